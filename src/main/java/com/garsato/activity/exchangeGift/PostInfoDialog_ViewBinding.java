@@ -1,0 +1,50 @@
+package com.garsato.activity.exchangeGift;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.activity.R;
+
+import unnamed.ViewFinder;
+
+/**
+ * Assigns all eight views of the dialog. The dialog sets its own close listener, so nothing is
+ * registered here.
+ */
+public class PostInfoDialog_ViewBinding implements Unbinder {
+    private PostInfoDialog target;
+
+    public PostInfoDialog_ViewBinding(PostInfoDialog target, View source) {
+        this.target = target;
+
+        target.mImgClose = ViewFinder.findRequiredViewAsType(source, R.id.iv_close, "field 'mImgClose'", ImageView.class);
+        target.mTxtName = ViewFinder.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
+        target.mTxtPhone = ViewFinder.findRequiredViewAsType(source, R.id.tv_phone, "field 'mTxtPhone'", TextView.class);
+        target.mTxtAddress = ViewFinder.findRequiredViewAsType(source, R.id.tv_address, "field 'mTxtAddress'", TextView.class);
+        target.mTxtQQ = ViewFinder.findRequiredViewAsType(source, R.id.tv_qq, "field 'mTxtQQ'", TextView.class);
+        target.mTxtStatus = ViewFinder.findRequiredViewAsType(source, R.id.tv_status, "field 'mTxtStatus'", TextView.class);
+        target.mTxtLogistics = ViewFinder.findRequiredViewAsType(source, R.id.tv_logistics, "field 'mTxtLogistics'", TextView.class);
+        target.mTxtOrder = ViewFinder.findRequiredViewAsType(source, R.id.tv_order, "field 'mTxtOrder'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        PostInfoDialog target = this.target;
+        // A second unbind throws because the first call cleared target.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // Clearing the fields drops the dialog's references to its views after unbind.
+        target.mImgClose = null;
+        target.mTxtName = null;
+        target.mTxtPhone = null;
+        target.mTxtAddress = null;
+        target.mTxtQQ = null;
+        target.mTxtStatus = null;
+        target.mTxtLogistics = null;
+        target.mTxtOrder = null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.garsato.activity.night;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageButton;
+
+import butterknife.Unbinder;
+
+import com.garsato.activity.R;
+
+import unnamed.ViewFinder;
+
+/**
+ * Fills the list and close button of GiftDialog. Both ids must exist in night_gift_dialog with
+ * these view types.
+ */
+public class GiftDialog_ViewBinding implements Unbinder {
+    private GiftDialog target;
+
+    public GiftDialog_ViewBinding(GiftDialog target, View source) {
+        this.target = target;
+        target.mRecyclerView = ViewFinder.findViewAsType(source, R.id.recycler_list, "field 'mRecyclerView'", RecyclerView.class);
+        target.mBtnClose = ViewFinder.findViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.garsato.activity.night;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.activity.R;
+
+import unnamed.ViewFinder;
+
+/**
+ * Looks up each dialog view in source by id with the expected type. The quoted label names the
+ * field for error text.
+ */
+public class TipDialog_ViewBinding implements Unbinder {
+    private TipDialog target;
+
+    public TipDialog_ViewBinding(TipDialog target, View source) {
+        this.target = target;
+        target.mLayoutBody = ViewFinder.findRequiredViewAsType(source, R.id.rl_body, "field 'mLayoutBody'", RelativeLayout.class);
+        target.mBtnClose = ViewFinder.findRequiredViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+        target.mLayoutTxt = ViewFinder.findRequiredViewAsType(source, R.id.rl_txt, "field 'mLayoutTxt'", RelativeLayout.class);
+        target.mTxtContent1 = ViewFinder.findRequiredViewAsType(source, R.id.tv_content1, "field 'mTxtContent1'", TextView.class);
+        target.mTxtContent2 = ViewFinder.findRequiredViewAsType(source, R.id.tv_content2, "field 'mTxtContent2'", TextView.class);
+        target.mLayoutUnlock = ViewFinder.findRequiredViewAsType(source, R.id.rl_unlock, "field 'mLayoutUnlock'", RelativeLayout.class);
+        target.mTxtSpendCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_spend_count, "field 'mTxtSpendCount'", TextView.class);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.garsato.activity.signIn;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.activity.R;
+
+import unnamed.ViewFinder;
+
+/**
+ * Binds the three views of one gift grid item onto its holder. Each lookup is by layout id, and
+ * the quoted text names the target field.
+ */
+public class GiftDetailPopupWindow$GiftDetailAdapter$GiftDetailViewHolder_ViewBinding implements Unbinder {
+  private GiftDetailPopupWindow.GiftDetailAdapter.GiftDetailViewHolder target;
+
+  public GiftDetailPopupWindow$GiftDetailAdapter$GiftDetailViewHolder_ViewBinding(GiftDetailPopupWindow.GiftDetailAdapter.GiftDetailViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.mImgGift = ViewFinder.findRequiredViewAsType(source,R.id.iv_gift_detail_item_gift, "field 'mImgGift'", ImageView.class);
+    target.mTxtSymbol = ViewFinder.findRequiredViewAsType(source,R.id.tv_gift_detail_item_symbol, "field 'mTxtSymbol'", TextView.class);
+    target.mTxtCount = ViewFinder.findRequiredViewAsType(source,R.id.tv_gift_detail_item_count, "field 'mTxtCount'", TextView.class);
+  }
+
+}

@@ -1,0 +1,24 @@
+package com.garsato.activity.socialList;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+
+import com.garsato.activity.R;
+
+import thirdparty.pulltorefresh.library.PullToRefreshListView;
+
+import unnamed.ViewFinder;
+
+public class TodayRankingFragment_ViewBinding implements Unbinder {
+  private TodayRankingFragment target;
+
+  public TodayRankingFragment_ViewBinding(TodayRankingFragment target, View source) {
+    this.target = target;
+
+    target.mPullToRefreshListView = ViewFinder.findRequiredViewAsType(source,R.id.online_user_list, "field 'mPullToRefreshListView'", PullToRefreshListView.class);
+    target.mPbLoad = ViewFinder.findRequiredViewAsType(source,R.id.online_user_pb_load, "field 'mPbLoad'", ProgressBar.class);
+  }
+
+}

@@ -1,0 +1,34 @@
+package com.garsato.activity.summerLove;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.activity.R;
+
+import unnamed.ViewFinder;
+
+/**
+ * Fills the holder's four views from one row view. Each id must exist in the row layout with the
+ * listed type.
+ */
+public class PayPropAdapter$PayPropViewHolder_ViewBinding implements Unbinder {
+
+    private PayPropAdapter.PayPropViewHolder target;
+
+    public PayPropAdapter$PayPropViewHolder_ViewBinding(PayPropAdapter.PayPropViewHolder holder, View view) {
+        this.target = holder;
+        // The string names the holder field that the lookup fills.
+        holder.mImgProp = ViewFinder.findView(view, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
+        holder.mTxtContent = ViewFinder.findView(view, R.id.tv_content, "field 'mTxtContent'",
+                TextView.class);
+        holder.mTxtPrice = ViewFinder.findView(view, R.id.tv_price, "field 'mTxtPrice'",
+                TextView.class);
+        holder.mRbChoose = ViewFinder.findView(view, R.id.rb_choose, "field 'mRbChoose'",
+                RadioButton.class);
+    }
+
+}

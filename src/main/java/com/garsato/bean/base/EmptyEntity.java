@@ -1,0 +1,4 @@
+package com.garsato.bean.base;
+
+public class EmptyEntity {
+}

@@ -1,0 +1,40 @@
+package com.garsato.bean.social;
+
+import unnamed.FieldSlot;
+
+public class UserMemeBean {
+
+    @FieldSlot(value = "1")
+    private int slot1;
+
+    @FieldSlot(value = "2")
+    private int slot2;
+
+    @FieldSlot(value = "3")
+    private int slot3;
+
+
+    public int getSlot1() {
+        return slot1;
+    }
+
+    public void setSlot1(int slot1) {
+        this.slot1 = slot1;
+    }
+
+    public int getSlot2() {
+        return slot2;
+    }
+
+    public void setSlot2(int slot2) {
+        this.slot2 = slot2;
+    }
+
+    public int getSlot3() {
+        return slot3;
+    }
+
+    public void setSlot3(int slot3) {
+        this.slot3 = slot3;
+    }
+}

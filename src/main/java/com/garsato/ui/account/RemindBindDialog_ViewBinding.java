@@ -1,0 +1,58 @@
+package com.garsato.ui.account;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import unnamed.ClickListener;
+import unnamed.ViewFinder;
+
+public class RemindBindDialog_ViewBinding implements Unbinder {
+  private RemindBindDialog target;
+
+  private View cancleView;
+
+  private View confirmView;
+
+  public RemindBindDialog_ViewBinding(RemindBindDialog target, View source) {
+    this.target = target;
+
+    View view;
+    view = ViewFinder.findRequiredView(source, R.id.tv_cancle, "field 'mTxtCancle' and method 'onClick'");
+    target.mTxtCancle = ViewFinder.castView(view, R.id.tv_cancle, "field 'mTxtCancle'", TextView.class);
+    cancleView = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = ViewFinder.findRequiredView(source, R.id.tv_confirm, "field 'mTxtConfirm' and method 'onClick'");
+    target.mTxtConfirm = ViewFinder.castView(view, R.id.tv_confirm, "field 'mTxtConfirm'", TextView.class);
+    confirmView = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    RemindBindDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTxtCancle = null;
+    target.mTxtConfirm = null;
+
+    cancleView.setOnClickListener(null);
+    cancleView = null;
+    confirmView.setOnClickListener(null);
+    confirmView = null;
+  }
+}

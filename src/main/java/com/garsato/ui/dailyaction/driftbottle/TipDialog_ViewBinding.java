@@ -1,0 +1,52 @@
+package com.garsato.ui.dailyaction.driftbottle;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import unnamed.ClickListener;
+import unnamed.ViewFinder;
+
+/**
+ * Binds the tip text and two buttons. Both buttons go to the dialog's onClick, which switches on
+ * view id.
+ */
+public class TipDialog_ViewBinding implements Unbinder {
+  private TipDialog target;
+
+  private View viewClose;
+
+  private View viewBuy;
+
+  public TipDialog_ViewBinding(final TipDialog target, View source) {
+    this.target = target;
+
+    View view;
+    // The tip text is display-only, with no listener.
+    target.mTxtTip = ViewFinder.findRequiredViewAsType(source, R.id.tv_tip, "field 'mTxtTip'", TextView.class);
+    // The close and buy buttons are each bound as a field and a click target.
+    view = ViewFinder.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
+    target.mBtnClose = ViewFinder.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+    viewClose = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = ViewFinder.findRequiredView(source, R.id.btn_buy, "field 'mBtnBuy' and method 'onClick'");
+    target.mBtnBuy = ViewFinder.castView(view, R.id.btn_buy, "field 'mBtnBuy'", Button.class);
+    viewBuy = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+  }
+}

@@ -1,0 +1,29 @@
+package com.garsato.ui.dailyaction.funanswer;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import unnamed.ViewFinder;
+
+/**
+ * Fills the four RankingsViewHolder fields from one item view. Every lookup is required, so the
+ * hall item layout must contain all four ids, including
+ * answer_match_rankings_activity_item_tv_token.
+ */
+public class FunAnswerHallActivity$RankingsViewHolder_ViewBinding implements Unbinder {
+    private FunAnswerHallActivity.RankingsViewHolder target;
+
+    public FunAnswerHallActivity$RankingsViewHolder_ViewBinding(FunAnswerHallActivity.RankingsViewHolder target, View source) {
+        this.target = target;
+
+        target.mTxtPeriods = ViewFinder.findRequiredViewAsType(source, R.id.answer_match_hall_item_tv_periods, "field 'mTxtPeriods'", TextView.class);
+        target.mTxtNickname = ViewFinder.findRequiredViewAsType(source, R.id.answer_match_hall_item_tv_nickname, "field 'mTxtNickname'", TextView.class);
+        target.mImgRanking = ViewFinder.findRequiredViewAsType(source, R.id.answer_match_hall_item_iv_ranking, "field 'mImgRanking'", ImageView.class);
+        target.mTxtToken = ViewFinder.findRequiredViewAsType(source, R.id.answer_match_rankings_activity_item_tv_token, "field 'mTxtToken'", TextView.class);
+    }
+}

@@ -1,0 +1,36 @@
+package com.garsato.ui.dailyaction.guess;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import unnamed.ViewFinder;
+
+/**
+ * Fills the five row fields of a RankingsViewHolder from its item view. Each view id must exist in
+ * the row layout and match the type it is cast to; the avatar must be a CircleImageView.
+ */
+public class GuessDialog$RankingsViewHolder_ViewBinding implements Unbinder {
+	private GuessDialog.RankingsViewHolder target;
+
+	public GuessDialog$RankingsViewHolder_ViewBinding(GuessDialog.RankingsViewHolder target, View source) {
+		this.target = target;
+		target.mImgRanking = ViewFinder.findRequiredViewAsType(source, R.id.iv_ranking, "field 'mImgRanking'", ImageView.class);
+		target.mTxtRanking = ViewFinder.findRequiredViewAsType(source, R.id.tv_ranking, "field 'mTxtRanking'", TextView.class);
+		target.mTxtNickname = ViewFinder.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTxtNickname'", TextView.class);
+		target.mImgAvatar = ViewFinder.findRequiredViewAsType(source, R.id.iv_avatar, "field 'mImgAvatar'", CircleImageView.class);
+		target.mTxtScore = ViewFinder.findRequiredViewAsType(source, R.id.tv_score, "field 'mTxtScore'", TextView.class);
+	}
+
+	/**
+	 * Does nothing; the holder keeps its view references after unbind.
+	 */
+	public void unbind() {
+	}
+}

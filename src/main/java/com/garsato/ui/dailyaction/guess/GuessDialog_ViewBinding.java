@@ -1,0 +1,58 @@
+package com.garsato.ui.dailyaction.guess;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import unnamed.ClickListener;
+import unnamed.ViewFinder;
+
+/**
+ * Binds GuessDialog's views and sends both the start and close clicks to GuessDialog.onClick. That
+ * method switches on the view id, so the ids wired here must match its cases.
+ */
+public class GuessDialog_ViewBinding implements Unbinder {
+	private GuessDialog target;
+	private View startView;
+	private View closeView;
+
+	public GuessDialog_ViewBinding(final GuessDialog target, View source) {
+		this.target = target;
+		View view;
+		// A single lookup serves both the mBtnStart field and the click listener.
+		view = ViewFinder.findRequiredView(source, R.id.btn_start, "field 'mBtnStart' and method 'onClick'");
+		target.mBtnStart = ViewFinder.castView(view, R.id.btn_start, "field 'mBtnStart'", Button.class);
+		this.startView = view;
+		view.setOnClickListener(new ClickListener() {
+			@Override
+			public void doClick(View v) {
+				target.onClick(v);
+			}
+		});
+		// These three views are fields only and get no listener.
+		target.mTxtMyCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_score, "field 'mTxtMyCount'", TextView.class);
+		target.mTxtMyRankings = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_rankings, "field 'mTxtMyRankings'", TextView.class);
+		target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.rv_rankings, "field 'mRecyclerView'", RecyclerView.class);
+		view = ViewFinder.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
+		target.mBtnClose = ViewFinder.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+		this.closeView = view;
+		view.setOnClickListener(new ClickListener() {
+			@Override
+			public void doClick(View v) {
+				target.onClick(v);
+			}
+		});
+	}
+
+	/**
+	 * Empty: the listeners and fields stay set after unbind.
+	 */
+	public void unbind() {
+	}
+}

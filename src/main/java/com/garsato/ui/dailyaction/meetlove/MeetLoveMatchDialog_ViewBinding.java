@@ -1,0 +1,64 @@
+package com.garsato.ui.dailyaction.meetlove;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import unnamed.ClickListener;
+import unnamed.ViewFinder;
+
+/**
+ * Binds the two avatar and nickname pairs, and three click-only buttons that all go to
+ * MeetLoveMatchDialog.onClick.
+ */
+public class MeetLoveMatchDialog_ViewBinding implements Unbinder {
+	private MeetLoveMatchDialog target;
+	private View closeView;
+	private View sendGiftView;
+	private View sendMessageView;
+
+	public MeetLoveMatchDialog_ViewBinding(final MeetLoveMatchDialog target, View source) {
+		this.target = target;
+		target.mMatchCivLeft = ViewFinder.findRequiredViewAsType(source, R.id.match_civ_left, "field 'mMatchCivLeft'", CircleImageView.class);
+		target.mMatchTvLeft = ViewFinder.findRequiredViewAsType(source, R.id.match_tv_left, "field 'mMatchTvLeft'", TextView.class);
+		target.mMatchCivRight = ViewFinder.findRequiredViewAsType(source, R.id.match_civ_right, "field 'mMatchCivRight'", CircleImageView.class);
+		target.mMatchTvRight = ViewFinder.findRequiredViewAsType(source, R.id.match_tv_right, "field 'mMatchTvRight'", TextView.class);
+		View view;
+		// These buttons have no fields; only this binding keeps their views.
+		view = ViewFinder.findRequiredView(source, R.id.ib_close, "method 'onClick'");
+		this.closeView = view;
+		view.setOnClickListener(new ClickListener() {
+			@Override
+			public void doClick(View v) {
+				target.onClick(v);
+			}
+		});
+		view = ViewFinder.findRequiredView(source, R.id.meet_love_to_send_gift, "method 'onClick'");
+		this.sendGiftView = view;
+		view.setOnClickListener(new ClickListener() {
+			@Override
+			public void doClick(View v) {
+				target.onClick(v);
+			}
+		});
+		view = ViewFinder.findRequiredView(source, R.id.meet_love_to_send_message, "method 'onClick'");
+		this.sendMessageView = view;
+		view.setOnClickListener(new ClickListener() {
+			@Override
+			public void doClick(View v) {
+				target.onClick(v);
+			}
+		});
+	}
+
+	/**
+	 * Empty: the listeners stay attached after unbind.
+	 */
+	public void unbind() {
+	}
+}

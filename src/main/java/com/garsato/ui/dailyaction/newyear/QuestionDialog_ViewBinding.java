@@ -1,0 +1,75 @@
+package com.garsato.ui.dailyaction.newyear;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import unnamed.ClickListener;
+import unnamed.ViewFinder;
+
+/**
+ * Binds QuestionDialog's views and sends clicks on all four answer views to the same
+ * target.onClick.
+ */
+public class QuestionDialog_ViewBinding implements Unbinder {
+  private QuestionDialog target;
+
+  private View answerAView;
+  private View answerBView;
+  private View answerCView;
+  private View answerDView;
+
+  public QuestionDialog_ViewBinding(QuestionDialog target, View source) {
+    this.target = target;
+
+    // The question layout and text are bound only as fields. They get no click listener.
+    target.mLayoutQuestion = ViewFinder.findRequiredViewAsType(source, R.id.rl_question, "field 'mLayoutQuestion'", RelativeLayout.class);
+    target.mTxtQuestion = ViewFinder.findRequiredViewAsType(source, R.id.tv_question, "field 'mTxtQuestion'", TextView.class);
+    View view;
+    // Each answer view is both a field and a click source. The view passed to onClick carries the
+    // id that picks the letter.
+    view = ViewFinder.findRequiredView(source, R.id.tv_answerA, "field 'mTxtAnswerA' and method 'onClick'");
+    target.mTxtAnswerA = ViewFinder.castView(view, R.id.tv_answerA, "field 'mTxtAnswerA'", TextView.class);
+    // The bound view is kept alongside the target field, so each answer's listener has a matching
+    // reference.
+    answerAView = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    view = ViewFinder.findRequiredView(source, R.id.tv_answerB, "field 'mTxtAnswerB' and method 'onClick'");
+    target.mTxtAnswerB = ViewFinder.castView(view, R.id.tv_answerB, "field 'mTxtAnswerB'", TextView.class);
+    answerBView = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    view = ViewFinder.findRequiredView(source, R.id.tv_answerC, "field 'mTxtAnswerC' and method 'onClick'");
+    target.mTxtAnswerC = ViewFinder.castView(view, R.id.tv_answerC, "field 'mTxtAnswerC'", TextView.class);
+    answerCView = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    view = ViewFinder.findRequiredView(source, R.id.tv_answerD, "field 'mTxtAnswerD' and method 'onClick'");
+    target.mTxtAnswerD = ViewFinder.castView(view, R.id.tv_answerD, "field 'mTxtAnswerD'", TextView.class);
+    answerDView = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+  }
+
+}

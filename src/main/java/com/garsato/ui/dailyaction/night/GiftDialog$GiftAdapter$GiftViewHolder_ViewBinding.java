@@ -1,0 +1,39 @@
+package com.garsato.ui.dailyaction.night;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import unnamed.ViewFinder;
+
+/**
+ * Binds the three gift row views by id. unbind may run only once.
+ */
+public class GiftDialog$GiftAdapter$GiftViewHolder_ViewBinding implements Unbinder {
+  private GiftDialog.GiftAdapter.GiftViewHolder b;
+
+  public GiftDialog$GiftAdapter$GiftViewHolder_ViewBinding(GiftDialog.GiftAdapter.GiftViewHolder target, View source) {
+    this.b = target;
+
+    target.mImgGift = ViewFinder.find(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
+    target.mTxtCountPrice = ViewFinder.find(source, R.id.tv_gift_count_price, "field 'mTxtCountPrice'", TextView.class);
+    target.mTxtChip = ViewFinder.find(source, R.id.tv_chip, "field 'mTxtChip'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    GiftDialog.GiftAdapter.GiftViewHolder target = this.b;
+    // b is cleared before the fields, so a second unbind throws instead of nulling the fields
+    // again.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.b = null;
+
+    target.mImgGift = null;
+    target.mTxtCountPrice = null;
+    target.mTxtChip = null;
+  }
+}

@@ -1,0 +1,33 @@
+package com.garsato.ui.dailyaction.night;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import unnamed.ViewFinder;
+
+/**
+ * Binds the seven tip-dialog views by id. No click listeners are set here because TipDialog
+ * attaches the close listener itself in initContent.
+ */
+public class TipDialog_ViewBinding implements Unbinder {
+    private TipDialog target;
+
+    public TipDialog_ViewBinding(TipDialog target, View source) {
+        this.target = target;
+
+        target.mLayoutBody = ViewFinder.findViewAsType(source, R.id.rl_body, "field 'mLayoutBody'", RelativeLayout.class);
+        target.mBtnClose = ViewFinder.findViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+        target.mLayoutTxt = ViewFinder.findViewAsType(source, R.id.rl_txt, "field 'mLayoutTxt'", RelativeLayout.class);
+        target.mTxtContent1 = ViewFinder.findViewAsType(source, R.id.tv_content1, "field 'mTxtContent1'", TextView.class);
+        target.mTxtContent2 = ViewFinder.findViewAsType(source, R.id.tv_content2, "field 'mTxtContent2'", TextView.class);
+        target.mLayoutUnlock = ViewFinder.findViewAsType(source, R.id.rl_unlock, "field 'mLayoutUnlock'", RelativeLayout.class);
+        target.mTxtSpendCount = ViewFinder.findViewAsType(source, R.id.tv_spend_count, "field 'mTxtSpendCount'", TextView.class);
+    }
+
+}

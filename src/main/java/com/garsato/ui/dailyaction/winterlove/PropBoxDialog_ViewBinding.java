@@ -1,0 +1,67 @@
+package com.garsato.ui.dailyaction.winterlove;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import unnamed.ClickListener;
+import unnamed.ViewFinder;
+
+/**
+ * Binds PropBoxDialog's views and its close click; unbind() undoes both and can run only once.
+ */
+public class PropBoxDialog_ViewBinding implements Unbinder {
+  private PropBoxDialog target;
+
+  private View viewClose;
+
+  public PropBoxDialog_ViewBinding(PropBoxDialog target, View source) {
+    this.target = target;
+
+    View view;
+    target.mLayoutMain = ViewFinder.findRequiredViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
+    target.mViewLine = ViewFinder.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
+    target.mImgProp = ViewFinder.findRequiredViewAsType(source, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
+    target.mTxtName = ViewFinder.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
+    target.mTxtIntro = ViewFinder.findRequiredViewAsType(source, R.id.tv_intro, "field 'mTxtIntro'", TextView.class);
+    target.mTxtEmpty = ViewFinder.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
+    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    // The close button is only a click source, not a field, so it is kept here for unbind to
+    // detach.
+    view = ViewFinder.findRequiredView(source, R.id.ib_close, "method 'onClick'");
+    viewClose = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.onClick(clicked);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    PropBoxDialog target = this.target;
+    // target is nulled right after this check, so a second unbind always fails here.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLayoutMain = null;
+    target.mViewLine = null;
+    target.mImgProp = null;
+    target.mTxtName = null;
+    target.mTxtIntro = null;
+    target.mTxtEmpty = null;
+    target.mRecyclerView = null;
+
+    // Clearing the listener drops the anonymous listener holding target, so the button no longer
+    // keeps the dialog reachable.
+    viewClose.setOnClickListener(null);
+    viewClose = null;
+  }
+}

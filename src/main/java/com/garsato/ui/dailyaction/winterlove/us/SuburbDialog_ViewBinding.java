@@ -1,0 +1,99 @@
+package com.garsato.ui.dailyaction.winterlove.us;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import unnamed.ClickListener;
+import unnamed.ViewFinder;
+
+/**
+ * Binds SuburbDialog's three action image buttons, their energy texts and the close button. Every
+ * clickable view forwards to SuburbDialog.onClick.
+ */
+public class SuburbDialog_ViewBinding implements Unbinder {
+  private SuburbDialog target;
+
+  private View viewAction1;
+
+  private View viewAction2;
+
+  private View viewAction3;
+
+  private View viewClose;
+
+  public SuburbDialog_ViewBinding(final SuburbDialog target, View source) {
+    this.target = target;
+
+    View view;
+    // A single lookup serves both the field and the click listener, so the same view is cast into
+    // the field and kept for unbind.
+    view = ViewFinder.findRequiredView(source, R.id.ib_action1, "field 'mBtnAction1' and method 'onClick'");
+    target.mBtnAction1 = ViewFinder.castView(view, R.id.ib_action1, "field 'mBtnAction1'", ImageButton.class);
+    viewAction1 = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    target.mTxtAction1Enenrgy = ViewFinder.findRequiredViewAsType(source, R.id.tv_action1_enenrgy, "field 'mTxtAction1Enenrgy'", TextView.class);
+    view = ViewFinder.findRequiredView(source, R.id.ib_action2, "field 'mBtnAction2' and method 'onClick'");
+    target.mBtnAction2 = ViewFinder.castView(view, R.id.ib_action2, "field 'mBtnAction2'", ImageButton.class);
+    viewAction2 = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    target.mTxtAction2Enenrgy = ViewFinder.findRequiredViewAsType(source, R.id.tv_action2_enenrgy, "field 'mTxtAction2Enenrgy'", TextView.class);
+    view = ViewFinder.findRequiredView(source, R.id.ib_action3, "field 'mBtnAction3' and method 'onClick'");
+    target.mBtnAction3 = ViewFinder.castView(view, R.id.ib_action3, "field 'mBtnAction3'", ImageButton.class);
+    viewAction3 = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    target.mTxtAction3Enenrgy = ViewFinder.findRequiredViewAsType(source, R.id.tv_action3_enenrgy, "field 'mTxtAction3Enenrgy'", TextView.class);
+    view = ViewFinder.findRequiredView(source, R.id.ib_close, "method 'onClick'");
+    viewClose = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    SuburbDialog target = this.target;
+    // The field is nulled before anything else, so a second unbind throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mBtnAction1 = null;
+    target.mTxtAction1Enenrgy = null;
+    target.mBtnAction2 = null;
+    target.mTxtAction2Enenrgy = null;
+    target.mBtnAction3 = null;
+    target.mTxtAction3Enenrgy = null;
+
+    // Clearing the listeners lets the views drop their reference to the dialog.
+    viewAction1.setOnClickListener(null);
+    viewAction1 = null;
+    viewAction2.setOnClickListener(null);
+    viewAction2 = null;
+    viewAction3.setOnClickListener(null);
+    viewAction3 = null;
+    viewClose.setOnClickListener(null);
+    viewClose = null;
+  }
+}

@@ -1,0 +1,39 @@
+package com.garsato.ui.signin;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import unnamed.ViewFinder;
+
+/**
+ * Assigns the image, symbol and count views of a detail item by id, and unbind clears them again.
+ */
+public class GiftDetailPopupWindow$GiftDetailAdapter$GiftDetailViewHolder_ViewBinding implements Unbinder {
+    private GiftDetailPopupWindow.GiftDetailAdapter.GiftDetailViewHolder target;
+
+    public GiftDetailPopupWindow$GiftDetailAdapter$GiftDetailViewHolder_ViewBinding(GiftDetailPopupWindow.GiftDetailAdapter.GiftDetailViewHolder target, View source) {
+        this.target = target;
+
+        target.mImgGift = ViewFinder.findRequiredViewAsType(source, R.id.iv_gift_detail_item_gift, "field 'mImgGift'", ImageView.class);
+        target.mTxtSymbol = ViewFinder.findRequiredViewAsType(source, R.id.tv_gift_detail_item_symbol, "field 'mTxtSymbol'", TextView.class);
+        target.mTxtCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_gift_detail_item_count, "field 'mTxtCount'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        GiftDetailPopupWindow.GiftDetailAdapter.GiftDetailViewHolder target = this.target;
+        // target is cleared before the fields, so a repeated unbind throws IllegalStateException.
+        // The local reference keeps this call's cleanup working.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mImgGift = null;
+        target.mTxtSymbol = null;
+        target.mTxtCount = null;
+    }
+}

@@ -1,0 +1,55 @@
+package com.garsato.ui.social;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import unnamed.BindingClickListener;
+import unnamed.ViewBindingUtils;
+
+/**
+ * Wires ReportActivity's view fields and its back-button click to the views in the given layout.
+ */
+public class ReportActivity_ViewBinding implements Unbinder {
+    private ReportActivity target;
+
+    private View backButtonView;
+
+    public ReportActivity_ViewBinding(ReportActivity target, View source) {
+        this.target = target;
+
+        View ibBackView = ViewBindingUtils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+        target.mBtnBack = ViewBindingUtils.castView(ibBackView, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+        backButtonView = ibBackView;
+        backButtonView.setOnClickListener(new BindingClickListener() {
+
+            @Override
+            public void doClick(View view) {
+                // Forwards back-button clicks to the activity's @OnClick handler.
+                target.onClick(view);
+            }
+
+        });
+
+        target.mTxtTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
+        target.mWebView = ViewBindingUtils.findRequiredViewAsType(source, R.id.web_view, "field 'mWebView'", WebView.class);
+        target.mProgressBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    }
+
+    /**
+     * Drops the target and the back button's listener so the button no longer calls into the
+     * activity. The view fields already set on the target are left as they are.
+     */
+    @Override
+    public void unbind() {
+        target = null;
+        backButtonView.setOnClickListener(null);
+        backButtonView = null;
+    }
+}

@@ -1,0 +1,29 @@
+package com.garsato.ui.social.userlist;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+import com.garsato.widget.LoadingView;
+
+import thirdparty.pulltorefresh.library.PullToRefreshListView;
+
+import unnamed.ViewFinder;
+
+/**
+ * Fills the fragment's three bound fields from fragment_social_user_list. Each id must match both
+ * the layout and the field's annotation.
+ */
+public class FollowUsersFragment_ViewBinding implements Unbinder {
+  private FollowUsersFragment target;
+
+  public FollowUsersFragment_ViewBinding(FollowUsersFragment target, View source) {
+    this.target = target;
+
+    target.mPullToRefreshListView = ViewFinder.findRequiredViewAsType(source, R.id.online_user_list, "field 'mPullToRefreshListView'", PullToRefreshListView.class);
+    target.mTxtEmpty = ViewFinder.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
+    target.mLoadingView = ViewFinder.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+  }
+}

@@ -1,0 +1,42 @@
+package com.garsato.ui.social.userlist;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+import com.garsato.widget.LoadingView;
+
+import thirdparty.pulltorefresh.library.PullToRefreshListView;
+
+import unnamed.ViewFinder;
+
+public class TodayRankingFragment_ViewBinding implements Unbinder {
+    private TodayRankingFragment target;
+
+    public TodayRankingFragment_ViewBinding(TodayRankingFragment target, View source) {
+        this.target = target;
+
+        target.mPullToRefreshListView = ViewFinder
+                .findRequiredViewAsType(source,R.id.online_user_list,
+                        "field 'mPullToRefreshListView'", PullToRefreshListView.class);
+        target.mTxtEmpty = ViewFinder
+                .findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
+        target.mLoadingView = ViewFinder
+                .findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+    }
+
+    @Override
+    public void unbind() {
+        TodayRankingFragment target = this.target;
+        // Unbinding twice throws, because the target is cleared on the first call.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // Nulls the view fields so the fragment holds no views after unbinding.
+        target.mPullToRefreshListView = null;
+        target.mTxtEmpty = null;
+        target.mLoadingView = null;
+    }
+}

@@ -1,0 +1,29 @@
+package com.garsato.widget.gift;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import unnamed.ViewFinder;
+
+public class CustomGiftView_ViewBinding implements Unbinder {
+    private CustomGiftView target;
+
+    public CustomGiftView_ViewBinding(CustomGiftView target, View source) {
+        this.target = target;
+
+        target.mViewPager = ViewFinder.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+        target.mTabLayout = ViewFinder.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
+        target.mLayoutGiftList = ViewFinder.findRequiredViewAsType(source, R.id.ll_gift_list, "field 'mLayoutGiftList'", LinearLayout.class);
+        target.mVsGiftSelect = ViewFinder.findRequiredViewAsType(source, R.id.vs_gift_select, "field 'mVsGiftSelect'", ViewStub.class);
+        target.mVsGiftViewHeader = ViewFinder.findRequiredViewAsType(source, R.id.custom_gift_view_vs_header, "field 'mVsGiftViewHeader'", ViewStub.class);
+        target.mLayoutRoot = ViewFinder.findRequiredViewAsType(source, R.id.custom_gift_view_ll_root, "field 'mLayoutRoot'", LinearLayout.class);
+    }
+
+}

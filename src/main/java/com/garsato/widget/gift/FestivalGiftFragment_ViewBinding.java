@@ -1,0 +1,23 @@
+package com.garsato.widget.gift;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+
+import com.garsato.R;
+
+import unnamed.ViewFinder;
+
+public class FestivalGiftFragment_ViewBinding implements Unbinder {
+    private FestivalGiftFragment target;
+
+    public FestivalGiftFragment_ViewBinding(FestivalGiftFragment target, View source) {
+        this.target = target;
+
+        target.mBtnGo = ViewFinder.findRequiredViewAsType(source, R.id.btn_go, "field 'mBtnGo'", Button.class);
+        target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.garsato.widget.gift;
+
+import android.view.View;
+import android.widget.GridView;
+
+import butterknife.Unbinder;
+
+import com.garsato.activity.R;
+
+import unnamed.ViewFinder;
+
+public class GiftFragment_ViewBinding
+        implements Unbinder {
+    private GiftFragment target;
+
+    public GiftFragment_ViewBinding(GiftFragment target, View source) {
+        this.target = target;
+        target.mGridView = ViewFinder.find(source, R.id.gv_gift, "field 'mGridView'", GridView.class);
+    }
+
+    /**
+     * A second call throws IllegalStateException because target is already null. The first call
+     * leaves mGridView null.
+     */
+    public void unbind() {
+        GiftFragment fragment = target;
+        if (fragment == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target = null;
+        fragment.mGridView = null;
+    }
+}

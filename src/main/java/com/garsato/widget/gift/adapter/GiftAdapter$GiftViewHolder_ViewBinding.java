@@ -1,0 +1,40 @@
+package com.garsato.widget.gift.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.garsato.activity.R;
+
+import unnamed.ViewFinder;
+
+/**
+ * Assigns the holder's four view fields from the source view by id. Unbind clears them again.
+ */
+public class GiftAdapter$GiftViewHolder_ViewBinding implements Unbinder {
+  private GiftAdapter.GiftViewHolder target;
+
+  public GiftAdapter$GiftViewHolder_ViewBinding(GiftAdapter.GiftViewHolder target, View source) {
+    this.target = target;
+
+    target.mImgGift = ViewFinder.findView(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
+    target.mTxtCountPrice = ViewFinder.findView(source, R.id.tv_gift_count_price, "field 'mTxtCountPrice'", TextView.class);
+    target.mTxtGlamour = ViewFinder.findView(source, R.id.tv_glamour, "field 'mTxtGlamour'", TextView.class);
+    target.mImgTitle = ViewFinder.findView(source, R.id.iv_title, "field 'mImgTitle'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    GiftAdapter.GiftViewHolder target = this.target;
+    // Unbinding works once: the target is cleared before the fields, so a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mImgGift = null;
+    target.mTxtCountPrice = null;
+    target.mTxtGlamour = null;
+    target.mImgTitle = null;
+  }
+}
