@@ -5,8 +5,11 @@ import android.util.Log;
 
 import com.garsato.GarsatoApplication;
 import com.garsato.R;
-import com.garsato.bean.base.BaseEntity;
-import com.garsato.bean.base.ResultEntity;
+import com.garsato.bean.BaseEntity;
+import com.garsato.bean.ResultEntity;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 被观察对象要抛出的对象继承自 BaseEntity
@@ -51,7 +54,7 @@ public abstract class BaseEntityObserver<T> implements Observer<BaseEntity<T>>{
                     // Code 2 shows no toast and calls no failure callback; its only action is the
                     // LoginExpiredEvent call.
                     case 2://登录过期
-                        org.greenrobot.eventbus.EventBus.getDefault().d(new LoginExpiredEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new LoginExpiredEvent());
                         break;
                     // Every other failure code, including 0 and negative values, reaches
                     // onFailWithCode unchanged.

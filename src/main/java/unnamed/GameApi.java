@@ -1,8 +1,13 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
 import com.garsato.bean.account.BindInfoBean;
 import com.garsato.bean.account.VerifyOriginalMoblieBean;
-import com.garsato.bean.base.BaseEntity;
+import com.garsato.bean.BaseEntity;
 import com.garsato.bean.base.EmptyEntity;
 import com.garsato.bean.dailyaction.balloon.BalloonPageBean;
 import com.garsato.bean.dailyaction.balloon.BalloonRankingsBean;
@@ -102,45 +107,45 @@ public interface GameApi {
     Observable<BaseEntity<UsersIntimacyBean>> fetchUsersIntimacy(@Body RequestBody request);
 
     /**
-     * This has the same path and response type as fetchSocialGift; only the body tells the two
+     * This has the same path and response type as sendGift; only the body tells the two
      * apart.
      */
     @POST("maid_app_game/")
-    Observable<BaseEntity<SocialGiftBean>> fetchSocialGifts(@Body RequestBody request);
+    Observable<BaseEntity<SocialGiftBean>> getGiftList(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<SocialOpProfileBean>> fetchSocialOpProfile(@Body RequestBody request);
+    Observable<BaseEntity<SocialOpProfileBean>> getOpProfile(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<OpReceivedGiftBean>> fetchOpReceivedGifts(@Body RequestBody request);
+    Observable<BaseEntity<OpReceivedGiftBean>> getReceivedGifts(@Body RequestBody request);
 
     /**
-     * The response is UserRankingBean, not the SocialRankingBean returned by fetchSocialRanking.
+     * The response is UserRankingBean, not the SocialRankingBean returned by getTodayRanking.
      * The type argument decides what the response body is parsed into.
      */
     @POST("maid_app_game/")
-    Observable<BaseEntity<UserRankingBean>> fetchUserRanking(@Body RequestBody request);
+    Observable<BaseEntity<UserRankingBean>> getOpRanking(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<NightInfoBean>> fetchNightInfo(@Body RequestBody request);
+    Observable<BaseEntity<NightInfoBean>> getNightInfo(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<ReceivedPackageBean>> fetchReceivedPackage(@Body RequestBody request);
+    Observable<BaseEntity<ReceivedPackageBean>> receiveNightPackage(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<NightInteractBean>> fetchNightInteract(@Body RequestBody request);
+    Observable<BaseEntity<NightInteractBean>> useGift(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<NightPurchaseGiftBean>> fetchNightPurchaseGift(@Body RequestBody request);
+    Observable<BaseEntity<NightPurchaseGiftBean>> buyNightGift(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<AlbumInfoBean>> fetchAlbumInfo(@Body RequestBody request);
+    Observable<BaseEntity<AlbumInfoBean>> getAlbumInfo(@Body RequestBody request);
 
     @POST("maid_app_game/")
     Observable<BaseEntity<ExchangePhotoBean>> exchangePhoto(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<UserMemeBean>> fetchUserMeme(@Body RequestBody request);
+    Observable<BaseEntity<UserMemeBean>> getUserMemePage(@Body RequestBody request);
 
     @POST("maid_app_game/")
     Observable<BaseEntity<BalloonPageBean>> fetchBalloonPage(@Body RequestBody request);
@@ -149,31 +154,31 @@ public interface GameApi {
     Observable<BaseEntity<BalloonRankingsBean>> fetchBalloonRankings(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<FunAnswerPageBean>> fetchFunAnswerPage(@Body RequestBody request);
+    Observable<BaseEntity<FunAnswerPageBean>> getFunQuizMainPage(@Body RequestBody request);
 
     @POST("maid_app_game/")
     Observable<BaseEntity<PlayFunAnswerBean>> playFunAnswer(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<FunAnswerRankingsBean>> fetchFunAnswerRankings(@Body RequestBody request);
+    Observable<BaseEntity<FunAnswerRankingsBean>> getFunQuizBoard(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<FunAnswerHallBean>> fetchFunAnswerHall(@Body RequestBody request);
+    Observable<BaseEntity<FunAnswerHallBean>> getFunQuizHallOfFame(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<GuessPageBean>> fetchGuessPage(@Body RequestBody request);
+    Observable<BaseEntity<GuessPageBean>> getGuessMainPage(@Body RequestBody request);
 
     @POST("maid_app_game/")
     Observable<BaseEntity<PlayGuessBean>> playGuess(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<VoiceBottlePageBean>> fetchVoiceBottlePage(@Body RequestBody request);
+    Observable<BaseEntity<VoiceBottlePageBean>> getBottlePage(@Body RequestBody request);
 
     @POST("maid_app_game/")
     Observable<BaseEntity<GetVoiceBottleBean>> getVoiceBottle(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<PaperBottlePageBean>> fetchPaperBottlePage(@Body RequestBody request);
+    Observable<BaseEntity<PaperBottlePageBean>> getPaperBottlePage(@Body RequestBody request);
 
     @POST("maid_app_game/")
     Observable<BaseEntity<GetPaperBottleBean>> getPaperBottle(@Body RequestBody request);
@@ -200,31 +205,31 @@ public interface GameApi {
     Observable<BaseEntity<LecoinBean>> fetchLecoin(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<MatchDataBean>> fetchMatchData(@Body RequestBody request);
+    Observable<BaseEntity<MatchDataBean>> getMatchData(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<MatchBean>> fetchMatch(@Body RequestBody request);
+    Observable<BaseEntity<MatchBean>> match(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<MatchRankBean>> fetchMatchRank(@Body RequestBody request);
+    Observable<BaseEntity<MatchRankBean>> getMatchRank(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<BreakEggBean>> breakEgg(@Body RequestBody request);
+    Observable<BaseEntity<BreakEggBean>> requestBreakEgg(@Body RequestBody request);
 
     @POST("maid_app_game/")
     Observable<BaseEntity<EggParkPageBean>> fetchEggParkPage(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<RewardRecordBean>> fetchRewardRecord(@Body RequestBody request);
+    Observable<BaseEntity<RewardRecordBean>> requestRewardRecord(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<WinterStoryBean>> fetchWinterStory(@Body RequestBody request);
+    Observable<BaseEntity<WinterStoryBean>> getWinterStory(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<UserBean>> fetchWinterUser(@Body RequestBody request);
+    Observable<BaseEntity<UserBean>> getMainPage(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<CollegePageBean>> fetchCollegePage(@Body RequestBody request);
+    Observable<BaseEntity<CollegePageBean>> getLessonMainPage(@Body RequestBody request);
 
     /**
      * This has the same path and response type as enterActionAlt; only the body tells the two
@@ -234,7 +239,7 @@ public interface GameApi {
     Observable<BaseEntity<EnterActionBean>> enterAction(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<ExplorePageBean>> fetchExplorePage(@Body RequestBody request);
+    Observable<BaseEntity<ExplorePageBean>> getAdventureMainPage(@Body RequestBody request);
 
     @POST("maid_app_game/")
     Observable<BaseEntity<ExploreStageBean>> fetchExploreStage(@Body RequestBody request);
@@ -250,37 +255,40 @@ public interface GameApi {
     Observable<BaseEntity<ExploreResultBean>> fetchExploreResult(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<UserPropsBean>> fetchUserProps(@Body RequestBody request);
+    Observable<BaseEntity<UserPropsBean>> getUserItems(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<MarketPageBean>> fetchMarketPage(@Body RequestBody request);
+    Observable<BaseEntity<MarketPageBean>> getMarketMainPage(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<MarketSendBean>> sendMarketItem(@Body RequestBody request);
+    Observable<BaseEntity<MarketSendBean>> useMarketItem(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<DatePageBean>> fetchDatePage(@Body RequestBody request);
+    Observable<BaseEntity<DatePageBean>> getDateMainPage(@Body RequestBody request);
 
     @POST("maid_app_game/")
     Observable<BaseEntity<EnterDateBean>> enterDate(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<DateResultBean>> fetchDateResult(@Body RequestBody request);
+    Observable<BaseEntity<DateResultBean>> answerDate(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<PowerRankingsBean>> fetchPowerRankings(@Body RequestBody request);
+    Observable<BaseEntity<PowerRankingsBean>> getWinterLoveBoard(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<SpringMonsterPageBean>> fetchSpringMonsterPage(@Body RequestBody request);
+    Observable<BaseEntity<SpringMonsterPageBean>> getNianMainPage(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<StartGameBean>> startGame(@Body RequestBody request);
+    Observable<BaseEntity<StartGameBean>> startNianGame(@Body RequestBody request);
 
     @POST("maid_app_game/")
     Observable<BaseEntity<MonsterRankingsBean>> fetchMonsterRankings(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<JokesStatusBean>> fetchJokesStatus(@Body RequestBody request);
+    Observable<BaseEntity<com.garsato.bean.dailyaction.springfestival.NianGameResultBean>> endNianGame(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<JokesStatusBean>> getUserStatus(@Body RequestBody request);
 
     @POST("maid_app_game/")
     Observable<BaseEntity<ReadJokesBean>> readJokes(@Body RequestBody request);
@@ -298,48 +306,48 @@ public interface GameApi {
     Observable<BaseEntity<CheckUserBannedBean>> checkUserBanned(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<GreetingBean>> fetchGreeting(@Body RequestBody request);
+    Observable<BaseEntity<GreetingBean>> getGreeting(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<BannedInfoBean>> fetchBannedInfo(@Body RequestBody request);
+    Observable<BaseEntity<BannedInfoBean>> getBannedInfo(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<SocialSysMsgBean>> fetchSocialSysMsg(@Body RequestBody request);
+    Observable<BaseEntity<SocialSysMsgBean>> fetchSysMsg(@Body RequestBody request);
 
     @POST("maid_app_game/")
     Observable<BaseEntity<ChatModeBean>> fetchChatMode(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<OtherChatModeBean>> fetchOtherChatMode(@Body RequestBody request);
+    Observable<BaseEntity<OtherChatModeBean>> getOtherChatMode(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<SignGiftBean>> fetchSignGift(@Body RequestBody request);
+    Observable<BaseEntity<SignGiftBean>> receiveSignGift(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<SignInfoBean>> fetchSignInfo(@Body RequestBody request);
+    Observable<BaseEntity<SignInfoBean>> getSignInfo(@Body RequestBody request);
 
     @POST("maid_app_game/")
     Observable<BaseEntity<SignInBean>> signIn(@Body RequestBody request);
 
     /**
-     * This has the same path and response type as fetchSocialGifts; the body decides which result
+     * This has the same path and response type as getGiftList; the body decides which result
      * comes back.
      */
     @POST("maid_app_game/")
-    Observable<BaseEntity<SocialGiftBean>> fetchSocialGift(@Body RequestBody request);
+    Observable<BaseEntity<SocialGiftBean>> sendGift(@Body RequestBody request);
 
     /**
      * This returns UserIntimacyBean, whereas fetchUsersIntimacy returns UsersIntimacyBean. The
      * names differ by one letter, so choose by response type.
      */
     @POST("maid_app_game/")
-    Observable<BaseEntity<UserIntimacyBean>> fetchUserIntimacy(@Body RequestBody request);
+    Observable<BaseEntity<UserIntimacyBean>> getIntimacy(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<ActivityListBean>> fetchActivityList(@Body RequestBody request);
+    Observable<BaseEntity<ActivityListBean>> getActivityList(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<VipInfoBean>> fetchVipInfo(@Body RequestBody request);
+    Observable<BaseEntity<VipInfoBean>> getVipInfo(@Body RequestBody request);
 
     /**
      * These login calls share the endpoint and the result-code handling of every other call. A
@@ -373,20 +381,89 @@ public interface GameApi {
     Observable<BaseEntity<BindInfoBean>> fetchBindInfo(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<SocialOtherMsgBean>> fetchSocialOtherMsg(@Body RequestBody request);
+    Observable<BaseEntity<SocialOtherMsgBean>> getSocialOtherMsg(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<SocialMsgBean>> fetchSocialMsg(@Body RequestBody request);
+    Observable<BaseEntity<SocialMsgBean>> getChatMessages(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<SocialProfileBean>> fetchSocialProfile(@Body RequestBody request);
+    Observable<BaseEntity<SocialProfileBean>> getSocialUserInfo(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<OnlineUserBean>> fetchOnlineUsers(@Body RequestBody request);
+    Observable<BaseEntity<OnlineUserBean>> getOnlineUsers(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<SocialRankingBean>> fetchSocialRanking(@Body RequestBody request);
+    Observable<BaseEntity<SocialRankingBean>> getTodayRanking(@Body RequestBody request);
 
     @POST("maid_app_game/")
-    Observable<BaseEntity<FollowedUsersBean>> fetchFollowedUsers(@Body RequestBody request);
+    Observable<BaseEntity<FollowedUsersBean>> getFollowedUsers(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> auditPhoto(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> call(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> callMethod(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> deleteSocialChat(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> getMarketItem(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> receiveNianPackage(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> reportBottle(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> request(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> requestEmptyEntity(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> resetWinterLoveUser(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> sendFeedback(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> sendSpringBottle(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> sendVoice(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> submit(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> switchChatMode(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> unfollowUser(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> updateFollow(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<EmptyEntity>> useEnergyProp(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<BannedInfoBean>> getBanInfo(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<SocialGiftBean>> getGifts(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<SocialGiftBean>> purchaseGift(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<UserRankingBean>> getRanking(@Body RequestBody request);
+
+    @POST("maid_app_game/")
+    Observable<BaseEntity<PaperBottlePageBean>> getSpringBottleMainPage(@Body RequestBody request);
 }

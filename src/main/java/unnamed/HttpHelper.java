@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.garsato.util.CommonUtils;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +19,17 @@ import java.net.URLConnection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * Singleton around one shared client. Every callback is delivered on the main thread through
  * handler, and a null callback is allowed.
@@ -27,7 +40,7 @@ public class HttpHelper {
 
     private Context context;
 
-    private bbe httpClient;
+    private OkHttpClient httpClient;
     private Handler handler;
 
 
@@ -45,95 +58,95 @@ public class HttpHelper {
     private HttpHelper(Context context) {
         this.context = context.getApplicationContext();
 
-        this.httpClient = new bbe();
+        this.httpClient = new OkHttpClient();
 
-        bbe.a builder = this.httpClient.z();
-        builder.a(10, TimeUnit.SECONDS);
-        builder.c(10, TimeUnit.SECONDS);
-        builder.b(10, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = this.httpClient.newBuilder();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
 
         // get a handler that can be used to post to the main thread
         handler = new Handler(Looper.getMainLooper());
     }
 
     private void get(String url, StringCallback callback) {
-        bbh request = new bbh.a()
-                .a(url)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
         enqueue(callback, request);
     }
 
 
     private void getForStatus(String url, ResultCallback callback) {
-        bbh request = new bbh.a()
-                .a(url)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
         enqueueStatus(callback, request);
     }
 
     private void getForCode(String url, CodeCallback callback) {
-        bbh request = new bbh.a()
-                .a(url)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
         enqueueCode(callback, request);
     }
 
     private void postForm(String url, Map<String, String> paramsMap, StringCallback callback) {
 
-        bax.a builder = new bax.a();
+        FormBody.Builder builder = new FormBody.Builder();
 
         for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.add(entry.getKey(), entry.getValue());
         }
 
-        bax formBody = builder.a();
+        FormBody formBody = builder.build();
 
-        bbh request = new bbh.a()
-                .a(url)
-                .a(formBody)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBody)
+                .build();
 
         enqueue(callback, request);
     }
 
     private void postJson(String url, String jsonStr, StringCallback callback) {
-        bbc JSON = bbc.a("application/json; charset=utf-8");
-        bbi requestBody = bbi.a(JSON, jsonStr);
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody requestBody = RequestBody.create(JSON, jsonStr);
 
-        bbh request = new bbh.a()
-                .a(url)
-                .a(requestBody)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
 
         enqueue(callback, request);
     }
 
     private void upload(String url, File file, String fileKey, Map<String, String> paramsMap, StringCallback callback) {
-        bbh request = buildMultipartRequest(url, file, fileKey, paramsMap);
+        Request request = buildMultipartRequest(url, file, fileKey, paramsMap);
         enqueue(callback, request);
     }
 
     private void head(String url, HeadCallback callback) {
-        bbh request = new bbh.a()
-                .a(url)
-                .a()
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .head()
+                .build();
 
         enqueueHead(callback, request);
     }
 
-    private void enqueueHead(final HeadCallback callback, final bbh request) {
-        httpClient.a(request).a(new bam() {
+    private void enqueueHead(final HeadCallback callback, final Request request) {
+        httpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(bal call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DebugLog.log("head fail: " + e.toString() + ", " + request.a().toString());
+                        CommonUtils.log("head fail: " + e.toString() + ", " + request.url().toString());
 
                         if (callback != null) {
                             callback.onFailure();
@@ -143,13 +156,13 @@ public class HttpHelper {
             }
 
             @Override
-            public void onResponse(bal call, final bbj response) {
+            public void onResponse(Call call, final Response response) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            int code = response.c();
-                            DebugLog.log("head http: " + code + ", " + response.a().a().toString());
+                            int code = response.code();
+                            CommonUtils.log("head http: " + code + ", " + response.request().url().toString());
                             // Head reports any status code as success; only a transport failure
                             // calls onFailure.
                             callback.onSuccess(code);
@@ -160,15 +173,15 @@ public class HttpHelper {
         });
     }
 
-    private void enqueueStatus(final ResultCallback callback, final bbh request) {
-        httpClient.a(request).a(new bam() {
+    private void enqueueStatus(final ResultCallback callback, final Request request) {
+        httpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(bal call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DebugLog.log("request fail: " + e.toString() + ", " + request.a().toString());
+                        CommonUtils.log("request fail: " + e.toString() + ", " + request.url().toString());
 
                         if (callback != null) {
                             callback.onFailure();
@@ -178,18 +191,18 @@ public class HttpHelper {
             }
 
             @Override
-            public void onResponse(bal call, final bbj response) {
+            public void onResponse(Call call, final Response response) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            int code = response.c();
+                            int code = response.code();
                             // Status requests succeed only on 204; every other code, 200 included,
                             // is a failure.
                             if (code == 204) {
                                 callback.onSuccess();
                             } else {
-                                DebugLog.log("request http: " + code + ", " + response.a().a().toString());
+                                CommonUtils.log("request http: " + code + ", " + response.request().url().toString());
                                 callback.onFailure();
                             }
                         }
@@ -199,15 +212,15 @@ public class HttpHelper {
         });
     }
 
-    private void enqueueCode(final CodeCallback callback, final bbh request) {
-        httpClient.a(request).a(new bam() {
+    private void enqueueCode(final CodeCallback callback, final Request request) {
+        httpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(bal call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DebugLog.log("request fail: " + e.toString() + ", " + request.a().toString());
+                        CommonUtils.log("request fail: " + e.toString() + ", " + request.url().toString());
 
                         if (callback != null) {
                             callback.onFailure();
@@ -217,10 +230,10 @@ public class HttpHelper {
             }
 
             @Override
-            public void onResponse(bal call, final bbj response) {
+            public void onResponse(Call call, final Response response) {
                 // The code is read before the post. CodeCallback receives any status, errors
                 // included; only a transport failure reaches onFailure.
-                final int code = response.c();
+                final int code = response.code();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -238,14 +251,14 @@ public class HttpHelper {
      * to DebugLog alone. The start time is taken before queuing, so the recorded span includes
      * queue wait.
      */
-    private void enqueue(final StringCallback callback, final bbh request) {
+    private void enqueue(final StringCallback callback, final Request request) {
         final long beginTimeMills = System.currentTimeMillis();
 
-        httpClient.a(request).a(new bam() {
+        httpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(bal call, final IOException e) {
-                DebugLog.log("request fail: " + e.toString() + ", " + request.a().toString());
+            public void onFailure(Call call, final IOException e) {
+                CommonUtils.log("request fail: " + e.toString() + ", " + request.url().toString());
 
                 long endTimeMills = System.currentTimeMillis();
 
@@ -280,7 +293,7 @@ public class HttpHelper {
                 // NetErrorLogger.uploadLog can regroup the multi-line stack trace. Key names must
                 // match the ones parsed there.
                 String log = "BeginTimeMills:" + beginTimeMills + "|EndTimeMills:" + endTimeMills + "|" +
-                        "Url:" + request.a().toString() + "|Error:request|Info:" + e.toString() + "|StackTrace:" + trace;
+                        "Url:" + request.url().toString() + "|Error:request|Info:" + e.toString() + "|StackTrace:" + trace;
 
 
                 final long beginTime2Mills = System.currentTimeMillis();
@@ -317,15 +330,15 @@ public class HttpHelper {
             }
 
             @Override
-            public void onResponse(bal call, final bbj response) {
-                int code = response.c();
+            public void onResponse(Call call, final Response response) {
+                int code = response.code();
                 // Only 200 is success here; any other status, including 204, goes to onFailure.
                 // That is unlike enqueueStatus, where 204 is the only success.
                 if (code == 200) {
                     try {
                         // The body is read on the client's thread before posting, since reading
                         // can block and throw IOException.
-                        final String responseStr = response.h().f();
+                        final String responseStr = response.body().string();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -335,7 +348,7 @@ public class HttpHelper {
                             }
                         });
                     } catch (IOException e) {
-                        DebugLog.log("request fail: " + e.toString() + ", " + response.a().a().toString());
+                        CommonUtils.log("request fail: " + e.toString() + ", " + response.request().url().toString());
 
                         long endTimeMills = System.currentTimeMillis();
 
@@ -359,7 +372,7 @@ public class HttpHelper {
                         // Response-side failures skip the reachability probe and are written at
                         // once.
                         String log = "BeginTimeMills:" + beginTimeMills + "|EndTimeMills:" + endTimeMills + "|" +
-                                "Url:" + response.a().a().toString() + "|Error:response|Info:" + e.toString() + "|StackTrace:" + trace;
+                                "Url:" + response.request().url().toString() + "|Error:response|Info:" + e.toString() + "|StackTrace:" + trace;
 
                         NetErrorLogger.getInstance(context).writeLog(log);
 
@@ -374,12 +387,12 @@ public class HttpHelper {
 
                     }
                 } else {
-                    DebugLog.log("request http: " + code + ", " + response.a().a().toString());
+                    CommonUtils.log("request http: " + code + ", " + response.request().url().toString());
 
                     long endTimeMills = System.currentTimeMillis();
 
                     String log = "BeginTimeMills:" + beginTimeMills + "|EndTimeMills:" + endTimeMills + "|" +
-                            "Url:" + response.a().a().toString() + "|Error:response|Info:http-" + code;
+                            "Url:" + response.request().url().toString() + "|Error:response|Info:http-" + code;
 
                     NetErrorLogger.getInstance(context).writeLog(log);
 
@@ -396,28 +409,28 @@ public class HttpHelper {
         });
     }
 
-    private bbh buildMultipartRequest(String url, File file, String fileKey, Map<String, String> paramsMap) {
-        bbd.a multipartBuilder = new bbd.a().a(bbd.e);
+    private Request buildMultipartRequest(String url, File file, String fileKey, Map<String, String> paramsMap) {
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         // A null or empty map adds no form fields.
         if (paramsMap != null && paramsMap.size() > 0) {
             for (Map.Entry entry : paramsMap.entrySet()) {
-                multipartBuilder.a(baz.a("Content-Disposition", "form-data; name=\"" + entry.getKey() + "\""),
-                        bbi.a(null, (String) entry.getValue()));
+                multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + entry.getKey() + "\""),
+                        RequestBody.create(null, (String) entry.getValue()));
             }
         }
 
         if (file != null) {
             String fileName = file.getName();
-            bbi fileBody = bbi.a(bbc.a(guessMimeType(fileName)), file);
+            RequestBody fileBody = RequestBody.create(MediaType.parse(guessMimeType(fileName)), file);
             // Names are inserted into the header unescaped, so fileKey and fileName must not
             // contain a double quote.
-            multipartBuilder.a(baz.a("Content-Disposition", "form-data; name=\"" + fileKey + "\"; filename=\"" + fileName + "\""), fileBody);
+            multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + fileKey + "\"; filename=\"" + fileName + "\""), fileBody);
         }
 
-        bbd requestBody = multipartBuilder.a();
+        MultipartBody requestBody = multipartBuilder.build();
 
-        return new bbh.a().a(url).a(requestBody).b();
+        return new Request.Builder().url(url).post(requestBody).build();
     }
 
     /**

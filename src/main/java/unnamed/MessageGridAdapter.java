@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.garsato.activity.HttpConfig;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -94,8 +95,8 @@ public class MessageGridAdapter extends BaseAdapter {
                 holder.text.setText(text);
                 // A non-VIP below the game unlock level sees the unlock-level lock icon on the
                 // cell whose text matches this literal.
-                if (!isVip && level < AppConfig.gameUnlockLevel && text.equals("游戏")) {
-                    iconId = AppConfig.levelIconMap.get(AppConfig.gameUnlockLevel);
+                if (!isVip && level < HttpConfig.gameUnlockLevel && text.equals("游戏")) {
+                    iconId = HttpConfig.levelIconMap.get(HttpConfig.gameUnlockLevel);
                     holder.icon.setImageResource(iconId);
                 }
             }
@@ -175,8 +176,8 @@ public class MessageGridAdapter extends BaseAdapter {
                 // Under the same condition the pager's click handler uses to block the item, the
                 // lock icon replaces the background and the text is cleared.
                 int lockLevel = (int) item.get("level_lock");
-                if (level < lockLevel && AppConfig.levelIconMap.containsKey(lockLevel)) {
-                    iconId = AppConfig.levelIconMap.get(lockLevel);
+                if (level < lockLevel && HttpConfig.levelIconMap.containsKey(lockLevel)) {
+                    iconId = HttpConfig.levelIconMap.get(lockLevel);
                     holder.text.setBackgroundResource(iconId);
                     holder.text.setText("");
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.garsato.activity.HttpConfig;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.view.PagerAdapter;
@@ -128,7 +129,7 @@ public class MessagePagerAdapter extends PagerAdapter {
                     // exists for that level.
                     if (item.containsKey("level_lock") && !isVip) {
                         int levelLock = (int) item.get("level_lock");
-                        if (level < levelLock && AppConfig.levelIconMap.containsKey(levelLock)) {
+                        if (level < levelLock && HttpConfig.levelIconMap.containsKey(levelLock)) {
                             talkingView.showModeDialog();
                             return;
                         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.garsato.activity.HttpConfig;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -53,7 +54,7 @@ public class NetErrorLogger {
         this.enabled = netErrCount == 1;
 
         // Read once; a later change of the id is not seen by this instance.
-        this.openId = AppConfig.getOpenId(context);
+        this.openId = HttpConfig.getOpenid(context);
 
         logPath = new File(this.context.getFilesDir(), "netErr").getPath();
 
@@ -250,7 +251,7 @@ public class NetErrorLogger {
         }
 
         String url = "http://outlet.example/index.php?mod=maid&act=trace&ver=";
-        url += AppConfig.getVersion(context);
+        url += HttpConfig.getVerName(context);
 
         HttpHelper.postJson(context, url, paramJson, new HttpHelper.StringCallback() {
             @Override

@@ -8,6 +8,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.garsato.R;
+import com.garsato.util.AvatarLoader;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,7 +61,7 @@ public class SelectableSimpleAdapter extends SimpleAdapter {
         if (type.equals("bg")) {
             // Position maps through indexMap to a path. A non-null load hides the download label.
             String path = pathMap.get(indexMap.get(i));
-            if (AvatarLoader.load(path) != null) {
+            if (AvatarLoader.loadBitmap(path) != null) {
                 download.setVisibility(View.INVISIBLE);
             }
         } else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.garsato.util.CommonUtils;
+
 import android.content.Context;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -60,8 +62,8 @@ public class WechatPayManager {
     public void pay(String prepayId, long timestamp) {
         // The same nonceStr and timeStamp go into both the signed map and the request, so they
         // must stay identical.
-        final String nonceStr  = DebugLog.createNonceStr();
-        final String timeStamp = DebugLog.toTimeStamp(timestamp);
+        final String nonceStr  = CommonUtils.getNonceStr();
+        final String timeStamp = CommonUtils.getTimeStamp(timestamp);
         Map<String, String> params = new HashMap<>();
         params.put("appid", APP_ID);
         params.put("partnerid", PAY_PARTNER_ID);
@@ -120,7 +122,7 @@ public class WechatPayManager {
         string.append("&key=");
         string.append(KEY);
         String stringSignTemp = string.toString();
-        String sign = DebugLog.digest(stringSignTemp);
+        String sign = CommonUtils.md5(stringSignTemp);
         // A null digest is returned as null; otherwise it is upper-cased.
         if (sign == null) {
             return sign;

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -17,8 +18,8 @@ import android.widget.Toast;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garsato.util.AchievementDb;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 
 import java.util.HashMap;
 
@@ -34,13 +35,13 @@ public class AboutActivity extends BaseActivity {
 	// 获取活动配置
 	private void loadConfig() {
 		HashMap<String, String> postdata = new HashMap<String, String>();
-		HttpUtil.post(context,
+		HttpHelper.postForm(context,
 				"http://www.app-config.example/index.php?mod=garsato&act=appconfig",
-				postdata, new HttpUtil.HttpCallback() {
+				postdata, new HttpHelper.StringCallback() {
 
 					@Override
 					public void onSuccess(String result) {
-						ToastUtil.log("getConfig success: " + result);
+						CommonUtils.log("getConfig success: " + result);
 						try {
 							JSONObject json = new JSONObject(result);
 							// Both the group number and the badges sit under "android". If that
@@ -121,11 +122,11 @@ public class AboutActivity extends BaseActivity {
 		newVersionName = "";
 		final String checkUrl = "http://www.app-config.example/cms/ver.json";
 
-		HttpUtil.get(context, checkUrl, new HttpUtil.HttpCallback() {
+		HttpHelper.get(context, checkUrl, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String result) {
-				ToastUtil.log("checkUpdate: " + result);
+				CommonUtils.log("checkUpdate: " + result);
 				// This catches Exception rather than JSONException because parseInt throws
 				// NumberFormatException on a non-numeric versionCode.
 				try {
@@ -136,7 +137,7 @@ public class AboutActivity extends BaseActivity {
 								.getString("versionCode"));
 						newVersionName = newVerJson.getString("versionName");
 
-						int curVersionCode = AccountUtil.getVersionCode(context);
+						int curVersionCode = HttpConfig.getVerCode(context);
 						// A server code equal to the installed one counts as up to date, so it
 						// gets the toast.
 						if (newVersionCode > curVersionCode) {
@@ -144,7 +145,7 @@ public class AboutActivity extends BaseActivity {
 							// assigned before this call.
 							showUpdateDialog();
 						} else {
-							ToastUtil.showToast(context, "当前已经是最新版本", 0);
+							CommonUtils.showToast(context, "当前已经是最新版本", 0);
 						}
 					}
 				} catch (Exception e) {
@@ -161,7 +162,7 @@ public class AboutActivity extends BaseActivity {
 
 	// 显示更新提示
 	private void showUpdateDialog() {
-		String curVersionName = AccountUtil.getVersionName(context);
+		String curVersionName = HttpConfig.getVerName(context);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("软件更新");
 		StringBuffer sb = new StringBuffer();
@@ -322,7 +323,7 @@ public class AboutActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		com.baidu.mobstat.StatService.onResume(context);
-		GarsatoApplication.getInstance().addActivity(this);
+		GarsatoApplication.getInstance().setActivity(this);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.util.AchievementDb;
 import com.garsato.widget.ConfirmDialog2;
 import com.squareup.picasso.Picasso;
@@ -68,7 +69,7 @@ public class AccountActivity extends BaseActivity{
 		context = this;
 		activity = this;
 		prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
-		openId = AccountUtil.getOpenId(context);
+		openId = HttpConfig.getOpenid(context);
 		qqApi = Tencent.createInstance("YOUR_QQ_APP_ID", context);
 	}
 
@@ -113,7 +114,7 @@ public class AccountActivity extends BaseActivity{
 	public void onResume() {
 		super.onResume();
 		StatService.onResume(this);
-		GarsatoApplication.getInstance().addActivity(this);
+		GarsatoApplication.getInstance().setActivity(this);
 	}
 	
 	@Override
@@ -197,7 +198,7 @@ public class AccountActivity extends BaseActivity{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("openid", openId);
 		params.put("channelid", "2001");
-		HttpUtil.request(context, "http://www.service.example/index.php?mod=garsato&act=checkUserBindInfo", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://www.service.example/index.php?mod=garsato&act=checkUserBindInfo", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -233,13 +234,13 @@ public class AccountActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.show(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
 				}
 			}
 			
 			@Override
 			public void onFailure() {
-				ToastUtil.show(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -253,7 +254,7 @@ public class AccountActivity extends BaseActivity{
 		params.put("accessToken", accessToken);
 		params.put("nickname", nickname);
 		params.put("icon", headUrl);
-		HttpUtil.request(context, "http://www.service.example/index.php?mod=garsato&act=bindUserToPlatformID", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://www.service.example/index.php?mod=garsato&act=bindUserToPlatformID", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -268,8 +269,8 @@ public class AccountActivity extends BaseActivity{
 							AchievementDb achievementDb = new AchievementDb(context);
 							if(achievementDb.queryItem(item).getCount()==0
 									&& achievementDb.insertItem(item,title,desc,point)>0 ){ //未激活
-								ToastUtil.show(context,"解锁称号，获得2个积分",Toast.LENGTH_SHORT);
-								ToastUtil.showAchievement(context, activity, item, title, desc, point);	
+								CommonUtils.showToast(context,"解锁称号，获得2个积分",Toast.LENGTH_SHORT);
+								CommonUtils.showAchievement(context, activity, item, title, desc, point);	
 							}
 						}
 						syncVipStatus();
@@ -288,24 +289,24 @@ public class AccountActivity extends BaseActivity{
 						editor.putString("account_qq_head", headUrl);
 						editor.commit();
 						
-						ToastUtil.show(context, "QQ登录成功", Toast.LENGTH_LONG);
+						CommonUtils.showToast(context, "QQ登录成功", Toast.LENGTH_LONG);
 					}
 					else if(resultCode == 564) {
 						// 什么也不用显示了
 					}else if(resultCode == 565) {
-						ToastUtil.show(context, "设备号获取失败",Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "设备号获取失败",Toast.LENGTH_SHORT);
 					}else{
-						ToastUtil.show(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.show(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailure() {
-				ToastUtil.show(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -317,7 +318,7 @@ public class AccountActivity extends BaseActivity{
 		params.put("openid", openId);
 		params.put("channelid", "2001");
 		params.put("platformId", platformId);
-		HttpUtil.request(context, "http://www.service.example/index.php?mod=garsato&act=delBindInfoToPlatformID", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://www.service.example/index.php?mod=garsato&act=delBindInfoToPlatformID", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -341,21 +342,21 @@ public class AccountActivity extends BaseActivity{
 						editor.putString("account_qq_head", "");
 						editor.commit();
 						
-						ToastUtil.show(context,"QQ退出登录成功",Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context,"QQ退出登录成功",Toast.LENGTH_SHORT);
 					}else if(resultCode == 565) {
-                        ToastUtil.show(context, "设备号获取失败",Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "设备号获取失败",Toast.LENGTH_SHORT);
                     }else{
-						ToastUtil.show(context,"QQ退出登录失败",Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context,"QQ退出登录失败",Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.show(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailure() {
-				ToastUtil.show(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -364,7 +365,7 @@ public class AccountActivity extends BaseActivity{
 	private class QqLoginListener implements IUiListener {
 		@Override
 		public void onComplete(Object response) {
-			ToastUtil.log("qqlogin:" + response.toString());
+			CommonUtils.log("qqlogin:" + response.toString());
 			JSONObject json = (JSONObject) response;
 			if(json.has("access_token") && json.has("expires_in") && json.has("openid")) {
 				try {
@@ -374,14 +375,14 @@ public class AccountActivity extends BaseActivity{
 					expiresAt = System.currentTimeMillis()+expiresIn*1000L;
 					fetchUserInfo();
 				} catch (JSONException e) {
-					ToastUtil.show(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
 				}
 			}
 		}
 
 		@Override
 		public void onError(UiError e) {
-			ToastUtil.log("qq登录失败：" + e.errorCode + "," + e.errorMessage+","+e.errorDetail);
+			CommonUtils.log("qq登录失败：" + e.errorCode + "," + e.errorMessage+","+e.errorDetail);
 		}
 
 		@Override
@@ -401,7 +402,7 @@ public class AccountActivity extends BaseActivity{
 			@Override
 			public void onComplete(Object response) {
 				JSONObject json = (JSONObject) response;
-				ToastUtil.log("qqUserInfo:" + json.toString());
+				CommonUtils.log("qqUserInfo:" + json.toString());
 				if(json.has("nickname") && json.has("figureurl_qq_2")) {
 					try {
 						nickname = json.getString("nickname");
@@ -431,15 +432,15 @@ public class AccountActivity extends BaseActivity{
 							}
 						});
 					} catch (Exception e) {
-						ToastUtil.show(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
 					}
 				}
 			}
 
 			@Override
 			public void onError(UiError e) {
-				ToastUtil.log("获取QQ用户信息：" + e.errorCode + "," + e.errorMessage+","+e.errorDetail);
-				ToastUtil.show(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
+				CommonUtils.log("获取QQ用户信息：" + e.errorCode + "," + e.errorMessage+","+e.errorDetail);
+				CommonUtils.showToast(context,"服务器连接超时，请稍后重试",Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -468,7 +469,7 @@ public class AccountActivity extends BaseActivity{
 		params.put("platformid", platformId);
 		params.put("openid", openId);
 		params.put("channelid", "2001");
-		HttpUtil.request(context, "http://www.service.example/index.php?mod=maidpayment&act=getVIPInfo", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://www.service.example/index.php?mod=maidpayment&act=getVIPInfo", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -487,16 +488,16 @@ public class AccountActivity extends BaseActivity{
 							// 重置上次同步状态
 							editor.putLong("account_last_sync_status", 0);
 							editor.commit();
-							ToastUtil.notifyVipStatus(context, true); //VIP
+							CommonUtils.setVipState(context, true); //VIP
 						}else{
-							ToastUtil.notifyVipStatus(context, false); //非VIP
+							CommonUtils.setVipState(context, false); //非VIP
 							Editor editor = prefs.edit();
 							editor.putBoolean("sdpovkstmwtm", false);
 							editor.putLong("jsfaiukaekq", 0);
 							editor.commit();
 						}
 					}else {
-						ToastUtil.notifyVipStatus(context, false); //非VIP
+						CommonUtils.setVipState(context, false); //非VIP
 						Editor editor = prefs.edit();
 						editor.putBoolean("sdpovkstmwtm", false);
 						editor.putLong("jsfaiukaekq", 0);

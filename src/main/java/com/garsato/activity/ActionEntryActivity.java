@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.garsato.activity.answermatch.AnswerMatchActivity;
 import com.garsato.activity.answermatch.AnswerMatchRankingsActivity;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.dialog.MatchDialog;
 import com.garsato.widget.dialog.RulesDialog;
 
@@ -109,15 +109,15 @@ public class ActionEntryActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("openid", openId);
         params.put("channelid", "2001");
-        HttpUtil.request(context, "http://www.service.example/index.php?mod=maidactionentry&act=getentrylist", params, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "http://www.service.example/index.php?mod=maidactionentry&act=getentrylist", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                ToastUtil.showErrorToast(context);
+                CommonUtils.showNetworkError(context);
             }
 
             @Override
             public void onSuccess(String result) {
-                ToastUtil.log("actionlist->" + result);
+                CommonUtils.log("actionlist->" + result);
 
                 try {
                     JSONObject list = new JSONObject(result);
@@ -153,11 +153,11 @@ public class ActionEntryActivity extends BaseActivity {
                         currentList = limitTimeList;
                         listView.setAdapter(new ActionListAdapter());
                     } else {
-                        ToastUtil.showErrorToast(context);
+                        CommonUtils.showNetworkError(context);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showErrorToast(context);
+                    CommonUtils.showNetworkError(context);
                 }
             }
         });
@@ -212,7 +212,7 @@ public class ActionEntryActivity extends BaseActivity {
     @Override
     protected void initData() {
         context = this;
-        openId = AccountUtil.getOpenId(context);
+        openId = HttpConfig.getOpenid(context);
         currentList = new ArrayList<>();
         allTimeList = new ArrayList<>();
         limitTimeList = new ArrayList<>();
@@ -250,7 +250,7 @@ public class ActionEntryActivity extends BaseActivity {
                 // Today's date is stored under the action key in the robot_talk prefs, and getView
                 // compares it with today to decide the badge. commit writes synchronously, so a
                 // rebuilt list already sees it.
-                String date = ToastUtil.getDate();
+                String date = CommonUtils.getDate();
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(actionKey, date);
                 editor.commit();

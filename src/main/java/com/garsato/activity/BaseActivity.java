@@ -1,20 +1,24 @@
 package com.garsato.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
 /**
  * Subclasses supply the layout, data and views and register this as the click listener. Every
- * click is forwarded to onViewClick.
+ * click is forwarded to onViewClick. Also the base the code names BaseNoBackActivity,
+ * unnamed.BaseActivity, com.garsato.base.BaseActivity and BaseTemplateActivity; a hook a screen
+ * does not supply does nothing.
  */
-public abstract class BaseActivity extends Activity implements View.OnClickListener {
-    protected abstract void initLayout();
-    protected abstract void onViewClick(View v);
-    protected abstract void initData();
-    protected abstract void initViews();
+public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener {
+    protected void initLayout() {}
+    protected void onViewClick(View v) {}
+    protected void initData() {}
+    protected void initViews() {}
+    /** A screen that returns true is registered on the default EventBus while it exists. */
+    protected boolean useEventBus() { return false; }
 
     @Override
     public void onClick(View v) {
@@ -32,6 +36,17 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         // the fields it sets.
         initData();
         initViews();
+        if (useEventBus()) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (useEventBus()) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -39,6 +54,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         // Only the first back key event finishes the activity. Repeats from a held key go to the
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            // A tab of the main screen (the BaseNoBackActivity screens) leaves back to its host.
+            if (getParent() != null) {
+                return getParent().onKeyDown(keyCode, event);
+            }
             finish();
             return true;
         }

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garsato.adapter.ImageGridAdapter;
 import com.garsato.albumViewer.AlbumViewerActivity;
 import com.garsato.util.AvatarLoader;
-import com.garsato.util.ToastUtil;
+import com.garsato.util.CommonUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -265,7 +266,7 @@ public class BgSettingActivity extends BaseActivity implements AdapterView.OnIte
 						SharedPreferences.Editor edit = sp.edit();
 						edit.putInt("bggrid", -1);
 						edit.commit();
-						ToastUtil.show(getApplicationContext(), "聊天背景设置成功", 1);
+						CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", 1);
 						Intent intent = new Intent();
 						intent.putExtra("achitem", "chatback");
 						setResult(RESULT_OK, intent);
@@ -289,7 +290,7 @@ public class BgSettingActivity extends BaseActivity implements AdapterView.OnIte
 						SharedPreferences.Editor edit = sp.edit();
 						edit.putInt("bggrid", -1);
 						edit.commit();
-						ToastUtil.show(getApplicationContext(), "聊天背景设置成功", 1);
+						CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", 1);
 						Intent intent = new Intent();
 						intent.putExtra("achitem", "chatback");
 						setResult(RESULT_OK, intent);
@@ -412,7 +413,7 @@ public class BgSettingActivity extends BaseActivity implements AdapterView.OnIte
         edit.putInt("bggrid", curPos);
         edit.commit();
         lastPressed = pressed;
-        ToastUtil.show(getApplicationContext(), "聊天背景设置成功", 1);
+        CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", 1);
         Intent intent = new Intent();
 		intent.putExtra("achitem", "chatback");
 		setResult(RESULT_OK, intent);
@@ -428,7 +429,7 @@ public class BgSettingActivity extends BaseActivity implements AdapterView.OnIte
 	protected void onResume() {
 		super.onResume(); 
 		StatService.onResume(this);
-		GarsatoApplication.getInstance().addActivity(this);
+		GarsatoApplication.getInstance().setActivity(this);
 		int isVip = sp.getBoolean("sdpovkstmwtm", false) ? 1:0;
         long end = sp.getLong("jsfaiukaekq", 0);
         long now = System.currentTimeMillis() / 1000;

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;

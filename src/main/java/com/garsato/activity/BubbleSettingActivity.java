@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -135,15 +136,15 @@ public class BubbleSettingActivity extends BaseActivity {
     }
 
     private void syncBubble() {
-        ToastUtil.show(context, "设置成功，正在同步中，请稍候", Toast.LENGTH_SHORT);
+        CommonUtils.showToast(context, "设置成功，正在同步中，请稍候", Toast.LENGTH_SHORT);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("openid", AccountUtil.getOpenId(context));
+        params.put("openid", HttpConfig.getOpenid(context));
         params.put("channelid", "2001");
         params.put("bubble", "" + bubbleType);
-        HttpUtil.request(context, "http://api.example/index.php?mod=maidpayment&act=setBubble", params, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "http://api.example/index.php?mod=maidpayment&act=setBubble", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                ToastUtil.show(context, "同步失败，爱聊好友将无法看到你设置的气泡", Toast.LENGTH_SHORT);
+                CommonUtils.showToast(context, "同步失败，爱聊好友将无法看到你设置的气泡", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -151,13 +152,13 @@ public class BubbleSettingActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(content);
                     if (obj.getInt("ret") == 0) {
-                        ToastUtil.show(context, "同步成功，爱聊好友将看到你的专属气泡", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "同步成功，爱聊好友将看到你的专属气泡", Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtil.show(context, "同步失败，爱聊好友将无法看到你设置的气泡", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "同步失败，爱聊好友将无法看到你设置的气泡", Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.show(context, "同步失败，爱聊好友将无法看到你设置的气泡", Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(context, "同步失败，爱聊好友将无法看到你设置的气泡", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -205,7 +206,7 @@ public class BubbleSettingActivity extends BaseActivity {
             this.isVip = true;
         }
 
-        GarsatoApplication.getInstance().addActivity(this);
+        GarsatoApplication.getInstance().setActivity(this);
     }
 
     class BubbleAdapter extends BaseAdapter {

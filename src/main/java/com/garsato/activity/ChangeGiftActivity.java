@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,8 +11,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -86,16 +87,16 @@ public class ChangeGiftActivity extends BaseActivity {
 
         // gifts with a bundled image use it, the rest are loaded from the server
         int giftId1 = Integer.parseInt(this.giftId1);
-        if (giftId1 <= AccountUtil.giftResIds.length) {
-            pic1.setImageResource(AccountUtil.giftResIds[giftId1 - 1]);
+        if (giftId1 <= HttpConfig.giftIcons.length) {
+            pic1.setImageResource(HttpConfig.giftIcons[giftId1 - 1]);
         } else {
             String picUrl = "http://files.example/img/gift/gift_" + giftId1 + ".png";
             Picasso.with(context).load(picUrl).into(pic1);
         }
 
         int giftId2 = Integer.parseInt(this.giftId2);
-        if (giftId2 <= AccountUtil.giftResIds.length) {
-            pic2.setImageResource(AccountUtil.giftResIds[giftId2 - 1]);
+        if (giftId2 <= HttpConfig.giftIcons.length) {
+            pic2.setImageResource(HttpConfig.giftIcons[giftId2 - 1]);
         } else {
             String picUrl = "http://files.example/img/gift/gift_" + giftId2 + ".png";
             Picasso.with(context).load(picUrl).into(pic2);
@@ -105,37 +106,37 @@ public class ChangeGiftActivity extends BaseActivity {
     private void submit() {
         String name = nameEdit.getText().toString();
         if (name == null || name.equals("")) {
-            ToastUtil.show(context, "姓名不能为空", Toast.LENGTH_SHORT);
+            CommonUtils.showToast(context, "姓名不能为空", Toast.LENGTH_SHORT);
             return;
         }
         String phone = phoneEdit.getText().toString();
         if (phone == null || phone.equals("")) {
-            ToastUtil.show(context, "电话不能为空", Toast.LENGTH_SHORT);
+            CommonUtils.showToast(context, "电话不能为空", Toast.LENGTH_SHORT);
             return;
         }
         String addr = addrEdit.getText().toString();
         if (addr == null || addr.equals("")) {
-            ToastUtil.show(context, "地址不能为空", Toast.LENGTH_SHORT);
+            CommonUtils.showToast(context, "地址不能为空", Toast.LENGTH_SHORT);
             return;
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("openid", AccountUtil.getOpenId(context));
+        params.put("openid", HttpConfig.getOpenid(context));
         params.put("channelid", "2001");
         params.put("exchange", exchangeId);
         params.put("receiver", name);
         params.put("phone", phone);
         params.put("addr", addr);
 
-        HttpUtil.request(context, "http://api.example/index.php?mod=maidSocial&act=socialExchangeGift", params, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "http://api.example/index.php?mod=maidSocial&act=socialExchangeGift", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                ToastUtil.show(context, "请求超时，请稍后重试", Toast.LENGTH_SHORT);
+                CommonUtils.showToast(context, "请求超时，请稍后重试", Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onSuccess(String content) {
-                ToastUtil.log("ChangeGift->submit->" + content);
+                CommonUtils.log("ChangeGift->submit->" + content);
                 try {
                     JSONObject object = new JSONObject(content);
                     int ret = object.getInt("ret");
@@ -152,7 +153,7 @@ public class ChangeGiftActivity extends BaseActivity {
                                 editor.commit();
                             }
                         }
-                        ToastUtil.show(context, "兑换成功，请等待工作人员联系", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "兑换成功，请等待工作人员联系", Toast.LENGTH_SHORT);
                         setResult(RESULT_OK);
                         finish();
                         return;
@@ -168,9 +169,9 @@ public class ChangeGiftActivity extends BaseActivity {
                     } else {
                         hint = "兑换失败，请稍后重试";
                     }
-                    ToastUtil.show(context, hint, Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(context, hint, Toast.LENGTH_SHORT);
                 } catch (JSONException e) {
-                    ToastUtil.show(context, "兑换失败，请稍后重试", Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(context, "兑换失败，请稍后重试", Toast.LENGTH_SHORT);
                     e.printStackTrace();
                 }
             }
@@ -188,6 +189,6 @@ public class ChangeGiftActivity extends BaseActivity {
         super.onResume();
         StatService.onResume(context);
 
-        GarsatoApplication.getInstance().addActivity(this);
+        GarsatoApplication.getInstance().setActivity(this);
     }
 }

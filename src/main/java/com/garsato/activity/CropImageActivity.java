@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.garsato.cropper.CropImageView;
 import com.garsato.util.AvatarLoader;
-import com.garsato.util.ToastUtil;
+import com.garsato.util.CommonUtils;
 
 /**
  * 裁剪图片
@@ -135,7 +135,7 @@ public class CropImageActivity extends Activity {
 	}
 
 	private void showErrorAndFinish() {
-		ToastUtil.show(context, "无法加载图片", Toast.LENGTH_SHORT);
+		CommonUtils.showToast(context, "无法加载图片", Toast.LENGTH_SHORT);
 		finish();
 	}
 

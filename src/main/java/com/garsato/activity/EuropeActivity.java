@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +17,8 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.ConfirmDialog;
 import com.garsato.widget.IntroDialog;
 import com.garsato.widget.PayDialog;
@@ -123,7 +124,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         activity = EuropeActivity.this;
         handler = new ActivityHandler(this);
         prefs = getSharedPreferences("robot_talk", MODE_PRIVATE);
-        openId = AccountUtil.getOpenId(context);
+        openId = HttpConfig.getOpenid(context);
         platformId = prefs.getString("account_qq_openid", "");
 
         // cached VIP flag and expiry time (seconds)
@@ -275,16 +276,16 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         params.put("channelid", "2001");
         params.put("cityid", cityId);
         params.put("num", num + "");
-        HttpUtil.request(context, "https://online.service.example/index.php?mod=maideurope&act=toTravel",
-                params, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "https://online.service.example/index.php?mod=maideurope&act=toTravel",
+                params, new HttpHelper.StringCallback() {
                     @Override
                     public void onFailure() {
-                        ToastUtil.showNetError(context);
+                        CommonUtils.showNetworkError(context);
                     }
 
                     @Override
                     public void onSuccess(String responseInfo) {
-                        ToastUtil.log("toTravel->" + responseInfo);
+                        CommonUtils.log("toTravel->" + responseInfo);
                         try {
                             JSONObject jsonObject = new JSONObject(responseInfo);
                             int ret = jsonObject.getInt("ret");
@@ -318,11 +319,11 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                                 // progress after this trip.
                                 fetchUserStatus();
                             } else {
-                                ToastUtil.showNetError(context);
+                                CommonUtils.showNetworkError(context);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtil.showNetError(context);
+                            CommonUtils.showNetworkError(context);
                         }
                     }
                 });
@@ -381,18 +382,18 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
             // Fields set before a parsing failure keep their new values; the toast is shown only
             // for a fresh response.
             if (!start) {
-                ToastUtil.showToast(context, "数据异常，请稍候重试", 0);
+                CommonUtils.showToast(context, "数据异常，请稍候重试", 0);
             }
         }
     }
 
     public void showVipDialog() {
-        vipPayDialog = new PayDialog.Builder(context, activity)
-                .setWechatInstalled(wechatInstalled)
-                .setVip(isVip)
-                .setListener(new PayDialog.OnPayItemClickListener() {
+        vipPayDialog = new PayDialog.PayDialogBuilder(context, activity)
+                .setWechatAvailable(wechatInstalled)
+                .setRenewal(isVip)
+                .setListener(new PayDialog.PayListener() {
                     @Override
-                    public void onItemClick(View view, int position, String money, int payType) {
+                    public void onPayRequested(View view, int position, String money, int payType) {
                         if (payType == 0) {
                             requestAliOrder(position, money, 1);
                         } else {
@@ -435,16 +436,16 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> params = new HashMap<String, String>();
         params.put("openid", openId);
         params.put("channelid", "2001");
-        HttpUtil.request(context, "https://online.service.example/index.php?mod=maideurope&act=getUserStatus",
-                params, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "https://online.service.example/index.php?mod=maideurope&act=getUserStatus",
+                params, new HttpHelper.StringCallback() {
                     @Override
                     public void onFailure() {
-                        ToastUtil.showNetError(context);
+                        CommonUtils.showNetworkError(context);
                     }
 
                     @Override
                     public void onSuccess(String responseInfo) {
-                        ToastUtil.log("userStatus->" + responseInfo);
+                        CommonUtils.log("userStatus->" + responseInfo);
                         try {
                             JSONObject jsonObject = new JSONObject(responseInfo);
                             int ret = jsonObject.getInt("ret");
@@ -456,11 +457,11 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                                 editor.commit();
                                 updateTicketStatus(responseInfo, false);
                             } else {
-                                ToastUtil.showNetError(context);
+                                CommonUtils.showNetworkError(context);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtil.showNetError(context);
+                            CommonUtils.showNetworkError(context);
                         }
                     }
                 });
@@ -484,16 +485,16 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         params.put("platformid", platformId);
         params.put("openid", openId);
         params.put("channelid", "2001");
-        HttpUtil.request(EuropeActivity.this, "https://www.service.example/index.php?mod=maidpayment&act=getVIPInfo",
-                params, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(EuropeActivity.this, "https://www.service.example/index.php?mod=maidpayment&act=getVIPInfo",
+                params, new HttpHelper.StringCallback() {
                     @Override
                     public void onFailure() {
-                        ToastUtil.showNetError(context);
+                        CommonUtils.showNetworkError(context);
                     }
 
                     @Override
                     public void onSuccess(String responseInfo) {
-                        ToastUtil.log("checkVIP->" + responseInfo);
+                        CommonUtils.log("checkVIP->" + responseInfo);
                         try {
                             JSONObject jsonObject = new JSONObject(responseInfo);
                             int ret = jsonObject.getInt("ret");
@@ -506,7 +507,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                                 // Expiry is compared with the server's time rather than the device
                                 // clock, so the device clock does not affect this result.
                                 if (endtime > servertime) {
-                                    ToastUtil.setVipState(context, true);
+                                    CommonUtils.setVipState(context, true);
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putBoolean("sdpovkstmwtm", true);
                                     editor.putLong("jsfaiukaekq", endtime);
@@ -521,18 +522,18 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                                     editor.putLong("jsfaiukaekq", 0l);
                                     editor.putLong("dasdasdfda", 0l);
                                     editor.commit();
-                                    ToastUtil.setVipState(context, false);
+                                    CommonUtils.setVipState(context, false);
                                     isVip = false;
                                 }
                             } else {
                                 // A nonzero ret clears isVip and the VIP state but leaves the
                                 // cached keys as they were.
-                                ToastUtil.setVipState(context, false);
+                                CommonUtils.setVipState(context, false);
                                 isVip = false;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtil.showNetError(context);
+                            CommonUtils.showNetworkError(context);
                         }
                     }
                 });
@@ -553,11 +554,11 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         params.put("trade_body", trade_body);
         params.put("trade_type", "APP");
         params.put("payfor", payFor + "");
-        HttpUtil.request(context, "https://www.service.example/index.php?mod=maidpayment&act=AliOrder", params,
-                new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "https://www.service.example/index.php?mod=maidpayment&act=AliOrder", params,
+                new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                ToastUtil.showNetError(context);
+                CommonUtils.showNetworkError(context);
             }
 
             @Override
@@ -567,14 +568,14 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                     int retCode = jsonObject.getInt("ret");
                     if (retCode == 0) {
                         final String orderInfo = jsonObject.getString("orderInfo");
-                        ToastUtil.showToast(context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(context, "下单成功，开始支付", 0);
                         startAliPay(orderInfo);
                     } else {
-                        ToastUtil.showToast(context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showNetError(context);
+                    CommonUtils.showNetworkError(context);
                 }
             }
         });
@@ -609,7 +610,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         String resultStatus = payResult.getResultStatus();
         // The toasts treat "9000" as paid and "8000" as still being confirmed.
         if (resultStatus.equals("9000")) {
-            ToastUtil.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             try {
                 // Pauses 3000 ms, or 5000 ms for a pending result, before the status query, on the
                 // thread handling the message.
@@ -622,7 +623,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
             }
         } else {
             if (TextUtils.equals(resultStatus, "8000")) {
-                ToastUtil.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+                CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
                 try {
                     Thread.sleep(5000);
                 } catch (Exception e) {
@@ -632,7 +633,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
             } else {
-                ToastUtil.showToast(context, "支付失败", Toast.LENGTH_LONG);
+                CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
                 return;
             }
         }
@@ -654,7 +655,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.commit();
             }
-            ToastUtil.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
 
@@ -667,17 +668,17 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         params.put("trade_body", trade_body);
         params.put("trade_type", "APP");
         params.put("payfor", payFor + "");
-        HttpUtil.request(context, "https://www.service.example/index.php?mod=maidpayment&act=WxOrder", params,
-                new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "https://www.service.example/index.php?mod=maidpayment&act=WxOrder", params,
+                new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                ToastUtil.showNetError(context);
+                CommonUtils.showNetworkError(context);
                 StatService.onEvent(context, "200382", "failToprePay", 1);
             }
 
             @Override
             public void onSuccess(String responseInfo) {
-                ToastUtil.log("wechat->" + responseInfo);
+                CommonUtils.log("wechat->" + responseInfo);
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo);
                     int retCode = jsonObject.getInt("ret");
@@ -689,15 +690,15 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                         editor.putString("wechat_prepay_id", prepayId);
                         editor.putString("wechat_order_id", orderId);
                         editor.commit();
-                        ToastUtil.showToast(context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(context, "下单成功，开始支付", 0);
                         startWechatPay(prepayId, createTime);
                     } else {
-                        ToastUtil.showToast(context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
                         StatService.onEvent(context, "200382", "failToprePay", 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showNetError(context);
+                    CommonUtils.showNetworkError(context);
                     StatService.onEvent(context, "200382", "failToprePay", 1);
                 }
             }
@@ -706,9 +707,9 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
 
 
     private void startWechatPay(String prepayId, long createTime) {
-        String nonceStr = ToastUtil.getNonceStr();
+        String nonceStr = CommonUtils.getNonceStr();
         // The timestamp is built from the server's createtime, not from the device clock.
-        String timeStamp = ToastUtil.getTimeStamp(createTime);
+        String timeStamp = CommonUtils.getTimeStamp(createTime);
         final String appId = "YOUR_WECHAT_APP_ID";
         final String partnerId = "YOUR_WECHAT_PARTNER_ID";
 
@@ -722,7 +723,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         // The signature covers exactly the six fields put in param, and PayReq below carries the
         // same six values; changing a field in only one of the two places makes the signed request
         // and the sent request disagree.
-        String sign = ToastUtil.getSign(param);
+        String sign = CommonUtils.getSign(param);
 
         PayReq req = new PayReq();
         req.appId = appId;
@@ -836,7 +837,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        GarsatoApplication.getInstance().addActivity(this);
+        GarsatoApplication.getInstance().setActivity(this);
 
         // prefs must already be set by initData, since this runs on every resume.
         int wechat_pay_result = prefs.getInt("wechat_pay_result", -99);

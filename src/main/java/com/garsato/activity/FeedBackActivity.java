@@ -1,13 +1,14 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,10 +28,10 @@ public class FeedBackActivity extends BaseActivity {
 	private void submitFeedback(){
 		String mailText = mailInput.getText().toString();
 		String feedbackText = feedbackInput.getText().toString();
-		String userId = AccountUtil.getUserId(this);		
+		String userId = HttpConfig.getOpenid(this);		
 		
 		if(feedbackText.equals("")){
-			ToastUtil.showToast(this, "反馈内容不能为空", Toast.LENGTH_SHORT);
+			CommonUtils.showToast(this, "反馈内容不能为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -44,18 +45,18 @@ public class FeedBackActivity extends BaseActivity {
 		params.put("sys_ver", systemVersion);
 		params.put("app_ver", appVersion);
 		
-		HttpUtil.sendRequest(FeedBackActivity.this, "http://www.server.example/api.php?cmd=sendFeedback", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(FeedBackActivity.this, "http://www.server.example/api.php?cmd=sendFeedback", params, new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onSuccess(String body) {
-				ToastUtil.showToast(FeedBackActivity.this, "谢谢您的反馈", Toast.LENGTH_SHORT);
-				ToastUtil.hideSoftInput(FeedBackActivity.this, FeedBackActivity.this);
+				CommonUtils.showToast(FeedBackActivity.this, "谢谢您的反馈", Toast.LENGTH_SHORT);
+				CommonUtils.hideSoftInput(FeedBackActivity.this, FeedBackActivity.this);
 				finish();
 			}
 			
 			@Override
 			public void onFailure() {
-				ToastUtil.showToast(FeedBackActivity.this, "网络故障，提交反馈失败", Toast.LENGTH_LONG);
+				CommonUtils.showToast(FeedBackActivity.this, "网络故障，提交反馈失败", Toast.LENGTH_LONG);
 			}
 		});
 		
@@ -70,7 +71,7 @@ public class FeedBackActivity extends BaseActivity {
 	protected void onViewClick(View v) {
 		switch (v.getId()) {
 		case R.id.fb_back:
-			ToastUtil.hideSoftInput(this, FeedBackActivity.this);
+			CommonUtils.hideSoftInput(this, FeedBackActivity.this);
 			finish();
 			break;
 		case R.id.fb_submit:
@@ -131,6 +132,6 @@ public class FeedBackActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
-        GarsatoApplication.getInstance().addActivity(this);
+        GarsatoApplication.getInstance().setActivity(this);
 	}
 }

@@ -21,8 +21,8 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.garsato.albumViewer.AlbumViewerActivity;
-import com.garsato.thirdParty.http.JsonHttpResponseHandler;
-import com.garsato.thirdParty.http.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsato.util.AsynImageLoader;
 import com.garsato.util.HttpLoader;
 import com.garsato.util.Utils;

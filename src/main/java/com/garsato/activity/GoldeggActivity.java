@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.HorizontalListView;
 import com.garsato.widget.LooperTextView;
 import com.garsato.widget.NoScrollGridView;
@@ -92,7 +92,7 @@ public class GoldeggActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		context = this;
-		openId = AccountUtil.getUserId(context);
+		openId = HttpConfig.getOpenid(context);
 		topRightHammer = (ImageView) findViewById(R.id.iv_hammer_righttop);
 		prefs = getSharedPreferences("social_sp", MODE_PRIVATE);
 	}
@@ -103,19 +103,19 @@ public class GoldeggActivity extends BaseActivity {
 		params.put("openid", openId);
 		params.put("channelid", "2001");
 
-		HttpUtil.sendRequest(context, "http://www.server.example/"
+		HttpHelper.postForm(context, "http://www.server.example/"
 				+ "index.php?mod=maidgoldegg&act=goldeggClick", params,
-				new HttpUtil.HttpCallback() {
+				new HttpHelper.StringCallback() {
 
 					@Override
 					public void onSuccess(String body) {
-						ToastUtil.log("goldegg click->" + body);
+						CommonUtils.log("goldegg click->" + body);
 						try {
 							JSONObject json = new JSONObject(body);
 							int ret_code = json.getInt("ret");
 
 							if (ret_code != 0) {
-								ToastUtil.showRequestError(context);
+								CommonUtils.showNetworkError(context);
 								return;
 							}
 
@@ -156,13 +156,13 @@ public class GoldeggActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-							ToastUtil.showRequestError(context);
+							CommonUtils.showNetworkError(context);
 						}
 					}
 
 					@Override
 					public void onFailure() {
-						ToastUtil.showRequestError(context);
+						CommonUtils.showNetworkError(context);
 					}
 				});
 
@@ -184,7 +184,7 @@ public class GoldeggActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, final View view,
 					final int position, long id) {
 
-				ToastUtil.log("goldegg index->" + position);
+				CommonUtils.log("goldegg index->" + position);
 
 				topRightHammer.setVisibility(View.INVISIBLE);
 				hammerView.setVisibility(View.VISIBLE);
@@ -285,13 +285,13 @@ public class GoldeggActivity extends BaseActivity {
 		params.put("openid", openId);
 		params.put("channelid", "2001");
 
-		HttpUtil.sendRequest(context, "http://www.server.example/"
+		HttpHelper.postForm(context, "http://www.server.example/"
 				+ "index.php?mod=maidgoldegg&act=getUserStatus", params,
-				new HttpUtil.HttpCallback() {
+				new HttpHelper.StringCallback() {
 
 					@Override
 					public void onSuccess(String body) {
-						ToastUtil.log("userStatus->" + body);
+						CommonUtils.log("userStatus->" + body);
 
 						try {
 							JSONObject json = new JSONObject(body);
@@ -317,16 +317,16 @@ public class GoldeggActivity extends BaseActivity {
 								return;
 							}
 
-							ToastUtil.showRequestError(context);
+							CommonUtils.showNetworkError(context);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							ToastUtil.showRequestError(context);
+							CommonUtils.showNetworkError(context);
 						}
 					}
 
 					@Override
 					public void onFailure() {
-						ToastUtil.showRequestError(context);
+						CommonUtils.showNetworkError(context);
 					}
 				});
 	}
@@ -398,13 +398,13 @@ public class GoldeggActivity extends BaseActivity {
 		params.put("openid", openId);
 		params.put("channelid", "2001");
 
-		HttpUtil.sendRequest(context, "http://www.server.example/"
+		HttpHelper.postForm(context, "http://www.server.example/"
 				+ "index.php?mod=maidgoldegg&act=getlotterynotice", params,
-				new HttpUtil.HttpCallback() {
+				new HttpHelper.StringCallback() {
 
 					@Override
 					public void onSuccess(String body) {
-						ToastUtil.log("userStatus->" + body);
+						CommonUtils.log("userStatus->" + body);
 
 						try {
 							JSONObject json = new JSONObject(body);
@@ -421,16 +421,16 @@ public class GoldeggActivity extends BaseActivity {
 								return;
 							}
 
-							ToastUtil.showRequestError(context);
+							CommonUtils.showNetworkError(context);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							ToastUtil.showRequestError(context);
+							CommonUtils.showNetworkError(context);
 						}
 					}
 
 					@Override
 					public void onFailure() {
-						ToastUtil.showRequestError(context);
+						CommonUtils.showNetworkError(context);
 					}
 				});
 	}
@@ -447,6 +447,6 @@ public class GoldeggActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
-		ToastUtil.log("goldegg onresumt->");
+		CommonUtils.log("goldegg onresumt->");
 	}
 }

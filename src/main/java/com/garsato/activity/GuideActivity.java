@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -94,7 +95,7 @@ public class GuideActivity extends BaseActivity {
 		pageViews.add(inflater.inflate(R.layout.newcomerimage_six, null));
 		GuidePagerAdapter pagerAdapter = new GuidePagerAdapter();
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -102,12 +103,12 @@ public class GuideActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				updateDots(position);
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 

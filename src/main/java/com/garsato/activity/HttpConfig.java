@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -24,6 +25,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 public class HttpConfig {
@@ -206,6 +209,27 @@ public class HttpConfig {
     public final static String SAVENAME = "talkrobot.apk";
     public final static String CHANNEL_ID = "2001";
     public final static String PHOTO_APPID = "201560";
+
+    /** Gift types 1..5 have bundled art at index type-1; higher types load gift_N.png. */
+    public static final int[] giftIcons = {R.drawable.iv_gift_1, R.drawable.iv_gift_2,
+            R.drawable.iv_gift_3, R.drawable.iv_gift_4, R.drawable.iv_gift_5};
+    public static final String[] giftNames = {"棒棒糖", "红玫瑰", "鸡腿", "蓝色妖姬", "爱心"};
+    public static final String[] giftTips = {"搭讪[萌萌]成功", "跟[萌萌]成为朋友",
+            "高等级用户[虚拟用户]获得插队资格", "向[萌萌]表白", "决定要继续包养[萌萌]"};
+
+    public static final int freePhotoCount = 5;
+    public static final int inspirePhotoCount = 5;
+
+    /** Lock icon per unlock level (the maid mode unlock levels). */
+    public static final int gameUnlockLevel = 5;
+    public static final Map<Integer, Integer> levelIconMap = new HashMap<Integer, Integer>();
+
+    static {
+        levelIconMap.put(5, R.drawable.iv_level_lock_5);
+        levelIconMap.put(10, R.drawable.iv_level_lock_10);
+        levelIconMap.put(12, R.drawable.iv_level_lock_12);
+        levelIconMap.put(18, R.drawable.iv_level_lock_18);
+    }
     public static final String TEAMAPPLY = "webapp/team/teamapply.html";
     public static final String TEAMSHOW = "webapp/team/teamshow.html";
 
@@ -507,6 +531,16 @@ public class HttpConfig {
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, title, content, contentIntent);
         mNotificationManager.notify(1, notification);
+    }
+
+    /**
+     * VIP while the cached flag is set and the cached expiry (seconds) is still ahead, as the
+     * settings screens check it.
+     */
+    public static boolean isVip(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(APP_KEYNAME, Context.MODE_PRIVATE);
+        return prefs.getBoolean("sdpovkstmwtm", false)
+                && prefs.getLong("jsfaiukaekq", 0) > System.currentTimeMillis() / 1000;
     }
 
     /**

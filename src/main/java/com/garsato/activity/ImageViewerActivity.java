@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +23,7 @@ import com.baidu.mobstat.StatService;
 import com.garsato.util.ImageDiskCache;
 import com.garsato.util.ImageLoader;
 import com.garsato.util.BitmapMemoryCache;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.ActionSheetDialog2;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
@@ -195,7 +196,7 @@ public class ImageViewerActivity extends BaseActivity {
 
         String status = Environment.getExternalStorageState();
         if (!status.equals(Environment.MEDIA_MOUNTED)) {
-            GarsatoUtils.showToast(context, "没有发现SD卡保存失败", Toast.LENGTH_SHORT);
+            CommonUtils.showToast(context, "没有发现SD卡保存失败", Toast.LENGTH_SHORT);
         } else {
             File dirFile = new File("/" + Environment.getExternalStorageDirectory() + "/garsato");
             dirFile.mkdirs();
@@ -240,7 +241,7 @@ public class ImageViewerActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleClick(View view) {
+    protected void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.imgview_ib_more:
                 //更多功能
@@ -334,7 +335,7 @@ public class ImageViewerActivity extends BaseActivity {
         }
 
         //加载广告
-        if (!GiftConfig.isAdFree(context)) {
+        if (!HttpConfig.isVip(context)) {
             // Ads show only when the user is not ad-free and ad_status is not 3. albumBanner 1,
             // which is also the default, picks Baidu; any other value picks GDT.
             SharedPreferences sharedPreferences = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);

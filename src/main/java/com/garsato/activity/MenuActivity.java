@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.net.HttpRequester;
-import com.garsato.util.GarsatoUtils;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.NoScrollListView;
 import com.squareup.picasso.Picasso;
 
@@ -55,12 +56,12 @@ public class MyGiftActivity extends BaseActivity {
     private List<Map<String, Object>> exchangeList;
 
     @Override
-    protected void initContentView() {
+    protected void initLayout() {
         setContentView(R.layout.activity_my_gift);
     }
 
     @Override
-    protected void handleClick(View clickView) {
+    protected void onViewClick(View clickView) {
         switch (clickView.getId()) {
             case R.id.mg_ib_back:
                 setResult(RESULT_CANCELED);
@@ -71,8 +72,8 @@ public class MyGiftActivity extends BaseActivity {
                 if (!expanded) {
                     pulldownIcon.setImageResource(R.drawable.iv_gift_pullup);
                     ViewGroup.LayoutParams params = giftGrid.getLayoutParams();
-                    int itemHeight = GarsatoUtils.dipToPx(context, 79);
-                    int space = GarsatoUtils.dipToPx(context, 10);
+                    int itemHeight = CommonUtils.dpToPx(context, 79);
+                    int space = CommonUtils.dpToPx(context, 10);
                     int size = giftList.size();
                     // Grow the grid to fit every row of four items
                     if (size % 4 == 0) {
@@ -90,7 +91,7 @@ public class MyGiftActivity extends BaseActivity {
                     pulldownIcon.setImageResource(R.drawable.iv_gift_pulldown);
                     ViewGroup.LayoutParams params = giftGrid.getLayoutParams();
                     // The collapsed height is one item tall, so only the first row of four shows.
-                    params.height = GarsatoUtils.dipToPx(context, 79);
+                    params.height = CommonUtils.dpToPx(context, 79);
                     giftGrid.setLayoutParams(params);
                     expanded = false;
                 }
@@ -101,7 +102,7 @@ public class MyGiftActivity extends BaseActivity {
     }
 
     @Override
-    protected void initFields() {
+    protected void initData() {
         context = this;
         prefs = getSharedPreferences("social_sp", MODE_PRIVATE);
         expanded = false;
@@ -176,11 +177,11 @@ public class MyGiftActivity extends BaseActivity {
      */
     private void fetchGiftData() {
         Map<String, String> params = new HashMap<String, String>();
-        String openID = GiftConfig.getOpenId(context);
+        String openID = HttpConfig.getOpenid(context);
         params.put("openid", openID);
         params.put("channelid", "2001");
-        HttpRequester.postForm(context, "http://www.api-host.example/index.php?mod=maidSocial&act=GetSocialUserInfo", params,
-                new HttpRequester.StringCallback() {
+        HttpHelper.postForm(context, "http://www.api-host.example/index.php?mod=maidSocial&act=GetSocialUserInfo", params,
+                new HttpHelper.StringCallback() {
                     @Override
                     public void onSuccess(String responseStr) {
                         try {
@@ -246,9 +247,9 @@ public class MyGiftActivity extends BaseActivity {
                 // Ids 1 to giftIcons.length use the bundled drawable at index id - 1. Higher ids
                 // load an image by URL. "from" tells GiftAdapter whether "res" holds a resource id
                 // (0) or a URL string (1).
-                if (id <= GiftConfig.giftIcons.length) {
+                if (id <= HttpConfig.giftIcons.length) {
                     gift.put("from", 0);
-                    gift.put("res", GiftConfig.giftIcons[id - 1]);
+                    gift.put("res", HttpConfig.giftIcons[id - 1]);
                 } else {
                     gift.put("from", 1);
                     gift.put("res", "http://cdn.example/app/img/gift/gift_" + key + ".png");
@@ -447,16 +448,16 @@ public class MyGiftActivity extends BaseActivity {
             String id1 = (String) change.get("id1");
             int idInt1 = Integer.parseInt(id1);
             // Uses the same id-to-image rule as loadGiftData.
-            if (idInt1 <= GiftConfig.giftIcons.length) {
-                holder.pic1.setImageResource(GiftConfig.giftIcons[idInt1 - 1]);
+            if (idInt1 <= HttpConfig.giftIcons.length) {
+                holder.pic1.setImageResource(HttpConfig.giftIcons[idInt1 - 1]);
             } else {
                 String url1 = "http://cdn.example/app/img/gift/gift_" + id1 + ".png";
                 Picasso.with(context).load(url1).into(holder.pic1);
             }
             String id2 = (String) change.get("id2");
             int idInt2 = Integer.parseInt(id2);
-            if (idInt2 <= GiftConfig.giftIcons.length) {
-                holder.pic2.setImageResource(GiftConfig.giftIcons[idInt2 - 1]);
+            if (idInt2 <= HttpConfig.giftIcons.length) {
+                holder.pic2.setImageResource(HttpConfig.giftIcons[idInt2 - 1]);
             } else {
                 String url2 = "http://cdn.example/app/img/gift/gift_" + id2 + ".png";
                 Picasso.with(context).load(url2).into(holder.pic2);
@@ -487,7 +488,7 @@ public class MyGiftActivity extends BaseActivity {
                         intent.putExtra("exchange", exchange);
                         startActivityForResult(intent, 1001);
                     } else {
-                        GarsatoUtils.showToast(context, "不可兑换，赶紧呼朋唤友送礼物吧~", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "不可兑换，赶紧呼朋唤友送礼物吧~", Toast.LENGTH_SHORT);
                     }
                 }
             });

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -7,8 +8,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.net.HttpRequester;
-import com.garsato.util.GarsatoUtils;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,12 +27,12 @@ public class NickSettingActivity extends BaseActivity {
     private int type;
 
     @Override
-    protected void initContentView() {
+    protected void initLayout() {
         setContentView(R.layout.activity_nick_setting);
     }
 
     @Override
-    protected void handleClick(View clickView) {
+    protected void onViewClick(View clickView) {
         switch (clickView.getId()) {
             case R.id.button_back:
                 // Finishes without setResult, so the caller receives RESULT_CANCELED.
@@ -42,19 +43,19 @@ public class NickSettingActivity extends BaseActivity {
                 // The limit counts Java chars, so it allows up to 10 UTF-16 units. An empty nick
                 // passes this check.
                 if (nick.length() > 10) {
-                    GarsatoUtils.showToast(this, "昵称长度不能超过10个字", Toast.LENGTH_LONG);
+                    CommonUtils.showToast(this, "昵称长度不能超过10个字", Toast.LENGTH_LONG);
                     return;
                 }
-                String openID = GiftConfig.getOpenId(this);
+                String openID = HttpConfig.getOpenid(this);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("openid", openID);
                 params.put("channelid", "2001");
                 params.put("nick", nick);
                 // type is -1 when the starting intent carried none.
                 params.put("type", type + "");
-                HttpRequester.postForm(NickSettingActivity.this,
+                HttpHelper.postForm(NickSettingActivity.this,
                         "http://www.api-host.example/api.php?cmd=updUserNick",
-                        params, new HttpRequester.StringCallback() {
+                        params, new HttpHelper.StringCallback() {
                             @Override
                             public void onSuccess(String response) {
                                 try {
@@ -79,7 +80,7 @@ public class NickSettingActivity extends BaseActivity {
                                                 data.putExtra("desc", desc);
                                                 data.putExtra("badge", badgeID);
                                             }
-                                            GarsatoUtils.showToast(
+                                            CommonUtils.showToast(
                                                     NickSettingActivity.this,
                                                     "昵称修改成功", Toast.LENGTH_SHORT);
                                             // Returns the nick as typed, not the one received in
@@ -88,14 +89,14 @@ public class NickSettingActivity extends BaseActivity {
                                             NickSettingActivity.this.setResult(RESULT_OK, data);
                                             NickSettingActivity.this.finish();
                                         } else {
-                                            GarsatoUtils.showToast(
+                                            CommonUtils.showToast(
                                                     NickSettingActivity.this,
                                                     "昵称修改失败", Toast.LENGTH_SHORT);
                                         }
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    GarsatoUtils.showToast(
+                                    CommonUtils.showToast(
                                             NickSettingActivity.this,
                                             "昵称修改失败", Toast.LENGTH_LONG);
                                 }
@@ -103,7 +104,7 @@ public class NickSettingActivity extends BaseActivity {
 
                             @Override
                             public void onFailure() {
-                                GarsatoUtils.showToast(
+                                CommonUtils.showToast(
                                         NickSettingActivity.this,
                                         "昵称修改失败", Toast.LENGTH_LONG);
                             }
@@ -115,7 +116,7 @@ public class NickSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initFields() {
+    protected void initData() {
         Intent intent = getIntent();
         nick = intent.getStringExtra("nick");
         type = intent.getIntExtra("type", -1);

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,8 +11,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.IntroDialog;
 import com.garsato.widget.PostcardView;
 import com.garsato.widget.ResultDialog2;
@@ -88,11 +89,11 @@ public class PostcardActivity extends BaseActivity implements View.OnClickListen
 
 				// an unknown city falls back to the first postcard view
 				int dstIndex = 0;
-				// The position in EuropeCityConfig.cityIds selects the view. Its order must
+				// The position in EuropeCityConfig.CITY_IDS selects the view. Its order must
 				// therefore match postcardIds, and a match at index 5 or above would run past
 				// postcardViews.
-				for (int i = 0; i < EuropeCityConfig.cityIds.length; i++) {
-					if (cityId.equals(EuropeCityConfig.cityIds[i])) {
+				for (int i = 0; i < EuropeCityConfig.CITY_IDS.length; i++) {
+					if (cityId.equals(EuropeCityConfig.CITY_IDS[i])) {
 						dstIndex = i;
 						break;
 					}
@@ -102,9 +103,9 @@ public class PostcardActivity extends BaseActivity implements View.OnClickListen
 				postcardViews[dstIndex].setImgList(imgList);
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			e.printStackTrace();
 			if (!isCache) {
-				ToastUtil.showToast(context, "数据异常，请稍候重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "数据异常，请稍候重试", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -123,13 +124,13 @@ public class PostcardActivity extends BaseActivity implements View.OnClickListen
 
 	private void fetchPostcards() {
 		Map<String, String> paramMap = new HashMap<String, String>();
-		paramMap.put("openid", AccountUtil.getOpenId(context));
+		paramMap.put("openid", HttpConfig.getOpenid(context));
 		paramMap.put("channelid", "2001");
-		HttpUtil.request(context, "https://online.robotapi.example/index.php?mod=maideurope&act=checkPostcard", paramMap, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "https://online.robotapi.example/index.php?mod=maideurope&act=checkPostcard", paramMap, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String respData) {
-				ToastUtil.log("postcardList->" + respData);
+				CommonUtils.log("postcardList->" + respData);
 				try {
 					JSONObject jsonRoot = new JSONObject(respData);
 					// Only responses with ret 0 are stored, so an error response never replaces
@@ -141,17 +142,17 @@ public class PostcardActivity extends BaseActivity implements View.OnClickListen
 						editor.commit();
 						parseCards(respData, false);
 					} else {
-						ToastUtil.showErrorToast(context);
+						CommonUtils.showNetworkError(context);
 					}
 				} catch (JSONException e) {
-					com.google.a.a.a.a.a.a.a(e);
-					ToastUtil.showErrorToast(context);
+					e.printStackTrace();
+					CommonUtils.showNetworkError(context);
 				}
 			}
 
 			@Override
 			public void onFailure() {
-				ToastUtil.showErrorToast(context);
+				CommonUtils.showNetworkError(context);
 			}
 		});
 	}
@@ -206,7 +207,7 @@ public class PostcardActivity extends BaseActivity implements View.OnClickListen
 		context = this;
 		activity = this;
 		prefs = getSharedPreferences("robot_talk", 0);
-		openId = AccountUtil.getOpenId(context);
+		openId = HttpConfig.getOpenid(context);
 		cardStats = new Map[5];
 	}
 
@@ -239,6 +240,6 @@ public class PostcardActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
-		GarsatoApplication.getInstance().addActivity(this);
+		GarsatoApplication.getInstance().setActivity(this);
 	}
 }

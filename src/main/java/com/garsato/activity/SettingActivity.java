@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,8 +15,8 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.garsato.util.AchievementDb;
 import com.garsato.util.AvatarLoader;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.CircleImageView;
 
 import java.util.HashMap;
@@ -82,11 +83,11 @@ public class SettingActivity extends BaseActivity {
 		// Compared in seconds, with 15 * 60 = 900. With lastNickTime 1000 and now 1901, the gap is
 		// 901, so a fetch runs. A missing timestamp reads as 0, which always passes.
 		if (System.currentTimeMillis() / 1000 - lastNickTime > 15 * 60 || selfNick.equals("") || npcNick.equals("")) {
-			String openId = AccountUtil.getOpenId(context);
+			String openId = HttpConfig.getOpenid(context);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("openid", openId);
 			params.put("channelid", "2001");
-			HttpUtil.request(context, "https://www.robotapi.example/api.php?cmd=getNick", params, new HttpUtil.HttpCallback() {
+			HttpHelper.postForm(context, "https://www.robotapi.example/api.php?cmd=getNick", params, new HttpHelper.StringCallback() {
 
 				@Override
 				public void onSuccess(String respString) {
@@ -308,8 +309,8 @@ public class SettingActivity extends BaseActivity {
 				Cursor cursor = achievementDb.query(item);
 				if (cursor.getCount() == 0) {
 					if (achievementDb.insert(item, title, desc, badge) > 0) {
-						ToastUtil.showToast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
-						ToastUtil.showAchievementDialog(context, SettingActivity.this, item, title, desc, badge);
+						CommonUtils.showToast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
+						CommonUtils.showAchievement(context, SettingActivity.this, item, title, desc, badge);
 					}
 				}
 			}
@@ -333,8 +334,8 @@ public class SettingActivity extends BaseActivity {
 				Cursor cursor = achievementDb.query(item);
 				if (cursor.getCount() == 0) {
 					if (achievementDb.insert(item, title, desc, badge) > 0) {
-						ToastUtil.showToast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
-						ToastUtil.showAchievementDialog(context, SettingActivity.this, item, title, desc, badge);
+						CommonUtils.showToast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
+						CommonUtils.showAchievement(context, SettingActivity.this, item, title, desc, badge);
 					}
 				}
 			}
@@ -423,6 +424,6 @@ public class SettingActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		StatService.onResume(this);
-		GarsatoApplication.getInstance().addActivity(this);
+		GarsatoApplication.getInstance().setActivity(this);
 	}
 }

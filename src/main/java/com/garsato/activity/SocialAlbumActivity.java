@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,9 +26,9 @@ import com.baidu.mobads.AdSettings;
 import com.baidu.mobads.AdView;
 import com.baidu.mobads.AdViewListener;
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
-import com.garsato.widget.ActionSheet3;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
+import com.garsato.widget.ActionSheet;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
 import com.qq.e.ads.banner.BannerView;
@@ -98,7 +99,7 @@ public class SocialAlbumActivity extends BaseActivity {
         context = this;
 
         preferences = getSharedPreferences("social_sp", 0);
-        openId = AccountUtil.getOpenId(context);
+        openId = HttpConfig.getOpenid(context);
 
         intent = getIntent();
         // Defaults to true when the extra is absent, so the caller must pass false to get the
@@ -134,15 +135,15 @@ public class SocialAlbumActivity extends BaseActivity {
     protected void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.socialalbum_ib_more:
-                ActionSheet3 actionSheet3;
+                ActionSheet actionSheet3;
 
                 // The own-album menu maps index 0 to set-cover and index 1 to delete. Both use
                 // photoIds, which is filled only in this mode.
                 if(self) {
-                    actionSheet3 = new ActionSheet3(context).setLayout(R.layout.actionsheet_simple_3);
-                    actionSheet3.setListener(new ActionSheet3.ActionSheetListener() {
+                    actionSheet3 = new ActionSheet(context).setLayout(R.layout.actionsheet_simple_3);
+                    actionSheet3.setOnActionClickListener(new ActionSheet.OnActionClickListener() {
                         @Override
-                        public void onItemClick(int index) {
+                        public void onClick(int index) {
                             if (index == 0) {
                                 StatService.onEvent(context,"4001033","SetCoverClick");
                                 setCover();
@@ -153,12 +154,12 @@ public class SocialAlbumActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    actionSheet3 = new ActionSheet3(context).setLayout(R.layout.actionsheet_simple_2);
+                    actionSheet3 = new ActionSheet(context).setLayout(R.layout.actionsheet_simple_2);
                     // The read-only menu has a single action: any item saves the currently shown
                     // image to storage.
-                    actionSheet3.setListener(new ActionSheet3.ActionSheetListener() {
+                    actionSheet3.setOnActionClickListener(new ActionSheet.OnActionClickListener() {
                         @Override
-                        public void onItemClick(int index) {
+                        public void onClick(int index) {
                             Picasso.with(context).load(paths.get(position))
                                     .into(new SaveImageTarget(paths.get(position)));
                         }
@@ -202,12 +203,12 @@ public class SocialAlbumActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-            ToastUtil.show(context, "查看失败", Toast.LENGTH_SHORT);
+            CommonUtils.showToast(context, "查看失败", Toast.LENGTH_SHORT);
             setResult(RESULT_OK, intent);
             finish();
         }
 
-        if(!AccountUtil.isAdFree(context)) {
+        if(!HttpConfig.isVip(context)) {
             SharedPreferences robotPreferences
                     = getSharedPreferences("robot_talk",0);
             // A stored value of 1, which is also the default, picks the Baidu banner. Any other
@@ -230,7 +231,7 @@ public class SocialAlbumActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         StatService.onResume(context);
-        GarsatoApplication.getInstance().addActivity(this);
+        GarsatoApplication.getInstance().setActivity(this);
     }
 
     /**
@@ -262,7 +263,7 @@ public class SocialAlbumActivity extends BaseActivity {
         adapter = new PhotoPagerAdapter();
         viewPager.setAdapter(adapter);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // Only the selected page loads its image, so pages never visited keep the placeholder.
             // The covers check is what keeps the read-only mode, where covers is null, from
@@ -346,10 +347,10 @@ public class SocialAlbumActivity extends BaseActivity {
 
         // Reply codes 0 and 730 are both handled as success. Any other code, or a reply that is
         // not JSON, shows the timeout toast and keeps the activity open.
-        HttpUtil.request(context, "http://www.social-api.example/index.php?mod=maidSocial&act=SetCover", params, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "http://www.social-api.example/index.php?mod=maidSocial&act=SetCover", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                ToastUtil.show(context,"服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+                CommonUtils.showToast(context,"服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -358,7 +359,7 @@ public class SocialAlbumActivity extends BaseActivity {
                     int ret = new JSONObject(result).getInt("ret");
                     if(ret == 0) {
                         //成功
-                        ToastUtil.show(context, "设置头像成功", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "设置头像成功", Toast.LENGTH_SHORT);
                         // The new head picture URL and id are stored in social_sp, and
                         // social_is_alter is flagged before returning RESULT_OK.
                         SharedPreferences.Editor editor = preferences.edit();
@@ -369,7 +370,7 @@ public class SocialAlbumActivity extends BaseActivity {
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if(ret == 730) {
-                        ToastUtil.show(context, "设置头像成功", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "设置头像成功", Toast.LENGTH_SHORT);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean("social_is_alter", true);
                         editor.putString("local_headshow_url", paths.get(position));
@@ -378,10 +379,10 @@ public class SocialAlbumActivity extends BaseActivity {
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        ToastUtil.show(context,"服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context,"服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {e.printStackTrace();
-                    ToastUtil.show(context,"服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(context,"服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -395,10 +396,10 @@ public class SocialAlbumActivity extends BaseActivity {
         params.put("channelid", "2001");
         params.put("photoid", photoIds.get(position) + "");
 
-        HttpUtil.request(context, "http://www.social-api.example/index.php?mod=maidSocial&act=DeletePhoto", params, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "http://www.social-api.example/index.php?mod=maidSocial&act=DeletePhoto", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                ToastUtil.show(context,"服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+                CommonUtils.showToast(context,"服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -407,7 +408,7 @@ public class SocialAlbumActivity extends BaseActivity {
                     int ret = new JSONObject(result).getInt("ret");
                     if(ret == 0) {
                         //成功
-                        ToastUtil.show(context, "相片删除成功", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "相片删除成功", Toast.LENGTH_SHORT);
                         // Only the change flag is written here, and the head picture entries are
                         // left as they are.
                         SharedPreferences.Editor editor = preferences.edit();
@@ -416,10 +417,10 @@ public class SocialAlbumActivity extends BaseActivity {
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        ToastUtil.show(context,"服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context,"服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {e.printStackTrace();
-                    ToastUtil.show(context,"服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(context,"服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -457,13 +458,13 @@ public class SocialAlbumActivity extends BaseActivity {
 
         @Override
         public void onBitmapFailed(Drawable drawable) {
-            ToastUtil.show(context, "保存失败", Toast.LENGTH_SHORT);
+            CommonUtils.showToast(context, "保存失败", Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                ToastUtil.show(context, "找不到存储空间，保存失败", Toast.LENGTH_SHORT);
+                CommonUtils.showToast(context, "找不到存储空间，保存失败", Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -493,7 +494,7 @@ public class SocialAlbumActivity extends BaseActivity {
                 return;
             }
 
-            ToastUtil.show(context, "保存成功，图片位于" + fileName, Toast.LENGTH_LONG);
+            CommonUtils.showToast(context, "保存成功，图片位于" + fileName, Toast.LENGTH_LONG);
             // 通知媒体库扫描新保存的图片
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // From KitKat on, only the system may send MEDIA_MOUNTED, so newer versions

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -31,8 +32,8 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.garsato.util.ToastUtil;
-import com.garsato.util.HttpUtil;
+import com.garsato.util.CommonUtils;
+import unnamed.HttpHelper;
 import com.garsato.util.SocialTags;
 
 import java.io.BufferedReader;
@@ -122,12 +123,12 @@ public class SocialAlterActivity extends BaseActivity {
 		intent = this.getIntent();
 		alterType = intent.getIntExtra("alter_type", 0);
 		if (alterType == 0) {
-			ToastUtil.show(context, "网络错误", Toast.LENGTH_SHORT);
+			CommonUtils.showToast(context, "网络错误", Toast.LENGTH_SHORT);
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 		}
 		prefs = this.getSharedPreferences("social_sp", Context.MODE_PRIVATE);
-		openId = AccountUtil.getOpenId(context);
+		openId = HttpConfig.getOpenid(context);
 	}
 
 	@Override
@@ -299,18 +300,18 @@ public class SocialAlterActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (tagDoneButton.getTag().equals("0")) {
-						ToastUtil.show(context, "标签不能为空", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "标签不能为空", Toast.LENGTH_SHORT);
 						return;
 					} else {
 						if (selectedTags.size() == 4) {
-							ToastUtil.show(context, "标签不能超过4个",
+							CommonUtils.showToast(context, "标签不能超过4个",
 									Toast.LENGTH_SHORT);
 							return;
 						} else {
 							String newTag = tagEdit.getText().toString();
 							if (newTag != null && !newTag.equals("")) {
 								if (newTag.contains(" ")) {
-									ToastUtil.show(context, "标签不能包含空格",
+									CommonUtils.showToast(context, "标签不能包含空格",
 											Toast.LENGTH_SHORT);
 									return;
 								} else {
@@ -327,7 +328,7 @@ public class SocialAlterActivity extends BaseActivity {
 												String tag = selectedTags
 														.get(i);
 												if (tag.equals(newTag)) {
-													ToastUtil.show(context,
+													CommonUtils.showToast(context,
 															"标签已存在",
 															Toast.LENGTH_SHORT);
 													hasInList = true;
@@ -348,11 +349,11 @@ public class SocialAlterActivity extends BaseActivity {
 											tagEdit.setText("");
 										}
 									} else {
-										ToastUtil.show(context, "超过标签允许总长度，请减少字数", Toast.LENGTH_SHORT);
+										CommonUtils.showToast(context, "超过标签允许总长度，请减少字数", Toast.LENGTH_SHORT);
 									}
 								}
 							} else {
-								ToastUtil.show(context, "标签不能为空",
+								CommonUtils.showToast(context, "标签不能为空",
 										Toast.LENGTH_SHORT);
 								return;
 							}
@@ -461,7 +462,7 @@ public class SocialAlterActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(context);
-		GarsatoApplication.getInstance().addActivity(this);
+		GarsatoApplication.getInstance().setActivity(this);
 	}
 
 	private void showDialog(int layoutId) {
@@ -619,15 +620,15 @@ public class SocialAlterActivity extends BaseActivity {
 	}
 
 	private void onSave() {
-		ToastUtil.hideKeyboard(context, this);
+		CommonUtils.hideSoftInput(context, this);
 		switch (alterType) {
 		case 1:
 			key = "nick";
 			value = nickEdit.getText().toString();
 			if (containsNewline(value)) {
-				ToastUtil.show(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
 			} else if (value == null || value.equals("")) {
-				ToastUtil.show(context, "昵称不能为空", 0);
+				CommonUtils.showToast(context, "昵称不能为空", 0);
 			} else {
 				showDialog(R.layout.dialog_alterload);
 				submitField();
@@ -636,7 +637,7 @@ public class SocialAlterActivity extends BaseActivity {
 		case 2:
 			int year = birthdayPicker.getYear();
 			if (year >= 2015) {
-				ToastUtil.show(context, "生日错误", 0);
+				CommonUtils.showToast(context, "生日错误", 0);
 			} else {
 				int month = birthdayPicker.getMonth() + 1;
 				int day = birthdayPicker.getDayOfMonth();
@@ -665,7 +666,7 @@ public class SocialAlterActivity extends BaseActivity {
 			key = "description";
 			value = descEdit.getText().toString();
 			if (containsNewline(value)) {
-				ToastUtil.show(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
 			} else if (value == null || value.equals("")) {
 				value = "";
 				showDialog(R.layout.dialog_alterload);
@@ -688,7 +689,7 @@ public class SocialAlterActivity extends BaseActivity {
 			}
 			value = tags.toString();
 			if (containsNewline(value)) {
-				ToastUtil.show(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
 			} else {
 				showDialog(R.layout.dialog_alterload);
 				submitField();
@@ -698,7 +699,7 @@ public class SocialAlterActivity extends BaseActivity {
 			key = "hobby";
 			value = hobbyEdit.getText().toString();
 			if (containsNewline(value)) {
-				ToastUtil.show(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
 			} else if (value == null || value.equals("")) {
 				value = "";
 				showDialog(R.layout.dialog_alterload);
@@ -728,12 +729,12 @@ public class SocialAlterActivity extends BaseActivity {
 		params.put("channelid", "2001");
 		params.put("key", key);
 		params.put("value", value);
-		HttpUtil
-				.request(context, "http://api.example/index.php?mod=maidSocial&act=UpdateSocialUserField", params, new HttpUtil.HttpCallback() {
+		HttpHelper
+				.postForm(context, "http://api.example/index.php?mod=maidSocial&act=UpdateSocialUserField", params, new HttpHelper.StringCallback() {
 					@Override
 					public void onFailure() {
 						dismissDialog();
-						ToastUtil.show(context, "服务器连接超时，请稍后重试", 0);
+						CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
 					}
 					@Override
 					public void onSuccess(String response) {
@@ -755,12 +756,12 @@ public class SocialAlterActivity extends BaseActivity {
 		params.put("openid", openId);
 		params.put("channelid", "2001");
 		params.put("date", value);
-		HttpUtil.request(context, "http://api.example/index.php?mod=maidSocial&act=SocialUpdateUserBirthday", params,
-				new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://api.example/index.php?mod=maidSocial&act=SocialUpdateUserBirthday", params,
+				new HttpHelper.StringCallback() {
 					@Override
 					public void onFailure() {
 						dismissDialog();
-						ToastUtil.show(context, "服务器连接超时，请稍后重试", 0);
+						CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
 					}
 					@Override
 					public void onSuccess(String response) {
@@ -819,7 +820,7 @@ public class SocialAlterActivity extends BaseActivity {
 					break;
 				}
 				editor.commit();
-				ToastUtil.show(context, "个人资料修改成功", 0); 
+				CommonUtils.showToast(context, "个人资料修改成功", 0); 
 				SharedPreferences.Editor editor2 = prefs.edit();
 				editor2.putBoolean("social_is_alter", true);
 				editor2.putBoolean("social_is_alter_forlist", true);
@@ -827,11 +828,11 @@ public class SocialAlterActivity extends BaseActivity {
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 			} else {
-				ToastUtil.show(context, "服务器连接超时，请稍后重试", 0);
+				CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
 			}
 		} catch (JSONException e) {
 			ThrowableExtension.printStackTrace(e);
-			ToastUtil.show(context, "服务器连接超时，请稍后重试", 0);
+			CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
 		}
 	}
 
@@ -912,7 +913,7 @@ public class SocialAlterActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (selectedTags.size() == 4) {
-						ToastUtil.show(context, "标签不能超过4个", 0);
+						CommonUtils.showToast(context, "标签不能超过4个", 0);
 					} else {
 						String oneTag = itemHolder.titleText.getText().toString();
 						int tagsLength = 0;
@@ -920,11 +921,11 @@ public class SocialAlterActivity extends BaseActivity {
 							tagsLength += selectedTags.get(i).length();
 						}
 						if ((tagsLength + oneTag.length()) > 17) {
-							ToastUtil.show(context, "超过标签允许总长度，请减少字数", Toast.LENGTH_SHORT);
+							CommonUtils.showToast(context, "超过标签允许总长度，请减少字数", Toast.LENGTH_SHORT);
 						} else {
 							if (itemHolder.titleText.getTag() != null
 									&& (((Integer) itemHolder.titleText.getTag()) == 1)) {
-								ToastUtil.show(context, "标签已被选中", 0);
+								CommonUtils.showToast(context, "标签已被选中", 0);
 							} else {
 								selectedTags.add(oneTag);
 								if (selectedTagsAdapter != null) {

@@ -1,4 +1,5 @@
 package com.garsato.activity;
+import com.garsato.ui.IndexActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,9 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.baidu.mobstat.StatService;
-import com.garsato.net.HttpRequester;
+import unnamed.HttpHelper;
 import com.garsato.util.ChatDao;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.util.CommonUtils;
 import com.garsato.bean.ChatMessage;
 import com.garsato.widget.ChatMenuPopup;
 import com.garsato.widget.GiftPopupWindow;
@@ -238,10 +239,10 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
       	params.put("channelid", "2001");
 		params.put("opuserid", opUserId);
 		params.put("gift", type);
-		HttpRequester.postForm(appContext, "https://online.chatapp.example/index.php?mod=maidSocial&act=socialGift", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(appContext, "https://online.chatapp.example/index.php?mod=maidSocial&act=socialGift", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String data) {
-				GarsatoUtils.logDebug("GiftUtil->sendGift->" + data);
+				CommonUtils.log("GiftUtil->sendGift->" + data);
 				try {
 					JSONObject result = new JSONObject(data);
 					int ret = result.getInt("ret");
@@ -251,7 +252,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 						if (tryAutoChat()) {
 							return;
 						}
-						GarsatoUtils.showToast(appContext, "赠送成功", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(appContext, "赠送成功", Toast.LENGTH_SHORT);
 						Long now = System.currentTimeMillis() / 1000;
 						String time = String.valueOf(now);
 						ChatMessage msg = new ChatMessage();
@@ -335,13 +336,13 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 						}
 
 					} else if(ret == 571) {
-						GarsatoUtils.showToast(appContext, "赠送失败，非会员无法赠送会员礼物", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(appContext, "赠送失败，非会员无法赠送会员礼物", Toast.LENGTH_SHORT);
 					} else if(ret == 572) {
-						GarsatoUtils.showToast(appContext, "拥有的礼物数量不够，赠送失败", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(appContext, "拥有的礼物数量不够，赠送失败", Toast.LENGTH_SHORT);
 					} else if(ret == 573) {
-						GarsatoUtils.showToast(appContext, "没有该礼物，赠送失败", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(appContext, "没有该礼物，赠送失败", Toast.LENGTH_SHORT);
 					} else if(ret == 574) {
-						GarsatoUtils.showToast(appContext, "赠送失败，不能给自己送礼物", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(appContext, "赠送失败，不能给自己送礼物", Toast.LENGTH_SHORT);
 					}
 				} catch(JSONException e) {
 					e.printStackTrace();
@@ -349,7 +350,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			}
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showToast(appContext, "请求超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(appContext, "请求超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -388,15 +389,15 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("openid", userId);
 		params.put("channelid", "2001");
-		HttpRequester.postForm(appContext, "https://www.chatapp.example/index.php?mod=maidSocial&act=GetSerial", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(appContext, "https://www.chatapp.example/index.php?mod=maidSocial&act=GetSerial", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showServerTimeoutToast(appContext);
+				CommonUtils.showNetworkError(appContext);
 			}
 
 			@Override
 			public void onSuccess(final String data) {
-				GarsatoUtils.logDebug("getSerial->" + data);
+				CommonUtils.log("getSerial->" + data);
 				try {
 					JSONObject result = new JSONObject(data);
 					int ret = result.getInt("retCode");
@@ -631,7 +632,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 		params.put("openid", openId);
 		try {
 			File tempfile = new File(audioFile);
-			HttpRequester.upload(appContext, "https://www.chatapp.example/index.php?mod=maidSocial&act=UploadSocialAudio", tempfile, "file1", params, new HttpRequester.StringCallback() {
+			HttpHelper.upload(appContext, "https://www.chatapp.example/index.php?mod=maidSocial&act=UploadSocialAudio", tempfile, "file1", params, new HttpHelper.StringCallback() {
 				@Override
 				public void onFailure() {
 					showResendButton(errorView, id);
@@ -639,7 +640,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 
 				@Override
 				public void onSuccess(String data) {
-					GarsatoUtils.logDebug("uploadAudioFile>>>>>"+data);
+					CommonUtils.log("uploadAudioFile>>>>>"+data);
 					// A body of one character or less counts as a failed upload.
 					if (data.length() > 1) {
 						try {

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -774,7 +775,7 @@ public class SocialChatActivity extends Activity implements  ChatMenuPopup.OnCha
 										break;
 								}
 
-								NotifyHelper.showNotification(SocialChatActivity.this, text, gamerId, text, message);
+								HttpConfig.Notity(SocialChatActivity.this, text, gamerId, text, message);
 							}
 						}
 					} catch (JSONException e) {

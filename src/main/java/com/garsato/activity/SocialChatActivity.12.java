@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.baidu.mobstat.StatService;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.ChatMenuPopup;
 import com.garsato.widget.ConfirmDialog;
 import com.garsato.widget.GiftPopupWindow;
@@ -274,7 +275,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					StatService.onEvent(context, "4001059", "ChatSendMsgClick");
 					String text = editText.getText().toString();
 					if (text.equals("")) {
-						GarsatoUtils.showToast(context, "发送内容不能为空", 0);
+						CommonUtils.showToast(context, "发送内容不能为空", 0);
 					} else {
 						sendMessage(text, "", 0, 1);
 					}
@@ -291,12 +292,12 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 				if (currentTab != 0) {
 					if (emotionPager.getVisibility() == View.VISIBLE) {
 						RelativeLayout.LayoutParams layoutParams_normal = (RelativeLayout.LayoutParams) emoNormalLayout.getLayoutParams();
-						layoutParams_normal.height = GarsatoUtils.dipToPx(context, 36);
+						layoutParams_normal.height = CommonUtils.dpToPx(context, 36);
 						emoNormalLayout.setLayoutParams(layoutParams_normal);
 						emoNormalLayout.setBackgroundColor(Color.parseColor("#f9f9e3"));
 
 						RelativeLayout.LayoutParams layoutParams_cute = (RelativeLayout.LayoutParams) emoCuteLayout.getLayoutParams();
-						layoutParams_cute.height = GarsatoUtils.dipToPx(context, 35);
+						layoutParams_cute.height = CommonUtils.dpToPx(context, 35);
 						emoCuteLayout.setLayoutParams(layoutParams_cute);
 						emoCuteLayout.setBackgroundColor(Color.parseColor("#fdfdef"));
 
@@ -321,12 +322,12 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					if (emotionPager.getVisibility() == View.VISIBLE) {
 						
 						RelativeLayout.LayoutParams layoutParams_cute = (RelativeLayout.LayoutParams) emoCuteLayout.getLayoutParams();
-						layoutParams_cute.height = GarsatoUtils.dipToPx(context, 36);
+						layoutParams_cute.height = CommonUtils.dpToPx(context, 36);
 						emoCuteLayout.setLayoutParams(layoutParams_cute);
 						emoCuteLayout.setBackgroundColor(Color.parseColor("#f9f9e3"));
 						
 						RelativeLayout.LayoutParams layoutParams_normal = (RelativeLayout.LayoutParams) emoNormalLayout.getLayoutParams();
-						layoutParams_normal.height = GarsatoUtils.dipToPx(context, 35);
+						layoutParams_normal.height = CommonUtils.dpToPx(context, 35);
 						emoNormalLayout.setLayoutParams(layoutParams_normal);
 						emoNormalLayout.setBackgroundColor(Color.parseColor("#fdfdef"));
 						
@@ -411,7 +412,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					// A non-positive length shows the "too short" toast and leaves state 3. The
 					// touch is reported consumed and nothing is sent.
 					if (i <= 0) {
-						GarsatoUtils.showToast(context, "说话时间太短", 0);
+						CommonUtils.showToast(context, "说话时间太短", 0);
 						recordState = 3;
 						return true;
 					}
@@ -434,7 +435,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 				} catch (IllegalStateException e1) {
 					GarsatoUtils
 							.logDebug("发送语音异常>>>" + e1.toString());
-					GarsatoUtils.showToast(context, "录音异常", 0);
+					CommonUtils.showToast(context, "录音异常", 0);
 					recordState = 3;
 					return false;
 				}

@@ -1,4 +1,5 @@
 package com.garsato.activity;
+import com.garsato.ui.IndexActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -16,9 +17,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.garsato.net.HttpRequester;
+import unnamed.HttpHelper;
 import com.garsato.util.ChatDao;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.util.CommonUtils;
 import com.garsato.util.StringTable;
 import com.garsato.widget.ChatMenuPopup;
 import com.garsato.widget.GiftPopupWindow;
@@ -166,7 +167,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			params.put("channelid", "2001");
 			
 			String url = "http://www.app.example/index.php?mod=garsato&act=checkReceive";
-			HttpRequester.postForm(appContext, url, params, new HttpRequester.StringCallback() {
+			HttpHelper.postForm(appContext, url, params, new HttpHelper.StringCallback() {
 
 				@Override
 				public void onFailure() {
@@ -174,7 +175,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 
 				@Override
 				public void onSuccess(String content) {
-					GarsatoUtils.logDebug("getGiftList->" + content);
+					CommonUtils.log("getGiftList->" + content);
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						int retCode = jsonObject.getInt("retCode");
@@ -232,9 +233,9 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 								// Ids 1..GIFT_RES_IDS.length use a bundled resource at index id-1,
 								// and larger ids load a remote image. With 10 bundled ids, id 3
 								// maps to GIFT_RES_IDS[2] and id 11 maps to gift_11.png.
-								if (giftId <= GiftConfig.GIFT_RES_IDS.length) {
+								if (giftId <= HttpConfig.giftIcons.length) {
 									map.put("from", 0);
-									map.put("res", GiftConfig.GIFT_RES_IDS[giftId-1]);
+									map.put("res", HttpConfig.giftIcons[giftId-1]);
 								} else {
 									String imageUrl = "http://files.app.example/garsato/img/gift/gift_" + id + ".png";
 									map.put("from", 1);
@@ -304,7 +305,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 										
 										@Override
 										public void run() {
-											GarsatoUtils.logDebug("content->" + content);
+											CommonUtils.log("content->" + content);
 											giftMarquee.setText(content);
 											giftBanner.setVisibility(View.VISIBLE);
 											giftBannerPinned = true;
@@ -374,10 +375,10 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 				String userId = prefs.getString("social_userid", "");				
 				int lastRecordId = prefs.getInt("social_last_record_id", 0);
 				
-				GarsatoUtils.logDebug("userid->" + userId + ", lastID->" + lastRecordId);
+				CommonUtils.log("userid->" + userId + ", lastID->" + lastRecordId);
 				
 				String url = "http://www.app.example/data/receive_record.json";
-				HttpRequester.getString(appContext, url, new HttpRequester.StringCallback() {
+				HttpHelper.get(appContext, url, new HttpHelper.StringCallback() {
 					
 					@Override
 					public void onFailure() {
@@ -385,7 +386,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					
 					@Override
 					public void onSuccess(String content) {
-						GarsatoUtils.logDebug("getReceiveRecord->" + content);
+						CommonUtils.log("getReceiveRecord->" + content);
 						String configStr = prefs.getString("social_gift_config", "");
 						try {
 							JSONObject jsonObject = new JSONObject(content);

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -24,7 +25,7 @@ import com.garsato.model.ChatMessage;
 import com.garsato.util.AudioCache;
 import com.garsato.util.CusTextView;
 import com.garsato.util.EmojiTextBuilder;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.ChatMenuPopup;
 import com.garsato.widget.CircleImageView;
 import com.garsato.widget.GiftPopupWindow;
@@ -232,7 +233,7 @@ public class SocialChatActivity extends Activity implements
                 // and the other entries replace it, converted from dp to pixels.
                 int dpValue = bubbleMarginDp[scrollRange];
                 if(dpValue > 0){
-                    int margin = GarsatoUtils.dipToPx(appContext, dpValue);
+                    int margin = CommonUtils.dpToPx(appContext, dpValue);
                     prams.setMargins(prams.leftMargin, margin, prams.rightMargin, prams.bottomMargin);
                 }
                 textView.setLayoutParams(prams);
@@ -282,7 +283,7 @@ public class SocialChatActivity extends Activity implements
                 prams.addRule(RelativeLayout.LEFT_OF, head.getId());
                 int dpValue = bubbleMarginDp[scrollRange];
                 if(dpValue > 0){
-                    int margin = GarsatoUtils.dipToPx(appContext, dpValue);
+                    int margin = CommonUtils.dpToPx(appContext, dpValue);
                     prams.setMargins(prams.leftMargin, margin, prams.rightMargin, prams.bottomMargin);
                 }
                 layout.setLayoutParams(prams);
@@ -330,9 +331,9 @@ public class SocialChatActivity extends Activity implements
 				            // Larger numbers load a remote image named after the raw type string.
 				            // Zero or negative leaves the image untouched, and a non-number is
 				            // caught below.
-				            if(gift >= 1 && gift <= GiftConfig.GiftList.length){
-				            	imageView.setImageResource(GiftConfig.GiftList[gift-1]);
-				            }else if(gift > GiftConfig.GiftList.length){
+				            if(gift >= 1 && gift <= HttpConfig.giftIcons.length){
+				            	imageView.setImageResource(HttpConfig.giftIcons[gift-1]);
+				            }else if(gift > HttpConfig.giftIcons.length){
 				    	       String url = "http://cdn.example/app/img/gift/gift_"+ giftType +".png";
 				    	       Picasso.with(appContext).load(url)
 				    	       .error(R.drawable.iv_cover_none).into(imageView);
@@ -367,7 +368,7 @@ public class SocialChatActivity extends Activity implements
             prams.addRule(RelativeLayout.LEFT_OF, head.getId());
             int dpValue = bubbleMarginDp[scrollRange];
             if(dpValue > 0){
-                int margin = GarsatoUtils.dipToPx(appContext, dpValue);
+                int margin = CommonUtils.dpToPx(appContext, dpValue);
                 prams.setMargins(prams.leftMargin, margin, prams.rightMargin, prams.bottomMargin);
             }
             layout.setLayoutParams(prams);
@@ -533,7 +534,7 @@ public class SocialChatActivity extends Activity implements
                 prams.addRule(RelativeLayout.RIGHT_OF, head.getId());
                 int dpValue = bubbleMarginDp[opPendant];
                 if(dpValue > 0){
-                    int margin = GarsatoUtils.dipToPx(appContext, dpValue);
+                    int margin = CommonUtils.dpToPx(appContext, dpValue);
                     prams.setMargins(prams.leftMargin, margin, prams.rightMargin, prams.bottomMargin);
                 }
                 textView.setLayoutParams(prams);
@@ -567,7 +568,7 @@ public class SocialChatActivity extends Activity implements
                 prap.addRule(RelativeLayout.RIGHT_OF, head.getId());
                 int dpValue = bubbleMarginDp[opPendant];
                 if(dpValue > 0){
-                    int margin = GarsatoUtils.dipToPx(appContext, dpValue);
+                    int margin = CommonUtils.dpToPx(appContext, dpValue);
                     prap.setMargins(prap.leftMargin, margin, prap.rightMargin, prap.bottomMargin);
                 }
                 layout.setLayoutParams(prap);
@@ -599,9 +600,9 @@ public class SocialChatActivity extends Activity implements
 			            String giftType = type[1];
 			            try {
 			            	int gift = Integer.parseInt(giftType);
-				            if(gift >= 1 && gift <= GiftConfig.GiftList.length){
-				            	imageView.setImageResource(GiftConfig.GiftList[gift-1]);
-				            }else if(gift > GiftConfig.GiftList.length){
+				            if(gift >= 1 && gift <= HttpConfig.giftIcons.length){
+				            	imageView.setImageResource(HttpConfig.giftIcons[gift-1]);
+				            }else if(gift > HttpConfig.giftIcons.length){
 				    	       String url = "http://cdn.example/app/img/gift/gift_"+ giftType +".png";
 				    	       Picasso.with(appContext).load(url)
 				    	       .error(R.drawable.iv_cover_none).into(imageView);
@@ -647,7 +648,7 @@ public class SocialChatActivity extends Activity implements
             prams.addRule(RelativeLayout.RIGHT_OF, head.getId());
             int dpValue = bubbleMarginDp[opPendant];
             if(dpValue > 0){
-                int margin = GarsatoUtils.dipToPx(appContext, dpValue);
+                int margin = CommonUtils.dpToPx(appContext, dpValue);
                 prams.setMargins(prams.leftMargin, margin, prams.rightMargin, prams.bottomMargin);
             }
             layout.setLayoutParams(prams);
@@ -803,7 +804,7 @@ public class SocialChatActivity extends Activity implements
             prams.addRule(RelativeLayout.RIGHT_OF, view.getId());
             int dpValue = bubbleMarginDp[opPendant];
             if(dpValue > 0){
-                int margin = GarsatoUtils.dipToPx(appContext, dpValue);
+                int margin = CommonUtils.dpToPx(appContext, dpValue);
                 prams.setMargins(prams.leftMargin, margin, prams.rightMargin, prams.bottomMargin);
             }
             imageView.setLayoutParams(prams);
@@ -841,7 +842,7 @@ public class SocialChatActivity extends Activity implements
             prams.addRule(RelativeLayout.LEFT_OF, view.getId());
             int dpValue = bubbleMarginDp[scrollRange];
             if(dpValue > 0){
-                int margin = GarsatoUtils.dipToPx(appContext, dpValue);
+                int margin = CommonUtils.dpToPx(appContext, dpValue);
                 prams.setMargins(prams.leftMargin, margin, prams.rightMargin, prams.bottomMargin);
             }
             imageView.setLayoutParams(prams);
@@ -891,7 +892,7 @@ public class SocialChatActivity extends Activity implements
             prams.addRule(RelativeLayout.LEFT_OF, head.getId());
             int dpValue = bubbleMarginDp[scrollRange];
             if(dpValue > 0){
-                int margin = GarsatoUtils.dipToPx(appContext, dpValue);
+                int margin = CommonUtils.dpToPx(appContext, dpValue);
                 prams.setMargins(prams.leftMargin, margin, prams.rightMargin, prams.bottomMargin);
             }
             textView.setLayoutParams(prams);
@@ -943,7 +944,7 @@ public class SocialChatActivity extends Activity implements
                 prams.addRule(RelativeLayout.RIGHT_OF, head.getId());
                 int dpValue = bubbleMarginDp[opPendant];
                 if(dpValue > 0){
-                    int margin = GarsatoUtils.dipToPx(appContext, dpValue);
+                    int margin = CommonUtils.dpToPx(appContext, dpValue);
                     prams.setMargins(prams.leftMargin, margin, prams.rightMargin, prams.bottomMargin);
                 }
                 textView.setLayoutParams(prams);

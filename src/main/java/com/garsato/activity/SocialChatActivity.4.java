@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -15,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.garsato.model.ChatMessage;
-import com.garsato.net.HttpRequester;
+import unnamed.HttpHelper;
 import com.garsato.util.AudioCache;
 import com.garsato.util.ChatDao;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.util.CommonUtils;
 import com.garsato.activity.ChatClickListener;
 import com.garsato.widget.GiftPopupWindow;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -186,29 +187,29 @@ public class SocialChatActivity extends Activity implements ChatClickListener.Ch
 		params.put("payfor", ""+payfor_int);
 		// Only ret 0 carries orderInfo for startPayment. Any other ret or unparsable JSON ends in
 		// a toast.
-		HttpRequester.postForm(appContext, "https://www.app-server.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpRequester.StringCallback(){
+		HttpHelper.postForm(appContext, "https://www.app-server.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback(){
 			@Override
 		    public void onSuccess(String content){
 				try {
-					GarsatoUtils.logDebug("aliorder->" + content);
+					CommonUtils.log("aliorder->" + content);
 					JSONObject jsonObj = new JSONObject(content);
 					
 					if(jsonObj.getInt("ret")==0) {
 						String orderInfo = jsonObj.getString("orderInfo");
-						GarsatoUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						startPayment(orderInfo);
 					}else{
-						GarsatoUtils.showToast(appContext, "连接失败，暂时无法支付" , Toast.LENGTH_SHORT);
+						CommonUtils.showToast(appContext, "连接失败，暂时无法支付" , Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					GarsatoUtils.showServerTimeoutToast(appContext);
+					CommonUtils.showNetworkError(appContext);
 				}
 			}
 			
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showServerTimeoutToast(appContext);
+				CommonUtils.showNetworkError(appContext);
 			}
 		});
 	}
@@ -269,7 +270,7 @@ public class SocialChatActivity extends Activity implements ChatClickListener.Ch
 		params.put("content", "");
 		params.put("type", "2");
 		params.put("refer", refer);
-		HttpRequester.postForm(appContext, "https://online.app-server.example/index.php?mod=maidSocial&act=ReplySocialChat", params, new HttpRequester.StringCallback(){
+		HttpHelper.postForm(appContext, "https://online.app-server.example/index.php?mod=maidSocial&act=ReplySocialChat", params, new HttpHelper.StringCallback(){
 			@Override
 			public void onFailure() {
 				errorView.setVisibility(View.VISIBLE);
@@ -292,7 +293,7 @@ public class SocialChatActivity extends Activity implements ChatClickListener.Ch
 
 			@Override
 		    public void onSuccess(String content){
-				GarsatoUtils.logDebug("sendMessage->" + content);
+				CommonUtils.log("sendMessage->" + content);
 				try {
 					JSONObject jsonObj = new JSONObject(content);
 					// 556: the account is blocked for reported content
@@ -304,9 +305,9 @@ public class SocialChatActivity extends Activity implements ChatClickListener.Ch
 							long blockTime = jsonObj.getJSONObject("body").getInt("blockendtime")*1000L;
 							SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 							String display = format.format(new Date(blockTime));
-							GarsatoUtils.showToast(appContext, "您的账号因发表不当内容被举报，在" + display + "之前将无法使用聊天功能", Toast.LENGTH_SHORT);
+							CommonUtils.showToast(appContext, "您的账号因发表不当内容被举报，在" + display + "之前将无法使用聊天功能", Toast.LENGTH_SHORT);
 						} else {
-							GarsatoUtils.showToast(appContext, "您的账号因发表不当内容被举报，暂时无法使用聊天功能" , Toast.LENGTH_SHORT);
+							CommonUtils.showToast(appContext, "您的账号因发表不当内容被举报，暂时无法使用聊天功能" , Toast.LENGTH_SHORT);
 						}
 					}
 				} catch (JSONException e) {
@@ -317,8 +318,8 @@ public class SocialChatActivity extends Activity implements ChatClickListener.Ch
 	}
 
     private void sendWeChatPay(String prepayId, long timeStamp) {
-    	String nonceStr = GarsatoUtils.generateRandomId();
-    	String timestamp = GarsatoUtils.getTimestamp(timeStamp);
+    	String nonceStr = CommonUtils.getNonceStr();
+    	String timestamp = CommonUtils.getTimeStamp(timeStamp);
     	String appId = "YOUR_WECHAT_APP_ID";
     	String partnerId = "YOUR_WECHAT_PARTNER_ID";
     	String packageValue = "Sign=WXPay";
@@ -333,7 +334,7 @@ public class SocialChatActivity extends Activity implements ChatClickListener.Ch
 		
 		// The signature covers the six fields in the map. The PayReq below must carry exactly the
 		// same values, so any field has to change before signing.
-		String sign = GarsatoUtils.signParams(params);
+		String sign = CommonUtils.getSign(params);
 		
 		PayReq req = new PayReq();
 		req.appId = appId;
@@ -518,7 +519,7 @@ public class SocialChatActivity extends Activity implements ChatClickListener.Ch
         params.put("content", content);
 		params.put("type", "" + type);
         params.put("refer", refer);
-		HttpRequester.postForm(appContext, "https://online.app-server.example/index.php?mod=maidSocial&act=ReplySocialChat", params, new HttpRequester.StringCallback(){
+		HttpHelper.postForm(appContext, "https://online.app-server.example/index.php?mod=maidSocial&act=ReplySocialChat", params, new HttpHelper.StringCallback(){
 			@Override
 			public void onFailure() {
 				errorView.setVisibility(View.VISIBLE);
@@ -539,7 +540,7 @@ public class SocialChatActivity extends Activity implements ChatClickListener.Ch
 
 			@Override
 		    public void onSuccess(String response){
-				GarsatoUtils.logDebug("sendMessage->" + response);
+				CommonUtils.log("sendMessage->" + response);
 				try {
 					JSONObject jsonObj = new JSONObject(response);
                      int ret = jsonObj.getInt("ret");
@@ -555,9 +556,9 @@ public class SocialChatActivity extends Activity implements ChatClickListener.Ch
 								 long blockTime = jsonObj.getJSONObject("body").getInt("blockendtime")*1000L;
 								 SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 								 String display = format.format(new Date(blockTime));
-								 GarsatoUtils.showToast(appContext, "您的账号因发表不当内容被举报，在" + display + "之前将无法使用聊天功能", Toast.LENGTH_SHORT);
+								 CommonUtils.showToast(appContext, "您的账号因发表不当内容被举报，在" + display + "之前将无法使用聊天功能", Toast.LENGTH_SHORT);
 							 } else {
-								 GarsatoUtils.showToast(appContext, "您的账号因发表不当内容被举报，暂时无法使用聊天功能" , Toast.LENGTH_SHORT);
+								 CommonUtils.showToast(appContext, "您的账号因发表不当内容被举报，暂时无法使用聊天功能" , Toast.LENGTH_SHORT);
 							 }
 	                     }
 					}
@@ -579,7 +580,7 @@ public class SocialChatActivity extends Activity implements ChatClickListener.Ch
 			int id = Integer.parseInt((String)gift.get("id"));
 			// Ids above the built-in list length get a download url. Each such id preloads its
 			// image on its own thread, and a failure is only printed.
-			if(id > GiftConfig.GiftList.length) {
+			if(id > HttpConfig.giftIcons.length) {
 				final String url = "http://cdn.app-server.example/img/gift/gift_" + id + ".png";
 				gift.put("res", url);
 

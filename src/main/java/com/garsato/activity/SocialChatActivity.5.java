@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.baidu.mobstat.StatService;
-import com.garsato.net.HttpRequester;
-import com.garsato.util.GarsatoUtils;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.ChatMenuPopup;
 import com.garsato.widget.ConfirmDialog;
 import com.garsato.widget.GiftPopupWindow;
@@ -106,7 +107,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 				e.putBoolean("vip_no_wechat_record", true);
 				e.commit();
 			}
-			GarsatoUtils.showToast(appContext, "没有安装微信，无法完成支付", 1);
+			CommonUtils.showToast(appContext, "没有安装微信，无法完成支付", 1);
 			return;
 		}
 		// 购买礼物 -> 2，其它 -> 1
@@ -123,16 +124,16 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 		params.put("trade_body", body);
 		params.put("trade_type", "APP");
 		params.put("payfor", payFor + "");
-		HttpRequester.postForm(appContext, "http://www.api-host.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(appContext, "http://www.api-host.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showServerTimeoutToast(appContext);
+				CommonUtils.showNetworkError(appContext);
 				StatService.onEvent(appContext, "200382", "failToprePay", 1);
 			}
 			
 			@Override
 			public void onSuccess(String result) {
-				GarsatoUtils.logDebug("wechat->" + result);
+				CommonUtils.log("wechat->" + result);
 				try {
 					JSONObject json = new JSONObject(result);
 					int ret = json.getInt("ret");
@@ -144,15 +145,15 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 						e.putString("wechat_prepay_id", fileName);
 						e.putString("wechat_order_id", filePath);
 						e.commit();
-						GarsatoUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						sendWeChatPay(fileName, createTime);
 					} else {
-						GarsatoUtils.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 						StatService.onEvent(appContext, "200382", "failToprePay", 1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					GarsatoUtils.showServerTimeoutToast(appContext);
+					CommonUtils.showNetworkError(appContext);
 					StatService.onEvent(appContext, "200382", "failToprePay", 1);
 				}
 			}
@@ -168,15 +169,15 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 		params.put("platformid", platformId);
 		params.put("openid", openId);
 		params.put("channelid", "2001");
-		HttpRequester.postForm(appContext, "http://www.api-host.example/index.php?mod=maidpayment&act=getVIPInfo", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(appContext, "http://www.api-host.example/index.php?mod=maidpayment&act=getVIPInfo", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showServerTimeoutToast(appContext);
+				CommonUtils.showNetworkError(appContext);
 			}
 			
 			@Override
 			public void onSuccess(String result) {
-				GarsatoUtils.logDebug("checkVIP->" + result);
+				CommonUtils.log("checkVIP->" + result);
 				try {
 					// 加载礼物列表
 					loadGiftList();
@@ -188,7 +189,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 						long nowTime = json.getLong("servertime");
 						int recharge = json.getInt("recharge_gift");
 						if (endTime > nowTime) {
-							GarsatoUtils.updateVipPushTag(appContext, true);
+							CommonUtils.setVipState(appContext, true);
 							SharedPreferences.Editor e = prefs.edit();
 							e.putBoolean("sdpovkstmwtm", true);
 							e.putLong("jsfaiukaekq", endTime);
@@ -226,10 +227,10 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 							}
 						}
 					}
-					GarsatoUtils.updateVipPushTag(appContext, false);
+					CommonUtils.setVipState(appContext, false);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					GarsatoUtils.showServerTimeoutToast(appContext);
+					CommonUtils.showNetworkError(appContext);
 				}
 			}
 		});
@@ -263,22 +264,22 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			switch (i) {
 			case 0:
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) emoNormalLayout.getLayoutParams();
-				layoutParams.height = GarsatoUtils.dipToPx(appContext, 36);
+				layoutParams.height = CommonUtils.dpToPx(appContext, 36);
 				emoNormalLayout.setLayoutParams(layoutParams);
 				emoNormalLayout.setBackgroundColor(Color.parseColor("#f9f9e3"));
 				RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) emoCuteLayout.getLayoutParams();
-				layoutParams2.height = GarsatoUtils.dipToPx(appContext, 35);
+				layoutParams2.height = CommonUtils.dpToPx(appContext, 35);
 				emoCuteLayout.setLayoutParams(layoutParams2);
 				emoCuteLayout.setBackgroundColor(Color.parseColor("#fdfdef"));
 				showEmojiPanel();
 				break;
 			case 1:
 				RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) emoCuteLayout.getLayoutParams();
-				layoutParams1.height = GarsatoUtils.dipToPx(appContext, 36);
+				layoutParams1.height = CommonUtils.dpToPx(appContext, 36);
 				emoCuteLayout.setLayoutParams(layoutParams1);
 				emoCuteLayout.setBackgroundColor(Color.parseColor("#f9f9e3"));
 				RelativeLayout.LayoutParams layoutParams13 = (RelativeLayout.LayoutParams) emoNormalLayout.getLayoutParams();
-				layoutParams13.height = GarsatoUtils.dipToPx(appContext, 35);
+				layoutParams13.height = CommonUtils.dpToPx(appContext, 35);
 				emoNormalLayout.setLayoutParams(layoutParams13);
 				emoNormalLayout.setBackgroundColor(Color.parseColor("#fdfdef"));
 				initEmoticonPages();
@@ -286,11 +287,11 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			default:
 				currentTab = 0;
 				RelativeLayout.LayoutParams layoutParams11 = (RelativeLayout.LayoutParams) emoNormalLayout.getLayoutParams();
-				layoutParams11.height = GarsatoUtils.dipToPx(appContext, 36);
+				layoutParams11.height = CommonUtils.dpToPx(appContext, 36);
 				emoNormalLayout.setLayoutParams(layoutParams11);
 				emoNormalLayout.setBackgroundColor(Color.parseColor("#f9f9e3"));
 				RelativeLayout.LayoutParams layoutParams12 = (RelativeLayout.LayoutParams) emoCuteLayout.getLayoutParams();
-				layoutParams12.height = GarsatoUtils.dipToPx(appContext, 35);
+				layoutParams12.height = CommonUtils.dpToPx(appContext, 35);
 				emoCuteLayout.setLayoutParams(layoutParams12);
 				emoCuteLayout.setBackgroundColor(Color.parseColor("#fdfdef"));
 				showEmojiPanel();
@@ -312,27 +313,27 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 		params.put("channelid", "2001");
 		params.put("opuserid", opUserId);
 		params.put("reason", reason);
-		HttpRequester.postForm(appContext, "http://www.api-host.example/index.php?mod=maidSocial&act=Report", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(appContext, "http://www.api-host.example/index.php?mod=maidSocial&act=Report", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				if (alertDialog != null && alertDialog.isShowing()) {
 					alertDialog.dismiss();
 					alertDialog = null;
 				}
-				GarsatoUtils.logDebug(">>>举报：" + result);
+				CommonUtils.log(">>>举报：" + result);
 				try {
 					JSONObject json = new JSONObject(result);
 					int ret = json.getInt("ret");
 					if (ret == 0) {
-						GarsatoUtils.showToast(appContext, "举报成功", 0);
+						CommonUtils.showToast(appContext, "举报成功", 0);
 						bubbleIndex = 1;
 						addToBlacklist();
 					} else {
-						GarsatoUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
+						CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					GarsatoUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
+					CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
 				}
 			}
 			
@@ -342,7 +343,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					alertDialog.dismiss();
 					alertDialog = null;
 				}
-				GarsatoUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
+				CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
 			}
 		});
 	}
@@ -382,35 +383,35 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			params.put("channelid", "2001");
 			params.put("opuserid", opUserId);
 			params.put("type", type + "");
-			HttpRequester.postForm(appContext, "http://www.api-host.example/index.php?mod=maidpayment&act=setOverhead", params, new HttpRequester.StringCallback() {
+			HttpHelper.postForm(appContext, "http://www.api-host.example/index.php?mod=maidpayment&act=setOverhead", params, new HttpHelper.StringCallback() {
 				@Override
 				public void onSuccess(String result) {
-					GarsatoUtils.logDebug("置顶>>>" + result);
+					CommonUtils.log("置顶>>>" + result);
 					try {
 						JSONObject json = new JSONObject(result);
 						int ret = json.getInt("ret");
 						if (ret == 0) {
 							if (type == 0) {
 								chatState = 1;
-								GarsatoUtils.showToast(appContext, "置顶好友成功", 0);
+								CommonUtils.showToast(appContext, "置顶好友成功", 0);
 							} else {
 								chatState = 0;
-								GarsatoUtils.showToast(appContext, "取消置顶成功", 0);
+								CommonUtils.showToast(appContext, "取消置顶成功", 0);
 							}
 						} else {
 							String errorMsg = json.getString("message");
 							if (type == 0) {
-								GarsatoUtils.showToast(appContext, "置顶好友失败，" + errorMsg, 0);
+								CommonUtils.showToast(appContext, "置顶好友失败，" + errorMsg, 0);
 							} else {
-								GarsatoUtils.showToast(appContext, "取消置顶失败，" + errorMsg, 0);
+								CommonUtils.showToast(appContext, "取消置顶失败，" + errorMsg, 0);
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if (type == 0) {
-							GarsatoUtils.showToast(appContext, "置顶好友失败，请检查网络连接", 0);
+							CommonUtils.showToast(appContext, "置顶好友失败，请检查网络连接", 0);
 						} else {
-							GarsatoUtils.showToast(appContext, "取消置顶失败，请检查网络连接", 0);
+							CommonUtils.showToast(appContext, "取消置顶失败，请检查网络连接", 0);
 						}
 					}
 				}
@@ -418,9 +419,9 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 				@Override
 				public void onFailure() {
 					if (type == 0) {
-						GarsatoUtils.showToast(appContext, "置顶好友失败，请检查网络连接", 0);
+						CommonUtils.showToast(appContext, "置顶好友失败，请检查网络连接", 0);
 					} else {
-						GarsatoUtils.showToast(appContext, "取消置顶失败，请检查网络连接", 0);
+						CommonUtils.showToast(appContext, "取消置顶失败，请检查网络连接", 0);
 					}
 				}
 			});
@@ -436,8 +437,8 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 	}
 	
 	private void fetchPhotoSign(final String fileName) {
-		String getUserInfoUrl = "http://m.api-host.example/index.php?mod=garsato&act=appconfig&openid=" + GiftConfig.getOpenId(appContext);
-		HttpRequester.getString(appContext, getUserInfoUrl, new HttpRequester.StringCallback() {
+		String getUserInfoUrl = "http://m.api-host.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(appContext);
+		HttpHelper.get(appContext, getUserInfoUrl, new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -471,7 +472,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 	private void loadOpponentVip(final String opuserid) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("opuserid", opuserid);
-		HttpRequester.postForm(appContext, "http://www.api-host.example/index.php?mod=maidpayment&act=getVIPInfo", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(appContext, "http://www.api-host.example/index.php?mod=maidpayment&act=getVIPInfo", params, new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onSuccess(String result) {

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -38,7 +39,7 @@ import com.garsato.util.AvatarHelper;
 import com.garsato.util.BitmapMemoryCache;
 import com.garsato.util.ChatDao;
 import com.garsato.util.ImageDiskCache;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.ChatMenuPopup;
 import com.garsato.widget.GiftPopupWindow;
 import com.garsato.widget.MarqueeTextView;
@@ -289,7 +290,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 		// the camera all go through this parent.
 		indexActivity = (IndexActivity) getParent();
 		clickListener = new ButtonClickListener();
-		openId = GiftConfig.getOpenId(appContext);
+		openId = HttpConfig.getOpenid(appContext);
 		enabled = true;
 		prefs = getSharedPreferences("social_sp", Activity.MODE_PRIVATE);
 		vipPrefs = getSharedPreferences("socialvip_sp", Activity.MODE_PRIVATE);
@@ -544,7 +545,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					}
 				} else {
 					if (giftNum < 1)
-						GarsatoUtils.showToast(appContext, "今日" + giftName
+						CommonUtils.showToast(appContext, "今日" + giftName
 								+ "已送完，明天继续", Toast.LENGTH_SHORT);
 					else
 						sendGift(giftId);
@@ -630,8 +631,8 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			// Ids from 1 to GiftList.length use the bundled drawable at index id - 1; larger ids
 			// come from the ImgCach file, and the view is skipped when that file is absent. A
 			// non-numeric id throws and is caught, adding nothing.
-			if (giftId <= GiftConfig.GiftList.length) {
-				iv.setImageResource(GiftConfig.GiftList[giftId - 1]);
+			if (giftId <= HttpConfig.giftIcons.length) {
+				iv.setImageResource(HttpConfig.giftIcons[giftId - 1]);
 			} else {
 				Bitmap bm = loadCachedImage("http://files.example/img/gift/gift_" + id
 						+ ".png");
@@ -641,7 +642,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					return;
 				}
 			}
-			int baseWidth = GarsatoUtils.dipToPx(appContext, 20);
+			int baseWidth = CommonUtils.dpToPx(appContext, 20);
 			int size;
 			// Base size in pixels is 90, 60 or 45 by screen width, plus a random 0 to dipToPx(20)
 			// - 1.
@@ -660,7 +661,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			// X runs from 20 to screenWidth - dipToPx(30) - 1; at width 1080 and dipToPx(30) = 90,
 			// nextInt gets 970 and x falls in 20..989.
 			iv.setX(new Random().nextInt(screenWidth
-					- GarsatoUtils.dipToPx(appContext, 30) - 20) + 20);
+					- CommonUtils.dpToPx(appContext, 30) - 20) + 20);
 			if (Build.VERSION.SDK_INT >= 21) {
 				// setZ exists only from API 21.
 				iv.setZ(10 + new Random().nextInt(10));

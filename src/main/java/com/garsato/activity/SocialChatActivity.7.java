@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -16,9 +17,9 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.garsato.entity.ChatMessage;
-import com.garsato.net.HttpRequester;
-import com.garsato.net.HttpRequester.StringCallback;
-import com.garsato.util.AppUtils;
+import unnamed.HttpHelper;
+import com.garsato.net.HttpHelper.StringCallback;
+import com.garsato.util.CommonUtils;
 import com.garsato.util.ChatDao;
 import com.garsato.widget.ChatMenuPopup;
 import com.garsato.widget.GiftPopupWindow;
@@ -133,7 +134,7 @@ public class SocialChatActivity extends Activity
 		params.put("openid", openId);
 		params.put("channelid", "2001");
 		params.put("opuserid", opuserid);
-		HttpRequester.postForm(appContext, "http://www.social-app.example/index.php?mod=maidSocial&act=ClearMsgNum",
+		HttpHelper.postForm(appContext, "http://www.social-app.example/index.php?mod=maidSocial&act=ClearMsgNum",
 				params, new StringCallback() {
 
 			@Override
@@ -142,7 +143,7 @@ public class SocialChatActivity extends Activity
 
 			@Override
 			public void onSuccess(String responseInfo) {
-				AppUtils.logDebug("clearMsgNum->" + responseInfo);
+				CommonUtils.log("clearMsgNum->" + responseInfo);
 			}
 		});
 	}
@@ -211,7 +212,7 @@ public class SocialChatActivity extends Activity
 		PayResult payResult = new PayResult(info);
 		String resultInfo = payResult.getResultStatus();
 		if ("9000".equals(resultInfo)) {
-			AppUtils.showToast(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+			CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 			try {
 				Thread.sleep(3000); // 延时3秒
 			} catch (Exception e) {
@@ -219,14 +220,14 @@ public class SocialChatActivity extends Activity
 			checkVipStatus(true);
 
 		} else if ("8000".equals(resultInfo)) {
-			AppUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+			CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
 			try {
 				Thread.sleep(5000); // 延时5秒
 			} catch (Exception e) {
 			}
 			checkVipStatus(true);
 		} else {
-			AppUtils.showToast(appContext, "支付失败", Toast.LENGTH_LONG);
+			CommonUtils.showToast(appContext, "支付失败", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -269,7 +270,7 @@ public class SocialChatActivity extends Activity
 		params.put("opuserid", opUserId);
 		params.put("next", clickCount + "");
 		params.put("number", "20");
-		HttpRequester.postForm(appContext,
+		HttpHelper.postForm(appContext,
 				"http://www.social-app.example/index.php?mod=maidSocial&act=GetSocialChatDetailListV2", params,
 				new StringCallback() {
 
@@ -279,7 +280,7 @@ public class SocialChatActivity extends Activity
 
 			@Override
 			public void onSuccess(String responseInfo) {
-				AppUtils.logDebug("syncChatDetailList>>>" + responseInfo);
+				CommonUtils.log("syncChatDetailList>>>" + responseInfo);
 				JSONObject jsonObj;
 				try {
 					jsonObj = new JSONObject(responseInfo);
@@ -429,7 +430,7 @@ public class SocialChatActivity extends Activity
 		params.put("opuserid", opUserId);
 		params.put("next", clickCount + "");
 		params.put("number", "20");
-		HttpRequester.postForm(appContext,
+		HttpHelper.postForm(appContext,
 				"http://www.social-app.example/index.php?mod=maidSocial&act=GetSocialChatDetailListV2", params,
 				new StringCallback() {
 
@@ -439,7 +440,7 @@ public class SocialChatActivity extends Activity
 
 			@Override
 			public void onSuccess(String responseInfo) {
-				AppUtils.logDebug("getChatDetailList>>>" + responseInfo);
+				CommonUtils.log("getChatDetailList>>>" + responseInfo);
 				JSONObject jsonObj;
 				try {
 					jsonObj = new JSONObject(responseInfo);
@@ -494,7 +495,7 @@ public class SocialChatActivity extends Activity
 							}
 							if (needNetSync) {
 								if (!chatDao.hasMessage(userid, timeStamp, type, content, ref)) {
-									AppUtils.logDebug("与服务端消息不同步，添加到本地>>>" + content);
+									CommonUtils.log("与服务端消息不同步，添加到本地>>>" + content);
 									needRefresh = true;
 									ChatMessage message = new ChatMessage();
 									message.setUserId(userid);
@@ -510,7 +511,7 @@ public class SocialChatActivity extends Activity
 							} else {
 								if (userid.equals(opUserId)) {
 									if (!chatDao.hasMessage(userid, timeStamp, type, content, ref)) {
-										AppUtils.logDebug("与服务端消息不同步，添加到本地>>>" + content);
+										CommonUtils.log("与服务端消息不同步，添加到本地>>>" + content);
 										needRefresh = true;
 										ChatMessage message = new ChatMessage();
 										message.setUserId(userid);

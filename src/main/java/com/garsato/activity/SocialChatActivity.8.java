@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -31,10 +32,10 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.garsato.adapter.MessageGridAdapter;
 import com.garsato.model.ChatMessage;
-import com.garsato.net.HttpRequester;
+import unnamed.HttpHelper;
 import com.garsato.util.AchievementDao;
 import com.garsato.util.ChatDao;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.ChatMenuPopup;
 import com.garsato.widget.GiftPopupWindow;
 import java.util.ArrayList;
@@ -177,12 +178,12 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 		params.put("openid", openId);
 		params.put("channelid", "2001");
 		params.put("opuserid", opUserId);
-		HttpRequester.postForm(appContext, "https://api.example/index.php?mod=maidSocial&act=SocialGreet", params,
-				new HttpRequester.StringCallback() {
+		HttpHelper.postForm(appContext, "https://api.example/index.php?mod=maidSocial&act=SocialGreet", params,
+				new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onSuccess(String response) {
-				GarsatoUtils.logDebug("真心话>>>" + response);
+				CommonUtils.log("真心话>>>" + response);
 				try {
 					JSONObject json = new JSONObject(response);
 					int ret = json.getInt("ret");
@@ -236,26 +237,26 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 							if (cursor.getCount() == 0) {
 								long resId = achDao.insert(achitem, achtitle, achintro, acheck);
 								if (resId > 0) {
-									GarsatoUtils.showToast(appContext, "解锁称号，获得2个积分", 0);
-									GarsatoUtils.showUnlockDialog(appContext, SocialChatActivity.this, achitem, achtitle, achintro, acheck);
+									CommonUtils.showToast(appContext, "解锁称号，获得2个积分", 0);
+									CommonUtils.showAchievement(appContext, SocialChatActivity.this, achitem, achtitle, achintro, acheck);
 								}
 							}
 						}
 
 					}else if(ret == 556){
-						GarsatoUtils.showToast(appContext, "该用户已被封号，无法玩真心话", 0);
+						CommonUtils.showToast(appContext, "该用户已被封号，无法玩真心话", 0);
 					}else {
-						GarsatoUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
+						CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					GarsatoUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
+					CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
 				}
 			}
 			
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
+				CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
 			}
 		});
 	}
@@ -310,7 +311,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					// The truth request is blocked while isDailyPairRecorded() is true, which per
 					// the toast means two questions in a row went unanswered.
 					if (isDailyPairRecorded()) {
-						GarsatoUtils.showToast(appContext, "连续两个问题对方都没回答，等Ta一会", 0);
+						CommonUtils.showToast(appContext, "连续两个问题对方都没回答，等Ta一会", 0);
 					}else {
 						StatService.onEvent(appContext, "200503", "点击真心话选项次数");
 						StatService.onEvent(appContext, "200504", "点击真心话选项用户数", 1);
@@ -390,7 +391,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					case 2:
 						StatService.onEvent(appContext, "4001063", "ChatChooseTruthClick");
 						if (isDailyPairRecorded()) {
-							GarsatoUtils.showToast(appContext, "连续两个问题对方都没回答，等Ta一会", 0);
+							CommonUtils.showToast(appContext, "连续两个问题对方都没回答，等Ta一会", 0);
 						}else {
 							requestSocialGreet();
 							footerView.setVisibility(View.GONE);

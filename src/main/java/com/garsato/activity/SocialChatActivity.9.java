@@ -1,4 +1,5 @@
 package com.garsato.activity;
+import com.garsato.ui.IndexActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,8 +27,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.baidu.mobstat.StatService;
-import com.garsato.net.HttpRequester;
-import com.garsato.util.AppUtils;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.util.AudioCache;
 import com.garsato.util.ChatDao;
 import com.garsato.widget.ChatMenuPopup;
@@ -196,8 +197,8 @@ public class SocialChatActivity extends Activity implements GiftDialog.GiftPurch
 		// The server reads openid, channelid and opuserid. The shown code treats a "ret" of 0 in
 		// the JSON reply as success and any other value as failure.
 		String url = "http://api.example/index.php?mod=maidSocial&act=AddBlackList";
-		HttpRequester.postForm(appContext, url, params, 
-				new HttpRequester.StringCallback() {
+		HttpHelper.postForm(appContext, url, params, 
+				new HttpHelper.StringCallback() {
 				@Override
 				public void onSuccess(final String result) {
 					// The blocking dialog is closed before the result is read, so it goes away on
@@ -207,7 +208,7 @@ public class SocialChatActivity extends Activity implements GiftDialog.GiftPurch
 						alertDialog.dismiss();
 						alertDialog=null;
 					}
-					AppUtils.logDebug(">>>拉黑："+result);
+					CommonUtils.log(">>>拉黑："+result);
 					// When bubbleIndex is 1 the result is silent: there is no toast on success, on
 					// a non-zero ret or on a parse error, and it only moves to the six tab on
 					// success.
@@ -228,15 +229,15 @@ public class SocialChatActivity extends Activity implements GiftDialog.GiftPurch
 							JSONObject json = new JSONObject(result);
 							if(json.getInt("ret")==0)
 							{								
-								AppUtils.showToast(appContext, "拉黑成功", Toast.LENGTH_SHORT);
+								CommonUtils.showToast(appContext, "拉黑成功", Toast.LENGTH_SHORT);
 								indexActivity.showSixTab();
 							}
 							else {
-								AppUtils.showToast(appContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+								CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 							}								
 						} catch (Exception e) {
 							e.printStackTrace();
-							AppUtils.showToast(appContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+							CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 						}
 					}
 					
@@ -248,7 +249,7 @@ public class SocialChatActivity extends Activity implements GiftDialog.GiftPurch
 						alertDialog.dismiss();
 						alertDialog=null;
 					}
-					if(bubbleIndex != 1)AppUtils.showToast(appContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+					if(bubbleIndex != 1)CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				}
 		});	
 	}
@@ -333,16 +334,16 @@ public class SocialChatActivity extends Activity implements GiftDialog.GiftPurch
 		// The grid is one row of n fixed 90dp columns with 10dp spacing, plus three spacings of
 		// slack. For 4 gifts that is 360dp + 30dp = 390dp, converted to px, so the
 		// HorizontalScrollView can scroll it.
-		int channelWidth = AppUtils.dipToPx(appContext, mLineSize * 90);
-		channelWidth += AppUtils.dipToPx(appContext, 10) * 3;
+		int channelWidth = CommonUtils.dpToPx(appContext, mLineSize * 90);
+		channelWidth += CommonUtils.dpToPx(appContext, 10) * 3;
 
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
 				channelWidth, ViewGroup.LayoutParams.FILL_PARENT);
 
-		int column = AppUtils.dipToPx(appContext,90);
+		int column = CommonUtils.dpToPx(appContext,90);
 		giftGrid.setLayoutParams(rl);
 		giftGrid.setColumnWidth(column);
-		giftGrid.setHorizontalSpacing(AppUtils.dipToPx(appContext, 10));
+		giftGrid.setHorizontalSpacing(CommonUtils.dpToPx(appContext, 10));
 		giftGrid.setStretchMode(GridView.NO_STRETCH);
 		// One column per gift keeps every gift on a single row.
 		giftGrid.setNumColumns(mLineSize);
@@ -403,10 +404,10 @@ public class SocialChatActivity extends Activity implements GiftDialog.GiftPurch
 						// Ids from 1 up to icons.length use the bundled icon at index id-1 (id 1
 						// uses icons[0]) and are marked "from" 0. Higher ids are marked "from" 1
 						// and load their image from the gift URL.
-						if(idInt<=GiftConfig.icons.length)
+						if(idInt<=HttpConfig.giftIcons.length)
 						{
 							m.put("from",0);
-							m.put("res",GiftConfig.icons[idInt-1]);
+							m.put("res",HttpConfig.giftIcons[idInt-1]);
 						}
 						else {
 							m.put("from",1);
@@ -617,14 +618,14 @@ public class SocialChatActivity extends Activity implements GiftDialog.GiftPurch
 		case 2:
 			if(chatDao.deleteChatHistory(opUserId))
 			{
-				AppUtils.showToast(appContext, "聊天记录已清除", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(appContext, "聊天记录已清除", Toast.LENGTH_SHORT);
 				scrollView.clearMessages();
 				// After the history is cleared, the last message time is set to 1 and the message
 				// views are removed.
 				lastMessageTime = 1;
 			}
 			else {
-				AppUtils.showToast(appContext, "清空聊天记录失败，请确定是否有聊天记录", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(appContext, "清空聊天记录失败，请确定是否有聊天记录", Toast.LENGTH_SHORT);
 			}
 			break;
 		case 3:
@@ -712,7 +713,7 @@ public class SocialChatActivity extends Activity implements GiftDialog.GiftPurch
                             // is sent.
                             if(code.equals("000"))
                             {
-                            	AppUtils.showToast(appContext, "请至少选择一项举报原因", Toast.LENGTH_SHORT);
+                            	CommonUtils.showToast(appContext, "请至少选择一项举报原因", Toast.LENGTH_SHORT);
                             }
                             else {
                             	reportUser(code);

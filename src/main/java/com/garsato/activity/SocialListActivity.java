@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -41,8 +42,8 @@ import com.androidquery.AQuery;
 import com.baidu.mobstat.StatService;
 import com.garsato.connect.MessageHolder;
 import com.garsato.model.ChatMessage;
-import com.garsato.net.HttpRequester;
-import com.garsato.net.HttpRequester.StringCallback;
+import unnamed.HttpHelper;
+import com.garsato.net.HttpHelper.StringCallback;
 import com.garsato.pulltorefresh.library.PullToRefreshBase;
 import com.garsato.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.garsato.pulltorefresh.library.PullToRefreshListView;
@@ -50,7 +51,7 @@ import com.garsato.util.AudioCache;
 import com.garsato.util.BitmapMemoryCache;
 import com.garsato.util.ChatDao;
 import com.garsato.util.ImageDiskCache;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.AlwaysMarqueeTextView;
 import com.qq.e.ads.cfg.BrowserType;
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy;
@@ -75,7 +76,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SocialListActivity extends BaseNoBackActivity implements
+public class SocialListActivity extends BaseActivity implements
 		OnItemClickListener, OnCheckedChangeListener {
 
 	Context context;
@@ -524,7 +525,7 @@ public class SocialListActivity extends BaseNoBackActivity implements
 		for (int i = 0; i < giftList.size(); i++) {
 			Map<String, Object> giftInfo = giftList.get(i);
 			int giftIndex = Integer.parseInt((String) giftInfo.get("id"));
-			if (giftIndex > AppUtils.localGifts.length) {
+			if (giftIndex > HttpConfig.giftIcons.length) {
 				String giftPath = "http://files.social-app.example/garsato/img/gift/gift_"
 						+ giftIndex + ".png";
 				giftInfo.put("res", giftPath);
@@ -550,7 +551,7 @@ public class SocialListActivity extends BaseNoBackActivity implements
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("openid", openId);
 		paramMap.put("channelid", "2001");
-		HttpRequester.postForm(context, "http://www.social-app.example/index.php?mod=maidSocial&act=GetMaidInfo",
+		HttpHelper.postForm(context, "http://www.social-app.example/index.php?mod=maidSocial&act=GetMaidInfo",
 				paramMap, new StringCallback() {
 					@Override
 					public void onSuccess(String r) {
@@ -558,7 +559,7 @@ public class SocialListActivity extends BaseNoBackActivity implements
 						if (r == null) {
 							resetListState();
 						} else {
-							GarsatoUtils.logDebug("maidInfo->" + r);
+							CommonUtils.log("maidInfo->" + r);
 							try {
 								// 提取数据
 								JSONObject result = new JSONObject(r);
@@ -684,7 +685,7 @@ public class SocialListActivity extends BaseNoBackActivity implements
 		paramMap.put("time", "" + voiceFilter);
 		paramMap.put("start", "" + listOffset);
 		paramMap.put("number", "" + pageSize);
-		HttpRequester.postForm(context, "http://www.social-app.example/index.php?mod=maidSocial&act=GetOnlineUserList",
+		HttpHelper.postForm(context, "http://www.social-app.example/index.php?mod=maidSocial&act=GetOnlineUserList",
 				paramMap, new StringCallback() {
 
 					@Override
@@ -695,11 +696,11 @@ public class SocialListActivity extends BaseNoBackActivity implements
 
 					@Override
 					public void onSuccess(String r) {
-						GarsatoUtils.logDebug("OnlineList->" + r);
+						CommonUtils.log("OnlineList->" + r);
 						loadProgress.setVisibility(View.GONE);
 						if (r == null) {
 							pullListView.onRefreshComplete();
-							GarsatoUtils.showToast(context, "服务器连接超时，请稍后重试",
+							CommonUtils.showToast(context, "服务器连接超时，请稍后重试",
 									Toast.LENGTH_SHORT);
 						} else {
 							// 下拉刷新加入萌萌的账号数据
@@ -759,7 +760,7 @@ public class SocialListActivity extends BaseNoBackActivity implements
 									JSONArray array = data
 											.getJSONArray("list");
 									if (array.length() == 0) {
-										GarsatoUtils.showToast(context,
+										CommonUtils.showToast(context,
 												"没有更多用户", Toast.LENGTH_SHORT);
 										pullListView.onRefreshComplete();
 										return;
@@ -880,13 +881,13 @@ public class SocialListActivity extends BaseNoBackActivity implements
 										onLoadMoreDone();
 									}
 								} else {
-									GarsatoUtils.showToast(context,
+									CommonUtils.showToast(context,
 											"服务器连接超时，请稍后重试",
 											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								GarsatoUtils.showToast(context, "服务器连接超时，请稍后重试",
+								CommonUtils.showToast(context, "服务器连接超时，请稍后重试",
 										Toast.LENGTH_SHORT);
 							}
 							pullListView.onRefreshComplete();
@@ -917,7 +918,7 @@ public class SocialListActivity extends BaseNoBackActivity implements
 	ImageButton backButton, activityButton;
 
 	@Override
-	protected void initContentView() {
+	protected void initLayout() {
 		setContentView(R.layout.activity_sociallist);
 	}
 
@@ -964,13 +965,13 @@ public class SocialListActivity extends BaseNoBackActivity implements
 	}
 
 	@Override
-	protected void initFields() {
+	protected void initData() {
 		context = this;
 		indexActivity = (IndexActivity) getParent();
 		socialPrefs = getSharedPreferences("social_sp", Context.MODE_PRIVATE);
 		talkPrefs = getSharedPreferences("robot_talk",
 				Context.MODE_PRIVATE);
-		openId = AppUtils.getOpenId(context);
+		openId = HttpConfig.getOpenid(context);
 		listOffset = 0;
 		pageSize = 10;
 		dataList = new ArrayList<Map<String, Object>>();
@@ -1068,7 +1069,7 @@ public class SocialListActivity extends BaseNoBackActivity implements
 				listOffset = listOffset + pageSize;
 				loadMode = 1;
 				if (listOffset >= 200) {
-					GarsatoUtils.showToast(context, "单次查看用户数量不得超过200人",
+					CommonUtils.showToast(context, "单次查看用户数量不得超过200人",
 							Toast.LENGTH_LONG);
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
@@ -1449,7 +1450,7 @@ public class SocialListActivity extends BaseNoBackActivity implements
 						break;
 					}
 					// Notification
-					AppUtils.showNotification(SocialListActivity.this,
+					HttpConfig.Notity(SocialListActivity.this,
 							content, opname, content, json);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1471,7 +1472,7 @@ public class SocialListActivity extends BaseNoBackActivity implements
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("openid", openId);
 		paramMap.put("channelid", "2001");
-		HttpRequester.postForm(context,
+		HttpHelper.postForm(context,
 				"http://www.social-app.example/index.php?mod=garsato&act=checkReceive", paramMap,
 				new StringCallback() {
 
@@ -1484,7 +1485,7 @@ public class SocialListActivity extends BaseNoBackActivity implements
 						if (r == null) {
 							return;
 						} else {
-							GarsatoUtils.logDebug("receiveDayGift->" + r);
+							CommonUtils.log("receiveDayGift->" + r);
 							try {
 								JSONObject root = new JSONObject(r);
 								int retCode = root.getInt("retCode");
@@ -1611,15 +1612,15 @@ public class SocialListActivity extends BaseNoBackActivity implements
 		if ((System.currentTimeMillis() / 1000) - 100 > lastGetTime) {
 			final String userId = socialPrefs.getString("social_userid", "");
 			final int lastId = socialPrefs.getInt("social_last_record_id", 0);
-			GarsatoUtils.logDebug("userid->" + userId + ", lastID->" + lastId);
-			HttpRequester.getString(context,
+			CommonUtils.log("userid->" + userId + ", lastID->" + lastId);
+			HttpHelper.get(context,
 					"http://www.social-app.example/data/receive_record.json", new StringCallback() {
 						@Override
 						public void onSuccess(String r) {
 							if (r == null) {
 								return;
 							}
-							GarsatoUtils.logDebug("getReceiveRecord->" + r);
+							CommonUtils.log("getReceiveRecord->" + r);
 							int maxRecordId = 0;
 							String giftJson = socialPrefs.getString(
 									"social_gift_config", "");
@@ -1802,12 +1803,12 @@ public class SocialListActivity extends BaseNoBackActivity implements
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("openid", openId);
 		paramMap.put("channelid", "2001");
-		HttpRequester.postForm(context,
+		HttpHelper.postForm(context,
 				"http://www.social-app.example/index.php?mod=maidSocial&act=GetSocialUserInfo", paramMap,
 				new StringCallback() {
 					@Override
 					public void onSuccess(String r) {
-						GarsatoUtils.logDebug("userInfo->" + r);
+						CommonUtils.log("userInfo->" + r);
 						if (r == null) {
 							return;
 						}
@@ -1911,19 +1912,19 @@ public class SocialListActivity extends BaseNoBackActivity implements
 			 
 			@Override
 			public void onADLoaded(List<NativeADDataRef> result) {
-				GarsatoUtils.logDebug("GDT->NativeAD->onADLoaded->"+result.size());
+				CommonUtils.log("GDT->NativeAD->onADLoaded->"+result.size());
 				if (result.size()>0) {
 					for(NativeADDataRef ad: result){
 						adRefs.add(ad);
 					}
 				} else {
-					GarsatoUtils.logDebug("GDT->NativeAD->NOADReturn");
+					CommonUtils.log("GDT->NativeAD->NOADReturn");
 				}
 			}
 			
 			@Override
 			public void onNoAD(int error) {
-				GarsatoUtils.logDebug("GDT->NativeAD->onNoAD->"+error);
+				CommonUtils.log("GDT->NativeAD->onNoAD->"+error);
 			}
 			
 			@Override

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -28,11 +29,11 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.garsato.connect.MessageHolder;
 import com.garsato.model.ChatMessage;
-import com.garsato.net.HttpRequester;
+import unnamed.HttpHelper;
 import com.garsato.pulltorefresh.library.PullToRefreshBase;
 import com.garsato.pulltorefresh.library.PullToRefreshListView;
 import com.garsato.util.ChatDao;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.ConfirmDialog;
 import com.squareup.picasso.Picasso;
 
@@ -47,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView.OnItemClickListener,
+public class SocialMsgActivity extends BaseActivity implements AdapterView.OnItemClickListener,
 	AdapterView.OnItemLongClickListener, RadioGroup.OnCheckedChangeListener {
 	
 	/*  上下文 */
@@ -236,8 +237,8 @@ public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView
 		deleteFriendMap.put("openid", openId);
 		deleteFriendMap.put("channelid", "2001");
 		deleteFriendMap.put("opuserid", opUserId);
-		HttpRequester.postForm(context, "http://www.social-service.example/index.php?mod=maidSocial&act=DelSocialFriend",
-				deleteFriendMap, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(context, "http://www.social-service.example/index.php?mod=maidSocial&act=DelSocialFriend",
+				deleteFriendMap, new HttpHelper.StringCallback() {
 					@Override
 					public void onSuccess(String response) {
 						try{
@@ -255,7 +256,7 @@ public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView
 
 					@Override
 					public void onFailure() {
-						GarsatoUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 						listView.onRefreshComplete();
 					}
 		});
@@ -375,7 +376,7 @@ public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView
 			
 			/* 最后一条消息 */
 			String msg = (String)currentItem.get("content");
-			viewHolder.lastMsgView.setText(GarsatoUtils.buildEmojiText(context, screenWidth, msg));
+			viewHolder.lastMsgView.setText(CommonUtils.buildEmojiText(context, screenWidth, msg));
 			
 			/* 最后信息更新时间 */
 			int lastUpdate = (Integer)currentItem.get("lastupdate");
@@ -493,7 +494,7 @@ public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void initLayout() {
 		setContentView(R.layout.activity_socialmsg);
 	}
 
@@ -523,7 +524,7 @@ public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView
 		prefs = getSharedPreferences("social_sp", 0);
 		indexActivity = (IndexActivity)getParent();
 		
-		openId = GiftConfig.getOpenId(context);
+		openId = HttpConfig.getOpenid(context);
 		msgList = new ArrayList<Map<String,Object>>();
 		sysMsgList = new ArrayList<Map<String,Object>>();
 		
@@ -760,7 +761,7 @@ public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView
 				JSONArray listArray = dataJson.getJSONArray("list");
 				if(listArray.length() == 0){
 					/* 没有更多消息 */
-					GarsatoUtils.showToast(context, "没有更多系统消息", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context, "没有更多系统消息", Toast.LENGTH_SHORT);
 				}else{
 					for(int i = 0; i < listArray.length(); i++){
 						JSONObject item = listArray.getJSONObject(i);
@@ -823,13 +824,13 @@ public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView
 					}
 				}
 			}else if(ret == 720){
-				GarsatoUtils.showToast(context, "没有更多系统消息", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "没有更多系统消息", Toast.LENGTH_SHORT);
 			}else{
-				GarsatoUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
-			GarsatoUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+			CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -844,7 +845,7 @@ public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView
 		reqMap.put("start", start + "");
 		reqMap.put("number", pageSize + "");
 		
-		HttpRequester.postForm(context, "http://www.social-service.example/index.php?mod=maidSocial&act=GetSysMsgList", reqMap, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(context, "http://www.social-service.example/index.php?mod=maidSocial&act=GetSysMsgList", reqMap, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -854,7 +855,7 @@ public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView
 
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				listView.onRefreshComplete();
 			}
 		});
@@ -899,7 +900,7 @@ public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView
 	 */
 	private void showMsgList(String resultStr){
 		
-		GarsatoUtils.logDebug("消息列表>>>" + resultStr);
+		CommonUtils.log("消息列表>>>" + resultStr);
 		
 		if(loadMode == 0){
 			msgList.clear();
@@ -1006,17 +1007,17 @@ public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView
 				}
 			}else if(ret == 720){
 				if(loadMode == 0){
-					GarsatoUtils.showToast(context, "没有消息，快去找人聊天吧", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context, "没有消息，快去找人聊天吧", Toast.LENGTH_SHORT);
 				}else{
-					GarsatoUtils.showToast(context, "没有更多消息", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context, "没有更多消息", Toast.LENGTH_SHORT);
 				}
 			}
 			else{
-				GarsatoUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
-			GarsatoUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+			CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -1031,7 +1032,7 @@ public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView
 		reqMap.put("start", start + ""); //start
 		reqMap.put("number", pageSize + ""); //number
 		
-		HttpRequester.postForm(context, "http://www.social-service.example/index.php?mod=maidSocial&act=GetSocialFriendList", reqMap, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(context, "http://www.social-service.example/index.php?mod=maidSocial&act=GetSocialFriendList", reqMap, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -1041,7 +1042,7 @@ public class SocialMsgActivity extends BaseNoBackActivity implements AdapterView
 
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				listView.onRefreshComplete();
 			}
 		});

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,11 +35,11 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.garsato.connect.MessageHolder;
 import com.garsato.model.ChatMessage;
-import com.garsato.net.HttpRequester;
+import unnamed.HttpHelper;
 import com.garsato.util.AchievementDao;
 import com.garsato.util.AudioCache;
 import com.garsato.util.ChatDao;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.CircleImageView;
 import com.garsato.widget.ConfirmDialog;
 import com.garsato.widget.ReportDialog;
@@ -57,7 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("SimpleDateFormat")
-public class SocialOpProfileActivity extends BaseNoBackActivity implements AdapterView.OnItemClickListener {
+public class SocialOpProfileActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	private CircleImageView headImage;
 	TextView nickView, locationView, nicknameView;
@@ -135,11 +136,11 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 		params.put("opuserid", opUserId);
 		params.put("reason", reason);
 
-		HttpRequester.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=Report", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=Report", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -151,12 +152,12 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 					if (ret == 0) {
 						addToBlackList();
 					} else {
-						GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -164,7 +165,7 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 	}
 
 	private void handleUserInfo(String info) {
-		GarsatoUtils.logDebug("opuserInfo->" + info);
+		CommonUtils.log("opuserInfo->" + info);
 		SharedPreferences.Editor socialEditor = socialPrefs.edit();
 		socialEditor.putString("social_op_profile", info);
 		socialEditor.commit();
@@ -221,9 +222,9 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 							Map<String, Object> giftMap = new HashMap<String, Object>();
 							giftMap.put("num", num);
 							int giftIndex = Integer.parseInt(key);
-							if (giftIndex <= GiftConfig.GiftList.length) {
+							if (giftIndex <= HttpConfig.giftIcons.length) {
 								giftMap.put("from", 0);
-								giftMap.put("res", GiftConfig.GiftList[giftIndex - 1]);
+								giftMap.put("res", HttpConfig.giftIcons[giftIndex - 1]);
 							} else {
 								giftMap.put("from", 1);
 								giftMap.put("res", "http://files.social-app.example/img/gift/gift_" + giftIndex + ".png");
@@ -280,14 +281,14 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 				sendProfileVisit();
 
 			} else if (ret == 532) {
-				GarsatoUtils.showToast(activityContext, "该用户状态异常，无法查看资料", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(activityContext, "该用户状态异常，无法查看资料", Toast.LENGTH_SHORT);
 				indexActivity.showSixTab();
 			} else {
-				GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+			CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -295,7 +296,7 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("opuserid", userId);
 
-		HttpRequester.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidpayment&act=getVIPInfo", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidpayment&act=getVIPInfo", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
@@ -351,18 +352,18 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 		params.put("channelid", "2001");
 		params.put("opuserid", opUserId);
 
-		HttpRequester.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=GetSocialOpUserInfo", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=GetSocialOpUserInfo", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
 				progressBar.setVisibility(View.GONE);
-				GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(String info) {
 				progressBar.setVisibility(View.GONE);
-				GarsatoUtils.logDebug("getOpUserInfo-->" + info);
+				CommonUtils.log("getOpUserInfo-->" + info);
 				handleUserInfo(info);
 			}
 		});
@@ -424,11 +425,11 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 		params.put("channelid", "2001");
 		params.put("opuserid", opUserId);
 
-		HttpRequester.postForm(activityContext, "https://online.social-app.example/index.php?mod=maidSocial&act=SocialGreet", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(activityContext, "https://online.social-app.example/index.php?mod=maidSocial&act=SocialGreet", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -458,7 +459,7 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 						cm.setStatus(1);
 						chatDao.addMessage(cm);
 
-						GarsatoUtils.showToast(activityContext, "真心话发送成功，期待他的回复吧", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(activityContext, "真心话发送成功，期待他的回复吧", Toast.LENGTH_SHORT);
 
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
@@ -505,28 +506,28 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 								int id = ad.addAchievement(key, title, content_s, achievementid);
 
 								if (id > 0) {
-									GarsatoUtils.showToast(activityContext, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
-									GarsatoUtils.showUnlockDialog(activityContext, SocialOpProfileActivity.this, key, title, content_s, achievementid);
+									CommonUtils.showToast(activityContext, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
+									CommonUtils.showAchievement(activityContext, SocialOpProfileActivity.this, key, title, content_s, achievementid);
 								}
 							}
 						}
 
 					} else if (ret == 731) {
-						GarsatoUtils.showToast(activityContext, "你已被对方拉黑，无法发送真心话", Toast.LENGTH_LONG);
+						CommonUtils.showToast(activityContext, "你已被对方拉黑，无法发送真心话", Toast.LENGTH_LONG);
 					} else if (ret == 556) {
 						JSONObject dataObject = socialContent.getJSONObject("data");
 						Long blockEndTime = dataObject.getLong("blockendtime");
 
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						String date = format.format(new Date(blockEndTime * 1000));
-						GarsatoUtils.showToast(activityContext, "你已被封号，无法发送真心话，解封时间：" + date, Toast.LENGTH_LONG);
+						CommonUtils.showToast(activityContext, "你已被封号，无法发送真心话，解封时间：" + date, Toast.LENGTH_LONG);
 					} else {
-						GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -541,11 +542,11 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 		params.put("channelid", "2001");
 		params.put("opuserid", opUserId);
 
-		HttpRequester.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=AddBlackList", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=AddBlackList", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -557,17 +558,17 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 
 					if (ret == 0) {
 
-						GarsatoUtils.showToast(activityContext, "举报成功", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(activityContext, "举报成功", Toast.LENGTH_SHORT);
 
 						indexActivity.showSixTab();
 
 					} else {
-						GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -581,11 +582,11 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 		params.put("channelid", "2001");
 		params.put("opuserid", opUserId);
 
-		HttpRequester.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=UploadSocialPhotoRequest", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=UploadSocialPhotoRequest", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -597,7 +598,7 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 
 					if (ret == 0) {
 
-						GarsatoUtils.showToast(activityContext, "邀请成功，期待他的更多新照片吧", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(activityContext, "邀请成功，期待他的更多新照片吧", Toast.LENGTH_SHORT);
 
 						if (content.has("item")) {
 
@@ -611,8 +612,8 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 								int id = ad.addAchievement(key, title, content_s, achievementid);
 
 								if (id > 0) {
-									GarsatoUtils.showToast(activityContext, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
-									GarsatoUtils.showUnlockDialog(activityContext, SocialOpProfileActivity.this, key, title, content_s, achievementid);
+									CommonUtils.showToast(activityContext, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
+									CommonUtils.showAchievement(activityContext, SocialOpProfileActivity.this, key, title, content_s, achievementid);
 								}
 							}
 						}
@@ -623,14 +624,14 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						String date = format.format(new Date(blockEndTime * 1000));
-						GarsatoUtils.showToast(activityContext, "你已被封号，无法邀请，解封时间：" + date, Toast.LENGTH_LONG);
+						CommonUtils.showToast(activityContext, "你已被封号，无法邀请，解封时间：" + date, Toast.LENGTH_LONG);
 					} else {
-						GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -643,7 +644,7 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 		params.put("channelid", "2001");
 		params.put("opuserid", opUserId);
 
-		HttpRequester.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=ProfileVisit", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=ProfileVisit", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
@@ -663,11 +664,11 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 		params.put("channelid", "2001");
 		params.put("opuserid", opUserId);
 
-		HttpRequester.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=UploadSocialAudioRequest", params, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=UploadSocialAudioRequest", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -679,15 +680,15 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 
 					if (ret == 0) {
 
-						GarsatoUtils.showToast(activityContext, "成功邀请对方上传语音简介", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(activityContext, "成功邀请对方上传语音简介", Toast.LENGTH_SHORT);
 
 					} else {
-						GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					GarsatoUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(activityContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -907,7 +908,7 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 					}
 
 					if (reasonBit.equals("000")) {
-						GarsatoUtils.showToast(activityContext, "请至少选择一项举报原因", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(activityContext, "请至少选择一项举报原因", Toast.LENGTH_SHORT);
 					} else {
 						sendReport(reasonBit);
 						actionPopup.dismiss();
@@ -954,7 +955,7 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 			if (albumList.size() <= 4) {
 				// 图片太少
 				StatService.onEvent(activityContext, "4001043", "ShowAlbumClick");
-				GarsatoUtils.showToast(activityContext, "没有更多照片", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(activityContext, "没有更多照片", Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -962,7 +963,7 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 				// 收起
 				pulldownIcon.setImageResource(R.drawable.iv_pulldown);
 				ViewGroup.LayoutParams l = albumGrid.getLayoutParams();
-				l.height = GarsatoUtils.dipToPx(activityContext, 60);
+				l.height = CommonUtils.dpToPx(activityContext, 60);
 				albumGrid.setLayoutParams(l);
 				albumExpanded = false;
 			} else {
@@ -971,8 +972,8 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 				StatService.onEvent(activityContext, "4001043", "ShowAlbumClick");
 
 				ViewGroup.LayoutParams l = albumGrid.getLayoutParams();
-				int dp = GarsatoUtils.dipToPx(activityContext, 60);
-				int interval_dp = GarsatoUtils.dipToPx(activityContext, 10);
+				int dp = CommonUtils.dpToPx(activityContext, 60);
+				int interval_dp = CommonUtils.dpToPx(activityContext, 10);
 				int count = albumList.size() + 1;
 				if (count % 5 == 0) {
 					l.height = dp * (count / 5) + interval_dp * (count / 5 - 1);
@@ -1110,7 +1111,7 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 			if (path != null && !path.equals("")) {
 				toggleVoice(path);
 			} else {
-				GarsatoUtils.showToast(activityContext, "音频下载中，请稍候再听~", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(activityContext, "音频下载中，请稍候再听~", Toast.LENGTH_SHORT);
 			}
 
 			break;
@@ -1122,7 +1123,7 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 		activityContext = this;
 		socialPrefs = getSharedPreferences("social_sp", Context.MODE_PRIVATE);
 		vipPrefs = getSharedPreferences("socialvip_sp", Context.MODE_PRIVATE);
-		openId = GiftConfig.getOpenId(activityContext);
+		openId = HttpConfig.getOpenid(activityContext);
 
 		indexActivity = (IndexActivity) getParent();
 		opUserId = socialPrefs.getString("socail_profile_opuserid", "");
@@ -1279,7 +1280,7 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 			// 收起
 			pulldownIcon.setImageResource(R.drawable.iv_pulldown);
 			ViewGroup.LayoutParams l = albumGrid.getLayoutParams();
-			l.height = GarsatoUtils.dipToPx(activityContext, 60);
+			l.height = CommonUtils.dpToPx(activityContext, 60);
 			albumGrid.setLayoutParams(l);
 			albumExpanded = false;
 		}
@@ -1422,8 +1423,8 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 				holder = new AlbumViewHolder();
 				holder.albumImage = (ImageView) convertView.findViewById(R.id.item_album_iv);
 
-				AbsListView.LayoutParams param = new AbsListView.LayoutParams(GarsatoUtils.dipToPx(activityContext, 60),
-						GarsatoUtils.dipToPx(activityContext, 60));
+				AbsListView.LayoutParams param = new AbsListView.LayoutParams(CommonUtils.dpToPx(activityContext, 60),
+						CommonUtils.dpToPx(activityContext, 60));
 				holder.albumImage.setLayoutParams(param);
 				holder.albumImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -1570,7 +1571,7 @@ public class SocialOpProfileActivity extends BaseNoBackActivity implements Adapt
 								break;
 							}
 
-							GiftConfig.showMessageNotification(SocialOpProfileActivity.this, main_content, opname, main_content, contentStr);
+							HttpConfig.Notity(SocialOpProfileActivity.this, main_content, opname, main_content, contentStr);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -33,8 +33,8 @@ import android.widget.TextView;
 
 import com.garsato.R;
 import com.garsato.albumViewer.AlbumViewerActivity;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.NoScrollGridView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -172,10 +172,10 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 	 * 发布主题
 	 */
 	private void publishTopic(String content, String imgurl, String audiourl, int length){
-		ToastUtil.log("content->" + content);
-		ToastUtil.log("imgUrl->" + imgurl);
-		ToastUtil.log("audiourl->" + audiourl);
-		ToastUtil.log("length->" + length);
+		CommonUtils.log("content->" + content);
+		CommonUtils.log("imgUrl->" + imgurl);
+		CommonUtils.log("audiourl->" + audiourl);
+		CommonUtils.log("length->" + length);
 		String url = "http://www.topic-host.example/index.php?mod=maidSocial&act=AddTopic";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("content", content);
@@ -185,17 +185,17 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 		params.put("openid", openId);
 		params.put("channelid", "2001");
 
-		HttpUtil.HttpCallback callback = new HttpUtil.HttpCallback() {
+		HttpHelper.StringCallback callback = new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
-				ToastUtil.log("preAddTopic->" + result);
+				CommonUtils.log("preAddTopic->" + result);
 				
 				try {
 					JSONObject json = new JSONObject(result);
 					int ret = json.getInt("ret");
 					if(ret == 0){
 						//发表成功
-						ToastUtil.showToast(context, "发表主题成功", 0);
+						CommonUtils.showToast(context, "发表主题成功", 0);
 						finish();
 						
 						SharedPreferences.Editor editor = preferences.edit();
@@ -204,33 +204,33 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 						
 					}else if (ret == 920){
 						//每天最多不超过5条动态
-						ToastUtil.showToast(context, "每天最多不超过5条动态", 0);
+						CommonUtils.showToast(context, "每天最多不超过5条动态", 0);
 						finish();
 						
 					}else{
-						ToastUtil.showToast(context, "发表主题失败", 0);
+						CommonUtils.showToast(context, "发表主题失败", 0);
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(context, "发表主题失败", 0);
+					CommonUtils.showToast(context, "发表主题失败", 0);
 				}
 			}
 
 			@Override
 			public void onFailure() {
-				ToastUtil.showToast(context, "发表主题失败", 0);
+				CommonUtils.showToast(context, "发表主题失败", 0);
 			}
 		};
 
-		HttpUtil.post(context, url, params, callback);
+		HttpHelper.postForm(context, url, params, callback);
 	}
 	
 	/*
 	 * 发布主题前确保图片和语音都已上传到腾讯云上
 	 */
 	private void uploadPendingPhotos(){
-		ToastUtil.showToast(context, "开始上传文字、语音和图片，请耐心等待", 0);
+		CommonUtils.showToast(context, "开始上传文字、语音和图片，请耐心等待", 0);
 		
 		if(!pendingPhotosLoaded){
 			for(int i=0; i<photoPaths.size(); i++){
@@ -274,12 +274,12 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 				content.equals("")){
 			
 			//无文字、无语音、无图片
-			ToastUtil.showToast(context, "请添加至少一项内容", 0);
+			CommonUtils.showToast(context, "请添加至少一项内容", 0);
 			return;
 			
 		} else if(content.length() > 300){
 			
-			ToastUtil.showToast(context, "话题字数不能超过300字", 1);
+			CommonUtils.showToast(context, "话题字数不能超过300字", 1);
 			return;
 			
 		} else if(content.length() <= 0){
@@ -329,7 +329,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 			@Override
 			public void onUploadSucceed(FileInfo result) {
 				String photoUrl = result.url;
-				ToastUtil.log("img upload->" + photoUrl);
+				CommonUtils.log("img upload->" + photoUrl);
 				
 				uploadedPhotoUrls.add(photoUrl);
 				
@@ -348,7 +348,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 
 			@Override
 			public void onUploadFailed(int errorCode, String errorMsg) {
-				ToastUtil.showToast(context, "图片上传失败，请稍候重试", 0);
+				CommonUtils.showToast(context, "图片上传失败，请稍候重试", 0);
 			}
 		});
 		task.setBucket("YOUR_PHOTO_BUCKET");
@@ -368,8 +368,8 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 		//上传音频文件
 		String fileName = "top_" + System.currentTimeMillis() + ".amr";
 		
-		ToastUtil.log("fileName->" + fileName);
-		ToastUtil.log("filePath->" + audioPath);
+		CommonUtils.log("fileName->" + fileName);
+		CommonUtils.log("filePath->" + audioPath);
 		
 		FileUploadTask task = new FileUploadTask("YOUR_FILE_BUCKET", 
 				audioPath, 
@@ -384,7 +384,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 			@Override
 			public void onUploadSucceed(FileInfo result) {
 				audioUrl = result.url;
-				ToastUtil.log("url:" + audioUrl);
+				CommonUtils.log("url:" + audioUrl);
 				
 				submitTopic();
 			}
@@ -396,8 +396,8 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 
 			@Override
 			public void onUploadFailed(int errorCode, String errorMsg) {
-				ToastUtil.log("errocode:" + errorCode + ", msg:" + errorMsg);
-				ToastUtil.showToast(context, "语音上传失败，请稍后重试", 0);
+				CommonUtils.log("errocode:" + errorCode + ", msg:" + errorMsg);
+				CommonUtils.showToast(context, "语音上传失败，请稍后重试", 0);
 			}
 		});
 		
@@ -550,12 +550,12 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 
 					case 2:
 						//录音剩余20秒
-						ToastUtil.showToast(context, "还剩20秒", 0);
+						CommonUtils.showToast(context, "还剩20秒", 0);
 						break;
 
 					case 3:
 						//录音剩余10秒
-						ToastUtil.showToast(context, "还剩10秒", 0);
+						CommonUtils.showToast(context, "还剩10秒", 0);
 						break;
 
 					case 4:
@@ -582,7 +582,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 						} catch (Exception e) {
 							e.printStackTrace();
 							recordState = 3;
-							ToastUtil.showToast(context, "录音异常", 0);
+							CommonUtils.showToast(context, "录音异常", 0);
 						}
 
 						break;
@@ -626,9 +626,9 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 	 */
 	private void fetchUploadSign(){
 		String allConfigUrl = "http://m.topic-host.example/index.php?mod=garsato&act=appconfig&openid=" + 
-				AccountUtil.getOpenId(context);
+				HttpConfig.getOpenid(context);
 		
-		HttpUtil.HttpCallback callback = new HttpUtil.HttpCallback() {
+		HttpHelper.StringCallback callback = new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -653,7 +653,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 			}
 		};
 		
-		HttpUtil.get(context, allConfigUrl, callback);
+		HttpHelper.get(context, allConfigUrl, callback);
 	}
 
 	
@@ -669,14 +669,14 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 		preferences = getSharedPreferences("robot_talk", 0);
 		audioRecorder = new AudioRecorder();
 		//获取openid
-		openId = AccountUtil.getOpenId(context);
+		openId = HttpConfig.getOpenid(context);
 		
 		//照片使用的图片大小
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
-		photoSize = (screenWidth - ToastUtil.dip2px(context, 16) 
-				- ToastUtil.dip2px(context, 15)) / 4;
+		photoSize = (screenWidth - CommonUtils.dpToPx(context, 16) 
+				- CommonUtils.dpToPx(context, 15)) / 4;
 		
 		photoPaths = new ArrayList<String>();
 		photoPaths.add("add");
@@ -838,7 +838,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 					int duration = recordMillis / 1000;
 
 					if (duration <= 0) {
-						ToastUtil.showToast(context, "说话时间太短", 0);
+						CommonUtils.showToast(context, "说话时间太短", 0);
 						recordState = 3;
 						return true;
 					}
@@ -855,7 +855,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastUtil.showToast(context, "录音异常", 0);
+					CommonUtils.showToast(context, "录音异常", 0);
 					recordState = 3;
 				}
 			}
@@ -996,7 +996,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 			holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			
 			String photoUrl = photoPaths.get(position);
-			ToastUtil.log("photoUrl->" + photoUrl);
+			CommonUtils.log("photoUrl->" + photoUrl);
 			RequestCreator requestCreator;
 			if(photoUrl.equals("add")){
 				requestCreator = Picasso.with(context).load(R.drawable.iv_add_topic_photo);

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -49,9 +50,9 @@ import com.garsato.pulltorefresh.library.PullToRefreshScrollView;
 import com.garsato.service.GlobalService;
 import com.garsato.util.AchievementDb;
 import com.garsato.util.AudioCache;
-import com.garsato.util.HttpUtil;
+import unnamed.HttpHelper;
 import com.garsato.util.MessageDao;
-import com.garsato.util.ToastUtil;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.CircleImageView;
 import com.garsato.widget.MessageDialog;
 import com.garsato.widget.ProfileMenu;
@@ -78,7 +79,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SocialProfileActivity extends BaseNoBackActivity 
+public class SocialProfileActivity extends BaseActivity 
     implements OnItemClickListener,OnCheckedChangeListener, ProfileMenu.ProfileMenuListener {
 
     ProgressBar loadingBar;
@@ -157,7 +158,7 @@ public class SocialProfileActivity extends BaseNoBackActivity
     private boolean signedToday;
     
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_socialprofile);
     }
 
@@ -214,7 +215,7 @@ public class SocialProfileActivity extends BaseNoBackActivity
             holder.thumbView = (ImageView) convertView
                     .findViewById(R.id.item_album_iv);
             LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                    ToastUtil.dp2px(context, 60), ToastUtil.dp2px(context, 60));
+                    CommonUtils.dpToPx(context, 60), CommonUtils.dpToPx(context, 60));
             holder.thumbView.setLayoutParams(layoutParams);
             holder.thumbView.setScaleType(ScaleType.CENTER_CROP);
             holder.thumbView.setImageResource(R.drawable.iv_head);
@@ -275,7 +276,7 @@ public class SocialProfileActivity extends BaseNoBackActivity
                 break;
             case R.id.socialp_rl_sign:
                 if (signedToday) {
-                    ToastUtil.showToast(context, "今日已签到，明天继续哦", 0);
+                    CommonUtils.showToast(context, "今日已签到，明天继续哦", 0);
                     return;
                 }
                 new SignInDialog.SignInDialogBuilder(context, activity).setSignInListener(new SignInDialog.SignInListener() {
@@ -383,13 +384,13 @@ public class SocialProfileActivity extends BaseNoBackActivity
                 if (photoList.size() <= 4) {
                     StatService.onEvent(context, "4001032",
                             "ShowAlbumClick");
-                    ToastUtil.showToast(context, "没有更多照片", 0);
+                    CommonUtils.showToast(context, "没有更多照片", 0);
                 } else {
                     if (albumExpanded) {
                         pulldownIcon.setImageResource(R.drawable.iv_pulldown);
                         // 恢复到4个
                         LayoutParams layoutParams = albumGrid.getLayoutParams();
-                        layoutParams.height = ToastUtil.dp2px(
+                        layoutParams.height = CommonUtils.dpToPx(
                                 context, 60);
                         albumGrid.setLayoutParams(layoutParams);
                         albumExpanded = false;
@@ -400,8 +401,8 @@ public class SocialProfileActivity extends BaseNoBackActivity
                         pulldownIcon.setImageResource(R.drawable.iv_pullup);
                         LayoutParams layoutParams = albumGrid.getLayoutParams();
                         
-                        int itemHeight = ToastUtil.dp2px(context, 75);
-                        int itemSpace = ToastUtil.dp2px(context, 10);
+                        int itemHeight = CommonUtils.dpToPx(context, 75);
+                        int itemSpace = CommonUtils.dpToPx(context, 10);
                         int size = photoList.size();
                         size++;
                         if (size % 5 == 0) {
@@ -422,7 +423,7 @@ public class SocialProfileActivity extends BaseNoBackActivity
             case R.id.socialp_rl_play:
                 String playUrl = (String) voicePlayLayout.getTag();
                 if (playUrl == null || playUrl.equals("")) {
-                    ToastUtil.showToast(context, "音频下载中，请稍候再听~", 0);
+                    CommonUtils.showToast(context, "音频下载中，请稍候再听~", 0);
                 } else {
                     playVoice(playUrl);
                 }
@@ -445,7 +446,7 @@ public class SocialProfileActivity extends BaseNoBackActivity
         robotTalkPrefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         indexActivity = (IndexActivity) getParent();
         
-        openId = AccountUtil.getOpenId(context);
+        openId = HttpConfig.getOpenid(context);
         nickname = socialPrefs.getString("social_nick", "未知");
         sex = socialPrefs.getInt("social_sex", 0);
         age = socialPrefs.getInt("social_age", 0);
@@ -607,34 +608,34 @@ public class SocialProfileActivity extends BaseNoBackActivity
         params.put("openid", openId);
         params.put("channelid", "2001");
         params.put("photoid", "" + photoId);
-        HttpUtil.post(context, "https://www.social-app.example/index.php?mod=maidSocial&act=SetCover", params,
-                new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "https://www.social-app.example/index.php?mod=maidSocial&act=SetCover", params,
+                new HttpHelper.StringCallback() {
                     @Override
                     public void onFailure() {
                     }
 
                     @Override
                     public void onSuccess(String response) {
-                        ToastUtil.log("setCover: " + response);
+                        CommonUtils.log("setCover: " + response);
                     }
                 });
     }
 
     private void addSocialPhoto(String path, String thumb) {
         Map<String, String> params = new HashMap<>();
-        params.put("openid", AccountUtil.getOpenId(SocialProfileActivity.this));
+        params.put("openid", HttpConfig.getOpenid(SocialProfileActivity.this));
         params.put("channelid", "2001");
         params.put("path", path);
         params.put("thumb", thumb);
-        HttpUtil.post(context, "https://www.social-app.example/index.php?mod=maidSocial&act=AddSocialPhoto", params,
-                new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "https://www.social-app.example/index.php?mod=maidSocial&act=AddSocialPhoto", params,
+                new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
                     JSONObject addPhotoJson = new JSONObject(response);
                     if (addPhotoJson.has("ret")) {
                         if (addPhotoJson.getInt("ret") == 0) {
-                            ToastUtil.showToast(SocialProfileActivity.this, "图片上传成功", 0);
+                            CommonUtils.showToast(SocialProfileActivity.this, "图片上传成功", 0);
                             fetchUserInfo();
                             if (addPhotoJson.has("item")) {
                                 String achItem = addPhotoJson.getString("item");
@@ -646,30 +647,30 @@ public class SocialProfileActivity extends BaseNoBackActivity
                                 if (gc.getCount() == 0) {
                                     long ins = achDb.insertItem(achItem, achTitle, achDesc, achScore);
                                     if (ins > 0) {
-                                        ToastUtil.showToast(context, "解锁称号，获得2个积分", 0);
-                                        ToastUtil.showAchievement(context, SocialProfileActivity.this, achItem,
+                                        CommonUtils.showToast(context, "解锁称号，获得2个积分", 0);
+                                        CommonUtils.showAchievement(context, SocialProfileActivity.this, achItem,
                                                 achTitle, achDesc, achScore);
                                     }
                                 }
                             }
                         } else {
-                            ToastUtil.showToast(SocialProfileActivity.this.context,
+                            CommonUtils.showToast(SocialProfileActivity.this.context,
                                     "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
                         }
                     } else {
-                        ToastUtil.showToast(SocialProfileActivity.this.context,
+                        CommonUtils.showToast(SocialProfileActivity.this.context,
                                 "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException exp) {
                     exp.printStackTrace();
-                    ToastUtil.showToast(SocialProfileActivity.this.context, "服务器连接超时，请稍后重试",
+                    CommonUtils.showToast(SocialProfileActivity.this.context, "服务器连接超时，请稍后重试",
                             Toast.LENGTH_SHORT);
                 }
             }
             
             @Override
             public void onFailure() {
-                ToastUtil.showToast(SocialProfileActivity.this.context, "服务器连接超时，请稍后重试",
+                CommonUtils.showToast(SocialProfileActivity.this.context, "服务器连接超时，请稍后重试",
                         Toast.LENGTH_SHORT);
             }
         });
@@ -677,7 +678,7 @@ public class SocialProfileActivity extends BaseNoBackActivity
 
     public void uploadPhoto(String filePath, boolean isDebug) {
         if (isDebug) {
-            ToastUtil.showToast(context, "开始上传图片", 0);
+            CommonUtils.showToast(context, "开始上传图片", 0);
         }
         
         uploadStartTime = System.currentTimeMillis();
@@ -694,7 +695,7 @@ public class SocialProfileActivity extends BaseNoBackActivity
                     String[] urlSect = photoPath.split("/");
                     String[] strings = urlSect;
                     strings[strings.length - 1] = "small";
-                    photoThumb = ToastUtil.join("/", strings);
+                    photoThumb = CommonUtils.join("/", strings);
                 } else {
                     photoThumb = photoPath + "/small";
                 }
@@ -733,7 +734,7 @@ public class SocialProfileActivity extends BaseNoBackActivity
                         return;
                     }
                 }
-                ToastUtil.showToast(context, "图片上传失败，请稍候重试", 1);
+                CommonUtils.showToast(context, "图片上传失败，请稍候重试", 1);
             }
         });
         uploadTask.setBucket("utaoimg");
@@ -744,7 +745,7 @@ public class SocialProfileActivity extends BaseNoBackActivity
     private void writeUploadLog(String errStr) {
         long newTime = System.currentTimeMillis() / 1000;
         errStr = "Openid:" + openId + "|Time:" + newTime + errStr;
-        String dirPathString = AccountUtil.getStorageDir() + "/maid";
+        String dirPathString = HttpConfig.getSDPath() + "/maid";
         File dirFile = new File(dirPathString);
         if (!dirFile.exists()) {
             dirFile.mkdirs();
@@ -768,8 +769,8 @@ public class SocialProfileActivity extends BaseNoBackActivity
 
     private void fetchAppConfig(final String localPath) {
         final String getUrl = "https://m.social-app.example/index.php?mod=garsato&act=appconfig&openid="
-                + AccountUtil.getOpenId(context);
-        HttpUtil.get(context, getUrl, new HttpUtil.HttpCallback() {
+                + HttpConfig.getOpenid(context);
+        HttpHelper.get(context, getUrl, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -798,11 +799,11 @@ public class SocialProfileActivity extends BaseNoBackActivity
         Map<String, String> params = new HashMap<>();
         params.put("openid", openId);
         params.put("channelid", "2001");
-        HttpUtil.post(context, "https://www.social-app.example/index.php?mod=maidSocial&act=GetSocialUserInfo", params,
-                new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "https://www.social-app.example/index.php?mod=maidSocial&act=GetSocialUserInfo", params,
+                new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String response) {
-                ToastUtil.log("userInfo->" + response);
+                CommonUtils.log("userInfo->" + response);
                 if (loadingBar.getVisibility() == View.VISIBLE) {
                     loadingBar.setVisibility(View.GONE);
                 }
@@ -820,7 +821,7 @@ public class SocialProfileActivity extends BaseNoBackActivity
                 if (refreshScrollView.isRefreshing()) {
                     refreshScrollView.onRefreshComplete();
                 }
-                ToastUtil.showToast(SocialProfileActivity.this.context, "服务器连接超时，请稍后重试",
+                CommonUtils.showToast(SocialProfileActivity.this.context, "服务器连接超时，请稍后重试",
                         Toast.LENGTH_SHORT);
             }
         });
@@ -886,10 +887,10 @@ public class SocialProfileActivity extends BaseNoBackActivity
                             int keyInt = Integer.parseInt(key);
                             int keyId;
                             Object keyId2;
-                            if (keyInt <= AccountUtil.giftIds.length) {
+                            if (keyInt <= HttpConfig.giftIcons.length) {
                                 gmap.put("from", 0);
                                 keyId = keyInt - 1;
-                                keyId2 = AccountUtil.giftIds[keyId];
+                                keyId2 = HttpConfig.giftIcons[keyId];
                             } else {
                                 gmap.put("from", 1);
                                 keyId2 = "http://APPID-APPID.file.myqcloud.com/garsato/img/gift/gift_"
@@ -970,12 +971,12 @@ public class SocialProfileActivity extends BaseNoBackActivity
                 editor.putBoolean("social_is_alter", false);
                 editor.commit();
             } else {
-                ToastUtil.showToast(SocialProfileActivity.this.context, "服务器连接超时，请稍后重试",
+                CommonUtils.showToast(SocialProfileActivity.this.context, "服务器连接超时，请稍后重试",
                         Toast.LENGTH_SHORT);
             }
         } catch (JSONException exp) {
             exp.printStackTrace();
-            ToastUtil.showToast(SocialProfileActivity.this.context, "服务器连接超时，请稍后重试",
+            CommonUtils.showToast(SocialProfileActivity.this.context, "服务器连接超时，请稍后重试",
                     Toast.LENGTH_SHORT);
         }
     }
@@ -1546,7 +1547,7 @@ public class SocialProfileActivity extends BaseNoBackActivity
                                 default:
                                     break;
                             }
-                            AccountUtil.showNotification(SocialProfileActivity.this, msgText, devName,
+                            HttpConfig.Notity(SocialProfileActivity.this, msgText, devName,
                                     msgText, json);
                         }
                     } catch (JSONException exp) {
@@ -1649,7 +1650,7 @@ public class SocialProfileActivity extends BaseNoBackActivity
             if (!navigatingAway) { // 不是跳转到照片墙
                 pulldownIcon.setImageResource(R.drawable.iv_pulldown);
                 LayoutParams layoutParams = albumGrid.getLayoutParams();
-                layoutParams.height = ToastUtil.dp2px(context, 60);
+                layoutParams.height = CommonUtils.dpToPx(context, 60);
                 albumGrid.setLayoutParams(layoutParams);
                 albumExpanded = false;
             }
@@ -1752,7 +1753,7 @@ public class SocialProfileActivity extends BaseNoBackActivity
                 holder.thumbView = (ImageView) convertView
                         .findViewById(R.id.item_album_iv);
                 LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                        ToastUtil.dp2px(context, 60), ToastUtil.dp2px(context, 60));
+                        CommonUtils.dpToPx(context, 60), CommonUtils.dpToPx(context, 60));
                 holder.thumbView.setLayoutParams(layoutParams);
                 holder.thumbView.setScaleType(ScaleType.CENTER_CROP);
                 convertView.setTag(holder);

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +57,7 @@ public class SocialRegActivity extends BaseActivity {
         preferences = getSharedPreferences("social_sp", 0);
         robotPreferences = getSharedPreferences("robot_talk", 0);
 
-        openId = AccountUtil.getOpenId(context);
+        openId = HttpConfig.getOpenid(context);
 
         sex = 0;
     }
@@ -106,7 +107,7 @@ public class SocialRegActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         StatService.onResume(context);
-        GarsatoApplication.getInstance().addActivity(this);
+        GarsatoApplication.getInstance().setActivity(this);
     }
 
     /** 显示注册中 */
@@ -130,7 +131,7 @@ public class SocialRegActivity extends BaseActivity {
         params.put("channelid", "2001");
         params.put("sex", "" + sex);
 
-        HttpUtil.request(context, "http://www.social-api.example/index.php?mod=maidSocial&act=RegisterSocial", params, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "http://www.social-api.example/index.php?mod=maidSocial&act=RegisterSocial", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
                 // On both failure and success the dialog closes and the choice buttons are
@@ -138,7 +139,7 @@ public class SocialRegActivity extends BaseActivity {
                 if(sexDialog != null && sexDialog.isShowing())
                     sexDialog.dismiss();
                 enableChoices();
-                ToastUtil.show(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+                CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -154,7 +155,7 @@ public class SocialRegActivity extends BaseActivity {
                 editor.putInt("social_sex", sex);
                 editor.commit();
 
-                ToastUtil.show(context, "性别设置成功", Toast.LENGTH_SHORT);
+                CommonUtils.showToast(context, "性别设置成功", Toast.LENGTH_SHORT);
 
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
@@ -7,8 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,31 +24,31 @@ public class SocialRemarkActivity extends BaseActivity {
     private String opUserId; // 要备注的用户id
 
     private void submitRemark() {
-        ToastUtil.hideKeyboard(context, this);
+        CommonUtils.hideSoftInput(context, this);
 
         final String remark = remarkEdit.getText().toString();
 
         Map<String, String> params = new HashMap<>();
-        params.put("openid", AccountUtil.getOpenId(context));
+        params.put("openid", HttpConfig.getOpenid(context));
         params.put("channelid", "2001");
         params.put("opuserid", opUserId);
         params.put("remark", remark);
 
-        HttpUtil.request(context, "http://www.app-server.example/index.php?mod=maidpayment&act=setRemark", params, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "http://www.app-server.example/index.php?mod=maidpayment&act=setRemark", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                ToastUtil.showToast(context, "设置备注失败，请检查你的网络连接", 0);
+                CommonUtils.showToast(context, "设置备注失败，请检查你的网络连接", 0);
             }
 
             @Override
             public void onSuccess(String result) {
-                ToastUtil.log("备注>>>" + result);
+                CommonUtils.log("备注>>>" + result);
                 try {
                     JSONObject res = new JSONObject(result);
                     int ret = res.getInt("ret");
 
                     if (ret == 0) {
-                        ToastUtil.showToast(context, "设置备注成功", 0);
+                        CommonUtils.showToast(context, "设置备注成功", 0);
 
                         SharedPreferences.Editor editor = getSharedPreferences("social_sp", MODE_PRIVATE).edit();
                         editor.putBoolean("changeRemark", true);
@@ -57,11 +58,11 @@ public class SocialRemarkActivity extends BaseActivity {
                         finish();
                     } else {
                         String message = res.getString("message");
-                        ToastUtil.showToast(context, "设置备注失败，" + message, 0);
+                        CommonUtils.showToast(context, "设置备注失败，" + message, 0);
                     }
 
                 } catch (JSONException e) {
-                    ToastUtil.showToast(context, "设置备注失败，请检查你的网络连接", 0);
+                    CommonUtils.showToast(context, "设置备注失败，请检查你的网络连接", 0);
                     e.printStackTrace();
                 }
             }
@@ -126,6 +127,6 @@ public class SocialRemarkActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         StatService.onResume(context);
-        GarsatoApplication.getInstance().setCurrentActivity(this);
+        GarsatoApplication.getInstance().setActivity(this);
     }
 }

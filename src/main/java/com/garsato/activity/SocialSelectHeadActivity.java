@@ -13,8 +13,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -101,10 +101,10 @@ public class SocialSelectHeadActivity extends BaseActivity {
         params.put("channelid", "2001");
         params.put("photoid", photoIds.get(selectedIndex) + "");
 
-        HttpUtil.request(context, "http://www.app-server.example/index.php?mod=maidSocial&act=SetCover", params, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "http://www.app-server.example/index.php?mod=maidSocial&act=SetCover", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                ToastUtil.showToast(context, "服务器连接超时，请稍后重试", 0);
+                CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
             }
 
             @Override
@@ -114,7 +114,7 @@ public class SocialSelectHeadActivity extends BaseActivity {
                     int ret = res.getInt("ret");
 
                     if (ret == 0) {
-                        ToastUtil.showToast(context, "设置头像成功", 0);
+                        CommonUtils.showToast(context, "设置头像成功", 0);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean("social_is_alter", true);
                         editor.putString("local_headshow_url", paths.get(selectedIndex));
@@ -125,7 +125,7 @@ public class SocialSelectHeadActivity extends BaseActivity {
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if (ret == 730) {
-                        ToastUtil.showToast(context, "设置头像成功", 0);
+                        CommonUtils.showToast(context, "设置头像成功", 0);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean("social_is_alter", true);
                         editor.putString("local_headshow_url", paths.get(selectedIndex));
@@ -136,11 +136,11 @@ public class SocialSelectHeadActivity extends BaseActivity {
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        ToastUtil.showToast(context, "服务器连接超时，请稍后重试", 0);
+                        CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showToast(context, "服务器连接超时，请稍后重试", 0);
+                    CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
                 }
             }
         });
@@ -204,7 +204,7 @@ public class SocialSelectHeadActivity extends BaseActivity {
             }
         }
 
-        openId = AccountUtil.getOpenId(context);
+        openId = HttpConfig.getOpenid(context);
     }
 
     @Override

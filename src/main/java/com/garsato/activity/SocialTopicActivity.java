@@ -1,5 +1,7 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
+import com.garsato.ui.vip.VipActivity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -46,19 +48,18 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.baidu.mobstat.StatService;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.garsato.c.ChatMessage;
+import unnamed.MaidInfo;
 import com.garsato.connect.MessageHolder;
 import com.garsato.pulltorefresh.library.PullToRefreshBase;
 import com.garsato.pulltorefresh.library.PullToRefreshListView;
 import com.garsato.util.AudioCache;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.HttpUtil.HttpCallback;
-import com.garsato.util.MessageDao;
-import com.garsato.util.ToastUtil;
-import com.garsato.widget.CircleImageView;
-import com.garsato.widget.CommentPopup;
-import com.garsato.widget.ConfirmDialog2;
-import com.garsato.widget.ConfirmDialog2.ConfirmDialogListener;
+import unnamed.HttpHelper;
+import unnamed.ChatMessageDao;
+import com.garsato.util.CommonUtils;
+import de.hdodenhof.circleimageview.CircleImageView;
+import com.garsato.widget.TopicMenuPopup;
+import com.garsato.widget.ConfirmDialog;
+import com.garsato.widget.ConfirmDialog.ConfirmDialogListener;
 import com.garsato.widget.NoScrollListView;
 import com.qq.e.ads.cfg.BrowserType;
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy;
@@ -88,7 +89,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchListener
+public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 {
 	private Context context;
 	
@@ -338,7 +339,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 			
 			Map<String, Object> topicMap = topicList.get(pos);
 			final String tpId = (String)topicMap.get("topicId");
-			ToastUtil.log("pos->" + pos + ",topicId->" + tpId);
+			CommonUtils.log("pos->" + pos + ",topicId->" + tpId);
 			if (pos == 0) {
 				holder.bodyLayout.setVisibility(View.GONE);
 				holder.mengmengView.setVisibility(View.VISIBLE);
@@ -622,7 +623,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 				public void onClick(View v)
 				{
 					if (liked == 1) {
-						ToastUtil.show(context, "每个人只能点一次赞哦~", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "每个人只能点一次赞哦~", Toast.LENGTH_SHORT);
 					} else {
 						likeTopic(tpId, pos);
 					}
@@ -636,7 +637,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 				public void onClick(View v)
 				{
 					if (commented == 1) {
-						ToastUtil.show(context, "每个人只能评论一次哦~", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "每个人只能评论一次哦~", Toast.LENGTH_SHORT);
 					} else {
 						bottomLayout.setVisibility(View.VISIBLE);
 						commentTopicId = tpId;
@@ -835,11 +836,11 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 				@Override
 				public void onClick(View v)
 				{
-					CommentPopup popup = new CommentPopup(SocialTopicActivity.this);
-					popup.setListener(new CommentPopup.PopupItemListener() {
+					TopicMenuPopup popup = new TopicMenuPopup(SocialTopicActivity.this);
+					popup.setOnMenuItemClickListener(new TopicMenuPopup.OnTopicMenuItemClickListener() {
 
 						@Override
-						public void onItemClick(int position, View v) {
+						public void onItemClick4(int position, View v) {
 							switch (position) {
 							case 0:
 								deleteTopic(tpId, pos);
@@ -915,7 +916,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 			if (url.length() > 1) {
 				Picasso.with(context)
 					.load(url + "/small")
-					.resize(ToastUtil.dpToPx(context, 40), ToastUtil.dpToPx(context, 40))
+					.resize(CommonUtils.dpToPx(context, 40), CommonUtils.dpToPx(context, 40))
 					.error(R.drawable.img_default)
 					.into(holder.photoView);
 			} else {
@@ -1162,32 +1163,32 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 				public boolean onLongClick(View v)
 				{
 					if (userId.equals(SocialTopicActivity.this.userId)) {
-						commentDialog = new ConfirmDialog2.Builder(context)
-						.setWidthRatio(0.23f)
-						.setHeightRatio(0.86f)
+						commentDialog = new ConfirmDialog.Builder(context)
+						.setWidthScale(0.23f)
+						.setHeightScale(0.86f)
 						.setCancelable(false)
 						.setMessage("确认删除自己的评论吗？")
 						.setMessageColor(R.color.black_light)
 						.setNegativeText("取消")
-						.setNegativeColor(R.color.black_light)
+						.setNegativeTextColor(R.color.black_light)
 						.setPositiveText("确定")
-						.setPositiveColor(R.color.black_light)
+						.setPositiveTextColor(R.color.black_light)
 						.setListener(new ConfirmDialogListener() {
 
 							@Override
-							public void onConfirm(View dialogView) {
+							public void onPositiveClick(View dialogView) {
 								commentDialog.dismiss();
 								
 								deleteComment(commentId, topicId, position, topicPosition);
 							}
 
 							@Override
-							public void onCancel(View dialogView) {
+							public void onNegativeClick(View dialogView) {
 								commentDialog.dismiss();
 							}
 							
 						})
-						.create();
+						.build();
 						commentDialog.show();
 					}
 					return true;
@@ -1199,15 +1200,15 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 		
 	}
 	
-	private ConfirmDialog2 commentDialog;
+	private ConfirmDialog commentDialog;
 	
 	private boolean skipResume;
 	
 	private long startTime;
 	
-	private MessageDao messageStore;
+	private ChatMessageDao messageStore;
 	
-	private ConfirmDialog2 vipDialog;
+	private ConfirmDialog vipDialog;
     
     private String cosSign;
     
@@ -1226,12 +1227,12 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
     private int adDataIndex;
 	
 	@Override
-	protected void setLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.activity_social_topic);
 	}
 
 	@Override
-	protected void handleClick(View v) {
+	protected void onViewClick(View v) {
 		Intent intent;
 		
 		switch (v.getId()) {
@@ -1246,20 +1247,20 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 				intent = new Intent(context, SocialPostActivity.class);
 				startActivity(intent);
 			} else {
-				vipDialog = new ConfirmDialog2.Builder(context)
-				.setWidthRatio(0.23f)
-				.setHeightRatio(0.86f)
+				vipDialog = new ConfirmDialog.Builder(context)
+				.setWidthScale(0.23f)
+				.setHeightScale(0.86f)
 				.setCancelable(false)
 				.setMessage("包养萌萌，领取发布动态特权O(∩_∩)O尊享12大特权！？")
 				.setMessageColor(R.color.black_light)
 				.setNegativeText("取消")
-				.setNegativeColor(R.color.black_light)
+				.setNegativeTextColor(R.color.black_light)
 				.setPositiveText("确定")
-				.setPositiveColor(R.color.black_light)
+				.setPositiveTextColor(R.color.black_light)
 				.setListener(new ConfirmDialogListener() {
 
 					@Override
-					public void onConfirm(View dialogView) {
+					public void onPositiveClick(View dialogView) {
 						StatService.onEvent(context, "200508", "小黑屋非VIP发布点确定", 1);
 						
 						vipDialog.dismiss();
@@ -1270,13 +1271,13 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 					}
 
 					@Override
-					public void onCancel(View dialogView) {
+					public void onNegativeClick(View dialogView) {
 						StatService.onEvent(context, "200509", "小黑屋非VIP发布点取消", 1);
 						vipDialog.dismiss();
 					}
 					
 				})
-				.create();
+				.build();
 				vipDialog.show();
 			}
 			break;
@@ -1311,7 +1312,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 		case R.id.social_tp_ib_send:
 			String comment = editMsg.getText().toString();
 			if (comment.equals("")) {
-				ToastUtil.show(context, "评论内容不能为空", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "评论内容不能为空", Toast.LENGTH_SHORT);
 			} else {
 				postComment(comment, 1, "", 0);
 				((InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -1348,14 +1349,14 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 		socialPrefs = getSharedPreferences("social_sp", Context.MODE_PRIVATE);
 		robotPrefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 		
-		messageStore = new MessageDao(context);
+		messageStore = new ChatMessageDao(context);
 		
 		audioLoader = new AudioCache();
 		audioHandler = new AudioHandler(this);
 		
 		voiceRecorder = new VoiceRecorder(socialPrefs);
 		
-		openId = AccountUtil.getOpenId(context);
+		openId = HttpConfig.getOpenid(context);
 		
 		userId = socialPrefs.getString("social_userid", "");
 		userNick = socialPrefs.getString("social_nick", "");
@@ -1368,7 +1369,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	    screenWidth = metrics.widthPixels;
 	    
-	    photoSize = (screenWidth - ToastUtil.dpToPx(context, 16) - ToastUtil.dpToPx(context, 6)) / 3;
+	    photoSize = (screenWidth - CommonUtils.dpToPx(context, 16) - CommonUtils.dpToPx(context, 6)) / 3;
 	    
 	    boolean isVIP = robotPrefs.getBoolean("sdpovkstmwtm", false);
 		long preVipTime = robotPrefs.getLong("jsfaiukaekq", 0);
@@ -1424,16 +1425,16 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 		findViewById(R.id.social_tp_tv_reload).setOnClickListener(this);
 		
 		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		refreshListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>()
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
 		{
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView)
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 				
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView)
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{	
 				pageIndex += 1;
 				
@@ -1567,7 +1568,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 					String audioPath = voiceRecorder.toggleRecording(false);
 					int duration = recordTime / 1000;
 					if (duration <= 0) {
-						ToastUtil.show(context, "说话时间太短", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "说话时间太短", Toast.LENGTH_SHORT);
 						recordState = 3;
 						return true;
 					}
@@ -1578,7 +1579,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 					uploadVoice(audioPath, duration);
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
-					ToastUtil.show(context, "录音异常", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context, "录音异常", Toast.LENGTH_SHORT);
 					recordState = 3;
 				}
 			}
@@ -1696,11 +1697,11 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 						break;
 						
 					case 2:
-						ToastUtil.show(context, "还剩20秒", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "还剩20秒", Toast.LENGTH_SHORT);
 						break;
 						
 					case 3:
-						ToastUtil.show(context, "还剩10秒", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "还剩10秒", Toast.LENGTH_SHORT);
 						break;
 						
 					case 4:
@@ -1718,7 +1719,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 							uploadVoice(audioPath, duration);
 						} catch (Exception e) {
 							ThrowableExtension.printStackTrace(e);
-							ToastUtil.show(context, "录音异常", Toast.LENGTH_SHORT);
+							CommonUtils.showToast(context, "录音异常", Toast.LENGTH_SHORT);
 							recordState = 3;
 						}
 						break;
@@ -1735,16 +1736,16 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 		params.put("channelid", "2001");
 		params.put("topic", topicId);
 		
-		HttpUtil.request(context, "http://www.social-app.example/index.php?mod=maidSocial&act=LikeTopic", params, new HttpCallback() {
+		HttpHelper.postForm(context, "http://www.social-app.example/index.php?mod=maidSocial&act=LikeTopic", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
-				ToastUtil.show(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(String response) {
-				ToastUtil.log("loveTopic->" + response);
+				CommonUtils.log("loveTopic->" + response);
 				
 				boolean succ = false;
 				try {
@@ -1755,7 +1756,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 					}	
 				} catch (JSONException e) {
 					ThrowableExtension.printStackTrace(e);
-					ToastUtil.show(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				}
 				
 				if (succ) {
@@ -1780,11 +1781,11 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 		params.put("start", "" + pageNo * 10);
 		params.put("num", "" + 10);
 		
-		HttpUtil.request(context, "http://www.social-app.example/index.php?mod=maidSocial&act=GetComments", params, new HttpCallback() {
+		HttpHelper.postForm(context, "http://www.social-app.example/index.php?mod=maidSocial&act=GetComments", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
-				ToastUtil.show(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				if (pageNo > 0) {
 					Map<String, Object> topicMap = topicList.get(topicPosition);
 					topicMap.put("curPage", pageNo);
@@ -1796,7 +1797,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 
 			@Override
 			public void onSuccess(String response) {
-				ToastUtil.log("getTopicComment->" + response);
+				CommonUtils.log("getTopicComment->" + response);
 				
 				boolean succ = false;
 				try {
@@ -1857,7 +1858,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 						topicAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						ThrowableExtension.printStackTrace(e);
-						ToastUtil.show(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
 						if (pageNo > 0) {
 							Map<String, Object> topicMap = topicList.get(topicPosition);
 							topicMap.put("curPage", pageNo);
@@ -1867,7 +1868,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 						}
 					}
 				} else {
-					ToastUtil.show(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
 					if (pageNo > 0) {
 						Map<String, Object> topicMap = topicList.get(topicPosition);
 						topicMap.put("curPage", pageNo);
@@ -1892,16 +1893,16 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 		params.put("ref", ref);
 		params.put("length", "" + len);
 		
-		HttpUtil.request(context, "http://www.social-app.example/index.php?mod=maidSocial&act=AddComment", params, new HttpCallback() {
+		HttpHelper.postForm(context, "http://www.social-app.example/index.php?mod=maidSocial&act=AddComment", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
-				ToastUtil.show(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(String response) {
-				ToastUtil.log("postComment->" + response);
+				CommonUtils.log("postComment->" + response);
 				
 				boolean succ = false;
 				try {
@@ -1951,7 +1952,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 							topicAdapter.notifyDataSetChanged();
 						}
 						
-						ToastUtil.show(context, "评论发表成功", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "评论发表成功", Toast.LENGTH_SHORT);
 						
 						if (type == 1) {
 							editMsg.setText("");
@@ -1962,10 +1963,10 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 						bottomLayout.setVisibility(View.GONE);
 					} catch (JSONException e) {
 						ThrowableExtension.printStackTrace(e);
-						ToastUtil.show(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
 					}
 				} else {
-					ToastUtil.show(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -1981,16 +1982,16 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 		params.put("topic", topicId);
 		params.put("userid", userId);
 		
-		HttpUtil.request(context, "http://www.social-app.example/index.php?mod=maidSocial&act=DelSelfComment", params, new HttpCallback() {
+		HttpHelper.postForm(context, "http://www.social-app.example/index.php?mod=maidSocial&act=DelSelfComment", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
-				ToastUtil.show(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(String response) {
-				ToastUtil.log("delComment->" + response);
+				CommonUtils.log("delComment->" + response);
 				
 				boolean succ = false;
 				try {
@@ -2017,9 +2018,9 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 						topicAdapter.notifyDataSetChanged();
 					}
 					
-					ToastUtil.show(context, "删除评论成功", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context, "删除评论成功", Toast.LENGTH_SHORT);
 				} else {
-					ToastUtil.show(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context, "网络连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -2055,17 +2056,17 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 		
 		params.put("status", "" + 3);
 		
-		HttpUtil.request(context, "http://www.social-app.example/index.php?mod=maidSocial&act=GetTopicList", params, new HttpCallback() {
+		HttpHelper.postForm(context, "http://www.social-app.example/index.php?mod=maidSocial&act=GetTopicList", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
 				errLayout.setVisibility(View.VISIBLE);
-				refreshListView.j();
+				refreshListView.onRefreshComplete();
 			}
 
 			@Override
 			public void onSuccess(String response) {
-				ToastUtil.log("getTopic->" + response);
+				CommonUtils.log("getTopic->" + response);
 				
 				try {
 					JSONObject result = new JSONObject(response);
@@ -2191,17 +2192,17 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 									
 									if (adDataIndex < nativeAds.size()) {
 										if (!isVip) {
-											ToastUtil.log("topic->list add ad");
+											CommonUtils.log("topic->list add ad");
 											Map<String, Object> adMap = new HashMap<String, Object>();
 											adMap.put("topicId", "0");
 											adMap.put("adkey", nativeAds.get(adDataIndex));
 											topicList.add(adMap);
 											adDataIndex ++;
 										} else {
-											ToastUtil.log("topic->list no ad");
+											CommonUtils.log("topic->list no ad");
 										}
 									} else {
-										ToastUtil.log("topic->list no ad");
+										CommonUtils.log("topic->list no ad");
 									}
 								}
 							}
@@ -2218,16 +2219,16 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 						}
 						
 					} else {
-						refreshListView.j();
+						refreshListView.onRefreshComplete();
 						errLayout.setVisibility(View.VISIBLE);
 					}
 					
 				} catch (JSONException e) {
 					ThrowableExtension.printStackTrace(e);
-					refreshListView.j();
+					refreshListView.onRefreshComplete();
 					errLayout.setVisibility(View.VISIBLE);
 				}
-				refreshListView.j();
+				refreshListView.onRefreshComplete();
 			}
 		});
 	}
@@ -2236,7 +2237,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 	private TopicAdapter topicAdapter;
 	
 	private String formatTime(long seconds) {
-		ToastUtil.log("" + seconds);
+		CommonUtils.log("" + seconds);
 		Date callDate = new Date(seconds * 1000);
 
 		String text = "";
@@ -2370,7 +2371,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 			}
 			
 			if (tag.loadState == 1) {
-				ToastUtil.show(context, "语音加载中，请稍后再听", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "语音加载中，请稍后再听", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -2455,8 +2456,8 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 		
 		long currentTime = System.currentTimeMillis();
 		final String fileName = "com_" + commentTopicId + "_"  + currentTime + ".amr";
-		ToastUtil.log("fileName->" + fileName);
-		ToastUtil.log("filePath->" + path);
+		CommonUtils.log("fileName->" + fileName);
+		CommonUtils.log("filePath->" + path);
 		
 		FileUploadTask task = new FileUploadTask("utao", path, "/socialtopic/" + fileName, "", false, new IUploadTaskListener() {
 			
@@ -2464,7 +2465,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 			public void onUploadSucceed(FileInfo result) {
 				String audioUrl = result.url;
 				
-				ToastUtil.log("url:" + audioUrl);
+				CommonUtils.log("url:" + audioUrl);
 				
 				postComment("", 2, audioUrl, len);
 			}
@@ -2481,8 +2482,8 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 			
 			@Override
 			public void onUploadFailed(int code, String msg) {
-				ToastUtil.log("errocode:" + code + ", msg:" + msg);
-				ToastUtil.show(context, "语音上传失败，请稍后重试", Toast.LENGTH_SHORT);
+				CommonUtils.log("errocode:" + code + ", msg:" + msg);
+				CommonUtils.showToast(context, "语音上传失败，请稍后重试", Toast.LENGTH_SHORT);
 			}
 		});
 		
@@ -2493,16 +2494,16 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 	private void deleteTopic(String topicId, final int position) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("topic", topicId);
-		HttpUtil.request(context, "http://www.social-app.example/index.php?mod=maidSocial&act=DelTopic", params, new HttpCallback() {
+		HttpHelper.postForm(context, "http://www.social-app.example/index.php?mod=maidSocial&act=DelTopic", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
-				ToastUtil.show(context, "删除主题失败", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "删除主题失败", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(String response) {
-				ToastUtil.log("delTopic->" + response);
+				CommonUtils.log("delTopic->" + response);
 				
 				try {
 					JSONObject result = new JSONObject(response);
@@ -2514,14 +2515,14 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 							topicAdapter.notifyDataSetChanged();
 						}
 						
-						ToastUtil.show(context, "成功删除主题", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "成功删除主题", Toast.LENGTH_SHORT);
 					} else {
-						ToastUtil.show(context, "删除主题失败", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "删除主题失败", Toast.LENGTH_SHORT);
 					}
 					
 				} catch (JSONException e) {
 					ThrowableExtension.printStackTrace(e);
-					ToastUtil.show(context, "删除主题失败", Toast.LENGTH_SHORT);
+					CommonUtils.showToast(context, "删除主题失败", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -2577,25 +2578,25 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 							msgType = 6;
 						}
 						
-						if (messageStore.hasMessage("" + opUserId, Long.valueOf(createTime), (Integer)msgType, content, refer)) {
+						if (messageStore.hasDuplicate("" + opUserId, Long.valueOf(createTime), (Integer)msgType, content, refer)) {
 							return;
 						}
 						
 						String myNick = socialPrefs.getString("social_nick", "");
 						String myId = socialPrefs.getString("social_userid", "");
 						
-						ChatMessage chatMsg = new ChatMessage();
-						chatMsg.setOpenId("" + opUserId);
-						chatMsg.setContent(content);
-						chatMsg.setCreateTime(createTime);
-						chatMsg.setIcon(icon);
-						chatMsg.setNick(myNick);
-						chatMsg.setUserId(myId);
-						chatMsg.setType((Integer)msgType);
-						chatMsg.setRefer(refer);
-						chatMsg.setFlag(1);
+						MaidInfo chatMsg = new MaidInfo();
+						chatMsg.setTitle("" + opUserId);
+						chatMsg.setSummary(content);
+						chatMsg.setGreeting(createTime);
+						chatMsg.setBirthday(icon);
+						chatMsg.setHobby(myNick);
+						chatMsg.setSignature(myId);
+						chatMsg.setLevel((Integer)msgType);
+						chatMsg.setTagline(refer);
+						chatMsg.setCoinCount(1);
 						
-						messageStore.save(chatMsg);
+						messageStore.insert(chatMsg);
 						
 						if (type == 1 && !refer.equals("")) {
 							String[] refArr = refer.split(";");
@@ -2639,7 +2640,7 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 							break;
 						}
 						
-		    			AccountUtil.showSocialNotification(SocialTopicActivity.this, content, name, content, msg);
+		    			HttpConfig.Notity(SocialTopicActivity.this, content, name, content, msg);
 					} catch (JSONException e) {
 						ThrowableExtension.printStackTrace(e);
 					}
@@ -2649,8 +2650,8 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 	}
 	
 	private void fetchCosSign() {
-		final String cosSignPath = "http://m.social-app.example/index.php?mod=garsato&act=appconfig&openid=" + AccountUtil.getOpenId(context);
-		HttpUtil.request(context, cosSignPath, new HttpCallback() {
+		final String cosSignPath = "http://m.social-app.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(context);
+		HttpHelper.get(context, cosSignPath, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
@@ -2685,20 +2686,20 @@ public class SocialTopicActivity extends BaseNoBackActivity implements OnTouchLi
 	        @Override
 	        public void onADLoaded(List<NativeADDataRef> ads) {
 
-	            ToastUtil.log("Topic->GDT->NativeAD->onADLoaded->" + ads.size());
+	            CommonUtils.log("Topic->GDT->NativeAD->onADLoaded->" + ads.size());
 
 	            if (ads.size() > 0) {
 	            	for (NativeADDataRef ref : ads) {
 	            		nativeAds.add(ref);
 	            	}
 	            } else {
-	                ToastUtil.log("Topic->GDT->NativeAD->NOADReturn");
+	                CommonUtils.log("Topic->GDT->NativeAD->NOADReturn");
 	            }
 	        }
 
 	        @Override
 	        public void onNoAD(int errorCode) {
-	            ToastUtil.log("Topic->GDT->NativeAD->onNoAD->" + errorCode);
+	            CommonUtils.log("Topic->GDT->NativeAD->onNoAD->" + errorCode);
 	        }
 
 			@Override

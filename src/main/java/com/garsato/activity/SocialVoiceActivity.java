@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +24,8 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.garsato.util.AudioCache;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.tencent.upload.Const;
 import com.tencent.upload.UploadManager;
 import com.tencent.upload.task.ITask;
@@ -153,9 +154,9 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                         deleteVoiceDesc();
                     }
                 } else if (statusText.getVisibility() == View.VISIBLE) {
-                    ToastUtil.show(context, "\u5c1a\u672a\u66f4\u65b0\u5f55\u97f3\uff0c\u8bf7\u66f4\u65b0\u540e\u63d0\u4ea4", Toast.LENGTH_SHORT); // 尚未更新录音，请更新后提交
+                    CommonUtils.showToast(context, "\u5c1a\u672a\u66f4\u65b0\u5f55\u97f3\uff0c\u8bf7\u66f4\u65b0\u540e\u63d0\u4ea4", Toast.LENGTH_SHORT); // 尚未更新录音，请更新后提交
                 } else {
-                    ToastUtil.show(context, "\u8fd8\u6ca1\u6709\u5f55\u97f3\uff0c\u65e0\u6cd5\u63d0\u4ea4", Toast.LENGTH_SHORT); // 还没有录音，无法提交
+                    CommonUtils.showToast(context, "\u8fd8\u6ca1\u6709\u5f55\u97f3\uff0c\u65e0\u6cd5\u63d0\u4ea4", Toast.LENGTH_SHORT); // 还没有录音，无法提交
                 }
                 break;
         }
@@ -166,7 +167,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
         context = this;
         socialPrefs = getSharedPreferences("social_sp", Context.MODE_PRIVATE);
         robotPrefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
-        openId = AccountUtil.getOpenId(context);
+        openId = HttpConfig.getOpenid(context);
         userId = socialPrefs.getString("social_userid", "0");
 
         // The default object name comes from the user id. For example, user id "42" gives
@@ -289,7 +290,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
     protected void onResume() {
         super.onResume();
         StatService.onResume(context);
-        GarsatoApplication.getInstance().setCurrentActivity(this);
+        GarsatoApplication.getInstance().setActivity(this);
     }
 
     // ==================== 录音处理 ====================
@@ -376,7 +377,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
         // playPath is set only by a finished recording or by the cache download.
         if (playPath == null || playPath.equals("")) {
             // 音频文件未准备好
-            ToastUtil.show(context, "\u8bed\u97f3\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u542c", Toast.LENGTH_SHORT); // 语音加载中，请稍后再听
+            CommonUtils.showToast(context, "\u8bed\u97f3\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u542c", Toast.LENGTH_SHORT); // 语音加载中，请稍后再听
             return;
         }
         try {
@@ -455,7 +456,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
         // kept. Release either keeps or discards the recording.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                ToastUtil.log("ACTION_DOWN");
+                CommonUtils.log("ACTION_DOWN");
                 // While a recording is shown, every touch is consumed without recording.
                 if (voiceLayout.getVisibility() == View.VISIBLE) {
                     return true;
@@ -533,7 +534,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                     // as too short.
                     recordSeconds = recordMillis / 1000;
                     if (recordSeconds <= 0) {
-                        ToastUtil.show(context, "\u8bf4\u8bdd\u65f6\u95f4\u592a\u77ed", Toast.LENGTH_SHORT); // 说话时间太短
+                        CommonUtils.showToast(context, "\u8bf4\u8bdd\u65f6\u95f4\u592a\u77ed", Toast.LENGTH_SHORT); // 说话时间太短
                         recordState = RECORD_STATE_ERROR;
                         return true;
                     }
@@ -557,7 +558,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 
                 } catch (Exception e) {
                     com.google.a.a.a.a.a.a.a(e);
-                    ToastUtil.show(context, "\u5f55\u97f3\u5f02\u5e38", Toast.LENGTH_SHORT); // 录音异常
+                    CommonUtils.showToast(context, "\u5f55\u97f3\u5f02\u5e38", Toast.LENGTH_SHORT); // 录音异常
                     recordState = RECORD_STATE_ERROR;
                 }
                 break;
@@ -636,10 +637,10 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                             updateRecordAnimation();
                             break;
                         case 2:
-                            ToastUtil.show(context, "\u8fd8\u526920\u79d2", Toast.LENGTH_SHORT); // 还剩20秒
+                            CommonUtils.showToast(context, "\u8fd8\u526920\u79d2", Toast.LENGTH_SHORT); // 还剩20秒
                             break;
                         case 3:
-                            ToastUtil.show(context, "\u8fd8\u526910\u79d2", Toast.LENGTH_SHORT); // 还剩10秒
+                            CommonUtils.showToast(context, "\u8fd8\u526910\u79d2", Toast.LENGTH_SHORT); // 还剩10秒
                             break;
                         case 4:
                             // Same steps as a normal release, without the too-short check, because
@@ -668,7 +669,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 
                             } catch (Exception e) {
                                 com.google.a.a.a.a.a.a.a(e);
-                                ToastUtil.show(context, "\u5f55\u97f3\u5f02\u5e38", Toast.LENGTH_SHORT); // 录音异常
+                                CommonUtils.showToast(context, "\u5f55\u97f3\u5f02\u5e38", Toast.LENGTH_SHORT); // 录音异常
                                 recordState = RECORD_STATE_ERROR;
                             }
                             break;
@@ -710,8 +711,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
      * Requests the upload sign and stores it in preferences under "cossign".
      */
     private void fetchCosSign() {
-        String url = "http://m.social-api.example/index.php?mod=garsato&act=appconfig&openid=" + AccountUtil.getOpenId(context);
-        HttpUtil.request(context, url, new HttpUtil.HttpCallback() {
+        String url = "http://m.social-api.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(context);
+        HttpHelper.get(context, url, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -740,16 +741,16 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
         Map<String, String> param = new HashMap<String, String>();
         param.put("openid", openId);
         param.put("channelid", "2001");
-        HttpUtil.request(context, "http://www.social-api.example/index.php?mod=maidSocial&act=SocialDelUserVoiceDesc", param, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "http://www.social-api.example/index.php?mod=maidSocial&act=SocialDelUserVoiceDesc", param, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {
-                ToastUtil.log("delVoice->" + result);
+                CommonUtils.log("delVoice->" + result);
                 try {
                     JSONObject json = new JSONObject(result);
                     int ret = json.getInt("ret");
                     if (ret == 0) {
                         // 删除成功，删除缓存文件
-                        ToastUtil.log("del->cachae->" + cachePath);
+                        CommonUtils.log("del->cachae->" + cachePath);
                         // Removes the cached copy of the old online audio so it is not played
                         // again.
                         if (cachePath != null && !cachePath.equals("")) {
@@ -758,7 +759,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                                 file.delete();
                             }
                         }
-                        ToastUtil.show(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u6210\u529f", Toast.LENGTH_SHORT); // 更新语音简介成功
+                        CommonUtils.showToast(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u6210\u529f", Toast.LENGTH_SHORT); // 更新语音简介成功
                         SharedPreferences.Editor sEditor = socialPrefs.edit();
                         sEditor.putBoolean("social_is_alter", true);
                         sEditor.commit();
@@ -768,17 +769,17 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                         finish();
                     } else {
                         // 删除失败
-                        ToastUtil.show(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
+                        CommonUtils.showToast(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
                     }
                 } catch (Exception e) {
                     com.google.a.a.a.a.a.a.a(e);
-                    ToastUtil.show(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
+                    CommonUtils.showToast(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
                 }
             }
 
             @Override
             public void onFailure() {
-                ToastUtil.show(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
+                CommonUtils.showToast(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
             }
         });
     }
@@ -793,8 +794,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
         if (uploadManager == null) {
             uploadManager = new UploadManager(context, "YOUR_APP_ID", Const.FileType.File, "");
         }
-        ToastUtil.log("fileName->" + fileName);
-        ToastUtil.log("filePath->" + filePath);
+        CommonUtils.log("fileName->" + fileName);
+        CommonUtils.log("filePath->" + filePath);
         // The remote path is "/socialaudio/" plus fileName, so a user's uploads reuse one object
         // name.
         FileUploadTask uploadTask = new FileUploadTask("YOUR_BUCKET", filePath, "/socialaudio/" + fileName, "", false,
@@ -802,7 +803,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                     @Override
                     public void onUploadSucceed(FileInfo result) {
                         onlineUrl = result.url;
-                        ToastUtil.log("url:" + onlineUrl);
+                        CommonUtils.log("url:" + onlineUrl);
                         // 更新语音简介
                         updateVoiceDesc();
                     }
@@ -817,7 +818,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 
                     @Override
                     public void onUploadFailed(int errorCode, String errorMsg) {
-                        ToastUtil.log("errocode:" + errorCode + ", msg:" + errorMsg);
+                        CommonUtils.log("errocode:" + errorCode + ", msg:" + errorMsg);
                     }
                 });
         // Uses the sign read in onCreate, which may still be "" if none had been stored yet.
@@ -837,18 +838,18 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
         // recordSeconds is the value shown in durationText, between 1 and 60.
         int sec = recordSeconds;
         param.put("length", sec + "");
-        HttpUtil.request(context, "http://www.social-api.example/index.php?mod=maidSocial&act=SocialUpdateUserVoiceDesc", param, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "http://www.social-api.example/index.php?mod=maidSocial&act=SocialUpdateUserVoiceDesc", param, new HttpHelper.StringCallback() {
 
             @Override
             public void onSuccess(String result) {
-                ToastUtil.log("updateVoice->" + result);
+                CommonUtils.log("updateVoice->" + result);
                 try {
                     JSONObject json = new JSONObject(result);
                     int ret = json.getInt("ret");
                     if (ret == 0) {
                         // 更新资料成功
                         // 删除原缓存文件
-                        ToastUtil.log("upd->cachae->" + cachePath);
+                        CommonUtils.log("upd->cachae->" + cachePath);
                         // The old cached file is deleted, and the new recording is then copied to
                         // the same cachePath. If there was no cache, a path is built from
                         // fileName. For example, "maidsocialaudio-42.amr" gives
@@ -883,7 +884,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                             out.close();
                             in.close();
                         }
-                        ToastUtil.show(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u6210\u529f", Toast.LENGTH_SHORT); // 更新语音简介成功
+                        CommonUtils.showToast(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u6210\u529f", Toast.LENGTH_SHORT); // 更新语音简介成功
                         SharedPreferences.Editor sEditor = socialPrefs.edit();
                         sEditor.putBoolean("social_is_alter", true);
                         sEditor.commit();
@@ -891,17 +892,17 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                         finish();
                     } else {
                         // 更新资料失败
-                        ToastUtil.show(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
+                        CommonUtils.showToast(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
                     }
                 } catch (Exception e) {
                     com.google.a.a.a.a.a.a.a(e);
-                    ToastUtil.show(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
+                    CommonUtils.showToast(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
                 }
             }
 
             @Override
             public void onFailure() {
-                ToastUtil.show(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
+                CommonUtils.showToast(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
             }
         });
     }

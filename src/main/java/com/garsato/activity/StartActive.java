@@ -22,6 +22,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.garsato.ui.homepage.TalkingView;
+
 public class StartActive {
 	
 	//定义上下文环境

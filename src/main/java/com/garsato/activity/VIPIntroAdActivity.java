@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,8 +15,8 @@ import android.widget.RelativeLayout;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
-import com.garsato.util.ToastUtil;
-import com.garsato.util.HttpUtil;
+import com.garsato.util.CommonUtils;
+import unnamed.HttpHelper;
 import com.garsato.widget.PayDialog;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 /**
  * VIP开通（显示广告Activity）
  */
-public class VIPIntroAdActivity extends BaseNoBackActivity {
+public class VIPIntroAdActivity extends BaseActivity {
 	private Context context;
 	private Activity activity;
 	private RelativeLayout adContainer;
@@ -55,7 +56,7 @@ public class VIPIntroAdActivity extends BaseNoBackActivity {
 	private long createTime;
 
 	@Override
-	protected void setContentLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.activity_vip_intro_ad);
 	}
 
@@ -131,12 +132,12 @@ public class VIPIntroAdActivity extends BaseNoBackActivity {
 		}
 	}
 	private void showPayDialog() {
-		payDialog = new PayDialog.Builder(context, activity)
+		payDialog = new PayDialog.PayDialogBuilder(context, activity)
 		.setWechatAvailable(wxAvailable)
-		.setVip(isVip)
-		.setOnPayItemClickListener(new PayDialog.OnPayItemClickListener() {
+		.setRenewal(isVip)
+		.setPayListener(new PayDialog.PayListener() {
 			@Override
-			public void onPayItemClick(View view, int money, String moeny, int type) {
+			public void onPayRequested(View view, int money, String moeny, int type) {
 				// type为0时使用支付宝，否则使用微信
 				if (type == 0) {
 					requestAliOrder(money, moeny);
@@ -163,7 +164,7 @@ public class VIPIntroAdActivity extends BaseNoBackActivity {
 				editor.putBoolean("vip_no_wechat_record", true);
 				editor.commit();
 			}
-			ToastUtil.showToast(context, "没有安装微信，无法完成支付", 1);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
 			return;
 		}
 		String body = "聊天女仆" + content + "会员增值服务";
@@ -174,7 +175,7 @@ public class VIPIntroAdActivity extends BaseNoBackActivity {
 		params.put("total_fee", total + "");
 		params.put("trade_body", body);
 		params.put("trade_type", "APP");
-		HttpUtil.request(context, "http://www.pay-service.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://www.pay-service.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -191,22 +192,22 @@ public class VIPIntroAdActivity extends BaseNoBackActivity {
 						editor.putString("wechat_order_id", orderId);
 						editor.commit();
 						
-						ToastUtil.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", 0);
 						sendWechatPayRequest(prepayId, createTime);
 					} else {
-						ToastUtil.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showErrorToast(context);
+					CommonUtils.showNetworkError(context);
 					StatService.onEvent(context, "200382", "failToprePay", 1);
 				}
 			}
 
 			@Override
 			public void onFailure() {
-				ToastUtil.showErrorToast(context);
+				CommonUtils.showNetworkError(context);
 				StatService.onEvent(context, "200382", "failToprePay", 1);
 			}
 		});
@@ -217,8 +218,8 @@ public class VIPIntroAdActivity extends BaseNoBackActivity {
 	 * @param createTime 订单创建时间
 	 */
 	private void sendWechatPayRequest(final String prepayId, long createTime) {
-		String nonceStr = ToastUtil.generateNonceStr();
-		String timeStamp = ToastUtil.formatTimeStamp(createTime);
+		String nonceStr = CommonUtils.getNonceStr();
+		String timeStamp = CommonUtils.getTimeStamp(createTime);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appid", "YOUR_WECHAT_APP_ID");
 		map.put("partnerid", "YOUR_WECHAT_PARTNER_ID");
@@ -226,7 +227,7 @@ public class VIPIntroAdActivity extends BaseNoBackActivity {
 		map.put("package", "Sign=WXPay");
 		map.put("noncestr", nonceStr);
 		map.put("timestamp", timeStamp);
-		String sign = ToastUtil.createSign(map);
+		String sign = CommonUtils.getSign(map);
 		
 		PayReq request = new PayReq();
 		request.appId = "YOUR_WECHAT_APP_ID";
@@ -252,7 +253,7 @@ public class VIPIntroAdActivity extends BaseNoBackActivity {
 		params.put("total_fee", total + "");
 		params.put("trade_body", body);
 		params.put("trade_type", "APP");
-		HttpUtil.request(context, "http://www.pay-service.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://www.pay-service.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -261,20 +262,20 @@ public class VIPIntroAdActivity extends BaseNoBackActivity {
 					int ret = jsonObject.getInt("ret");
 					if (ret == 0) {
 						String orderInfo = jsonObject.getString("orderInfo");
-						ToastUtil.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", 0);
 						payWithAlipay(orderInfo);
 					} else {
-						ToastUtil.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showErrorToast(context);
+					CommonUtils.showNetworkError(context);
 				}
 			}
 
 			@Override
 			public void onFailure() {
-				ToastUtil.showErrorToast(context);
+				CommonUtils.showNetworkError(context);
 			}
 		});
 	}
@@ -384,7 +385,7 @@ public class VIPIntroAdActivity extends BaseNoBackActivity {
         String resultStatus = payResult.getResultStatus();
         // resultStatus为“9000”视为支付成功，“8000”视为结果确认中
         if (resultStatus.equals("9000")) {
-        	ToastUtil.showToast(context, "支付成功，请耐心等待处理结果", 1);
+        	CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
         	try {
                 Thread.sleep(3000);
             } catch (Exception e) {
@@ -392,7 +393,7 @@ public class VIPIntroAdActivity extends BaseNoBackActivity {
         	setResult(RESULT_OK);
         	finish();
         } else if (resultStatus.equals("8000")) {
-        	ToastUtil.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+        	CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
         	try {
                 Thread.sleep(5000);
             } catch (Exception e) {
@@ -400,7 +401,7 @@ public class VIPIntroAdActivity extends BaseNoBackActivity {
         	setResult(RESULT_OK);
         	finish();
         } else {
-            ToastUtil.showToast(context, "支付失败", 1);
+            CommonUtils.showToast(context, "支付失败", 1);
         }
 	}
 	static class ActivityHandler extends Handler {
@@ -430,7 +431,7 @@ public class VIPIntroAdActivity extends BaseNoBackActivity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(context);
-		GarsatoApplication.getInstance().addActivity(this);
+		GarsatoApplication.getInstance().setActivity(this);
 		int wechatPayResult = prefs.getInt("wechat_pay_result", -99);
 		if (wechatPayResult != -99) {
 			// 有微信支付的结果

@@ -1,5 +1,7 @@
 package com.garsato.activity;
 
+import unnamed.GiftResources;
+import com.garsato.GarsatoApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -24,8 +26,8 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
-import com.garsato.net.HttpRequester;
-import com.garsato.util.GarsatoUtils;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.NoScrollGridView;
 import com.garsato.widget.PayDialog;
 import com.qq.e.ads.banner.ADSize;
@@ -46,7 +48,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VIPIntroGiftActivity extends BaseNoBackActivity {
+public class VIPIntroGiftActivity extends BaseActivity {
 	
 	private Context context;
 	private Activity activity;
@@ -88,7 +90,7 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 				edit.commit();
 			}
 			
-			GarsatoUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
 			return;
 		}
 		
@@ -102,7 +104,7 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 		requestParams.put("trade_body", tradeInfo);
 		requestParams.put("trade_type", "APP");
 		
-		HttpRequester.postForm(context, "http://api.example/index.php?mod=maidpayment&act=WxOrder", requestParams, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(context, "http://api.example/index.php?mod=maidpayment&act=WxOrder", requestParams, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -117,23 +119,23 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 						edit.putString("wechat_order_id", orderId);
 						edit.commit();
 						
-						GarsatoUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						sendWechatPayRequest(prepayId, createTime);
 					}else{
-						GarsatoUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					GarsatoUtils.showServerTimeoutToast(context);
+					CommonUtils.showNetworkError(context);
 					StatService.onEvent(context, "200382", "failToprePay", 1);
 				}
 			}
 			
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showServerTimeoutToast(context);
+				CommonUtils.showNetworkError(context);
 				StatService.onEvent(context, "200382", "failToprePay", 1);
 			}
 		});
@@ -152,9 +154,9 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 					gift.put("id", key);
 					int id = Integer.parseInt(key);
 					// bundled gifts use local drawables, the rest are loaded from the server
-					if(id <= GiftResources.icons.length){
+					if(id <= GiftResources.ICONS.length){
 						gift.put("from", 0);
-						gift.put("res", GiftResources.icons[id - 1]);
+						gift.put("res", GiftResources.ICONS[id - 1]);
 					}else{
 						gift.put("from", 1);
 						gift.put("res", "http://cdn.example/img/gift/gift_" + key + ".png");
@@ -177,8 +179,8 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 	}
 	
 	private void sendWechatPayRequest(String prepayId, long createTime){
-		String nonceStr = GarsatoUtils.generateRandomId();
-		String timestamp = GarsatoUtils.getTimestamp(createTime);
+		String nonceStr = CommonUtils.getNonceStr();
+		String timestamp = CommonUtils.getTimeStamp(createTime);
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("appid", "YOUR_WECHAT_APP_ID");
 		params.put("partnerid", "YOUR_WECHAT_PARTNER_ID");
@@ -187,7 +189,7 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 		params.put("noncestr", nonceStr);
 		params.put("timestamp", timestamp);
 		
-		String sign = GarsatoUtils.signParams(params);
+		String sign = CommonUtils.getSign(params);
 		
 		PayReq req = new PayReq();
 		req.appId = "YOUR_WECHAT_APP_ID";
@@ -213,7 +215,7 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 		requestParams.put("trade_body", tradeBody);
 		requestParams.put("trade_type", "APP");
 		
-		HttpRequester.postForm(context, "http://api.example/index.php?mod=maidpayment&act=AliOrder", requestParams, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(context, "http://api.example/index.php?mod=maidpayment&act=AliOrder", requestParams, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -221,21 +223,21 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 					int retCode = jso.getInt("ret");
 					if(retCode ==0){
 						String orderInfo = jso.getString("orderInfo");
-						GarsatoUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						runAlipay(orderInfo);
 					}else{
-						GarsatoUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					GarsatoUtils.showServerTimeoutToast(context);
+					CommonUtils.showNetworkError(context);
 				}
 			}
 			
 			@Override
 			public void onFailure() {
-				GarsatoUtils.showServerTimeoutToast(context);
+				CommonUtils.showNetworkError(context);
 			}
 		});
 	}
@@ -263,7 +265,7 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 		String resultStatus = payResult.getResultStatus();
 		
 		if(resultStatus.equals("9000")){
-			GarsatoUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 			try{
 				Thread.sleep(3000);
 			}catch (Exception e) {
@@ -271,7 +273,7 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 			setResult(RESULT_OK);
 			finish();
 		}else if(resultStatus.equals("8000")){
-			GarsatoUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
 			try{
 				Thread.sleep(5000);
 			}catch (Exception e) {
@@ -279,7 +281,7 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 			setResult(RESULT_OK);
 			finish();
 		}else{
-			GarsatoUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -289,7 +291,7 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 		requestParams.put("openid", openId);
 		requestParams.put("channelid", "2001");
 		
-		HttpRequester.postForm(context, "http://api.example/index.php?mod=garsato&act=checkReceive", requestParams, new HttpRequester.StringCallback() {
+		HttpHelper.postForm(context, "http://api.example/index.php?mod=garsato&act=checkReceive", requestParams, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -384,12 +386,12 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 	}
 	
 	@Override
-	protected void setLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.activity_vip_intro_gift);
 	}
 
 	@Override
-	protected void handleClick(View v) {
+	protected void onViewClick(View v) {
 		switch(v.getId()){
 		case R.id.vipgift_btn_pay:
 			if(!prefs.getBoolean("vip_gift_to_buy", false)){
@@ -406,8 +408,8 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 			if(!pulledDown){
 				pullDownView.setImageResource(R.drawable.iv_gift_pullup);
 				LayoutParams lp = giftGrid.getLayoutParams();
-				int normalHeight = GarsatoUtils.dipToPx(context, 79);
-				int divide = GarsatoUtils.dipToPx(context, 10);
+				int normalHeight = CommonUtils.dpToPx(context, 79);
+				int divide = CommonUtils.dpToPx(context, 10);
 				int giftCount = giftList.size();
 				// expand to show every row, 4 gifts per row
 				int gridHeight = giftCount%4 == 0 ? (giftCount / 4) * normalHeight + (giftCount / 4 - 1) * divide : (1 + giftCount / 4) * normalHeight + (giftCount / 4) * divide;
@@ -418,7 +420,7 @@ public class VIPIntroGiftActivity extends BaseNoBackActivity {
 			}else{
 				pullDownView.setImageResource(R.drawable.iv_gift_pulldown);
 				LayoutParams lp = giftGrid.getLayoutParams();
-				lp.height = GarsatoUtils.dipToPx(context, 79);
+				lp.height = CommonUtils.dpToPx(context, 79);
 				giftGrid.setLayoutParams(lp);
 				pulledDown = false;
 			}

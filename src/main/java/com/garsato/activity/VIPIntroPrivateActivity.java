@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,8 +15,8 @@ import android.widget.RelativeLayout;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
-import com.garsato.util.CommonUtil;
-import com.garsato.util.HttpUtil;
+import com.garsato.util.CommonUtils;
+import unnamed.HttpHelper;
 import com.garsato.widget.PayDialog;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
@@ -31,7 +32,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VIPIntroPrivateActivity extends BaseNoBackActivity {
+public class VIPIntroPrivateActivity extends BaseActivity {
 
     private Context context;
     private Activity activity;
@@ -51,7 +52,7 @@ public class VIPIntroPrivateActivity extends BaseNoBackActivity {
     private long createTime;
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_vip_intro_private);
     }
 
@@ -81,7 +82,7 @@ public class VIPIntroPrivateActivity extends BaseNoBackActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.vipad_ib_back).setOnClickListener(this);
         adContainer = (RelativeLayout) findViewById(R.id.vipad_rl_ad);
         if (!isVip) {
@@ -125,7 +126,7 @@ public class VIPIntroPrivateActivity extends BaseNoBackActivity {
     protected void onResume() {
         super.onResume();
         StatService.onResume(context);
-        GarsatoApplication.getInstance().addActivity(this);
+        GarsatoApplication.getInstance().setActivity(this);
 
         int wechat_result = prefs.getInt("wechat_pay_result", -99);
         if (wechat_result != -99) { // 是从微信支付回调回来的
@@ -145,10 +146,10 @@ public class VIPIntroPrivateActivity extends BaseNoBackActivity {
     }
 
     private void showPayDialog() {
-        payDialog = new PayDialog.Builder(context, activity).setWechatAvailable(wxAvailable).setVip(isVip).setOnPayListener(
-                new PayDialog.OnPayListener() {
+        payDialog = new PayDialog.PayDialogBuilder(context, activity).setWechatAvailable(wxAvailable).setRenewal(isVip).setPayListener(
+                new PayDialog.PayListener() {
                     @Override
-                    public void onPay(View dialog, int amount, String body, int payway) {
+                    public void onPayRequested(View dialog, int amount, String body, int payway) {
                         if (payway == 0) {
                             requestAlipayPrepay(amount, body);
                         } else {
@@ -169,11 +170,11 @@ public class VIPIntroPrivateActivity extends BaseNoBackActivity {
         map.put("total_fee", "" + amount);
         map.put("trade_body", tradeBody);
         map.put("trade_type", "APP");
-        HttpUtil.request(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=AliOrder", map,
-                new HttpUtil.ResponseCallback() {
+        HttpHelper.postForm(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=AliOrder", map,
+                new HttpHelper.StringCallback() {
                     @Override
                     public void onFailure() {
-                        CommonUtil.showNetworkError(context);
+                        CommonUtils.showNetworkError(context);
                     }
 
                     @Override
@@ -182,14 +183,14 @@ public class VIPIntroPrivateActivity extends BaseNoBackActivity {
                             JSONObject jsonObj = new JSONObject(json);
                             if (jsonObj.getInt("ret") == 0) {
                                 String virtualPay = jsonObj.getString("orderInfo");
-                                CommonUtil.showToast(context, "下单成功，开始支付", 0);
+                                CommonUtils.showToast(context, "下单成功，开始支付", 0);
                                 startAlipayPay(virtualPay);
                             } else {
-                                CommonUtil.showToast(context, "连接失败，暂时无法支付", 0);
+                                CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CommonUtil.showNetworkError(context);
+                            CommonUtils.showNetworkError(context);
                         }
                     }
                 });
@@ -203,7 +204,7 @@ public class VIPIntroPrivateActivity extends BaseNoBackActivity {
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.commit();
             }
-            CommonUtil.showToast(context, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
             return;
         }
         String tradeBody = "聊天女仆" + body + "会员增值服务";
@@ -214,11 +215,11 @@ public class VIPIntroPrivateActivity extends BaseNoBackActivity {
         map.put("total_fee", "" + amount);
         map.put("trade_body", tradeBody);
         map.put("trade_type", "APP");
-        HttpUtil.request(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=WxOrder", map,
-                new HttpUtil.ResponseCallback() {
+        HttpHelper.postForm(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=WxOrder", map,
+                new HttpHelper.StringCallback() {
                     @Override
                     public void onFailure() {
-                        CommonUtil.showNetworkError(context);
+                        CommonUtils.showNetworkError(context);
                         StatService.onEvent(context, "200382", "failToprePay", 1);
                     }
 
@@ -234,15 +235,15 @@ public class VIPIntroPrivateActivity extends BaseNoBackActivity {
                                 editor.putString("wechat_prepay_id", prepayId);
                                 editor.putString("wechat_order_id", orderId);
                                 editor.commit();
-                                CommonUtil.showToast(context, "下单成功，开始支付", 0);
+                                CommonUtils.showToast(context, "下单成功，开始支付", 0);
                                 sendWechatPayRequest(prepayId, createTime);
                             } else {
-                                CommonUtil.showToast(context, "连接失败，暂时无法支付", 0);
+                                CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
                                 StatService.onEvent(context, "200382", "failToprePay", 1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CommonUtil.showNetworkError(context);
+                            CommonUtils.showNetworkError(context);
                             StatService.onEvent(context, "200382", "failToprePay", 1);
                         }
                     }
@@ -250,8 +251,8 @@ public class VIPIntroPrivateActivity extends BaseNoBackActivity {
     }
 
     private void sendWechatPayRequest(String prepayid, long createTime) {
-        String nonceStr = CommonUtil.getNonceStr();
-        String timeStamp = CommonUtil.getTimeStamp(createTime);
+        String nonceStr = CommonUtils.getNonceStr();
+        String timeStamp = CommonUtils.getTimeStamp(createTime);
 
         Map<String, String> map = new HashMap<>();
         map.put("appid", "YOUR_WECHAT_APP_ID");
@@ -260,7 +261,7 @@ public class VIPIntroPrivateActivity extends BaseNoBackActivity {
         map.put("package", "Sign=WXPay");
         map.put("noncestr", nonceStr);
         map.put("timestamp", timeStamp);
-        String sign = CommonUtil.getSign(map);
+        String sign = CommonUtils.getSign(map);
 
         PayReq request = new PayReq();
         request.appId = "YOUR_WECHAT_APP_ID";
@@ -295,13 +296,13 @@ public class VIPIntroPrivateActivity extends BaseNoBackActivity {
         int wait = 0;
         // "9000": paid, "8000": result still being confirmed
         if (status.equals("9000")) {
-            CommonUtil.showToast(context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
             wait = 3000;
         } else if (status.equals("8000")) {
-            CommonUtil.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
             wait = 5000;
         } else {
-            CommonUtil.showToast(context, "支付失败", 1);
+            CommonUtils.showToast(context, "支付失败", 1);
             return;
         }
         try {

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +17,8 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
-import com.garsato.util.ToastUtil;
-import com.garsato.util.HttpUtil;
+import com.garsato.util.CommonUtils;
+import unnamed.HttpHelper;
 import com.garsato.widget.PayDialog;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
@@ -33,7 +34,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VIPIntroSignActivity extends BaseNoBackActivity {
+public class VIPIntroSignActivity extends BaseActivity {
 
 	private Context context;
 	private Activity activity;
@@ -142,7 +143,7 @@ public class VIPIntroSignActivity extends BaseNoBackActivity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
-		GarsatoApplication.getInstance().addActivity(this);
+		GarsatoApplication.getInstance().setActivity(this);
 
 		// -99 表示没有待处理的微信支付结果
 		int code = prefs.getInt("wechat_pay_result", -99);
@@ -180,7 +181,7 @@ public class VIPIntroSignActivity extends BaseNoBackActivity {
 				editor.putBoolean("vip_no_wechat_record", true);
 				editor.commit();
 			}
-			ToastUtil.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -196,7 +197,7 @@ public class VIPIntroSignActivity extends BaseNoBackActivity {
 		params.put("trade_body", body);
 		params.put("trade_type", "APP");
 
-		HttpUtil.request(context, "http://pay.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://pay.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -213,22 +214,22 @@ public class VIPIntroSignActivity extends BaseNoBackActivity {
 						editor.putString("wechat_order_id", orderId);
 						editor.commit();
 
-						ToastUtil.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						sendWechatPayRequest(prepayId, createTime);
 					} else {
-						ToastUtil.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showNetworkError(context);
+					CommonUtils.showNetworkError(context);
 					StatService.onEvent(context, "200382", "failToprePay", 1);
 				}
 			}
 
 			@Override
 			public void onFailure() {
-				ToastUtil.showNetworkError(context);
+				CommonUtils.showNetworkError(context);
 				StatService.onEvent(context, "200382", "failToprePay", 1);
 			}
 		});
@@ -282,13 +283,13 @@ public class VIPIntroSignActivity extends BaseNoBackActivity {
 		int mills;
 		// 判断resultStatus 为9000则代表支付成功
 		if (resultInfo.equals("9000")) {
-			ToastUtil.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 			mills = 3000;
 		} else if (resultInfo.equals("8000")){
-			ToastUtil.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
 			mills = 5000;
 		} else {
-			ToastUtil.showToast(context, "支付失败", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -345,8 +346,8 @@ public class VIPIntroSignActivity extends BaseNoBackActivity {
 
 
 	private void sendWechatPayRequest(String prepayId, long createTime) {
-		String nonceStr = ToastUtil.createNonceStr();
-		String timeStamp = ToastUtil.getTimeStamp(createTime);
+		String nonceStr = CommonUtils.getNonceStr();
+		String timeStamp = CommonUtils.getTimeStamp(createTime);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appid", "YOUR_WECHAT_APP_ID");
@@ -355,7 +356,7 @@ public class VIPIntroSignActivity extends BaseNoBackActivity {
 		params.put("package", "Sign=WXPay");
 		params.put("noncestr", nonceStr);
 		params.put("timestamp", timeStamp);
-		String sign = ToastUtil.createSign(params);
+		String sign = CommonUtils.getSign(params);
 
 		PayReq req = new PayReq();
 		req.appId = "YOUR_WECHAT_APP_ID";	// 应用ID
@@ -381,7 +382,7 @@ public class VIPIntroSignActivity extends BaseNoBackActivity {
 		params.put("trade_body", body);
 		params.put("trade_type", "APP");
 
-		HttpUtil.request(context, "http://pay.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://pay.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -391,20 +392,20 @@ public class VIPIntroSignActivity extends BaseNoBackActivity {
 					if (ret == 0) {
 						String orderInfo = result.getString("orderInfo");
 
-						ToastUtil.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						startAlipay(orderInfo);
 					} else {
-						ToastUtil.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showNetworkError(context);
+					CommonUtils.showNetworkError(context);
 				}
 			}
 
 			@Override
 			public void onFailure() {
-				ToastUtil.showNetworkError(context);
+				CommonUtils.showNetworkError(context);
 			}
 		});
 	}
@@ -452,13 +453,13 @@ public class VIPIntroSignActivity extends BaseNoBackActivity {
 	}
 
 	private void showPayDialog() {
-		payDialog = new PayDialog.Builder(context, activity)
-				.setWechatInstalled(wechatInstalled)
-				.setVip(isVip)
-				.setOnPayItemClickListener(new PayDialog.OnPayItemClickListener() {
+		payDialog = new PayDialog.PayDialogBuilder(context, activity)
+				.setWechatAvailable(wechatInstalled)
+				.setRenewal(isVip)
+				.setPayListener(new PayDialog.PayListener() {
 
 					@Override
-					public void onPayItemClick(View view, int price, String time, int sel) {
+					public void onPayRequested(View view, int price, String time, int sel) {
 						if (sel == 0) {
 							requestAlipayOrder(price, time);
 						} else {
@@ -466,7 +467,7 @@ public class VIPIntroSignActivity extends BaseNoBackActivity {
 						}
 						payDialog.dismiss();
 					}
-				}).build();
+				}).create();
 		payDialog.show();
 	}
 }

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,8 +15,8 @@ import android.widget.RelativeLayout;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.PayDialog;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
@@ -31,7 +32,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VIPIntroStarActivity extends BaseNoBackActivity {
+public class VIPIntroStarActivity extends BaseActivity {
 
 	private Activity activity;
 	
@@ -136,7 +137,7 @@ public class VIPIntroStarActivity extends BaseNoBackActivity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(context);
-		GarsatoApplication.getInstance().addActivity(this);
+		GarsatoApplication.getInstance().setActivity(this);
 		//更新微信支付结果
 		int wechat_pay_result = prefs.getInt("wechat_pay_result", -99);
 		if(wechat_pay_result != -99){
@@ -214,12 +215,12 @@ public class VIPIntroStarActivity extends BaseNoBackActivity {
 	
 	//显示支付方式
 	private void showPayDialog(){
-		payDialog = new PayDialog.Builder(context, activity)
-		.setWechatInstalled(wechatInstalled)
-		.setRenew(isVip) //是否续费
-		.setOnPayItemClickListener(new PayDialog.OnPayItemClickListener(){
+		payDialog = new PayDialog.PayDialogBuilder(context, activity)
+		.setWechatAvailable(wechatInstalled)
+		.setRenewal(isVip) //是否续费
+		.setPayListener(new PayDialog.PayListener(){
 			@Override
-			public void onPayItemClick(View view, int idType, String id, int payType) {
+			public void onPayRequested(View view, int idType, String id, int payType) {
 				if(payType == 0){
 					requestAlipayOrder(idType, id);
 				} else {
@@ -267,12 +268,12 @@ public class VIPIntroStarActivity extends BaseNoBackActivity {
 		
 		params.put("trade_body", bodyString);
 		params.put("trade_type", "APP");
-		HttpUtil.post(context, "https://pay.example/index.php?mod=maidpayment&act=AliOrder", 		
-		params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "https://pay.example/index.php?mod=maidpayment&act=AliOrder", 		
+		params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
-				ToastUtil.showNetError(context);
+				CommonUtils.showNetworkError(context);
 			}
 
 			@Override
@@ -282,14 +283,14 @@ public class VIPIntroStarActivity extends BaseNoBackActivity {
 					int ret = json.getInt("ret");
 					if(ret == 0){
 						String orderInfo = json.getString("orderInfo");
-						ToastUtil.show(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", 0);
 						startAlipayPay(orderInfo);
 					} else {
-						ToastUtil.show(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
 					}	
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showNetError(context);
+					CommonUtils.showNetworkError(context);
 				}
 			}});
 	}
@@ -320,7 +321,7 @@ public class VIPIntroStarActivity extends BaseNoBackActivity {
 		String resultStatus = alipayResult.getResultStatus();
 		// 判断resultStatus 为“9000”则代表支付成功
 		if (resultStatus.equals("9000")) {
-			ToastUtil.show(context, "支付成功，请耐心等待处理结果", 1);
+			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
 			try {
 				Thread.sleep(3000);
 			} catch (Exception e) {
@@ -332,7 +333,7 @@ public class VIPIntroStarActivity extends BaseNoBackActivity {
 			// "8000"代表支付结果还在等待确认
 			if (resultStatus.equals("8000")) {
 				// 支付结果确认中
-				ToastUtil.show(context, "支付结果确认中，请耐心等待处理结果", 1);
+				CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
 				try {
 					Thread.sleep(5000);
 				} catch (Exception e) {
@@ -340,7 +341,7 @@ public class VIPIntroStarActivity extends BaseNoBackActivity {
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				ToastUtil.show(context, "支付失败", 1);
+				CommonUtils.showToast(context, "支付失败", 1);
 			}
 		}
 	}
@@ -395,7 +396,7 @@ public class VIPIntroStarActivity extends BaseNoBackActivity {
 				editor.putBoolean("vip_no_wechat_record", true);
 				editor.commit();
 			}
-			ToastUtil.show(context, "没有安装微信，无法完成支付", 1);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
 			return;
 		}
 		String bodyString = "聊天女仆" + id + "会员增值服务";
@@ -407,12 +408,12 @@ public class VIPIntroStarActivity extends BaseNoBackActivity {
 		
 		params.put("trade_body", bodyString);
 		params.put("trade_type", "APP");
-		HttpUtil.post(context, "https://pay.example/index.php?mod=maidpayment&act=WxOrder", 		
-		params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "https://pay.example/index.php?mod=maidpayment&act=WxOrder", 		
+		params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
-				ToastUtil.showNetError(context);
+				CommonUtils.showNetworkError(context);
 				StatService.onEvent(context, "200382", "failToprePay", 1);
 			}
 
@@ -430,23 +431,23 @@ public class VIPIntroStarActivity extends BaseNoBackActivity {
 						ed.putString("wechat_prepay_id", prepayId);
 						ed.putString("wechat_order_id", orderId);
 						ed.commit();
-						ToastUtil.show(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", 0);
 						sendWechatRequest(prepayId, createTime);
 					} else {
-						ToastUtil.show(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}	
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showNetError(context);
+					CommonUtils.showNetworkError(context);
 					StatService.onEvent(context, "200382", "failToprePay", 1);
 				}
 			}});
 	}
 	
 	private void sendWechatRequest(String prepayId, long createTime) {
-		String randStr = ToastUtil.genNonceStr();
-		String timestamp = ToastUtil.toTimestamp(createTime);
+		String randStr = CommonUtils.getNonceStr();
+		String timestamp = CommonUtils.getTimeStamp(createTime);
 		
 	    Map<String, String> signParams = new HashMap<String, String>();
 		signParams.put("appid", "YOUR_WX_APP_ID");
@@ -456,7 +457,7 @@ public class VIPIntroStarActivity extends BaseNoBackActivity {
 		signParams.put("noncestr", randStr);
 		signParams.put("timestamp", timestamp);
 	      
-		String sign = ToastUtil.genSign(signParams);
+		String sign = CommonUtils.getSign(signParams);
 		
     PayReq request = new PayReq();
 			request.appId = "YOUR_WX_APP_ID";

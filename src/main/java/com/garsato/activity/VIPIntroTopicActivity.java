@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,8 +17,8 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
-import com.garsato.util.ToastUtil;
-import com.garsato.util.HttpUtil;
+import com.garsato.util.CommonUtils;
+import unnamed.HttpHelper;
 import com.garsato.widget.PayDialog;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
@@ -33,7 +34,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VIPIntroTopicActivity extends BaseNoBackActivity
+public class VIPIntroTopicActivity extends BaseActivity
 {
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
 	private RelativeLayout adContainer;
@@ -72,7 +73,7 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 	}
 
 	@Override
-	protected void onButtonClick(View v)
+	protected void onViewClick(View v)
 	{
 		switch (v.getId())
 		{
@@ -102,7 +103,7 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 				editor.putBoolean("vip_no_wechat_record", true);
 				editor.commit();
 			}
-			ToastUtil.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
 		} else
 		{
 			String trade_body = "聊天女仆" + chargeInMonth + "会员增值服务";
@@ -113,7 +114,7 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 			params.put("total_fee", feeInCent + "");
 			params.put("trade_body", trade_body);
 			params.put("trade_type", "APP");
-			HttpUtil.request(context, "http://api.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpUtil.HttpCallback()
+			HttpHelper.postForm(context, "http://api.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback()
 			{
 				@Override
 				public void onSuccess(String result)
@@ -132,18 +133,18 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 							editor.putString("wechat_prepay_id", prepayId);
 							editor.putString("wechat_order_id", orderId);
 							editor.commit();
-							ToastUtil.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+							CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 							sendWechatPayRequest(prepayId, createTime);
 						} else
 						{
 							// 下单失败
-							ToastUtil.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+							CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 							StatService.onEvent(context, "200382", "failToprePay", 1);
 						}
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
-						ToastUtil.showErrorToast(context);
+						CommonUtils.showNetworkError(context);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 				}
@@ -151,7 +152,7 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 				@Override
 				public void onFailure()
 				{
-					ToastUtil.showErrorToast(context);
+					CommonUtils.showNetworkError(context);
 					StatService.onEvent(context, "200382", "failToprePay", 1);
 				}
 			});
@@ -168,8 +169,8 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 		String partnerId = "YOUR_PARTNER_ID";
 		String packageValue = "Sign=WXPay";
 		// 随机字符串
-		String nonceStr = ToastUtil.getNonceStr();
-		String timeStamp = ToastUtil.getTimeStamp(createTime);
+		String nonceStr = CommonUtils.getNonceStr();
+		String timeStamp = CommonUtils.getTimeStamp(createTime);
 		Map<String, String> signMap = new HashMap<String, String>();
 		signMap.put("appid", APP_ID);
 		signMap.put("partnerid", partnerId);
@@ -178,7 +179,7 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 		signMap.put("noncestr", nonceStr);
 		signMap.put("timestamp", timeStamp);
 		// 生成签名
-		String sign = ToastUtil.createSign(signMap);
+		String sign = CommonUtils.getSign(signMap);
 		// 向微信发送支付请求
 		PayReq request = new PayReq();
 		request.appId = APP_ID;
@@ -204,7 +205,7 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 		params.put("total_fee", feeInCent + "");
 		params.put("trade_body", trade_body);
 		params.put("trade_type", "APP");
-		HttpUtil.request(context, "http://api.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpUtil.HttpCallback()
+		HttpHelper.postForm(context, "http://api.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback()
 		{
 			@Override
 			public void onSuccess(String result)
@@ -217,24 +218,24 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 					{
 						// 下单成功
 						String chargeInfo = json.getString("orderInfo");
-						ToastUtil.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						startAlipayPay(chargeInfo);
 					} else
 					{
 						// 下单失败
-						ToastUtil.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
-					ToastUtil.showErrorToast(context);
+					CommonUtils.showNetworkError(context);
 				}
 			}
 
 			@Override
 			public void onFailure()
 			{
-				ToastUtil.showErrorToast(context);
+				CommonUtils.showNetworkError(context);
 			}
 		});
 	}
@@ -260,11 +261,11 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 
 	private void showPayDialog()
 	{
-		payDialog = new PayDialog.Builder(context, activity).setWechatInstalled(wechatInstalled).setVip(isVip)
-				.setOnPayItemClickListener(new PayDialog.OnPayItemClickListener()
+		payDialog = new PayDialog.PayDialogBuilder(context, activity).setWechatAvailable(wechatInstalled).setRenewal(isVip)
+				.setPayListener(new PayDialog.PayListener()
 				{
 					@Override
-					public void onPayItemClick(View v, int feeInCent, String chargeInMonth, int payType)
+					public void onPayRequested(View v, int feeInCent, String chargeInMonth, int payType)
 					{
 						// 用户点击了支付，0为支付宝，其他为微信
 						if (payType == 0)
@@ -385,7 +386,7 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 	{
 		super.onResume();
 		StatService.onResume(context);
-		GarsatoApplication.getInstance().addActivity(this);
+		GarsatoApplication.getInstance().setActivity(this);
 		// 判断是否从微信支付回来
 		int wxPayResult = prefs.getInt("wechat_pay_result", -99);
 		if (wxPayResult != -99)
@@ -449,7 +450,7 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 		if (resultStatus.equals("9000"))
 		{
 			// 支付成功
-			ToastUtil.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 			try
 			{
 				Thread.sleep(3000);
@@ -464,7 +465,7 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 			if (resultStatus.equals("8000"))
 			{
 				// 支付结果确认中
-				ToastUtil.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+				CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
 				try
 				{
 					Thread.sleep(5000);
@@ -474,7 +475,7 @@ public class VIPIntroTopicActivity extends BaseNoBackActivity
 			} else
 			{
 				// 其他值就判断为支付失败
-				ToastUtil.showToast(context, "支付失败", Toast.LENGTH_LONG);
+				CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
 				return;
 			}
 			setResult(Activity.RESULT_OK);

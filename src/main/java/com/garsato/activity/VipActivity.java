@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -26,8 +27,8 @@ import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
 import com.garsato.util.AchievementDb;
 import com.garsato.util.AudioCache;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.PayDialog;
 import com.squareup.picasso.Picasso;
 import com.tencent.connect.UserInfo;
@@ -126,7 +127,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
         this.context = this;
         this.activity = this;
         this.prefs = getSharedPreferences("robot_talk", 0);
-        this.openId = AccountUtil.getOpenId(this.context);
+        this.openId = HttpConfig.getOpenid(this.context);
         this.isVip = false;
         this.countFromMode = getIntent().getBooleanExtra("countFromMode", false);
         this.rightsList = new ArrayList();
@@ -168,9 +169,9 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
     }
 
     public void showPayDialog() {
-        this.payDialog = new PayDialog.Builder(this.context, this.activity).setWechatInstalled(this.wechatInstalled).setVip(this.isVip).setOnPayItemClickListener(new PayDialog.OnPayItemClickListener() {
+        this.payDialog = new PayDialog.PayDialogBuilder(this.context, this.activity).setWechatAvailable(this.wechatInstalled).setRenewal(this.isVip).setPayListener(new PayDialog.PayListener() {
             @Override
-            public void onPayItemClick(View v, int money, String title, int payType) {
+            public void onPayRequested(View v, int money, String title, int payType) {
                 if (payType == 0) {
                     VipActivity.this.requestAliPay(money, title);
                 } else {
@@ -324,7 +325,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        GarsatoApplication.getInstance().addActivity(this);
+        GarsatoApplication.getInstance().setActivity(this);
         int payResult = this.prefs.getInt("wechat_pay_result", -99);
         if (payResult != -99) {
             Editor editor = this.prefs.edit();
@@ -425,7 +426,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
         Map<String, String> map = new HashMap();
         map.put("openid", this.openId);
         map.put("channelid", "2001");
-        HttpUtil.request(this.context, "https://www.server.example/index.php?mod=garsato&act=checkUserBindInfo", map, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(this.context, "https://www.server.example/index.php?mod=garsato&act=checkUserBindInfo", map, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -494,7 +495,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
         map.put("accessToken", this.accessToken);
         map.put("nickname", this.qqNickname);
         map.put("icon", this.qqHeadUrl);
-        HttpUtil.request(this.context, "https://www.server.example/index.php?mod=garsato&act=bindUserToPlatformID", map, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(this.context, "https://www.server.example/index.php?mod=garsato&act=bindUserToPlatformID", map, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -507,8 +508,8 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                             int badge = object.getInt("badge");
                             AchievementDb achievementDb = new AchievementDb(VipActivity.this.context);
                             if (achievementDb.queryItem(item).getCount() == 0 && achievementDb.insertItem(item, title, desc, badge) > 0) {
-                                ToastUtil.showToast(VipActivity.this.context, "解锁称号，获得2个积分", 0);
-                                ToastUtil.showAchievement(VipActivity.this.context, VipActivity.this, item, title, desc, badge);
+                                CommonUtils.showToast(VipActivity.this.context, "解锁称号，获得2个积分", 0);
+                                CommonUtils.showAchievement(VipActivity.this.context, VipActivity.this, item, title, desc, badge);
                             }
                         }
                         Editor editor = VipActivity.this.prefs.edit();
@@ -518,21 +519,21 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                         editor.putString("account_qq_nick", VipActivity.this.qqNickname);
                         editor.putString("account_qq_head", VipActivity.this.qqHeadUrl);
                         editor.commit();
-                        ToastUtil.showToast(VipActivity.this.context, "“" + VipActivity.this.qqNickname + "”登录成功", 1);
+                        CommonUtils.showToast(VipActivity.this.context, "“" + VipActivity.this.qqNickname + "”登录成功", 1);
                         VipActivity.this.loginButton.setVisibility(8);
                         VipActivity.this.remindView.setVisibility(8);
                         return;
                     }
-                    ToastUtil.showNetworkError(VipActivity.this.context);
+                    CommonUtils.showNetworkError(VipActivity.this.context);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showNetworkError(VipActivity.this.context);
+                    CommonUtils.showNetworkError(VipActivity.this.context);
                 }
             }
 
             @Override
             public void onFailure() {
-                ToastUtil.showNetworkError(VipActivity.this.context);
+                CommonUtils.showNetworkError(VipActivity.this.context);
             }
         });
     }
@@ -541,10 +542,10 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
         Map<String, String> map = new HashMap();
         map.put("openid", this.openId);
         map.put("channelid", "2001");
-        HttpUtil.request(this.context, "https://www.server.example/index.php?mod=maidSocial&act=GetMaidInfo", map, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(this.context, "https://www.server.example/index.php?mod=maidSocial&act=GetMaidInfo", map, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String response) {
-                ToastUtil.log("maidInfo->" + response);
+                CommonUtils.log("maidInfo->" + response);
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("ret") == 0) {
@@ -609,10 +610,10 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
         map.put("platformid", this.qqOpenId);
         map.put("openid", this.openId);
         map.put("channelid", "2001");
-        HttpUtil.request(this.context, "https://www.server.example/index.php?mod=maidpayment&act=getVIPInfo", map, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(this.context, "https://www.server.example/index.php?mod=maidpayment&act=getVIPInfo", map, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String response) {
-                ToastUtil.log("checkVIP->" + response);
+                CommonUtils.log("checkVIP->" + response);
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("ret") == 0) {
@@ -622,7 +623,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                         int isVipGift = object.getInt("recharge_gift");
                         int fee = object.getInt("fee");
                         if (lastVipTime > nowTime) {
-                            ToastUtil.setVipState(VipActivity.this.context, true);
+                            CommonUtils.setVipState(VipActivity.this.context, true);
                             Editor editor = VipActivity.this.prefs.edit();
                             editor.putBoolean("sdpovkstmwtm", true);
                             editor.putLong("jsfaiukaekq", lastVipTime);
@@ -645,16 +646,16 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                         editor2.commit();
                         VipActivity.this.showNotVip();
                     }
-                    ToastUtil.setVipState(VipActivity.this.context, false);
+                    CommonUtils.setVipState(VipActivity.this.context, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showNetworkError(VipActivity.this.context);
+                    CommonUtils.showNetworkError(VipActivity.this.context);
                 }
             }
 
             @Override
             public void onFailure() {
-                ToastUtil.showNetworkError(VipActivity.this.context);
+                CommonUtils.showNetworkError(VipActivity.this.context);
             }
         });
     }
@@ -671,27 +672,27 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
         map.put("total_fee", "" + money);
         map.put("trade_body", tradeBody);
         map.put("trade_type", "APP");
-        HttpUtil.request(this.context, "https://www.server.example/index.php?mod=maidpayment&act=AliOrder", map, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(this.context, "https://www.server.example/index.php?mod=maidpayment&act=AliOrder", map, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("ret") == 0) {
                         String orderInfo = object.getString("orderInfo");
-                        ToastUtil.showToast(VipActivity.this.context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(VipActivity.this.context, "下单成功，开始支付", 0);
                         VipActivity.this.startAliPay(orderInfo);
                         return;
                     }
-                    ToastUtil.showToast(VipActivity.this.context, "连接失败，暂时无法支付", 0);
+                    CommonUtils.showToast(VipActivity.this.context, "连接失败，暂时无法支付", 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showNetworkError(VipActivity.this.context);
+                    CommonUtils.showNetworkError(VipActivity.this.context);
                 }
             }
 
             @Override
             public void onFailure() {
-                ToastUtil.showNetworkError(VipActivity.this.context);
+                CommonUtils.showNetworkError(VipActivity.this.context);
             }
         });
     }
@@ -771,7 +772,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
     private void handlePayResult(String payResult) {
         String resultStatus = new AliPayResult(payResult).getResultStatus();
         if (resultStatus.equals("9000")) {
-            ToastUtil.showToast(this.context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(this.context, "支付成功，请耐心等待处理结果", 1);
             try {
                 Thread.sleep(3000);
             } catch (Exception e) {
@@ -783,7 +784,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             }
             return;
         } else if (resultStatus.equals("8000")) {
-            ToastUtil.showToast(this.context, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(this.context, "支付结果确认中，请耐心等待处理结果", 1);
             try {
                 Thread.sleep(5000);
             } catch (Exception e2) {
@@ -795,7 +796,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             }
             return;
         } else {
-            ToastUtil.showToast(this.context, "支付失败", 1);
+            CommonUtils.showToast(this.context, "支付失败", 1);
             return;
         }
     }
@@ -810,10 +811,10 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             map.put("total_fee", "" + money);
             map.put("trade_body", tradeBody);
             map.put("trade_type", "APP");
-            HttpUtil.request(this.context, "https://www.server.example/index.php?mod=maidpayment&act=WxOrder", map, new HttpUtil.HttpCallback() {
+            HttpHelper.postForm(this.context, "https://www.server.example/index.php?mod=maidpayment&act=WxOrder", map, new HttpHelper.StringCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    ToastUtil.log("wechat->" + response);
+                    CommonUtils.log("wechat->" + response);
                     try {
                         JSONObject object = new JSONObject(response);
                         if (object.getInt("ret") == 0) {
@@ -824,22 +825,22 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                             editor.putString("wechat_prepay_id", VipActivity.this.prepayId);
                             editor.putString("wechat_order_id", VipActivity.this.wechatOrderId);
                             editor.commit();
-                            ToastUtil.showToast(VipActivity.this.context, "下单成功，开始支付", 0);
+                            CommonUtils.showToast(VipActivity.this.context, "下单成功，开始支付", 0);
                             VipActivity.this.launchWechatPay(VipActivity.this.prepayId, VipActivity.this.prepayCreateTime);
                             return;
                         }
-                        ToastUtil.showToast(VipActivity.this.context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(VipActivity.this.context, "连接失败，暂时无法支付", 0);
                         StatService.onEvent(VipActivity.this.context, "200382", "failToprePay", 1);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtil.showNetworkError(VipActivity.this.context);
+                        CommonUtils.showNetworkError(VipActivity.this.context);
                         StatService.onEvent(VipActivity.this.context, "200382", "failToprePay", 1);
                     }
                 }
 
                 @Override
                 public void onFailure() {
-                    ToastUtil.showNetworkError(VipActivity.this.context);
+                    CommonUtils.showNetworkError(VipActivity.this.context);
                     StatService.onEvent(VipActivity.this.context, "200382", "failToprePay", 1);
                 }
             });
@@ -851,12 +852,12 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             editor.putBoolean("vip_no_wechat_record", true);
             editor.commit();
         }
-        ToastUtil.showToast(this.context, "没有安装微信，无法完成支付", 1);
+        CommonUtils.showToast(this.context, "没有安装微信，无法完成支付", 1);
     }
 
     private void launchWechatPay(String prepayId, long createTime) {
-        String noncestr = ToastUtil.createNonceStr();
-        String timestamp = ToastUtil.toTimeStamp(createTime);
+        String noncestr = CommonUtils.getNonceStr();
+        String timestamp = CommonUtils.getTimeStamp(createTime);
         Map<String, String> map = new HashMap();
         map.put("appid", "YOUR_WECHAT_APP_ID");
         map.put("partnerid", "YOUR_WECHAT_PARTNER_ID");
@@ -864,7 +865,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
         map.put("package", "Sign=WXPay");
         map.put("noncestr", noncestr);
         map.put("timestamp", timestamp);
-        String sign = ToastUtil.createSign(map);
+        String sign = CommonUtils.getSign(map);
         PayReq request = new PayReq();
         request.appId = "YOUR_WECHAT_APP_ID";
         request.partnerId = "YOUR_WECHAT_PARTNER_ID";
@@ -896,7 +897,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showNetworkError(VipActivity.this.context);
+                    CommonUtils.showNetworkError(VipActivity.this.context);
                 }
             } else if (this.type.equals("qq_user_info")) {
                 JSONObject object = (JSONObject) response;
@@ -908,7 +909,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                         bindQqAccount();
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        ToastUtil.showNetworkError(VipActivity.this.context);
+                        CommonUtils.showNetworkError(VipActivity.this.context);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,9 +17,9 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.garsato.R;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
-import com.garsato.widget.ConfirmDialog2;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
+import com.garsato.widget.ConfirmDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class VipGiftActivity extends BaseActivity {
 	private String recipientQq;    // 收件人QQ号码
 	private String recipientAddr;  // 收件人地址
 	
-	private ConfirmDialog2 confirmDialog;
+	private ConfirmDialog confirmDialog;
 	/**
 	  * 加载赠送信息
 	 */
@@ -70,11 +71,11 @@ public class VipGiftActivity extends BaseActivity {
 		params.put("channelid", "2001");
 		
 		
-		HttpUtil.request(context, "http://www.service.example/index.php?mod=np_activity&act=getRechargeInfo", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://www.service.example/index.php?mod=np_activity&act=getRechargeInfo", params, new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onSuccess(String result) {
-				ToastUtil.log("vipGift->" + result);
+				CommonUtils.log("vipGift->" + result);
 				
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -175,7 +176,7 @@ public class VipGiftActivity extends BaseActivity {
 													LinearLayout.LayoutParams.WRAP_CONTENT);
 									
 									if(i > 0)
-										layoutParams.setMargins(0, ToastUtil.dp2px(context, 15), 0, 0);
+										layoutParams.setMargins(0, CommonUtils.dpToPx(context, 15), 0, 0);
 									
 									textView.setLayoutParams(layoutParams);
 									
@@ -209,7 +210,7 @@ public class VipGiftActivity extends BaseActivity {
 													LinearLayout.LayoutParams.WRAP_CONTENT);
 									
 									if(i > 0)
-										layoutParams.setMargins(0, ToastUtil.dp2px(context, 15), 0, 0);
+										layoutParams.setMargins(0, CommonUtils.dpToPx(context, 15), 0, 0);
 									
 									textView.setLayoutParams(layoutParams);
 									
@@ -241,20 +242,20 @@ public class VipGiftActivity extends BaseActivity {
 						}
 						
 					} else {
-						ToastUtil.showErrorToast(context);
+						CommonUtils.showNetworkError(context);
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
 					
-					ToastUtil.showErrorToast(context);
+					CommonUtils.showNetworkError(context);
 				}
 				
 			}
 			
 			@Override
 			public void onFailure() {
-				ToastUtil.showErrorToast(context);
+				CommonUtils.showNetworkError(context);
 			}
 		});
 	}
@@ -268,7 +269,7 @@ public class VipGiftActivity extends BaseActivity {
 		params.put("qq", recipientQq);
 		params.put("addr", recipientAddr);
 		
-		HttpUtil.request(context, "http://www.service.example/index.php?mod=np_activity&act=updateRechargeInfo", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://www.service.example/index.php?mod=np_activity&act=updateRechargeInfo", params, new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -279,7 +280,7 @@ public class VipGiftActivity extends BaseActivity {
 					int status = jsonObject.getInt("ret");
 					
 					if(status == 0) {
-						ToastUtil.showToast(context, "提交成功，请耐心等待礼品送上门哦~", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "提交成功，请耐心等待礼品送上门哦~", Toast.LENGTH_SHORT);
 						
 						nameEdit.setEnabled(false);
 						phoneEdit.setEnabled(false);
@@ -291,20 +292,20 @@ public class VipGiftActivity extends BaseActivity {
 						submitButton.setBackgroundResource(R.drawable.shape_btn_change_no2);
 						
 					} else {
-						ToastUtil.showErrorToast(context);
+						CommonUtils.showNetworkError(context);
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
 					
-					ToastUtil.showErrorToast(context);
+					CommonUtils.showNetworkError(context);
 				}
 				
 			}
 			
 			@Override
 			public void onFailure() {
-				ToastUtil.showErrorToast(context);
+				CommonUtils.showNetworkError(context);
 			}
 		});
 	}
@@ -327,14 +328,14 @@ public class VipGiftActivity extends BaseActivity {
 			recipientName = nameEdit.getText().toString();
 			
 			if(recipientName == null || recipientName.equals("")) {
-				ToastUtil.showToast(context, "姓名不能为空", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "姓名不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			
 			recipientPhone = phoneEdit.getText().toString();
 			
 			if(recipientPhone == null || recipientPhone.equals("")) {
-				ToastUtil.showToast(context, "电话号码不能为空", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "电话号码不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			
@@ -342,18 +343,18 @@ public class VipGiftActivity extends BaseActivity {
 			
 			if(recipientQq == null || recipientQq.equals(""))
 			{
-				ToastUtil.showToast(context, "QQ号码不能为空", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "QQ号码不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			
 			recipientAddr = addrEdit.getText().toString();
 			
 			if(recipientAddr == null || recipientAddr.equals("")) {
-				ToastUtil.showToast(context, "地址不能为空", Toast.LENGTH_SHORT);
+				CommonUtils.showToast(context, "地址不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			
-			confirmDialog = new ConfirmDialog2.Builder(context)
+			confirmDialog = new ConfirmDialog.Builder(context)
 												.setHeightScale(0.23f)
 												.setWidthScale(0.84f)
 												.setCancelable(false)
@@ -364,10 +365,10 @@ public class VipGiftActivity extends BaseActivity {
 												.setNegativeTextColor(R.color.black_light)
 												.setPositiveText("确认保存")
 												.setPositiveTextColor(R.color.black_light)
-												.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+												.setListener(new ConfirmDialog.ConfirmDialogListener() {
 													
 													@Override
-													public void onConfirmClick(View v) {
+													public void onPositiveClick(View v) {
 														// 确定
 														
 														submitGiftInfo();
@@ -376,7 +377,7 @@ public class VipGiftActivity extends BaseActivity {
 													}
 
 													@Override
-													public void onCancelClick(View v) {
+													public void onNegativeClick(View v) {
 														// 取消
 														
 														confirmDialog.dismiss();
@@ -395,7 +396,7 @@ public class VipGiftActivity extends BaseActivity {
 		activity = VipGiftActivity.this;
 		
 		preferences = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
-		openId = AccountUtil.getOpenId(context);
+		openId = HttpConfig.getOpenid(context);
 	}
 	
 	@Override
@@ -421,7 +422,7 @@ public class VipGiftActivity extends BaseActivity {
 		
 		loadGiftInfo();
 		
-		ToastUtil.setupActivity(context, activity);
+		CommonUtils.hideSoftInput(context, activity);
 	}
 
 	@Override
@@ -434,6 +435,6 @@ public class VipGiftActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(VipGiftActivity.this);
-		GarsatoApplication.getInstance().addActivity(VipGiftActivity.this);
+		GarsatoApplication.getInstance().setActivity(VipGiftActivity.this);
 	}
 }

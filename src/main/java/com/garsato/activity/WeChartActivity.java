@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -29,8 +30,8 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.baidu.mobstat.StatService;
 import com.garsato.connect.MessageHolder;
-import com.garsato.net.PostForm;
-import com.garsato.util.GarsatoUtils;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.ConfirmDialog;
 
 import java.io.BufferedReader;
@@ -89,8 +90,8 @@ public class WeChartActivity extends Activity {
 
 		Map<String, String> param = new HashMap<String, String>();
 		String url = "http://www.apihost.example/cms/php/avgGame.php?ver=2";
-		PostForm.HttpPostForm(context, url, param,
-				new PostForm.HttpCallback() {
+		HttpHelper.postForm(context, url, param,
+				new HttpHelper.StringCallback() {
 
 					@Override
 					public void onSuccess(String response) {
@@ -330,15 +331,15 @@ public class WeChartActivity extends Activity {
 		}
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("openid", CommonUtils.getOpenId(context));
+		params.put("openid", HttpConfig.getOpenid(context));
 		params.put("channelid", "2001");
 		String url = "http://www.apihost.example/api.php?cmd=getNick";
-		PostForm.HttpPostForm(context, url, params, new PostForm.HttpCallback() {
+		HttpHelper.postForm(context, url, params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
 
-				GarsatoUtils.logDebug("getNick>>>" + response);
+				CommonUtils.log("getNick>>>" + response);
 				SharedPreferences settings = getSharedPreferences("robot_talk",
 						0); // 存入数据
 				SharedPreferences.Editor editor = settings.edit();
@@ -724,7 +725,7 @@ public class WeChartActivity extends Activity {
 			while (isStart) {
 
 				String w_date = settings.getString("wea_active_update_date", "");
-				String today = GarsatoUtils.getTodayDate();
+				String today = CommonUtils.getDate();
 				if (today.equals(w_date)) {
 					isStart = false;
 					return;
@@ -862,7 +863,7 @@ public class WeChartActivity extends Activity {
 
 							}
 
-							CommonUtils.showNotification(getBaseContext(), text,
+							HttpConfig.Notity(getBaseContext(), text,
 									username, text, jsondata);
 
 						} catch (JSONException e) {

@@ -1,5 +1,7 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
+import com.garsato.GarsatoApplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -23,8 +25,8 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -174,7 +176,7 @@ public class WebActivity extends Activity {
 	
 	private void requestWechatOrder(int totalFee, final String period) {
 		if (!wxInstalled) {
-			ToastUtil.showToast(context, "没有安装微信，无法完成支付", 1);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
 			return;
 		}
 		
@@ -187,7 +189,7 @@ public class WebActivity extends Activity {
 		params.put("total_fee", totalFee + "");
 		params.put("trade_body", tradeBody);
 		params.put("trade_type", "APP");
-		HttpUtil.request(context, "http://www.shop.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://www.shop.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -202,22 +204,22 @@ public class WebActivity extends Activity {
 						editor.putString("wechat_prepay_id", prepayId);
 						editor.putString("wechat_order_id", orderId);
 						editor.commit();
-						ToastUtil.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", 0);
 						launchWechatPay(prepayId, createTime);
 					} else {
-						ToastUtil.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showNetworkError(context);
+					CommonUtils.showNetworkError(context);
 					StatService.onEvent(context, "200382", "failToprePay", 1);
 				}
 			}
 
 			@Override
 			public void onFailure() {
-				ToastUtil.showNetworkError(context);
+				CommonUtils.showNetworkError(context);
 				StatService.onEvent(context, "200382", "failToprePay", 1);
 			}
 		});
@@ -245,8 +247,8 @@ public class WebActivity extends Activity {
 		String appId = "YOUR_WECHAT_APP_ID";
 		String partnerId = "YOUR_WECHAT_PARTNER_ID";
 		String packageValue = "Sign=WXPay";
-		String nonceString = ToastUtil.genNonceStr();
-		String timeStamp = ToastUtil.toTimeStamp(createTime);
+		String nonceString = CommonUtils.getNonceStr();
+		String timeStamp = CommonUtils.getTimeStamp(createTime);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appid", appId);
@@ -256,7 +258,7 @@ public class WebActivity extends Activity {
 		params.put("noncestr", nonceString);
 		params.put("timestamp", timeStamp);
 		
-		String sign = ToastUtil.genSign(params);
+		String sign = CommonUtils.getSign(params);
 		PayReq req = new PayReq();
 		req.appId = appId;
 		req.partnerId = partnerId;
@@ -275,7 +277,7 @@ public class WebActivity extends Activity {
 		params.put("platformid", platformId);
 		params.put("openid", openId);
 		params.put("channelid", "2001");
-		HttpUtil.request(context, "http://www.shop.example/index.php?mod=maidpayment&act=getVIPInfo", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://www.shop.example/index.php?mod=maidpayment&act=getVIPInfo", params, new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -289,7 +291,7 @@ public class WebActivity extends Activity {
 						long servertime = jsonObj.getLong("servertime");
 						int recharge = jsonObj.getInt("recharge_gift");
 						if (endTime > servertime) {
-							ToastUtil.setVipFlag(context, true);
+							CommonUtils.setVipState(context, true);
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putBoolean("sdpovkstmwtm", true);
 							editor.putLong("jsfaiukaekq", endTime);
@@ -309,16 +311,16 @@ public class WebActivity extends Activity {
 							editor.commit();
 						}
 					}
-					ToastUtil.setVipFlag(context, false);
+					CommonUtils.setVipState(context, false);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showNetworkError(context);
+					CommonUtils.showNetworkError(context);
 				}
 			}
 			
 			@Override
 			public void onFailure() {
-				ToastUtil.showNetworkError(context);
+				CommonUtils.showNetworkError(context);
 			}
 		});
 	}
@@ -333,7 +335,7 @@ public class WebActivity extends Activity {
 		params.put("total_fee", totalFee + "");
 		params.put("trade_body", tradeBody);
 		params.put("trade_type", "APP");
-		HttpUtil.request(context, "http://www.shop.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://www.shop.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -343,20 +345,20 @@ public class WebActivity extends Activity {
 					int ret = jsonObj.getInt("ret");
 					if (ret == 0) {
 						String info = jsonObj.getString("orderInfo");
-						ToastUtil.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", 0);
 						startAlipay(info);
 					} else {
-						ToastUtil.showToast(context, "连接失败，暂时无法支付" , 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付" , 0);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showNetworkError(context);
+					CommonUtils.showNetworkError(context);
 				}
 			}
 			
 			@Override
 			public void onFailure() {
-				ToastUtil.showNetworkError(context);
+				CommonUtils.showNetworkError(context);
 			}
 		});
 	}
@@ -367,13 +369,13 @@ public class WebActivity extends Activity {
 		long sleepTime = 0L;
 		// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 		if (resultStatus.equals("9000")) {
-			ToastUtil.showToast(context, "支付成功，请耐心等待处理结果", 1);
+			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
 			sleepTime = 3000L;
 		} else if (resultStatus.equals("8000")) {
-			ToastUtil.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+			CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
 			sleepTime = 5000L;
 		} else {
-			ToastUtil.showToast(context, "支付失败", 1);
+			CommonUtils.showToast(context, "支付失败", 1);
 			return;
 		}
 
@@ -444,7 +446,7 @@ public class WebActivity extends Activity {
 		context = this;
 		activity = this;
 		prefs = getSharedPreferences("robot_talk", MODE_PRIVATE);
-		openId = AccountUtil.getOpenId(context);
+		openId = HttpConfig.getOpenid(context);
 
 		String account = prefs.getString("account_qq_openid", "");
 		platformId = account;
@@ -530,7 +532,7 @@ public class WebActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		GarsatoApplication.getInstance().addActivity(this);
+		GarsatoApplication.getInstance().setActivity(this);
 		if (showTopBar) {
 			findViewById(R.id.image_viewer_top).setVisibility(View.VISIBLE);
 		} else {

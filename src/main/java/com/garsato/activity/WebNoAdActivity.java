@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -24,8 +25,8 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -121,7 +122,7 @@ public class WebNoAdActivity extends Activity {
 		context = this;
 		activity = this;
 		prefs = getSharedPreferences("robot_talk", MODE_PRIVATE);
-		openId = AccountUtil.getOpenId(context);
+		openId = HttpConfig.getOpenid(context);
 		qqOpenId = prefs.getString("account_qq_openid", "");
 
 		payHandler = new ActivityHandler(this);
@@ -188,7 +189,7 @@ public class WebNoAdActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		GarsatoApplication.getInstance().addActivity(this);
+		GarsatoApplication.getInstance().setActivity(this);
 		findViewById(R.id.image_viewer_top).setVisibility(View.VISIBLE);
 		findViewById(R.id.button_more).setVisibility(View.GONE);
 		StatService.onResume(this);
@@ -222,7 +223,7 @@ public class WebNoAdActivity extends Activity {
 		queryVipInfoMap.put("platformid", qqOpenId);
 		queryVipInfoMap.put("openid", openId);
 		queryVipInfoMap.put("channelid", "2001");
-		HttpUtil.request(context, "http://pay.example/index.php?mod=maidpayment&act=getVIPInfo", queryVipInfoMap, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://pay.example/index.php?mod=maidpayment&act=getVIPInfo", queryVipInfoMap, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -235,7 +236,7 @@ public class WebNoAdActivity extends Activity {
                         int vip_recharge_gift = obj.getInt("recharge_gift");
 						//首先判断是否开通会员
 						if (endTimeLong > serverTimeLong) {
-							ToastUtil.updateVipFlag(context, true);
+							CommonUtils.setVipState(context, true);
 							//更新用户信息
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putBoolean("sdpovkstmwtm", true);
@@ -255,16 +256,16 @@ public class WebNoAdActivity extends Activity {
 							editor.commit();
 						}
 					}
-					ToastUtil.updateVipFlag(context, false);
+					CommonUtils.setVipState(context, false);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showNetworkError(context);
+					CommonUtils.showNetworkError(context);
 				}
 			}
 
 			@Override
 			public void onFailure() {
-				ToastUtil.showNetworkError(context);
+				CommonUtils.showNetworkError(context);
 			}
 		});
 	}
@@ -294,8 +295,8 @@ public class WebNoAdActivity extends Activity {
      */
 	private void startWechatPay(String prepayId, long createTime) {
 		// 随机数
-		String nonceStr = ToastUtil.generateNonceStr();
-		String timeStamp = ToastUtil.formatTimestamp(createTime);
+		String nonceStr = CommonUtils.getNonceStr();
+		String timeStamp = CommonUtils.getTimeStamp(createTime);
 		Map<String, String> payParam = new HashMap<String, String>();
 		payParam.put("appid", "YOUR_WECHAT_APP_ID");
 		payParam.put("partnerid", "YOUR_WECHAT_PARTNER_ID");
@@ -304,7 +305,7 @@ public class WebNoAdActivity extends Activity {
 		payParam.put("noncestr", nonceStr);
 		payParam.put("timestamp", timeStamp);
 
-		String sign = ToastUtil.generateSign(payParam);
+		String sign = CommonUtils.getSign(payParam);
 
 		PayReq payReq = new PayReq();
 		payReq.appId = "YOUR_WECHAT_APP_ID";
@@ -328,11 +329,11 @@ public class WebNoAdActivity extends Activity {
 		alipayOrderParam.put("trade_body", tradeBody);
 		alipayOrderParam.put("trade_type", "APP");
 
-		HttpUtil.request(context, "http://pay.example/index.php?mod=maidpayment&act=AliOrder", alipayOrderParam, new HttpUtil.HttpCallback() {
+		HttpHelper.postForm(context, "http://pay.example/index.php?mod=maidpayment&act=AliOrder", alipayOrderParam, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
-				ToastUtil.showNetworkError(context);
+				CommonUtils.showNetworkError(context);
 			}
 
 			@Override
@@ -343,14 +344,14 @@ public class WebNoAdActivity extends Activity {
 					int resultCode = object.getInt("ret");
 					if (resultCode == 0) {
 						final String preOrderId = object.getString("orderInfo");
-						ToastUtil.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						startAlipayPay(preOrderId);
 					} else {
-						ToastUtil.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.showNetworkError(context);
+					CommonUtils.showNetworkError(context);
 				}
 			}
 		});
@@ -359,7 +360,7 @@ public class WebNoAdActivity extends Activity {
 	private void requestWechatOrder(final int totalFee, final String type) {
 		//判断是否安装了微信
 		if(!wxInstalled) {
-			ToastUtil.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
 		} else {
 			String tradeBody = "聊天女仆" + type + "会员增值服务";
 
@@ -372,11 +373,11 @@ public class WebNoAdActivity extends Activity {
 			alipayOrderParam.put("trade_type", "APP");
 
 			// 获取订单号
-			HttpUtil.request(context, "http://pay.example/index.php?mod=maidpayment&act=WxOrder", alipayOrderParam, new HttpUtil.HttpCallback() {
+			HttpHelper.postForm(context, "http://pay.example/index.php?mod=maidpayment&act=WxOrder", alipayOrderParam, new HttpHelper.StringCallback() {
 
 				@Override
 				public void onFailure() {
-					ToastUtil.showNetworkError(context);
+					CommonUtils.showNetworkError(context);
 					//统计失败
 					StatService.onEvent(context, "200382", "failToprePay", 1);
 				}
@@ -399,17 +400,17 @@ public class WebNoAdActivity extends Activity {
 							editor.commit();
 
 							//展开微信支付
-							ToastUtil.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+							CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 							startWechatPay(prepayId, createTime);
 						} else {
-							ToastUtil.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+							CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 							//统计失败
 
 							StatService.onEvent(context, "200382", "failToprePay", 1);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						ToastUtil.showNetworkError(context);
+						CommonUtils.showNetworkError(context);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 				}
@@ -423,12 +424,12 @@ public class WebNoAdActivity extends Activity {
 		long waitTime;
 		if (resultStatus.equals("9000")) {
 			waitTime = 3 * 1000;
-			ToastUtil.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 		} else if (resultStatus.equals("8000")) {
 			waitTime = 5 * 1000;
-			ToastUtil.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
 		} else {
-			ToastUtil.showToast(context, "支付失败", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
 			return;
 		}
 

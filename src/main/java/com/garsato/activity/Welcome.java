@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.ui.IndexActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.garsato.thirdParty.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsato.util.AdverStatistics;
 import com.garsato.util.HttpLoader;
 import com.qq.e.ads.splash.SplashAD;
@@ -84,7 +85,7 @@ public class Welcome extends Activity{
                 boolean isNewComer = pref.getBoolean("IsNewComer", true);
                 //新用户进入引导页；非新用户且没有开屏广告时进入首页
                 if(isNewComer) {
-                    Intent mainIntent = new Intent(Welcome.this, NewComerGuideActivity.class);
+                    Intent mainIntent = new Intent(Welcome.this, GuideActivity.class);
                     Welcome.this.startActivity(mainIntent);
                     Welcome.this.finish();
 

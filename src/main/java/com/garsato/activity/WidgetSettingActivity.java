@@ -1,5 +1,6 @@
 package com.garsato.activity;
 
+import com.garsato.GarsatoApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,8 +13,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
+import com.garsato.ui.vip.VipActivity;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -64,12 +66,12 @@ public class WidgetSettingActivity
    */
   private void syncPendant()
   {
-    ToastUtil.show(this.context, "设置成功，正在同步中，请稍候", 0);
+    CommonUtils.showToast(this.context, "设置成功，正在同步中，请稍候", 0);
     Map params = new HashMap();
-    params.put("openid", AccountUtil.getOpenId(this.context));
+    params.put("openid", HttpConfig.getOpenid(this.context));
     params.put("channelid", "2001");
     params.put("pendant", this.currentPendant + "");
-    HttpUtil.post(this.context, "http://www.shop.example/index.php?mod=maidpayment&act=setPendant", params, new HttpUtil.HttpCallback()
+    HttpHelper.postForm(this.context, "http://www.shop.example/index.php?mod=maidpayment&act=setPendant", params, new HttpHelper.StringCallback()
     {
       @Override
       public void onFailure()
@@ -79,7 +81,7 @@ public class WidgetSettingActivity
         if (WidgetSettingActivity.this.currentPendant == 0) {
           return;
         }
-        ToastUtil.show(WidgetSettingActivity.this.context, "同步失败，爱聊好友将无法看到你设置的挂件", 1);
+        CommonUtils.showToast(WidgetSettingActivity.this.context, "同步失败，爱聊好友将无法看到你设置的挂件", 1);
       }
       
       @Override
@@ -94,13 +96,13 @@ public class WidgetSettingActivity
             if (WidgetSettingActivity.this.currentPendant == 0) {
               return;
             }
-            ToastUtil.show(WidgetSettingActivity.this.context, "同步成功，爱聊好友将看到你的专属挂件", 1);
+            CommonUtils.showToast(WidgetSettingActivity.this.context, "同步成功，爱聊好友将看到你的专属挂件", 1);
             return;
           }
           if (WidgetSettingActivity.this.currentPendant == 0) {
             return;
           }
-          ToastUtil.show(WidgetSettingActivity.this.context, "同步失败，爱聊好友将无法看到你设置的挂件", 1);
+          CommonUtils.showToast(WidgetSettingActivity.this.context, "同步失败，爱聊好友将无法看到你设置的挂件", 1);
           return;
         }
         catch (Exception e)
@@ -109,7 +111,7 @@ public class WidgetSettingActivity
           if (WidgetSettingActivity.this.currentPendant == 0) {
             return;
           }
-          ToastUtil.show(WidgetSettingActivity.this.context, "同步失败，爱聊好友将无法看到你设置的挂件", 1);
+          CommonUtils.showToast(WidgetSettingActivity.this.context, "同步失败，爱聊好友将无法看到你设置的挂件", 1);
         }
       }
     });
@@ -247,7 +249,7 @@ public class WidgetSettingActivity
   {
     super.onResume();
     StatService.onResume(this.context);
-    GarsatoApplication.getInstance().addActivity(this);
+    GarsatoApplication.getInstance().setActivity(this);
     // Only vipActive is rechecked here, so a return from VipActivity can allow a selection.
     // currentPendant keeps its value.
     this.vipActive = false;

@@ -19,7 +19,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.HttpHelper;
 
@@ -83,7 +83,7 @@ public class YSTService extends Service {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-				DebugLog.log("YST->download->begin");
+				CommonUtils.log("YST->download->begin");
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     String path = Environment.getExternalStorageDirectory() + "/ystDownload";
                     long time = System.currentTimeMillis() / 1000;
@@ -130,14 +130,14 @@ public class YSTService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-					DebugLog.log("YST->download->end");
-                    DebugLog.toast(context, "下载完成", Toast.LENGTH_SHORT);
+					CommonUtils.log("YST->download->end");
+                    CommonUtils.showToast(context, "下载完成", Toast.LENGTH_SHORT);
 
                     ApkInfo info = (ApkInfo)msg.obj;
 
                     //feedback
                     if (null != apkInfo.download_complete_url && !apkInfo.download_complete_url.equals("")) {
-						DebugLog.log("YST->feedback204->download complete");
+						CommonUtils.log("YST->feedback204->download complete");
                         YSTCount.getInstance().count(kind, 5, 0);
                         feedback204(apkInfo.download_complete_url, false);
                     }
@@ -167,16 +167,16 @@ public class YSTService extends Service {
     public BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-			DebugLog.log("YST->InstallReceiver->receive");
+			CommonUtils.log("YST->InstallReceiver->receive");
             if (null == intent) {
                 return;
             }
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) || intent.getAction().equals(Intent.ACTION_PACKAGE_CHANGED)) {
                 String packageName = intent.getData().getSchemeSpecificPart();
                 if (packageName.equals(curBundle)) {
-                    DebugLog.toast(context, "安装成功", Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(context, "安装成功", Toast.LENGTH_SHORT);
                     //feedback
-					DebugLog.log("YST->feedback204->install complete");
+					CommonUtils.log("YST->feedback204->install complete");
                     YSTCount.getInstance().count(kind, 6, 0);
                     feedback204(curUrl, true);
                 }
@@ -208,14 +208,14 @@ public class YSTService extends Service {
         HttpHelper.getForStatus(context, url, new HttpHelper.ResultCallback() {
             @Override
             public void onFailure() {
-				DebugLog.log("YST->feedback204->fail");
+				CommonUtils.log("YST->feedback204->fail");
                 if (ifKill)
                     YSTService.this.close();
             }
 
             @Override
             public void onSuccess() {
-				DebugLog.log("YST->feedback204->success");
+				CommonUtils.log("YST->feedback204->success");
                 if (ifKill)
                     YSTService.this.close();
             }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.garsato.activity.R;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.util.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class AlbumViewerActivity extends Activity {
                 }
                 catch (Throwable e) {
                     // After any failure, whatever was collected so far is still shown.
-                    GarsatoUtils.showToast(AlbumViewerActivity.this,"无法获取照片",Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(AlbumViewerActivity.this,"无法获取照片",Toast.LENGTH_SHORT);
                 } finally {
                     if (cursor != null) {
                         cursor.close();

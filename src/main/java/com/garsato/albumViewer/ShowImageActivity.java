@@ -14,8 +14,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
 
-import com.garsato.activity.CropImageActivity;
-import com.garsato.activity.IndexActivity;
+import com.garsato.ui.CropImageActivity;
+import com.garsato.ui.IndexActivity;
 import com.garsato.activity.R;
 import com.tencent.stat.StatService;
 

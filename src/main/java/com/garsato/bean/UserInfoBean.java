@@ -2,7 +2,7 @@ package com.garsato.bean;
 
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level holder. data reads as null and ret as 0 until their setters run.
@@ -372,9 +372,9 @@ public class UserInfoBean {
              * Renaming this field leaves the annotation value "1" unchanged. The two are kept
              * separately, so change them together if both must move.
              */
-            @JsonField(value = "1")
+            @SerializedName(value = "1")
             private _1Bean _$1;
-            @JsonField(value = "2")
+            @SerializedName(value = "2")
             private _2Bean _$2;
 
             public _1Bean get_$1() {
@@ -398,9 +398,9 @@ public class UserInfoBean {
              */
             public static class _1Bean {
 
-                @JsonField(value = "1")
+                @SerializedName(value = "1")
                 private int _$1;
-                @JsonField(value = "2")
+                @SerializedName(value = "2")
                 private int _$2;
 
                 public int get_$1() {
@@ -426,13 +426,13 @@ public class UserInfoBean {
              */
             public static class _2Bean {
 
-                @JsonField(value = "1")
+                @SerializedName(value = "1")
                 private int _$1;
                 /**
                  * The annotation value "3" differs from _1Bean's second member, which uses "2".
                  * Keep the value and the accessor name _$3 in step.
                  */
-                @JsonField(value = "3")
+                @SerializedName(value = "3")
                 private int _$3;
 
                 public int get_$1() {

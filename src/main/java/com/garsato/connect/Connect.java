@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
+import com.garsato.activity.HttpConfig;
 import unnamed.ErrorLogger;
 
 public class Connect {
@@ -56,10 +56,6 @@ public class Connect {
      */
     public interface OnReceiveMessage {
         void onReceive(MessageHolder holder);
-    }
-
-    static {
-        System.loadLibrary("utaonetwork");
     }
 
     public void setContext(Context context) {
@@ -105,7 +101,7 @@ public class Connect {
                 holder.setSerial(1);
 
                 JSONObject json = new JSONObject();
-                this.openid = AppConfig.getOpenid(context);
+                this.openid = HttpConfig.getOpenid(context);
                 try {
 
                     json.put("openid", this.openid);
@@ -386,7 +382,7 @@ public class Connect {
         return holder;
     }
 
-    public native int connect(String host, int port);
-    public native int send(byte[] buf, int bytes);
-    public native int close();
+    public int connect(String host, int port) { return UtaoNetwork.connect(this, host, port); }
+    public int send(byte[] buf, int bytes) { return UtaoNetwork.send(this, buf, bytes); }
+    public int close() { return UtaoNetwork.close(this); }
 }

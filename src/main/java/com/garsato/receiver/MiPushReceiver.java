@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.activity.GiftConfig;
-import com.garsato.activity.IndexActivity;
-import com.garsato.net.HttpRequester;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.activity.HttpConfig;
+import com.garsato.ui.IndexActivity;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -213,14 +213,14 @@ public class MiPushReceiver extends PushMessageReceiver {
                 // registration always posts.
                 if (out_pushid == null || (out_pushid != null && !out_pushid.contains("xiaomi_")) || (now_time - updatepushid_time) > 432000) {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("openid", GiftConfig.getOpenId(context));
+                    params.put("openid", HttpConfig.getOpenid(context));
                     params.put("pushid", pushId);
-                    params.put("version", GiftConfig.getVersion(context));
+                    params.put("version", HttpConfig.getVerName(context));
                     params.put("channelid", "2001");
-                    HttpRequester.postForm(context, "http://www.app-server.example/api.php?cmd=updateUserPushInfo", params, new HttpRequester.StringCallback() {
+                    HttpHelper.postForm(context, "http://www.app-server.example/api.php?cmd=updateUserPushInfo", params, new HttpHelper.StringCallback() {
                         @Override
                         public void onSuccess(String string) {
-                            GarsatoUtils.logDebug("小米pushid登记成功:" + string);
+                            CommonUtils.log("小米pushid登记成功:" + string);
                             JSONObject json;
                             try {
                                 json = new JSONObject(string);
@@ -243,7 +243,7 @@ public class MiPushReceiver extends PushMessageReceiver {
 
                         @Override
                         public void onFailure() {
-                            GarsatoUtils.logDebug("小米pushid登记失败");
+                            CommonUtils.log("小米pushid登记失败");
                         }
                     });
                 }

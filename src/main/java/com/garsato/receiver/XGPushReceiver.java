@@ -7,12 +7,12 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.activity.IndexActivity;
-import com.garsato.activity.GarsatoApplication;
-import com.garsato.activity.WeChartActivity;
-import com.garsato.activity.AccountUtil;
-import com.garsato.util.ToastUtil;
-import com.garsato.util.HttpUtil;
+import com.garsato.ui.IndexActivity;
+import com.garsato.GarsatoApplication;
+import com.garsato.ui.homepage.HomepageActivity;
+import com.garsato.activity.HttpConfig;
+import com.garsato.util.CommonUtils;
+import unnamed.HttpHelper;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -33,14 +33,14 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 	 * push is dropped.
 	 */
 	private void handleHotspringPush(Context context) {
-		Activity currActivity = GarsatoApplication.getInstance().getCurrentActivity();
+		Activity currActivity = GarsatoApplication.getInstance().getActivity();
 		SharedPreferences settings = context.getSharedPreferences(
 				"robot_talk", 0);
 		if (currActivity == null) {
 			return;
 		}
 		if (currActivity instanceof IndexActivity
-				&& ((IndexActivity) currActivity).getCurrentActivity() instanceof WeChartActivity) {
+				&& ((IndexActivity) currActivity).getCurrentActivity() instanceof HomepageActivity) {
 			Intent intent = new Intent();
 			intent.setAction("hotsp_sync");
 			context.sendBroadcast(intent);
@@ -62,7 +62,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 				+ ",content:" + notifiction.getContent() + ",custom_content:"
 				+ notifiction.getCustomContent();
 
-		ToastUtil.show(notifactionShowedRlt);
+		CommonUtils.log(notifactionShowedRlt);
 		// 自定义字段处理
 		String json = notifiction.getCustomContent();
 		if (json != null && json.length() > 0) {
@@ -145,7 +145,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 		// Runs for every action type, clears included. isNull also skips a JSON null page, which
 		// has() at the click branch does not.
 		String customContent = message.getCustomContent();
-		ToastUtil.show(customContent);
+		CommonUtils.log(customContent);
 
 		if (customContent != null && customContent.length() != 0) {
 			try {
@@ -172,7 +172,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 				e.printStackTrace();
 			}
 		}
-		ToastUtil.show(text);
+		CommonUtils.log(text);
 	}
 	
 	/**
@@ -185,9 +185,9 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 				"robot_talk", 0);
 		String pushid = result.getToken();
 
-		final String version = AccountUtil.getVersion(context);
+		final String version = HttpConfig.getVerName(context);
 		final String customContent = "信鸽注册成功：" + pushid + ",time：" + System.currentTimeMillis();
-		ToastUtil.show(customContent);
+		CommonUtils.log(customContent);
 		String savedPushid = settings.getString("pushid", null);
 		long savedPushidUpdateTime = settings
 				.getLong("pushid_updatetime", 0L);
@@ -198,7 +198,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 		if (savedPushid == null || (savedPushid != null
 				&& savedPushid.contains("xiaomi_"))||(nowTime - savedPushidUpdateTime) > 5 * 24 * 60 * 60 * 1000L) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("openid", AccountUtil.getOpenId(context));
+			params.put("openid", HttpConfig.getOpenid(context));
 			params.put("pushid", pushid);
 			params.put("version", version);
 			params.put("channelid", "2001");
@@ -207,13 +207,13 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 			final String pid = pushid;
 			// The saved pushid and time change only on a reply with ret 0. Failures keep the old
 			// values, so the next successful registration tries again.
-			HttpUtil.request(context,
+			HttpHelper.postForm(context,
 					"http://m.app-api.example/api.php?cmd=updateUserPushInfo",
-					params, new HttpUtil.HttpCallback() {
+					params, new HttpHelper.StringCallback() {
 
 						@Override
 						public void onSuccess(String response) {
-							ToastUtil.show("信鸽pushid登记成功:" + response);
+							CommonUtils.log("信鸽pushid登记成功:" + response);
 							try {
 								JSONObject data = new JSONObject(response);
 								if (data.has("ret")
@@ -234,7 +234,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 
 						@Override
 						public void onFailure() {
-							ToastUtil.show("信鸽pushid登记失败");
+							CommonUtils.log("信鸽pushid登记失败");
 						}
 					});
 		}
@@ -253,7 +253,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 		} else {
 			text = message + "注册失败，错误码：" + errorCode;
 		}
-		ToastUtil.show(text);
+		CommonUtils.log(text);
 
 	}
 
@@ -267,13 +267,13 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 				JSONObject obj = new JSONObject(customContent);
 				if (!obj.isNull("key")) {
 					String value = obj.getString("key");
-					ToastUtil.show("get custom value:" + value);
+					CommonUtils.log("get custom value:" + value);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		ToastUtil.show(text);
+		CommonUtils.log(text);
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 		} else {
 			text = "反注册失败" + errorCode;
 		}
-		ToastUtil.show(text);
+		CommonUtils.log(text);
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 		} else {
 			text = "\"" + tagName + "\"设置失败，错误码" + errorCode;
 		}
-		ToastUtil.show(text);
+		CommonUtils.log(text);
 	}
 
 	@Override
@@ -332,7 +332,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 		} else {
 			text = "\"" + tagName + "\"删除失败，错误码" + errorCode;
 		}
-		ToastUtil.show(text);
+		CommonUtils.log(text);
 	}
 
 }

@@ -29,10 +29,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AchDao;
-import unnamed.AppConfig;
-import unnamed.BaseActivity;
-import unnamed.DebugLog;
+import com.garsato.util.AchDBOperation;
+import com.garsato.activity.HttpConfig;
+import com.garsato.activity.BaseActivity;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.HttpHelper;
 import unnamed.LoginTokenStore;
@@ -133,7 +133,7 @@ public class AchievementActivity extends BaseActivity {
 		R.drawable.iv_badge_8_large, R.drawable.iv_badge_9_large, R.drawable.iv_badge_10_large,
 		R.drawable.iv_badge_11_large};
 	private Context context;//上下文
-	private AchDao achievementDb;
+	private AchDBOperation achievementDb;
 	private ProgressBar progressBar;// 进度条
 	private AlertDialog dialog; 
 	 @Override
@@ -147,7 +147,7 @@ public class AchievementActivity extends BaseActivity {
 		prefs = getSharedPreferences("ach_sp",0);   //获取sharedpreferences中的配置信息
 
 		achievements = new ArrayList<Map<String, Object>>();// 新建数组
-		achievementDb = new AchDao(context);// 数据库
+		achievementDb = new AchDBOperation(context);// 数据库
 
 		totalCount = 0; // 成就总数
 		unlockedCount = 0; // 已获得成就个数
@@ -234,7 +234,7 @@ public class AchievementActivity extends BaseActivity {
 	private void fetchAchievements() {
 		progressBar.setVisibility(View.VISIBLE);// 显示进度条
 		Map<String,String> fetchParams = new HashMap<>();
-		fetchParams.put("openid", AppConfig.getOpenId(context));
+		fetchParams.put("openid", HttpConfig.getOpenid(context));
 		fetchParams.put("channelid", "2001");
 		// Sends the stored version, or 0 when none is stored.
 		fetchParams.put("version", prefs.getLong("ach_version", 0)+"");
@@ -291,7 +291,7 @@ public class AchievementActivity extends BaseActivity {
 							int days = object.getInt("days"); // 登录要求
 							int badge = object.getInt("badge"); // 传递徽章图片描述
 							int complete = object.getInt("complete"); // 是否获得该成就
-							Cursor cursor = achievementDb.queryByItem(item);
+							Cursor cursor = achievementDb.getGotAch(item);
 							int length = cursor.getCount();// 查询数量
 							int unlocked = 1;
 							if (length == 0) {// 如果成绩未同步
@@ -299,7 +299,7 @@ public class AchievementActivity extends BaseActivity {
 									// A row is written only for achievements the server reports
 									// complete, so later cache loads, which trust only the
 									// database, show them unlocked.
-									if (achievementDb.insertAch(item, title, desc,badge) > 0) {// 插入数据
+									if (achievementDb.addGotAch(item, title, desc,badge) > 0) {// 插入数据
 										unlockedCount++;
 										Log.d("TEST", "同步成功：" + item);
 									}
@@ -342,7 +342,7 @@ public class AchievementActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					ErrorLogger.log(e);
-					DebugLog.show(context, "获取成就失败，请检查网络连接", 0);
+					CommonUtils.showToast(context, "获取成就失败，请检查网络连接", 0);
 				}
 				
 			}
@@ -377,7 +377,7 @@ public class AchievementActivity extends BaseActivity {
 					// Read only so that a missing "complete" throws as in the network path; the
 					// value is ignored because the local database decides.
 					object.getInt("complete");
-					Cursor cursor = achievementDb.queryByItem(item);
+					Cursor cursor = achievementDb.getGotAch(item);
 					int length = cursor.getCount();// 查询数量
 					// 是否获得该成就以本地数据库为准
 					int complete = 1;
@@ -408,7 +408,7 @@ public class AchievementActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			ErrorLogger.log(e);
-			DebugLog.show(context, "获取成就失败，请检查网络连接", 0);
+			CommonUtils.showToast(context, "获取成就失败，请检查网络连接", 0);
 		}
 	}
 	/**

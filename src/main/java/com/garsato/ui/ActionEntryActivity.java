@@ -53,14 +53,14 @@ import unnamed.ActionEntryEvent;
 import unnamed.ApiParams;
 import unnamed.BaseEntityObserver;
 import unnamed.BaseSessionActivity;
-import unnamed.DebugLog;
-import unnamed.DeviceInfo;
+import com.garsato.util.CommonUtils;
+import com.garsato.activity.HttpConfig;
 import unnamed.ErrorLogger;
 import unnamed.EventMessage;
 import unnamed.GameApi2;
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.LoginTokenStore;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.WechatPayManager;
 
@@ -160,7 +160,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 				Context.MODE_PRIVATE);
 		payHandler = new PayHandler(this);
 
-		isVip = DeviceInfo.isVip(this);
+		isVip = HttpConfig.isVip(this);
 	}
 
 	protected void initViews() {
@@ -228,7 +228,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 						ImageView image = (ImageView) view
 								.findViewById(R.id.is_new);
 						image.setVisibility(View.GONE);
-						String thisDay = DebugLog.getToday();
+						String thisDay = CommonUtils.getDate();
 						SharedPreferences.Editor edit = prefs.edit();
 						edit.putString(actionKey, thisDay);
 						edit.apply();
@@ -367,9 +367,9 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 	// 拉取活动列表，只保留有banner图片的活动
 	private void loadActivityList() {
 		RetrofitFactory.getInstance().getApi()
-				.getActivityList(ApiParams.forAction("public.active_activity"))
-				.subscribeOn(IoScheduler.io())
-				.observeOn(MainThreadScheduler.mainThread())
+				.getActivityList(ApiParams.build("public.active_activity"))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new BaseEntityObserver<ActivityListBean>() {
 					@Override
 					protected void onSuccess(ActivityListBean o) {
@@ -497,10 +497,10 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 		RetrofitFactory
 				.getInstance()
 				.getApi()
-				.getVipInfo(ApiParams.withToken(LoginTokenStore.loadToken(),
+				.getVipInfo(ApiParams.vipInfoParams(LoginTokenStore.loadToken(),
 						""))
-				.subscribeOn(IoScheduler.io())
-				.observeOn(MainThreadScheduler.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new BaseEntityObserver<VipInfoBean>() {
 					@Override
 					protected void onSuccess(VipInfoBean result) {
@@ -509,7 +509,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 						// stores end time 0.
 						long vipEndTime = result.getVip_endtime();
 						if (result.getIsvip() == 1) {// 是VIP
-							DebugLog.setVip(context, true);
+							CommonUtils.setVipState(context, true);
 							SharedPreferences.Editor edit = prefs.edit();
 							edit.putBoolean("sdpovkstmwtm", true);
 							edit.putLong("jsfaiukaekq", vipEndTime);
@@ -520,7 +520,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 							edit.putBoolean("sdpovkstmwtm", false);
 							edit.putLong("jsfaiukaekq", 0);
 							edit.apply();
-							DebugLog.setVip(context, false);
+							CommonUtils.setVipState(context, false);
 							isVip = false;
 						}
 					}
@@ -535,7 +535,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 				new GameApi2.PayOrderCallback() {
 					@Override
 					public void onFailure6() {
-						DebugLog.showError(context);
+						CommonUtils.showNetworkError(context);
 					}
 
 					@Override
@@ -546,14 +546,14 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 							if (json.getInt("ret") == 0) {
 								// 支付订单的信息
 								String order = json.getString("orderInfo");
-								DebugLog.showToast(context, "下单成功，开始支付", 0);
+								CommonUtils.showToast(context, "下单成功，开始支付", 0);
 								startAlipayPay(order);
 							} else {
-								DebugLog.showToast(context, "连接失败，暂时无法支付", 0);
+								CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
 							}
 						} catch (JSONException e1) {
 							ErrorLogger.log(e1);
-							DebugLog.showError(context);
+							CommonUtils.showNetworkError(context);
 						}
 					}
 				});
@@ -588,7 +588,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 				edit.apply();
 			}
 
-			DebugLog.showToast(context, "没有安装微信，无法完成支付", 1);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
 			return;
 		}
 
@@ -596,7 +596,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 				new GameApi2.PayOrderCallback() {
 					@Override
 					public void onFailure6() {
-						DebugLog.showError(context);
+						CommonUtils.showNetworkError(context);
 						StatService
 								.onEvent(context, "200382",
 										"failToprePay", 1);
@@ -604,7 +604,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 
 					@Override
 					public void onSuccess6(String s) {
-						DebugLog.log("wechat->" + s);
+						CommonUtils.log("wechat->" + s);
 						try {
 							JSONObject json = new JSONObject(s);
 							if (json.getInt("ret") == 0) {
@@ -621,18 +621,18 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 								edit.putString("wechat_order_id",
 										orderId);
 								edit.apply();
-								DebugLog.showToast(context, "下单成功，开始支付", 0);
+								CommonUtils.showToast(context, "下单成功，开始支付", 0);
 								WechatPayManager.getInstance(context).pay(
 										prepayId, sinceTime);
 							} else {
-								DebugLog.showToast(context, "连接失败，暂时无法支付", 0);
+								CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
 								StatService.onEvent(context,
 										"200382",
 										"failToprePay", 1);
 							}
 						} catch (JSONException e1) {
 							ErrorLogger.log(e1);
-							DebugLog.showError(context);
+							CommonUtils.showNetworkError(context);
 							StatService.onEvent(context,
 									"200382", "failToprePay", 1);
 						}
@@ -650,7 +650,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 
 		// 判断resultStatus 为9000则代表支付成功
 		if (resultStatus.equals("9000")) {
-			DebugLog.showToast(context, "支付成功，请耐心等待处理结果", 1);
+			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
 			try {
 				Thread.sleep(3000);
 			} catch (Exception e1) {
@@ -659,7 +659,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 		} else {
 			// "8000"代表支付结果还在确认中
 			if (resultStatus.equals("8000")) {
-				DebugLog.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+				CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
 				try {
 					Thread.sleep(5000);
 				} catch (Exception e1) {
@@ -668,7 +668,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 				queryVipStatus();
 			} else {
 				// 其他值就是支付失败
-				DebugLog.showToast(context, "支付失败", 1);
+				CommonUtils.showToast(context, "支付失败", 1);
 			}
 		}
 

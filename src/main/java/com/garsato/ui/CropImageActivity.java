@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import com.baidu.mobstat.StatService;
 import com.garsato.R;
 
-import thirdparty.cropper.CropImageView;
+import com.edmodo.cropper.CropImageView;
 
-import unnamed.AvatarLoader;
-import unnamed.DebugLog;
+import com.garsato.util.AvatarLoader;
+import com.garsato.util.CommonUtils;
 
 public class CropImageActivity extends Activity {
 	private Context context;
@@ -165,7 +165,7 @@ public class CropImageActivity extends Activity {
 	}
 
 	private void finishWithError() {
-		DebugLog.showToast(context, "无法加载图片", 0);
+		CommonUtils.showToast(context, "无法加载图片", 0);
 		finish();
 	}
 

@@ -37,12 +37,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import thirdparty.albumviewer.AlbumViewerActivity;
+import com.garsato.albumViewer.AlbumViewerActivity;
 
-import unnamed.AppConfig;
-import unnamed.AvatarLoader;
-import unnamed.BaseActivity;
-import unnamed.DebugLog;
+import com.garsato.activity.HttpConfig;
+import com.garsato.util.AvatarLoader;
+import com.garsato.activity.BaseActivity;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.HttpHelper;
 import unnamed.LoginTokenStore;
@@ -74,7 +74,7 @@ public class ImageSelectActivity extends BaseActivity
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_image_select);
     }
 
@@ -115,7 +115,7 @@ public class ImageSelectActivity extends BaseActivity
     }
 
     @Override
-    protected void handleClick(View v) {
+    protected void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.button_back:
                 finish();
@@ -189,7 +189,7 @@ public class ImageSelectActivity extends BaseActivity
             editor.putInt("npcgrid", position);
             editor.apply();
             selectedView = selectedIcon;
-            DebugLog.show(getApplicationContext(), "萌萌头像设置成功", 1);
+            CommonUtils.showToast(getApplicationContext(), "萌萌头像设置成功", 1);
             Intent info = new Intent();
             info.putExtra("achitem",  "npchead");
             setResult(RESULT_OK, info);
@@ -210,7 +210,7 @@ public class ImageSelectActivity extends BaseActivity
             editor.apply();
 
             Map<String, String> params = new HashMap<>();
-            params.put("openid", AppConfig.getOpenId(context));
+            params.put("openid", HttpConfig.getOpenid(context));
             params.put("channelid", "2001");
             params.put("selfgrid", "" + position);
             params.put("token", LoginTokenStore.loadToken());
@@ -228,7 +228,7 @@ public class ImageSelectActivity extends BaseActivity
             });
 
             selectedView = selectedIcon;
-            DebugLog.show(getApplicationContext(), "主人头像设置成功", 1);
+            CommonUtils.showToast(getApplicationContext(), "主人头像设置成功", 1);
             setResult(RESULT_OK, new Intent());
             finish();
         } else if (photoType.equals("bg")) {
@@ -303,7 +303,7 @@ public class ImageSelectActivity extends BaseActivity
                 editor.putInt("bggrid", position);
                 editor.apply();
                 selectedView = selectedIcon;
-                DebugLog.show(getApplicationContext(), "聊天背景设置成功", 1);
+                CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", 1);
                 Intent info = new Intent();
                 info.putExtra("achitem",  "chatback");
                 setResult(RESULT_OK, info);
@@ -321,7 +321,7 @@ public class ImageSelectActivity extends BaseActivity
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 // The upload worker posts what=0 only when uploadFile returns a non-null result.
-                DebugLog.show(getApplicationContext(), "主人头像设置成功", Toast.LENGTH_SHORT);
+                CommonUtils.showToast(getApplicationContext(), "主人头像设置成功", Toast.LENGTH_SHORT);
                 Intent info = new Intent();
                 info.putExtra("achitem",  "head");
                 setResult(RESULT_OK, info);
@@ -400,7 +400,7 @@ public class ImageSelectActivity extends BaseActivity
                     editor.putInt("bggrid", -1);
                     editor.apply();
 
-                    DebugLog.show(getApplicationContext(), "聊天背景设置成功", 1);
+                    CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", 1);
                     Intent info = new Intent();
                     info.putExtra("achitem",  "chatback");
                     setResult(RESULT_OK, info);
@@ -427,7 +427,7 @@ public class ImageSelectActivity extends BaseActivity
                         editor.putInt("bggrid", -1);
                         editor.apply();
 
-                        DebugLog.show(getApplicationContext(), "聊天背景设置成功", 1);
+                        CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", 1);
                         Intent info = new Intent();
                         info.putExtra("achitem",  "chatback");
                         setResult(RESULT_OK, info);
@@ -464,7 +464,7 @@ public class ImageSelectActivity extends BaseActivity
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("npcgrid", -1);
                                 editor.apply();
-                                DebugLog.show(getApplicationContext(), "萌萌头像设置成功", 1);
+                                CommonUtils.showToast(getApplicationContext(), "萌萌头像设置成功", 1);
                                 Intent info = new Intent();
                                 info.putExtra("achitem",  "npchead");
                                 setResult(RESULT_OK, info);
@@ -513,7 +513,7 @@ public class ImageSelectActivity extends BaseActivity
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("npcgrid", -1);
                                 editor.apply();
-                                DebugLog.show(getApplicationContext(), "萌萌头像设置成功", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(getApplicationContext(), "萌萌头像设置成功", Toast.LENGTH_SHORT);
                                 Intent info = new Intent();
                                 info.putExtra("achitem",  "npchead");
                                 setResult(RESULT_OK, info);
@@ -528,7 +528,7 @@ public class ImageSelectActivity extends BaseActivity
                                 editor.putInt("selfgrid", -1);
                                 editor.apply();
 
-                                DebugLog.show(getApplicationContext(), "主人头像设置成功", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(getApplicationContext(), "主人头像设置成功", Toast.LENGTH_SHORT);
                                 setResult(RESULT_OK, new Intent());
                                 finish();
                             }
@@ -658,7 +658,7 @@ public class ImageSelectActivity extends BaseActivity
             ds.writeBytes(PREFIX + BOUNDARY + END);
             ds.writeBytes("Content-Disposition: form-data; name=\"" + "openid" + "\"" + END);
             ds.writeBytes(END);
-            ds.writeBytes(AppConfig.getOpenId(context) + END);
+            ds.writeBytes(HttpConfig.getOpenid(context) + END);
             ds.writeBytes(PREFIX + BOUNDARY + END);
 
             ds.writeBytes("Content-Disposition: form-data; "

@@ -36,15 +36,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiParams;
-import unnamed.AppConfig;
+import com.garsato.activity.HttpConfig;
 import unnamed.BaseEntityObserver;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.HttpHelper;
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.KeyboardUtil;
 import unnamed.LoginTokenStore;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.WechatPayManager;
 
@@ -88,7 +88,7 @@ public class WebActivity extends Activity {
 		this.context = this;
 		this.activity = this;
 		prefs = context.getSharedPreferences("robot_talk", 0);
-		openId = AppConfig.getOpenId(context);
+		openId = HttpConfig.getOpenid(context);
 		payHandler = new PayHandler(this);
 		
 		initBackButton();				
@@ -308,7 +308,7 @@ public class WebActivity extends Activity {
 	
 	private void startWechatPay(int price, String period){
 		if(!wechatInstalled){
-			DebugLog.showToast(context, "\u6CA1\u6709\u5B89\u88C5\u5FAE\u4FE1\uFF0C\u65E0\u6CD5\u5B8C\u6210\u652F\u4ED8", 1);
+			CommonUtils.showToast(context, "\u6CA1\u6709\u5B89\u88C5\u5FAE\u4FE1\uFF0C\u65E0\u6CD5\u5B8C\u6210\u652F\u4ED8", 1);
 			return;
 		}
 		
@@ -336,7 +336,7 @@ public class WebActivity extends Activity {
 			
 			@Override
 			public void onFailure() {
-				DebugLog.showNetworkError(context);
+				CommonUtils.showNetworkError(context);
 				StatService.onEvent(context, "200382", "failToprePay", 1);
 			}
 			
@@ -353,17 +353,17 @@ public class WebActivity extends Activity {
 						editor.putString("wechat_prepay_id", prepayId);
 						editor.putString("wechat_order_id", orderId);
 						editor.apply();
-						DebugLog.showToast(context, "\u4E0B\u5355\u6210\u529F\uFF0C\u5F00\u59CB\u652F\u4ED8", 0);
+						CommonUtils.showToast(context, "\u4E0B\u5355\u6210\u529F\uFF0C\u5F00\u59CB\u652F\u4ED8", 0);
 						WechatPayManager manager = WechatPayManager.getInstance(context);
 						manager.pay(prepayId, createTime);
 					}
 					else{
-						DebugLog.showToast(context, "\u8FDE\u63A5\u5931\u8D25\uFF0C\u6682\u65F6\u65E0\u6CD5\u652F\u4ED8", 0);
+						CommonUtils.showToast(context, "\u8FDE\u63A5\u5931\u8D25\uFF0C\u6682\u65F6\u65E0\u6CD5\u652F\u4ED8", 0);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 				}catch(JSONException e){
 					ErrorLogger.log(e);
-					DebugLog.showNetworkError(context);
+					CommonUtils.showNetworkError(context);
 					StatService.onEvent(context, "200382", "failToprePay", 1);
 				}
 			}
@@ -395,7 +395,7 @@ public class WebActivity extends Activity {
 			
 			@Override
 			public void onFailure() {
-				DebugLog.showNetworkError(context);
+				CommonUtils.showNetworkError(context);
 			}
 			
 			@Override
@@ -406,15 +406,15 @@ public class WebActivity extends Activity {
 					int responseCode = root.getInt("ret");
 					if(responseCode == 0){
 						String orderInfo = root.getString("orderInfo");
-						DebugLog.showToast(context, "\u4E0B\u5355\u6210\u529F\uFF0C\u5F00\u59CB\u652F\u4ED8", 0);
+						CommonUtils.showToast(context, "\u4E0B\u5355\u6210\u529F\uFF0C\u5F00\u59CB\u652F\u4ED8", 0);
 						startAlipay(orderInfo);
 					}
 					else{
-						DebugLog.showToast(context, "\u8FDE\u63A5\u5931\u8D25\uFF0C\u6682\u65F6\u65E0\u6CD5\u652F\u4ED8", 0);
+						CommonUtils.showToast(context, "\u8FDE\u63A5\u5931\u8D25\uFF0C\u6682\u65F6\u65E0\u6CD5\u652F\u4ED8", 0);
 					}
 				}catch(JSONException e){
 					ErrorLogger.log(e);
-					DebugLog.showNetworkError(context);
+					CommonUtils.showNetworkError(context);
 				}
 			}
 		});
@@ -475,7 +475,7 @@ public class WebActivity extends Activity {
     	String code = pay.getResultStatus();
 		
     	if(code.equals("9000")){
-    		DebugLog.showToast(context, "\u652F\u4ED8\u6210\u529F\uFF0C\u8BF7\u8010\u5FC3\u7B49\u5F85\u5904\u7406\u7ED3\u679C", 1);
+    		CommonUtils.showToast(context, "\u652F\u4ED8\u6210\u529F\uFF0C\u8BF7\u8010\u5FC3\u7B49\u5F85\u5904\u7406\u7ED3\u679C", 1);
     		try {
 				Thread.sleep(3000);
 			} catch (Exception e) {
@@ -483,7 +483,7 @@ public class WebActivity extends Activity {
     		refreshVipStatus();
     	}
     	else if(code.equals("8000")){
-    		DebugLog.showToast(context, "\u652F\u4ED8\u7ED3\u679C\u786E\u8BA4\u4E2D\uFF0C\u8BF7\u8010\u5FC3\u7B49\u5F85\u5904\u7406\u7ED3\u679C", 1);
+    		CommonUtils.showToast(context, "\u652F\u4ED8\u7ED3\u679C\u786E\u8BA4\u4E2D\uFF0C\u8BF7\u8010\u5FC3\u7B49\u5F85\u5904\u7406\u7ED3\u679C", 1);
     		try {
 				Thread.sleep(5000);
 			} catch (Exception e) {
@@ -491,7 +491,7 @@ public class WebActivity extends Activity {
     		refreshVipStatus();
     	}
     	else{
-    		DebugLog.showToast(context, "\u652F\u4ED8\u5931\u8D25", 1);
+    		CommonUtils.showToast(context, "\u652F\u4ED8\u5931\u8D25", 1);
     	}
     }
     
@@ -539,14 +539,14 @@ public class WebActivity extends Activity {
 		RetrofitFactory.getInstance()
 				.getApi().getVipInfo(ApiParams.vipInfoParams(LoginTokenStore.loadToken() ,
 				""))
-				.b(IoScheduler.io())
-				.a(MainThreadScheduler.mainThread())
-				.a(new BaseEntityObserver<VipInfoBean>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new BaseEntityObserver<VipInfoBean>() {
 					@Override
 					protected void onSuccess(VipInfoBean vipInfoBean) {
 						long endTime = vipInfoBean.getVip_endtime();
 						if(vipInfoBean.getIsvip() == 1){
-							DebugLog.setVip(context, true);
+							CommonUtils.setVipState(context, true);
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putBoolean("sdpovkstmwtm", true);
 							editor.putLong("jsfaiukaekq", endTime);
@@ -557,7 +557,7 @@ public class WebActivity extends Activity {
 							editor.putBoolean("sdpovkstmwtm", false);
 							editor.putLong("jsfaiukaekq", 0);
 							editor.apply();
-							DebugLog.setVip(context, false);
+							CommonUtils.setVipState(context, false);
 						}
 					}
 				});

@@ -36,18 +36,18 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
+import com.garsato.activity.HttpConfig;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.KeyboardUtil;
 import unnamed.ErrorLogger;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.HttpHelper;
 import unnamed.LoginTokenStore;
 import unnamed.WechatPayManager;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class WebNoAdActivity extends Activity {
@@ -83,7 +83,7 @@ public class WebNoAdActivity extends Activity {
 		this.context = this;
 		activity = this;
 		prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
-		openId = AppConfig.getOpenId(context);
+		openId = HttpConfig.getOpenid(context);
 
 		payHandler = new ActivityHandler(this);
 
@@ -185,7 +185,7 @@ public class WebNoAdActivity extends Activity {
 				break;
 			}
 		}
-		KeyboardUtil.adjust(this);
+		KeyboardUtil.hideKeyboard(this);
 	}
 	
 	@Override
@@ -206,7 +206,7 @@ public class WebNoAdActivity extends Activity {
 
 	private void requestWechatOrder(int value, String title) {
 		if (!wxAppInstalled) {
-			DebugLog.show(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -238,12 +238,12 @@ public class WebNoAdActivity extends Activity {
 										orderId);
 								edit.apply();
 
-								DebugLog.show(context, "下单成功，开始支付",
+								CommonUtils.showToast(context, "下单成功，开始支付",
 										Toast.LENGTH_SHORT);
 								WechatPayManager.getInstance(context).pay(
 										prepayId, createTime);
 							} else {
-								DebugLog.show(context, "连接失败，暂时无法支付",
+								CommonUtils.showToast(context, "连接失败，暂时无法支付",
 										Toast.LENGTH_SHORT);
 								StatService.onEvent(context,
 										"200382", "failToprePay",
@@ -251,7 +251,7 @@ public class WebNoAdActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							ErrorLogger.log(e);
-							DebugLog.showError(context);
+							CommonUtils.showNetworkError(context);
 							StatService.onEvent(context,
 									"200382", "failToprePay",
 									1);
@@ -260,7 +260,7 @@ public class WebNoAdActivity extends Activity {
 
 					@Override
 					public void onFailure() {
-						DebugLog.showError(context);
+						CommonUtils.showNetworkError(context);
 						StatService.onEvent(context,
 								"200382", "failToprePay",
 								1);
@@ -289,22 +289,22 @@ public class WebNoAdActivity extends Activity {
 							if (json.getInt("ret") == 0) {
 								String orderInfo = json.getString("orderInfo");
 
-								DebugLog.show(context, "下单成功，开始支付",
+								CommonUtils.showToast(context, "下单成功，开始支付",
 										Toast.LENGTH_SHORT);
 								payByAlipay(orderInfo);
 							} else {
-								DebugLog.show(context, "连接失败，暂时无法支付",
+								CommonUtils.showToast(context, "连接失败，暂时无法支付",
 										Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							ErrorLogger.log(e);
-							DebugLog.showError(context);
+							CommonUtils.showNetworkError(context);
 						}
 					}
 
 					@Override
 					public void onFailure() {
-						DebugLog.showError(context);
+						CommonUtils.showNetworkError(context);
 					}
 				});
 	}
@@ -332,21 +332,21 @@ public class WebNoAdActivity extends Activity {
 		PayResult payResult = new PayResult(result);
 		String resultInfo = payResult.getResultStatus();
 		if (resultInfo.equals("9000")) {
-			DebugLog.show(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 			try {
 				Thread.sleep(3000);
 			} catch (Exception e) {
 			}
 			refreshVipInfo();
 		} else if (resultInfo.equals("8000")) {
-			DebugLog.show(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
 			try {
 				Thread.sleep(5000);
 			} catch (Exception e) {
 			}
 			refreshVipInfo();
 		} else {
-			DebugLog.show(context, "支付失败", Toast.LENGTH_LONG);
+			CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -413,14 +413,14 @@ public class WebNoAdActivity extends Activity {
 	}
 	
 	private void refreshVipInfo() {
-		RetrofitFactory.getInstance().getApi().getVipInfo(ApiParams.buildVipInfoParams(LoginTokenStore.loadToken(), ""))
-		.subscribeOn(IoScheduler.get()).observeOn(MainThreadScheduler.get()).subscribe(new BaseEntityObserver<VipInfoBean>() {
+		RetrofitFactory.getInstance().getApi().getVipInfo(ApiParams.vipInfoParams(LoginTokenStore.loadToken(), ""))
+		.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseEntityObserver<VipInfoBean>() {
 			
 			@Override
 			protected void onSuccess(VipInfoBean bean) {
 				long vip_endtime = bean.getVip_endtime();
 				if (bean.getIsvip() == 1) {
-					DebugLog.notifyVipState(context, true);
+					CommonUtils.setVipState(context, true);
 					SharedPreferences.Editor edit = prefs.edit();
 					edit.putBoolean("sdpovkstmwtm", true);
 					edit.putLong("jsfaiukaekq", vip_endtime);
@@ -430,7 +430,7 @@ public class WebNoAdActivity extends Activity {
 					edit.putBoolean("sdpovkstmwtm", false);
 					edit.putLong("jsfaiukaekq", 0);
 					edit.apply();
-					DebugLog.notifyVipState(context, false);
+					CommonUtils.setVipState(context, false);
 				}
 			}
 		});

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.garsato.activity.HttpConfig;
-import com.garsato.activity.IndexActivity;
+import com.garsato.ui.IndexActivity;
 import com.garsato.activity.R;
 import com.garsato.util.AchDBOperation;
 import com.squareup.picasso.Picasso;

@@ -36,9 +36,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AchDao;
-import unnamed.AppConfig;
-import unnamed.DebugLog;
+import com.garsato.util.AchDBOperation;
+import com.garsato.activity.HttpConfig;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.HttpHelper;
 import unnamed.LoginTokenStore;
@@ -208,7 +208,7 @@ public class AchievementPopup extends PopupWindow {
         Long num = Long.valueOf(sp.getLong("ach_version", 0));
         if (num == 0) {
             Map<String, String> params = new HashMap<>();
-            params.put("openid", AppConfig.getOpenId(context));
+            params.put("openid", HttpConfig.getOpenid(context));
             params.put("channelid", "2001");
             params.put("version", "0");
             params.put("token", LoginTokenStore.loadToken());
@@ -234,7 +234,7 @@ public class AchievementPopup extends PopupWindow {
                                     // Entries are keyed "0", "1", … in order. A missing key throws
                                     // and ends the loop, keeping any inserts already made.
                                     JSONObject achContent = json.getJSONObject("achi");  // 获取成就
-                                    AchDao ad = new AchDao(context);
+                                    AchDBOperation ad = new AchDBOperation(context);
                                     for (int i = 0; i < achContent.length(); i++) {
                                         JSONObject singleAch = achContent.getJSONObject(i + "");
                                         String achItem = singleAch.getString("tag");
@@ -245,9 +245,9 @@ public class AchievementPopup extends PopupWindow {
                                         // Only completed achievements not yet in the local table
                                         // are inserted, so repeated downloads add no duplicates.
                                         if (achComplete == 1) {
-                                            Cursor achCursor = ad.queryByItem(achItem);
+                                            Cursor achCursor = ad.getGotAch(achItem);
                                             if (achCursor.getCount() == 0) {
-                                                ad.insertAch(achItem, achName, achDesc, achBadge);
+                                                ad.addGotAch(achItem, achName, achDesc, achBadge);
                                             }
                                         }
                                     }
@@ -269,7 +269,7 @@ public class AchievementPopup extends PopupWindow {
 
     private void refreshLevelInfo() {
         Map<String, String> params = new HashMap<>();
-        params.put("openid", AppConfig.getOpenId(context));
+        params.put("openid", HttpConfig.getOpenid(context));
         params.put("channelid", "2001");
         params.put("token", LoginTokenStore.loadToken());
         HttpHelper.postForm(context, "https://www.app.example/api.php?cmd=getNick", params, new HttpHelper.StringCallback() {
@@ -317,14 +317,14 @@ public class AchievementPopup extends PopupWindow {
                     }
                 } catch (JSONException e) {
                     ErrorLogger.log(e);
-                    DebugLog.showToast(context, "获取等级和称号失败", Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(context, "获取等级和称号失败", Toast.LENGTH_SHORT);
                 }
                 editor.apply();
             }
 
             @Override
             public void onFailure() {
-                DebugLog.showToast(context, "获取等级和称号失败", Toast.LENGTH_SHORT);
+                CommonUtils.showToast(context, "获取等级和称号失败", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -347,8 +347,8 @@ public class AchievementPopup extends PopupWindow {
                 ErrorLogger.log(e);
             }
         }
-        AchDao ad = new AchDao(context);
-        Cursor cursor = ad.queryAll();
+        AchDBOperation ad = new AchDBOperation(context);
+        Cursor cursor = ad.getAllGotAch();
         int achCount = cursor.getCount();
         numsText.setText("我的称号（" + achCount + "/" + totalCount + ")");
 
@@ -393,7 +393,7 @@ public class AchievementPopup extends PopupWindow {
                         String achName = singleAch.getString("title");
                         int achBadge = singleAch.getInt("badge");
 
-                        Cursor achCursor = ad.queryByItem(achItem);
+                        Cursor achCursor = ad.getGotAch(achItem);
                         // Entries already in the table are skipped, since they are listed above as
                         // earned.
                         if (achCursor.getCount() == 0) {

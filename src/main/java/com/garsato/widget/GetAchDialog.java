@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -15,13 +16,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garsato.activity.AboutActivity;
-import com.garsato.activity.AccountActivity;
-import com.garsato.activity.IndexActivity;
-import com.garsato.activity.GarsatoApplication;
+import com.garsato.ui.menu.AboutActivity;
+import com.garsato.ui.account.AccountActivity;
+import com.garsato.ui.AchievementActivity;
+import com.garsato.ui.IndexActivity;
+import com.garsato.GarsatoApplication;
 import com.garsato.activity.R;
-import com.garsato.activity.SettingActivity;
-import com.garsato.activity.WebActivity;
+import com.garsato.ui.menu.SettingActivity;
+import com.garsato.ui.WebActivity;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -136,7 +138,7 @@ public class GetAchDialog extends Dialog {
 					// given an IndexActivity; otherwise this button just closes the dialog.
 					dialog.dismiss();
 					if (activity != null && activity.getClass().equals(IndexActivity.class)) {
-						act = GarsatoApplication.getInstance().getCurrentActivity();
+						act = GarsatoApplication.getInstance().getActivity();
 						// The screen on top is closed so the achievement screen opens from the
 						// index.
 						if (act instanceof SettingActivity) {
@@ -154,7 +156,7 @@ public class GetAchDialog extends Dialog {
 								@Override
 								public void run() {
 									act = GarsatoApplication.getInstance()
-											.getCurrentActivity();
+											.getActivity();
 									Log.e("TEST", "GetAchDialog->activity:"
 											+ act.toString());
 									if (act instanceof AboutActivity) {
@@ -163,7 +165,7 @@ public class GetAchDialog extends Dialog {
 								}
 							}, 500);
 						}
-						((IndexActivity) activity).toAchievementActivity();
+						activity.startActivity(new Intent(activity, AchievementActivity.class));
 					}
 
 				}

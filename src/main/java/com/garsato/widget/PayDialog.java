@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.garsato.activity.R;
-import com.garsato.util.GarsatoUtils;
+import com.garsato.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,6 +80,8 @@ public class PayDialog extends Dialog {
 
 		private boolean wechatAvailable;
 		private boolean renewal;
+		private String title;
+		private String configs;
 
 		private static final int[] TAG_ICON_RES = {
 				R.drawable.iv_vip_xianshi, R.drawable.iv_vip_tehui };
@@ -112,6 +114,17 @@ public class PayDialog extends Dialog {
 
 		public PayDialogBuilder setWechatAvailable(boolean available) {
 			this.wechatAvailable = available;
+			return this;
+		}
+
+		public PayDialogBuilder setTitle(String title) {
+			this.title = title;
+			return this;
+		}
+
+		/** The meals as a JSON array in the format of the saved "new_pay_info". */
+		public PayDialogBuilder setConfigs(String configs) {
+			this.configs = configs;
 			return this;
 		}
 
@@ -272,6 +285,9 @@ public class PayDialog extends Dialog {
 			if (renewal) {
 				titleText.setText("会员续费");
 			}
+			if (title != null) {
+				titleText.setText(title);
+			}
 			mealList = (ListView) contentLayout.findViewById(R.id.pay_lv_meal);
 			ViewStub stub = new ViewStub(context);
 			// The header and footer shift ListView positions by one. Selection uses the adapter
@@ -291,7 +307,7 @@ public class PayDialog extends Dialog {
 			final SharedPreferences sp = context.getSharedPreferences(
 					"robot_talk", Context.MODE_PRIVATE);
 			// An empty string means no list was saved, and the built-in meals below are used.
-			String newPayInfo = sp.getString("new_pay_info", "");
+			String newPayInfo = configs != null ? configs : sp.getString("new_pay_info", "");
 
 			if (newPayInfo.equals("")) {
 				// built-in default meals
@@ -425,7 +441,7 @@ public class PayDialog extends Dialog {
 								setPayWayChecked(1, isChecked);
 								selectedPayWay = 1;
 							} else {
-								GarsatoUtils
+								CommonUtils
 										.showToast(context,
 												"没有安装微信，无法使用微信支付",
 												Toast.LENGTH_SHORT);

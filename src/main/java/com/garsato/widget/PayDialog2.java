@@ -40,10 +40,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
+import com.garsato.activity.HttpConfig;
 import unnamed.PropInfo;
 import unnamed.ErrorLogger;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ViewUtils;
 
 public class PayDialog2 extends Dialog {
@@ -148,8 +148,8 @@ public class PayDialog2 extends Dialog {
             CheckBox isDirectSend = layout.findViewById(R.id.cb_direct_send);
 
             // itemType must be a valid index into both AppConfig gift arrays.
-            giftImage.setImageResource(AppConfig.giftImages[itemType]);
-            giftName.setText(AppConfig.giftNames[itemType]);
+            giftImage.setImageResource(HttpConfig.giftIcons[itemType]);
+            giftName.setText(HttpConfig.giftNames[itemType]);
             giftCount.setText(String.valueOf(count));
             giftTotal.setText(String.valueOf(totalPrice));
             // directSend starts true and changes only when the box is toggled, whatever state the
@@ -666,7 +666,7 @@ public class PayDialog2 extends Dialog {
                 updateRadio(1, isChecked);
                 payWay = 1;
             } else {
-                DebugLog.show(context, "没有安装微信，无法使用微信支付", Toast.LENGTH_SHORT);
+                CommonUtils.showToast(context, "没有安装微信，无法使用微信支付", Toast.LENGTH_SHORT);
                 wechatRadio.setChecked(false);
                 updateRadio(1, false);
             }

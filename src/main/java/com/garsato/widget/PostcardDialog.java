@@ -29,8 +29,8 @@ import me.jessyan.autosize.utils.AutoSizeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
-import unnamed.DebugLog;
+import com.garsato.activity.HttpConfig;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.HttpHelper;
 import unnamed.LoginTokenStore;
@@ -165,14 +165,14 @@ public class PostcardDialog extends Dialog {
         private void submitPostcard() {
             String postContent = contentEdit.getText().toString();
             if (postContent.length() <= 0) {
-                DebugLog.showToast(context, context.getString(R.string.post_empty_content_remind),
+                CommonUtils.showToast(context, context.getString(R.string.post_empty_content_remind),
                         Toast.LENGTH_SHORT);
                 return;
             }
 
             String address = mailEdit.getText().toString();
             Map<String, String> params = new HashMap<>();
-            params.put("openid", AppConfig.getOpenId(context));
+            params.put("openid", HttpConfig.getOpenid(context));
             params.put("channelid", "2001");
             params.put("cityid", cityId);
             params.put("cardid", cardId);
@@ -185,12 +185,12 @@ public class PostcardDialog extends Dialog {
                     params, new HttpHelper.StringCallback() {
                         @Override
                         public void onFailure() {
-                            DebugLog.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+                            CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
                         }
 
                         @Override
                         public void onSuccess(String response) {
-                            DebugLog.log("sendGift：" + response + "，" + cityId + "，" + cardId);
+                            CommonUtils.log("sendGift：" + response + "，" + cityId + "，" + cardId);
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int ret = jsonObject.getInt("ret");
@@ -202,11 +202,11 @@ public class PostcardDialog extends Dialog {
                                         listener.onPostSuccess();
                                     }
                                 } else {
-                                    DebugLog.showToast(context, "发送失败，请稍后重试", Toast.LENGTH_SHORT);
+                                    CommonUtils.showToast(context, "发送失败，请稍后重试", Toast.LENGTH_SHORT);
                                 }
                             } catch (JSONException e) {
-                                DebugLog.showToast(context, "发送失败，请稍后重试", Toast.LENGTH_SHORT);
-                                ErrorLogger.logException(e);
+                                CommonUtils.showToast(context, "发送失败，请稍后重试", Toast.LENGTH_SHORT);
+                                ErrorLogger.log(e);
                             }
                         }
                     });

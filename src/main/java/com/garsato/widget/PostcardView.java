@@ -147,10 +147,10 @@ public class PostcardView extends RelativeLayout implements View.OnClickListener
 
                 // If cityId matches no configured city, the first Italy text is sent.
                 String postText = getContext().getString(cityStringIds[0][0]);
-                for (int j = 0; j < EuropeCityConfig.cityIds.length; j++) {
-                    if (cityId.equals(EuropeCityConfig.cityIds[j])) {
+                for (int j = 0; j < EuropeCityConfig.CITY_IDS.length; j++) {
+                    if (cityId.equals(EuropeCityConfig.CITY_IDS[j])) {
                         // Row j of cityStringIds must be the same country as
-                        // EuropeCityConfig.cityIds[j], so both lists have to keep the same order.
+                        // EuropeCityConfig.CITY_IDS[j], so both lists have to keep the same order.
                         int rand = new Random().nextInt(cityStringIds[j].length);
                         postText = getContext().getString(cityStringIds[j][rand]);
                     }

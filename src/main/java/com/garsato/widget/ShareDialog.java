@@ -24,9 +24,9 @@ import com.garsato.R;
 
 import java.util.HashMap;
 
-import thirdparty.cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 
 /**
  * Dialog shell; contents and share actions are set up by Builder.create().
@@ -199,7 +199,7 @@ public class ShareDialog extends Dialog {
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                     // Counted for every source, whatever the shareType.
                     StatService.onEvent(context, "200455", "shareSuccess", 1);
-                    DebugLog.showToast(context, "分享成功", Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(context, "分享成功", Toast.LENGTH_SHORT);
                     if (callback != null) {
                         // Only completion reaches the caller's callback. Errors and cancels only
                         // show a toast.
@@ -209,12 +209,12 @@ public class ShareDialog extends Dialog {
 
                 @Override
                 public void onError(Platform platform, int i, Throwable throwable) {
-                    DebugLog.showToast(context, "分享失败", Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(context, "分享失败", Toast.LENGTH_SHORT);
                 }
 
                 @Override
                 public void onCancel(Platform platform, int i) {
-                    DebugLog.showToast(context, "分享取消", Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(context, "分享取消", Toast.LENGTH_SHORT);
                 }
             });
             // 启动分享GUI

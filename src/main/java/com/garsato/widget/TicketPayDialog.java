@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 
 /**
@@ -163,7 +163,7 @@ public class TicketPayDialog extends Dialog {
                     Collections.reverse(meals);
                 }
             } catch (JSONException e) {
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
             }
 
             // Creating the adapter resets selectedIndex to 0, so the first meal starts selected.
@@ -213,7 +213,7 @@ public class TicketPayDialog extends Dialog {
                         setPayTypeChecked(1, isChecked);
                         payType = 1;
                     } else {
-                        DebugLog.showToast(context, "没有安装微信，无法使用微信支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "没有安装微信，无法使用微信支付", Toast.LENGTH_SHORT);
                         wechatRadio.setChecked(false);
                         setPayTypeChecked(1, false);
                     }

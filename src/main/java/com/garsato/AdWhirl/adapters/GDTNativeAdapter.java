@@ -14,7 +14,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garsato.AdWhirl.AdWhirlLayout;
 import com.garsato.AdWhirl.obj.Ration;
 import com.garsato.activity.R;
-import com.garsato.util.ToastUtil;
+import com.garsato.util.CommonUtils;
 import com.qq.e.ads.cfg.BrowserType;
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy;
 import com.qq.e.ads.nativ.NativeAD;
@@ -66,11 +66,11 @@ public class GDTNativeAdapter extends AdWhirlAdapter {
 					 */
 					@Override
 					public void onADLoaded(final List<NativeADDataRef> list) {
-						ToastUtil.log("GDT->NativeBanner->onADLoaded");
+						CommonUtils.log("GDT->NativeBanner->onADLoaded");
 						// Only the first item is used, since loadAD(1) requests one. An empty list
 						// is counted as a separate no-ad event.
 						if (list.size() > 0) {
-							ToastUtil.log("GDT->NativeBanner->hasAD");
+							CommonUtils.log("GDT->NativeBanner->hasAD");
 							final NativeADDataRef item = list.get(0);
 							aq.id(R.id.gdt_banner_tv_title).text(item.getTitle());
 							aq.id(R.id.gdt_banner_tv_desc).text(item.getDesc());
@@ -121,13 +121,13 @@ public class GDTNativeAdapter extends AdWhirlAdapter {
 					 */
 					@Override
 					public void onNoAD(int arg0) {
-						ToastUtil.log("GDT->NativeBanner->onNoAD");
+						CommonUtils.log("GDT->NativeBanner->onNoAD");
 						StatService.onEvent(context, "200397", "GDTBannerNatiError", 1);
 					}
 
 					@Override
 					public void onADStatusChanged(NativeADDataRef item) {
-						ToastUtil.log("GDT->NativeBanner->onADStatusChanged");
+						CommonUtils.log("GDT->NativeBanner->onADStatusChanged");
 					}
 
 					@Override

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.garsato.AdWhirl.AdWhirlLayout;
 import com.garsato.AdWhirl.obj.Ration;
 import com.garsato.ad.YSTBannerAD;
-import com.garsato.util.ToastUtil;
+import com.garsato.util.CommonUtils;
 
 /**
  * Rotation is scheduled only from onADReceive. A failure or an empty result resets the config and
@@ -33,17 +33,17 @@ public class YSTAdapter extends AdWhirlAdapter {
 		ad.setBannerADListener(new YSTBannerAD.BannerADListener() {
 			@Override
 			public void onADClicked() {
-				ToastUtil.log("YST->Banner->onADClicked");
+				CommonUtils.log("YST->Banner->onADClicked");
 			}
 
 			@Override
 			public void onADExposure() {
-				ToastUtil.log("YST->Banner->onADExposure");
+				CommonUtils.log("YST->Banner->onADExposure");
 			}
 
 			@Override
 			public void onADFailed(int errorCode) {
-				ToastUtil.log("YST->Banner->onADFailed");
+				CommonUtils.log("YST->Banner->onADFailed");
 				AdWhirlLayout adWhirlLayout = adWhirlLayoutReference.get();
 				if (adWhirlLayout == null) return;
 				// The config is reset before rolling over, so the next ration is picked from fresh
@@ -54,7 +54,7 @@ public class YSTAdapter extends AdWhirlAdapter {
 
 			@Override
 			public void onADReceive() {
-				ToastUtil.log("YST->Banner->onADReceive");
+				CommonUtils.log("YST->Banner->onADReceive");
 				AdWhirlLayout adWhirlLayout = adWhirlLayoutReference.get();
 				if (adWhirlLayout == null) return;
 				adWhirlLayout.adWhirlManager.resetRollover();
@@ -65,7 +65,7 @@ public class YSTAdapter extends AdWhirlAdapter {
 
 			@Override
 			public void onNoAD() {
-				ToastUtil.log("YST->Banner->onNoAD");
+				CommonUtils.log("YST->Banner->onNoAD");
 				AdWhirlLayout adWhirlLayout = adWhirlLayoutReference.get();
 				if (adWhirlLayout == null) return;
 				adWhirlLayout.adWhirlManager.resetConfig();

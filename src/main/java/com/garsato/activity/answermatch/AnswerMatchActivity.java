@@ -31,18 +31,18 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
-import com.garsato.activity.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import com.garsato.activity.BaseActivity;
-import com.garsato.activity.GarsatoApplication;
+import com.garsato.GarsatoApplication;
 import com.garsato.activity.R;
 import com.garsato.api.AnswerRankingsApi;
 import com.garsato.bean.AnswerGetMessageBean;
 import com.garsato.bean.AnswerGetTokenBean;
 import com.garsato.util.AvatarLoader;
-import com.garsato.util.HttpUtil;
-import com.garsato.util.ToastUtil;
+import unnamed.HttpHelper;
+import com.garsato.util.CommonUtils;
 import com.garsato.widget.CardDialog;
-import com.garsato.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.garsato.widget.PayDialog;
 import com.squareup.picasso.Picasso;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -118,7 +118,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
         inflater = LayoutInflater.from(context);
         payHandler = new PayHandler(this);
         prefs = context.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
-        openId = AccountUtil.getOpenId(context);
+        openId = HttpConfig.getOpenid(context);
         platformId = prefs.getString("account_qq_openid", "");
 
         boolean v = prefs.getBoolean("sdpovkstmwtm", false);
@@ -196,12 +196,12 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void showBuyVipDialog() {
-        vipDialog = new PayDialog.Builder(context, activity)
-                .setWechatInstalled(wxAvailable)
-                .setVip(isVip)
-                .setOnPayItemClickListener(new PayDialog.OnPayItemClickListener() {
+        vipDialog = new PayDialog.PayDialogBuilder(context, activity)
+                .setWechatAvailable(wxAvailable)
+                .setRenewal(isVip)
+                .setPayListener(new PayDialog.PayListener() {
                     @Override
-                    public void onPayItemClick(View v, int amount, String productName, int payMethod) {
+                    public void onPayRequested(View v, int amount, String productName, int payMethod) {
                         if (payMethod == 0) {
                             payByAlipay(amount, productName, 1);
                         } else {
@@ -267,7 +267,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
 
         adapter.setHeights(list);
 
-        totalHeight += ToastUtil.dp2px(context, 8) * 3;
+        totalHeight += CommonUtils.dpToPx(context, 8) * 3;
 
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         params.height = totalHeight;
@@ -287,7 +287,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
             try {
                 int type = (Integer) tag;
                 if (type == 1) {
-                    ToastUtil.showNoticeToast(context, "消耗1张次数卡", 1);
+                    CommonUtils.showToast(context, "消耗1张次数卡", 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -303,9 +303,9 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
 
     private void sendWechatPayRequest(String prepayId, long createTime) {
         // 获取随机串
-        String noncestr = ToastUtil.getNonceStr();
+        String noncestr = CommonUtils.getNonceStr();
         // 获取时间字符串，注意必须与创建订单创建的相同
-        String timestamp = ToastUtil.getTimeStamp(createTime);
+        String timestamp = CommonUtils.getTimeStamp(createTime);
 
         // 获取签名
         Map<String, String> params = new HashMap<>();
@@ -315,7 +315,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
         params.put("package", "Sign=WXPay");
         params.put("noncestr", noncestr);
         params.put("timestamp", timestamp);
-        String sign = ToastUtil.getSign(params);
+        String sign = CommonUtils.getSign(params);
 
         PayReq req = new PayReq();
         req.appId = "YOUR_WECHAT_APP_ID";
@@ -333,7 +333,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
         AnswerRankingsApi.getAnswerMessage(firstQuery, send, context, new AnswerRankingsApi.MessageCallback() {
             @Override
             public void onFailure() {
-                ToastUtil.showNetworkError(context);
+                CommonUtils.showNetworkError(context);
 
                 if (!clearContent) {
                     answerContainer.removeViewAt(answerContainer.getChildCount() - 1);
@@ -344,12 +344,12 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(AnswerGetMessageBean bean) {
                 if (bean.ret > 0) {
                     // 显示错误信息
-                    ToastUtil.showToast(context, bean.msg, 0);
+                    CommonUtils.showToast(context, bean.msg, 0);
                     return;
                 }
 
                 if (bean.tokenAdd > 0) {
-                    ToastUtil.showNoticeToast(context, "恭喜答对了，获得" + bean.tokenAdd + "积分奖励", 1);
+                    CommonUtils.showToast(context, "恭喜答对了，获得" + bean.tokenAdd + "积分奖励", 1);
                 }
 
                 addMessageView(VIEW_MODE.NPC, bean, "");
@@ -362,7 +362,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void addMessageView(VIEW_MODE type, AnswerGetMessageBean bean, String answer) {
-        ToastUtil.log("AnswerMatchActivity->addAnswerView");
+        CommonUtils.log("AnswerMatchActivity->addAnswerView");
 
         if (bean != null) {
             tokenCountView.setText("：" + bean.tokenCount);
@@ -398,8 +398,8 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
                     viewStub.setLayoutResource(R.layout.vs_answer_retry);
                     Button btn = (Button) viewStub.inflate();
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) btn.getLayoutParams();
-                    layoutParams.width = ToastUtil.dp2px(context, 85);
-                    layoutParams.height = ToastUtil.dp2px(context, 35);
+                    layoutParams.width = CommonUtils.dpToPx(context, 85);
+                    layoutParams.height = CommonUtils.dpToPx(context, 35);
                     layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     btn.setLayoutParams(layoutParams);
                     btn.setTag(retryBean);
@@ -410,7 +410,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
                     setNpcHead(bubbleView);
 
                     TextView contentText = (TextView) bubbleView.findViewById(R.id.bd_npc_tv_content);
-                    contentText.setWidth(ToastUtil.dp2px(context, 250));
+                    contentText.setWidth(CommonUtils.dpToPx(context, 250));
                     contentText.setText(bean.query);
                     addAnswerGrid(bubbleView, bean.answerList, R.id.bd_npc_tv_content, bean.lastTimeIsError);
                 } else if (bean.ref != null && bean.ref.length() > 0 && (bean.query == null || bean.query.length() <= 0)) {
@@ -464,7 +464,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
                     setNpcHead(bubbleView);
 
                     TextView contentText = (TextView) bubbleView.findViewById(R.id.bd_npc_tv_content);
-                    contentText.setWidth(ToastUtil.dp2px(context, 250));
+                    contentText.setWidth(CommonUtils.dpToPx(context, 250));
                     contentText.setText(bean.query);
                     addAnswerGrid(bubbleView, bean.answerList, R.id.bd_npc_tv_content, bean.lastTimeIsError);
                 } else if (bean.ref != null && bean.ref.length() > 0 && (bean.query == null || bean.query.length() <= 0)) {
@@ -506,7 +506,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
             CircleImageView headImage = (CircleImageView) bubbleView.findViewById(R.id.bd_self_iv_head);
 
             if (selfHeadBitmap == null) {
-                selfHeadBitmap = AvatarLoader.loadAvatar(bubbleView, headImage, "self", 60);
+                selfHeadBitmap = AvatarLoader.load(bubbleView, headImage, "self", 60);
             } else {
                 headImage.setImageDrawable(new BitmapDrawable(context.getResources(), selfHeadBitmap));
             }
@@ -550,11 +550,11 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
         viewStub.setLayoutResource(R.layout.vs_answers_layout);
         GridView gridView = (GridView) viewStub.inflate();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gridView.getLayoutParams();
-        layoutParams.width = ToastUtil.dp2px(context, 240);
+        layoutParams.width = CommonUtils.dpToPx(context, 240);
         if (targetId == R.id.bd_npc_tv_content) {
             layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, targetId);
         } else {
-            layoutParams.setMargins(ToastUtil.dp2px(context, 45), ToastUtil.dp2px(context, 5), 0, 0);
+            layoutParams.setMargins(CommonUtils.dpToPx(context, 45), CommonUtils.dpToPx(context, 5), 0, 0);
         }
         layoutParams.addRule(RelativeLayout.BELOW, targetId);
         gridView.setLayoutParams(layoutParams);
@@ -564,7 +564,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadCachedData() {
-        ToastUtil.log("AnswerMatchActivity->useCacheData");
+        CommonUtils.log("AnswerMatchActivity->useCacheData");
 
         String db_user_info = prefs.getString("db_user_info", "");
         if (!db_user_info.isEmpty()) {
@@ -621,11 +621,11 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void fetchUserToken() {
-        ToastUtil.log("AnswerMatchActivity->getUserToken");
+        CommonUtils.log("AnswerMatchActivity->getUserToken");
         AnswerRankingsApi.getUserToken(context, new AnswerRankingsApi.TokenCallback() {
             @Override
             public void onFailure() {
-                ToastUtil.showNetworkError(context);
+                CommonUtils.showNetworkError(context);
             }
 
             @Override
@@ -639,7 +639,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void fetchVipWinners() {
-        ToastUtil.log("AnswerMatchActivity->getVipWinners");
+        CommonUtils.log("AnswerMatchActivity->getVipWinners");
         AnswerRankingsApi.getVipWinners(context, new AnswerRankingsApi.WinnersCallback() {
             @Override
             public void onFailure() {
@@ -729,7 +729,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
     private void setNpcHead(View bubbleView) {
         CircleImageView headImage = (CircleImageView) bubbleView.findViewById(R.id.bd_npc_iv_head);
         if (npcHeadBitmap == null) {
-            npcHeadBitmap = AvatarLoader.loadAvatar(bubbleView, headImage, "npc", 60);
+            npcHeadBitmap = AvatarLoader.load(bubbleView, headImage, "npc", 60);
         } else {
             headImage.setImageDrawable(new BitmapDrawable(context.getResources(), npcHeadBitmap));
         }
@@ -765,7 +765,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        GarsatoApplication.getInstance().addActivity(this);
+        GarsatoApplication.getInstance().setActivity(this);
 
         // 处理微信支付结果
         int wechatPayResult = prefs.getInt("wechat_pay_result", -99);
@@ -800,7 +800,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
         params.put("trade_type", "APP");
         params.put("payfor", payFor + "");
 
-        HttpUtil.request(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -809,21 +809,21 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
                     if (ret == 0) {
                         final String orderInfo = json.getString("orderInfo");
 
-                        ToastUtil.showToast(context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(context, "下单成功，开始支付", 0);
 
                         startAlipay(orderInfo);
                     } else {
-                        ToastUtil.showToast(context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showNetworkError(context);
+                    CommonUtils.showNetworkError(context);
                 }
             }
 
             @Override
             public void onFailure() {
-                ToastUtil.showNetworkError(context);
+                CommonUtils.showNetworkError(context);
             }
         });
     }
@@ -837,7 +837,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.commit();
             }
-            ToastUtil.showToast(context, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
             return;
         }
 
@@ -852,10 +852,10 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
         params.put("trade_type", "APP");
         params.put("payfor", payFor + "");
 
-        HttpUtil.request(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {
-                ToastUtil.log("wechat->" + result);
+                CommonUtils.log("wechat->" + result);
                 try {
                     JSONObject json = new JSONObject(result);
                     int ret = json.getInt("ret");
@@ -869,23 +869,23 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
                         editor.putString("wechat_order_id", orderId);
                         editor.commit();
 
-                        ToastUtil.showToast(context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(context, "下单成功，开始支付", 0);
 
                         sendWechatPayRequest(prepayId, createTime);
                     } else {
-                        ToastUtil.showToast(context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
                         StatService.onEvent(context, "200382", "failToprePay", 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showNetworkError(context);
+                    CommonUtils.showNetworkError(context);
                     StatService.onEvent(context, "200382", "failToprePay", 1);
                 }
             }
 
             @Override
             public void onFailure() {
-                ToastUtil.showNetworkError(context);
+                CommonUtils.showNetworkError(context);
                 StatService.onEvent(context, "200382", "failToprePay", 1);
             }
         });
@@ -917,7 +917,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
         // 判断resultStatus 为9000则代表支付成功
         String resultStatus = payResult.getStatus();
         if (resultStatus.equals("9000")) {
-            ToastUtil.showToast(context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
             try {
                 Thread.sleep(3000);
             } catch (Exception e) {
@@ -931,7 +931,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
         } else {
             // “8000”代表支付结果确认中
             if (resultStatus.equals("8000")) {
-                ToastUtil.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+                CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
                 try {
                     Thread.sleep(5000);
                 } catch (Exception e) {
@@ -944,7 +944,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
                 }
             } else {
                 // 其他值为支付失败
-                ToastUtil.showToast(context, "支付失败", 1);
+                CommonUtils.showToast(context, "支付失败", 1);
             }
         }
     }
@@ -954,11 +954,11 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
         params.put("platformid", platformId);
         params.put("openid", openId);
         params.put("channelid", "2001");
-        HttpUtil.request(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=getVIPInfo", params,
-                new HttpUtil.HttpCallback() {
+        HttpHelper.postForm(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=getVIPInfo", params,
+                new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {
-                ToastUtil.log("checkVIP->" + result);
+                CommonUtils.log("checkVIP->" + result);
                 try {
                     JSONObject json = new JSONObject(result);
                     int ret = json.getInt("ret");
@@ -971,7 +971,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
 
                         if (endTime > nowTime) {
                             // 保存会员信息
-                            ToastUtil.setVip(context, true);
+                            CommonUtils.setVipState(context, true);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("sdpovkstmwtm", true);
                             editor.putLong("jsfaiukaekq", endTime);
@@ -992,17 +992,17 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                    ToastUtil.setVip(context, false);
+                    CommonUtils.setVipState(context, false);
                     isVip = false;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showNetworkError(context);
+                    CommonUtils.showNetworkError(context);
                 }
             }
 
             @Override
             public void onFailure() {
-                ToastUtil.showNetworkError(context);
+                CommonUtils.showNetworkError(context);
             }
         });
     }
@@ -1124,7 +1124,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
 
             int height = heights.get(position);
             if (height > 0) {
-                convertView.setLayoutParams(new ViewGroup.LayoutParams(ToastUtil.dp2px(context, 106), height));
+                convertView.setLayoutParams(new ViewGroup.LayoutParams(CommonUtils.dpToPx(context, 106), height));
             }
             return convertView;
         }

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.garsato.activity.R;
 import com.garsato.api.AnswerRankingsApi;
 import com.garsato.bean.AnswerRankings;
-import com.garsato.util.ToastUtil;
+import com.garsato.util.CommonUtils;
 
 import java.util.List;
 
@@ -147,7 +147,7 @@ public class AnswerMatchRankingsActivity
       @Override
       public void onFailure()
       {
-        ToastUtil.show(AnswerMatchRankingsActivity.this.getBaseContext());
+        CommonUtils.showNetworkError(AnswerMatchRankingsActivity.this.getBaseContext());
       }
       
       @Override

@@ -20,9 +20,9 @@ import com.garsato.activity.R;
 import com.garsato.base.BaseDialogFragment;
 import com.garsato.bean.ExchangeGiftBean;
 import com.garsato.bean.request.ExchangeGiftReq;
-import com.garsato.util.ToastUtils;
+import com.garsato.util.CommonUtils;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 
 /**
@@ -113,13 +113,13 @@ public class ExchangeGiftDialog extends BaseDialogFragment {
         phone = mEdtPhone.getText().toString();
         qq = mEdtQQ.getText().toString();
         if ("".equals(receiverName.trim())) {
-            ToastUtils.show(activity, "姓名不能为空");
+            CommonUtils.showToast(activity, "姓名不能为空");
             return;
         } else if ("".equals(address.trim())) {
-            ToastUtils.show(activity, "地址不能为空");
+            CommonUtils.showToast(activity, "地址不能为空");
             return;
         } else if ("".equals(phone.trim())) {
-            ToastUtils.show(activity, "联系电话不能为空");
+            CommonUtils.showToast(activity, "联系电话不能为空");
             return;
         } else if ("".equals(qq.trim())) {
             qq = "无";
@@ -137,7 +137,7 @@ public class ExchangeGiftDialog extends BaseDialogFragment {
                 .setTitle("提示")
                 .setPositiveButton("确定", (dialog, which) -> {
                     String requestJson = buildRequestJson();
-                    ApiClient.request(activity, requestJson, new SubmitCallback(this, dialog));
+                    ApiClient.post(activity, requestJson, new SubmitCallback(this, dialog));
                 })
                 .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
                 .create();
@@ -152,7 +152,7 @@ public class ExchangeGiftDialog extends BaseDialogFragment {
     private String buildRequestJson() {
         ExchangeGiftReq request = new ExchangeGiftReq();
         ExchangeGiftReq.ParamsBean params = new ExchangeGiftReq.ParamsBean();
-        params.setOpenid(AccountUtil.getOpenId(activity));
+        params.setOpenid(HttpConfig.getOpenid(activity));
         params.setChannelid("2001");
         params.setReceiver(receiverName);
         params.setPhone(phone);

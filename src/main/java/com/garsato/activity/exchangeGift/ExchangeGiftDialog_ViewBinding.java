@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the dialog's views and routes the close and submit clicks to its onClick. unbind reverses
@@ -26,18 +26,18 @@ public class ExchangeGiftDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTxtGiftName = ViewFinder.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtGiftName'", TextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.iv_close, "field 'mImgClose' and method 'onClick'");
-        target.mImgClose = ViewFinder.castView(view, R.id.iv_close, "field 'mImgClose'", ImageView.class);
+        target.mTxtGiftName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtGiftName'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.iv_close, "field 'mImgClose' and method 'onClick'");
+        target.mImgClose = Utils.castView(view, R.id.iv_close, "field 'mImgClose'", ImageView.class);
         // The clickable views are kept so unbind can remove their listeners later.
         closeView = view;
         view.setOnClickListener(new CloseClickListener(this, target));
-        target.mEdtName = ViewFinder.findRequiredViewAsType(source, R.id.et_name, "field 'mEdtName'", EditText.class);
-        target.mEdtPhone = ViewFinder.findRequiredViewAsType(source, R.id.et_phone, "field 'mEdtPhone'", EditText.class);
-        target.mEdtAddress = ViewFinder.findRequiredViewAsType(source, R.id.et_address, "field 'mEdtAddress'", EditText.class);
-        target.mEdtQQ = ViewFinder.findRequiredViewAsType(source, R.id.et_QQ, "field 'mEdtQQ'", EditText.class);
-        view = ViewFinder.findRequiredView(source, R.id.btn_submit, "field 'mBtnSubmit' and method 'onClick'");
-        target.mBtnSubmit = ViewFinder.castView(view, R.id.btn_submit, "field 'mBtnSubmit'", Button.class);
+        target.mEdtName = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'mEdtName'", EditText.class);
+        target.mEdtPhone = Utils.findRequiredViewAsType(source, R.id.et_phone, "field 'mEdtPhone'", EditText.class);
+        target.mEdtAddress = Utils.findRequiredViewAsType(source, R.id.et_address, "field 'mEdtAddress'", EditText.class);
+        target.mEdtQQ = Utils.findRequiredViewAsType(source, R.id.et_QQ, "field 'mEdtQQ'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.btn_submit, "field 'mBtnSubmit' and method 'onClick'");
+        target.mBtnSubmit = Utils.castView(view, R.id.btn_submit, "field 'mBtnSubmit'", Button.class);
         submitView = view;
         view.setOnClickListener(new SubmitClickListener(this, target));
     }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the close image only. No click listener is registered here, because the dialog sets its
@@ -19,7 +19,7 @@ public class ExchangeGiftIntroDialog_ViewBinding implements Unbinder {
     public ExchangeGiftIntroDialog_ViewBinding(ExchangeGiftIntroDialog target, View source) {
         this.target = target;
 
-        target.mImgClose = ViewFinder.findRequiredViewAsType(source, R.id.iv_close, "field 'mImgClose'", ImageView.class);
+        target.mImgClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mImgClose'", ImageView.class);
     }
 
     @Override

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four text views of one record row. One instance exists per view holder.
@@ -18,10 +18,10 @@ public class ExchangeRecordActivity$RecordAdapter$RecordViewHolder_ViewBinding i
     public ExchangeRecordActivity$RecordAdapter$RecordViewHolder_ViewBinding(ExchangeRecordActivity.RecordAdapter.RecordViewHolder target, View source) {
         this.target = target;
 
-        target.mTxtDate = ViewFinder.findRequiredViewAsType(source, R.id.tv_date, "field 'mTxtDate'", TextView.class);
-        target.mTxtContent = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
-        target.mTxtStatus = ViewFinder.findRequiredViewAsType(source, R.id.tv_status, "field 'mTxtStatus'", TextView.class);
-        target.mTxtLook = ViewFinder.findRequiredViewAsType(source, R.id.tv_look, "field 'mTxtLook'", TextView.class);
+        target.mTxtDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'mTxtDate'", TextView.class);
+        target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
+        target.mTxtStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'mTxtStatus'", TextView.class);
+        target.mTxtLook = Utils.findRequiredViewAsType(source, R.id.tv_look, "field 'mTxtLook'", TextView.class);
     }
 
     @Override

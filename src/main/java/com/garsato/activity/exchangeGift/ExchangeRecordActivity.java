@@ -22,7 +22,7 @@ import com.garsato.util.DateUtils;
 
 import java.util.List;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 
 /**
@@ -74,7 +74,7 @@ public class ExchangeRecordActivity extends Activity {
 
     private void loadRecords() {
         String requestJson = buildRequestJson();
-        ApiClient.request(context, requestJson, new ExchangeRecordCallback(this));
+        ApiClient.post(context, requestJson, new ExchangeRecordCallback(this));
     }
 
     /**
@@ -91,7 +91,7 @@ public class ExchangeRecordActivity extends Activity {
     private String buildRequestJson() {
         BaseInfoReq requestBean = new BaseInfoReq();
         BaseInfoReq.ParamsBean params = new BaseInfoReq.ParamsBean();
-        params.setOpenid(AccountUtil.getOpenId(this));
+        params.setOpenid(HttpConfig.getOpenid(this));
         params.setChannelid("2001");
         requestBean.setMethod("social.user_exchange_record");
         requestBean.setParams(params);

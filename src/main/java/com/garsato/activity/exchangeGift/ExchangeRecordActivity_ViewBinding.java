@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the back button, the empty label and the list. No listeners are set here, because the
@@ -21,9 +21,9 @@ public class ExchangeRecordActivity_ViewBinding implements Unbinder {
     public ExchangeRecordActivity_ViewBinding(ExchangeRecordActivity target, View source) {
         this.target = target;
 
-        target.mImgBack = ViewFinder.findRequiredViewAsType(source, R.id.mg_ib_back, "field 'mImgBack'", ImageView.class);
-        target.mTxtEmpty = ViewFinder.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
-        target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_list, "field 'mRecyclerView'", RecyclerView.class);
+        target.mImgBack = Utils.findRequiredViewAsType(source, R.id.mg_ib_back, "field 'mImgBack'", ImageView.class);
+        target.mTxtEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_list, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.garsato.bean.ExchangeGiftBean.ResultBean.GiftBean;
 
 import java.util.List;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 
 /**
  * Shows the gifts returned by a successful exchange. setGifts must be called before the view is
@@ -77,17 +77,17 @@ public class ExchangeSuccessDialog extends BaseDialogFragment {
         GiftBean gift1 = gifts.get(0);
         GiftBean gift2 = gifts.get(1);
         // Gift ids are 1-based, so id 1 uses GIFT_IMAGES[0] and id 3 uses index 2.
-        mImgGift1.setImageResource(AccountUtil.GIFT_IMAGES[gift1.getGiftid() - 1]);
+        mImgGift1.setImageResource(HttpConfig.giftIcons[gift1.getGiftid() - 1]);
         // The count is shown as "×" followed by the amount, for example ×2.
         mTxtCount1.setText("×" + gift1.getAmount());
-        mImgGift2.setImageResource(AccountUtil.GIFT_IMAGES[gift2.getGiftid() - 1]);
+        mImgGift2.setImageResource(HttpConfig.giftIcons[gift2.getGiftid() - 1]);
         mTxtCount2.setText("×" + gift2.getAmount());
         // The third image and count are made visible only when a third gift exists.
         if (gifts.size() > 2) {
             mImgGift3.setVisibility(View.VISIBLE);
             mTxtCount3.setVisibility(View.VISIBLE);
             GiftBean gift3 = gifts.get(2);
-            mImgGift3.setImageResource(AccountUtil.GIFT_IMAGES[gift3.getGiftid() - 1]);
+            mImgGift3.setImageResource(HttpConfig.giftIcons[gift3.getGiftid() - 1]);
             mTxtCount3.setText("×" + gift3.getAmount());
         }
     }

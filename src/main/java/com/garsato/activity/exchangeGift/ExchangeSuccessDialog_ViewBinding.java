@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds three gift image and count pairs, plus the confirm button, whose click goes to the
@@ -24,14 +24,14 @@ public class ExchangeSuccessDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mImgGift1 = ViewFinder.findRequiredViewAsType(source, R.id.iv_gift1, "field 'mImgGift1'", ImageView.class);
-        target.mImgGift2 = ViewFinder.findRequiredViewAsType(source, R.id.iv_gift2, "field 'mImgGift2'", ImageView.class);
-        target.mImgGift3 = ViewFinder.findRequiredViewAsType(source, R.id.iv_gift3, "field 'mImgGift3'", ImageView.class);
-        target.mTxtCount1 = ViewFinder.findRequiredViewAsType(source, R.id.tv_gift1_count, "field 'mTxtCount1'", TextView.class);
-        target.mTxtCount2 = ViewFinder.findRequiredViewAsType(source, R.id.tv_gift2_count, "field 'mTxtCount2'", TextView.class);
-        target.mTxtCount3 = ViewFinder.findRequiredViewAsType(source, R.id.tv_gift3_count, "field 'mTxtCount3'", TextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.btn_confirm, "field 'mBtnConfirm' and method 'onClick'");
-        target.mBtnConfirm = ViewFinder.castView(view, R.id.btn_confirm, "field 'mBtnConfirm'", Button.class);
+        target.mImgGift1 = Utils.findRequiredViewAsType(source, R.id.iv_gift1, "field 'mImgGift1'", ImageView.class);
+        target.mImgGift2 = Utils.findRequiredViewAsType(source, R.id.iv_gift2, "field 'mImgGift2'", ImageView.class);
+        target.mImgGift3 = Utils.findRequiredViewAsType(source, R.id.iv_gift3, "field 'mImgGift3'", ImageView.class);
+        target.mTxtCount1 = Utils.findRequiredViewAsType(source, R.id.tv_gift1_count, "field 'mTxtCount1'", TextView.class);
+        target.mTxtCount2 = Utils.findRequiredViewAsType(source, R.id.tv_gift2_count, "field 'mTxtCount2'", TextView.class);
+        target.mTxtCount3 = Utils.findRequiredViewAsType(source, R.id.tv_gift3_count, "field 'mTxtCount3'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'mBtnConfirm' and method 'onClick'");
+        target.mBtnConfirm = Utils.castView(view, R.id.btn_confirm, "field 'mBtnConfirm'", Button.class);
         // Kept so unbind can detach the listener it registers next.
         confirmView = view;
         view.setOnClickListener(new ConfirmClickListener(this, target));

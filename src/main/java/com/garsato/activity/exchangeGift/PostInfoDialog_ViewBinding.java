@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns all eight views of the dialog. The dialog sets its own close listener, so nothing is
@@ -20,14 +20,14 @@ public class PostInfoDialog_ViewBinding implements Unbinder {
     public PostInfoDialog_ViewBinding(PostInfoDialog target, View source) {
         this.target = target;
 
-        target.mImgClose = ViewFinder.findRequiredViewAsType(source, R.id.iv_close, "field 'mImgClose'", ImageView.class);
-        target.mTxtName = ViewFinder.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
-        target.mTxtPhone = ViewFinder.findRequiredViewAsType(source, R.id.tv_phone, "field 'mTxtPhone'", TextView.class);
-        target.mTxtAddress = ViewFinder.findRequiredViewAsType(source, R.id.tv_address, "field 'mTxtAddress'", TextView.class);
-        target.mTxtQQ = ViewFinder.findRequiredViewAsType(source, R.id.tv_qq, "field 'mTxtQQ'", TextView.class);
-        target.mTxtStatus = ViewFinder.findRequiredViewAsType(source, R.id.tv_status, "field 'mTxtStatus'", TextView.class);
-        target.mTxtLogistics = ViewFinder.findRequiredViewAsType(source, R.id.tv_logistics, "field 'mTxtLogistics'", TextView.class);
-        target.mTxtOrder = ViewFinder.findRequiredViewAsType(source, R.id.tv_order, "field 'mTxtOrder'", TextView.class);
+        target.mImgClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mImgClose'", ImageView.class);
+        target.mTxtName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
+        target.mTxtPhone = Utils.findRequiredViewAsType(source, R.id.tv_phone, "field 'mTxtPhone'", TextView.class);
+        target.mTxtAddress = Utils.findRequiredViewAsType(source, R.id.tv_address, "field 'mTxtAddress'", TextView.class);
+        target.mTxtQQ = Utils.findRequiredViewAsType(source, R.id.tv_qq, "field 'mTxtQQ'", TextView.class);
+        target.mTxtStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'mTxtStatus'", TextView.class);
+        target.mTxtLogistics = Utils.findRequiredViewAsType(source, R.id.tv_logistics, "field 'mTxtLogistics'", TextView.class);
+        target.mTxtOrder = Utils.findRequiredViewAsType(source, R.id.tv_order, "field 'mTxtOrder'", TextView.class);
     }
 
     @Override

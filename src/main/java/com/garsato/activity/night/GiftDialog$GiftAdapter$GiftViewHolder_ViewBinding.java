@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the three views of one gift item. Each id must exist in night_gift_item_layout with the
@@ -19,9 +19,9 @@ public class GiftDialog$GiftAdapter$GiftViewHolder_ViewBinding implements Unbind
 
     public GiftDialog$GiftAdapter$GiftViewHolder_ViewBinding(GiftDialog.GiftAdapter.GiftViewHolder target, View source) {
         this.target = target;
-        target.mImgGift = ViewFinder.findViewAsType(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
-        target.mTxtCountPrice = ViewFinder.findViewAsType(source, R.id.tv_gift_count_price, "field 'mTxtCountPrice'", TextView.class);
-        target.mTxtChip = ViewFinder.findViewAsType(source, R.id.tv_chip, "field 'mTxtChip'", TextView.class);
+        target.mImgGift = Utils.findRequiredViewAsType(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
+        target.mTxtCountPrice = Utils.findRequiredViewAsType(source, R.id.tv_gift_count_price, "field 'mTxtCountPrice'", TextView.class);
+        target.mTxtChip = Utils.findRequiredViewAsType(source, R.id.tv_chip, "field 'mTxtChip'", TextView.class);
     }
 
 }

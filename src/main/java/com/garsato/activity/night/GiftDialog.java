@@ -17,14 +17,14 @@ import butterknife.ButterKnife;
 import com.garsato.activity.R;
 import com.garsato.base.BaseDialogFragment;
 import com.garsato.bean.night.NightInfoBean;
-import com.garsato.util.DialogUtils;
+import unnamed.WindowUtils;
 
 import java.util.List;
 
-import unnamed.ApiClient;
-import unnamed.BackgroundScheduler;
+import unnamed.RetrofitFactory;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.GiftIcons;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RequestParams;
 
 /**
@@ -63,7 +63,7 @@ public class GiftDialog extends BaseDialogFragment {
         // skipped in that case.
         Dialog dialog = getDialog();
         if (dialog != null) {
-            DialogUtils.setupWindow(getActivity(), dialog);
+            WindowUtils.setupWindow(getActivity(), dialog);
         }
     }
 
@@ -102,11 +102,11 @@ public class GiftDialog extends BaseDialogFragment {
      * thread.
      */
     private void useGift(int giftId) {
-        ApiClient.getInstance().getService()
+        RetrofitFactory.getInstance().getApi()
                 .request(RequestParams.build(mContext, giftId,
                         "night_fragments.use_gift"))
-                .subscribeOn(BackgroundScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new UseGiftObserver(this, mContext, giftId));
     }
 

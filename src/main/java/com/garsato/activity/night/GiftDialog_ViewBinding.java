@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the list and close button of GiftDialog. Both ids must exist in night_gift_dialog with
@@ -19,8 +19,8 @@ public class GiftDialog_ViewBinding implements Unbinder {
 
     public GiftDialog_ViewBinding(GiftDialog target, View source) {
         this.target = target;
-        target.mRecyclerView = ViewFinder.findViewAsType(source, R.id.recycler_list, "field 'mRecyclerView'", RecyclerView.class);
-        target.mBtnClose = ViewFinder.findViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_list, "field 'mRecyclerView'", RecyclerView.class);
+        target.mBtnClose = Utils.findRequiredViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
     }
 
 }

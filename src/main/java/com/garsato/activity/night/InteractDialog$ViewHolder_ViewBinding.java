@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the icon, name and coin count of one row item. The ids must exist in
@@ -19,9 +19,9 @@ public class InteractDialog$ViewHolder_ViewBinding implements Unbinder {
 
     public InteractDialog$ViewHolder_ViewBinding(InteractDialog.ViewHolder target, View source) {
         this.target = target;
-        target.mImgAction = ViewFinder.findViewAsType(source, R.id.iv_action, "field 'mImgAction'", ImageView.class);
-        target.mTxtName = ViewFinder.findViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
-        target.mTxtCount = ViewFinder.findViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
+        target.mImgAction = Utils.findRequiredViewAsType(source, R.id.iv_action, "field 'mImgAction'", ImageView.class);
+        target.mTxtName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
+        target.mTxtCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
     }
 
 }

@@ -17,17 +17,17 @@ import butterknife.ButterKnife;
 import com.garsato.activity.R;
 import com.garsato.base.BaseDialogFragment;
 import com.garsato.bean.night.NightInfoBean;
-import com.garsato.util.DialogUtils;
-import com.garsato.util.ToastUtils;
+import unnamed.WindowUtils;
+import com.garsato.util.CommonUtils;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.ApiClient;
-import unnamed.BackgroundScheduler;
+import unnamed.RetrofitFactory;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.GiftIcons;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RequestParams;
 import unnamed.VoiceEvent;
 
@@ -57,7 +57,7 @@ public class InteractDialog extends BaseDialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            DialogUtils.setupWindow(getActivity(), dialog);
+            WindowUtils.setupWindow(getActivity(), dialog);
         }
     }
 
@@ -78,10 +78,10 @@ public class InteractDialog extends BaseDialogFragment {
      * runs on the background scheduler and the callback arrives on the main thread.
      */
     private void useGift(int giftId, int type) {
-        ApiClient.getInstance().getService()
+        RetrofitFactory.getInstance().getApi()
                 .request(RequestParams.build(mContext, giftId, "night_fragments.use_gift"))
-                .subscribeOn(BackgroundScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new InteractGiftObserver(this, mContext, giftId, type));
     }
 
@@ -144,7 +144,7 @@ public class InteractDialog extends BaseDialogFragment {
                 if (mCoins < actionsBean.getCoins()) {
                     // With too few coins, a toast is shown and a "payCoin" voice event is posted
                     // instead of sending the request.
-                    ToastUtils.show(mContext, "乐币数量不足，可点击购买~");
+                    CommonUtils.showToast(mContext, "乐币数量不足，可点击购买~");
                     EventBus.getDefault().post(new VoiceEvent("payCoin"));
                     return;
                 }
@@ -179,7 +179,7 @@ public class InteractDialog extends BaseDialogFragment {
             holder.mImgAction.setImageResource(GiftIcons.RES_IDS[foolsBean.getGiftid() - 1]);
             holder.mImgAction.setOnClickListener(view -> {
                 if (mCoins < foolsBean.getCoins()) {
-                    ToastUtils.show(mContext, "乐币数量不足，可点击购买~");
+                    CommonUtils.showToast(mContext, "乐币数量不足，可点击购买~");
                     EventBus.getDefault().post(new VoiceEvent("payCoin"));
                     return;
                 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills both rows and the close button of InteractDialog. Each id must exist in
@@ -19,9 +19,9 @@ public class InteractDialog_ViewBinding implements Unbinder {
 
     public InteractDialog_ViewBinding(InteractDialog target, View source) {
         this.target = target;
-        target.mRecyclerInteractView = ViewFinder.findViewAsType(source, R.id.recycler_interact_list, "field 'mRecyclerInteractView'", RecyclerView.class);
-        target.mRecyclerTrickView = ViewFinder.findViewAsType(source, R.id.recycler_trick_list, "field 'mRecyclerTrickView'", RecyclerView.class);
-        target.mBtnClose = ViewFinder.findViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+        target.mRecyclerInteractView = Utils.findRequiredViewAsType(source, R.id.recycler_interact_list, "field 'mRecyclerInteractView'", RecyclerView.class);
+        target.mRecyclerTrickView = Utils.findRequiredViewAsType(source, R.id.recycler_trick_list, "field 'mRecyclerTrickView'", RecyclerView.class);
+        target.mBtnClose = Utils.findRequiredViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
     }
 
 }

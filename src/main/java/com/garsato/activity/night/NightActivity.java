@@ -28,7 +28,7 @@ import butterknife.OnClick;
 import com.garsato.activity.R;
 import com.garsato.bean.night.NightInteractBean;
 import com.garsato.util.CommonUtils;
-import com.garsato.util.ScreenUtil;
+import unnamed.WindowUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class NightActivity extends AppCompatActivity {
         for (int i = 0; i < 20; i++) {
             addFloatView(giftId);
         }
-        int height = ScreenUtil.getScreenSize(this).y;
+        int height = WindowUtils.getScreenSize(this).y;
         for (int i = 0; i < mFloatViews.size(); i++) {
             ImageView v = mFloatViews.get(i);
             ObjectAnimator
@@ -251,7 +251,7 @@ public class NightActivity extends AppCompatActivity {
             ImageView iv = new ImageView(this);
             iv.setImageResource(GiftIcons.RES_IDS[giftId]);
             int length = CommonUtils.dpToPx(this, 20);
-            int screenWidth = ScreenUtil.getScreenSize(this).x;
+            int screenWidth = WindowUtils.getScreenSize(this).x;
             int width;
             // Icon side in pixels is a base of 90, 60 or 45 chosen by screen width, plus up to 20
             // dp. For example, 1080 px wide at density 3 gives 90 + 0..59 = 90..149.

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Looks up each holder view in source by id with the expected type. The quoted label names the
@@ -20,10 +20,10 @@ public class PayCoinAdapter$PayPropViewHolder_ViewBinding implements Unbinder {
 
     public PayCoinAdapter$PayPropViewHolder_ViewBinding(PayCoinAdapter.PayPropViewHolder target, View source) {
         this.target = target;
-        target.mImgProp = ViewFinder.findRequiredViewAsType(source, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
-        target.mTxtContent = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
-        target.mTxtPrice = ViewFinder.findRequiredViewAsType(source, R.id.tv_price, "field 'mTxtPrice'", TextView.class);
-        target.mRbChoose = ViewFinder.findRequiredViewAsType(source, R.id.rb_choose, "field 'mRbChoose'", RadioButton.class);
+        target.mImgProp = Utils.findRequiredViewAsType(source, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
+        target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
+        target.mTxtPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'mTxtPrice'", TextView.class);
+        target.mRbChoose = Utils.findRequiredViewAsType(source, R.id.rb_choose, "field 'mRbChoose'", RadioButton.class);
     }
 
 }

@@ -21,9 +21,9 @@ import com.garsato.bean.night.NightInfoBean;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.GiftImages;
-import unnamed.IoScheduler;
-import unnamed.MainScheduler;
-import unnamed.NetworkClient;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import unnamed.RetrofitFactory;
 import unnamed.PurchaseRequest;
 import unnamed.VoiceEvent;
 
@@ -148,11 +148,11 @@ public class PurchaseGiftDialog extends BaseDialogFragment {
 
     private void buyGift() {
         // The request runs on the IO scheduler, and the result is delivered on the main thread.
-        NetworkClient.getInstance()
+        RetrofitFactory.getInstance()
                 .getApi()
                 .buyGift(PurchaseRequest.create(context, gift.getGiftid(), count))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PurchaseSubscriber(this, context));
     }
 }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Looks up each dialog view in source by id with the expected type. The quoted label names the
@@ -20,13 +20,13 @@ public class TipDialog_ViewBinding implements Unbinder {
 
     public TipDialog_ViewBinding(TipDialog target, View source) {
         this.target = target;
-        target.mLayoutBody = ViewFinder.findRequiredViewAsType(source, R.id.rl_body, "field 'mLayoutBody'", RelativeLayout.class);
-        target.mBtnClose = ViewFinder.findRequiredViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
-        target.mLayoutTxt = ViewFinder.findRequiredViewAsType(source, R.id.rl_txt, "field 'mLayoutTxt'", RelativeLayout.class);
-        target.mTxtContent1 = ViewFinder.findRequiredViewAsType(source, R.id.tv_content1, "field 'mTxtContent1'", TextView.class);
-        target.mTxtContent2 = ViewFinder.findRequiredViewAsType(source, R.id.tv_content2, "field 'mTxtContent2'", TextView.class);
-        target.mLayoutUnlock = ViewFinder.findRequiredViewAsType(source, R.id.rl_unlock, "field 'mLayoutUnlock'", RelativeLayout.class);
-        target.mTxtSpendCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_spend_count, "field 'mTxtSpendCount'", TextView.class);
+        target.mLayoutBody = Utils.findRequiredViewAsType(source, R.id.rl_body, "field 'mLayoutBody'", RelativeLayout.class);
+        target.mBtnClose = Utils.findRequiredViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+        target.mLayoutTxt = Utils.findRequiredViewAsType(source, R.id.rl_txt, "field 'mLayoutTxt'", RelativeLayout.class);
+        target.mTxtContent1 = Utils.findRequiredViewAsType(source, R.id.tv_content1, "field 'mTxtContent1'", TextView.class);
+        target.mTxtContent2 = Utils.findRequiredViewAsType(source, R.id.tv_content2, "field 'mTxtContent2'", TextView.class);
+        target.mLayoutUnlock = Utils.findRequiredViewAsType(source, R.id.rl_unlock, "field 'mLayoutUnlock'", RelativeLayout.class);
+        target.mTxtSpendCount = Utils.findRequiredViewAsType(source, R.id.tv_spend_count, "field 'mTxtSpendCount'", TextView.class);
     }
 
 }

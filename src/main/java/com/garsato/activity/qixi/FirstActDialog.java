@@ -20,14 +20,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
-import com.garsato.activity.IndexActivity;
+import com.garsato.ui.IndexActivity;
 import com.garsato.activity.R;
 import com.garsato.bean.qixi.UserInfoBean;
 import com.garsato.bean.request.BaseInfoReq;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 import unnamed.EventMessage;
 
@@ -155,7 +155,7 @@ public class FirstActDialog extends DialogFragment implements View.OnClickListen
     private String buildMainPageRequest() {
         BaseInfoReq requestBean = new BaseInfoReq();
         BaseInfoReq.ParamsBean paramsBean = new BaseInfoReq.ParamsBean();
-        paramsBean.setOpenid(AccountUtil.getOpenId(activity));
+        paramsBean.setOpenid(HttpConfig.getOpenid(activity));
         paramsBean.setChannelid("2001");
         requestBean.setMethod("doubleseventh.main_page");
         requestBean.setParams(paramsBean);

@@ -20,25 +20,25 @@ public class FirstActDialog_ViewBinding implements Unbinder {
   public FirstActDialog_ViewBinding(FirstActDialog target, View source) {
     this.target = target;
 
-    target.mBtnWrite = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.btn_write, "field 'mBtnWrite'", Button.class);
-    target.mBtnSearch = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.btn_search, "field 'mBtnSearch'", Button.class);
-    target.mImgSex = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.iv_sex, "field 'mImgSex'", ImageView.class);
-    target.mImgXz = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.iv_my_xz, "field 'mImgXz'", ImageView.class);
-    target.mTxtMyXz = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.tv_my_xz_name, "field 'mTxtMyXz'", TextView.class);
-    target.mLayoutMatch = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.rl_match, "field 'mLayoutMatch'", RelativeLayout.class);
-    target.mTxtMatchEmpty = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.tv_match_empty, "field 'mTxtMatchEmpty'", TextView.class);
+    target.mBtnWrite = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btn_write, "field 'mBtnWrite'", Button.class);
+    target.mBtnSearch = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btn_search, "field 'mBtnSearch'", Button.class);
+    target.mImgSex = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_sex, "field 'mImgSex'", ImageView.class);
+    target.mImgXz = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_my_xz, "field 'mImgXz'", ImageView.class);
+    target.mTxtMyXz = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_my_xz_name, "field 'mTxtMyXz'", TextView.class);
+    target.mLayoutMatch = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rl_match, "field 'mLayoutMatch'", RelativeLayout.class);
+    target.mTxtMatchEmpty = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_match_empty, "field 'mTxtMatchEmpty'", TextView.class);
     // The rate and match rows run one, two, three, and showMatchResult fills them from the a, b
     // and c beans in that order.
-    target.mTxtOneRate = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.tv_match_one_rate, "field 'mTxtOneRate'", TextView.class);
-    target.mTxtTwoRate = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.tv_match_two_rate, "field 'mTxtTwoRate'", TextView.class);
-    target.mTxtThreeRate = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.tv_match_three_rate, "field 'mTxtThreeRate'", TextView.class);
-    target.mTxtMatchOne = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.tv_match_one, "field 'mTxtMatchOne'", TextView.class);
-    target.mTxtMatchTwo = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.tv_match_two, "field 'mTxtMatchTwo'", TextView.class);
-    target.mTxtMatchThree = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.tv_match_three, "field 'mTxtMatchThree'", TextView.class);
-    target.mImgMatchOne = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.iv_match_one, "field 'mImgMatchOne'", ImageView.class);
-    target.mImgMatchTwo = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.iv_match_two, "field 'mImgMatchTwo'", ImageView.class);
-    target.mImgMatchThree = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.iv_match_three, "field 'mImgMatchThree'", ImageView.class);
-    target.mImgClose = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.iv_close, "field 'mImgClose'", ImageView.class);
+    target.mTxtOneRate = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_match_one_rate, "field 'mTxtOneRate'", TextView.class);
+    target.mTxtTwoRate = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_match_two_rate, "field 'mTxtTwoRate'", TextView.class);
+    target.mTxtThreeRate = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_match_three_rate, "field 'mTxtThreeRate'", TextView.class);
+    target.mTxtMatchOne = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_match_one, "field 'mTxtMatchOne'", TextView.class);
+    target.mTxtMatchTwo = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_match_two, "field 'mTxtMatchTwo'", TextView.class);
+    target.mTxtMatchThree = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_match_three, "field 'mTxtMatchThree'", TextView.class);
+    target.mImgMatchOne = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_match_one, "field 'mImgMatchOne'", ImageView.class);
+    target.mImgMatchTwo = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_match_two, "field 'mImgMatchTwo'", ImageView.class);
+    target.mImgMatchThree = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_match_three, "field 'mImgMatchThree'", ImageView.class);
+    target.mImgClose = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mImgClose'", ImageView.class);
   }
 
   @Override

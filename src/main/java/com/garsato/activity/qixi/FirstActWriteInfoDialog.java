@@ -30,7 +30,7 @@ import com.garsato.bean.qixi.UserInfoBean;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 import unnamed.DatePickerBuilder;
 import unnamed.DatePickerView;
@@ -128,7 +128,7 @@ public class FirstActWriteInfoDialog extends DialogFragment implements View.OnCl
 
         EditUserInfoReq requestBean = new EditUserInfoReq();
         EditUserInfoReq.ParamsBean paramsBean = new EditUserInfoReq.ParamsBean();
-        paramsBean.setOpenid(AccountUtil.getOpenId(activity));
+        paramsBean.setOpenid(HttpConfig.getOpenid(activity));
         paramsBean.setChannelid("2001");
         paramsBean.setSex(sex);
         paramsBean.setBirthday(birthStamp);

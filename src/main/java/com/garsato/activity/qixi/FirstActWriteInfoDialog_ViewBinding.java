@@ -16,13 +16,13 @@ public class FirstActWriteInfoDialog_ViewBinding implements Unbinder {
   public FirstActWriteInfoDialog_ViewBinding(FirstActWriteInfoDialog target, View source) {
     this.target = target;
 
-    target.mRbMale = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.rb_male, "field 'mRbMale'", RadioButton.class);
-    target.mRbFemale = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.rb_female, "field 'mRbFemale'", RadioButton.class);
-    target.mTxtBirthday = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.tv_birthday, "field 'mTxtBirthday'", TextView.class);
-    target.mTxtTitle = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
-    target.mTxtXz = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.tv_xz, "field 'mTxtXz'", TextView.class);
-    target.mBtnSubmit = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.btn_submit, "field 'mBtnSubmit'", Button.class);
-    target.mImgClose = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.iv_close, "field 'mImgClose'", ImageView.class);
+    target.mRbMale = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rb_male, "field 'mRbMale'", RadioButton.class);
+    target.mRbFemale = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rb_female, "field 'mRbFemale'", RadioButton.class);
+    target.mTxtBirthday = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_birthday, "field 'mTxtBirthday'", TextView.class);
+    target.mTxtTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
+    target.mTxtXz = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_xz, "field 'mTxtXz'", TextView.class);
+    target.mBtnSubmit = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btn_submit, "field 'mBtnSubmit'", Button.class);
+    target.mImgClose = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mImgClose'", ImageView.class);
   }
 
   @Override

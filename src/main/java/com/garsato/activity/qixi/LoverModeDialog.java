@@ -28,8 +28,7 @@ import com.google.gson.Gson;
 import com.garsato.activity.R;
 import com.garsato.bean.request.BaseInfoReq;
 import com.garsato.util.CommonUtils;
-import com.garsato.util.ToastUtils;
-import com.garsato.util.WxPayManager;
+import unnamed.WechatPayManager;
 import com.garsato.widget.EnergyDialog;
 import com.garsato.widget.ModeSwitchDialog;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -38,7 +37,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 
 public class LoverModeDialog extends DialogFragment implements View.OnClickListener {
@@ -77,7 +76,7 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
     private String buildChannelRequest() {
         BaseInfoReq baseInfoReq = new BaseInfoReq();
         BaseInfoReq.ParamsBean paramsBean = new BaseInfoReq.ParamsBean();
-        paramsBean.setOpenid(AccountUtil.getOpenId(context));
+        paramsBean.setOpenid(HttpConfig.getOpenid(context));
         paramsBean.setChannelid("2001");
         baseInfoReq.setMethod("public.get_other_channel");
         baseInfoReq.setParams(paramsBean);
@@ -130,7 +129,7 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
             editor.apply();
             switch (status) {
                 case 0:
-                    ToastUtils.show(context, "恭喜，情人模式已成功开启,快去试试吧~");
+                    CommonUtils.showToast(context, "恭喜，情人模式已成功开启,快去试试吧~");
                     LoverModeDialog.this.dismiss();
                     break;
                 case -2:
@@ -202,7 +201,7 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
             Thread.sleep(delay);
         } catch (Exception ignored) {
         }
-        ToastUtils.show(context, "恭喜，情人模式已成功开启,快去试试吧~");
+        CommonUtils.showToast(context, "恭喜，情人模式已成功开启,快去试试吧~");
         LoverModeDialog.this.dismiss();
 
     }
@@ -263,8 +262,8 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
     }
 
     final void startWechatPay(String prepayId, long timestamp) {
-        String nonceStr = CommonUtils.createNonceStr();
-        String timeStamp = CommonUtils.toTimeStamp(timestamp);
+        String nonceStr = CommonUtils.getNonceStr();
+        String timeStamp = CommonUtils.getTimeStamp(timestamp);
         Map<String, String> params = new HashMap<>();
         params.put("appid", "YOUR_WECHAT_APP_ID");
         params.put("partnerid", "YOUR_WECHAT_PARTNER_ID");
@@ -272,7 +271,7 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
         params.put("package", "Sign=WXPay");
         params.put("noncestr", nonceStr);
         params.put("timestamp", timeStamp);
-        String sign = CommonUtils.createSign(params);
+        String sign = CommonUtils.getSign(params);
 
         PayReq request = new PayReq();
         request.appId = "YOUR_WECHAT_APP_ID";
@@ -282,7 +281,7 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
         request.nonceStr = nonceStr;
         request.timeStamp = timeStamp;
         request.sign = sign;
-        WxPayManager.getInstance(context).getApi().sendReq(request);
+        WechatPayManager.getInstance(context).getApi().sendReq(request);
     }
 
 
@@ -290,7 +289,7 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
         if (modeUnlocked) {
             showModeDialog();
         } else {
-            boolean installed = WxPayManager.getInstance(context).isWechatInstalled();
+            boolean installed = WechatPayManager.getInstance(context).isWxInstalled();
             payPopup = new EnergyDialog.Builder(context).setWechatInstalled(installed).setOnPayListener((view, type, leastcost, position) -> {
                 if (position == 0) {
                     payByAlipayService(type, "特殊模式", "9");
@@ -318,7 +317,7 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
     }
 
     private void payByWechatService(int type, String serviceName, String serviceId) {
-        boolean hasInstalled = WxPayManager.getInstance(context).isWechatInstalled();
+        boolean hasInstalled = WechatPayManager.getInstance(context).isWxInstalled();
         //调起微信支付
         if (!hasInstalled) {
             boolean notShow = prefs.getBoolean("vip_no_wechat_record", false);

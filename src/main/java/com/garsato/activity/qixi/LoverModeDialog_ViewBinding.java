@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class LoverModeDialog_ViewBinding implements Unbinder {
 	private LoverModeDialog target;
@@ -16,8 +16,8 @@ public class LoverModeDialog_ViewBinding implements Unbinder {
 	public LoverModeDialog_ViewBinding(LoverModeDialog target, View source) {
 		this.target = target;
 
-		target.mBtnUnlock = ViewFinder.findViewAsType(source, R.id.btn_unlock, "field 'mBtnUnlock'", Button.class);
-		target.mImgClose = ViewFinder.findViewAsType(source, R.id.iv_close, "field 'mImgClose'", ImageView.class);
+		target.mBtnUnlock = Utils.findRequiredViewAsType(source, R.id.btn_unlock, "field 'mBtnUnlock'", Button.class);
+		target.mImgClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mImgClose'", ImageView.class);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class QixiDialog_ViewBinding implements Unbinder {
 	private QixiDialog target;
@@ -16,10 +16,10 @@ public class QixiDialog_ViewBinding implements Unbinder {
 	public QixiDialog_ViewBinding(QixiDialog target, View source) {
 		this.target = target;
 
-		target.mBtnFirst = ViewFinder.findViewAsType(source, R.id.btn_first_activity, "field 'mBtnFirst'", Button.class);
-		target.mBtnSecond = ViewFinder.findViewAsType(source, R.id.btn_second_activity, "field 'mBtnSecond'", Button.class);
-		target.mBtnThird = ViewFinder.findViewAsType(source, R.id.btn_third_activity, "field 'mBtnThird'", Button.class);
-		target.mImgClose = ViewFinder.findViewAsType(source, R.id.iv_close, "field 'mImgClose'", ImageView.class);
+		target.mBtnFirst = Utils.findRequiredViewAsType(source, R.id.btn_first_activity, "field 'mBtnFirst'", Button.class);
+		target.mBtnSecond = Utils.findRequiredViewAsType(source, R.id.btn_second_activity, "field 'mBtnSecond'", Button.class);
+		target.mBtnThird = Utils.findRequiredViewAsType(source, R.id.btn_third_activity, "field 'mBtnThird'", Button.class);
+		target.mImgClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mImgClose'", ImageView.class);
 	}
 
 	@Override

@@ -39,9 +39,9 @@ import com.garsato.bean.qixi.UserInfoBean;
 import com.garsato.bean.qixi.VoiceListBean;
 import com.garsato.bean.request.BaseInfoReq;
 import com.garsato.util.CommonUtils;
-import com.garsato.util.HttpHelper;
-import com.garsato.util.ScreenUtil;
-import com.garsato.util.WxPayManager;
+import unnamed.HttpHelper;
+import unnamed.WindowUtils;
+import unnamed.WechatPayManager;
 import com.garsato.widget.EnergyDialog;
 import com.garsato.widget.PayChoiceDialog;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 import unnamed.ErrorLogger;
 import unnamed.VoiceEvent;
@@ -134,11 +134,11 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
     String voiceUrl;
 
     final void requestMainPage() {
-        ApiClient.request(this, buildRequest(false), new MainPageCallback(this));
+        ApiClient.post(this, buildRequest(false), new MainPageCallback(this));
     }
 
     private void requestReceivePage() {
-        ApiClient.request(this, buildRequest(true), new VoiceListCallback(this));
+        ApiClient.post(this, buildRequest(true), new VoiceListCallback(this));
     }
 
     final void refreshVoiceList() {
@@ -158,7 +158,7 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
     private String buildRequest(boolean requestVoiceList) {
         BaseInfoReq req = new BaseInfoReq();
         BaseInfoReq.ParamsBean params = new BaseInfoReq.ParamsBean();
-        params.setOpenid(AccountUtil.getOpenid(this));
+        params.setOpenid(HttpConfig.getOpenid(this));
         params.setChannelid("2001");
         String method = requestVoiceList ? "doubleseventh.receive_voice_page" : "doubleseventh.main_page";
         req.setMethod(method);
@@ -284,13 +284,13 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
 
     // 文件上传完的处理逻辑
     private void sendVoiceComplete(String url) {
-        ApiClient.request(this, buildSendVoiceRequest(url), new SendVoiceCallback(this));
+        ApiClient.post(this, buildSendVoiceRequest(url), new SendVoiceCallback(this));
     }
 
     private String buildSendVoiceRequest(String url) {
         SendVoiceReq req = new SendVoiceReq();
         SendVoiceReq.ParamsBean params = new SendVoiceReq.ParamsBean();
-        params.setOpenid(AccountUtil.getOpenid(this));
+        params.setOpenid(HttpConfig.getOpenid(this));
         params.setChannelid("2001");
         params.setDuration(voiceDuration);
         params.setVoice(url);
@@ -326,9 +326,9 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
         prefs = getSharedPreferences("robot_talk", Activity.MODE_PRIVATE);
         SharedPreferences social = getSharedPreferences("social_sp", MODE_PRIVATE);
 
-        wxInstalled = WxPayManager.getInstance(this).isWxInstalled();
+        wxInstalled = WechatPayManager.getInstance(this).isWxInstalled();
         openid = prefs.getString("account_qq_openid", "");
-        vipFlag = AccountUtil.isVip(this);
+        vipFlag = HttpConfig.isVip(this);
         handler = new ActivityHandler(this);
         fileName = "audio-" + social.getString("social_userid", "")
                 + "-" + System.currentTimeMillis() + ".amr";
@@ -381,7 +381,7 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        float r = ScreenUtil.getAspectRatio(this);
+        float r = WindowUtils.getScreenRatio(this);
         int layoutId;
         if (r > 1.8f) {
             layoutId = R.layout.qixi_second_act_activity_long;
@@ -664,8 +664,8 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
     }
 
     final void sendWxPay(String tradeNo, long timeStamp) {
-        String nonceStr = CommonUtils.genNonceStr();
-        String finalTimestamp = CommonUtils.genTimeStamp(timeStamp);
+        String nonceStr = CommonUtils.getNonceStr();
+        String finalTimestamp = CommonUtils.getTimeStamp(timeStamp);
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("appid", "YOUR_WECHAT_APP_ID");
@@ -675,7 +675,7 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
         map.put("noncestr", nonceStr);
         map.put("timestamp", finalTimestamp);
 
-        String sign = CommonUtils.genSign(map);
+        String sign = CommonUtils.getSign(map);
 
         PayReq request = new PayReq();
         request.appId = "YOUR_WECHAT_APP_ID";
@@ -685,7 +685,7 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
         request.nonceStr= nonceStr;
         request.timeStamp= finalTimestamp;
         request.sign = sign;
-        WxPayManager.getInstance(this).getApi().sendReq(request);
+        WechatPayManager.getInstance(this).getApi().sendReq(request);
     }
 
     final void payAlipay(final String orderInfo) {
@@ -807,7 +807,7 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
     }
 
     final void buyVip(int price, String timeText, String productId) {
-        if (!WxPayManager.getInstance(this).isWxInstalled()) {
+        if (!WechatPayManager.getInstance(this).isWxInstalled()) {
             if (!prefs.getBoolean("vip_no_wechat_record", false)) {
                 StatService.onEvent(context, "200370" , "noWecahtNoPay" , 1);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -832,9 +832,9 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
     private void fetchVipInfo () {
         Map<String, String> map = new HashMap<String, String>();
         map.put("platformid", openid);
-        map.put("openid", AccountUtil.getOpenid(context));
+        map.put("openid", HttpConfig.getOpenid(context));
         map.put("channelid", "2001");
-        HttpHelper.post(context, "http://www.shop-api.example/index.php?mod=maidpayment&act=getVIPInfo", map, new VipInfoCallback(this));
+        HttpHelper.postForm(context, "http://www.shop-api.example/index.php?mod=maidpayment&act=getVIPInfo", map, new VipInfoCallback(this));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the activity's view fields from its inflated layout, and unbind() clears them again.
@@ -25,19 +25,19 @@ public class QixiSecondActActivity_ViewBinding implements Unbinder {
 
     // Each field is looked up in source by its layout id, so every id used here has to exist in
     // the layout the activity inflates.
-    target.mBtnBack = ViewFinder.findRequiredViewAsType(source, R.id.iv_back, "field 'mBtnBack'", ImageButton.class);
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_msg_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mBtnBack = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'mBtnBack'", ImageButton.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_msg_list, "field 'mRecyclerView'", RecyclerView.class);
     // mViewShield is stored as a plain View, so no type is given for it.
-    target.mViewShield = ViewFinder.findRequiredView(source, R.id.v_shield, "field 'mViewShield'");
-    target.mTxtGrabFreeCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_grab_free_count, "field 'mTxtGrabFreeCount'", TextView.class);
-    target.mTxtGrabCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_grab_count, "field 'mTxtGrabCount'", TextView.class);
-    target.mTxtFreeVoiceCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_free_voice_count, "field 'mTxtFreeVoiceCount'", TextView.class);
-    target.mTxtVoiceCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_voice_count, "field 'mTxtVoiceCount'", TextView.class);
-    target.mBtnBuyGrabCount = ViewFinder.findRequiredViewAsType(source, R.id.iv_buy_grab_count, "field 'mBtnBuyGrabCount'", ImageButton.class);
-    target.mBtnSendVoice = ViewFinder.findRequiredViewAsType(source, R.id.btn_send_voice, "field 'mBtnSendVoice'", Button.class);
-    target.mBtnBuyVIP = ViewFinder.findRequiredViewAsType(source, R.id.btn_buy_vip, "field 'mBtnBuyVIP'", Button.class);
-    target.mBtnBuyVoiceCount = ViewFinder.findRequiredViewAsType(source, R.id.btn_buy_voice_count, "field 'mBtnBuyVoiceCount'", Button.class);
-    target.mImgClamp = ViewFinder.findRequiredViewAsType(source, R.id.iv_clamp, "field 'mImgClamp'", ImageView.class);
+    target.mViewShield = Utils.findRequiredView(source, R.id.v_shield, "field 'mViewShield'");
+    target.mTxtGrabFreeCount = Utils.findRequiredViewAsType(source, R.id.tv_grab_free_count, "field 'mTxtGrabFreeCount'", TextView.class);
+    target.mTxtGrabCount = Utils.findRequiredViewAsType(source, R.id.tv_grab_count, "field 'mTxtGrabCount'", TextView.class);
+    target.mTxtFreeVoiceCount = Utils.findRequiredViewAsType(source, R.id.tv_free_voice_count, "field 'mTxtFreeVoiceCount'", TextView.class);
+    target.mTxtVoiceCount = Utils.findRequiredViewAsType(source, R.id.tv_voice_count, "field 'mTxtVoiceCount'", TextView.class);
+    target.mBtnBuyGrabCount = Utils.findRequiredViewAsType(source, R.id.iv_buy_grab_count, "field 'mBtnBuyGrabCount'", ImageButton.class);
+    target.mBtnSendVoice = Utils.findRequiredViewAsType(source, R.id.btn_send_voice, "field 'mBtnSendVoice'", Button.class);
+    target.mBtnBuyVIP = Utils.findRequiredViewAsType(source, R.id.btn_buy_vip, "field 'mBtnBuyVIP'", Button.class);
+    target.mBtnBuyVoiceCount = Utils.findRequiredViewAsType(source, R.id.btn_buy_voice_count, "field 'mBtnBuyVoiceCount'", Button.class);
+    target.mImgClamp = Utils.findRequiredViewAsType(source, R.id.iv_clamp, "field 'mImgClamp'", ImageView.class);
   }
 
   @Override

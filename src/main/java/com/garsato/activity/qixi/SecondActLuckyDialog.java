@@ -24,7 +24,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.garsato.activity.IndexActivity;
+import com.garsato.ui.IndexActivity;
 import com.garsato.activity.R;
 import com.garsato.bean.qixi.GrabVoiceBean;
 import com.garsato.bean.qixi.ReportVoiceReq;
@@ -34,7 +34,7 @@ import com.garsato.widget.CircleImageView;
 import java.io.IOException;
 
 import unnamed.ApiClient;
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ErrorLogger;
 
 /**
@@ -169,7 +169,7 @@ public class SecondActLuckyDialog extends DialogFragment {
   private String buildRandomVoiceRequest() {
     BaseInfoReq req = new BaseInfoReq();
     BaseInfoReq.ParamsBean params = new BaseInfoReq.ParamsBean();
-    params.setOpenid(AccountUtil.getOpenId(activity));
+    params.setOpenid(HttpConfig.getOpenid(activity));
     params.setChannelid("2001");
     req.setMethod("doubleseventh.random_voice");
     req.setParams(params);
@@ -204,7 +204,7 @@ public class SecondActLuckyDialog extends DialogFragment {
       try {
         mediaPlayer.setDataSource(url);
       } catch (IOException e) {
-        ErrorLogger.logException(e);
+        ErrorLogger.log(e);
       }
       mediaPlayer.prepareAsync();
       mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.garsato.activity.R;
 import com.garsato.widget.CircleImageView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the dialog's fields and sends clicks from five of its views to target.onClick.
@@ -32,10 +32,10 @@ public class SecondActLuckyDialog_ViewBinding implements Unbinder {
     // The same local is reused for each clickable view. Each view is also kept in its own field so
     // unbind() can remove its listener.
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.rl_voice, "field 'mLayoutVoice' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rl_voice, "field 'mLayoutVoice' and method 'onClick'");
     // The view is found once and then cast, so the field and the click listener refer to the same
     // instance.
-    target.mLayoutVoice = ViewFinder.castView(view, R.id.rl_voice, "field 'mLayoutVoice'", RelativeLayout.class);
+    target.mLayoutVoice = Utils.castView(view, R.id.rl_voice, "field 'mLayoutVoice'", RelativeLayout.class);
     layoutVoiceView = view;
     // The clicked view is forwarded as it is, because onClick chooses its action from
     // view.getId().
@@ -48,11 +48,11 @@ public class SecondActLuckyDialog_ViewBinding implements Unbinder {
 
   });
     // Views with no click handling are only looked up and typed.
-    target.mImgVoiceBg = ViewFinder.findRequiredViewAsType(source, R.id.iv_voice_bg, "field 'mImgVoiceBg'", ImageView.class);
-    target.mImgAvatar = ViewFinder.findRequiredViewAsType(source, R.id.iv_avatar, "field 'mImgAvatar'", CircleImageView.class);
-    target.mTxtDuration = ViewFinder.findRequiredViewAsType(source, R.id.tv_voice_duration, "field 'mTxtDuration'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.tv_report, "field 'mTxtReport' and method 'onClick'");
-    target.mTxtReport = ViewFinder.castView(view, R.id.tv_report, "field 'mTxtReport'", TextView.class);
+    target.mImgVoiceBg = Utils.findRequiredViewAsType(source, R.id.iv_voice_bg, "field 'mImgVoiceBg'", ImageView.class);
+    target.mImgAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'mImgAvatar'", CircleImageView.class);
+    target.mTxtDuration = Utils.findRequiredViewAsType(source, R.id.tv_voice_duration, "field 'mTxtDuration'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_report, "field 'mTxtReport' and method 'onClick'");
+    target.mTxtReport = Utils.castView(view, R.id.tv_report, "field 'mTxtReport'", TextView.class);
     txtReportView = view;
     view.setOnClickListener(new View.OnClickListener(){
 
@@ -62,9 +62,9 @@ public class SecondActLuckyDialog_ViewBinding implements Unbinder {
       }
 
   });
-    target.mImgVoiceAudio = ViewFinder.findRequiredViewAsType(source, R.id.iv_voice_audio, "field 'mImgVoiceAudio'", ImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_send_gift, "field 'mBtnSendGift' and method 'onClick'");
-    target.mBtnSendGift = ViewFinder.castView(view, R.id.btn_send_gift, "field 'mBtnSendGift'", Button.class);
+    target.mImgVoiceAudio = Utils.findRequiredViewAsType(source, R.id.iv_voice_audio, "field 'mImgVoiceAudio'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_send_gift, "field 'mBtnSendGift' and method 'onClick'");
+    target.mBtnSendGift = Utils.castView(view, R.id.btn_send_gift, "field 'mBtnSendGift'", Button.class);
     sendGiftView = view;
     view.setOnClickListener(new View.OnClickListener(){
 
@@ -74,8 +74,8 @@ public class SecondActLuckyDialog_ViewBinding implements Unbinder {
       }
 
   });
-    view = ViewFinder.findRequiredView(source, R.id.btn_send_msg, "field 'mBtnSendMsg' and method 'onClick'");
-    target.mBtnSendMsg = ViewFinder.castView(view, R.id.btn_send_msg, "field 'mBtnSendMsg'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_send_msg, "field 'mBtnSendMsg' and method 'onClick'");
+    target.mBtnSendMsg = Utils.castView(view, R.id.btn_send_msg, "field 'mBtnSendMsg'", Button.class);
     sendMsgView = view;
     view.setOnClickListener(new View.OnClickListener(){
 
@@ -85,8 +85,8 @@ public class SecondActLuckyDialog_ViewBinding implements Unbinder {
       }
 
   });
-    view = ViewFinder.findRequiredView(source, R.id.iv_close, "field 'mImgClose' and method 'onClick'");
-    target.mImgClose = ViewFinder.castView(view, R.id.iv_close, "field 'mImgClose'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_close, "field 'mImgClose' and method 'onClick'");
+    target.mImgClose = Utils.castView(view, R.id.iv_close, "field 'mImgClose'", ImageView.class);
     closeView = view;
     view.setOnClickListener(new View.OnClickListener(){
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the three views of one gift grid item onto its holder. Each lookup is by layout id, and
@@ -21,9 +21,9 @@ public class GiftDetailPopupWindow$GiftDetailAdapter$GiftDetailViewHolder_ViewBi
       View source) {
     this.target = target;
 
-    target.mImgGift = ViewFinder.findRequiredViewAsType(source,R.id.iv_gift_detail_item_gift, "field 'mImgGift'", ImageView.class);
-    target.mTxtSymbol = ViewFinder.findRequiredViewAsType(source,R.id.tv_gift_detail_item_symbol, "field 'mTxtSymbol'", TextView.class);
-    target.mTxtCount = ViewFinder.findRequiredViewAsType(source,R.id.tv_gift_detail_item_count, "field 'mTxtCount'", TextView.class);
+    target.mImgGift = Utils.findRequiredViewAsType(source,R.id.iv_gift_detail_item_gift, "field 'mImgGift'", ImageView.class);
+    target.mTxtSymbol = Utils.findRequiredViewAsType(source,R.id.tv_gift_detail_item_symbol, "field 'mTxtSymbol'", TextView.class);
+    target.mTxtCount = Utils.findRequiredViewAsType(source,R.id.tv_gift_detail_item_count, "field 'mTxtCount'", TextView.class);
   }
 
 }

@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import unnamed.ErrorLogger;
-import unnamed.Gift;
+import unnamed.MetricsBean;
 
 /**
  * Popup showing a grid of gifts with their counts, placed relative to an anchor view. popupType
@@ -34,7 +34,7 @@ import unnamed.Gift;
 public class GiftDetailPopupWindow extends PopupWindow {
 
     private Context context;
-    private List<Gift> giftList;
+    private List<MetricsBean> giftList;
     private GiftDetailAdapter adapter;
     @BindView(R.id.sign_in_gv_gift_detail)
     GridView mGvGift;
@@ -42,7 +42,7 @@ public class GiftDetailPopupWindow extends PopupWindow {
     FrameLayout mLayoutRoot;
     private int popupType;
 
-    public GiftDetailPopupWindow(Context context, List<Gift> giftList) {
+    public GiftDetailPopupWindow(Context context, List<MetricsBean> giftList) {
         this.context = context;
         this.giftList = giftList;
         View contentView = LayoutInflater.from(context).inflate(R.layout.sign_in_gift_detail_layout, null);
@@ -56,7 +56,7 @@ public class GiftDetailPopupWindow extends PopupWindow {
     private void setupWindow() {
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         // Fixed width of 120 dp; the height follows the content.
-        setWidth(CommonUtils.dp2px(context, 120));
+        setWidth(CommonUtils.dpToPx(context, 120));
         setOutsideTouchable(true);
         setFocusable(true);
     }
@@ -174,9 +174,9 @@ public class GiftDetailPopupWindow extends PopupWindow {
                 holder.mTxtCount.setTextColor(txtColor);
                 holder.mTxtSymbol.setTextColor(txtColor);
             }
-            Gift gift = giftList.get(position);
-            holder.mImgGift.setImageResource(gift.getIconResId());
-            holder.mTxtCount.setText(String.valueOf(gift.getCount()));
+            MetricsBean gift = giftList.get(position);
+            holder.mImgGift.setImageResource(gift.getLevel());
+            holder.mTxtCount.setText(String.valueOf(gift.getRank()));
         }
 
         public class GiftDetailViewHolder {

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the sign-in screen's back image, day counters, token count, VIP views and gift grid from
@@ -24,14 +24,14 @@ public class SignInActivity_ViewBinding implements Unbinder {
 
     // The back image is looked up under an answer_match_activity id, so the sign-in layout has to
     // contain that id.
-    target.mImgBack = ViewFinder.findRequiredViewAsType(source,R.id.answer_match_activity_iv_back, "field 'mImgBack'", ImageView.class);
-    target.mTxtMonthDays = ViewFinder.findRequiredViewAsType(source,R.id.sign_in_tv_month_days, "field 'mTxtMonthDays'", TextView.class);
-    target.mTxtTotalDays = ViewFinder.findRequiredViewAsType(source,R.id.sign_in_tv_total_days, "field 'mTxtTotalDays'", TextView.class);
-    target.mBtnSignIn = ViewFinder.findRequiredViewAsType(source,R.id.sign_in_btn, "field 'mBtnSignIn'", Button.class);
-    target.mTxtToken = ViewFinder.findRequiredViewAsType(source,R.id.sign_in_tv_token_count, "field 'mTxtToken'", TextView.class);
-    target.mImgVipStatus = ViewFinder.findRequiredViewAsType(source,R.id.sign_in_iv_vip_status, "field 'mImgVipStatus'", ImageView.class);
-    target.mBtnBuyVip = ViewFinder.findRequiredViewAsType(source,R.id.sign_in_btn_buy_vip, "field 'mBtnBuyVip'", Button.class);
-    target.mGridView = ViewFinder.findRequiredViewAsType(source,R.id.sign_in_gv_gift, "field 'mGridView'", GridView.class);
+    target.mImgBack = Utils.findRequiredViewAsType(source,R.id.answer_match_activity_iv_back, "field 'mImgBack'", ImageView.class);
+    target.mTxtMonthDays = Utils.findRequiredViewAsType(source,R.id.sign_in_tv_month_days, "field 'mTxtMonthDays'", TextView.class);
+    target.mTxtTotalDays = Utils.findRequiredViewAsType(source,R.id.sign_in_tv_total_days, "field 'mTxtTotalDays'", TextView.class);
+    target.mBtnSignIn = Utils.findRequiredViewAsType(source,R.id.sign_in_btn, "field 'mBtnSignIn'", Button.class);
+    target.mTxtToken = Utils.findRequiredViewAsType(source,R.id.sign_in_tv_token_count, "field 'mTxtToken'", TextView.class);
+    target.mImgVipStatus = Utils.findRequiredViewAsType(source,R.id.sign_in_iv_vip_status, "field 'mImgVipStatus'", ImageView.class);
+    target.mBtnBuyVip = Utils.findRequiredViewAsType(source,R.id.sign_in_btn_buy_vip, "field 'mBtnBuyVip'", Button.class);
+    target.mGridView = Utils.findRequiredViewAsType(source,R.id.sign_in_gv_gift, "field 'mGridView'", GridView.class);
   }
 
 }

@@ -9,7 +9,7 @@ import com.garsato.activity.R;
 
 import thirdparty.pulltorefresh.library.PullToRefreshListView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the list and its progress bar. All three social list fragments inflate
@@ -21,8 +21,8 @@ public class OnlineUsersFragment_ViewBinding implements Unbinder {
   public OnlineUsersFragment_ViewBinding(OnlineUsersFragment target, View source) {
     this.target = target;
 
-    target.mPullToRefreshListView = ViewFinder.findRequiredViewAsType(source,R.id.online_user_list, "field 'mPullToRefreshListView'", PullToRefreshListView.class);
-    target.mPbLoad = ViewFinder.findRequiredViewAsType(source,R.id.online_user_pb_load, "field 'mPbLoad'", ProgressBar.class);
+    target.mPullToRefreshListView = Utils.findRequiredViewAsType(source,R.id.online_user_list, "field 'mPullToRefreshListView'", PullToRefreshListView.class);
+    target.mPbLoad = Utils.findRequiredViewAsType(source,R.id.online_user_pb_load, "field 'mPbLoad'", ProgressBar.class);
   }
 
 }

@@ -33,18 +33,18 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
-import com.garsato.activity.IndexActivity;
+import com.garsato.ui.IndexActivity;
 import com.garsato.activity.R;
-import com.garsato.base.BaseActivity;
+import com.garsato.activity.BaseActivity;
 import com.garsato.bean.OwnedGiftBean;
 import com.garsato.bean.request.PurchaseGiftInfoReq;
 import com.garsato.connect.MessageHolder;
 import com.garsato.util.ChatMessageStore;
 import com.garsato.util.CommonUtils;
-import com.garsato.util.HttpHelper;
+import unnamed.HttpHelper;
 import com.garsato.util.ImageCache;
 import com.garsato.util.ImageFileLoader;
-import com.garsato.util.WxPayManager;
+import unnamed.WechatPayManager;
 import com.garsato.widget.AlwaysMarqueeTextView;
 import com.garsato.widget.EnergyDialog;
 import com.garsato.widget.gift.CustomGiftView;
@@ -63,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ErrorLogger;
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 import unnamed.ChatMessage;
 
@@ -230,7 +230,7 @@ public class SocialListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void setContentLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.activity_sociallist);
 	}
 
@@ -241,7 +241,7 @@ public class SocialListActivity extends BaseActivity implements
 		prefs = getSharedPreferences("social_sp", Context.MODE_PRIVATE);
 		socialPrefs = appContext.getSharedPreferences("social_sp",
 				Context.MODE_PRIVATE);
-		userOpenId = AccountUtil.getOpenId(appContext);
+		userOpenId = HttpConfig.getOpenid(appContext);
 
 		filterOpen = false;
 		this.chatStore = new ChatMessageStore(appContext);
@@ -401,7 +401,7 @@ public class SocialListActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("openid", userOpenId);
 		params.put("channelid", "2001");
-		HttpHelper.post(appContext, "http://www.server.example/index.php?mod=garsato&act=checkReceive", params,
+		HttpHelper.postForm(appContext, "http://www.server.example/index.php?mod=garsato&act=checkReceive", params,
 				new CheckReceiveCallback(this));
 	}
 
@@ -633,7 +633,7 @@ public class SocialListActivity extends BaseActivity implements
 		this.giftType = type;
 		this.giftCount = count;
 
-		boolean canPay = WxPayManager.getInstance(this).isWeChatInstalled();
+		boolean canPay = WechatPayManager.getInstance(this).isWxInstalled();
 		EnergyDialog.Builder builder = new EnergyDialog.Builder(this);
 		builder.setWeChatInstalled(canPay);
 		builder.setGiftType(type);
@@ -680,8 +680,8 @@ public class SocialListActivity extends BaseActivity implements
 	}
 	
 	private void sendWeChatPayRequest(String prepayId, long timestamp2Gen) {
-		String nonceStr = CommonUtils.genNonceStr();
-		String timestamp = CommonUtils.genTimeStamp(timestamp2Gen);
+		String nonceStr = CommonUtils.getNonceStr();
+		String timestamp = CommonUtils.getTimeStamp(timestamp2Gen);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appid", "YOUR_WECHAT_APP_ID");
@@ -690,7 +690,7 @@ public class SocialListActivity extends BaseActivity implements
 		params.put("package", "Sign=WXPay");
 		params.put("noncestr", nonceStr);
 		params.put("timestamp", timestamp);
-		String sign = CommonUtils.genSign(params);
+		String sign = CommonUtils.getSign(params);
 
 		PayReq req = new PayReq();
 		req.appId = "YOUR_WECHAT_APP_ID";
@@ -701,12 +701,12 @@ public class SocialListActivity extends BaseActivity implements
 		req.timeStamp = timestamp;
 		req.sign = sign;
 
-		WxPayManager.getInstance(this).getApi().sendReq(req);
+		WechatPayManager.getInstance(this).getApi().sendReq(req);
 	}
 
 	private void purchaseGiftByWeChat(float price, final String goodName) {
 		final String requestJson = buildGiftRequestJson(giftType);
-		if (!WxPayManager.getInstance(this).isWeChatInstalled()) {
+		if (!WechatPayManager.getInstance(this).isWxInstalled()) {
 			if (!prefs.getBoolean("vip_no_wechat_record", false)) {
 				StatService.onEvent(appContext, "200370", "noWecahtNoPay", 1);
 				Editor editor = prefs.edit();
@@ -917,7 +917,7 @@ public class SocialListActivity extends BaseActivity implements
 
 					String tickerText = opContent;
 					String desc = opContent;
-					AccountUtil.showNotification(SocialListActivity.this,
+					HttpConfig.Notity(SocialListActivity.this,
 							tickerText, opUserName, desc, resultJson);
 
 				}
@@ -932,7 +932,7 @@ public class SocialListActivity extends BaseActivity implements
 		for (int i = 0; i < records.size(); i++) {
 			Map<String, Object> record = records.get(i);
 			int giftId = Integer.parseInt((String)record.get("id"));
-			if (giftId > AccountUtil.giftIcons.length) {
+			if (giftId > HttpConfig.giftIcons.length) {
 				String resUrlPath = "http://cdn.example/garsato/img/gift/gift_" + giftId + ".png";
 				record.put("res", resUrlPath);
 				new Thread(new GiftImageDownloadTask(this, resUrlPath)).start();

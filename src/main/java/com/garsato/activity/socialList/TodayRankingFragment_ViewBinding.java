@@ -9,7 +9,7 @@ import com.garsato.activity.R;
 
 import thirdparty.pulltorefresh.library.PullToRefreshListView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class TodayRankingFragment_ViewBinding implements Unbinder {
   private TodayRankingFragment target;
@@ -17,8 +17,8 @@ public class TodayRankingFragment_ViewBinding implements Unbinder {
   public TodayRankingFragment_ViewBinding(TodayRankingFragment target, View source) {
     this.target = target;
 
-    target.mPullToRefreshListView = ViewFinder.findRequiredViewAsType(source,R.id.online_user_list, "field 'mPullToRefreshListView'", PullToRefreshListView.class);
-    target.mPbLoad = ViewFinder.findRequiredViewAsType(source,R.id.online_user_pb_load, "field 'mPbLoad'", ProgressBar.class);
+    target.mPullToRefreshListView = Utils.findRequiredViewAsType(source,R.id.online_user_list, "field 'mPullToRefreshListView'", PullToRefreshListView.class);
+    target.mPbLoad = Utils.findRequiredViewAsType(source,R.id.online_user_pb_load, "field 'mPbLoad'", ProgressBar.class);
   }
 
 }

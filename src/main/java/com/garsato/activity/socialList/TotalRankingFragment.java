@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.baidu.mobstat.StatService;
-import com.garsato.activity.IndexActivity;
+import com.garsato.ui.IndexActivity;
 import com.garsato.activity.R;
 import com.garsato.activity.socialList.adapter.UserListAdapter;
 import com.garsato.activity.socialList.adapter.UserListViewHolder;

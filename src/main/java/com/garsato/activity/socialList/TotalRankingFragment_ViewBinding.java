@@ -9,7 +9,7 @@ import com.garsato.activity.R;
 
 import thirdparty.pulltorefresh.library.PullToRefreshListView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's list and progress views from the given root view, and unbind clears them
@@ -21,8 +21,8 @@ public class TotalRankingFragment_ViewBinding implements Unbinder {
   public TotalRankingFragment_ViewBinding(TotalRankingFragment target, View source) {
     this.target = target;
 
-    target.mPullToRefreshListView = ViewFinder.findRequiredViewAsType(source, R.id.online_user_list, "field 'mPullToRefreshListView'", PullToRefreshListView.class);
-    target.mPbLoad = ViewFinder.findRequiredViewAsType(source, R.id.online_user_pb_load, "field 'mPbLoad'", ProgressBar.class);
+    target.mPullToRefreshListView = Utils.findRequiredViewAsType(source, R.id.online_user_list, "field 'mPullToRefreshListView'", PullToRefreshListView.class);
+    target.mPbLoad = Utils.findRequiredViewAsType(source, R.id.online_user_pb_load, "field 'mPbLoad'", ProgressBar.class);
   }
 
   @Override

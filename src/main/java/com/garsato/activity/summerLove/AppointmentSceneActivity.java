@@ -36,7 +36,7 @@ import com.garsato.widget.CircleImageView;
 
 import java.util.Random;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 
 /**
@@ -164,7 +164,7 @@ public class AppointmentSceneActivity extends Activity {
      * 请求数据
      */
     private void requestScene(final int choice) {
-        ApiClient.request(this, buildRequestJson(choice), new SceneRequestCallback(this, choice));
+        ApiClient.post(this, buildRequestJson(choice), new SceneRequestCallback(this, choice));
     }
 
     /**
@@ -332,7 +332,7 @@ public class AppointmentSceneActivity extends Activity {
      */
     private String buildRequestJson(final int choice) {
         Gson gson = new Gson();
-        String openId = AccountUtil.getOpenId(this);
+        String openId = HttpConfig.getOpenid(this);
         if (specialMode) {
             if (choice == 0) {
                 //进入特殊场景

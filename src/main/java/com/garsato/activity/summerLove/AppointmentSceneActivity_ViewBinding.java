@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views and routes clicks on btn_go and iv_close through the listeners below
@@ -34,20 +34,20 @@ public class AppointmentSceneActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mImgBg = ViewFinder.findRequiredViewAsType(source, R.id.iv_bg, "field 'mImgBg'", ImageView.class);
-    target.mLayoutAnswerRoot = ViewFinder.findRequiredViewAsType(source, R.id.rl_answer_root, "field 'mLayoutAnswerRoot'", RelativeLayout.class);
-    target.mTxtName = ViewFinder.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
-    target.mSvAnswer = ViewFinder.findRequiredViewAsType(source, R.id.sv_answer, "field 'mSvAnswer'", ScrollView.class);
-    target.mLayoutAnswer = ViewFinder.findRequiredViewAsType(source, R.id.ll_answer, "field 'mLayoutAnswer'", LinearLayout.class);
+    target.mImgBg = Utils.findRequiredViewAsType(source, R.id.iv_bg, "field 'mImgBg'", ImageView.class);
+    target.mLayoutAnswerRoot = Utils.findRequiredViewAsType(source, R.id.rl_answer_root, "field 'mLayoutAnswerRoot'", RelativeLayout.class);
+    target.mTxtName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
+    target.mSvAnswer = Utils.findRequiredViewAsType(source, R.id.sv_answer, "field 'mSvAnswer'", ScrollView.class);
+    target.mLayoutAnswer = Utils.findRequiredViewAsType(source, R.id.ll_answer, "field 'mLayoutAnswer'", LinearLayout.class);
     // btn_go is looked up once and serves both as the mBtnGo field and as a click source.
-    view = ViewFinder.findRequiredView(source, R.id.btn_go, "field 'mBtnGo' and method 'onClick'");
-    target.mBtnGo = ViewFinder.castView(view, R.id.btn_go, "field 'mBtnGo'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_go, "field 'mBtnGo' and method 'onClick'");
+    target.mBtnGo = Utils.castView(view, R.id.btn_go, "field 'mBtnGo'", Button.class);
     viewBtnGo = view;
     view.setOnClickListener(new GoClickListener(this, target));
-    target.mVsMood = ViewFinder.findRequiredViewAsType(source, R.id.summer_love_viewstub_mood, "field 'mVsMood'", ViewStub.class);
-    target.mVsChoices = ViewFinder.findRequiredViewAsType(source, R.id.summer_love_viewstub_choices, "field 'mVsChoices'", ViewStub.class);
+    target.mVsMood = Utils.findRequiredViewAsType(source, R.id.summer_love_viewstub_mood, "field 'mVsMood'", ViewStub.class);
+    target.mVsChoices = Utils.findRequiredViewAsType(source, R.id.summer_love_viewstub_choices, "field 'mVsChoices'", ViewStub.class);
     // iv_close has no field and is bound only for its click.
-    view = ViewFinder.findRequiredView(source, R.id.iv_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_close, "method 'onClick'");
     viewClose = view;
     view.setOnClickListener(new CloseClickListener(this, target));
   }

@@ -32,14 +32,14 @@ import butterknife.OnClick;
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
-import com.garsato.activity.GarsatoApplication;
+import com.garsato.GarsatoApplication;
 import com.garsato.activity.R;
 import com.garsato.bean.love.LoveSidePage;
 import com.garsato.bean.love.LoveUsePropReq;
 import com.garsato.bean.request.BaseInfoReq;
 import com.garsato.util.CommonUtils;
-import com.garsato.util.ScreenUtil;
-import com.garsato.util.WxPayManager;
+import unnamed.WindowUtils;
+import unnamed.WechatPayManager;
 import com.garsato.widget.EnergyDialog;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 import unnamed.EnergyEvent;
 
@@ -125,7 +125,7 @@ public class AppointmentSelectActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Screens with a height/width ratio of 1.8 or more get the tall layout. Both layouts must
         // contain every view bound below.
-        if (ScreenUtil.getScreenRatio(this) >= 1.8f) {
+        if (WindowUtils.getScreenRatio(this) >= 1.8f) {
             setContentView(R.layout.activity_summer_love_appointment_select_long);
         } else {
             setContentView(R.layout.activity_summer_love_appointment_select);
@@ -171,7 +171,7 @@ public class AppointmentSelectActivity extends Activity {
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        GarsatoApplication.getInstance().addActivity(this);
+        GarsatoApplication.getInstance().setActivity(this);
         // -99 means no WeChat payment result is waiting.
         final int result = prefs2.getInt("wechat_pay_result", -99);
         // The stored value is reset before it is acted on, so each payment result is handled once.
@@ -271,7 +271,7 @@ public class AppointmentSelectActivity extends Activity {
     final void loadSidePage() {
         final BaseInfoReq req = new BaseInfoReq();
         final BaseInfoReq.ParamsBean paramsBean = new BaseInfoReq.ParamsBean();
-        paramsBean.setOpenid(AccountUtil.getOpenId(this));
+        paramsBean.setOpenid(HttpConfig.getOpenid(this));
         paramsBean.setChannelid("2001");
         req.setMethod("summerlove.side_page");
         req.setParams(paramsBean);
@@ -296,7 +296,7 @@ public class AppointmentSelectActivity extends Activity {
      * Without WeChat no order is created and only a toast is shown.
      */
     final void payChatService(int serviceId, final String serviceName, final String isMeet) {
-        if (!WxPayManager.getInstance(this).isWechatInstalled()) {
+        if (!WechatPayManager.getInstance(this).isWxInstalled()) {
             // The statistics event is sent only once per installation; the flag stays set after
             // that.
             if (!prefs2.getBoolean("vip_no_wechat_record", false)) {
@@ -321,8 +321,8 @@ public class AppointmentSelectActivity extends Activity {
     private void wxPay(String prepayId, long expireTime) {
         // The signature is computed over exactly these six fields. The PayReq below must carry the
         // same values, or the signature will not match.
-        final String nonceStr = CommonUtils.generateNonceStr(); //随机字符串
-        final String timeStamp = CommonUtils.toTimeStamp(expireTime); //时间戳
+        final String nonceStr = CommonUtils.getNonceStr(); //随机字符串
+        final String timeStamp = CommonUtils.getTimeStamp(expireTime); //时间戳
         final String packageValue = "Sign=WXPay";
 
         final Map<String, String> params = new HashMap<>();
@@ -332,7 +332,7 @@ public class AppointmentSelectActivity extends Activity {
         params.put("package", packageValue);
         params.put("noncestr", nonceStr);
         params.put("timestamp", timeStamp);
-        final String sign = CommonUtils.createSign(params);
+        final String sign = CommonUtils.getSign(params);
 
         // appId, partnerId, nonceStr and timeStamp must equal the signed map values above.
         final PayReq req = new PayReq();
@@ -343,7 +343,7 @@ public class AppointmentSelectActivity extends Activity {
         req.nonceStr = nonceStr; //随机字符串
         req.timeStamp = timeStamp; //时间戳
         req.sign = sign;
-        WxPayManager.getInstance(this).getApi().sendReq(req);
+        WechatPayManager.getInstance(this).getApi().sendReq(req);
     }
 
     /**
@@ -599,7 +599,7 @@ public class AppointmentSelectActivity extends Activity {
         if (energyType == 0) {
             if (isPurchase) {
                 buyEnergyDialog.dismiss();
-                boolean isWxInstalled = WxPayManager.getInstance(this).isWechatInstalled();
+                boolean isWxInstalled = WechatPayManager.getInstance(this).isWxInstalled();
                 final EnergyDialog.Builder builder = new EnergyDialog.Builder(this);
                 builder.setWechatInstalled(isWxInstalled);
                 builder.setOnBuyListener(new CakeBuyListener(this));
@@ -613,7 +613,7 @@ public class AppointmentSelectActivity extends Activity {
             }
         } else {
             if (isPurchase) {
-                final boolean isWxInstalled = WxPayManager.getInstance(this).isWechatInstalled();
+                final boolean isWxInstalled = WechatPayManager.getInstance(this).isWxInstalled();
                 final EnergyDialog.Builder builder = new EnergyDialog.Builder(this);
                 builder.setWechatInstalled(isWxInstalled);
                 builder.setOnBuyListener(new ChocolateBuyListener(this));
@@ -639,7 +639,7 @@ public class AppointmentSelectActivity extends Activity {
         final LoveUsePropReq.ParamsBean paramsBean = new LoveUsePropReq.ParamsBean();
         paramsBean.setCake(cake);
         paramsBean.setChocolate(chocolate);
-        paramsBean.setOpenid(AccountUtil.getOpenId(this));
+        paramsBean.setOpenid(HttpConfig.getOpenid(this));
         paramsBean.setChannelid("2001");
         paramsBean.setUnlock(1);
         req.setMethod("summerlove.use_energy_items");

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views and click listeners. Each clickable view is also kept in its own
@@ -37,7 +37,7 @@ public class AppointmentSelectActivity_ViewBinding implements Unbinder {
         // then stored and given a listener.
         View view;
         target.mImgBack = ViewFinder
-                .castView(view = ViewFinder.findRequiredView(source, R.id.summer_love_appointment_iv_back,
+                .castView(view = Utils.findRequiredView(source, R.id.summer_love_appointment_iv_back,
                         "field 'mImgBack' and method 'onClick'"),
                         R.id.summer_love_appointment_iv_back, "field 'mImgBack'",
                         ImageView.class);
@@ -48,11 +48,11 @@ public class AppointmentSelectActivity_ViewBinding implements Unbinder {
         target.mProgressEnergy = ViewFinder
                 .findRequiredViewAsType(source, R.id.summer_love_appointment_energy_progress_bar,
                         "field 'mProgressEnergy'", ProgressBar.class);
-        target.mTxtEnergyValue = ViewFinder.findRequiredViewAsType(source,
+        target.mTxtEnergyValue = Utils.findRequiredViewAsType(source,
                 R.id.summer_love_appointment_tv_energy_value, "field 'mTxtEnergyValue'",
                 TextView.class);
         target.mImgAdd = ViewFinder
-                .castView(view = ViewFinder.findRequiredView(source,
+                .castView(view = Utils.findRequiredView(source,
                         R.id.summer_love_appointment_ib_energy_add,
                         "field 'mImgAdd' and method 'onClick'"),
                         R.id.summer_love_appointment_ib_energy_add,
@@ -60,11 +60,11 @@ public class AppointmentSelectActivity_ViewBinding implements Unbinder {
                         ImageButton.class);
         viewEnergyAdd = view;
         view.setOnClickListener(new AppointmentEnergyAddClickListener(this, target));
-        target.mTxtRecoverTime = ViewFinder.findRequiredViewAsType(
+        target.mTxtRecoverTime = Utils.findRequiredViewAsType(
                 source, R.id.summer_love_appointment_tv_recover_time,
                 "field 'mTxtRecoverTime'", TextView.class);
         target.mBtnSchool = ViewFinder
-                .castView(view = ViewFinder.findRequiredView(source,
+                .castView(view = Utils.findRequiredView(source,
                         R.id.summer_love_appointment_btn_school,
                         "field 'mBtnSchool' and method 'onClick'"),
                         R.id.summer_love_appointment_btn_school,
@@ -90,7 +90,7 @@ public class AppointmentSelectActivity_ViewBinding implements Unbinder {
         viewPlayground = view;
         view.setOnClickListener(new AppointmentPlaygroundClickListener(this, target));
         target.mBtnSpot = ViewFinder
-                .castView(view = ViewFinder.findRequiredView(source,
+                .castView(view = Utils.findRequiredView(source,
                         R.id.summer_love_appointment_btn_spot,
                         "field 'mBtnSpot' and method 'onClick'"),
                         R.id.summer_love_appointment_btn_spot,

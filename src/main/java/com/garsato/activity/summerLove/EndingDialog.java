@@ -19,9 +19,9 @@ import com.google.gson.Gson;
 import com.garsato.activity.R;
 import com.garsato.base.BaseDialogFragment;
 import com.garsato.bean.request.BaseInfoReq;
-import com.garsato.util.DialogUtils;
+import unnamed.WindowUtils;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 
 /**
@@ -55,7 +55,7 @@ public class EndingDialog extends BaseDialogFragment {
         if (dialog != null) {
             // Passed to DialogUtils as the width ratio for the dialog.
             final float widthRatio = 0.77f;
-            DialogUtils.setDialogWidth(getActivity(), dialog, widthRatio);
+            WindowUtils.setDialogWidth(getActivity(), dialog, widthRatio);
         }
     }
 
@@ -112,7 +112,7 @@ public class EndingDialog extends BaseDialogFragment {
     }
 
     private void drawLottery() {
-        final String openId = AccountUtil.getOpenId(activity);
+        final String openId = HttpConfig.getOpenid(activity);
         final BaseInfoReq req = new BaseInfoReq();
         final BaseInfoReq.ParamsBean paramsBean = new BaseInfoReq.ParamsBean();
         paramsBean.setOpenid(openId);

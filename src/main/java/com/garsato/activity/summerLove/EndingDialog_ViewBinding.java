@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the ending dialog's views and click listeners; the receive and close views are kept so
@@ -27,7 +27,7 @@ public class EndingDialog_ViewBinding implements Unbinder {
     public EndingDialog_ViewBinding(final EndingDialog target, View source) {
         this.target = target;
 
-        target.mImgBg = ViewFinder.findRequiredViewAsType(source, R.id.iv_bg,
+        target.mImgBg = Utils.findRequiredViewAsType(source, R.id.iv_bg,
                 "field 'mImgBg'", ImageView.class);
         target.mTxtTitle = ViewFinder
                 .findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
@@ -41,7 +41,7 @@ public class EndingDialog_ViewBinding implements Unbinder {
         viewReceive = view;
         view.setOnClickListener(new EndingReceiveClickListener(this, target));
         target.mBtnClose = ViewFinder
-                .castView(view = ViewFinder.findRequiredView(source, R.id.ib_close,
+                .castView(view = Utils.findRequiredView(source, R.id.ib_close,
                         "field 'mBtnClose' and method 'onClick'"),
                         R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
         viewClose = view;

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's four views from one row view. Each id must exist in the row layout with the
@@ -22,12 +22,12 @@ public class PayPropAdapter$PayPropViewHolder_ViewBinding implements Unbinder {
     public PayPropAdapter$PayPropViewHolder_ViewBinding(PayPropAdapter.PayPropViewHolder holder, View view) {
         this.target = holder;
         // The string names the holder field that the lookup fills.
-        holder.mImgProp = ViewFinder.findView(view, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
-        holder.mTxtContent = ViewFinder.findView(view, R.id.tv_content, "field 'mTxtContent'",
+        holder.mImgProp = Utils.findRequiredViewAsType(view, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
+        holder.mTxtContent = Utils.findRequiredViewAsType(view, R.id.tv_content, "field 'mTxtContent'",
                 TextView.class);
-        holder.mTxtPrice = ViewFinder.findView(view, R.id.tv_price, "field 'mTxtPrice'",
+        holder.mTxtPrice = Utils.findRequiredViewAsType(view, R.id.tv_price, "field 'mTxtPrice'",
                 TextView.class);
-        holder.mRbChoose = ViewFinder.findView(view, R.id.rb_choose, "field 'mRbChoose'",
+        holder.mRbChoose = Utils.findRequiredViewAsType(view, R.id.rb_choose, "field 'mRbChoose'",
                 RadioButton.class);
     }
 

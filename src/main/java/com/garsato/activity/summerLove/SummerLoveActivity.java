@@ -35,7 +35,7 @@ import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.garsato.activity.GarsatoApplication;
+import com.garsato.GarsatoApplication;
 import com.garsato.activity.R;
 import com.garsato.activity.summerLove.achievement.AchievementDialog;
 import com.garsato.bean.love.LoveAnswerReq;
@@ -44,8 +44,8 @@ import com.garsato.bean.love.LoveUsePropReq;
 import com.garsato.bean.request.BaseInfoReq;
 import com.garsato.util.AvatarLoader;
 import com.garsato.util.CommonUtils;
-import com.garsato.util.DialogUtils;
-import com.garsato.util.WxPayManager;
+import unnamed.WindowUtils;
+import unnamed.WechatPayManager;
 import com.garsato.widget.CircleImageView;
 import com.garsato.widget.EnergyDialog;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 import unnamed.EnergyEvent;
 
@@ -198,7 +198,7 @@ public class SummerLoveActivity extends Activity {
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        GarsatoApplication.getInstance().addActivity(this);
+        GarsatoApplication.getInstance().setActivity(this);
         // The pay result waits in prefs under "wechat_pay_result", and -99 means nothing is
         // pending. It is reset to -99 before it is acted on, so each result is handled on one
         // resume only.
@@ -373,7 +373,7 @@ public class SummerLoveActivity extends Activity {
         imgClose.setOnClickListener((close) -> dialog.dismiss());
         dialog.show();
         // 限定dialog宽高尺寸
-        DialogUtils.setDialogSize(this, dialog);
+        WindowUtils.setDialogSize(this, dialog);
     }
 
     private void showAchievementDialog() {
@@ -389,7 +389,7 @@ public class SummerLoveActivity extends Activity {
      * @return json格式的入参
      */
     private String buildRequestJson(int methodId, boolean restart) {
-        String openId = AccountUtil.getOpenId(this);
+        String openId = HttpConfig.getOpenid(this);
         // Id 0 enters the main task, or resets the user when restart is set. Any other id is sent
         // as the chosen answer, 1 to 3 from the choice texts.
         if (methodId == 0) {
@@ -591,7 +591,7 @@ public class SummerLoveActivity extends Activity {
         LoveUsePropReq.ParamsBean paramsBean = new LoveUsePropReq.ParamsBean();
         paramsBean.setCake(useCake);
         paramsBean.setChocolate(useChocolate);
-        paramsBean.setOpenid(AccountUtil.getOpenId(this));
+        paramsBean.setOpenid(HttpConfig.getOpenid(this));
         paramsBean.setChannelid("2001");
         paramsBean.setUnlock(1);
         loveUsePropReq.setMethod("summerlove" +
@@ -675,7 +675,7 @@ public class SummerLoveActivity extends Activity {
      * @param serviceDesc     商品详情
      */
     final void payWithWechat(int isFirstRecharge, String serviceName, String serviceDesc) {
-        if (!WxPayManager.getInstance(this).isWechatInstalled()) {
+        if (!WechatPayManager.getInstance(this).isWxInstalled()) {
             // 统计未安装微信的人
             if (!prefs.getBoolean("vip_no_wechat_record", false)) {
                 StatService.onEvent(this, "200370", "noWecahtNoPay", 1);
@@ -727,7 +727,7 @@ public class SummerLoveActivity extends Activity {
 
     private void startWechatPay(String prepayId, long serverTs) {
         String nonceStr = CommonUtils.getNonceStr();
-        String timestamp = CommonUtils.formatTimestamp(serverTs);
+        String timestamp = CommonUtils.getTimeStamp(serverTs);
         Map<String, String> signParams = new HashMap<>();
         signParams.put("appid", "YOUR_WECHAT_APP_ID");
         signParams.put("partnerid", "YOUR_WECHAT_PARTNER_ID");
@@ -735,7 +735,7 @@ public class SummerLoveActivity extends Activity {
         signParams.put("package", "Sign=WXPay");
         signParams.put("noncestr", nonceStr);
         signParams.put("timestamp", timestamp);
-        String sign = CommonUtils.createSign(signParams);
+        String sign = CommonUtils.getSign(signParams);
         PayReq request = new PayReq();
         request.appId = "YOUR_WECHAT_APP_ID";
         request.partnerId = "YOUR_WECHAT_PARTNER_ID";
@@ -744,7 +744,7 @@ public class SummerLoveActivity extends Activity {
         request.nonceStr = nonceStr;
         request.timeStamp = timestamp;
         request.sign = sign;
-        WxPayManager.getInstance(this).getApi().sendReq(request);
+        WechatPayManager.getInstance(this).getApi().sendReq(request);
     }
 
     /**
@@ -770,7 +770,7 @@ public class SummerLoveActivity extends Activity {
         });
         dialog.show();
         // 限定dialog宽高尺寸
-        DialogUtils.setDialogSize(this, dialog);
+        WindowUtils.setDialogSize(this, dialog);
     }
 
     /**
@@ -918,7 +918,7 @@ public class SummerLoveActivity extends Activity {
             if (isRecharge) {
                 // energyAddDialog must already exist when a recharge event arrives.
                 energyAddDialog.dismiss();
-                boolean isUsedWX = WxPayManager.getInstance(this).isWechatInstalled();
+                boolean isUsedWX = WechatPayManager.getInstance(this).isWxInstalled();
                 EnergyDialog.Builder builder = new EnergyDialog.Builder(SummerLoveActivity.this);
                 builder.setWechatInstalled(isUsedWX);
                 builder.setOnPayListener(new CakePayListener(this));
@@ -939,7 +939,7 @@ public class SummerLoveActivity extends Activity {
         } else {
             if (isRecharge) {
                 energyAddDialog.dismiss();
-                boolean isUsedWX = WxPayManager.getInstance(this).isWechatInstalled();
+                boolean isUsedWX = WechatPayManager.getInstance(this).isWxInstalled();
                 EnergyDialog.Builder builder = new EnergyDialog.Builder(SummerLoveActivity.this);
                 builder.setWechatInstalled(isUsedWX);
                 builder.setOnPayListener(new ChocolatePayListener(this));

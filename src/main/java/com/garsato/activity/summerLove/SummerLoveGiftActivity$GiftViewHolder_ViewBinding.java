@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's fields from one inflated grid cell. Both views are required.
@@ -19,8 +19,8 @@ public class SummerLoveGiftActivity$GiftViewHolder_ViewBinding implements Unbind
     public SummerLoveGiftActivity$GiftViewHolder_ViewBinding(SummerLoveGiftActivity.GiftViewHolder target, View source) {
         this.target = target;
 
-        target.mTxtCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
-        target.mImgGift = ViewFinder.findRequiredViewAsType(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
+        target.mTxtCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
+        target.mImgGift = Utils.findRequiredViewAsType(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
     }
 
     @Override

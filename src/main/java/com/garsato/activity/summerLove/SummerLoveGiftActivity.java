@@ -34,8 +34,8 @@ import com.garsato.bean.love.LoveUserInfo;
 import com.garsato.bean.request.BaseInfoReq;
 import com.garsato.bean.request.SendGiftReq;
 import com.garsato.util.CommonUtils;
-import com.garsato.util.DialogUtils;
-import com.garsato.util.WxPayManager;
+import unnamed.WindowUtils;
+import unnamed.WechatPayManager;
 import com.garsato.widget.PayChoiceDialog;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiCallback;
 import unnamed.ApiClient;
 
@@ -185,7 +185,7 @@ public class SummerLoveGiftActivity extends Activity {
 
     // 获取用户信息
     private void loadUserInfo(boolean showMoodChange) {
-        ApiClient.postRequest(SummerLoveGiftActivity.this, buildRequestJson("summerlove.user_info"), new ApiCallback() {
+        ApiClient.post(SummerLoveGiftActivity.this, buildRequestJson("summerlove.user_info"), new ApiCallback() {
             @Override
             public void onFailure(String message) {
                 CommonUtils.showToast(context, "获取数据失败", 1);
@@ -212,7 +212,7 @@ public class SummerLoveGiftActivity extends Activity {
     // 构建请求体
     private String buildRequestJson(String method) {
         // Same openid and channel id as the body built in sendGift; only the method name differs.
-        String openId = AccountUtil.getOpenId(SummerLoveGiftActivity.this);
+        String openId = HttpConfig.getOpenid(SummerLoveGiftActivity.this);
         BaseInfoReq req = new BaseInfoReq();
         BaseInfoReq.ParamsBean paramsBean = new BaseInfoReq.ParamsBean();
         paramsBean.setOpenid(openId);
@@ -253,7 +253,7 @@ public class SummerLoveGiftActivity extends Activity {
         // Reads the field at click time, which by then holds the dialog created just above.
         ibClose.setOnClickListener(v -> moodDialog.dismiss());
         moodDialog.show();
-        DialogUtils.adjustDialog(this, moodDialog);
+        WindowUtils.setDialogSize(this, moodDialog);
 
     }
 
@@ -262,10 +262,10 @@ public class SummerLoveGiftActivity extends Activity {
         // The same "robot_talk" file holds the QQ openid, the no-WeChat stat flag and the WeChat
         // pay result read in onResume.
         prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
-        wxInstalled = WxPayManager.getInstance(this).isWxInstalled();
+        wxInstalled = WechatPayManager.getInstance(this).isWxInstalled();
         openId = prefs.getString("account_qq_openid", "");
         payHandler = new PayResultHandler(this);
-        wxInstalled = WxPayManager.getInstance(this).isWxInstalled();
+        wxInstalled = WechatPayManager.getInstance(this).isWxInstalled();
         giftCounts = new ArrayList<>();
     }
 
@@ -318,7 +318,7 @@ public class SummerLoveGiftActivity extends Activity {
             return;
         }
 
-        String openId = AccountUtil.getOpenId(SummerLoveGiftActivity.this);
+        String openId = HttpConfig.getOpenid(SummerLoveGiftActivity.this);
         SendGiftReq req = new SendGiftReq();
         SendGiftReq.ParamsBean paramsBean = new SendGiftReq.ParamsBean();
         paramsBean.setOpenid(openId);
@@ -328,7 +328,7 @@ public class SummerLoveGiftActivity extends Activity {
         req.setMethod("summerlove.giving_gift");
         req.setParams(paramsBean);
 
-        ApiClient.postRequest(SummerLoveGiftActivity.this, new Gson().toJson(req), new ApiCallback() {
+        ApiClient.post(SummerLoveGiftActivity.this, new Gson().toJson(req), new ApiCallback() {
             @Override
             public void onFailure(String message) {
                 CommonUtils.showToast(context, "赠送失败", 1);
@@ -382,7 +382,7 @@ public class SummerLoveGiftActivity extends Activity {
         resultDialog.setCanceledOnTouchOutside(false);
         ibClose.setOnClickListener(v -> resultDialog.dismiss());
         resultDialog.show();
-        DialogUtils.adjustDialog(this, resultDialog);
+        WindowUtils.setDialogSize(this, resultDialog);
     }
 
     private void showNoGiftDialog() {
@@ -399,7 +399,7 @@ public class SummerLoveGiftActivity extends Activity {
         noGiftDialog.setCanceledOnTouchOutside(false);
         ibClose.setOnClickListener(v -> noGiftDialog.dismiss());
         noGiftDialog.show();
-        DialogUtils.adjustDialog(this, noGiftDialog);
+        WindowUtils.setDialogSize(this, noGiftDialog);
 
     }
 
@@ -412,7 +412,7 @@ public class SummerLoveGiftActivity extends Activity {
             showPayChoiceDialog();
             return;
         }
-        ApiClient.postRequest(SummerLoveGiftActivity.this, buildRequestJson("summerlove.getting_gift"), new ApiCallback() {
+        ApiClient.post(SummerLoveGiftActivity.this, buildRequestJson("summerlove.getting_gift"), new ApiCallback() {
             @Override
             public void onFailure(String message) {
                 CommonUtils.showToast(context, "获取数据失败", 1);
@@ -446,8 +446,8 @@ public class SummerLoveGiftActivity extends Activity {
      * @param timeStamp 检验签名时间戳
      */
     final void startWechatPay(String prepayId, long timeStamp) {
-        String nonceStr = CommonUtils.genNonceStr();
-        String timeStampStr = CommonUtils.toTimeStamp(timeStamp);
+        String nonceStr = CommonUtils.getNonceStr();
+        String timeStampStr = CommonUtils.getTimeStamp(timeStamp);
         Map<String, String> map = new HashMap<>();
         map.put("appid", "YOUR_WECHAT_APP_ID");
         map.put("partnerid", "YOUR_WECHAT_PARTNER_ID");
@@ -456,7 +456,7 @@ public class SummerLoveGiftActivity extends Activity {
         map.put("noncestr", nonceStr);
         map.put("timestamp", timeStampStr);
         // The signature covers exactly these six keys.
-        String sign = CommonUtils.genSign(map);
+        String sign = CommonUtils.getSign(map);
 
         // Every field must carry the same value that went into the signed map.
         PayReq req = new PayReq();
@@ -467,7 +467,7 @@ public class SummerLoveGiftActivity extends Activity {
         req.nonceStr = nonceStr;
         req.timeStamp = timeStampStr;
         req.sign = sign;
-        WxPayManager.getInstance(this).getApi().sendReq(req);
+        WechatPayManager.getInstance(this).getApi().sendReq(req);
     }
 
     /**
@@ -520,7 +520,7 @@ public class SummerLoveGiftActivity extends Activity {
      */
     final void buyMembershipService(int amount, String title, String wish) {
         // 还没有安装微信
-        if (!WxPayManager.getInstance(this).isWxInstalled()) {
+        if (!WechatPayManager.getInstance(this).isWxInstalled()) {
             // 记录一下数据
             if (!prefs.getBoolean("vip_no_wechat_record", false)) {
                 // The prefs flag ensures this stat event is sent only once. The toast below still

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds every view the activity needs and routes the back, taohuo and buy clicks to
@@ -28,24 +28,24 @@ public class SummerLoveGiftActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mLayoutRoot = ViewFinder.findRequiredViewAsType(source, R.id.cl_root, "field 'mLayoutRoot'", ConstraintLayout.class);
-        view = ViewFinder.findRequiredView(source, R.id.iv_back, "field 'mImgBack' and method 'onClick'");
-        target.mImgBack = ViewFinder.castView(view, R.id.iv_back, "field 'mImgBack'", ImageView.class);
+        target.mLayoutRoot = Utils.findRequiredViewAsType(source, R.id.cl_root, "field 'mLayoutRoot'", ConstraintLayout.class);
+        view = Utils.findRequiredView(source, R.id.iv_back, "field 'mImgBack' and method 'onClick'");
+        target.mImgBack = Utils.castView(view, R.id.iv_back, "field 'mImgBack'", ImageView.class);
         viewBack = view;
         // All three listeners forward the clicked view, so the switch on its id in onClick picks
         // the action.
         view.setOnClickListener(new BackClickListener(target));
-        view = ViewFinder.findRequiredView(source, R.id.btn_taohuo, "field 'mBtnTaohuo' and method 'onClick'");
-        target.mBtnTaohuo = ViewFinder.castView(view, R.id.btn_taohuo, "field 'mBtnTaohuo'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_taohuo, "field 'mBtnTaohuo' and method 'onClick'");
+        target.mBtnTaohuo = Utils.castView(view, R.id.btn_taohuo, "field 'mBtnTaohuo'", Button.class);
         viewTaohuo = view;
         view.setOnClickListener(new TaohuoClickListener(target));
-        target.mTxtFreeCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_free_count, "field 'mTxtFreeCount'", TextView.class);
-        target.mTxtPaidCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_paid_count, "field 'mTxtPaidCount'", TextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.btn_buy, "field 'mBtnBuyCount' and method 'onClick'");
-        target.mBtnBuyCount = ViewFinder.castView(view, R.id.btn_buy, "field 'mBtnBuyCount'", Button.class);
+        target.mTxtFreeCount = Utils.findRequiredViewAsType(source, R.id.tv_free_count, "field 'mTxtFreeCount'", TextView.class);
+        target.mTxtPaidCount = Utils.findRequiredViewAsType(source, R.id.tv_paid_count, "field 'mTxtPaidCount'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_buy, "field 'mBtnBuyCount' and method 'onClick'");
+        target.mBtnBuyCount = Utils.castView(view, R.id.btn_buy, "field 'mBtnBuyCount'", Button.class);
         viewBuy = view;
         view.setOnClickListener(new BuyClickListener(target));
-        target.mGridView = ViewFinder.findRequiredViewAsType(source, R.id.gv_gift, "field 'mGridView'", GridView.class);
+        target.mGridView = Utils.findRequiredViewAsType(source, R.id.gv_gift, "field 'mGridView'", GridView.class);
     }
 
     @Override

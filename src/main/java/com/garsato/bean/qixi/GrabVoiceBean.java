@@ -2,7 +2,7 @@ package com.garsato.bean.qixi;
 
 import com.garsato.bean.JsonRpcBean;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response of a grab-voice call. result is null when the payload has no result, so check it before
@@ -104,7 +104,7 @@ public class GrabVoiceBean extends JsonRpcBean {
              * The Java name differs from the JSON key, so this annotation maps it to "id".
              * Renaming the field leaves the key unchanged.
              */
-            @JsonField(name = "id")
+            @SerializedName(name = "id")
             private int idX;
             private int report_times;
             private String url;

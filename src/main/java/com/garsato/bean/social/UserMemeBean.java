@@ -1,16 +1,16 @@
 package com.garsato.bean.social;
 
-import unnamed.FieldSlot;
+import com.google.gson.annotations.SerializedName;
 
 public class UserMemeBean {
 
-    @FieldSlot(value = "1")
+    @SerializedName(value = "1")
     private int slot1;
 
-    @FieldSlot(value = "2")
+    @SerializedName(value = "2")
     private int slot2;
 
-    @FieldSlot(value = "3")
+    @SerializedName(value = "3")
     private int slot3;
 
 

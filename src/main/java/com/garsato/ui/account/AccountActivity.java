@@ -46,9 +46,9 @@ import unnamed.ChatMessageDao;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
 import unnamed.WechatPayManager;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.RequestPayload;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.RequestBody;
 
 /**
  * Shows which login methods (phone, QQ, WeChat) are bound to the current account and lets the user
@@ -131,10 +131,10 @@ public class AccountActivity extends BaseSessionActivity {
     private void loadBindInfo() {
         GameApi api = RetrofitFactory.getInstance().getApi();
 
-        RequestPayload requestBody = ApiParams.actionParams("login.bind_info");
+        RequestBody requestBody = ApiParams.build("login.bind_info");
         api.fetchBindInfo(requestBody)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<BindInfoBean>() {
                     @Override
                     protected void onSuccess(BindInfoBean bean) {
@@ -369,7 +369,7 @@ public class AccountActivity extends BaseSessionActivity {
         // the stored one before bind info is reloaded.
         GameApi api = RetrofitFactory.getInstance().getApi();
 
-        RequestPayload requestBody = null;
+        RequestBody requestBody = null;
         switch (type) {
             case 2:
                 requestBody = ApiParams.bindQqParams(LoginTokenStore.loadToken(), openId, nickname);
@@ -379,9 +379,9 @@ public class AccountActivity extends BaseSessionActivity {
                 break;
         }
 
-        api.login(requestBody)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+        api.fetchCommonToken(requestBody)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<CommonTokenBean>() {
                     @Override
                     protected void onSuccess(CommonTokenBean bean) {
@@ -454,10 +454,10 @@ public class AccountActivity extends BaseSessionActivity {
         } else {
             GameApi api = RetrofitFactory.getInstance().getApi();
 
-            RequestPayload requestBody = ApiParams.unbindParams(LoginTokenStore.loadToken(), unbindType);
+            RequestBody requestBody = ApiParams.unbindParams(LoginTokenStore.loadToken(), unbindType);
             api.refreshCommonToken(requestBody)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseEntityObserver<CommonTokenBean>() {
                         @Override
                         protected void onSuccess(CommonTokenBean bean) {
@@ -503,10 +503,10 @@ public class AccountActivity extends BaseSessionActivity {
 
         GameApi api = RetrofitFactory.getInstance().getApi();
 
-        RequestPayload requestBody = ApiParams.actionParams("login.logout");
-        api.postEmpty(requestBody)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+        RequestBody requestBody = ApiParams.build("login.logout");
+        api.submitRequest(requestBody)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity entity) {
@@ -582,12 +582,12 @@ public class AccountActivity extends BaseSessionActivity {
 
     private void showLoading() {
         ViewUtils.show(mLoadingView);
-        mLoadingView.startLoading();
+        mLoadingView.start();
     }
 
     private void hideLoading() {
         ViewUtils.hide(mLoadingView);
-        mLoadingView.stopLoading();
+        mLoadingView.stop();
     }
 
     /**

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.garsato.R;
 import com.garsato.widget.LoadingView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds AccountActivity's views and routes clicks on the five clickable views to target.onClick.
@@ -37,57 +37,57 @@ public class AccountActivity_ViewBinding implements Unbinder {
     View view;
     // A required lookup fails at bind time if the layout lacks the id. The description string
     // names the field and method in that error.
-    view = ViewFinder.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
-    target.mBtnBack = ViewFinder.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+    target.mBtnBack = Utils.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
     viewBack = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    target.mTxtTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.rl_mobile, "field 'mLayoutMobile' and method 'onClick'");
-    target.mLayoutMobile = ViewFinder.castView(view, R.id.rl_mobile, "field 'mLayoutMobile'", RelativeLayout.class);
+    target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.rl_mobile, "field 'mLayoutMobile' and method 'onClick'");
+    target.mLayoutMobile = Utils.castView(view, R.id.rl_mobile, "field 'mLayoutMobile'", RelativeLayout.class);
     viewMobile = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rl_qq, "field 'mLayoutQQ' and method 'onClick'");
-    target.mLayoutQQ = ViewFinder.castView(view, R.id.rl_qq, "field 'mLayoutQQ'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_qq, "field 'mLayoutQQ' and method 'onClick'");
+    target.mLayoutQQ = Utils.castView(view, R.id.rl_qq, "field 'mLayoutQQ'", RelativeLayout.class);
     viewQq = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rl_wechat, "field 'mLayoutWechat' and method 'onClick'");
-    target.mLayoutWechat = ViewFinder.castView(view, R.id.rl_wechat, "field 'mLayoutWechat'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_wechat, "field 'mLayoutWechat' and method 'onClick'");
+    target.mLayoutWechat = Utils.castView(view, R.id.rl_wechat, "field 'mLayoutWechat'", RelativeLayout.class);
     viewWechat = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    target.mTxtMobile = ViewFinder.findRequiredViewAsType(source, R.id.tv_mobile, "field 'mTxtMobile'", TextView.class);
-    target.mTxtQQ = ViewFinder.findRequiredViewAsType(source, R.id.tv_qq, "field 'mTxtQQ'", TextView.class);
-    target.mTxtWechat = ViewFinder.findRequiredViewAsType(source, R.id.tv_wechat, "field 'mTxtWechat'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_logout, "field 'mBtnLogout' and method 'onClick'");
-    target.mBtnLogout = ViewFinder.castView(view, R.id.btn_logout, "field 'mBtnLogout'", Button.class);
+    target.mTxtMobile = Utils.findRequiredViewAsType(source, R.id.tv_mobile, "field 'mTxtMobile'", TextView.class);
+    target.mTxtQQ = Utils.findRequiredViewAsType(source, R.id.tv_qq, "field 'mTxtQQ'", TextView.class);
+    target.mTxtWechat = Utils.findRequiredViewAsType(source, R.id.tv_wechat, "field 'mTxtWechat'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_logout, "field 'mBtnLogout' and method 'onClick'");
+    target.mBtnLogout = Utils.castView(view, R.id.btn_logout, "field 'mBtnLogout'", Button.class);
     viewLogout = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    target.mLayoutMain = ViewFinder.findRequiredViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
-    target.mLoadingView = ViewFinder.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+    target.mLayoutMain = Utils.findRequiredViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
+    target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
   }
 
   /**

@@ -30,13 +30,13 @@ import unnamed.ApiParams;
 import unnamed.GameApi;
 import unnamed.RetrofitFactory;
 import unnamed.KeyboardUtil;
-import unnamed.MobileNumberChecker;
+import unnamed.PhoneUtils;
 import unnamed.LoginTokenStore;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.RequestPayload;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.RequestBody;
 
 /**
  * Binds or changes the phone number. It first sends a verification code, then submits the number
@@ -108,7 +108,7 @@ public class BindMobileActivity extends BaseSessionActivity {
 
     private void sendVeriCode() {
         String mobile = mEdtMobile.getText().toString();
-        if (!MobileNumberChecker.isValid(mobile)) {
+        if (!PhoneUtils.isMobile(mobile)) {
             ToastUtils.showToast("请输入正确的手机号");
             return;
         }
@@ -119,10 +119,10 @@ public class BindMobileActivity extends BaseSessionActivity {
 
         GameApi api = RetrofitFactory.getInstance().getApi();
 
-        RequestPayload requestBody = ApiParams.sendVeriCodeParams(LoginTokenStore.loadToken(), phoneToken, mobile);
-        api.postEmpty(requestBody)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+        RequestBody requestBody = ApiParams.sendVeriCodeParams(LoginTokenStore.loadToken(), phoneToken, mobile);
+        api.submitRequest(requestBody)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity entity) {
@@ -146,7 +146,7 @@ public class BindMobileActivity extends BaseSessionActivity {
 
     private void bindMobile() {
         String mobile = mEdtMobile.getText().toString();
-        if (!MobileNumberChecker.isValid(mobile)) {
+        if (!PhoneUtils.isMobile(mobile)) {
             ToastUtils.showToast("请输入正确的手机号");
             return;
         }
@@ -161,10 +161,10 @@ public class BindMobileActivity extends BaseSessionActivity {
 
         GameApi api = RetrofitFactory.getInstance().getApi();
 
-        RequestPayload requestBody = ApiParams.bindMobileParams(LoginTokenStore.loadToken(), mobile, veriCode);
-        api.login(requestBody)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+        RequestBody requestBody = ApiParams.bindMobileParams(LoginTokenStore.loadToken(), mobile, veriCode);
+        api.fetchCommonToken(requestBody)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<CommonTokenBean>() {
                     @Override
                     protected void onSuccess(CommonTokenBean bean) {
@@ -225,12 +225,12 @@ public class BindMobileActivity extends BaseSessionActivity {
 
     private void showLoading() {
         ViewUtils.show(mLoadingView);
-        mLoadingView.startLoading();
+        mLoadingView.start();
     }
 
     private void hideLoading() {
         ViewUtils.hide(mLoadingView);
-        mLoadingView.stopLoading();
+        mLoadingView.stop();
     }
 
     @Override

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class LoginExpiredDialog_ViewBinding implements Unbinder {
   private LoginExpiredDialog target;
@@ -15,7 +15,7 @@ public class LoginExpiredDialog_ViewBinding implements Unbinder {
   public LoginExpiredDialog_ViewBinding(LoginExpiredDialog target, View source) {
     this.target = target;
 
-    target.mTxtConfirm = ViewFinder.findRequiredViewAsType(source, R.id.tv_confirm, "field 'mTxtConfirm'", TextView.class);
+    target.mTxtConfirm = Utils.findRequiredViewAsType(source, R.id.tv_confirm, "field 'mTxtConfirm'", TextView.class);
   }
 
   @Override

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class LogoutDialog_ViewBinding implements Unbinder {
   private LogoutDialog target;
@@ -21,20 +21,20 @@ public class LogoutDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTxtContent = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.tv_cancle, "field 'mTxtCancle' and method 'onClick'");
-    target.mTxtCancle = ViewFinder.castView(view, R.id.tv_cancle, "field 'mTxtCancle'", TextView.class);
+    target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_cancle, "field 'mTxtCancle' and method 'onClick'");
+    target.mTxtCancle = Utils.castView(view, R.id.tv_cancle, "field 'mTxtCancle'", TextView.class);
     cancleView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_confirm, "field 'mTxtConfirm' and method 'onClick'");
-    target.mTxtConfirm = ViewFinder.castView(view, R.id.tv_confirm, "field 'mTxtConfirm'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_confirm, "field 'mTxtConfirm' and method 'onClick'");
+    target.mTxtConfirm = Utils.castView(view, R.id.tv_confirm, "field 'mTxtConfirm'", TextView.class);
     confirmView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class RemindBindDialog_ViewBinding implements Unbinder {
   private RemindBindDialog target;
@@ -21,19 +21,19 @@ public class RemindBindDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.tv_cancle, "field 'mTxtCancle' and method 'onClick'");
-    target.mTxtCancle = ViewFinder.castView(view, R.id.tv_cancle, "field 'mTxtCancle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_cancle, "field 'mTxtCancle' and method 'onClick'");
+    target.mTxtCancle = Utils.castView(view, R.id.tv_cancle, "field 'mTxtCancle'", TextView.class);
     cancleView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_confirm, "field 'mTxtConfirm' and method 'onClick'");
-    target.mTxtConfirm = ViewFinder.castView(view, R.id.tv_confirm, "field 'mTxtConfirm'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_confirm, "field 'mTxtConfirm' and method 'onClick'");
+    target.mTxtConfirm = Utils.castView(view, R.id.tv_confirm, "field 'mTxtConfirm'", TextView.class);
     confirmView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

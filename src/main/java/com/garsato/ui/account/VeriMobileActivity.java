@@ -22,10 +22,10 @@ import com.garsato.bean.login.GetVeriCodeBean;
 import unnamed.ApiParams;
 import unnamed.BaseEntityObserver;
 import unnamed.BaseSessionActivity;
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.KeyboardUtil;
 import unnamed.LoginTokenStore;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
 
@@ -91,8 +91,8 @@ public class VeriMobileActivity extends BaseSessionActivity {
 
         RetrofitFactory.getInstance().getApi()
                 .getVeriCode(ApiParams.veriCodeParams(mobile))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<GetVeriCodeBean>() {
                     @Override
                     protected void onSuccess(GetVeriCodeBean bean) {
@@ -132,8 +132,8 @@ public class VeriMobileActivity extends BaseSessionActivity {
 
         RetrofitFactory.getInstance().getApi()
                 .verifyOriginalMobile(ApiParams.verifyMobileParams(LoginTokenStore.loadToken(), code))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<VerifyOriginalMoblieBean>() {
                     @Override
                     protected void onSuccess(VerifyOriginalMoblieBean bean) {

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class VeriMobileActivity_ViewBinding implements Unbinder {
   private VeriMobileActivity target;
@@ -26,31 +26,31 @@ public class VeriMobileActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
-    target.mBtnBack = ViewFinder.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+    target.mBtnBack = Utils.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
     backView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.mTxtTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
-    target.mTxtMobile = ViewFinder.findRequiredViewAsType(source, R.id.tv_mobile, "field 'mTxtMobile'", TextView.class);
-    target.mEdtVeriCode = ViewFinder.findRequiredViewAsType(source, R.id.et_veri_code, "field 'mEdtVeriCode'", EditText.class);
-    view = ViewFinder.findRequiredView(source, R.id.tv_get_code, "field 'mTxtGetCode' and method 'onClick'");
-    target.mTxtGetCode = ViewFinder.castView(view, R.id.tv_get_code, "field 'mTxtGetCode'", TextView.class);
+    target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
+    target.mTxtMobile = Utils.findRequiredViewAsType(source, R.id.tv_mobile, "field 'mTxtMobile'", TextView.class);
+    target.mEdtVeriCode = Utils.findRequiredViewAsType(source, R.id.et_veri_code, "field 'mEdtVeriCode'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.tv_get_code, "field 'mTxtGetCode' and method 'onClick'");
+    target.mTxtGetCode = Utils.castView(view, R.id.tv_get_code, "field 'mTxtGetCode'", TextView.class);
     getCodeView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_next, "field 'mBtnNext' and method 'onClick'");
-    target.mBtnNext = ViewFinder.castView(view, R.id.btn_next, "field 'mBtnNext'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_next, "field 'mBtnNext' and method 'onClick'");
+    target.mBtnNext = Utils.castView(view, R.id.btn_next, "field 'mBtnNext'", Button.class);
     nextView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class BannedDialog_ViewBinding implements Unbinder {
 
@@ -15,8 +15,8 @@ public class BannedDialog_ViewBinding implements Unbinder {
 
     public BannedDialog_ViewBinding(BannedDialog target, View source) {
         this.target = target;
-        target.mTxtContent = ViewFinder.findViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
-        target.mTxtConfirm = ViewFinder.findViewAsType(source, R.id.tv_confirm, "field 'mTxtConfirm'", TextView.class);
+        target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
+        target.mTxtConfirm = Utils.findRequiredViewAsType(source, R.id.tv_confirm, "field 'mTxtConfirm'", TextView.class);
     }
 
     @Override

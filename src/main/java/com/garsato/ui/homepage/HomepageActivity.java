@@ -41,13 +41,13 @@ import org.json.JSONObject;
 import unnamed.ApiParams;
 import unnamed.BaseEntityObserver;
 import unnamed.BaseSessionActivity;
-import unnamed.DebugLog;
-import unnamed.DeviceInfo;
+import com.garsato.util.CommonUtils;
+import com.garsato.activity.HttpConfig;
 import unnamed.ErrorLogger;
 import unnamed.HttpHelper;
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.LoginTokenStore;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.ModeChangedEvent;
 import unnamed.RetrofitFactory;
 
@@ -131,8 +131,8 @@ public class HomepageActivity extends BaseSessionActivity {
     private void loadGreeting() {
         RetrofitFactory.getInstance().getApi()
                 .getGreeting(ApiParams.build("public.mengmeng_greeting"))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<GreetingBean>() {
                     @Override
                     protected void onSuccess(GreetingBean data) {
@@ -354,7 +354,7 @@ public class HomepageActivity extends BaseSessionActivity {
                                     str = "[图片]";
                                     break;
                             }
-                            DeviceInfo.showNotification(HomepageActivity.this.getBaseContext(),
+                            HttpConfig.Notity(HomepageActivity.this.getBaseContext(),
                                     str, opname, str, jsondata);
                         } catch (JSONException e) {
                             ErrorLogger.log(e);
@@ -455,14 +455,14 @@ public class HomepageActivity extends BaseSessionActivity {
         }
 
         Map<String, String> bodyParams = new HashMap<>();
-        bodyParams.put("openid", DeviceInfo.getOpenId(context));
+        bodyParams.put("openid", HttpConfig.getOpenid(context));
         bodyParams.put("channelid", "2001");
         bodyParams.put("token", LoginTokenStore.loadToken());
         HttpHelper.postForm(context, "https://www.app-server.example/api.php?cmd=getNick", bodyParams,
                 new HttpHelper.StringCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        DebugLog.log("getNick>>>" + response);
+                        CommonUtils.log("getNick>>>" + response);
                         SharedPreferences.Editor editor = getSharedPreferences("robot_talk", 0).edit();
                         try {
                             JSONObject jsonObj = new JSONObject(response);

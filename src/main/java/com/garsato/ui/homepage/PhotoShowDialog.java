@@ -35,15 +35,15 @@ import java.util.Random;
 
 import me.jessyan.autosize.AutoSize;
 
-import unnamed.BitmapSaver;
+import com.garsato.util.AvatarLoader;
 import unnamed.BaseDialogFragment;
-import unnamed.AppConfig;
-import unnamed.DebugLog;
+import com.garsato.activity.HttpConfig;
+import com.garsato.util.CommonUtils;
 import unnamed.ToastUtils;
 import unnamed.DeviceUtils;
-import unnamed.ImageOptions;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Full-screen photo viewer. The first five "next" views each day use free ids. After that an ad
@@ -52,7 +52,7 @@ import unnamed.ImageTransition;
  */
 public class PhotoShowDialog extends BaseDialogFragment {
 
-    @BindView
+    @BindView(R.id.photo_view)
     ImageView mPhotoView;
     private Activity activity;
     List<String> photoHistory;
@@ -61,7 +61,7 @@ public class PhotoShowDialog extends BaseDialogFragment {
     String currentUrl;
     private List<String> freePhotoIds, inspirePhotoIds;
     private SharedPreferences prefs;
-    private ImageOptions requestOptions;
+    private RequestOptions requestOptions;
     private Bitmap currentBitmap;
 
     @Override
@@ -102,7 +102,7 @@ public class PhotoShowDialog extends BaseDialogFragment {
         if (activity != null) {
             prefs = activity.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         }
-        requestOptions = new ImageOptions()
+        requestOptions = new RequestOptions()
                 .placeholder(R.drawable.img_default)
                 .error(R.drawable.iv_cover_none);
         // History is in memory only and starts empty for every instance, so "previous" can never
@@ -141,9 +141,9 @@ public class PhotoShowDialog extends BaseDialogFragment {
                 .asBitmap()
                 .load(lastPhoto)
                 .apply(requestOptions)
-                .into(new ImageTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onImageReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         mPhotoView.setImageBitmap(resource);
                         currentBitmap = resource;
                     }
@@ -152,7 +152,7 @@ public class PhotoShowDialog extends BaseDialogFragment {
         recordBrowsedUrl(lastPhoto);
     }
 
-    @OnClick()
+    @OnClick({R.id.iv_pre_photo, R.id.iv_next_photo, R.id.iv_download, R.id.iv_close})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_close:
@@ -183,7 +183,7 @@ public class PhotoShowDialog extends BaseDialogFragment {
         inspirePhotoFlag = prefs.getInt("inspire_Photo_Flag", 0);
 
         //每天清零 免费图片浏览次数
-        String currentDate = DebugLog.getCurrentDate();
+        String currentDate = CommonUtils.getDate();
         String hasBrowseFree = prefs.getString("hasBrowseFree", "");
         // On the first call of a new day, lastFlag takes the current photoFlag, so photoFlag -
         // lastFlag counts today's views. apply() updates the in-memory preferences at once, so the
@@ -207,9 +207,9 @@ public class PhotoShowDialog extends BaseDialogFragment {
                         .asBitmap()
                         .load(photoHistory.get(currentPosition - 1))
                         .apply(requestOptions)
-                        .into(new ImageTarget<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onImageReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 mPhotoView.setImageBitmap(resource);
                                 currentBitmap = resource;
                             }
@@ -240,18 +240,18 @@ public class PhotoShowDialog extends BaseDialogFragment {
                         .asBitmap()
                         .load(photoUrl)
                         .apply(requestOptions)
-                        .into(new ImageTarget<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onImageReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 mPhotoView.setImageBitmap(resource);
                                 currentBitmap = resource;
                             }
                         });
                 recordBrowsedUrl(photoUrl);
                 // The stored free index wraps to 0 once the incremented value reaches
-                // AppConfig.freePhotoCount.
+                // HttpConfig.freePhotoCount.
                 freePhotoFlag++;
-                if (freePhotoFlag < AppConfig.freePhotoCount) {
+                if (freePhotoFlag < HttpConfig.freePhotoCount) {
                     freePhotoFlag++;
                     editor.putInt("free_Photo_Flag", freePhotoFlag);
                 } else {
@@ -279,18 +279,18 @@ public class PhotoShowDialog extends BaseDialogFragment {
                         .asBitmap()
                         .load(photoUrl)
                         .apply(requestOptions)
-                        .into(new ImageTarget<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onImageReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 mPhotoView.setImageBitmap(resource);
                                 currentBitmap = resource;
                             }
                         });
                 recordBrowsedUrl(photoUrl);
                 // The stored inspire index wraps to 0 once the incremented value reaches
-                // AppConfig.inspirePhotoCount.
+                // HttpConfig.inspirePhotoCount.
                 inspirePhotoFlag++;
-                if (inspirePhotoFlag < AppConfig.inspirePhotoCount) {
+                if (inspirePhotoFlag < HttpConfig.inspirePhotoCount) {
                     editor.putInt("inspire_Photo_Flag", ++inspirePhotoFlag);
                 } else {
                     editor.putInt("inspire_Photo_Flag", 0);
@@ -395,7 +395,7 @@ public class PhotoShowDialog extends BaseDialogFragment {
             fileName = "Image-" + new Random().nextInt(10000) + ".jpg";
         }
 
-        boolean success = BitmapSaver.save(bitmap, new File(saveDir, fileName),
+        boolean success = AvatarLoader.saveBitmap(bitmap, new File(saveDir, fileName),
                 Bitmap.CompressFormat.JPEG, false);
 
         // On failure this returns null without a toast, and downloadPhoto then skips the media

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * This binds mPhotoView and sends clicks on all four buttons to the same onClick, which branches
@@ -31,36 +31,36 @@ public class PhotoShowDialog_ViewBinding implements Unbinder {
     View view;
     // ViewFinder looks up each id in the inflated layout; the quoted text names the field or
     // method being bound.
-    target.mPhotoView = ViewFinder.findViewAsType(source, R.id.photo_view, "field 'mPhotoView'", ImageView.class);
-    view = ViewFinder.findView(source, R.id.iv_pre_photo, "method 'onClick'");
+    target.mPhotoView = Utils.findRequiredViewAsType(source, R.id.photo_view, "field 'mPhotoView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_pre_photo, "method 'onClick'");
     viewPrePhoto = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findView(source, R.id.iv_next_photo, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_next_photo, "method 'onClick'");
     viewNextPhoto = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findView(source, R.id.iv_download, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_download, "method 'onClick'");
     viewDownload = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findView(source, R.id.iv_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_close, "method 'onClick'");
     viewClose = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });

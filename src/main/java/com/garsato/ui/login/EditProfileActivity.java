@@ -28,8 +28,8 @@ import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.LoginTokenStore;
 import unnamed.ToastUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 编辑昵称，性别
@@ -174,8 +174,8 @@ public class EditProfileActivity extends BaseSessionActivity {
         RetrofitFactory.getInstance()
                 .getApi()
                 .submitRequest(ApiParams.editProfileParams(LoginTokenStore.loadToken(), nickname, gender))
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainThreadScheduler.getInstance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity emptyEntity) {

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of activity_edit_profile into EditProfileActivity. All five clickable views
@@ -38,19 +38,19 @@ public class EditProfileActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.tv_skip, "field 'mTxtSkip' and method 'onClick'");
-    target.mTxtSkip = ViewFinder.castView(view, R.id.tv_skip, "field 'mTxtSkip'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_skip, "field 'mTxtSkip' and method 'onClick'");
+    target.mTxtSkip = Utils.castView(view, R.id.tv_skip, "field 'mTxtSkip'", TextView.class);
     viewSkip = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ib_refresh, "field 'mBtnRefresh' and method 'onClick'");
-    target.mBtnRefresh = ViewFinder.castView(view, R.id.ib_refresh, "field 'mBtnRefresh'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_refresh, "field 'mBtnRefresh' and method 'onClick'");
+    target.mBtnRefresh = Utils.castView(view, R.id.ib_refresh, "field 'mBtnRefresh'", ImageButton.class);
     viewRefresh = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -58,34 +58,34 @@ public class EditProfileActivity_ViewBinding implements Unbinder {
     });
     // Views without click handling are looked up with their type directly and are not kept in this
     // class.
-    target.mTxtNickname = ViewFinder.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTxtNickname'", TextView.class);
-    target.mEdtNickname = ViewFinder.findRequiredViewAsType(source, R.id.et_nickname, "field 'mEdtNickname'", EditText.class);
-    target.mTxtCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.iv_female, "field 'mImgFemale' and method 'onClick'");
-    target.mImgFemale = ViewFinder.castView(view, R.id.iv_female, "field 'mImgFemale'", ImageView.class);
+    target.mTxtNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTxtNickname'", TextView.class);
+    target.mEdtNickname = Utils.findRequiredViewAsType(source, R.id.et_nickname, "field 'mEdtNickname'", EditText.class);
+    target.mTxtCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_female, "field 'mImgFemale' and method 'onClick'");
+    target.mImgFemale = Utils.castView(view, R.id.iv_female, "field 'mImgFemale'", ImageView.class);
     viewFemale = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.iv_male, "field 'mImgMale' and method 'onClick'");
-    target.mImgMale = ViewFinder.castView(view, R.id.iv_male, "field 'mImgMale'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_male, "field 'mImgMale' and method 'onClick'");
+    target.mImgMale = Utils.castView(view, R.id.iv_male, "field 'mImgMale'", ImageView.class);
     viewMale = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.mImgFemaleSelected = ViewFinder.findRequiredViewAsType(source, R.id.iv_female_selected, "field 'mImgFemaleSelected'", ImageView.class);
-    target.mImgMaleSelected = ViewFinder.findRequiredViewAsType(source, R.id.iv_male_selected, "field 'mImgMaleSelected'", ImageView.class);
+    target.mImgFemaleSelected = Utils.findRequiredViewAsType(source, R.id.iv_female_selected, "field 'mImgFemaleSelected'", ImageView.class);
+    target.mImgMaleSelected = Utils.findRequiredViewAsType(source, R.id.iv_male_selected, "field 'mImgMaleSelected'", ImageView.class);
     // The confirm button has no field on the activity. It is held only in viewConfirm for its
     // listener.
-    view = ViewFinder.findRequiredView(source, R.id.btn_confirm, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_confirm, "method 'onClick'");
     viewConfirm = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -52,9 +52,9 @@ import unnamed.ToastUtils;
 import unnamed.DeviceUtils;
 import unnamed.ViewUtils;
 import unnamed.WechatPayManager;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.ApiRequest;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.RequestBody;
 
 /**
  * 登录页面
@@ -183,8 +183,8 @@ public class LoginActivity extends BaseSessionActivity {
         RetrofitFactory.getInstance()
                 .getApi()
                 .submitRequest(ApiParams.veriCodeParams(mobile))
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainThreadScheduler.getInstance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity entity) {
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseSessionActivity {
      */
     private void doLogin(final int type) {
 
-        ApiRequest request = null;
+        RequestBody request = null;
         GameApi api = RetrofitFactory
                 .getInstance()
                 .getApi();
@@ -259,8 +259,8 @@ public class LoginActivity extends BaseSessionActivity {
         }
 
         api.login(request)
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainThreadScheduler.getInstance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<LoginBean>() {
                     @Override
                     protected void onSuccess(LoginBean bean) {
@@ -382,7 +382,7 @@ public class LoginActivity extends BaseSessionActivity {
             @Override
             public void onCancel() {
                 hideLoading();
-                ErrorLogger.logInfoMessage("QQ Login onCancel");
+                ErrorLogger.logInfo("QQ Login onCancel");
             }
         };
     }

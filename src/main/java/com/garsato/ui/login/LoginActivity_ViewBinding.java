@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 import com.garsato.R;
 import com.garsato.widget.LoadingView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of activity_login into LoginActivity. All eight clickable views call its
@@ -48,49 +48,49 @@ public class LoginActivity_ViewBinding implements Unbinder {
     View view;
     // Views bound without click handling are only looked up and typed. They are not kept in this
     // class.
-    target.mTxtTip = ViewFinder.findRequiredViewAsType(source, R.id.tv_tip, "field 'mTxtTip'", TextView.class);
-    target.mEdtMobile = ViewFinder.findRequiredViewAsType(source, R.id.et_mobile, "field 'mEdtMobile'", EditText.class);
-    target.mEdtVeriCode = ViewFinder.findRequiredViewAsType(source, R.id.et_veri_code, "field 'mEdtVeriCode'", EditText.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_get_code, "field 'mBtnGetVeriCode' and method 'onClick'");
-    target.mBtnGetVeriCode = ViewFinder.castView(view, R.id.btn_get_code, "field 'mBtnGetVeriCode'", Button.class);
+    target.mTxtTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'mTxtTip'", TextView.class);
+    target.mEdtMobile = Utils.findRequiredViewAsType(source, R.id.et_mobile, "field 'mEdtMobile'", EditText.class);
+    target.mEdtVeriCode = Utils.findRequiredViewAsType(source, R.id.et_veri_code, "field 'mEdtVeriCode'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_get_code, "field 'mBtnGetVeriCode' and method 'onClick'");
+    target.mBtnGetVeriCode = Utils.castView(view, R.id.btn_get_code, "field 'mBtnGetVeriCode'", Button.class);
     viewGetCode = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_login, "field 'mBtnLogin' and method 'onClick'");
-    target.mBtnLogin = ViewFinder.castView(view, R.id.btn_login, "field 'mBtnLogin'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_login, "field 'mBtnLogin' and method 'onClick'");
+    target.mBtnLogin = Utils.castView(view, R.id.btn_login, "field 'mBtnLogin'", Button.class);
     viewLogin = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ib_wechat, "field 'mBtnWechat' and method 'onClick'");
-    target.mBtnWechat = ViewFinder.castView(view, R.id.ib_wechat, "field 'mBtnWechat'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_wechat, "field 'mBtnWechat' and method 'onClick'");
+    target.mBtnWechat = Utils.castView(view, R.id.ib_wechat, "field 'mBtnWechat'", ImageButton.class);
     viewWechat = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ib_qq, "field 'mBtnQQ' and method 'onClick'");
-    target.mBtnQQ = ViewFinder.castView(view, R.id.ib_qq, "field 'mBtnQQ'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_qq, "field 'mBtnQQ' and method 'onClick'");
+    target.mBtnQQ = Utils.castView(view, R.id.ib_qq, "field 'mBtnQQ'", ImageButton.class);
     viewQq = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ib_guest, "field 'mBtnGuest' and method 'onClick'");
-    target.mBtnGuest = ViewFinder.castView(view, R.id.ib_guest, "field 'mBtnGuest'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_guest, "field 'mBtnGuest' and method 'onClick'");
+    target.mBtnGuest = Utils.castView(view, R.id.ib_guest, "field 'mBtnGuest'", ImageButton.class);
     viewGuest = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -98,31 +98,31 @@ public class LoginActivity_ViewBinding implements Unbinder {
     });
     // The loading view and the three layouts are plain fields. LoginActivity shows and hides them
     // itself rather than through clicks.
-    target.mLoadingView = ViewFinder.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
-    target.mLayoutGuest = ViewFinder.findRequiredViewAsType(source, R.id.ll_guest, "field 'mLayoutGuest'", LinearLayout.class);
-    target.mLayoutLoginWay = ViewFinder.findRequiredViewAsType(source, R.id.ll_login_way, "field 'mLayoutLoginWay'", LinearLayout.class);
-    target.mLayoutMobileCode = ViewFinder.findRequiredViewAsType(source, R.id.ll_mobile_vericode, "field 'mLayoutMobileCode'", LinearLayout.class);
+    target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+    target.mLayoutGuest = Utils.findRequiredViewAsType(source, R.id.ll_guest, "field 'mLayoutGuest'", LinearLayout.class);
+    target.mLayoutLoginWay = Utils.findRequiredViewAsType(source, R.id.ll_login_way, "field 'mLayoutLoginWay'", LinearLayout.class);
+    target.mLayoutMobileCode = Utils.findRequiredViewAsType(source, R.id.ll_mobile_vericode, "field 'mLayoutMobileCode'", LinearLayout.class);
     // ib_phone, iv_phone_back and user_agreement have no activity field. They are referenced only
     // here, for their listeners.
-    view = ViewFinder.findRequiredView(source, R.id.ib_phone, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ib_phone, "method 'onClick'");
     viewPhone = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.iv_phone_back, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_phone_back, "method 'onClick'");
     viewPhoneBack = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.user_agreement, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.user_agreement, "method 'onClick'");
     viewUserAgreement = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

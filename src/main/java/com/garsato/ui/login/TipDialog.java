@@ -21,7 +21,7 @@ import unnamed.BaseDialogFragment;
  * shown.
  */
 public class TipDialog extends BaseDialogFragment {
-    @BindView
+    @BindView(R.id.ib_close)
     ImageButton mBtnClose;
 
     @Override
@@ -31,7 +31,7 @@ public class TipDialog extends BaseDialogFragment {
         return view;
     }
 
-    @OnClick
+    @OnClick(R.id.ib_close)
     public void onClick(View view) {
         if(view.getId() == R.id.ib_close) {
             this.markTipShownAndDismiss();

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds mBtnClose and routes its clicks to onClick; clickTarget keeps the view so unbind can
@@ -20,10 +20,10 @@ public class TipDialog_ViewBinding implements Unbinder {
 
     public TipDialog_ViewBinding(final TipDialog target, View source) {
         this.target = target;
-        View view = ViewFinder.findRequiredView(source, R.id.ib_close, "field \'mBtnClose\' and method \'onClick\'");
-        target.mBtnClose = ViewFinder.castView(view, R.id.ib_close, "field \'mBtnClose\'", ImageButton.class);
+        View view = Utils.findRequiredView(source, R.id.ib_close, "field \'mBtnClose\' and method \'onClick\'");
+        target.mBtnClose = Utils.castView(view, R.id.ib_close, "field \'mBtnClose\'", ImageButton.class);
         this.clickTarget = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);

@@ -40,32 +40,32 @@ import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.WindowUtils;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.RequestData;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.RequestBody;
 
 /**
  * Reading screen for jokes or stories, picked by the "enter_type" extra; messages are shown as a
  * capped, scrolling list of bubbles.
  */
 public class EntertainmentReadingActivity extends BaseSessionActivity {
-    @BindView
+    @BindView(R.id.ib_back)
     ImageButton mBtnBack;
-    @BindView
+    @BindView(R.id.tv_main_title)
     TextView mTxtMainTitle;
-    @BindView
+    @BindView(R.id.tv_subtitle)
     TextView mTxtSubtitle;
-    @BindView
+    @BindView(R.id.tv_tip)
     TextView mTxtTip;
-    @BindView
+    @BindView(R.id.sv_msg)
     ScrollView mSvMsg;
-    @BindView
+    @BindView(R.id.ll_msg)
     LinearLayout mLayoutMsg;
-    @BindView
+    @BindView(R.id.vs_joke_choices)
     ViewStub mVsJokeChoices;
-    @BindView
+    @BindView(R.id.vs_story_bottom)
     ViewStub mVsStoryBottom;
-    @BindView
+    @BindView(R.id.v_click_area)
     View mClickArea;
     /**
      * These views live inside the ViewStubs and stay null until the matching stub is inflated.
@@ -139,18 +139,18 @@ public class EntertainmentReadingActivity extends BaseSessionActivity {
     // mode 1: continue with a choice, 2: read again, 3: joke picked from the list
     private void loadJokes(int type, int mode) {
         GameApi api = RetrofitFactory.getInstance().getApi();
-        RequestData params = null;
+        RequestBody params = null;
         switch (mode){
             case 1:params = ApiParams.jokeChoice(type);
             break;
-            case 2: params = ApiParams.forMethod("jokes.read_again");
+            case 2: params = ApiParams.build("jokes.read_again");
             break;
             // Reads currentJokeName and currentJokeIndex, so both must be set before a mode 3
             // call.
             case 3:   params = ApiParams.chooseJoke(this.currentJokeName, this.currentJokeIndex);
             default:break;
         }
-        api.readJokes(params).subscribeOn(IoScheduler.get()).observeOn(MainThreadScheduler.get()).subscribe(new BaseEntityObserver<ReadJokesBean>() {
+        api.readJokes(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseEntityObserver<ReadJokesBean>() {
             @Override
             protected void onSuccess(ReadJokesBean responseBean) {
                 EntertainmentReadingActivity.this.currentJokeType = responseBean.getSeason_type();
@@ -191,12 +191,12 @@ public class EntertainmentReadingActivity extends BaseSessionActivity {
         GameApi api = RetrofitFactory.getInstance().getApi();
         Object params;
         if(storyType == null) {
-            params = ApiParams.forMethod("story.next_step");
+            params = ApiParams.build("story.next_step");
         } else {
             params = ApiParams.chooseStory(storyType, storyName);
         }
 
-        api.readStory((RequestData)params).subscribeOn(IoScheduler.get()).observeOn(MainThreadScheduler.get()).subscribe(new BaseEntityObserver<ReadStoryBean>() {
+        api.readStory((RequestBody)params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseEntityObserver<ReadStoryBean>() {
             @Override
             protected void onSuccess(ReadStoryBean responseBean) {
                 String subtitle = (String)EntertainmentReadingActivity.this.storyTypeNames.get(responseBean.getStory_type()) + "—" + responseBean.getStory_name();
@@ -244,7 +244,7 @@ public class EntertainmentReadingActivity extends BaseSessionActivity {
     }
 
     private void loadReadingHistory() {
-        RetrofitFactory.getInstance().getApi().fetchReadingHistory(ApiParams.forMethod("story.reading_history")).subscribeOn(IoScheduler.get()).observeOn(MainThreadScheduler.get()).subscribe(new BaseEntityObserver<ReadingHistoryBean>() {
+        RetrofitFactory.getInstance().getApi().fetchReadingHistory(ApiParams.build("story.reading_history")).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseEntityObserver<ReadingHistoryBean>() {
             @Override
             protected void onSuccess(ReadingHistoryBean responseBean) {
                 EntertainmentReadingActivity.this.addMessage("asider", new MsgContentBean("text", "我是旁白儿~请先选择你想听的故事分类"));
@@ -254,7 +254,7 @@ public class EntertainmentReadingActivity extends BaseSessionActivity {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.ib_back)
     public void onClick(View view) {
         if(view.getId() == R.id.ib_back) {
             this.finish();

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views; only ib_back gets a click listener, routed to onClick, so it alone
@@ -27,10 +27,10 @@ public class EntertainmentReadingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
-    target.mBtnBack = ViewFinder.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+    target.mBtnBack = Utils.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
     clickTarget = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
@@ -38,14 +38,14 @@ public class EntertainmentReadingActivity_ViewBinding implements Unbinder {
     });
     // The remaining views are bound by id and type with no listeners, including the two ViewStubs
     // that are inflated later.
-    target.mTxtMainTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_main_title, "field 'mTxtMainTitle'", TextView.class);
-    target.mTxtSubtitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'mTxtSubtitle'", TextView.class);
-    target.mTxtTip = ViewFinder.findRequiredViewAsType(source, R.id.tv_tip, "field 'mTxtTip'", TextView.class);
-    target.mSvMsg = ViewFinder.findRequiredViewAsType(source, R.id.sv_msg, "field 'mSvMsg'", ScrollView.class);
-    target.mLayoutMsg = ViewFinder.findRequiredViewAsType(source, R.id.ll_msg, "field 'mLayoutMsg'", LinearLayout.class);
-    target.mVsJokeChoices = ViewFinder.findRequiredViewAsType(source, R.id.vs_joke_choices, "field 'mVsJokeChoices'", ViewStub.class);
-    target.mVsStoryBottom = ViewFinder.findRequiredViewAsType(source, R.id.vs_story_bottom, "field 'mVsStoryBottom'", ViewStub.class);
-    target.mClickArea = ViewFinder.findRequiredView(source, R.id.v_click_area, "field 'mClickArea'");
+    target.mTxtMainTitle = Utils.findRequiredViewAsType(source, R.id.tv_main_title, "field 'mTxtMainTitle'", TextView.class);
+    target.mTxtSubtitle = Utils.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'mTxtSubtitle'", TextView.class);
+    target.mTxtTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'mTxtTip'", TextView.class);
+    target.mSvMsg = Utils.findRequiredViewAsType(source, R.id.sv_msg, "field 'mSvMsg'", ScrollView.class);
+    target.mLayoutMsg = Utils.findRequiredViewAsType(source, R.id.ll_msg, "field 'mLayoutMsg'", LinearLayout.class);
+    target.mVsJokeChoices = Utils.findRequiredViewAsType(source, R.id.vs_joke_choices, "field 'mVsJokeChoices'", ViewStub.class);
+    target.mVsStoryBottom = Utils.findRequiredViewAsType(source, R.id.vs_story_bottom, "field 'mVsStoryBottom'", ViewStub.class);
+    target.mClickArea = Utils.findRequiredView(source, R.id.v_click_area, "field 'mClickArea'");
   }
 
   @Override

@@ -34,10 +34,10 @@ import org.json.JSONObject;
 import unnamed.ApiParams;
 import unnamed.BaseEntityObserver;
 import unnamed.BaseSessionActivity;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.GameApi2;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.TimeFormatUtils;
 import unnamed.ViewUtils;
@@ -109,9 +109,9 @@ public class EntertainmentSelectActivity extends BaseSessionActivity {
     private void loadJokesStatus() {
         RetrofitFactory.getInstance()
                 .getApi()
-                .getUserStatus(ApiParams.of("jokes.user_status"))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .getUserStatus(ApiParams.build("jokes.user_status"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<JokesStatusBean>() {
                     @Override
                     protected void onSuccess(JokesStatusBean jokesStatusBean) {
@@ -207,7 +207,7 @@ public class EntertainmentSelectActivity extends BaseSessionActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
 
         // Reapplied on every focus change, both gain and loss.
-        WindowUtils.applyImmersive(appContext, getWindow());
+        WindowUtils.setupWindow(appContext, getWindow());
 
         super.onWindowFocusChanged(hasFocus);
     }
@@ -254,7 +254,7 @@ public class EntertainmentSelectActivity extends BaseSessionActivity {
         GameApi2.getPayOrder("", payFee, "聊天女仆" + msg + "增值服务", desc, 0, new GameApi2.PayOrderCallback() {
             @Override
             public void onFailure6() {
-                DebugLog.showNetworkError(appContext);
+                CommonUtils.showNetworkError(appContext);
             }
 
             @Override
@@ -266,14 +266,14 @@ public class EntertainmentSelectActivity extends BaseSessionActivity {
                     int ret = jsonObject.getInt("ret");
                     if (ret == 0) {
                         final String orderInfo = jsonObject.getString("orderInfo");
-                        DebugLog.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         startAlipayThread(orderInfo);
                     } else {
-                        DebugLog.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     Log.e("catch exception", Log.getStackTraceString(e));
-                    DebugLog.showNetworkError(appContext);
+                    CommonUtils.showNetworkError(appContext);
                 }
             }
         });
@@ -383,20 +383,20 @@ public class EntertainmentSelectActivity extends BaseSessionActivity {
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.commit();
             }
-            DebugLog.showToast(appContext, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+            CommonUtils.showToast(appContext, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
 
         GameApi2.getPayOrder("", payFee, "聊天女仆" + msg + "增值服务", desc, 1, new GameApi2.PayOrderCallback() {
             @Override
             public void onFailure6() {
-                DebugLog.showNetworkError(appContext);
+                CommonUtils.showNetworkError(appContext);
                 StatService.onEvent(appContext, "200382", "failToprePay", 1);
             }
 
             @Override
             public void onSuccess6(String response) {
-                DebugLog.log("wechat->" + response);
+                CommonUtils.log("wechat->" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int ret = jsonObject.getInt("ret");
@@ -410,17 +410,17 @@ public class EntertainmentSelectActivity extends BaseSessionActivity {
                         editor.putString("wechat_prepay_id", prepayid);
                         editor.putString("wechat_order_id", orderid);
                         editor.commit();
-                        DebugLog.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         // This callback does not wait for the payment outcome; onResume picks up a
                         // stored result code.
                         WechatPayManager.getInstance(appContext).pay(prepayid, createtime);
                     } else {
-                        DebugLog.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                         StatService.onEvent(appContext, "200382", "failToprePay", 1);
                     }
                 } catch (JSONException e) {
                     Log.e("catch exception", Log.getStackTraceString(e));
-                    DebugLog.showNetworkError(appContext);
+                    CommonUtils.showNetworkError(appContext);
                     StatService.onEvent(appContext, "200382", "failToprePay", 1);
                 }
             }
@@ -435,7 +435,7 @@ public class EntertainmentSelectActivity extends BaseSessionActivity {
         String resultStatus = payResult.getResultStatus();
         // resultStatus 为“9000”代表支付成功
         if (TextUtils.equals(resultStatus, "9000")) {
-            DebugLog.showToast(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 
             //延迟3秒后重新查询状态
             try {
@@ -448,7 +448,7 @@ public class EntertainmentSelectActivity extends BaseSessionActivity {
             // “8000”代表支付结果确认中
             if (TextUtils.equals(resultStatus, "8000")) {
 
-                DebugLog.showToast(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+                CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
 
                 //延迟5秒后重新查询状态
                 try {
@@ -459,7 +459,7 @@ public class EntertainmentSelectActivity extends BaseSessionActivity {
                 loadJokesStatus();
             } else {
                 // 其他状态视为支付失败
-                DebugLog.showToast(appContext, "支付失败", Toast.LENGTH_LONG);
+                CommonUtils.showToast(appContext, "支付失败", Toast.LENGTH_LONG);
             }
         }
     }

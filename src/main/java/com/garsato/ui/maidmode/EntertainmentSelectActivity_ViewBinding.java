@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the nine view fields of EntertainmentSelectActivity and sends clicks on the back, jokes,
@@ -32,42 +32,42 @@ public class EntertainmentSelectActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
-        target.mBtnBack = ViewFinder.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+        target.mBtnBack = Utils.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
         viewBack = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.mTxtMainTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_main_title, "field 'mTxtMainTitle'", TextView.class);
-        target.mTxtSubtitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'mTxtSubtitle'", TextView.class);
-        target.mTxtNPCContent = ViewFinder.findRequiredViewAsType(source, R.id.npc_bubble_tv_content, "field 'mTxtNPCContent'", TextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.btn_jokes, "field 'mBtnJokes' and method 'onClick'");
-        target.mBtnJokes = ViewFinder.castView(view, R.id.btn_jokes, "field 'mBtnJokes'", Button.class);
+        target.mTxtMainTitle = Utils.findRequiredViewAsType(source, R.id.tv_main_title, "field 'mTxtMainTitle'", TextView.class);
+        target.mTxtSubtitle = Utils.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'mTxtSubtitle'", TextView.class);
+        target.mTxtNPCContent = Utils.findRequiredViewAsType(source, R.id.npc_bubble_tv_content, "field 'mTxtNPCContent'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_jokes, "field 'mBtnJokes' and method 'onClick'");
+        target.mBtnJokes = Utils.castView(view, R.id.btn_jokes, "field 'mBtnJokes'", Button.class);
         viewJokes = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.mLayoutExpireTime = ViewFinder.findRequiredViewAsType(source, R.id.ll_expire_time, "field 'mLayoutExpireTime'", LinearLayout.class);
-        target.mTxtExpireTime = ViewFinder.findRequiredViewAsType(source, R.id.tv_expire_time, "field 'mTxtExpireTime'", TextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.btn_renew, "field 'mBtnRenew' and method 'onClick'");
-        target.mBtnRenew = ViewFinder.castView(view, R.id.btn_renew, "field 'mBtnRenew'", Button.class);
+        target.mLayoutExpireTime = Utils.findRequiredViewAsType(source, R.id.ll_expire_time, "field 'mLayoutExpireTime'", LinearLayout.class);
+        target.mTxtExpireTime = Utils.findRequiredViewAsType(source, R.id.tv_expire_time, "field 'mTxtExpireTime'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_renew, "field 'mBtnRenew' and method 'onClick'");
+        target.mBtnRenew = Utils.castView(view, R.id.btn_renew, "field 'mBtnRenew'", Button.class);
         viewRenew = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_strange_news, "field 'mBtnStrangeNews' and method 'onClick'");
-        target.mBtnStrangeNews = ViewFinder.castView(view, R.id.btn_strange_news, "field 'mBtnStrangeNews'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_strange_news, "field 'mBtnStrangeNews' and method 'onClick'");
+        target.mBtnStrangeNews = Utils.castView(view, R.id.btn_strange_news, "field 'mBtnStrangeNews'", Button.class);
         viewStrangeNews = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

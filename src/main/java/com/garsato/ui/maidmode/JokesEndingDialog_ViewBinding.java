@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the close, reread and reward buttons of JokesEndingDialog. All three send their clicks to
@@ -29,28 +29,28 @@ public class JokesEndingDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
-        target.mBtnClose = ViewFinder.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
+        target.mBtnClose = Utils.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
         viewClose = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_reread, "field 'mBtnReread' and method 'onClick'");
-        target.mBtnReread = ViewFinder.castView(view, R.id.btn_reread, "field 'mBtnReread'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_reread, "field 'mBtnReread' and method 'onClick'");
+        target.mBtnReread = Utils.castView(view, R.id.btn_reread, "field 'mBtnReread'", Button.class);
         viewReread = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_reward, "field 'mBtnReward' and method 'onClick'");
-        target.mBtnReward = ViewFinder.castView(view, R.id.btn_reward, "field 'mBtnReward'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_reward, "field 'mBtnReward' and method 'onClick'");
+        target.mBtnReward = Utils.castView(view, R.id.btn_reward, "field 'mBtnReward'", Button.class);
         viewReward = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

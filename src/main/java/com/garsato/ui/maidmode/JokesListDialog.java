@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BaseDialogFragment;
 import unnamed.ChooseJokeEvent;
-import unnamed.DialogUtils;
+import unnamed.WindowUtils;
 import unnamed.TabPagerAdapter;
 import unnamed.ViewUtils;
 
@@ -77,7 +77,7 @@ public class JokesListDialog extends BaseDialogFragment {
         super.onStart();
 
         // Gravity is set in onStart, once the dialog window exists.
-        DialogUtils.setGravity(getDialog(), Gravity.BOTTOM);
+        WindowUtils.setGravity(getDialog(), Gravity.BOTTOM);
     }
 
     @Override

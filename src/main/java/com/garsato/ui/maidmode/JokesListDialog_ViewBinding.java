@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Only the root layout gets a click listener; the other three fields are plain typed lookups.
@@ -28,18 +28,18 @@ public class JokesListDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.cl_root, "field 'mLayoutRoot' and method 'onClick'");
-        target.mLayoutRoot = ViewFinder.castView(view, R.id.cl_root, "field 'mLayoutRoot'", ConstraintLayout.class);
+        view = Utils.findRequiredView(source, R.id.cl_root, "field 'mLayoutRoot' and method 'onClick'");
+        target.mLayoutRoot = Utils.castView(view, R.id.cl_root, "field 'mLayoutRoot'", ConstraintLayout.class);
         viewRoot = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.mLayoutMain = ViewFinder.findRequiredViewAsType(source, R.id.ll_main, "field 'mLayoutMain'", LinearLayout.class);
-        target.mViewPager = ViewFinder.findRequiredViewAsType(source, R.id.viewPager, "field 'mViewPager'", ViewPager.class);
-        target.mTabLayout = ViewFinder.findRequiredViewAsType(source, R.id.tabLayout, "field 'mTabLayout'", TabLayout.class);
+        target.mLayoutMain = Utils.findRequiredViewAsType(source, R.id.ll_main, "field 'mLayoutMain'", LinearLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'mViewPager'", ViewPager.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'mTabLayout'", TabLayout.class);
     }
 
     @Override

@@ -40,8 +40,8 @@ import unnamed.RetrofitFactory;
 import unnamed.ErrorLogger;
 import unnamed.LoginTokenStore;
 import unnamed.ToastUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 模式选择弹窗
@@ -336,7 +336,7 @@ public class MaidModeDialog2 extends Dialog {
                 rewardVideoWorker = AdWorkerFactory.getRewardVideoAdWorker(
                         GarsatoApplication.getAppContext(), "YOUR_MIMO_REWARD_VIDEO_ID", AdType.AD_REWARDED_VIDEO);
             } catch (Exception e) {
-                ErrorLogger.logMessage("激励视频请求异常 : "+e);
+                ErrorLogger.logInfo("激励视频请求异常 : "+e);
                 e.printStackTrace();
             }
 
@@ -493,7 +493,7 @@ public class MaidModeDialog2 extends Dialog {
                     mediaPlayer = null;
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
             }
         }
         private void stopPreview() {
@@ -717,8 +717,8 @@ public class MaidModeDialog2 extends Dialog {
             rf.getApi().getOtherChatMode(
                     ApiParams.otherChatModeParams(
                             LoginTokenStore.loadToken()))
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseEntityObserver<OtherChatModeBean>() {
                         @Override
                         protected void onSuccess(OtherChatModeBean bean) {
@@ -756,8 +756,8 @@ public class MaidModeDialog2 extends Dialog {
 
             RetrofitFactory rf = RetrofitFactory.getInstance();
             rf.getApi().switchChatMode(ApiParams.switchModeParams(LoginTokenStore.loadToken(), mode))
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseEntityObserver<EmptyEntity>() {
                         @Override
                         protected void onSuccess(EmptyEntity o) {

@@ -28,10 +28,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseSessionActivity;
-import unnamed.DeviceInfo;
-import unnamed.AchDao;
+import com.garsato.activity.HttpConfig;
+import com.garsato.util.AchDBOperation;
 import unnamed.ErrorLogger;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.HttpHelper;
 
 /**
@@ -118,7 +118,7 @@ public class AboutActivity extends BaseSessionActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(String responseStr) {
-                DebugLog.log("getConfig success: "+responseStr);
+                CommonUtils.log("getConfig success: "+responseStr);
                 try {
                     JSONObject jsonObj = new JSONObject(responseStr);
                     JSONObject data = jsonObj.getJSONObject("android");
@@ -161,8 +161,8 @@ public class AboutActivity extends BaseSessionActivity implements View.OnClickLi
     
     private void goTieBa() {
     	// 新增成就 ：去贴吧看看
-		AchDao dao = new AchDao(this);
-		Cursor cursor = dao.queryByItem("totieba");
+		AchDBOperation dao = new AchDBOperation(this);
+		Cursor cursor = dao.getGotAch("totieba");
 		// The achievement service starts only while no row for "totieba" exists, so repeat visits
 		// do not request it again.
 		if(cursor.getCount()==0){
@@ -204,8 +204,8 @@ public class AboutActivity extends BaseSessionActivity implements View.OnClickLi
 			handler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
-					AchDao dao = new AchDao(AboutActivity.this);
-					Cursor cursor = dao.queryByItem("comment");
+					AchDBOperation dao = new AchDBOperation(AboutActivity.this);
+					Cursor cursor = dao.getGotAch("comment");
 					if(cursor.getCount()==0){
 						Intent service = new Intent(AboutActivity.this,AchievementService.class);
 						service.putExtra("achitem", "comment");
@@ -234,7 +234,7 @@ public class AboutActivity extends BaseSessionActivity implements View.OnClickLi
         // A missing key gives 0, which is never above a real version code, so the page reads "up
         // to date". Example: stored 12 against current 10 shows the notice; stored 10 does not.
         latestVersionCode = prefs.getInt("appstore_versioncode",0);// 获取最新的versionCode,如果没有则返回0
-    	int currentVersion = DeviceInfo.getVersionCode(context); // 应用当前版本
+    	int currentVersion = HttpConfig.getVerCode(context); // 应用当前版本
     	TextView ver_desc = (TextView) this.findViewById(R.id.ver_desc);
     	if(latestVersionCode > currentVersion){
     		ver_desc.setText("检测新版本");
@@ -246,7 +246,7 @@ public class AboutActivity extends BaseSessionActivity implements View.OnClickLi
     }
     
     private void showUpdateDialog() {
-    	int currentVersion = DeviceInfo.getVersionCode(context);
+    	int currentVersion = HttpConfig.getVerCode(context);
         // latestVersionCode comes from updateNotice in onCreate. With no stored value it is 0, so
         // the dialog never opens.
         if(latestVersionCode <= currentVersion){
@@ -257,7 +257,7 @@ public class AboutActivity extends BaseSessionActivity implements View.OnClickLi
         // switch it back on with a 360 design width before dismissing.
         AutoSize.cancelAdapt(this);
         
-        String oldVersionName = DeviceInfo.getVersionName(context);
+        String oldVersionName = HttpConfig.getVerName(context);
         String newVersionName = prefs.getString("appstore_versionname", "");
         String infoStr = new StringBuffer().append("当前版本：")
         .append(oldVersionName).append("  发现新版本：").append(newVersionName).append("\n是否更新?").toString();

@@ -40,13 +40,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import thirdparty.albumviewer.AlbumViewerActivity;
+import com.garsato.albumViewer.AlbumViewerActivity;
 
 import unnamed.SelectableSimpleAdapter;
-import unnamed.BaseActivity;
-import unnamed.AvatarLoader;
+import com.garsato.activity.BaseActivity;
+import com.garsato.util.AvatarLoader;
 import unnamed.ErrorLogger;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 
 public class BgSettingActivity extends BaseActivity implements OnItemClickListener {
 
@@ -128,7 +128,7 @@ public class BgSettingActivity extends BaseActivity implements OnItemClickListen
     };
 
     @Override
-    protected void setupLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_bgsetting);
     }
 
@@ -262,7 +262,7 @@ public class BgSettingActivity extends BaseActivity implements OnItemClickListen
     }
 
     @Override
-    protected void handleClick(View view) {
+    protected void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.bgset_ib_back:
                 finish();
@@ -425,7 +425,7 @@ public class BgSettingActivity extends BaseActivity implements OnItemClickListen
 
                 selectedIcon = selectedIconView;
 
-                DebugLog.show(getApplicationContext(), "聊天背景设置成功", Toast.LENGTH_LONG);
+                CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", Toast.LENGTH_LONG);
 
                 Intent data = new Intent();
                 // Same result extra as for a custom photo.
@@ -491,7 +491,7 @@ public class BgSettingActivity extends BaseActivity implements OnItemClickListen
                         editor.putInt("bggrid", -1);
                         editor.apply();
 
-                        DebugLog.show(getApplicationContext(), "聊天背景设置成功", Toast.LENGTH_LONG);
+                        CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", Toast.LENGTH_LONG);
 
                         Intent setData = new Intent();
                         setData.putExtra("achitem", "chatback");
@@ -520,7 +520,7 @@ public class BgSettingActivity extends BaseActivity implements OnItemClickListen
                         editor.putInt("bggrid", -1);
                         editor.apply();
 
-                        DebugLog.show(getApplicationContext(), "聊天背景设置成功", Toast.LENGTH_LONG);
+                        CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", Toast.LENGTH_LONG);
 
                         Intent setData = new Intent();
                         setData.putExtra("achitem", "chatback");

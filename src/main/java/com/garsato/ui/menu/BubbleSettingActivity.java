@@ -23,11 +23,11 @@ import com.garsato.ui.vip.VipActivity;
 import java.util.Calendar;
 
 import unnamed.ApiParams;
-import unnamed.BaseActivity;
+import com.garsato.activity.BaseActivity;
 import unnamed.BaseEntityObserver;
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.LoginTokenStore;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
 
@@ -110,7 +110,7 @@ public class BubbleSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_bubblesetting);
     }
 
@@ -205,7 +205,7 @@ public class BubbleSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleClick(View v) {
+    protected void onViewClick(View v) {
         finishWithResult();
     }
 
@@ -289,8 +289,8 @@ public class BubbleSettingActivity extends BaseActivity {
         RetrofitFactory.getInstance()
                 .getApi()
                 .request(ApiParams.bubbleTypeParams(LoginTokenStore.loadToken(), bubbleType))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity data) {

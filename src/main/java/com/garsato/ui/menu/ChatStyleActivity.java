@@ -17,7 +17,7 @@ import com.garsato.R;
 import com.garsato.service.AchievementService;
 import com.garsato.ui.ImageSelectActivity;
 import com.garsato.ui.social.NickSettingActivity;
-import com.garsato.ui.vip.WidgetSettingActivity;
+import com.garsato.activity.WidgetSettingActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -27,11 +27,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AchDao;
-import unnamed.AvatarLoader;
-import unnamed.BaseActivity;
-import unnamed.DebugLog;
-import unnamed.DeviceInfo;
+import com.garsato.util.AchDBOperation;
+import com.garsato.util.AvatarLoader;
+import com.garsato.activity.BaseActivity;
+import com.garsato.util.CommonUtils;
+import com.garsato.activity.HttpConfig;
 import unnamed.ErrorLogger;
 import unnamed.HttpHelper;
 import unnamed.LoginTokenStore;
@@ -116,7 +116,7 @@ public class ChatStyleActivity extends BaseActivity {
 
     private String selfNick, npcNick;
     private TextView selfNickView, npcNickView;
-    private AchDao itemStore;
+    private AchDBOperation itemStore;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class ChatStyleActivity extends BaseActivity {
     }
 	
 	@Override
-	protected void setContentLayout() {
+	protected void initLayout() {
         setContentView(R.layout.activity_chat_style);
     }
 
@@ -175,7 +175,7 @@ public class ChatStyleActivity extends BaseActivity {
 	}
 
 	@Override
-    protected void handleClick(View v) {
+    protected void onViewClick(View v) {
 		Intent intent = new Intent();
         switch (v.getId()) {
         case R.id.button_back:
@@ -257,7 +257,7 @@ public class ChatStyleActivity extends BaseActivity {
             return;
         }
 
-        String openid = DeviceInfo.getOpenId(context);
+        String openid = HttpConfig.getOpenid(context);
         Map<String, String> params = new HashMap<>();
         params.put("openid", openid);
         params.put("channelid", "2001");
@@ -318,7 +318,7 @@ public class ChatStyleActivity extends BaseActivity {
                     }
                     editor.apply();
                 } catch (JSONException e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.log(e);
                 }
             }
 
@@ -355,15 +355,15 @@ public class ChatStyleActivity extends BaseActivity {
 					int achBadge = data.getIntExtra("badge", 1);
 
 					if (itemStore == null) {
-						itemStore = new AchDao(context);
+						itemStore = new AchDBOperation(context);
 					}
 
-					Cursor cursor = itemStore.queryByItem(achItem);
+					Cursor cursor = itemStore.getGotAch(achItem);
 					if (cursor.getCount() == 0) {
-						long ok = itemStore.insertAch(achItem, achTitle, achDesc, achBadge);
+						long ok = itemStore.addGotAch(achItem, achTitle, achDesc, achBadge);
 						if (ok > 0) {
-							DebugLog.toast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
-							DebugLog.showAchievement(context, this, achItem, achTitle, achDesc, achBadge);
+							CommonUtils.showToast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
+							CommonUtils.showAchievement(context, this, achItem, achTitle, achDesc, achBadge);
 						}
 					}
 				}
@@ -386,15 +386,15 @@ public class ChatStyleActivity extends BaseActivity {
 					int achBadge = data.getIntExtra("badge", 1);
 
 					if (itemStore == null) {
-						itemStore = new AchDao(context);
+						itemStore = new AchDBOperation(context);
 					}
 
-					Cursor cursor = itemStore.queryByItem(achItem);
+					Cursor cursor = itemStore.getGotAch(achItem);
 					if (cursor.getCount() == 0) {
-						long ok = itemStore.insertAch(achItem, achTitle, achDesc, achBadge);
+						long ok = itemStore.addGotAch(achItem, achTitle, achDesc, achBadge);
 						if (ok > 0) {
-							DebugLog.toast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
-							DebugLog.showAchievement(context, this, achItem, achTitle, achDesc, achBadge);
+							CommonUtils.showToast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
+							CommonUtils.showAchievement(context, this, achItem, achTitle, achDesc, achBadge);
 						}
 					}
 				}
@@ -443,10 +443,10 @@ public class ChatStyleActivity extends BaseActivity {
 					// chatback for 302. The service starts only while the item is not stored yet.
 					if (achItem != null && achItem.equals("npchead")) {
 						if (itemStore == null) {
-							itemStore = new AchDao(context);
+							itemStore = new AchDBOperation(context);
 						}
 
-						Cursor cursor = itemStore.queryByItem(achItem);
+						Cursor cursor = itemStore.getGotAch(achItem);
 						if (cursor.getCount() == 0) {
 							Intent intentService = new Intent(context, AchievementService.class);
 							intentService.putExtra("achitem", achItem);
@@ -466,10 +466,10 @@ public class ChatStyleActivity extends BaseActivity {
 					String achItem = data.getStringExtra("achitem");
 					if (achItem != null && achItem.equals("head")) {
 						if (itemStore == null) {
-							itemStore = new AchDao(context);
+							itemStore = new AchDBOperation(context);
 						}
 
-						Cursor cursor = itemStore.queryByItem(achItem);
+						Cursor cursor = itemStore.getGotAch(achItem);
 						if (cursor.getCount() == 0) {
 							Intent intentService = new Intent(context, AchievementService.class);
 							intentService.putExtra("achitem", achItem);
@@ -489,10 +489,10 @@ public class ChatStyleActivity extends BaseActivity {
 					String achItem = data.getStringExtra("achitem");
 					if (achItem != null && achItem.equals("chatback")) {
 						if (itemStore == null) {
-							itemStore = new AchDao(context);
+							itemStore = new AchDBOperation(context);
 						}
 
-						Cursor cursor = itemStore.queryByItem(achItem);
+						Cursor cursor = itemStore.getGotAch(achItem);
 						if (cursor.getCount() == 0) {
 							Intent intentService = new Intent(context, AchievementService.class);
 							intentService.putExtra("achitem", achItem);

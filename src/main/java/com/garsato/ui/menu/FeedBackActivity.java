@@ -13,9 +13,9 @@ import com.garsato.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppConfig;
-import unnamed.BaseActivity;
-import unnamed.DebugLog;
+import com.garsato.activity.HttpConfig;
+import com.garsato.activity.BaseActivity;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.HttpHelper;
 import unnamed.KeyboardUtil;
@@ -106,7 +106,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClicked(View view) {
+    protected void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.fb_submit:
                 submitFeedback();
@@ -123,11 +123,11 @@ public class FeedBackActivity extends BaseActivity {
     private void submitFeedback() {
         String mail = mMailEdit.getText().toString();
         String feedback = mContentEdit.getText().toString();
-        String userId = AppConfig.getUserId(this);
+        String userId = HttpConfig.getOpenid(this);
 
         // Only an exactly empty text is rejected. Whitespace-only text and an empty mail are sent.
         if ("".equals(feedback)) {
-            DebugLog.toast(this, "反馈内容不能为空", Toast.LENGTH_SHORT);
+            CommonUtils.showToast(this, "反馈内容不能为空", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -148,7 +148,7 @@ public class FeedBackActivity extends BaseActivity {
             public void onSuccess(String json) {
                 // Hide the keyboard and finish only on success. On failure the text stays so the
                 // user can retry.
-                DebugLog.toast(FeedBackActivity.this, "谢谢您的反馈", Toast.LENGTH_SHORT);
+                CommonUtils.showToast(FeedBackActivity.this, "谢谢您的反馈", Toast.LENGTH_SHORT);
 
                 KeyboardUtil.hideKeyboard(FeedBackActivity.this);
                 FeedBackActivity.this.finish();
@@ -156,7 +156,7 @@ public class FeedBackActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-                DebugLog.toast(FeedBackActivity.this, "网络故障，提交反馈失败", Toast.LENGTH_LONG);
+                CommonUtils.showToast(FeedBackActivity.this, "网络故障，提交反馈失败", Toast.LENGTH_LONG);
             }
         });
     }

@@ -9,7 +9,7 @@ import com.baidu.mobstat.StatService;
 import com.garsato.GarsatoApplication;
 import com.garsato.R;
 
-import unnamed.BaseActivity;
+import com.garsato.activity.BaseActivity;
 
 /**
  * 消息设置
@@ -63,7 +63,7 @@ public class MsgSettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClicked(View view) {
+	protected void onViewClick(View view) {
 		if (view.getId() == R.id.ctrl_ib_back) {
 			finish();
 		}

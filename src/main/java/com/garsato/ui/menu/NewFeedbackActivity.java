@@ -17,13 +17,13 @@ import com.garsato.bean.base.EmptyEntity;
 import com.garsato.ui.social.FeedbackDialog;
 import com.garsato.widget.LoadingView;
 
-import unnamed.AppConfig;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiParams;
 import unnamed.BaseEntityObserver;
 import unnamed.BaseSessionActivity;
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.KeyboardUtil;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 
 /**
@@ -144,18 +144,18 @@ public class NewFeedbackActivity extends BaseSessionActivity {
             feedbackDialog.show(getSupportFragmentManager(), "FeedbackDialog");
 
         } else {
-            mLoadingView.show();
+            mLoadingView.start();
             // The request runs on the IO scheduler and the callbacks on the main thread, so they
             // can touch views directly. "2001" parses to the int 2001.
             RetrofitFactory.getInstance().getApi().
-                    sendFeedback(ApiParams.build(feedbackType, content, qq, AppConfig.getUserId(this), Integer.parseInt("2001")))
-                    .subscribeOn(IoScheduler.create())
-                    .observeOn(MainThreadScheduler.create())
+                    sendFeedback(ApiParams.build(feedbackType, content, qq, HttpConfig.getOpenid(this), Integer.parseInt("2001")))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseEntityObserver<EmptyEntity>() {
                         @Override
 
                         protected void onSuccess(EmptyEntity data) {
-                            mLoadingView.hide();
+                            mLoadingView.stop();
 
                             // Success shows dialog type 4 and leaves the screen open.
                             dialogArgs.putInt("interact_type", 4);
@@ -168,13 +168,13 @@ public class NewFeedbackActivity extends BaseSessionActivity {
                             // Failures only stop the loading view. The superclass handles the
                             // message, and the typed text is kept for a retry.
                             super.onFailWithData(data, msg);
-                            mLoadingView.hide();
+                            mLoadingView.stop();
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
-                            mLoadingView.hide();
+                            mLoadingView.stop();
                         }
                     });
         }

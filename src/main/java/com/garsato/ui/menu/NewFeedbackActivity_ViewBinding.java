@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 import com.garsato.R;
 import com.garsato.widget.LoadingView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Fills the annotated fields of NewFeedbackActivity and routes the back and submit clicks to its
@@ -28,23 +28,23 @@ public class NewFeedbackActivity_ViewBinding implements Unbinder {
 
         View view;
         // Each id must exist in the source layout, because every lookup here is a required one.
-        target.feedbackGroup = ViewFinder.findRequiredView(source, R.id.social_v_hf_feedgroup, "field 'feedbackGroup'", RadioGroup.class);
-        target.mFeedbackContent = ViewFinder.findRequiredView(source, R.id.hf_et_content, "field 'mFeedbackContent'", EditText.class);
-        target.mFeedbackCount = ViewFinder.findRequiredView(source, R.id.hf_count, "field 'mFeedbackCount'", TextView.class);
-        target.mFeedbackQQ = ViewFinder.findRequiredView(source, R.id.social_v_hf_contact_qqnumber, "field 'mFeedbackQQ'", EditText.class);
-        target.mLoadingView = ViewFinder.findRequiredView(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+        target.feedbackGroup = Utils.findRequiredViewAsType(source, R.id.social_v_hf_feedgroup, "field 'feedbackGroup'", RadioGroup.class);
+        target.mFeedbackContent = Utils.findRequiredViewAsType(source, R.id.hf_et_content, "field 'mFeedbackContent'", EditText.class);
+        target.mFeedbackCount = Utils.findRequiredViewAsType(source, R.id.hf_count, "field 'mFeedbackCount'", TextView.class);
+        target.mFeedbackQQ = Utils.findRequiredViewAsType(source, R.id.social_v_hf_contact_qqnumber, "field 'mFeedbackQQ'", EditText.class);
+        target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
         // Back and submit share one handler, which switches on the view id.
-        view = ViewFinder.findRequiredView(source, R.id.ib_back, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.ib_back, "method 'onClick'");
         viewBack = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.hf_btn_submit, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.hf_btn_submit, "method 'onClick'");
         viewSubmit = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds four fields of SettingActivity and attaches onClick to five views. Each clickable view is
@@ -35,48 +35,48 @@ public class SettingActivity_ViewBinding implements Unbinder {
     View view;
     // Each clickable view is looked up once, then cast to its field type. The same object serves
     // as the field and as the listener holder.
-    view = ViewFinder.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
-    target.mBtnBack = ViewFinder.findRequiredViewAsType(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+    target.mBtnBack = Utils.findRequiredViewAsType(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
     viewBack = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
     // The title is a field only. With no listener, it is not kept for unbind.
-    target.mTxtTitle = ViewFinder.findRequiredView(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.rl_msg_setting, "field 'mLayoutMsgSetting' and method 'onClick'");
-    target.mLayoutMsgSetting = ViewFinder.findRequiredViewAsType(view, R.id.rl_msg_setting, "field 'mLayoutMsgSetting'", RelativeLayout.class);
+    target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.rl_msg_setting, "field 'mLayoutMsgSetting' and method 'onClick'");
+    target.mLayoutMsgSetting = Utils.findRequiredViewAsType(view, R.id.rl_msg_setting, "field 'mLayoutMsgSetting'", RelativeLayout.class);
     viewMsgSetting = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rl_share, "field 'mLayoutSharet' and method 'onClick'");
-    target.mLayoutSharet = ViewFinder.findRequiredViewAsType(view, R.id.rl_share, "field 'mLayoutSharet'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_share, "field 'mLayoutSharet' and method 'onClick'");
+    target.mLayoutSharet = Utils.findRequiredViewAsType(view, R.id.rl_share, "field 'mLayoutSharet'", RelativeLayout.class);
     viewShare = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rl_about, "field 'mLayoutAbout' and method 'onClick'");
-    target.mLayoutAbout = ViewFinder.findRequiredViewAsType(view, R.id.rl_about, "field 'mLayoutAbout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_about, "field 'mLayoutAbout' and method 'onClick'");
+    target.mLayoutAbout = Utils.findRequiredViewAsType(view, R.id.rl_about, "field 'mLayoutAbout'", RelativeLayout.class);
     viewAbout = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
     // Chat style gets a listener but no field, yet it must still exist in the layout.
-    view = ViewFinder.findRequiredView(source, R.id.rl_chat_style, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rl_chat_style, "method 'onClick'");
     viewChatStyle = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);

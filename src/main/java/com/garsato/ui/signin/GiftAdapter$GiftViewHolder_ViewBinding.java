@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the holder's three views from the item root by id and clears them again on unbind.
@@ -20,9 +20,9 @@ public class GiftAdapter$GiftViewHolder_ViewBinding implements Unbinder {
     public GiftAdapter$GiftViewHolder_ViewBinding(GiftAdapter.GiftViewHolder target, View source) {
         this.target = target;
 
-        target.mTxtDays = ViewFinder.findRequiredViewAsType(source, R.id.sign_in_gv_item_tv_days, "field 'mTxtDays'", TextView.class);
-        target.mImgGift = ViewFinder.findRequiredViewAsType(source, R.id.sign_in_gv_item_iv_gift, "field 'mImgGift'", ImageView.class);
-        target.mBtnReceive = ViewFinder.findRequiredViewAsType(source, R.id.sign_in_gv_item_btn_receive, "field 'mBtnReceive'", Button.class);
+        target.mTxtDays = Utils.findRequiredViewAsType(source, R.id.sign_in_gv_item_tv_days, "field 'mTxtDays'", TextView.class);
+        target.mImgGift = Utils.findRequiredViewAsType(source, R.id.sign_in_gv_item_iv_gift, "field 'mImgGift'", ImageView.class);
+        target.mBtnReceive = Utils.findRequiredViewAsType(source, R.id.sign_in_gv_item_btn_receive, "field 'mBtnReceive'", Button.class);
     }
 
     @Override

@@ -34,8 +34,8 @@ import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.LoginTokenStore;
 import unnamed.ToastUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Grid adapter for the five sign-in gift packages. Each position has a fixed day threshold and
@@ -161,8 +161,8 @@ public class GiftAdapter extends BaseAdapter {
             // The request runs on the IO scheduler and the result is observed on the main thread,
             // where the toast and event post run.
             RetrofitFactory.getInstance().getApi().receiveSignGift(ApiParams.buildSignGiftParams(LoginTokenStore.loadToken(),days))
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseEntityObserver<SignGiftBean>(){
                         @Override
                         protected void onSuccess(SignGiftBean signGiftBean) {

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the image, symbol and count views of a detail item by id, and unbind clears them again.
@@ -19,9 +19,9 @@ public class GiftDetailPopupWindow$GiftDetailAdapter$GiftDetailViewHolder_ViewBi
     public GiftDetailPopupWindow$GiftDetailAdapter$GiftDetailViewHolder_ViewBinding(GiftDetailPopupWindow.GiftDetailAdapter.GiftDetailViewHolder target, View source) {
         this.target = target;
 
-        target.mImgGift = ViewFinder.findRequiredViewAsType(source, R.id.iv_gift_detail_item_gift, "field 'mImgGift'", ImageView.class);
-        target.mTxtSymbol = ViewFinder.findRequiredViewAsType(source, R.id.tv_gift_detail_item_symbol, "field 'mTxtSymbol'", TextView.class);
-        target.mTxtCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_gift_detail_item_count, "field 'mTxtCount'", TextView.class);
+        target.mImgGift = Utils.findRequiredViewAsType(source, R.id.iv_gift_detail_item_gift, "field 'mImgGift'", ImageView.class);
+        target.mTxtSymbol = Utils.findRequiredViewAsType(source, R.id.tv_gift_detail_item_symbol, "field 'mTxtSymbol'", TextView.class);
+        target.mTxtCount = Utils.findRequiredViewAsType(source, R.id.tv_gift_detail_item_count, "field 'mTxtCount'", TextView.class);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class GiftDetailPopupWindow extends PopupWindow {
         // The activity may already be collected, in which case the window reset is skipped.
         Activity activity = activityRef.get();
         if(activity != null){
-            WindowUtils.resetWindow(context,activity.getWindow());
+            WindowUtils.setupWindow(context,activity.getWindow());
         }
     }
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the popup's grid and root layout from the inflated content. unbind nulls them, and a
@@ -20,8 +20,8 @@ public class GiftDetailPopupWindow_ViewBinding implements Unbinder {
     public GiftDetailPopupWindow_ViewBinding(GiftDetailPopupWindow target, View source) {
         this.target = target;
 
-        target.mGvGift = ViewFinder.findRequiredViewAsType(source, R.id.sign_in_gv_gift_detail, "field 'mGvGift'", GridView.class);
-        target.mLayoutRoot = ViewFinder.findRequiredViewAsType(source, R.id.sign_in_gv_root, "field 'mLayoutRoot'", FrameLayout.class);
+        target.mGvGift = Utils.findRequiredViewAsType(source, R.id.sign_in_gv_gift_detail, "field 'mGvGift'", GridView.class);
+        target.mLayoutRoot = Utils.findRequiredViewAsType(source, R.id.sign_in_gv_root, "field 'mLayoutRoot'", FrameLayout.class);
     }
 
     @Override

@@ -63,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseSessionActivity;
-import unnamed.AppConfig;
+import com.garsato.activity.HttpConfig;
 import unnamed.EventMessage;
 import unnamed.BaseEntityObserver;
 import unnamed.GameApi2;
@@ -71,17 +71,17 @@ import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.ErrorLogger;
 import unnamed.LunarUtils;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.LoginTokenStore;
 import unnamed.WindowUtils;
 import unnamed.DeviceUtils;
 import unnamed.ViewUtils;
 import unnamed.WechatPayManager;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.GlideRequestListener;
-import unnamed.GlideException;
-import unnamed.GlideTarget;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Sign-in screen: shows monthly and total sign-in days, token count and a gift grid, lets the user
@@ -184,7 +184,7 @@ public class SignInActivity extends BaseSessionActivity {
         prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         // isVip is read once here. It sets the badge and the renew/open label, and is passed to
         // the pay dialog as the renewal flag.
-        isVip = AppConfig.isVip(SignInActivity.this);
+        isVip = HttpConfig.isVip(SignInActivity.this);
         payHandler = new PayHandler(this);
     }
 
@@ -216,9 +216,9 @@ public class SignInActivity extends BaseSessionActivity {
 
     private void loadSignInInfo() {
         RetrofitFactory.getInstance().getApi()
-                .getSignInfo(ApiParams.buildMethodParams("public.get_sign_info"))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .getSignInfo(ApiParams.build("public.get_sign_info"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<SignInfoBean>() {
                     @Override
                     protected void onSuccess(SignInfoBean data) {
@@ -248,8 +248,8 @@ public class SignInActivity extends BaseSessionActivity {
     private void signIn() {
         RetrofitFactory.getInstance().getApi().
                 signIn(ApiParams.buildSignInParams(LoginTokenStore.loadToken()))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<SignInBean>() {
                     @Override
                     protected void onSuccess(SignInBean data) {
@@ -426,11 +426,11 @@ public class SignInActivity extends BaseSessionActivity {
                     if (!TextUtils.isEmpty(adItem.getImgUrl())) {
                         Glide.with(getApplicationContext())
                                 .load(adItem.getImgUrl())
-                                .listener(new GlideRequestListener<Drawable>() {
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e,
                                                                 Object model,
-                                                                GlideTarget<Drawable> target,
+                                                                Target<Drawable> target,
                                                                 boolean isFirstResource) {
                                         return true;
                                     }
@@ -439,7 +439,7 @@ public class SignInActivity extends BaseSessionActivity {
                                     public boolean onResourceReady(
                                             Drawable resource,
                                             Object model,
-                                            GlideTarget<Drawable> target,
+                                            Target<Drawable> target,
                                             DataSource dataSource,
                                             boolean isFirstResource) {
                                         // The drawable is set here directly, and the ad tag
@@ -523,7 +523,7 @@ public class SignInActivity extends BaseSessionActivity {
                 platform, 0, new GameApi2.PayOrderCallback() {
                     @Override
                     public void onFailure6() {
-                        DebugLog.showErrorToast(SignInActivity.this);
+                        CommonUtils.showNetworkError(SignInActivity.this);
                     }
 
                     @Override
@@ -534,14 +534,14 @@ public class SignInActivity extends BaseSessionActivity {
                             // field (JSONException), shows an error toast and starts no payment.
                             if (result.getInt("ret") == 0) {
                                 String orderInfo = result.getString("orderInfo");
-                                DebugLog.showToast(SignInActivity.this, "下单成功，开始支付", 0);
+                                CommonUtils.showToast(SignInActivity.this, "下单成功，开始支付", 0);
                                 payWithAlipay(orderInfo);
                             } else {
-                                DebugLog.showToast(SignInActivity.this, "连接失败，暂时无法支付", 0);
+                                CommonUtils.showToast(SignInActivity.this, "连接失败，暂时无法支付", 0);
                             }
                         } catch (JSONException e) {
-                            ErrorLogger.logException(e);
-                            DebugLog.showErrorToast(SignInActivity.this);
+                            ErrorLogger.log(e);
+                            CommonUtils.showNetworkError(SignInActivity.this);
                         }
                     }
                 });
@@ -586,20 +586,20 @@ public class SignInActivity extends BaseSessionActivity {
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.apply();
             }
-            DebugLog.showToast(context, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
             return;
         }
         GameApi2.getPayOrder("", count, "聊天女仆" + title + "会员增值服务",
                 platform, 1, new GameApi2.PayOrderCallback() {
                     @Override
                     public void onFailure6() {
-                        DebugLog.showErrorToast(context);
+                        CommonUtils.showNetworkError(context);
                         StatService.onEvent(context, "200382", "failToprePay", 1);
                     }
 
                     @Override
                     public void onSuccess6(String result) {
-                        DebugLog.log("wechat->" + result);
+                        CommonUtils.log("wechat->" + result);
                         try {
                             JSONObject res = new JSONObject(result);
                             if (res.getInt("ret") == 0) {
@@ -613,15 +613,15 @@ public class SignInActivity extends BaseSessionActivity {
                                 editor.putString("wechat_prepay_id", prepayId);
                                 editor.putString("wechat_order_id", orderId);
                                 editor.apply();
-                                DebugLog.showToast(context, "下单成功，开始支付", 0);
+                                CommonUtils.showToast(context, "下单成功，开始支付", 0);
                                 WechatPayManager.getInstance(context).pay(prepayId, createtime.longValue());
                             } else {
-                                DebugLog.showToast(context, "连接失败，暂时无法支付", 0);
+                                CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
                                 StatService.onEvent(context, "200382", "failToprePay", 1);
                             }
                         } catch (JSONException e) {
-                            ErrorLogger.logException(e);
-                            DebugLog.showErrorToast(context);
+                            ErrorLogger.log(e);
+                            CommonUtils.showNetworkError(context);
                             StatService.onEvent(context, "200382", "failToprePay", 1);
                         }
                     }
@@ -636,29 +636,29 @@ public class SignInActivity extends BaseSessionActivity {
         // time (3 s or 5 s) before querying VIP state; any other status, including null, is
         // treated as failure.
         if ("9000".equals(status)) {  //支付成功
-            DebugLog.showToast(context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
             try {
                 Thread.sleep(3000);
             } catch (Exception e) {
             }
             refreshVipStatus();
         } else if ("8000".equals(status)) {  //支付结果确认中
-            DebugLog.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
             try {
                 Thread.sleep(5000);
             } catch (Exception e) {
             }
             refreshVipStatus();
         } else { //支付失败
-            DebugLog.showToast(context, "支付失败", 1);
+            CommonUtils.showToast(context, "支付失败", 1);
         }
     }
 
     private void refreshVipStatus() {
         RetrofitFactory.getInstance().getApi().
-                getVipInfo(ApiParams.buildVipInfoParams(LoginTokenStore.loadToken(), ""))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                getVipInfo(ApiParams.vipInfoParams(LoginTokenStore.loadToken(), ""))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<VipInfoBean>() {
 
                     @Override
@@ -668,7 +668,7 @@ public class SignInActivity extends BaseSessionActivity {
                         // written under these keys; otherwise the flag is cleared and the time is
                         // set to 0.
                         if(bean.getIsvip()==1) {
-                            DebugLog.setVipState(context, true);
+                            CommonUtils.setVipState(context, true);
                             SharedPreferences.Editor editor = getSharedPreferences(
                                     "robot_talk", Context.MODE_PRIVATE).edit();
                             editor.putBoolean("sdpovkstmwtm", true);
@@ -680,7 +680,7 @@ public class SignInActivity extends BaseSessionActivity {
                             editor.putBoolean("sdpovkstmwtm", false);
                             editor.putLong("jsfaiukaekq", 0);
                             editor.apply();
-                            DebugLog.setVipState(context, false);
+                            CommonUtils.setVipState(context, false);
                         }
                     }
                 });
@@ -690,7 +690,7 @@ public class SignInActivity extends BaseSessionActivity {
         // The flag is set before choosing a network, so later reloads of sign-in info (after
         // signing in or on an update event) never show a second ad. An unmatched adFlag also uses
         // up the one attempt.
-        if (AppConfig.isVip(context) || interstitialShown) {
+        if (HttpConfig.isVip(context) || interstitialShown) {
             return;
         }
         interstitialShown = true;
@@ -762,7 +762,7 @@ public class SignInActivity extends BaseSessionActivity {
                                     xiaomiAdWorker.show();
                                 }
                             } catch (Exception e) {
-                                ErrorLogger.logException(e);
+                                ErrorLogger.log(e);
                             }
                         }
                     }, AdType.AD_INTERSTITIAL);
@@ -797,28 +797,28 @@ public class SignInActivity extends BaseSessionActivity {
         interstitialAd.setListener(new InterstitialAdListener() {
             @Override
             public void onAdReady() {
-                DebugLog.log("baidu-inter->onAdReady");
+                CommonUtils.log("baidu-inter->onAdReady");
                 interstitialAd.showAd(SignInActivity.this);
             }
 
             @Override
             public void onAdPresent() {
-                DebugLog.log("baidu-inter->onAdPresent");
+                CommonUtils.log("baidu-inter->onAdPresent");
             }
 
             @Override
             public void onAdClick(InterstitialAd interstitialAd) {
-                DebugLog.log("baidu-inter->onAdClick");
+                CommonUtils.log("baidu-inter->onAdClick");
             }
 
             @Override
             public void onAdDismissed() {
-                DebugLog.log("baidu-inter->onAdDismissed");
+                CommonUtils.log("baidu-inter->onAdDismissed");
             }
 
             @Override
             public void onAdFailed(String s) {
-                DebugLog.log("baidu-inter->onAdFailed");
+                CommonUtils.log("baidu-inter->onAdFailed");
             }
         });
         interstitialAd.loadAd();

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.garsato.R;
 import com.garsato.widget.LoadingView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds SignInActivity's view fields to views in source, and clears them again on unbind. The
@@ -24,16 +24,16 @@ public class SignInActivity_ViewBinding implements Unbinder {
   public SignInActivity_ViewBinding(SignInActivity target, View source) {
     this.target = target;
 
-    target.mLoadingView = ViewFinder.findViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
-    target.mLayoutMain = ViewFinder.findViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
-    target.mImgBack = ViewFinder.findViewAsType(source, R.id.answer_match_activity_iv_back, "field 'mImgBack'", ImageView.class);
-    target.mTxtMonthDays = ViewFinder.findViewAsType(source, R.id.sign_in_tv_month_days, "field 'mTxtMonthDays'", TextView.class);
-    target.mTxtTotalDays = ViewFinder.findViewAsType(source, R.id.sign_in_tv_total_days, "field 'mTxtTotalDays'", TextView.class);
-    target.mBtnSignIn = ViewFinder.findViewAsType(source, R.id.sign_in_btn, "field 'mBtnSignIn'", Button.class);
-    target.mTxtToken = ViewFinder.findViewAsType(source, R.id.sign_in_tv_token_count, "field 'mTxtToken'", TextView.class);
-    target.mImgVipStatus = ViewFinder.findViewAsType(source, R.id.sign_in_iv_vip_status, "field 'mImgVipStatus'", ImageView.class);
-    target.mBtnBuyVip = ViewFinder.findViewAsType(source, R.id.sign_in_btn_buy_vip, "field 'mBtnBuyVip'", Button.class);
-    target.mGridView = ViewFinder.findViewAsType(source, R.id.sign_in_gv_gift, "field 'mGridView'", GridView.class);
+    target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+    target.mLayoutMain = Utils.findRequiredViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
+    target.mImgBack = Utils.findRequiredViewAsType(source, R.id.answer_match_activity_iv_back, "field 'mImgBack'", ImageView.class);
+    target.mTxtMonthDays = Utils.findRequiredViewAsType(source, R.id.sign_in_tv_month_days, "field 'mTxtMonthDays'", TextView.class);
+    target.mTxtTotalDays = Utils.findRequiredViewAsType(source, R.id.sign_in_tv_total_days, "field 'mTxtTotalDays'", TextView.class);
+    target.mBtnSignIn = Utils.findRequiredViewAsType(source, R.id.sign_in_btn, "field 'mBtnSignIn'", Button.class);
+    target.mTxtToken = Utils.findRequiredViewAsType(source, R.id.sign_in_tv_token_count, "field 'mTxtToken'", TextView.class);
+    target.mImgVipStatus = Utils.findRequiredViewAsType(source, R.id.sign_in_iv_vip_status, "field 'mImgVipStatus'", ImageView.class);
+    target.mBtnBuyVip = Utils.findRequiredViewAsType(source, R.id.sign_in_btn_buy_vip, "field 'mBtnBuyVip'", Button.class);
+    target.mGridView = Utils.findRequiredViewAsType(source, R.id.sign_in_gv_gift, "field 'mGridView'", GridView.class);
   }
 
   /**

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds FeedbackDialog's two text views to source.
@@ -18,8 +18,8 @@ public class FeedbackDialog_ViewBinding implements Unbinder {
   public FeedbackDialog_ViewBinding(FeedbackDialog target, View source) {
     this.target = target;
 
-    target.mTxtContent = ViewFinder.findViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
-    target.mTxtConfirm = ViewFinder.findViewAsType(source, R.id.tv_confirm, "field 'mTxtConfirm'", TextView.class);
+    target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
+    target.mTxtConfirm = Utils.findRequiredViewAsType(source, R.id.tv_confirm, "field 'mTxtConfirm'", TextView.class);
   }
 
   /**

@@ -33,11 +33,11 @@ import org.json.JSONObject;
 
 import uk.co.senab.photoview.PhotoView;
 
-import unnamed.AppConfig;
-import unnamed.BaseActivity;
-import unnamed.ImageUtils;
-import unnamed.LoadTarget;
-import unnamed.LoadTransition;
+import com.garsato.activity.HttpConfig;
+import com.garsato.activity.BaseActivity;
+import com.garsato.util.AvatarLoader;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.ToastUtils;
 
 /**
@@ -70,9 +70,9 @@ public class ImageViewerActivity extends BaseActivity {
         Glide.with(appContext)
                 .asBitmap()
                 .load(imageUrl)
-                .into(new LoadTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, LoadTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         photoView.setImageBitmap(bitmap);
                         currentBitmap = bitmap;
                     }
@@ -89,8 +89,8 @@ public class ImageViewerActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        ((GarsatoApplication) getApplication()).setCurrentActivity(this);
-        boolean isVip = AppConfig.isVip(appContext);
+        ((GarsatoApplication) getApplication()).setActivity(this);
+        boolean isVip = HttpConfig.isVip(appContext);
         if (!isVip) {
             SharedPreferences settings = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
             if (settings.getInt("ad_status", 0) == 3) {
@@ -114,7 +114,7 @@ public class ImageViewerActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_imageviewer);
     }
 
@@ -180,7 +180,7 @@ public class ImageViewerActivity extends BaseActivity {
         if (filenName.length() == 0) { // no filename
             filenName = "Image-" + new Random().nextInt(10000) + ".jpg";
         }
-        if(ImageUtils.saveBitmap(bitmap,
+        if(AvatarLoader.saveBitmap(bitmap,
                 new File(outdator, filenName), Bitmap.CompressFormat.JPEG, false)) {
             ToastUtils.showLongToast("图片成功保存至:" + outdator.getPath() + "/" + filenName);
             return outdator.getPath();

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the badge row's four views to the item view.
@@ -21,10 +21,10 @@ public class LoveProgressDialog$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mLayoutRoot = ViewFinder.findViewAsType(source, R.id.ll_root, "field 'mLayoutRoot'", LinearLayout.class);
-    target.mImgPic = ViewFinder.findViewAsType(source, R.id.iv_pic, "field 'mImgPic'", ImageView.class);
-    target.mTxtIntimacy = ViewFinder.findViewAsType(source, R.id.tv_intimacy, "field 'mTxtIntimacy'", TextView.class);
-    target.mTxtIntimacyTitle = ViewFinder.findViewAsType(source, R.id.tv_imtimacy_title, "field 'mTxtIntimacyTitle'", TextView.class);
+    target.mLayoutRoot = Utils.findRequiredViewAsType(source, R.id.ll_root, "field 'mLayoutRoot'", LinearLayout.class);
+    target.mImgPic = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'mImgPic'", ImageView.class);
+    target.mTxtIntimacy = Utils.findRequiredViewAsType(source, R.id.tv_intimacy, "field 'mTxtIntimacy'", TextView.class);
+    target.mTxtIntimacyTitle = Utils.findRequiredViewAsType(source, R.id.tv_imtimacy_title, "field 'mTxtIntimacyTitle'", TextView.class);
   }
 
   /**

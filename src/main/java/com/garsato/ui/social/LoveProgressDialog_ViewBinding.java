@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the progress dialog's fields and sends clicks on the close button to onClick.
@@ -23,16 +23,16 @@ public class LoveProgressDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     // The divider lines are bound as plain View, so no type cast is checked.
-    target.mViewLine1 = ViewFinder.findView(source, R.id.v_divider_line1, "field 'mViewLine1'");
-    target.mViewLine2 = ViewFinder.findView(source, R.id.v_divider_line2, "field 'mViewLine2'");
-    target.mRvList = ViewFinder.findViewAsType(source, R.id.rv_list, "field 'mRvList'", RecyclerView.class);
-    target.mTxtOpNickname = ViewFinder.findViewAsType(source, R.id.tv_op_nickname, "field 'mTxtOpNickname'", TextView.class);
-    target.mTxtIntimacy = ViewFinder.findViewAsType(source, R.id.tv_intimacy, "field 'mTxtIntimacy'", TextView.class);
-    target.mTxtBadgeCount = ViewFinder.findViewAsType(source, R.id.tv_badge_count, "field 'mTxtBadgeCount'", TextView.class);
+    target.mViewLine1 = Utils.findRequiredView(source, R.id.v_divider_line1, "field 'mViewLine1'");
+    target.mViewLine2 = Utils.findRequiredView(source, R.id.v_divider_line2, "field 'mViewLine2'");
+    target.mRvList = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'mRvList'", RecyclerView.class);
+    target.mTxtOpNickname = Utils.findRequiredViewAsType(source, R.id.tv_op_nickname, "field 'mTxtOpNickname'", TextView.class);
+    target.mTxtIntimacy = Utils.findRequiredViewAsType(source, R.id.tv_intimacy, "field 'mTxtIntimacy'", TextView.class);
+    target.mTxtBadgeCount = Utils.findRequiredViewAsType(source, R.id.tv_badge_count, "field 'mTxtBadgeCount'", TextView.class);
     View view;
-    view = ViewFinder.findView(source, R.id.ib_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ib_close, "method 'onClick'");
     closeButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

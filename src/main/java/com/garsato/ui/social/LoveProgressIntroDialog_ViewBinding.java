@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the divider line and sends clicks on the close button to onClick.
@@ -20,11 +20,11 @@ public class LoveProgressIntroDialog_ViewBinding implements Unbinder {
   public LoveProgressIntroDialog_ViewBinding(final LoveProgressIntroDialog target, View source) {
     this.target = target;
 
-    target.mViewLine = ViewFinder.findView(source, R.id.v_divider_line, "field 'mViewLine'");
+    target.mViewLine = Utils.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
     View view;
-    view = ViewFinder.findView(source, R.id.ib_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ib_close, "method 'onClick'");
     closeButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

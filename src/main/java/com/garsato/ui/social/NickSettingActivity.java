@@ -9,15 +9,15 @@ import com.garsato.GarsatoApplication;
 import com.garsato.R;
 import com.garsato.bean.base.EmptyEntity;
 
-import unnamed.ApiClient;
-import unnamed.ApiObserver;
-import unnamed.ApiRequests;
-import unnamed.BaseTemplateActivity;
-import unnamed.MainThreadSchedulers;
+import unnamed.RetrofitFactory;
+import unnamed.BaseEntityObserver;
+import unnamed.ApiParams;
+import com.garsato.activity.BaseActivity;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.ToastUtils;
-import unnamed.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-public class NickSettingActivity extends BaseTemplateActivity {
+public class NickSettingActivity extends BaseActivity {
 
     /**
      * 0 edits the NPC nickname and any other value edits the user's own nickname. A missing "type"
@@ -36,7 +36,7 @@ public class NickSettingActivity extends BaseTemplateActivity {
         // Registers this screen as the application's current activity each time it comes to the
         // front.
         StatService.onResume(this);
-        ((GarsatoApplication)getApplication()).setCurrentActivity(this);
+        ((GarsatoApplication)getApplication()).setActivity(this);
     }
 
     @Override
@@ -46,12 +46,12 @@ public class NickSettingActivity extends BaseTemplateActivity {
     }
 
     @Override
-    protected void setupLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_nick_setting);
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initData() {
         Intent intent = getIntent();
         npcNick = intent.getStringExtra("npcNick");
         userNick = intent.getStringExtra("userNick");
@@ -97,17 +97,17 @@ public class NickSettingActivity extends BaseTemplateActivity {
 
         // The limit is 10 by String.length(), which counts UTF-16 units, not visible characters.
         if (npcNick.length() > 10) {
-            ToastUtils.show("昵称长度不能超过10个字");
+            ToastUtils.showToast("昵称长度不能超过10个字");
             return;
         }
 
         // The request runs on a worker thread and the result comes back on the main thread, so
         // onSuccess can update the UI and finish.
-        ApiClient.getInstance().getApi()
-                .submitRequest(ApiRequests.updateNickRequest(userNick, npcNick))
-                .subscribeOn(WorkerSchedulers.get())
-                .observeOn(MainThreadSchedulers.get())
-                .subscribe(new ApiObserver<EmptyEntity>() {
+        RetrofitFactory.getInstance().getApi()
+                .submitRequest(ApiParams.updateNickRequest(userNick, npcNick))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity data) {
                         // The caller gets back only the nickname that was edited, under "nick".
@@ -118,7 +118,7 @@ public class NickSettingActivity extends BaseTemplateActivity {
                             intent.putExtra("nick", userNick);
                         }
 
-                        ToastUtils.show("昵称修改成功");
+                        ToastUtils.showToast("昵称修改成功");
 
                         setResult(RESULT_OK, intent);
                         finish();

@@ -23,9 +23,9 @@ import butterknife.OnClick;
 
 import com.garsato.R;
 
-import unnamed.AccountUtils;
-import unnamed.BaseActivity;
-import unnamed.TokenUtils;
+import com.garsato.activity.HttpConfig;
+import com.garsato.activity.BaseActivity;
+import unnamed.LoginTokenStore;
 import unnamed.ViewUtils;
 
 public class ReportActivity extends BaseActivity {
@@ -60,8 +60,8 @@ public class ReportActivity extends BaseActivity {
         Intent intent = getIntent();
         String opUserId = intent.getStringExtra("opuserid");
         String nickName = intent.getStringExtra("nickname");
-        String openId =  AccountUtils.getOpenId(getApplicationContext());
-        reportUrl += "?opuserid="+Uri.encode(opUserId)+"&openid="+Uri.encode(openId)+"&token="+Uri.encode(TokenUtils.getToken())+"&nickname="+Uri.encode(nickName)+"&channelid=2001";
+        String openId =  HttpConfig.getOpenid(getApplicationContext());
+        reportUrl += "?opuserid="+Uri.encode(opUserId)+"&openid="+Uri.encode(openId)+"&token="+Uri.encode(LoginTokenStore.loadToken())+"&nickname="+Uri.encode(nickName)+"&channelid=2001";
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.BindingClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires ReportActivity's view fields and its back-button click to the views in the given layout.
@@ -24,10 +24,10 @@ public class ReportActivity_ViewBinding implements Unbinder {
     public ReportActivity_ViewBinding(ReportActivity target, View source) {
         this.target = target;
 
-        View ibBackView = ViewBindingUtils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
-        target.mBtnBack = ViewBindingUtils.castView(ibBackView, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+        View ibBackView = Utils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+        target.mBtnBack = Utils.castView(ibBackView, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
         backButtonView = ibBackView;
-        backButtonView.setOnClickListener(new BindingClickListener() {
+        backButtonView.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View view) {
@@ -37,9 +37,9 @@ public class ReportActivity_ViewBinding implements Unbinder {
 
         });
 
-        target.mTxtTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
-        target.mWebView = ViewBindingUtils.findRequiredViewAsType(source, R.id.web_view, "field 'mWebView'", WebView.class);
-        target.mProgressBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+        target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
+        target.mWebView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'mWebView'", WebView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
     }
 
     /**

@@ -41,21 +41,21 @@ import org.json.JSONObject;
 
 import uk.co.senab.photoview.PhotoView;
 
-import unnamed.AccountUtils;
-import unnamed.ApiClient;
-import unnamed.ApiObserver;
-import unnamed.ApiRequests;
-import unnamed.BaseActivity;
-import unnamed.BitmapUtils;
-import unnamed.BitmapViewTarget;
-import unnamed.ContextToast;
-import unnamed.LoadOptions;
-import unnamed.MainThreadSchedulers;
-import unnamed.ResourceTransition;
+import com.garsato.activity.HttpConfig;
+import unnamed.RetrofitFactory;
+import unnamed.BaseEntityObserver;
+import unnamed.ApiParams;
+import com.garsato.activity.BaseActivity;
+import com.garsato.util.AvatarLoader;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.garsato.util.CommonUtils;
+import com.bumptech.glide.request.RequestOptions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.ToastUtils;
-import unnamed.TokenUtils;
+import unnamed.LoginTokenStore;
 import unnamed.ViewUtils;
-import unnamed.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * A full-screen pager over photos passed in the intent. The "more" action deletes the photo in
@@ -91,7 +91,7 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_socialalbum);
         logoutToLogin();
-        initViews();
+        bindViews();
         initPager();
     }
 
@@ -103,14 +103,14 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
     private void logoutToLogin() {
         context = this;
         prefs = getSharedPreferences("social_sp", MODE_PRIVATE);
-        openId = AccountUtils.getOpenId(context);
+        openId = HttpConfig.getOpenid(context);
         intent = getIntent();
         isSelf = intent.getBooleanExtra("self", true);
         currentPosition = intent.getIntExtra("position", 0);
         photoList = intent.getParcelableArrayListExtra("image_list");
     }
 
-    private void initViews() {
+    private void bindViews() {
         titleText = (TextView) findViewById(R.id.socialalbum_tv_title);
         adContainer = (RelativeLayout) findViewById(R.id.socialalbum_rl_ad);
         moreButton = (ImageButton) findViewById(R.id.socialalbum_ib_more);
@@ -151,7 +151,7 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
 
     private void saveCurrentPhoto(int position) {
         if (currentBitmap == null) {
-            ToastUtils.show("图片保存失败");
+            ToastUtils.showToast("图片保存失败");
         } else {
             String path = photoList.get(currentPosition).getPath();
             savePhotoToFile(path);
@@ -183,10 +183,10 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
         String fileStr = dirStr + nameFile;
         File file = new File(fileStr);
         // On a failed write the method returns without a toast or a media scan.
-        if (!BitmapUtils.saveBitmap(currentBitmap, file, Bitmap.CompressFormat.JPEG, false)) {
+        if (!AvatarLoader.saveBitmap(currentBitmap, file, Bitmap.CompressFormat.JPEG, false)) {
             return;
         }
-        ToastUtils.showLong("图片成功保存至:" + fileStr);
+        ToastUtils.showLongToast("图片成功保存至:" + fileStr);
         // Broadcasts the new file so gallery apps can pick it up. Before KitKat the whole-storage
         // mount broadcast is used instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -203,7 +203,7 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        ((GarsatoApplication) getApplication()).setCurrentActivity(this);
+        ((GarsatoApplication) getApplication()).setActivity(this);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
                 currentPosition = arg0;
                 titleText.setText((currentPosition + 1) + "/" + photoList.size());
                 PhotoView imageView = (PhotoView) pageViews.get(currentPosition).findViewById(R.id.album_social_iv);
-                LoadOptions options = new LoadOptions().placeholder(R.drawable.iv_cover_none);
+                RequestOptions options = new RequestOptions().placeholder(R.drawable.iv_cover_none);
                 Glide.with(context).load(photoList.get(arg0).getPath()).apply(options).into(imageView);
             }
 
@@ -255,12 +255,12 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
         try {
             {
                 currentPhotoView = (PhotoView) pageViews.get(currentPosition).findViewById(R.id.album_social_iv);
-                LoadOptions options = new LoadOptions().placeholder(R.drawable.iv_cover_none);
+                RequestOptions options = new RequestOptions().placeholder(R.drawable.iv_cover_none);
                 // Loads the first page as a Bitmap so the decoded image is kept in currentBitmap,
                 // which saveCurrentPhoto requires.
-                Glide.with(context).asBitmap().load(photoList.get(currentPosition).getPath()).apply(options).into(new BitmapViewTarget(currentPhotoView) {
+                Glide.with(context).asBitmap().load(photoList.get(currentPosition).getPath()).apply(options).into(new BitmapImageViewTarget(currentPhotoView) {
                     @Override
-                    public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         super.onResourceReady(resource, transition);
                         currentBitmap = resource;
                         currentPhotoView.setImageBitmap(resource);
@@ -274,14 +274,14 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
             // Any failure while setting up the first page shows a toast, returns result -1
             // (RESULT_OK) and closes the screen.
-            ContextToast.show(context, "查看失败", 0);
+            CommonUtils.showToast(context, "查看失败", 0);
             setResult(-1, intent);
             finish();
         }
 
         // No banner is loaded for ad-free accounts. Otherwise "albumBanner" chooses the loader: 1,
         // the default, uses loadBaiduAd and any other value uses loadTencentBanner.
-        if (!AccountUtils.isAdFree(context)) {
+        if (!HttpConfig.isVip(context)) {
             SharedPreferences sp = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
             int ad = sp.getInt("albumBanner", 1);
             if (ad == 1) {
@@ -298,14 +298,14 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
 
     private void deletePhoto() {
         String id = String.valueOf(photoList.get(currentPosition).getId());
-        ApiClient.getInstance().getApi()
-                .submitRequest(ApiRequests.deletePhotoRequest(TokenUtils.getToken(), id))
-                .subscribeOn(WorkerSchedulers.get())
-                .observeOn(MainThreadSchedulers.get())
-                .subscribe(new ApiObserver<EmptyEntity>() {
+        RetrofitFactory.getInstance().getApi()
+                .submitRequest(ApiParams.deletePhotoRequest(LoginTokenStore.loadToken(), id))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity data) {
-                        ToastUtils.show("相片删除成功");
+                        ToastUtils.showToast("相片删除成功");
                         SharedPreferences.Editor editor = prefs.edit();
                         // Sets a "social_is_alter" flag in "social_sp" after a successful delete,
                         // then returns result -1 (RESULT_OK) and closes.

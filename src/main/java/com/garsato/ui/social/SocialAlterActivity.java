@@ -45,18 +45,18 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.BaseActivity;
-import unnamed.AppConfig;
-import unnamed.SocialTags;
+import com.garsato.activity.BaseActivity;
+import com.garsato.activity.HttpConfig;
+import com.garsato.util.SocialTags;
 import unnamed.BookParcel;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.KeyboardUtil;
 import unnamed.ErrorLogger;
-import unnamed.DebugLog;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import com.garsato.util.CommonUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * One screen edits a single profile field chosen by the "alter_type" extra: 1 nickname, 2
@@ -139,18 +139,18 @@ public class SocialAlterActivity extends BaseActivity{
 		userProfile= intent.getParcelableExtra("user_profile");
 
 		if(alterType==0){
-			DebugLog.showToast(context, "网络错误", 0);
+			CommonUtils.showToast(context, "网络错误", 0);
 			setResult(RESULT_OK,intent);
 			finish();
 		}
 
 		prefs=getSharedPreferences("social_sp", MODE_PRIVATE);
 
-		userId=AppConfig.getUserId(context);
+		userId=HttpConfig.getOpenid(context);
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		titleView=(TextView)findViewById(R.id.sociala_tv_title);
 
 
@@ -341,17 +341,17 @@ public class SocialAlterActivity extends BaseActivity{
 					// The button tag is "0" while the input is empty and "1" once it has text, as
 					// set by the watcher above.
 					if(doneButton.getTag().equals("0")){
-						DebugLog.showToast(context, "标签不能为空", 0);
+						CommonUtils.showToast(context, "标签不能为空", 0);
 					}else{
 						// At most 4 tags. The same limit keeps TagAdapter's
 						// tagBackgrounds[position] within its 4 entries.
 						if(tags.size()==4){
-							DebugLog.showToast(context, "标签不能超过4个", 0);
+							CommonUtils.showToast(context, "标签不能超过4个", 0);
 						}else{
 							String text=tagEdit.getText().toString();
 							if(text!=null && !text.equals("")){
 								if(text.contains(" ")){
-									DebugLog.showToast(context, "标签不能包含空格", 0);
+									CommonUtils.showToast(context, "标签不能包含空格", 0);
 								}else{
 									int totalLength=0;
 									for(int i=0;i<tags.size();i++){
@@ -361,14 +361,14 @@ public class SocialAlterActivity extends BaseActivity{
 									// characters. For example, existing tags of 5 and 6 characters
 									// (11) leave room for a new tag of at most 6.
 									if(totalLength+text.length()>17){
-										DebugLog.showToast(context, "超过标签允许总长度，请减少字数", 0);
+										CommonUtils.showToast(context, "超过标签允许总长度，请减少字数", 0);
 									}else{
 										boolean isExist=false;
 										if(tags.size()>0){
 											for(int j=0;j<tags.size();j++){
 												if(tags.get(j).equals(text)){
 													isExist=true;
-													DebugLog.showToast(context, "标签已存在", 0);
+													CommonUtils.showToast(context, "标签已存在", 0);
 													break;
 												}
 											}
@@ -387,7 +387,7 @@ public class SocialAlterActivity extends BaseActivity{
 									}
 								}
 							}else{
-								DebugLog.showToast(context, "标签不能为空", 0);
+								CommonUtils.showToast(context, "标签不能为空", 0);
 							}
 						}
 					}
@@ -397,12 +397,12 @@ public class SocialAlterActivity extends BaseActivity{
 			// Suggestions are one list chosen by social_sex (0 selects zeroSexTags), followed by
 			// the shared tags.
 			int sexNum=prefs.getInt("social_sex", 0);
-			String[] sharedtag= SocialTags.sharedTags;
+			String[] sharedtag= SocialTags.otherTags;
 			String[] tagsOfSex;
 			if(sexNum==0){
-				tagsOfSex= SocialTags.zeroSexTags;
+				tagsOfSex= SocialTags.girlTags;
 			}else{
-				tagsOfSex= SocialTags.sharedTags;
+				tagsOfSex= SocialTags.boyTags;
 			}
 			
 			moreTags=new ArrayList<>();
@@ -477,15 +477,15 @@ public class SocialAlterActivity extends BaseActivity{
 			break;
 		case R.id.sociala_rl_citys:
 			pickerType=3;
-			showDialog(R.layout.dialog_citychoose);
+			showLayoutDialog(R.layout.dialog_citychoose);
 			break;
 		case R.id.sociala_rl_country:
 			pickerType=1;
-			showDialog(R.layout.dialog_citychoose);
+			showLayoutDialog(R.layout.dialog_citychoose);
 			break;
 		case R.id.sociala_rl_province:
 			pickerType=2;
-			showDialog(R.layout.dialog_citychoose);
+			showLayoutDialog(R.layout.dialog_citychoose);
 			break;
 		default:break;
 		}
@@ -510,21 +510,21 @@ public class SocialAlterActivity extends BaseActivity{
 		case 1:
 			value=nickEdit.getText().toString();
 			if(containsNewline(value)){
-				DebugLog.showToast(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
 			}else{
 				if(value!=null && !value.equals("")){
-					showDialog(R.layout.dialog_alterload);
+					showLayoutDialog(R.layout.dialog_alterload);
 					userProfile.setName(value);
 					submitAlter();
 				}else{
-					DebugLog.showToast(context, "昵称不能为空", 0);
+					CommonUtils.showToast(context, "昵称不能为空", 0);
 				}
 			}
 			break;
 		case 2:
 			int un=datePicker.getYear();
 			if(un>=2015){
-				DebugLog.showToast(context, "生日错误", 0);
+				CommonUtils.showToast(context, "生日错误", 0);
 			}else{
 				int year=un;
 				int month=datePicker.getMonth();
@@ -537,7 +537,7 @@ public class SocialAlterActivity extends BaseActivity{
 				value= String.valueOf(date);
 				userProfile.setChapterCount(date);
 
-				showDialog(R.layout.dialog_alterload);
+				showLayoutDialog(R.layout.dialog_alterload);
 				submitAlter();
 			}
 			break;
@@ -557,19 +557,19 @@ public class SocialAlterActivity extends BaseActivity{
 					value=province+city;
 				}
 			}
-			showDialog(R.layout.dialog_alterload);
+			showLayoutDialog(R.layout.dialog_alterload);
 			userProfile.setAuthor(value);
 			submitAlter();
 			break;
 		case 4:
 			value=descEdit.getText().toString();
 			if(containsNewline(value)){
-				DebugLog.showToast(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
 			}else{
 				if(value==null || value.equals("")){
 					value="";
 				}
-				showDialog(R.layout.dialog_alterload);
+				showLayoutDialog(R.layout.dialog_alterload);
 				userProfile.setDescription(value);
 				submitAlter();
 			}
@@ -588,9 +588,9 @@ public class SocialAlterActivity extends BaseActivity{
 			}
 			value=builder.toString();
 			if(containsNewline(value)){
-				DebugLog.showToast(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
 			}else{
-				showDialog(R.layout.dialog_alterload);
+				showLayoutDialog(R.layout.dialog_alterload);
 				userProfile.setCoverUrl(value);
 				submitAlter();
 			}
@@ -598,12 +598,12 @@ public class SocialAlterActivity extends BaseActivity{
 		case 6:
 			value=hobbyEdit.getText().toString();
 			if(containsNewline(value)){
-				DebugLog.showToast(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
 			}else{
 				if(value==null || value.equals("")){
 					value="";
 				}
-				showDialog(R.layout.dialog_alterload);
+				showLayoutDialog(R.layout.dialog_alterload);
 				userProfile.setCategory(value);
 				submitAlter();
 			}
@@ -615,7 +615,7 @@ public class SocialAlterActivity extends BaseActivity{
 				finish();
 			}else{
 				value=sex;
-				showDialog(R.layout.dialog_alterload);
+				showLayoutDialog(R.layout.dialog_alterload);
 				userProfile.setPageCount(Integer.parseInt(value));
 				submitAlter();
 			}
@@ -633,8 +633,8 @@ public class SocialAlterActivity extends BaseActivity{
 		}
 
 		RetrofitFactory.getInstance().getApi().call(ApiParams.build(userProfile))
-				.subscribeOn(IoScheduler.getScheduler())
-				.observeOn(MainThreadScheduler.getScheduler())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new BaseEntityObserver<EmptyEntity>() {
 					@Override
 					protected void onSuccess(EmptyEntity emptyEntity) {
@@ -707,7 +707,7 @@ public class SocialAlterActivity extends BaseActivity{
 		}
 		editor.apply();
 
-		DebugLog.showToast(context, "个人资料修改成功", 0);
+		CommonUtils.showToast(context, "个人资料修改成功", 0);
 		
 		// Both "altered" flags are set after every successful save of a non-empty value.
 		SharedPreferences.Editor editorAlter=prefs.edit();
@@ -726,7 +726,7 @@ public class SocialAlterActivity extends BaseActivity{
 		}
 	}
 	
-	private void showDialog(int layoutId) {
+	private void showLayoutDialog(int layoutId) {
 		// Falls back to the default dialog theme if the styled builder throws.
 		try {
 			dialog = new AlertDialog.Builder(context, R.style.CommonDialogStyle).create();
@@ -915,7 +915,7 @@ public class SocialAlterActivity extends BaseActivity{
 	        inputReader.close();
 	        return result.toString();
 		} catch (IOException e) {
-			ErrorLogger.logError(e);
+			ErrorLogger.log(e);
 			return null;
 		}
 	}
@@ -1102,7 +1102,7 @@ public class SocialAlterActivity extends BaseActivity{
 				@Override
 				public void onClick(View v) {
 					if(tags.size()==4){
-						DebugLog.showToast(context, "标签不能超过4个", 0);
+						CommonUtils.showToast(context, "标签不能超过4个", 0);
 					}else{
 						String content=boundHolder.titleView.getText().toString();
 						int totalLength=0;
@@ -1110,11 +1110,11 @@ public class SocialAlterActivity extends BaseActivity{
 							totalLength+=tags.get(i).length();
 						}
 						if(totalLength+content.length()>17){
-							DebugLog.showToast(context, "超过标签允许总长度，请减少字数", 0);
+							CommonUtils.showToast(context, "超过标签允许总长度，请减少字数", 0);
 						}else{
 							if(boundHolder.titleView.getTag()!=null){
 								if((Integer)boundHolder.titleView.getTag()==1){
-									DebugLog.showToast(context, "标签已被选中", 0);
+									CommonUtils.showToast(context, "标签已被选中", 0);
 								}else{
 									tags.add(content);
 									if(tagAdapter!=null){

@@ -44,25 +44,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import thirdparty.pulltorefresh.library.PullToRefreshBase;
-import thirdparty.pulltorefresh.library.PullToRefreshListView;
+import com.garsato.pulltorefresh.library.PullToRefreshBase;
+import com.garsato.pulltorefresh.library.PullToRefreshListView;
 
-import unnamed.BaseActivity;
-import unnamed.AppConfig;
+import com.garsato.activity.BaseActivity;
+import com.garsato.activity.HttpConfig;
 import unnamed.MaidInfo;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.EmojiParser;
 import unnamed.ErrorLogger;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.HttpHelper;
 import unnamed.LoginTokenStore;
 import unnamed.ChatMessageDao;
 import unnamed.ToastUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.zn;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.request.RequestOptions;
 
 public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
@@ -304,7 +304,7 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     @Override
-    protected void setLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_socialmsg);
     }
 
@@ -313,7 +313,7 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
         context = this;
         prefs = getSharedPreferences("social_sp", MODE_PRIVATE);
         indexActivity = (IndexActivity) getParent();
-        openId = AppConfig.getOpenId(context);
+        openId = HttpConfig.getOpenid(context);
 
         // 初始化数据
         msgList = new ArrayList<Map<String, Object>>();
@@ -346,7 +346,7 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
         backButton.setOnClickListener(this);
         tabGroup.setOnCheckedChangeListener(this);
 
-        listView.setMode(PullToRefreshBase.b.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new RefreshListener());
 
         profileTabShown = prefs.getBoolean("show_social_pro_0217",false);
@@ -360,8 +360,8 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
     protected void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.socialmsg_ib_back:// 返回按钮
-                if (listView.i()) {
-                    listView.j();
+                if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
                 }
 
                 // 当前是否显示消息列表
@@ -375,7 +375,7 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
 
                 if (isChatContent) {
                     // 在聊天列表
-                    indexActivity.showListPage();
+                    indexActivity.selectSocialListTab();
                 } else {
                     // 不在聊天列表
                     listType = 0;
@@ -398,7 +398,7 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
         switch (checkedId) {
             case R.id.socialmsg_rb_list: // 列表
                 StatService.onEvent(context, "4001002", "ListButtonClick");
-                indexActivity.showListPage();
+                indexActivity.selectSocialListTab();
                 break;
             case R.id.socialmsg_rb_profile: // 我的
             {
@@ -413,7 +413,7 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
                 }
 
                 StatService.onEvent(context, "4001004", "OwnButtonClick");
-                indexActivity.showProfilePage();
+                indexActivity.selectSocialProfileTab();
             }
             break;
             default:
@@ -422,10 +422,10 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     // 刷新监听器(0,刷新;1，加载更多)
-    class RefreshListener implements PullToRefreshBase.f {
+    class RefreshListener implements PullToRefreshBase.OnRefreshListener2 {
 
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             // 刷新
             loadMode = 0;
             offset = 0;
@@ -441,7 +441,7 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
         }
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             // 加载更多
             loadMode = 1;
             offset = offset + pageSize;
@@ -556,13 +556,10 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
             if(!"0".equals(holder.opUserId)){
                 holder.headUrl = (String) currentItem.get("opheadshow");
 
-                zn options = new zn()
-                        .b(R.drawable.iv_cover_none)
-                        .a(R.drawable.iv_cover_none);
-                com.bumptech.glide.c.b(context)
-                        .a(holder.headUrl)
-                        .a(options)
-                        .a(holder.headView);
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.drawable.iv_cover_none)
+                        .error(R.drawable.iv_cover_none);
+                com.bumptech.glide.Glide.with(context).load(holder.headUrl).apply(options).into(holder.headView);
 
                 String nick = (String) currentItem.get("opnick");
                 String remark = (String) currentItem.get("remark");
@@ -572,12 +569,9 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
                     holder.nickView.setText(nick);
                 }
             }else{
-                zn options = new zn()
-                        .b(R.drawable.iv_cover_none);
-                com.bumptech.glide.c.b(context)
-                        .a(R.drawable.iv_sysmsg)
-                        .a(options)
-                        .a(holder.headView);
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.drawable.iv_cover_none);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.iv_sysmsg).apply(options).into(holder.headView);
                 holder.nickView.setText("其他消息");
             }
 
@@ -629,8 +623,8 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
         }
 
         private void onItemClick(final MsgViewHolder holder, int position, View view) {
-            if (listView.i()) {
-                listView.j();
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
             }
             if(listType==0){
                 StatService.onEvent(context, "4001021", "MsgListItemClick");
@@ -670,14 +664,14 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
                     editor.putInt("social_chat_opisvip", (Integer) currentItem.get("isvip"));
                     editor.apply();
 
-                    indexActivity.showChatPage();
+                    indexActivity.selectSocialChatTab();
                 }
             }
         }
 
         private void onDeleteClick(final MsgViewHolder holder, View view) {
             deleteChat(holder.opUserId);
-            holder.swipeLayout.c();
+            holder.swipeLayout.quickClose();
         }
     }
 
@@ -727,13 +721,10 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
             holder.opUserId = (String) currentItem.get("opuserid");
             holder.headUrl = (String) currentItem.get("opheadshow");
 
-            zn options = new zn()
-                    .b(R.drawable.iv_cover_none)
-                    .a(R.drawable.iv_cover_none);
-            com.bumptech.glide.c.b(context)
-                    .a(holder.headUrl)
-                    .a(options)
-                    .a(holder.headView);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.iv_cover_none)
+                    .error(R.drawable.iv_cover_none);
+            com.bumptech.glide.Glide.with(context).load(holder.headUrl).apply(options).into(holder.headView);
 
             holder.nickView.setText((String)currentItem.get("opnick"));
             holder.isNew = (Integer) currentItem.get("isnew");
@@ -778,7 +769,7 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
             editor.apply();
 
             StatService.onEvent(context, "4001022", "SysMsgListItemClick");
-            indexActivity.showOtherProfilePage();
+            indexActivity.selectSocialOpProfileTab();
         }
     }
 
@@ -789,9 +780,9 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
         RetrofitFactory.getInstance()
                 .getApi()
                 .deleteSocialChat(ApiParams.ofDeleteChat(LoginTokenStore.loadToken(), opUserId))
-                .b(IoScheduler.get())
-                .a(MainThreadScheduler.get())
-                .a(new BaseEntityObserver<EmptyEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity result) {
                         loadChatList();
@@ -800,7 +791,7 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
                     @Override
                     protected void onFailWithData(EmptyEntity result, String errorMessage) {
                         super.onFailWithData(result, errorMessage);
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                 });
     }
@@ -818,14 +809,14 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
 
                     @Override
                     public void onSuccess(String result) {
-                        DebugLog.log("消息列表>>>" + result);
+                        CommonUtils.log("消息列表>>>" + result);
                         parseChatList(result);
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
 
                     @Override
                     public void onFailure() {
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                 });
     }
@@ -964,19 +955,19 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
         RetrofitFactory.getInstance()
                 .getApi()
                 .getSocialOtherMsg(ApiParams.ofOtherMsgPage(LoginTokenStore.loadToken(), pageSize, offset))
-                .b(IoScheduler.get())
-                .a(MainThreadScheduler.get())
-                .a(new BaseEntityObserver<SocialOtherMsgBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<SocialOtherMsgBean>() {
                     @Override
                     protected void onSuccess(SocialOtherMsgBean result) {
                         showSysMsgs(result.getMsg());
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
 
                     @Override
                     protected void onFailWithData(SocialOtherMsgBean result, String errorMessage) {
                         super.onFailWithData(result, errorMessage);
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                 });
     }

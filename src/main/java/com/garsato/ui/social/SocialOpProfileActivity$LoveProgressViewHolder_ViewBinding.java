@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class SocialOpProfileActivity$LoveProgressViewHolder_ViewBinding implements Unbinder {
   private SocialOpProfileActivity.LoveProgressViewHolder target;
@@ -17,9 +17,9 @@ public class SocialOpProfileActivity$LoveProgressViewHolder_ViewBinding implemen
       SocialOpProfileActivity.LoveProgressViewHolder target, View source) {
     this.target = target;
 
-    target.mImgPic = ViewFinder.findRequiredViewAsType(source, R.id.iv_pic, "field 'mImgPic'", ImageView.class);
-    target.mTxtIntimacy = ViewFinder.findRequiredViewAsType(source, R.id.tv_intimacy, "field 'mTxtIntimacy'", TextView.class);
-    target.mTxtIntimacyTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_imtimacy_title, "field 'mTxtIntimacyTitle'", TextView.class);
+    target.mImgPic = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'mImgPic'", ImageView.class);
+    target.mTxtIntimacy = Utils.findRequiredViewAsType(source, R.id.tv_intimacy, "field 'mTxtIntimacy'", TextView.class);
+    target.mTxtIntimacyTitle = Utils.findRequiredViewAsType(source, R.id.tv_imtimacy_title, "field 'mTxtIntimacyTitle'", TextView.class);
   }
 
   @Override

@@ -65,24 +65,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseSessionActivity;
-import unnamed.DeviceInfo;
+import com.garsato.activity.HttpConfig;
 import unnamed.EventMessage;
 import unnamed.MaidInfo;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
-import unnamed.AchDao;
-import unnamed.AudioCache;
+import com.garsato.util.AchDBOperation;
+import com.garsato.util.AudioCache;
 import unnamed.ErrorLogger;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.HttpHelper;
 import unnamed.LoginTokenStore;
 import unnamed.ChatMessageDao;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.RequestOptions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.request.RequestOptions;
 
 public class SocialOpProfileActivity extends BaseSessionActivity {
     @BindView(R.id.ll_follow)
@@ -229,7 +229,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
         context = this;
         vipPrefs = getSharedPreferences("socialvip_sp", Context.MODE_PRIVATE);
         prefs = getSharedPreferences("social_sp", MODE_PRIVATE);
-        openId = DeviceInfo.getOpenId(context);
+        openId = HttpConfig.getOpenid(context);
         indexActivity = (IndexActivity) getParent();
         albumExpanded = false;
         photos = new ArrayList<>();
@@ -310,7 +310,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
             case R.id.iv_pull_down:
                 if (photos.size() <= 4) {
                     StatService.onEvent(context, "4001043", "ShowAlbumClick");
-                    DebugLog.toast(context, "没有更多照片", 0);
+                    CommonUtils.showToast(context, "没有更多照片", 0);
                 } else {
                     if (albumExpanded) {
                         mImgPullDown.setImageResource(R.drawable.iv_pulldown);
@@ -341,12 +341,12 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                 if (audioEnabled || voiceUnlocked) {
                     String voicePath = (String) mLayoutPlayVoice.getTag();
                     if (voicePath == null || voicePath.equals("")) {
-                        DebugLog.toast(context, "音频下载中，请稍候再听~", 0);
+                        CommonUtils.showToast(context, "音频下载中，请稍候再听~", 0);
                     } else {
                         toggleVoice(voicePath);
                     }
                 } else {
-                    vipDialog = new ConfirmDialog.ConfirmDialogBuilder(context).setHeightRatio(0.23F).setWidthRatio(0.86F).setCanceledOnTouchOutside(false).setCancelable(true).setTitle("萌萌告诉你").setTitleColor(R.color.black_light).setMessage("低至5元包养萌萌，语音简介随心听，再送9大VIP特权！").setMessageColor(R.color.black_light).setNegativeText("穷到放弃").setNegativeTextColor(R.color.black_light).setPositiveText("包养萌萌").setPositiveTextColor(R.color.black_light).setListener(new ConfirmDialog.ConfirmDialogListener() {
+                    vipDialog = new ConfirmDialog.Builder(context).setHeightScale(0.23F).setWidthScale(0.86F).setCanceledOnTouchOutside(false).setCancelable(true).setTitle("萌萌告诉你").setTitleColor(R.color.black_light).setMessage("低至5元包养萌萌，语音简介随心听，再送9大VIP特权！").setMessageColor(R.color.black_light).setNegativeText("穷到放弃").setNegativeTextColor(R.color.black_light).setPositiveText("包养萌萌").setPositiveTextColor(R.color.black_light).setListener(new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onPositiveClick(View view) {
                             Intent intent = new Intent(context, VipActivity.class);
@@ -438,7 +438,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
     }
 
     private void follow() {
-        RetrofitFactory.getInstance().getApi().updateFollow(ApiParams.followParams(Integer.parseInt(opUserId))).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new BaseEntityObserver<EmptyEntity>() {
+        RetrofitFactory.getInstance().getApi().updateFollow(ApiParams.followParams(Integer.parseInt(opUserId))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseEntityObserver<EmptyEntity>() {
             @Override
             protected void onSuccess(EmptyEntity emptyEntity) {
                 followState = 1;
@@ -452,7 +452,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
     }
 
     private void unfollow() {
-        RetrofitFactory.getInstance().getApi().updateFollow(ApiParams.unfollowParams(Integer.parseInt(opUserId))).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new BaseEntityObserver<EmptyEntity>() {
+        RetrofitFactory.getInstance().getApi().updateFollow(ApiParams.unfollowParams(Integer.parseInt(opUserId))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseEntityObserver<EmptyEntity>() {
             @Override
             protected void onSuccess(EmptyEntity emptyEntity) {
                 followState = 0;
@@ -539,30 +539,30 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
      * @param opUserId 对方用户ID
      */
     private void loadProfile(String opUserId) {
-        mLoadingView.startLoading();
-        RetrofitFactory.getInstance().getApi().getOpProfile(ApiParams.opProfileParams(LoginTokenStore.loadToken(), opUserId)).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new BaseEntityObserver<SocialOpProfileBean>() {
+        mLoadingView.start();
+        RetrofitFactory.getInstance().getApi().getOpProfile(ApiParams.opProfileParams(LoginTokenStore.loadToken(), opUserId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseEntityObserver<SocialOpProfileBean>() {
             @Override
             protected void onSuccess(SocialOpProfileBean data) {
-                mLoadingView.stopLoading();
+                mLoadingView.stop();
                 bindProfile(data);
             }
 
             @Override
             protected void onFailWithData(SocialOpProfileBean item, String msg) {
                 super.onFailWithData(item, msg);
-                mLoadingView.stopLoading();
+                mLoadingView.stop();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                mLoadingView.stopLoading();
+                mLoadingView.stop();
             }
         });
     }
 
     private void loadRanking() {
-        RetrofitFactory.getInstance().getApi().getOpRanking(ApiParams.opRankingParams(LoginTokenStore.loadToken(), opUserId)).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new BaseEntityObserver<UserRankingBean>() {
+        RetrofitFactory.getInstance().getApi().getOpRanking(ApiParams.opRankingParams(LoginTokenStore.loadToken(), opUserId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseEntityObserver<UserRankingBean>() {
             @Override
             protected void onSuccess(UserRankingBean bean) {
                 SharedPreferences.Editor ranlEditor = prefs.edit();
@@ -584,7 +584,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
         HttpHelper.postForm(context, "http://api.social-host.example/index.php?mod=maidSocial&act=SocialGreet", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                DebugLog.toast(context, "服务器连接超时，请稍后重试", 0);
+                CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
             }
 
             @Override
@@ -599,17 +599,17 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                         String myUserId = prefs.getString("social_userid", "");
                         String myHead = prefs.getString("social_headshow", "");
                         MaidInfo info = new MaidInfo();
-                        info.setFromUserId(myUserId);
-                        info.setContent(content);
-                        info.setCreateTime(String.valueOf(createTime));
-                        info.setFromHead(myHead);
-                        info.setToNick(nickname);
-                        info.setToUserId(opUserId);
-                        info.setType(10);
-                        info.setRefer("");
-                        info.setState(1);
+                        info.setTitle(myUserId);
+                        info.setSummary(content);
+                        info.setGreeting(String.valueOf(createTime));
+                        info.setBirthday(myHead);
+                        info.setHobby(nickname);
+                        info.setSignature(opUserId);
+                        info.setLevel(10);
+                        info.setTagline("");
+                        info.setFans(1);
                         messageStore.insert(info);
-                        DebugLog.toast(context, "真心话发送成功，期待他的回复吧", 0);
+                        CommonUtils.showToast(context, "真心话发送成功，期待他的回复吧", 0);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -636,28 +636,28 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                             String title = all.getString("title");
                             String statement = all.getString("statement");
                             int badge = all.getInt("badge");
-                            AchDao dao = new AchDao(context);
-                            if (dao.queryByItem(item).getCount() == 0 && dao.insertAch(item, title, statement, badge) > 0) {
-                                DebugLog.toast(context, "解锁称号，获得2个积分", 0);
-                                DebugLog.showTitleUnlockedDialog(context, SocialOpProfileActivity.this, item,
+                            AchDBOperation dao = new AchDBOperation(context);
+                            if (dao.getGotAch(item).getCount() == 0 && dao.addGotAch(item, title, statement, badge) > 0) {
+                                CommonUtils.showToast(context, "解锁称号，获得2个积分", 0);
+                                CommonUtils.showAchievement(context, SocialOpProfileActivity.this, item,
                                         title, statement, badge);
                             }
                         }
                     } else if (ret == 731) {
-                        DebugLog.toast(context, "你已被对方拉黑，无法发送真心话", 1);
+                        CommonUtils.showToast(context, "你已被对方拉黑，无法发送真心话", 1);
                     } else if (ret == 556) {
                         JSONObject block = all.getJSONObject("data");
                         Long blocktime = block.getLong("blockendtime");
                         Date date = new Date(blocktime * 1000);
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String temp = format.format(date);
-                        DebugLog.toast(context, "你已被封号，无法发送真心话，解封时间：" + temp, 1);
+                        CommonUtils.showToast(context, "你已被封号，无法发送真心话，解封时间：" + temp, 1);
                     } else {
-                        DebugLog.toast(context, "服务器连接超时，请稍后重试", 0);
+                        CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
-                    DebugLog.toast(context, "服务器连接超时，请稍后重试", 0);
+                    CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
                 }
             }
         });
@@ -675,7 +675,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
         HttpHelper.postForm(context, "http://www.social-host.example/index.php?mod=maidSocial&act=UploadSocialPhotoRequest", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                DebugLog.toast(context, "服务器连接超时，请稍后重试", 0);
+                CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
             }
 
             @Override
@@ -684,16 +684,16 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                     JSONObject all = new JSONObject(response);
                     int ret = all.getInt("ret");
                     if (ret == 0) {
-                        DebugLog.toast(context, "邀请成功，期待他的更多新照片吧", 0);
+                        CommonUtils.showToast(context, "邀请成功，期待他的更多新照片吧", 0);
                         if (all.has("item")) {
                             String item = all.getString("item");
                             String title = all.getString("title");
                             String statement = all.getString("statement");
                             int badge = all.getInt("badge");
-                            AchDao dao = new AchDao(context);
-                            if (dao.queryByItem(item).getCount() == 0 && dao.insertAch(item, title, statement, badge) > 0) {
-                                DebugLog.toast(context, "解锁称号，获得2个积分", 0);
-                                DebugLog.showTitleUnlockedDialog(context, SocialOpProfileActivity.this, item,
+                            AchDBOperation dao = new AchDBOperation(context);
+                            if (dao.getGotAch(item).getCount() == 0 && dao.addGotAch(item, title, statement, badge) > 0) {
+                                CommonUtils.showToast(context, "解锁称号，获得2个积分", 0);
+                                CommonUtils.showAchievement(context, SocialOpProfileActivity.this, item,
                                         title, statement, badge);
                             }
                         }
@@ -703,13 +703,13 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                         Date date = new Date(blocktime * 1000);
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String temp = format.format(date);
-                        DebugLog.toast(context, "你已被封号，无法邀请，解封时间：" + temp, 1);
+                        CommonUtils.showToast(context, "你已被封号，无法邀请，解封时间：" + temp, 1);
                     } else {
-                        DebugLog.toast(context, "服务器连接超时，请稍后重试", 0);
+                        CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
-                    DebugLog.toast(context, "服务器连接超时，请稍后重试", 0);
+                    CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
                 }
             }
         });
@@ -848,7 +848,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
             ViewUtils.show(mTxtNoTag);
         }
         mTxtHobbyOne.setText(hobby);
-        RequestOptions options = new RequestOptions().b(R.drawable.iv_cover_none);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.iv_cover_none);
         Glide.with(context).load(avatarUrl).apply(options).into(mImgAvatar);
         if (!TextUtils.isEmpty(voiceUrl)) {
             if (voiceLength < 1) {
@@ -900,7 +900,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
     }
 
     private void fetchVoicePath() {
-        String path = voiceCache.download(voiceUrl);
+        String path = voiceCache.downloadFromHttp(voiceUrl);
         runOnUiThread(() -> setVoiceTag(path));
     }
 
@@ -1022,7 +1022,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
 
             } else {
                 String url = photos.get(position - 1).getPath();
-                RequestOptions options = new RequestOptions().b(R.drawable.iv_cover_none);
+                RequestOptions options = new RequestOptions().placeholder(R.drawable.iv_cover_none);
                 Glide.with(context).load(url).apply(options).into(holder.photo);
             }
             return convertView;
@@ -1119,15 +1119,15 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                             String myNickname = prefs.getString("social_nick", "");
                             String myUserId = prefs.getString("social_userid", "");
                             MaidInfo maidInfo = new MaidInfo();
-                            maidInfo.setFromUserId(String.valueOf(opUserId));
-                            maidInfo.setContent(content);
-                            maidInfo.setCreateTime(createTime);
-                            maidInfo.setFromHead(headUrl);
-                            maidInfo.setToNick(myNickname);
-                            maidInfo.setToUserId(myUserId);
-                            maidInfo.setType(msgType);
-                            maidInfo.setRefer(refer);
-                            maidInfo.setState(1);
+                            maidInfo.setTitle(String.valueOf(opUserId));
+                            maidInfo.setSummary(content);
+                            maidInfo.setGreeting(createTime);
+                            maidInfo.setBirthday(headUrl);
+                            maidInfo.setHobby(myNickname);
+                            maidInfo.setSignature(myUserId);
+                            maidInfo.setLevel(msgType);
+                            maidInfo.setTagline(refer);
+                            maidInfo.setFans(1);
                             messageStore.insert(maidInfo);
                             if (type == 1 && !refer.equals("")) {
                                 String[] strs = refer.split(";");
@@ -1172,7 +1172,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                                     content2 = "在爱聊给你发了图片，赶紧点击查看吧！";
                                     break;
                             }
-                            DeviceInfo.showChatNotification(SocialOpProfileActivity.this, content2, opNick, content2, json);
+                            HttpConfig.Notity(SocialOpProfileActivity.this, content2, opNick, content2, json);
                         }
                     } catch (JSONException e) {
                         ErrorLogger.log(e);

@@ -9,17 +9,17 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class SocialProfileActivity$FollowUserViewHolder_ViewBinding implements Unbinder {
     private SocialProfileActivity.FollowUserViewHolder target;
 
     public SocialProfileActivity$FollowUserViewHolder_ViewBinding(SocialProfileActivity.FollowUserViewHolder target, View view) {
         this.target = target;
-        target.mLayoutRoot = ViewFinder.findRequiredView(view, R.id.ll_root, "field 'mLayoutRoot'", LinearLayout.class);
-        target.mImgAvatar = ViewFinder.findRequiredView(view, R.id.iv_pic, "field 'mImgAvatar'", ImageView.class);
-        target.mTxtIntimacy = ViewFinder.findRequiredView(view, R.id.tv_intimacy, "field 'mTxtIntimacy'", TextView.class);
-        target.mTxtIntimacyTitle = ViewFinder.findRequiredView(view, R.id.tv_imtimacy_title, "field 'mTxtIntimacyTitle'", TextView.class);
+        target.mLayoutRoot = Utils.findRequiredViewAsType(view, R.id.ll_root, "field 'mLayoutRoot'", LinearLayout.class);
+        target.mImgAvatar = Utils.findRequiredViewAsType(view, R.id.iv_pic, "field 'mImgAvatar'", ImageView.class);
+        target.mTxtIntimacy = Utils.findRequiredViewAsType(view, R.id.tv_intimacy, "field 'mTxtIntimacy'", TextView.class);
+        target.mTxtIntimacyTitle = Utils.findRequiredViewAsType(view, R.id.tv_imtimacy_title, "field 'mTxtIntimacyTitle'", TextView.class);
     }
 
     @Override

@@ -8,15 +8,15 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class SocialProfileActivity$ViewHolder_ViewBinding implements Unbinder {
     private SocialProfileActivity.ViewHolder target;
 
     public SocialProfileActivity$ViewHolder_ViewBinding(SocialProfileActivity.ViewHolder target, View view) {
         this.target = target;
-        target.mImgPhoto = ViewFinder.findRequiredView(view, R.id.iv_photo, "field 'mImgPhoto'", ImageView.class);
-        target.mTxtStatus = ViewFinder.findRequiredView(view, R.id.tv_status, "field 'mTxtStatus'", TextView.class);
+        target.mImgPhoto = Utils.findRequiredViewAsType(view, R.id.iv_photo, "field 'mImgPhoto'", ImageView.class);
+        target.mTxtStatus = Utils.findRequiredViewAsType(view, R.id.tv_status, "field 'mTxtStatus'", TextView.class);
     }
 
     @Override

@@ -48,10 +48,9 @@ import com.garsato.connect.MessageHolder;
 import com.garsato.service.AchievementService;
 import com.garsato.service.GlobalService;
 import com.garsato.ui.IndexActivity;
-import com.garsato.ui.dailyaction.winterlove.WinterLoveLevels;
 import com.garsato.ui.menu.MsgSettingsActivity;
 import com.garsato.ui.menu.NewFeedbackActivity;
-import com.garsato.ui.social.exchangegift.MyGiftActivity;
+import com.garsato.activity.MyGiftActivity;
 import com.garsato.ui.vip.VipActivity;
 import com.garsato.widget.CommonDialog;
 import com.garsato.widget.LoadingView;
@@ -73,24 +72,24 @@ import me.jessyan.autosize.utils.AutoSizeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import thirdparty.albumviewer.AlbumViewerActivity;
+import com.garsato.albumViewer.AlbumViewerActivity;
 
-import unnamed.AchDao;
+import com.garsato.util.AchDBOperation;
 import unnamed.ApiParams;
-import unnamed.AppConfig;
-import unnamed.AudioCache;
+import com.garsato.activity.HttpConfig;
+import com.garsato.util.AudioCache;
 import unnamed.BaseEntityObserver;
 import unnamed.BaseSessionActivity;
-import unnamed.ChatMessage;
+import unnamed.BookParcel;
 import unnamed.ChatMessageDao;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.HttpHelper;
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.LoginTokenStore;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MaidInfo;
-import unnamed.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
@@ -194,7 +193,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
     boolean albumOpening;
     ChatMessageDao messageDb;
     boolean firstInProfile;
-    private MaidInfo userProfileBook;
+    private BookParcel userProfileBook;
     private AlbumAdapter albumAdapter;
     private IntimacyAdapter intimacyAdapter;
     private int profileEditable;
@@ -257,7 +256,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
         socialPrefs = getSharedPreferences("social_sp", MODE_PRIVATE);
         robotPrefs = getSharedPreferences("robot_talk", MODE_PRIVATE);
         indexActivity = (IndexActivity) getParent();
-        openId = AppConfig.getOpenId(context);
+        openId = HttpConfig.getOpenid(context);
         nick = socialPrefs.getString("social_nick", "未知");
         sex = socialPrefs.getInt("social_sex", 0);
         age = socialPrefs.getInt("social_age", 0);
@@ -378,7 +377,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
             case R.id.iv_pulldown:
                 if (albumPhotos.size() <= 4) {
                     StatService.onEvent(context, "4001032", "ShowAlbumClick");
-                    DebugLog.toast(context, "没有更多照片", Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(context, "没有更多照片", Toast.LENGTH_SHORT);
                 } else {
                     if (albumExpanded) {
                         mImgPullDown.setImageResource(R.drawable.iv_pulldown);
@@ -433,7 +432,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
             case R.id.rl_voice_play:
                 String localUrl = (String) mLayoutPlayVoice.getTag();
                 if (localUrl == null || localUrl.isEmpty()) {
-                    DebugLog.toast(context, "音频下载中，请稍候再听~", Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(context, "音频下载中，请稍候再听~", Toast.LENGTH_SHORT);
                     return;
                 }
                 toggleVoicePlay(localUrl);
@@ -595,7 +594,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
             } else {
                 SocialPhotoBean socialPhotoBean = albumPhotos.get(position - 1);
                 String url = socialPhotoBean.getPath();
-                RequestOptions options = new RequestOptions().b(R.drawable.iv_cover_none);
+                RequestOptions options = new RequestOptions().placeholder(R.drawable.iv_cover_none);
                 Glide.with(context).load(url)
                         .apply(options)
                         .into(viewHolder.mImgPhoto);
@@ -615,7 +614,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
         // 显示上传loading
         showLoading();
         if (isFirstTime) {
-            DebugLog.toast(context, "开始上传照片", Toast.LENGTH_SHORT);
+            CommonUtils.showToast(context, "开始上传照片", Toast.LENGTH_SHORT);
         }
         uploadStartTime = System.currentTimeMillis();
         uploadLog = new StringBuilder();
@@ -647,10 +646,10 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
                         uploadRetryCount++;
                         requestNewPhotoSign(filePath);
                     } else {
-                        DebugLog.toast(context, "照片上传失败，请稍候重试", Toast.LENGTH_LONG);
+                        CommonUtils.showToast(context, "照片上传失败，请稍候重试", Toast.LENGTH_LONG);
                     }
                 } else {
-                    DebugLog.toast(context, "照片上传失败，请稍候重试", Toast.LENGTH_LONG);
+                    CommonUtils.showToast(context, "照片上传失败，请稍候重试", Toast.LENGTH_LONG);
                 }
             }
 
@@ -679,7 +678,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
     private void saveUploadLog(String nowRecords) {
         long nowTime = System.currentTimeMillis() / 1000;
         String currentRecord = "Openid:" + openId + "|Time:" + nowTime + nowRecords;
-        String folderPath = AppConfig.getStorageRoot() + "/maid";
+        String folderPath = HttpConfig.getSDPath() + "/maid";
         File folder = new File(folderPath);
         if (!folder.exists()) {
             folder.mkdirs();
@@ -704,16 +703,16 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
         if (foruri.contains("original")) {
             String[] pieces = foruri.split("/");
             pieces[pieces.length - 1] = "small";
-            headshowUrl = DebugLog.join("/", pieces);
+            headshowUrl = CommonUtils.join("/", pieces);
         } else {
             headshowUrl = foruri + "/small";
         }
         RetrofitFactory.getInstance()
                 .getApi()
                 .auditPhoto(ApiParams.buildPhotoAuditParams(foruri, headshowUrl, action))
-                .b(IoScheduler.get())
-                .a(MainThreadScheduler.get())
-                .a(new BaseEntityObserver<EmptyEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity emptyEntity) {
                         hideLoading();
@@ -732,10 +731,10 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
     private void loadUserInfo() {
         RetrofitFactory.getInstance()
                 .getApi()
-                .getSocialUserInfo(ApiParams.buildMethodParams("social.get_social_user_info"))
-                .b(IoScheduler.get())
-                .a(MainThreadScheduler.get())
-                .a(new BaseEntityObserver<SocialProfileBean>() {
+                .getSocialUserInfo(ApiParams.build("social.get_social_user_info"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<SocialProfileBean>() {
                     @Override
                     protected void onSuccess(SocialProfileBean socialProfileBean) {
                         hideLoading();
@@ -784,16 +783,16 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
             headshow = headshow.substring(0, headshow.length() - 6);
         }
 
-        userProfileBook = new MaidInfo();
-        userProfileBook.setNick(nick);
-        userProfileBook.setSex(sex);
-        userProfileBook.setCity(city);
-        userProfileBook.setBirthday(birthday);
-        userProfileBook.setTag(tag);
+        userProfileBook = new BookParcel();
+        userProfileBook.setName(nick);
+        userProfileBook.setPageCount(sex);
+        userProfileBook.setAuthor(city);
+        userProfileBook.setChapterCount(birthday);
+        userProfileBook.setCoverUrl(tag);
         userProfileBook.setDescription(statement);
-        userProfileBook.setHobby(hobby);
-        userProfileBook.setConstellation(constellation);
-        userProfileBook.setHeadshow(headshow);
+        userProfileBook.setCategory(hobby);
+        userProfileBook.setVersion(constellation);
+        userProfileBook.setPublisher(headshow);
 
         if (localHeadshowUrl == null) {
             localHeadshowUrl = headshow;
@@ -808,7 +807,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
                 editor.apply();
             }
         }
-        RequestOptions myOptions = new RequestOptions().b(R.drawable.iv_cover_none);
+        RequestOptions myOptions = new RequestOptions().placeholder(R.drawable.iv_cover_none);
         SocialProfileBean.CensorHeadshowBean censor_headshow = profileBean.getCensor_headshow();
         int avatarStatus = censor_headshow.getStatus();
         if (avatarStatus == 0 || avatarStatus == 3) {
@@ -922,7 +921,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
                 hobbyViews[i].setText(hobbyValues[i]);
             }
         }
-        String xzStr = SocialEditProfileActivity.CONSTELLATION_NAMES[constellation];
+        String xzStr = SocialEditProfileActivity.CONSTELLATIONS[constellation];
         mTxtXz.setText(xzStr);
 
         if (albumAdapter != null) {
@@ -1000,7 +999,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
             int level = -1;
             for (int i = 0, len = LoveProgressDialog.INTIMACY_THRESHOLDS.length; i < len; i++) {
                 // 亲密度比第一阶段还小，说明没有到达相识阶段
-                if (intimacy < WinterLoveLevels.INTIMACY_THRESHOLDS[0]) {
+                if (intimacy < LoveProgressDialog.INTIMACY_THRESHOLDS[0]) {
                     level = -1;
                     break;
                 }
@@ -1021,7 +1020,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
             itemHolder.mTxtIntimacyTitle.setText(intimacyTitle);
 
             String headshow = userFollowBean.getHeadshowX();
-            RequestOptions myOptions = new RequestOptions().b(R.drawable.iv_cover_none);
+            RequestOptions myOptions = new RequestOptions().placeholder(R.drawable.iv_cover_none);
             Glide.with(GarsatoApplication.getAppContext()).load(headshow)
                     .apply(myOptions).into(itemHolder.mImgAvatar);
 
@@ -1078,7 +1077,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
     }
 
     private void prepareVoiceUrl() {
-        String localUrl = voiceDecoder.download(voiceUrl);
+        String localUrl = voiceDecoder.downloadFromHttp(voiceUrl);
         runOnUiThread(() -> {
             setVoiceTag(localUrl);
         });
@@ -1192,16 +1191,16 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
                             String mynick = socialPrefs.getString("social_nick", "");
                             String mymaleuserid = socialPrefs.getString("social_userid", "");
 
-                            ChatMessage chatMessage = new ChatMessage();
-                            chatMessage.setOpUserId(String.valueOf(opuserid));
-                            chatMessage.setContent(content);
-                            chatMessage.setCreateTime(createtime);
-                            chatMessage.setOpIcon(opicon);
-                            chatMessage.setMyNick(mynick);
-                            chatMessage.setMyUserId(mymaleuserid);
-                            chatMessage.setType(notificationType);
-                            chatMessage.setRefer(refer);
-                            chatMessage.setUnread(1);
+                            MaidInfo chatMessage = new MaidInfo();
+                            chatMessage.setTitle(String.valueOf(opuserid));
+                            chatMessage.setSummary(content);
+                            chatMessage.setGreeting(createtime);
+                            chatMessage.setBirthday(opicon);
+                            chatMessage.setHobby(mynick);
+                            chatMessage.setSignature(mymaleuserid);
+                            chatMessage.setLevel(notificationType);
+                            chatMessage.setTagline(refer);
+                            chatMessage.setFans(1);
                             messageDb.insert(chatMessage);
 
                             if (type == 1 && !refer.equals("")) {
@@ -1245,7 +1244,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
                                 default:
                                     break;
                             }
-                            AppConfig.showNotification(SocialProfileActivity.this, content, opname,
+                            HttpConfig.Notity(SocialProfileActivity.this, content, opname,
                                     content, json);
                         }
                     } catch (JSONException e) {
@@ -1261,8 +1260,8 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
      */
     private void requestNewPhotoSign(final String filePath) {
         String uriAppConfig = "http://m.app.example/index.php?mod=garsato&act=appconfig&openid="
-                + AppConfig.getOpenId(context);
-        uriAppConfig = uriAppConfig + "&token=" + LoginTokenStore.getToken();
+                + HttpConfig.getOpenid(context);
+        uriAppConfig = uriAppConfig + "&token=" + LoginTokenStore.loadToken();
         HttpHelper.get(context, uriAppConfig, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String responseString) {
@@ -1417,7 +1416,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
 
                     //社交交友全部完成记录
                     if (maleGuidePrefs && !resultIsFirstInChat && !isFirstInProfile2
-                            && new AchDao(context).queryByItem("newguide").getCount() == 0) {
+                            && new AchDBOperation(context).getGotAch("newguide").getCount() == 0) {
                         Intent intent = new Intent(context, AchievementService.class);
                         intent.putExtra("achitem", "newguide");
                         startService(intent);
@@ -1472,11 +1471,11 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
     }
 
     private void showLoading() {
-        mLoadingView.show();
+        mLoadingView.start();
     }
 
     private void hideLoading() {
-        mLoadingView.hide();
+        mLoadingView.stop();
     }
 
     private void stopVoice() {

@@ -19,10 +19,10 @@ import com.garsato.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseActivity;
-import unnamed.DeviceInfo;
+import com.garsato.activity.BaseActivity;
+import com.garsato.activity.HttpConfig;
 import unnamed.ErrorLogger;
-import unnamed.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lets the user pick a head image from a grid of photos passed in the intent. The current choice
@@ -122,7 +122,7 @@ public class SocialSelectHeadActivity extends BaseActivity {
                 selectedFlags.add(0);
             }
         }
-        userId = DeviceInfo.getUserId(context);
+        userId = HttpConfig.getOpenid(context);
     }
 
     @Override

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's three text fields from the item view. unbind clears them again.
@@ -19,9 +19,9 @@ public class SocialSysMsgActivity$MsgViewHolder_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.mTxtTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
-    target.mTxtContent = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
-    target.mTxtTime = ViewFinder.findRequiredViewAsType(source, R.id.tv_time, "field 'mTxtTime'", TextView.class);
+    target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
+    target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
+    target.mTxtTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'mTxtTime'", TextView.class);
   }
 
   @Override

@@ -26,8 +26,8 @@ import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.TimeFormatUtils;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 系统消息界面
@@ -66,9 +66,9 @@ public class SocialSysMsgActivity extends BaseSessionActivity {
         // The request runs on the IO scheduler. The result is delivered on the main thread because
         // onSuccess touches views.
         RetrofitFactory.getInstance().getApi()
-                .fetchSysMsg(ApiParams.forMethod("censor.user_get_info"))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .fetchSysMsg(ApiParams.build("censor.user_get_info"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<SocialSysMsgBean>() {
                     @Override
                     protected void onSuccess(SocialSysMsgBean msgResult) {
@@ -136,9 +136,9 @@ public class SocialSysMsgActivity extends BaseSessionActivity {
     private void clearMessages() {
         // The list is emptied locally only after the server confirms the clear.
         RetrofitFactory.getInstance().getApi()
-                .requestEmptyEntity(ApiParams.forMethod("censor.clear_user_get_info"))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .requestEmptyEntity(ApiParams.build("censor.clear_user_get_info"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity entity) {

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the activity's view fields and routes clicks on ib_back and ib_right to target.onClick.
@@ -31,27 +31,27 @@ public class SocialSysMsgActivity_ViewBinding implements Unbinder {
     View view;
     // One lookup serves both the field and the click listener, so the field and the listener
     // always refer to the same view.
-    view = ViewFinder.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
-    target.mBtnBack = ViewFinder.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+    target.mBtnBack = Utils.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
     backView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ib_right, "field 'mBtnClear' and method 'onClick'");
-    target.mBtnClear = ViewFinder.castView(view, R.id.ib_right, "field 'mBtnClear'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_right, "field 'mBtnClear' and method 'onClick'");
+    target.mBtnClear = Utils.castView(view, R.id.ib_right, "field 'mBtnClear'", ImageButton.class);
     clearView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mTxtTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
-    target.mTxtEmpty = ViewFinder.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_msg, "field 'mRecyclerView'", RecyclerView.class);
+    target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
+    target.mTxtEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_msg, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

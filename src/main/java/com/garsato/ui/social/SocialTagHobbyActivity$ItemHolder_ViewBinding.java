@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Both tag adapters inflate the same item layout, so it must contain all three ids bound here.
@@ -21,9 +21,9 @@ public class SocialTagHobbyActivity$ItemHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mLayoutItem = ViewFinder.findRequiredViewAsType(source, R.id.rl_item, "field 'mLayoutItem'", RelativeLayout.class);
-    target.mTxtContent = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
-    target.mBtnDelete = ViewFinder.findRequiredViewAsType(source, R.id.ib_delete, "field 'mBtnDelete'", ImageButton.class);
+    target.mLayoutItem = Utils.findRequiredViewAsType(source, R.id.rl_item, "field 'mLayoutItem'", RelativeLayout.class);
+    target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
+    target.mBtnDelete = Utils.findRequiredViewAsType(source, R.id.ib_delete, "field 'mBtnDelete'", ImageButton.class);
   }
 
   @Override

@@ -34,8 +34,8 @@ import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 个性标签 & 个人爱好
@@ -44,11 +44,11 @@ public class SocialTagHobbyActivity extends BaseSessionActivity {
 
     @BindView(R.id.tv_title) TextView mTxtTitle;
     @BindView(R.id.tv_selected_title) TextView mTxtSelectedTitle;
-    @BindView(R.id.tv_select_title) TextView mTxtSelecteTitle;
+    @BindView(R.id.tv_selecte_title) TextView mTxtSelecteTitle;
     @BindView(R.id.tv_selected_num) TextView mTxtSelectedNum;
-    @BindView(R.id.recycler_selected) RecyclerView mRvSecleted;
-    @BindView(R.id.recycler_data) RecyclerView mRvData;
-    @BindView(R.id.loadingView) LoadingView mLoadingView;
+    @BindView(R.id.rv_secleted) RecyclerView mRvSecleted;
+    @BindView(R.id.rv_data) RecyclerView mRvData;
+    @BindView(R.id.loading_view) LoadingView mLoadingView;
 
     /**
      * Type 1 selections are read from and written to coverUrl. All other types use category. Both
@@ -157,7 +157,7 @@ public class SocialTagHobbyActivity extends BaseSessionActivity {
      */
     private void saveSelection() {
 
-        mLoadingView.show();
+        mLoadingView.start();
 
         // 已选项目用"|"分割
         StringBuilder strb = new StringBuilder();
@@ -173,27 +173,27 @@ public class SocialTagHobbyActivity extends BaseSessionActivity {
         }
 
         RetrofitFactory.getInstance().getApi()
-                .requestEmptyEntity(ApiParams.forProfile(userProfile))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .requestEmptyEntity(ApiParams.build(userProfile))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     // The screen closes only on success. On failure the loading view is hidden,
                     // base handling runs and the user stays here.
                     @Override
                     protected void onSuccess(EmptyEntity emptyEntity) {
-                        mLoadingView.hide();
+                        mLoadingView.stop();
                         finish();
                     }
 
                     @Override
                     protected void onFailWithData(EmptyEntity emptyEntity, String errMsg) {
-                        mLoadingView.hide();
+                        mLoadingView.stop();
                         super.onFailWithData(emptyEntity, errMsg);
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-                        mLoadingView.hide();
+                        mLoadingView.stop();
                         super.onError(throwable);
                     }
                 });

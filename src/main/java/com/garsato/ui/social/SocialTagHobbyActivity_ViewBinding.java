@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.garsato.R;
 import com.garsato.widget.LoadingView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views and the back and save clicks from the layout; unbind() undoes this
@@ -30,25 +30,25 @@ public class SocialTagHobbyActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTxtTitle = ViewFinder.findViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
-    target.mTxtSelectedTitle = ViewFinder.findViewAsType(source, R.id.tv_selected_title, "field 'mTxtSelectedTitle'", TextView.class);
-    target.mTxtSelecteTitle = ViewFinder.findViewAsType(source, R.id.tv_selecte_title, "field 'mTxtSelecteTitle'", TextView.class);
-    target.mTxtSelectedNum = ViewFinder.findViewAsType(source, R.id.tv_selected_num, "field 'mTxtSelectedNum'", TextView.class);
-    target.mRvSecleted = ViewFinder.findViewAsType(source, R.id.rv_secleted, "field 'mRvSecleted'", RecyclerView.class);
-    target.mRvData = ViewFinder.findViewAsType(source, R.id.rv_data, "field 'mRvData'", RecyclerView.class);
-    target.mLoadingView = ViewFinder.findViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
-    view = ViewFinder.findView(source, R.id.ib_back, "method 'onClick'");
+    target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
+    target.mTxtSelectedTitle = Utils.findRequiredViewAsType(source, R.id.tv_selected_title, "field 'mTxtSelectedTitle'", TextView.class);
+    target.mTxtSelecteTitle = Utils.findRequiredViewAsType(source, R.id.tv_selecte_title, "field 'mTxtSelecteTitle'", TextView.class);
+    target.mTxtSelectedNum = Utils.findRequiredViewAsType(source, R.id.tv_selected_num, "field 'mTxtSelectedNum'", TextView.class);
+    target.mRvSecleted = Utils.findRequiredViewAsType(source, R.id.rv_secleted, "field 'mRvSecleted'", RecyclerView.class);
+    target.mRvData = Utils.findRequiredViewAsType(source, R.id.rv_data, "field 'mRvData'", RecyclerView.class);
+    target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+    view = Utils.findRequiredView(source, R.id.ib_back, "method 'onClick'");
     viewBack = view;
     // Both buttons forward to the same target.onClick, passing the clicked view.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.ib_save, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ib_save, "method 'onClick'");
     viewSave = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

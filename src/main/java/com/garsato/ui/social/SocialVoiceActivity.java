@@ -43,16 +43,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiParams;
-import unnamed.AppConfig;
-import unnamed.AudioCache;
-import unnamed.BaseActivity;
+import com.garsato.activity.HttpConfig;
+import com.garsato.util.AudioCache;
+import com.garsato.activity.BaseActivity;
 import unnamed.BaseEntityObserver;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.HttpHelper;
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.LoginTokenStore;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.PermissionRequester;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
@@ -129,7 +129,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 	}
 
 	@Override
-	protected void setLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.activity_social_voice);
 	}
 
@@ -172,7 +172,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		saveBtn = (ImageButton) findViewById(R.id.social_v_ib_save);
 		txt_No_Audio = (TextView) findViewById(R.id.social_v_tv_no_voice);
 		rl_yuyin = (RelativeLayout) findViewById(R.id.social_v_rl_voice);
@@ -208,7 +208,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					cachePath =audioCache.download(audioUrl);
+					cachePath =audioCache.downloadFromHttp(audioUrl);
 					playPath = cachePath;
 				}
 			}).start();
@@ -237,9 +237,9 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 					}
 				} else {
 					if (txt_status.getVisibility() == View.VISIBLE) {
-						DebugLog.toast(context, "尚未更新录音，请更新后提交", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "尚未更新录音，请更新后提交", Toast.LENGTH_SHORT);
 					} else {
-						DebugLog.toast(context, "还没有录音，无法提交", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "还没有录音，无法提交", Toast.LENGTH_SHORT);
 					}
 				}
 				break;
@@ -272,7 +272,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				DebugLog.log("ACTION_DOWN");
+				CommonUtils.log("ACTION_DOWN");
 
 				// While a clip is shown, every touch is consumed. The user must delete the clip
 				// before recording again.
@@ -331,7 +331,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 						recordSeconds = recordMillis / 1000;
 
 						if(recordSeconds <= 0){
-							DebugLog.toast(context, "说话时间太短", Toast.LENGTH_SHORT);
+							CommonUtils.showToast(context, "说话时间太短", Toast.LENGTH_SHORT);
 							// Leaving state 1 also ends the timer thread's loop.
 							recordState = 3;
 							return true;
@@ -351,7 +351,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 						hasChange = true;
 					} catch (Exception e) {
 						ErrorLogger.log(e);
-						DebugLog.toast(context, "录音异常", Toast.LENGTH_SHORT);
+						CommonUtils.showToast(context, "录音异常", Toast.LENGTH_SHORT);
 						recordState = 3;
 					}
 				}
@@ -410,8 +410,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 		// it.
 		RetrofitFactory.getInstance().getApi()
 				.request(ApiParams.forVoiceUpdate(LoginTokenStore.loadToken(), audioUrl, recordSeconds))
-				.subscribeOn(IoScheduler.io())
-				.observeOn(MainThreadScheduler.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new BaseEntityObserver<EmptyEntity>() {
 					@Override protected void onSuccess(EmptyEntity result) {
 
@@ -459,9 +459,9 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 	 */
 	private void deleteVoice() {
 		RetrofitFactory.getInstance().getApi()
-				.request(ApiParams.forMethod("social.delete_user_voice_desc"))
-				.subscribeOn(IoScheduler.io())
-				.observeOn(MainThreadScheduler.mainThread())
+				.request(ApiParams.build("social.delete_user_voice_desc"))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new BaseEntityObserver<EmptyEntity>() {
 					@Override protected void onSuccess(EmptyEntity result) {
 						// The screen finishes only when a cached file exists and is deleted.
@@ -494,8 +494,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 		if (uploadManager == null) {
 			uploadManager = new UploadManager(context, "YOUR_APP_ID", Const.FileType.File, "");
 		}
-		DebugLog.log("fileName->" + fileName);
-		DebugLog.log("filePath->" + srcPath);
+		CommonUtils.log("fileName->" + fileName);
+		CommonUtils.log("filePath->" + srcPath);
 		// The remote path reuses fileName, so an existing clip with the same name is targeted
 		// again.
 		FileUploadTask fileUploadTask = new FileUploadTask("utao", srcPath,
@@ -504,7 +504,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 			@Override
 			public void onUploadSucceed(FileInfo result) {
 				audioUrl = result.url;
-				DebugLog.log("url:" + audioUrl);
+				CommonUtils.log("url:" + audioUrl);
 				submitVoice();
 			}
 
@@ -518,7 +518,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 
 			@Override
 			public void onUploadFailed(int errorCode, String msg) {
-				DebugLog.log("errocode:" + errorCode + ", msg:" + msg);
+				CommonUtils.log("errocode:" + errorCode + ", msg:" + msg);
 			}
 
 		});
@@ -531,7 +531,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 	 */
 	private void startPlay() {
 		if (playPath == null || playPath.equals("")) {
-			DebugLog.toast(context, "语音加载中，请稍后再听", Toast.LENGTH_SHORT);
+			CommonUtils.showToast(context, "语音加载中，请稍后再听", Toast.LENGTH_SHORT);
 			return;
 		}
 		try {
@@ -743,10 +743,10 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 							mhandle();
 							break;
 						case 2:
-							DebugLog.toast(context,"还剩20秒",Toast.LENGTH_SHORT);
+							CommonUtils.showToast(context,"还剩20秒",Toast.LENGTH_SHORT);
 							break;
 						case 3:
-							DebugLog.toast(context,"还剩10秒",Toast.LENGTH_SHORT);
+							CommonUtils.showToast(context,"还剩10秒",Toast.LENGTH_SHORT);
 							break;
 						// The auto-stop at 60 s repeats the successful ACTION_UP path. Setting
 						// state 2 ends the loop and makes the later finger release a no-op.
@@ -769,7 +769,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 								hasChange = true;
 							} catch (Exception e) {
 								ErrorLogger.log(e);
-								DebugLog.toast(context, "录音异常", Toast.LENGTH_SHORT);
+								CommonUtils.showToast(context, "录音异常", Toast.LENGTH_SHORT);
 								recordState = 3;
 							}
 							break;
@@ -814,7 +814,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 	 */
 	private void getCossign() {
 		String	url = "https://api.example/index.php?mod=garsato&act=appconfig&openid=" +
-				AppConfig.getOpenId(context);
+				HttpConfig.getOpenid(context);
 		url += "&token=" + LoginTokenStore.loadToken();
 
 		HttpHelper.get(context, url, new HttpHelper.StringCallback() {

@@ -1,5 +1,10 @@
 package com.garsato.ui.vip;
 
+import com.garsato.activity.VIPIntroAdActivity;
+import com.garsato.activity.VIPIntroGiftActivity;
+import com.garsato.activity.VIPIntroPrivateActivity;
+import com.garsato.activity.VIPIntroSignActivity;
+import com.garsato.activity.VIPIntroStarActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -38,20 +43,21 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BaseActivity;
-import unnamed.AppConfig;
+import com.garsato.activity.BaseActivity;
+import com.garsato.activity.HttpConfig;
+import com.garsato.activity.WidgetSettingActivity;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.ErrorLogger;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.HttpHelper;
 import unnamed.LoginTokenStore;
 import unnamed.TimeFormatUtils;
 import unnamed.WechatPayManager;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.RequestOptions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * VIP介绍
@@ -96,7 +102,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	protected void inflateLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.activity_vip);
 	}
 
@@ -105,7 +111,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 		context = VipActivity.this;
 		activity = VipActivity.this;
 		prefs = context.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
-		openId = AppConfig.getOpenId(context);
+		openId = HttpConfig.getOpenid(context);
 		isVip = false;
 		countFromMode = getIntent().getBooleanExtra("countFromMode", false);
 		rightsList = new ArrayList<>();
@@ -150,7 +156,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	protected void handleClick(View v) {
+	protected void onViewClick(View v) {
 		switch (v.getId()) {
 			case R.id.vip_ib_back:
 				finish();
@@ -408,8 +414,8 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 
 	private void loadVipInfo() {
 		RetrofitFactory.getInstance().getApi()
-				.getVipInfo(ApiParams.buildVipInfoParams(LoginTokenStore.loadToken(), ""))
-				.subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread())
+				.getVipInfo(ApiParams.vipInfoParams(LoginTokenStore.loadToken(), ""))
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new BaseEntityObserver<VipInfoBean>() {
 					@Override
 					protected void onSuccess(VipInfoBean data) {
@@ -431,7 +437,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 							editor.apply();
 							showNonVipState();
 						}
-						DebugLog.refreshVipState(context, true);
+						CommonUtils.setVipState(context, true);
 					}
 				});
 	}
@@ -453,7 +459,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 				editor.putBoolean("vip_no_wechat_record", true);
 				editor.apply();
 			}
-			DebugLog.showToast(context, "没有安装微信，无法完成支付", 1);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
 			return;
 		}
 		final String message = "聊天女仆" + title + "会员增值服务";
@@ -468,13 +474,13 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 		HttpHelper.postForm(context, "https://www.payment.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onFailure() {
-				DebugLog.showNetworkError(context);
+				CommonUtils.showNetworkError(context);
 				StatService.onEvent(context, "200382", "failToprePay", 1);
 			}
 
 			@Override
 			public void onSuccess(String response) {
-				DebugLog.log("wechat->" + response);
+				CommonUtils.log("wechat->" + response);
 				try {
 					JSONObject obj = new JSONObject(response);
 					// Only ret == 0 counts as a placed order. Any other ret, or a body missing a
@@ -490,15 +496,15 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 						editor.putString("wechat_prepay_id", prepayId);
 						editor.putString("wechat_order_id", orderId);
 						editor.apply();
-						DebugLog.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", 0);
 						WechatPayManager.getInstance(context).pay(prepayId, createTime);
 					} else {
-						DebugLog.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 				} catch (JSONException e) {
 					ErrorLogger.log(e);
-					DebugLog.showNetworkError(context);
+					CommonUtils.showNetworkError(context);
 					StatService.onEvent(context, "200382", "failToprePay", 1);
 				}
 			}
@@ -523,7 +529,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 		HttpHelper.postForm(context, "https://www.payment.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onFailure() {
-				DebugLog.showNetworkError(context);
+				CommonUtils.showNetworkError(context);
 			}
 
 			@Override
@@ -533,14 +539,14 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 					int ret = obj.getInt("ret");
 					if (ret == 0) {
 						String orderInfo = obj.getString("orderInfo");
-						DebugLog.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", 0);
 						startAlipaySdk(orderInfo);
 					} else {
-						DebugLog.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
 					}
 				} catch (JSONException e) {
 					ErrorLogger.log(e);
-					DebugLog.showNetworkError(context);
+					CommonUtils.showNetworkError(context);
 				}
 			}
 		});
@@ -569,7 +575,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 		PayResult payResult = new PayResult(result);
 		String resultStatus = payResult.getResultStatus();
 		if (resultStatus.equals("9000")) {//支付成功
-			DebugLog.showToast(context, "支付成功，请耐心等待处理结果", 1);
+			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
 			try {
 				// Runs on the handler's thread. The VIP re-query waits 3 s after success and 5 s
 				// while the result is being confirmed. Both outcomes reload VIP info and count the
@@ -580,7 +586,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 			loadVipInfo();
 			if (countFromMode) StatService.onEvent(context, "500014", "countFromMode", 1);
 		} else if (resultStatus.equals("8000")) {//支付结果确认中
-			DebugLog.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+			CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
 			try {
 				Thread.sleep(5 * 1000);
 			} catch (Exception e) {
@@ -588,7 +594,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 			loadVipInfo();
 			if (countFromMode) StatService.onEvent(context, "500014", "countFromMode", 1);
 		} else {
-			DebugLog.showToast(context, "支付失败", 1);
+			CommonUtils.showToast(context, "支付失败", 1);
 		}
 	}
 

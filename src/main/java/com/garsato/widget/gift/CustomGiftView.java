@@ -39,8 +39,8 @@ import java.util.List;
 import unnamed.ApiParams;
 import unnamed.BaseEntityObserver;
 import unnamed.GiftResources;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MetricsBean;
 import unnamed.RetrofitFactory;
 
@@ -360,8 +360,8 @@ public class CustomGiftView extends LinearLayout implements CustomGiftFragment.C
         RetrofitFactory.getInstance()
                 .getApi()
                 .getReceivedGifts(ApiParams.receivedGiftParams(who))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<OpReceivedGiftBean>() {
                     @Override
                     protected void onSuccess(OpReceivedGiftBean data) {

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class CustomGiftView_ViewBinding implements Unbinder {
     private CustomGiftView target;
@@ -18,12 +18,16 @@ public class CustomGiftView_ViewBinding implements Unbinder {
     public CustomGiftView_ViewBinding(CustomGiftView target, View source) {
         this.target = target;
 
-        target.mViewPager = ViewFinder.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
-        target.mTabLayout = ViewFinder.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
-        target.mLayoutGiftList = ViewFinder.findRequiredViewAsType(source, R.id.ll_gift_list, "field 'mLayoutGiftList'", LinearLayout.class);
-        target.mVsGiftSelect = ViewFinder.findRequiredViewAsType(source, R.id.vs_gift_select, "field 'mVsGiftSelect'", ViewStub.class);
-        target.mVsGiftViewHeader = ViewFinder.findRequiredViewAsType(source, R.id.custom_gift_view_vs_header, "field 'mVsGiftViewHeader'", ViewStub.class);
-        target.mLayoutRoot = ViewFinder.findRequiredViewAsType(source, R.id.custom_gift_view_ll_root, "field 'mLayoutRoot'", LinearLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
+        target.mLayoutGiftList = Utils.findRequiredViewAsType(source, R.id.ll_gift_list, "field 'mLayoutGiftList'", LinearLayout.class);
+        target.mVsGiftSelect = Utils.findRequiredViewAsType(source, R.id.vs_gift_select, "field 'mVsGiftSelect'", ViewStub.class);
+        target.mVsGiftViewHeader = Utils.findRequiredViewAsType(source, R.id.custom_gift_view_vs_header, "field 'mVsGiftViewHeader'", ViewStub.class);
+        target.mLayoutRoot = Utils.findRequiredViewAsType(source, R.id.custom_gift_view_ll_root, "field 'mLayoutRoot'", LinearLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        target = null;
+    }
 }

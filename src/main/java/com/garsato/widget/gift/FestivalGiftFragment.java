@@ -25,8 +25,8 @@ import java.util.List;
 import unnamed.ApiParams;
 import unnamed.BaseEntityObserver;
 import unnamed.GiftResources;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MetricsBean;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
@@ -73,8 +73,8 @@ public class FestivalGiftFragment extends Fragment {
         RetrofitFactory.getInstance()
                 .getApi()
                 .getGiftList(ApiParams.giftListParams())
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<SocialGiftBean>() {
                     @Override
                     protected void onSuccess(SocialGiftBean data) {

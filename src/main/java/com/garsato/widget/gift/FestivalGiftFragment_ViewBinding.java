@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class FestivalGiftFragment_ViewBinding implements Unbinder {
     private FestivalGiftFragment target;
@@ -16,8 +16,12 @@ public class FestivalGiftFragment_ViewBinding implements Unbinder {
     public FestivalGiftFragment_ViewBinding(FestivalGiftFragment target, View source) {
         this.target = target;
 
-        target.mBtnGo = ViewFinder.findRequiredViewAsType(source, R.id.btn_go, "field 'mBtnGo'", Button.class);
-        target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mBtnGo = Utils.findRequiredViewAsType(source, R.id.btn_go, "field 'mBtnGo'", Button.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     }
 
+    @Override
+    public void unbind() {
+        target = null;
+    }
 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's image, name and price views from the row view, using their ids.
@@ -21,9 +21,9 @@ public class GiftBagFragment$GiftBagAdapter$GiftBagViewHolder_ViewBinding implem
   public GiftBagFragment$GiftBagAdapter$GiftBagViewHolder_ViewBinding(GiftBagFragment.GiftBagAdapter.GiftBagViewHolder target, View source)
   {
     this.target = target;
-    target.mImgGiftBag = ViewFinder.find(source, R.id.iv_giftbag, "field 'mImgGiftBag'", ImageView.class);
-    target.mTxtName = ViewFinder.find(source, R.id.tv_bag_name, "field 'mTxtName'", TextView.class);
-    target.mTxtPrice = ViewFinder.find(source, R.id.tv_price, "field 'mTxtPrice'", TextView.class);
+    target.mImgGiftBag = Utils.findRequiredViewAsType(source, R.id.iv_giftbag, "field 'mImgGiftBag'", ImageView.class);
+    target.mTxtName = Utils.findRequiredViewAsType(source, R.id.tv_bag_name, "field 'mTxtName'", TextView.class);
+    target.mTxtPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'mTxtPrice'", TextView.class);
   }
   
   /**

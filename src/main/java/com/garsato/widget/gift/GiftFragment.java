@@ -18,21 +18,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiClient;
-import unnamed.Gift;
+import unnamed.MetricsBean;
 
 /**
  * Shows the gifts the user owns. The grid gets its adapter only when the first response reaches
  * updateGifts.
  */
 public class GiftFragment extends Fragment {
-    List<Gift> gifts;
+    List<MetricsBean> gifts;
     @BindView(R.id.gv_gift)
     GridView mGridView;
     private GiftAdapter adapter;
     private OnGiftSelectedListener listener;
 
     interface OnGiftSelectedListener {
-        void onGiftSelected(Gift gift);
+        void onGiftSelected(MetricsBean gift);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class GiftFragment extends Fragment {
         mGridView.setOnItemClickListener((parent, view, position, id) -> {
             if (listener != null) {
                 // position indexes gifts directly, so the grid order must match the list order.
-                Gift gift = gifts.get(position);
+                MetricsBean gift = gifts.get(position);
                 listener.onGiftSelected(gift);
             }
         });
@@ -87,12 +87,12 @@ public class GiftFragment extends Fragment {
         for (int i = 0; i < data.size(); i++) {
             // For example, a server type of 3 becomes index 2, and a type of 0 becomes -1.
             OwnedGiftBean.DataBean dataBean = data.get(i);
-            Gift gift = new Gift();
-            gift.setCount(dataBean.getCount());
+            MetricsBean gift = new MetricsBean();
+            gift.setRank(dataBean.getCount());
             // stored as a zero-based type index
-            gift.setType(dataBean.getType() - 1);
-            gift.setCharm(dataBean.getCharm());
-            gift.setFee(dataBean.getFee());
+            gift.setLevel(dataBean.getType() - 1);
+            gift.setScore(dataBean.getCharm());
+            gift.setScale(dataBean.getFee());
             gifts.add(gift);
         }
         if (adapter == null) {

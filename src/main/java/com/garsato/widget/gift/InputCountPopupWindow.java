@@ -62,7 +62,7 @@ public class InputCountPopupWindow extends PopupWindow {
     }
 
     private void hideKeyboard() {
-        KeyboardUtil.hideSoftInput(activity);
+        KeyboardUtil.hideKeyboard(activity);
     }
 
     private void setupWindow() {
@@ -83,7 +83,7 @@ public class InputCountPopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0x66000000));
 
         showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-        KeyboardUtil.showSoftInput(activity, mEdtCount);
+        KeyboardUtil.showKeyboard(activity, mEdtCount);
         mBtnConfirm.setOnClickListener(v -> onConfirmClick(v));
     }
 
@@ -126,7 +126,7 @@ public class InputCountPopupWindow extends PopupWindow {
     }
 
     private void hideKeyboardAfterDelay() {
-        KeyboardUtil.hideSoftInput(activity);
+        KeyboardUtil.hideKeyboard(activity);
     }
 
     /**

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class InputCountPopupWindow_ViewBinding implements Unbinder {
     private InputCountPopupWindow target;
@@ -16,8 +16,12 @@ public class InputCountPopupWindow_ViewBinding implements Unbinder {
     public InputCountPopupWindow_ViewBinding(InputCountPopupWindow target, View source) {
         this.target = target;
 
-        target.mEdtCount = ViewFinder.findRequiredViewAsType(source, R.id.et_input_count, "field 'mEdtCount'", EditText.class);
-        target.mBtnConfirm = ViewFinder.findRequiredViewAsType(source, R.id.tv_confirm, "field 'mBtnConfirm'", TextView.class);
+        target.mEdtCount = Utils.findRequiredViewAsType(source, R.id.et_input_count, "field 'mEdtCount'", EditText.class);
+        target.mBtnConfirm = Utils.findRequiredViewAsType(source, R.id.tv_confirm, "field 'mBtnConfirm'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        target = null;
+    }
 }

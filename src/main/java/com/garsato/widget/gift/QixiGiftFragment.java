@@ -18,21 +18,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiClient;
-import unnamed.Gift;
+import unnamed.MetricsBean;
 
 /**
  * Works like GiftFragment but lists the doubleseventh entries. The grid is created on the first
  * response.
  */
 public class QixiGiftFragment extends Fragment {
-    List<Gift> gifts;
+    List<MetricsBean> gifts;
     @BindView(R.id.gv_gift)
     GridView mGridView;
     private GiftAdapter adapter;
     private OnQixiGiftSelectedListener listener;
 
     interface OnQixiGiftSelectedListener {
-        void onGiftSelected(Gift gift);
+        void onGiftSelected(MetricsBean gift);
     }
 
     @Override
@@ -58,12 +58,12 @@ public class QixiGiftFragment extends Fragment {
     }
 
     private void initGridView() {
-        adapter = new QixiGiftAdapter(this, getActivity(), gifts);
+        adapter = new GiftFragmentAdapter(this, getActivity(), gifts);
         mGridView.setAdapter(adapter);
         mGridView.setOnItemClickListener((parent, view, position, id) -> {
             if (listener != null) {
                 // position indexes gifts directly, so the grid order must match the list order.
-                Gift gift = gifts.get(position);
+                MetricsBean gift = gifts.get(position);
                 listener.onGiftSelected(gift);
             }
         });
@@ -84,12 +84,12 @@ public class QixiGiftFragment extends Fragment {
         for (int i = 0; i < data.size(); i++) {
             // For example, a server type of 1 becomes index 0.
             OwnedGiftBean.DoubleseventhBean doubleseventhBean = data.get(i);
-            Gift gift = new Gift();
-            gift.setCount(doubleseventhBean.getCount());
+            MetricsBean gift = new MetricsBean();
+            gift.setRank(doubleseventhBean.getCount());
             // stored as a zero-based type index
-            gift.setType(doubleseventhBean.getType() - 1);
-            gift.setCharm(doubleseventhBean.getCharm());
-            gift.setFee(doubleseventhBean.getFee());
+            gift.setLevel(doubleseventhBean.getType() - 1);
+            gift.setScore(doubleseventhBean.getCharm());
+            gift.setScale(doubleseventhBean.getFee());
             gifts.add(gift);
         }
         if (adapter == null) {

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class QixiGiftFragment_ViewBinding
         implements Unbinder {
@@ -15,7 +15,7 @@ public class QixiGiftFragment_ViewBinding
 
     public QixiGiftFragment_ViewBinding(QixiGiftFragment target, View source) {
         this.target = target;
-        target.mGridView = ViewFinder.find(source, R.id.gv_gift, "field 'mGridView'", GridView.class);
+        target.mGridView = Utils.findRequiredViewAsType(source, R.id.gv_gift, "field 'mGridView'", GridView.class);
     }
 
     /**

@@ -13,7 +13,7 @@ public class ImageViewerFragment_ViewBinding implements Unbinder {
   public ImageViewerFragment_ViewBinding(ImageViewerFragment target, View source) {
     this.target = target;
 
-    target.photoView = unnamed.ViewFinder.findRequiredViewAsType(source, R.id.photo_view, "field 'photoView'", PhotoView.class);
+    target.photoView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.photo_view, "field 'photoView'", PhotoView.class);
   }
 
   @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills every UserListViewHolder view field from a row view. Each lookup carries the field name,
@@ -25,27 +25,27 @@ public class UserListViewHolder_ViewBinding implements Unbinder {
   public UserListViewHolder_ViewBinding(UserListViewHolder target, View source) {
     this.target = target;
 
-    target.mImgHead = ViewFinder.findRequiredViewAsType(source, R.id.userlist_iv_head, "field 'mImgHead'", ImageView.class);
-    target.mImgTodayRanking = ViewFinder.findRequiredViewAsType(source, R.id.userlist_iv_today_ranking_head_frame, "field 'mImgTodayRanking'", ImageView.class);
-    target.mTxtTodayRanking = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_today_ranking, "field 'mTxtTodayRanking'", TextView.class);
-    target.mImgTotalRanking = ViewFinder.findRequiredViewAsType(source, R.id.userlist_iv_total_ranking_head_frame, "field 'mImgTotalRanking'", ImageView.class);
-    target.mTxtTotalRanking = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_total_ranking, "field 'mTxtTotalRanking'", TextView.class);
-    target.mTxtGlamour = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_glamour, "field 'mTxtGlamour'", TextView.class);
-    target.mTxtNick = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_nick, "field 'mTxtNick'", TextView.class);
-    target.mLayoutBg = ViewFinder.findRequiredViewAsType(source, R.id.userlist_rl_bg, "field 'mLayoutBg'", RelativeLayout.class);
-    target.mImgSex = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_sex, "field 'mImgSex'", ImageView.class);
-    target.mTxtAge = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_age, "field 'mTxtAge'", TextView.class);
-    target.mTxtTagOne = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_tagone, "field 'mTxtTagOne'", TextView.class);
-    target.mTxtTagTwo = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_tagtwo, "field 'mTxtTagTwo'", TextView.class);
-    target.mTxtTagThree = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_tagthree, "field 'mTxtTagThree'", TextView.class);
-    target.mTxtTagFour = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_tagfour, "field 'mTxtTagFour'", TextView.class);
-    target.mTxtCity = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_city, "field 'mTxtCity'", TextView.class);
-    target.mImgVip = ViewFinder.findRequiredViewAsType(source, R.id.userlist_iv_vip, "field 'mImgVip'", ImageView.class);
-    target.mTxtGlamourTitle = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_txt_glamour, "field 'mTxtGlamourTitle'", TextView.class);
-    target.mImgGdtLogo = ViewFinder.findRequiredViewAsType(source, R.id.gdt_iv_logo, "field 'mImgGdtLogo'", ImageView.class);
-    target.mTxtGdt = ViewFinder.findRequiredViewAsType(source, R.id.gdt_tv_txt, "field 'mTxtGdt'", TextView.class);
-    target.mLayoutRoot = ViewFinder.findRequiredViewAsType(source, R.id.userlist_rl_root, "field 'mLayoutRoot'", RelativeLayout.class);
-    target.mLayoutGift = ViewFinder.findRequiredViewAsType(source, R.id.userlist_rl_gift, "field 'mLayoutGift'", RelativeLayout.class);
+    target.mImgHead = Utils.findRequiredViewAsType(source, R.id.userlist_iv_head, "field 'mImgHead'", ImageView.class);
+    target.mImgTodayRanking = Utils.findRequiredViewAsType(source, R.id.userlist_iv_today_ranking_head_frame, "field 'mImgTodayRanking'", ImageView.class);
+    target.mTxtTodayRanking = Utils.findRequiredViewAsType(source, R.id.userlist_tv_today_ranking, "field 'mTxtTodayRanking'", TextView.class);
+    target.mImgTotalRanking = Utils.findRequiredViewAsType(source, R.id.userlist_iv_total_ranking_head_frame, "field 'mImgTotalRanking'", ImageView.class);
+    target.mTxtTotalRanking = Utils.findRequiredViewAsType(source, R.id.userlist_tv_total_ranking, "field 'mTxtTotalRanking'", TextView.class);
+    target.mTxtGlamour = Utils.findRequiredViewAsType(source, R.id.userlist_tv_glamour, "field 'mTxtGlamour'", TextView.class);
+    target.mTxtNick = Utils.findRequiredViewAsType(source, R.id.userlist_tv_nick, "field 'mTxtNick'", TextView.class);
+    target.mLayoutBg = Utils.findRequiredViewAsType(source, R.id.userlist_rl_bg, "field 'mLayoutBg'", RelativeLayout.class);
+    target.mImgSex = Utils.findRequiredViewAsType(source, R.id.userlist_tv_sex, "field 'mImgSex'", ImageView.class);
+    target.mTxtAge = Utils.findRequiredViewAsType(source, R.id.userlist_tv_age, "field 'mTxtAge'", TextView.class);
+    target.mTxtTagOne = Utils.findRequiredViewAsType(source, R.id.userlist_tv_tagone, "field 'mTxtTagOne'", TextView.class);
+    target.mTxtTagTwo = Utils.findRequiredViewAsType(source, R.id.userlist_tv_tagtwo, "field 'mTxtTagTwo'", TextView.class);
+    target.mTxtTagThree = Utils.findRequiredViewAsType(source, R.id.userlist_tv_tagthree, "field 'mTxtTagThree'", TextView.class);
+    target.mTxtTagFour = Utils.findRequiredViewAsType(source, R.id.userlist_tv_tagfour, "field 'mTxtTagFour'", TextView.class);
+    target.mTxtCity = Utils.findRequiredViewAsType(source, R.id.userlist_tv_city, "field 'mTxtCity'", TextView.class);
+    target.mImgVip = Utils.findRequiredViewAsType(source, R.id.userlist_iv_vip, "field 'mImgVip'", ImageView.class);
+    target.mTxtGlamourTitle = Utils.findRequiredViewAsType(source, R.id.userlist_tv_txt_glamour, "field 'mTxtGlamourTitle'", TextView.class);
+    target.mImgGdtLogo = Utils.findRequiredViewAsType(source, R.id.gdt_iv_logo, "field 'mImgGdtLogo'", ImageView.class);
+    target.mTxtGdt = Utils.findRequiredViewAsType(source, R.id.gdt_tv_txt, "field 'mTxtGdt'", TextView.class);
+    target.mLayoutRoot = Utils.findRequiredViewAsType(source, R.id.userlist_rl_root, "field 'mLayoutRoot'", RelativeLayout.class);
+    target.mLayoutGift = Utils.findRequiredViewAsType(source, R.id.userlist_rl_gift, "field 'mLayoutGift'", RelativeLayout.class);
   }
 
   @Override

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Links the dialog's four buttons to its fields and its onClick handler, and undoes the links in
@@ -27,20 +27,20 @@ public class AchievementDialog_ViewBinding implements Unbinder {
         View view;
         // Each clickable view is also kept in a field here. This lets unbind remove its listener
         // after the dialog's own field has been cleared.
-        view = ViewFinder.findRequiredView(source, R.id.summer_love_achievement_dialog_ib_close, "field 'mBtnClose' and method 'onClick'");
-        target.mBtnClose = ViewFinder.castView(view, R.id.summer_love_achievement_dialog_ib_close, "field 'mBtnClose'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.summer_love_achievement_dialog_ib_close, "field 'mBtnClose' and method 'onClick'");
+        target.mBtnClose = Utils.castView(view, R.id.summer_love_achievement_dialog_ib_close, "field 'mBtnClose'", ImageButton.class);
         viewClose = view;
         view.setOnClickListener(new CloseClickListener(this, target));
-        view = ViewFinder.findRequiredView(source, R.id.summer_love_dialog_achievement_ib_badge, "field 'mBtnBadge' and method 'onClick'");
-        target.mBtnBadge = ViewFinder.castView(view, R.id.summer_love_dialog_achievement_ib_badge, "field 'mBtnBadge'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.summer_love_dialog_achievement_ib_badge, "field 'mBtnBadge' and method 'onClick'");
+        target.mBtnBadge = Utils.castView(view, R.id.summer_love_dialog_achievement_ib_badge, "field 'mBtnBadge'", ImageButton.class);
         viewBadge = view;
         view.setOnClickListener(new BadgeClickListener(this, target));
-        view = ViewFinder.findRequiredView(source, R.id.summer_love_dialog_achievement_ib_card, "field 'mBtnCard' and method 'onClick'");
-        target.mBtnCard = ViewFinder.castView(view, R.id.summer_love_dialog_achievement_ib_card, "field 'mBtnCard'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.summer_love_dialog_achievement_ib_card, "field 'mBtnCard' and method 'onClick'");
+        target.mBtnCard = Utils.castView(view, R.id.summer_love_dialog_achievement_ib_card, "field 'mBtnCard'", ImageButton.class);
         viewCard = view;
         view.setOnClickListener(new CardClickListener(this, target));
-        view = ViewFinder.findRequiredView(source, R.id.summer_love_dialog_achievement_ib_wish, "field 'mBtnWish' and method 'onClick'");
-        target.mBtnWish = ViewFinder.castView(view, R.id.summer_love_dialog_achievement_ib_wish, "field 'mBtnWish'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.summer_love_dialog_achievement_ib_wish, "field 'mBtnWish' and method 'onClick'");
+        target.mBtnWish = Utils.castView(view, R.id.summer_love_dialog_achievement_ib_wish, "field 'mBtnWish'", ImageButton.class);
         viewWish = view;
         view.setOnClickListener(new WishClickListener(this, target));
     }

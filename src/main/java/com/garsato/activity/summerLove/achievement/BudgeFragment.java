@@ -16,7 +16,7 @@ import com.garsato.activity.R;
 import com.garsato.bean.love.LoveUserInfo;
 import com.garsato.bean.request.BaseInfoReq;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 
 /**
@@ -75,7 +75,7 @@ public class BudgeFragment extends Fragment {
     private void requestUserInfo() {
         String userInfoRequest = buildUserInfoRequest();
 
-        ApiClient.request(activity, userInfoRequest, new UserInfoCallback(this));
+        ApiClient.post(activity, userInfoRequest, new UserInfoCallback(this));
     }
 
     /**
@@ -118,7 +118,7 @@ public class BudgeFragment extends Fragment {
      * @return Json串
      */
     private String buildUserInfoRequest() {
-        String openId = AccountUtil.getOpenId(activity);
+        String openId = HttpConfig.getOpenid(activity);
 
         BaseInfoReq request = new BaseInfoReq();
         BaseInfoReq.ParamsBean params = new BaseInfoReq.ParamsBean();

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the four badge image views. There are no click handlers, so unbind only clears fields.
@@ -18,10 +18,10 @@ public class BudgeFragment_ViewBinding implements Unbinder {
     public BudgeFragment_ViewBinding(BudgeFragment target, View source) {
         this.target = target;
 
-        target.mImgBudgeXs = ViewFinder.findRequiredViewAsType(source, R.id.summer_love_achievement_dialog_budge_xs, "field 'mImgBudgeXs'", ImageView.class);
-        target.mImgBudgeXz = ViewFinder.findRequiredViewAsType(source, R.id.summer_love_achievement_dialog_budge_xz, "field 'mImgBudgeXz'", ImageView.class);
-        target.mImgBudgeXl = ViewFinder.findRequiredViewAsType(source, R.id.summer_love_achievement_dialog_budge_xl, "field 'mImgBudgeXl'", ImageView.class);
-        target.mImgBudgeXa = ViewFinder.findRequiredViewAsType(source, R.id.summer_love_achievement_dialog_budge_xa, "field 'mImgBudgeXa'", ImageView.class);
+        target.mImgBudgeXs = Utils.findRequiredViewAsType(source, R.id.summer_love_achievement_dialog_budge_xs, "field 'mImgBudgeXs'", ImageView.class);
+        target.mImgBudgeXz = Utils.findRequiredViewAsType(source, R.id.summer_love_achievement_dialog_budge_xz, "field 'mImgBudgeXz'", ImageView.class);
+        target.mImgBudgeXl = Utils.findRequiredViewAsType(source, R.id.summer_love_achievement_dialog_budge_xl, "field 'mImgBudgeXl'", ImageView.class);
+        target.mImgBudgeXa = Utils.findRequiredViewAsType(source, R.id.summer_love_achievement_dialog_budge_xa, "field 'mImgBudgeXa'", ImageView.class);
     }
 
     public void unbind() {

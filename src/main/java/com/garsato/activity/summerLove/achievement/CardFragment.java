@@ -32,7 +32,7 @@ import com.garsato.util.CommonUtils;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 
 /**
@@ -148,7 +148,7 @@ public class CardFragment extends Fragment {
         // this refresh follows an exchange.
         String cardListRequest = buildCardRequest(false);
 
-        ApiClient.request(activity, cardListRequest, new CardInfoCallback(CardFragment.this, isExchange));
+        ApiClient.post(activity, cardListRequest, new CardInfoCallback(CardFragment.this, isExchange));
     }
 
     /**
@@ -222,7 +222,7 @@ public class CardFragment extends Fragment {
 
         String exchangeRequest = buildCardRequest(true);
 
-        ApiClient.request(activity, exchangeRequest, new ExchangeCallback(CardFragment.this));
+        ApiClient.post(activity, exchangeRequest, new ExchangeCallback(CardFragment.this));
     }
 
     /**
@@ -232,7 +232,7 @@ public class CardFragment extends Fragment {
      * @return Json串
      */
     private String buildCardRequest(boolean isExchangeRequest) {
-        String openId = AccountUtil.getOpenId(activity);
+        String openId = HttpConfig.getOpenid(activity);
         JsonRpcBean request;
         Gson gson = new Gson();
 

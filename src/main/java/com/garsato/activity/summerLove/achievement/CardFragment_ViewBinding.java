@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the card panel's views and sends clicks on exchange, left and right to the fragment's
@@ -28,22 +28,22 @@ public class CardFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mLayoutRoot = ViewFinder.findRequiredViewAsType(source, R.id.rl_root, "field 'mLayoutRoot'", RelativeLayout.class);
+        target.mLayoutRoot = Utils.findRequiredViewAsType(source, R.id.rl_root, "field 'mLayoutRoot'", RelativeLayout.class);
         // Views with click handlers are kept in their own fields so unbind can remove the
         // listeners.
-        view = ViewFinder.findRequiredView(source, R.id.btn_exchange, "field 'mBtnExchange' and method 'onClick'");
-        target.mBtnExchange = ViewFinder.castView(view, R.id.btn_exchange, "field 'mBtnExchange'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_exchange, "field 'mBtnExchange' and method 'onClick'");
+        target.mBtnExchange = Utils.castView(view, R.id.btn_exchange, "field 'mBtnExchange'", Button.class);
         viewExchange = view;
         view.setOnClickListener(new ExchangeClickListener(this, target));
-        target.mTxtStarCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_star_count, "field 'mTxtStarCount'", TextView.class);
-        target.mTxtExchangeValue = ViewFinder.findRequiredViewAsType(source, R.id.tv_exchange_value, "field 'mTxtExchangeValue'", TextView.class);
-        target.mPagerCard = ViewFinder.findRequiredViewAsType(source, R.id.pager_card, "field 'mPagerCard'", ViewPager.class);
-        view = ViewFinder.findRequiredView(source, R.id.ib_left, "field 'mBtnLeft' and method 'onClick'");
-        target.mBtnLeft = ViewFinder.castView(view, R.id.ib_left, "field 'mBtnLeft'", ImageButton.class);
+        target.mTxtStarCount = Utils.findRequiredViewAsType(source, R.id.tv_star_count, "field 'mTxtStarCount'", TextView.class);
+        target.mTxtExchangeValue = Utils.findRequiredViewAsType(source, R.id.tv_exchange_value, "field 'mTxtExchangeValue'", TextView.class);
+        target.mPagerCard = Utils.findRequiredViewAsType(source, R.id.pager_card, "field 'mPagerCard'", ViewPager.class);
+        view = Utils.findRequiredView(source, R.id.ib_left, "field 'mBtnLeft' and method 'onClick'");
+        target.mBtnLeft = Utils.castView(view, R.id.ib_left, "field 'mBtnLeft'", ImageButton.class);
         viewLeft = view;
         view.setOnClickListener(new LeftClickListener(this, target));
-        view = ViewFinder.findRequiredView(source, R.id.ib_right, "field 'mBtnRight' and method 'onClick'");
-        target.mBtnRight = ViewFinder.castView(view, R.id.ib_right, "field 'mBtnRight'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.ib_right, "field 'mBtnRight' and method 'onClick'");
+        target.mBtnRight = Utils.castView(view, R.id.ib_right, "field 'mBtnRight'", ImageButton.class);
         viewRight = view;
         view.setOnClickListener(new RightClickListener(this, target));
     }

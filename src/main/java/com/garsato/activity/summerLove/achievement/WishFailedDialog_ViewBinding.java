@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class WishFailedDialog_ViewBinding implements Unbinder {
     private WishFailedDialog target;
@@ -18,10 +18,10 @@ public class WishFailedDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTxtFailed = ViewFinder.findRequiredViewAsType(source, R.id.tv_failed, "field 'mTxtFailed'", TextView.class);
+        target.mTxtFailed = Utils.findRequiredViewAsType(source, R.id.tv_failed, "field 'mTxtFailed'", TextView.class);
         // The close button has no field, only its click is bound. The view is kept only so unbind
         // can remove the listener.
-        view = ViewFinder.findRequiredView(source, R.id.summer_love_achievement_dialog_ib_close, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.summer_love_achievement_dialog_ib_close, "method 'onClick'");
         viewClose = view;
         view.setOnClickListener(new WishCloseClickListener(this, target));
     }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class WishFragment$WishAdapter$WishViewHolder_ViewBinding implements Unbinder {
   private WishFragment.WishAdapter.WishViewHolder target;
@@ -18,10 +18,10 @@ public class WishFragment$WishAdapter$WishViewHolder_ViewBinding implements Unbi
       View source) {
     this.target = target;
 
-    target.mImgGift = ViewFinder.findRequiredViewAsType(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
-    target.mTxtTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
-    target.mTxtPeopleCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_people_count, "field 'mTxtPeopleCount'", TextView.class);
-    target.mBtnWish = ViewFinder.findRequiredViewAsType(source, R.id.btn_wish, "field 'mBtnWish'", Button.class);
+    target.mImgGift = Utils.findRequiredViewAsType(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
+    target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
+    target.mTxtPeopleCount = Utils.findRequiredViewAsType(source, R.id.tv_people_count, "field 'mTxtPeopleCount'", TextView.class);
+    target.mBtnWish = Utils.findRequiredViewAsType(source, R.id.btn_wish, "field 'mBtnWish'", Button.class);
   }
 
   @Override

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 import unnamed.VoiceEvent;
 
@@ -135,7 +135,7 @@ public class WishFragment extends Fragment {
      * only the open id and the fixed channel id.
      */
     private String buildRequestBody(boolean isPageRequest) {
-        String openId = AccountUtil.getOpenId(mActivity);
+        String openId = HttpConfig.getOpenid(mActivity);
 
         BaseInfoReq req = new BaseInfoReq();
         BaseInfoReq.ParamsBean reqParams = new BaseInfoReq.ParamsBean();
@@ -353,7 +353,7 @@ public class WishFragment extends Fragment {
              * "summerlove.wish".
              */
             private void requestWish(int wishId) {
-                String openId = AccountUtil.getOpenId(mActivity);
+                String openId = HttpConfig.getOpenid(mActivity);
 
                 LoveWishReq req = new LoveWishReq();
                 LoveWishReq.ParamsBean params = new LoveWishReq.ParamsBean();

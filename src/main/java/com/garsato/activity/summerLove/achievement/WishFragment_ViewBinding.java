@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds four fields. Only the result button also gets a click handler, which is routed to
@@ -26,10 +26,10 @@ public class WishFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mLayoutRoot = ViewFinder.findRequiredViewAsType(source, R.id.cl_root, "field 'mLayoutRoot'", ConstraintLayout.class);
-    target.mTxtCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.ib_wish_result, "field 'mBtnWishResult' and method 'onClick'");
-    target.mBtnWishResult = ViewFinder.castView(view, R.id.ib_wish_result, "field 'mBtnWishResult'", ImageButton.class);
+    target.mLayoutRoot = Utils.findRequiredViewAsType(source, R.id.cl_root, "field 'mLayoutRoot'", ConstraintLayout.class);
+    target.mTxtCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ib_wish_result, "field 'mBtnWishResult' and method 'onClick'");
+    target.mBtnWishResult = Utils.castView(view, R.id.ib_wish_result, "field 'mBtnWishResult'", ImageButton.class);
     // The button view is kept here so unbind can still remove its listener after
     // target.mBtnWishResult has been nulled.
     viewWishResult = view;
@@ -40,7 +40,7 @@ public class WishFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_wish_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_wish_list, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

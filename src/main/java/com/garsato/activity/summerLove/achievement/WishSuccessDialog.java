@@ -22,7 +22,7 @@ import com.garsato.base.BaseDialogFragment;
 import com.garsato.bean.love.LoveWriteInfoReq;
 import com.garsato.util.CommonUtils;
 
-import unnamed.AccountUtil;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 
 /**
@@ -147,7 +147,7 @@ public class WishSuccessDialog extends BaseDialogFragment {
             location = "无";
         }
 
-        String openId = AccountUtil.getOpenId(mActivity);
+        String openId = HttpConfig.getOpenid(mActivity);
 
         LoveWriteInfoReq loveWriteInfoReq = new LoveWriteInfoReq();
         LoveWriteInfoReq.ParamsBean paramsBean = new LoveWriteInfoReq.ParamsBean();

@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds six fields and two click targets. Submit and close both route to
@@ -28,14 +28,14 @@ public class WishSuccessDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTxtResult = ViewFinder.findRequiredViewAsType(source, R.id.tv_result, "field 'mTxtResult'", TextView.class);
-    target.mEdtName = ViewFinder.findRequiredViewAsType(source, R.id.et_name, "field 'mEdtName'", EditText.class);
-    target.mEdtAddress = ViewFinder.findRequiredViewAsType(source, R.id.et_address, "field 'mEdtAddress'", EditText.class);
-    target.mEdtPhone = ViewFinder.findRequiredViewAsType(source, R.id.et_phone, "field 'mEdtPhone'", EditText.class);
-    target.mEdtQQ = ViewFinder.findRequiredViewAsType(source, R.id.et_qq, "field 'mEdtQQ'", EditText.class);
-    target.mLayoutAddress = ViewFinder.findRequiredViewAsType(source, R.id.ll_address, "field 'mLayoutAddress'", LinearLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_submit, "field 'mBtnSubmit' and method 'onClick'");
-    target.mBtnSubmit = ViewFinder.castView(view, R.id.btn_submit, "field 'mBtnSubmit'", Button.class);
+    target.mTxtResult = Utils.findRequiredViewAsType(source, R.id.tv_result, "field 'mTxtResult'", TextView.class);
+    target.mEdtName = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'mEdtName'", EditText.class);
+    target.mEdtAddress = Utils.findRequiredViewAsType(source, R.id.et_address, "field 'mEdtAddress'", EditText.class);
+    target.mEdtPhone = Utils.findRequiredViewAsType(source, R.id.et_phone, "field 'mEdtPhone'", EditText.class);
+    target.mEdtQQ = Utils.findRequiredViewAsType(source, R.id.et_qq, "field 'mEdtQQ'", EditText.class);
+    target.mLayoutAddress = Utils.findRequiredViewAsType(source, R.id.ll_address, "field 'mLayoutAddress'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_submit, "field 'mBtnSubmit' and method 'onClick'");
+    target.mBtnSubmit = Utils.castView(view, R.id.btn_submit, "field 'mBtnSubmit'", Button.class);
     // The submit view is kept for unbind, because target.mBtnSubmit is nulled before the listeners
     // are removed.
     viewSubmit = view;
@@ -47,7 +47,7 @@ public class WishSuccessDialog_ViewBinding implements Unbinder {
     });
     // The close button has no field. Its view is kept in viewClose only so unbind can detach its
     // listener.
-    view = ViewFinder.findRequiredView(source, R.id.summer_love_achievement_dialog_ib_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.summer_love_achievement_dialog_ib_close, "method 'onClick'");
     viewClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the three views and sends all their clicks to the activity's single onClick, which picks
@@ -31,26 +31,26 @@ public class DriftBottleActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
-    target.mBtnBack = ViewFinder.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+    target.mBtnBack = Utils.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
     viewBack = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_listen, "field 'mBtnToListen' and method 'onClick'");
-    target.mBtnToListen = ViewFinder.castView(view, R.id.btn_listen, "field 'mBtnToListen'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_listen, "field 'mBtnToListen' and method 'onClick'");
+    target.mBtnToListen = Utils.castView(view, R.id.btn_listen, "field 'mBtnToListen'", Button.class);
     viewListen = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_write, "field 'mBtnToWrite' and method 'onClick'");
-    target.mBtnToWrite = ViewFinder.castView(view, R.id.btn_write, "field 'mBtnToWrite'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_write, "field 'mBtnToWrite' and method 'onClick'");
+    target.mBtnToWrite = Utils.castView(view, R.id.btn_write, "field 'mBtnToWrite'", Button.class);
     viewWrite = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clicked) {
         target.onClick(clicked);
       }

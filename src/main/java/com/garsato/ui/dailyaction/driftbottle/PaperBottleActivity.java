@@ -42,12 +42,12 @@ import org.json.JSONObject;
 import unnamed.ApiParams;
 import unnamed.BaseEntityObserver;
 import unnamed.BaseSessionActivity;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.EventMessage;
 import unnamed.GameApi2;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.WechatPayManager;
 import unnamed.WindowUtils;
@@ -149,8 +149,8 @@ public class PaperBottleActivity extends BaseSessionActivity {
     RetrofitFactory.getInstance()
         .getApi()
         .getPaperBottlePage(ApiParams.buildParams("bottle.main_page",1))
-        .subscribeOn(IoScheduler.io())
-        .observeOn(MainThreadScheduler.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseEntityObserver<PaperBottlePageBean>() {
 
           @Override protected void onSuccess(PaperBottlePageBean data) {
@@ -175,7 +175,7 @@ public class PaperBottleActivity extends BaseSessionActivity {
    * event name.
    */
   @Subscribe(threadMode = ThreadMode.MAIN) public void updateData(EventMessage message) {
-    if ("getMorePaperEvent".equals(message.getEvent())) {
+    if ("getMorePaperEvent".equals(message.getMessage())) {
       loadBottles(true);
     }
   }
@@ -270,12 +270,12 @@ public class PaperBottleActivity extends BaseSessionActivity {
       productCategory = "购买漂流瓶";
       priceList = "[{\"id\":1,\"time\":\"购买10个\",\"discount\":1,\"tag\":2,\"end\":\"\",\"normalMoney\":\"4.0\",\"discountMoney\":\"4.0\",\"tip\":\"\"},{\"id\":2,\"time\":\"购买6个\",\"discount\":1,\"tag\":0,\"end\":\"\",\"normalMoney\":2.5,\"discountMoney\":\"2.5\",\"tip\":\"\"},{\"id\":3,\"time\":\"购买2个\",\"discount\":0,\"tag\":0,\"end\":\"\",\"normalMoney\":1.2,\"discountMoney\":\"1.2\",\"tip\":\"\"}]";
     }
-    payDialog = new PayDialog.Builder(appContext, this).setWechatAvailable(wechatAvailable)
+    payDialog = new PayDialog.PayDialogBuilder(appContext, this).setWechatAvailable(wechatAvailable)
         .setTitle(productCategory)
-        .setPriceList(priceList)
-        .setOnPayClickListener(new PayDialog.PayClickListener() {
+        .setConfigs(priceList)
+        .setPayListener(new PayDialog.PayListener() {
           // payChannel 0 goes to Alipay, and any other value goes to WeChat.
-          @Override public void onPayClick(int type, String cash, int payChannel) {
+          @Override public void onPayRequested(View view, int type, String cash, int payChannel) {
             if (payChannel == 0) {
               requestAlipayOrder(type, cash, "17");
             } else {
@@ -284,7 +284,7 @@ public class PaperBottleActivity extends BaseSessionActivity {
             payDialog.dismiss();
           }
         })
-        .build();
+        .create();
     // Window setup is applied again when the dialog closes.
     payDialog.setOnDismissListener(dialog -> onPayDialogDismiss(dialog));
     payDialog.show();
@@ -311,7 +311,7 @@ public class PaperBottleActivity extends BaseSessionActivity {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onGetBottleSuccessEvent(EventMessage message) {
-    String eventName = message.getEvent();
+    String eventName = message.getMessage();
     if (!"getPaperBottleSuccess".equals(eventName)) return;
 
     // The count is lowered only while above zero, so it never goes negative on the screen.
@@ -322,7 +322,7 @@ public class PaperBottleActivity extends BaseSessionActivity {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onPostBottleSuccessEvent(EventMessage message) {
-    String eventName = message.getEvent();
+    String eventName = message.getMessage();
     if (!"postPaperBottleSuccess".equals(eventName)) return;
 
     if (paperCount > 0) {
@@ -332,14 +332,14 @@ public class PaperBottleActivity extends BaseSessionActivity {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void toBuyPaperEvent(EventMessage message) {
-    String eventName = message.getEvent();
+    String eventName = message.getMessage();
     if (!"driftBottleBuyPaper".equals(eventName)) return;
 
     showBuyDialog(0);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void toBuyBottleEvent(EventMessage message) {
-    String eventName = message.getEvent();
+    String eventName = message.getMessage();
     if (!"driftBottleBuyBottle".equals(eventName)) return;
 
     showBuyDialog(1);
@@ -414,7 +414,7 @@ public class PaperBottleActivity extends BaseSessionActivity {
     num = "聊天女仆" + num + "增值服务";
     GameApi2.createOrder("", id, num, sender, 0, new GameApi2.PayOrderCallback() {
       @Override public void onFailure6() {
-        DebugLog.showError(appContext);
+        CommonUtils.showNetworkError(appContext);
       }
 
       @Override public void onSuccess6(String response) {
@@ -425,14 +425,14 @@ public class PaperBottleActivity extends BaseSessionActivity {
           // starts no payment.
           if (ret == 0) {
             String orderInfo = jsonObject.getString("orderInfo");
-            DebugLog.showToast(appContext, "下单成功，开始支付", 0);
+            CommonUtils.showToast(appContext, "下单成功，开始支付", 0);
             startAlipayPay(orderInfo);
           } else {
-            DebugLog.showToast(appContext, "连接失败，暂时无法支付", 0);
+            CommonUtils.showToast(appContext, "连接失败，暂时无法支付", 0);
           }
         } catch (JSONException e) {
-          ErrorLogger.logException(e);
-          DebugLog.showError(appContext);
+          ErrorLogger.log(e);
+          CommonUtils.showNetworkError(appContext);
         }
       }
     });
@@ -484,19 +484,19 @@ public class PaperBottleActivity extends BaseSessionActivity {
         editor.putBoolean("vip_no_wechat_record", true);
         editor.apply();
       }
-      DebugLog.showToast(appContext, "没有安装微信，无法完成支付", 1);
+      CommonUtils.showToast(appContext, "没有安装微信，无法完成支付", 1);
       return;
     }
 
     num = "聊天女仆" + num + "会员增值服务";
     GameApi2.createOrder("", id, num, sender, 1, new GameApi2.PayOrderCallback() {
       @Override public void onFailure6() {
-        DebugLog.showError(appContext);
+        CommonUtils.showNetworkError(appContext);
         StatService.onEvent(appContext, "200382", "failToprePay", 1);
       }
 
       @Override public void onSuccess6(String response) {
-        DebugLog.log("wechat->" + response);
+        CommonUtils.log("wechat->" + response);
         try {
           JSONObject jsonObject = new JSONObject(response);
           int ret = jsonObject.getInt("ret");
@@ -512,15 +512,15 @@ public class PaperBottleActivity extends BaseSessionActivity {
             editor.putString("wechat_order_id", orderid);
             editor.apply();
 
-            DebugLog.showToast(appContext, "下单成功，开始支付", 0);
+            CommonUtils.showToast(appContext, "下单成功，开始支付", 0);
             WechatPayManager.getInstance(appContext).pay(prepayId, createTime);
           } else {
-            DebugLog.showToast(appContext, "连接失败，暂时无法支付", 0);
+            CommonUtils.showToast(appContext, "连接失败，暂时无法支付", 0);
             StatService.onEvent(appContext, "200382", "failToprePay", 1);
           }
         } catch (JSONException e) {
-          ErrorLogger.logException(e);
-          DebugLog.showError(appContext);
+          ErrorLogger.log(e);
+          CommonUtils.showNetworkError(appContext);
           StatService.onEvent(appContext, "200382", "failToprePay", 1);
         }
       }
@@ -533,7 +533,7 @@ public class PaperBottleActivity extends BaseSessionActivity {
     // 9000 reloads after 3000 ms and 8000 after 5000 ms. Any other status, including null from an
     // empty raw result, shows failure and does not reload.
     if (TextUtils.equals(resultStatus, "9000")) {
-      DebugLog.showToast(appContext, "支付成功，请耐心等待处理结果", 1);
+      CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", 1);
       try {
         Thread.sleep(3000);
       } catch (Exception e){
@@ -541,7 +541,7 @@ public class PaperBottleActivity extends BaseSessionActivity {
       }
       loadBottles(false);
     } else if (TextUtils.equals(resultStatus, "8000")) {
-      DebugLog.showToast(appContext, "支付结果确认中，请耐心等待处理结果", 1);
+      CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", 1);
       try {
         Thread.sleep(5000);
       } catch (Exception e){
@@ -549,7 +549,7 @@ public class PaperBottleActivity extends BaseSessionActivity {
       }
       loadBottles(false);
     } else {
-      DebugLog.showToast(appContext, "支付失败", 1);
+      CommonUtils.showToast(appContext, "支付失败", 1);
     }
   }
 

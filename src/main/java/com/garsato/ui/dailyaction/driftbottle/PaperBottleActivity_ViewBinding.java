@@ -15,8 +15,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views from the inflated layout and routes every click to the activity's
@@ -49,46 +49,46 @@ public class PaperBottleActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mLayoutMain = ViewFinder.findRequiredViewAsType(source, R.id.cl_main, "field 'mLayoutMain'", ConstraintLayout.class);
-    target.mPbLoading = ViewFinder.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
+    target.mLayoutMain = Utils.findRequiredViewAsType(source, R.id.cl_main, "field 'mLayoutMain'", ConstraintLayout.class);
+    target.mPbLoading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
     // The view is found once and then cast, so the field and the listener share the same instance.
-    view = ViewFinder.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
-    target.mBtnBack = ViewFinder.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+    target.mBtnBack = Utils.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
     viewBack = view;
     // All click listeners call the same onClick, which has to tell the buttons apart by view id.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.mImgGirl = ViewFinder.findRequiredViewAsType(source, R.id.iv_girl, "field 'mImgGirl'", ImageView.class);
-    target.mImgBoy = ViewFinder.findRequiredViewAsType(source, R.id.iv_boy, "field 'mImgBoy'", ImageView.class);
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.rv_paper, "field 'mRecyclerView'", RecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_write, "field 'mBtnWrite' and method 'onClick'");
-    target.mBtnWrite = ViewFinder.castView(view, R.id.btn_write, "field 'mBtnWrite'", Button.class);
+    target.mImgGirl = Utils.findRequiredViewAsType(source, R.id.iv_girl, "field 'mImgGirl'", ImageView.class);
+    target.mImgBoy = Utils.findRequiredViewAsType(source, R.id.iv_boy, "field 'mImgBoy'", ImageView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_paper, "field 'mRecyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.btn_write, "field 'mBtnWrite' and method 'onClick'");
+    target.mBtnWrite = Utils.castView(view, R.id.btn_write, "field 'mBtnWrite'", Button.class);
     viewWrite = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_pick, "field 'mBtnPick' and method 'onClick'");
-    target.mBtnPick = ViewFinder.castView(view, R.id.btn_pick, "field 'mBtnPick'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_pick, "field 'mBtnPick' and method 'onClick'");
+    target.mBtnPick = Utils.castView(view, R.id.btn_pick, "field 'mBtnPick'", Button.class);
     viewPick = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.mTxtBottleCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_bottle_count, "field 'mTxtBottleCount'", TextView.class);
-    target.mTxtPaperCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_paper_count, "field 'mTxtPaperCount'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.ib_buy_bottle, "field 'mBtnBuyBottle' and method 'onClick'");
-    target.mBtnBuyBottle = ViewFinder.castView(view, R.id.ib_buy_bottle, "field 'mBtnBuyBottle'", ImageButton.class);
+    target.mTxtBottleCount = Utils.findRequiredViewAsType(source, R.id.tv_bottle_count, "field 'mTxtBottleCount'", TextView.class);
+    target.mTxtPaperCount = Utils.findRequiredViewAsType(source, R.id.tv_paper_count, "field 'mTxtPaperCount'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ib_buy_bottle, "field 'mBtnBuyBottle' and method 'onClick'");
+    target.mBtnBuyBottle = Utils.castView(view, R.id.ib_buy_bottle, "field 'mBtnBuyBottle'", ImageButton.class);
     viewBuyBottle = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -96,7 +96,7 @@ public class PaperBottleActivity_ViewBinding implements Unbinder {
     });
     // The shield takes a touch listener instead of a click listener. The MotionEvent is not passed
     // on, so onTouch sees only the view.
-    view = ViewFinder.findRequiredView(source, R.id.v_shield, "field 'mViewShield' and method 'onTouch'");
+    view = Utils.findRequiredView(source, R.id.v_shield, "field 'mViewShield' and method 'onTouch'");
     target.mViewShield = view;
     viewShield = view;
     view.setOnTouchListener(new View.OnTouchListener() {
@@ -108,9 +108,9 @@ public class PaperBottleActivity_ViewBinding implements Unbinder {
       }
     });
     // The buy-paper button only gets a click handler. No activity field holds it.
-    view = ViewFinder.findRequiredView(source, R.id.ib_buy_paper, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ib_buy_paper, "method 'onClick'");
     viewBuyPaper = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -34,9 +34,9 @@ import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.WindowUtils;
 import unnamed.ToastUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.ImageLoadOptions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows one bottle fetched from the server and offers report, reply and send-gift actions for its
@@ -113,9 +113,9 @@ public class PickDialog extends BaseDialogFragment {
   private void loadBottle() {
     RetrofitFactory.getInstance()
         .getApi()
-        .getPaperBottle(ApiParams.methodParams("bottle.get_bottle", 1))
-        .subscribeOn(IoScheduler.get())
-        .observeOn(MainThreadScheduler.get())
+        .getPaperBottle(ApiParams.buildParams("bottle.get_bottle", 1))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             new BaseEntityObserver<GetPaperBottleBean>() {
 
@@ -130,8 +130,8 @@ public class PickDialog extends BaseDialogFragment {
               }
 
               @Override
-              protected void onFailure(GetPaperBottleBean bean, String message) {
-                super.onFailure(bean, message);
+              protected void onFailWithData(GetPaperBottleBean bean, String message) {
+                super.onFailWithData(bean, message);
                 // On failure the dialog closes and bottle stays null, so the report and chat taps
                 // do nothing.
                 dismiss();
@@ -147,8 +147,8 @@ public class PickDialog extends BaseDialogFragment {
     RetrofitFactory.getInstance()
         .getApi()
         .reportBottle(ApiParams.reportParams(bottle.getId(), 1))
-        .subscribeOn(IoScheduler.get())
-        .observeOn(MainThreadScheduler.get())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             new BaseEntityObserver<EmptyEntity>() {
 
@@ -172,8 +172,8 @@ public class PickDialog extends BaseDialogFragment {
     // An empty nickname shows a fixed fallback label.
     mTxtNickname.setText(nick.isEmpty() ? "未知" : nick);
 
-    ImageLoadOptions options =
-        new ImageLoadOptions().placeholder(R.drawable.common_ic_avatar_place_holder);
+    RequestOptions options =
+        new RequestOptions().placeholder(R.drawable.common_ic_avatar_place_holder);
     Glide.with(context)
         .load(bottle.getHeadshow())
         .apply(options)
@@ -229,7 +229,7 @@ public class PickDialog extends BaseDialogFragment {
     // before the disk write finishes.
     editor.apply();
 
-    ((GarsatoApplication) activity.getApplication()).getIndexActivity().showSocialChat();
+    ((GarsatoApplication) activity.getApplication()).getIndexActivity().selectSocialChatTab();
 
     // dismiss runs before finish, because the dismiss override needs the activity's window.
     dismiss();
@@ -242,6 +242,6 @@ public class PickDialog extends BaseDialogFragment {
   @Override
   public void dismiss() {
     super.dismiss();
-    WindowUtils.resetWindow(context, activity.getWindow());
+    WindowUtils.setupWindow(context, activity.getWindow());
   }
 }

@@ -11,8 +11,8 @@ import com.garsato.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the dialog's fields and sends all four clickable views to the dialog's single onClick.
@@ -35,10 +35,10 @@ public class PickDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
-    target.mBtnClose = ViewFinder.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
+    target.mBtnClose = Utils.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
     viewClose = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -46,32 +46,32 @@ public class PickDialog_ViewBinding implements Unbinder {
     });
     // The report label is both a field and a click target, so a successful report can restyle and
     // disable it.
-    view = ViewFinder.findRequiredView(source, R.id.tv_report, "field 'mTxtReport' and method 'onClick'");
-    target.mTxtReport = ViewFinder.castView(view, R.id.tv_report, "field 'mTxtReport'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_report, "field 'mTxtReport' and method 'onClick'");
+    target.mTxtReport = Utils.castView(view, R.id.tv_report, "field 'mTxtReport'", TextView.class);
     viewReport = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
     // Content, nickname and avatar are display-only and get no listeners.
-    target.mTxtContent = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
-    target.mTxtNickname = ViewFinder.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTxtNickname'", TextView.class);
-    target.mImgAvatar = ViewFinder.findRequiredViewAsType(source, R.id.civ_avatar, "field 'mImgAvatar'", CircleImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_send_gift, "field 'mBtnSendGift' and method 'onClick'");
-    target.mBtnSendGift = ViewFinder.castView(view, R.id.btn_send_gift, "field 'mBtnSendGift'", Button.class);
+    target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
+    target.mTxtNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTxtNickname'", TextView.class);
+    target.mImgAvatar = Utils.findRequiredViewAsType(source, R.id.civ_avatar, "field 'mImgAvatar'", CircleImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_send_gift, "field 'mBtnSendGift' and method 'onClick'");
+    target.mBtnSendGift = Utils.castView(view, R.id.btn_send_gift, "field 'mBtnSendGift'", Button.class);
     viewSendGift = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_send_msg, "field 'mBtnSendMsg' and method 'onClick'");
-    target.mBtnSendMsg = ViewFinder.castView(view, R.id.btn_send_msg, "field 'mBtnSendMsg'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_send_msg, "field 'mBtnSendMsg' and method 'onClick'");
+    target.mBtnSendMsg = Utils.castView(view, R.id.btn_send_msg, "field 'mBtnSendMsg'", Button.class);
     viewSendMsg = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the tip text and two buttons. Both buttons go to the dialog's onClick, which switches on
@@ -28,21 +28,21 @@ public class TipDialog_ViewBinding implements Unbinder {
 
     View view;
     // The tip text is display-only, with no listener.
-    target.mTxtTip = ViewFinder.findRequiredViewAsType(source, R.id.tv_tip, "field 'mTxtTip'", TextView.class);
+    target.mTxtTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'mTxtTip'", TextView.class);
     // The close and buy buttons are each bound as a field and a click target.
-    view = ViewFinder.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
-    target.mBtnClose = ViewFinder.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
+    target.mBtnClose = Utils.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
     viewClose = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_buy, "field 'mBtnBuy' and method 'onClick'");
-    target.mBtnBuy = ViewFinder.castView(view, R.id.btn_buy, "field 'mBtnBuy'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_buy, "field 'mBtnBuy' and method 'onClick'");
+    target.mBtnBuy = Utils.castView(view, R.id.btn_buy, "field 'mBtnBuy'", Button.class);
     viewBuy = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

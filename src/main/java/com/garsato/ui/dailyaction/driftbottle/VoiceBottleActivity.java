@@ -56,18 +56,18 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
+import com.garsato.activity.HttpConfig;
 import unnamed.ApiParams;
 import unnamed.BaseEntityObserver;
 import unnamed.BaseSessionActivity;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.EventMessage;
 import unnamed.GameApi2;
 import unnamed.HttpHelper;
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.LoginTokenStore;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
 import unnamed.WechatPayManager;
@@ -141,7 +141,7 @@ public class VoiceBottleActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowUtils.setupStatusBar(getApplicationContext(), getWindow());
+        WindowUtils.setupWindow(getApplicationContext(), getWindow());
         setContentView(R.layout.drift_voice_bottle_activity);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
@@ -194,7 +194,7 @@ public class VoiceBottleActivity
                 recorder.startRecording();
                 recorder.stopRecording();
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             }
             // The flag is set even if the test recording threw, so it is never retried.
             SharedPreferences.Editor shareEdit = prefs.edit();
@@ -209,8 +209,8 @@ public class VoiceBottleActivity
      */
     private void loadBottlePage(final boolean loadMore) {
         RetrofitFactory.getInstance().getApi().getBottlePage(ApiParams.buildParams("bottle.main_page", 2))
-                .subscribeOn(IoScheduler.scheduler())
-                .observeOn(MainThreadScheduler.scheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<VoiceBottlePageBean>() {
                     @Override
                     protected void onSuccess(VoiceBottlePageBean data) {
@@ -254,9 +254,9 @@ public class VoiceBottleActivity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateData(EventMessage msg) {
-        if ("getMoreVoiceEvent".equals(msg.getType())) {
+        if ("getMoreVoiceEvent".equals(msg.getMessage())) {
             loadBottlePage(true);
-        } else if ("grabVoiceSuccess".equals(msg.getType())) {
+        } else if ("grabVoiceSuccess".equals(msg.getMessage())) {
             loadBottlePage(false);
         }
     }
@@ -323,13 +323,13 @@ public class VoiceBottleActivity
             bottles = "[{\"id\":1,\"time\":\"购8送3\",\"discount\":1,\"tag\":2,\"end\":\"\",\"normalMoney\":\"5.6\",\"discountMoney\":\"5.6\",\"tip\":\"\"},{\"id\":2,\"time\":\"购5送2\",\"discount\":1,\"tag\":0,\"end\":\"\",\"normalMoney\":3.5,\"discountMoney\":\"3.5\",\"tip\":\"\"},{\"id\":3,\"time\":\"购买1张\",\"discount\":0,\"tag\":0,\"end\":\"\",\"normalMoney\":0.7,\"discountMoney\":\"0.7\",\"tip\":\"\"}]";
             title = "购买语音卡";
         }
-        payDialog = new PayDialog.Builder(getBaseContext(), this)
-                .setVip(isVip)
-                .setBottles(bottles)
+        payDialog = new PayDialog.PayDialogBuilder(getBaseContext(), this)
+                .setRenewal(isVip)
+                .setConfigs(bottles)
                 .setTitle(title)
-                .setOnPayClickListener(new PayDialog.PayClickListener() {
+                .setPayListener(new PayDialog.PayListener() {
                     @Override
-                    public void onPayClick(int pos, String title, int payWay) {
+                    public void onPayRequested(View view, int pos, String title, int payWay) {
                         if (payWay == 0) {
                             // Both payment paths pass the same extra data "17".
                             requestAlipayOrder(pos, title, "17");
@@ -339,14 +339,14 @@ public class VoiceBottleActivity
                         payDialog.dismiss();
                     }
                 })
-                .build();
+                .create();
         // Reapplies the activity's status bar setup when the dialog closes.
         payDialog.setOnDismissListener(this::onPayDialogDismissed);
         payDialog.show();
     }
 
     private void onPayDialogDismissed(DialogInterface dialog) {
-        WindowUtils.setupStatusBar(appContext, getWindow());
+        WindowUtils.setupWindow(appContext, getWindow());
     }
 
     /**
@@ -424,7 +424,7 @@ public class VoiceBottleActivity
     }
 
     private void onRecordDialogDismissed(DialogInterface dialog) {
-        WindowUtils.setupStatusBar(appContext, getWindow());
+        WindowUtils.setupWindow(appContext, getWindow());
     }
 
     @Override
@@ -436,7 +436,7 @@ public class VoiceBottleActivity
         if (view.getId() == R.id.btn_send_voice) { // 按住发语音
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    DebugLog.log("ACTION_DOWN");
+                    CommonUtils.log("ACTION_DOWN");
                     touchStartY = event.getY();
                     try {
                         stopPlayer();
@@ -448,7 +448,7 @@ public class VoiceBottleActivity
                         startRecordTimer();
                         recordState = 1;
                     } catch (Exception e) {
-                        ErrorLogger.logError(e);
+                        ErrorLogger.log(e);
                         recordState = 3;
                     }
                     break;
@@ -495,7 +495,7 @@ public class VoiceBottleActivity
                             recorder.toggleRecording(false);
                             amplitude = 0.0;
                         } catch (Exception e) {
-                            ErrorLogger.logError(e);
+                            ErrorLogger.log(e);
                         }
                         recordState = 0; // 从取消发送回到原始状态
                     } else { // 发送语音
@@ -515,7 +515,7 @@ public class VoiceBottleActivity
                             recordState = 2;
                             uploadVoice();
                         } catch (Exception e) {
-                            ErrorLogger.logError(e);
+                            ErrorLogger.log(e);
                             ToastUtils.showToast("录音异常");
                             recordState = 3;
                         }
@@ -610,10 +610,10 @@ public class VoiceBottleActivity
                             updateAmplitudeImage();
                             break;
                         case 2:
-                            DebugLog.showMessage(VoiceBottleActivity.this, "还剩20秒", Toast.LENGTH_SHORT);
+                            CommonUtils.showToast(VoiceBottleActivity.this, "还剩20秒", Toast.LENGTH_SHORT);
                             break;
                         case 3:
-                            DebugLog.showMessage(VoiceBottleActivity.this, "还剩10秒", Toast.LENGTH_SHORT);
+                            CommonUtils.showToast(VoiceBottleActivity.this, "还剩10秒", Toast.LENGTH_SHORT);
                             break;
                         case 4:
                             // The auto-send at 60 s follows the same steps as a normal release.
@@ -631,8 +631,8 @@ public class VoiceBottleActivity
                                 recordState = 2;
                                 uploadVoice();
                             } catch (Exception e) {
-                                ErrorLogger.logError(e);
-                                DebugLog.showMessage(VoiceBottleActivity.this, "录音异常", Toast.LENGTH_SHORT);
+                                ErrorLogger.log(e);
+                                CommonUtils.showToast(VoiceBottleActivity.this, "录音异常", Toast.LENGTH_SHORT);
                                 recordState = 3;
                             }
                             break;
@@ -663,7 +663,7 @@ public class VoiceBottleActivity
                             handler.sendEmptyMessage(1);
                         }
                     } catch (Exception e) {
-                        ErrorLogger.logError(e);
+                        ErrorLogger.log(e);
                     }
                 }
             }
@@ -677,8 +677,8 @@ public class VoiceBottleActivity
         if (uploadManager == null) {
             uploadManager = new UploadManager(this, "YOUR_COS_APP_ID", Const.FileType.File, "");
         }
-        DebugLog.log("fileName->" + fileName);
-        DebugLog.log("filePath->" + filePath);
+        CommonUtils.log("fileName->" + fileName);
+        CommonUtils.log("filePath->" + filePath);
         FileUploadTask task = new FileUploadTask(
                 "YOUR_COS_BUCKET",
                 filePath,
@@ -697,13 +697,13 @@ public class VoiceBottleActivity
                     @Override
                     public void onUploadSucceed(FileInfo fileInfo) {
                         audioUrl = fileInfo.url;
-                        DebugLog.log("url:" + audioUrl);
+                        CommonUtils.log("url:" + audioUrl);
                         sendVoiceMessage(audioUrl);
                     }
 
                     @Override
                     public void onUploadFailed(int errorCode, String errorMsg) {
-                        DebugLog.log("errocode:" + errorCode + ", msg:" + errorMsg);
+                        CommonUtils.log("errocode:" + errorCode + ", msg:" + errorMsg);
                     }
                 });
         // cosSign is "" if no sign was stored in prefs when the activity was created.
@@ -716,8 +716,8 @@ public class VoiceBottleActivity
      */
     private void sendVoiceMessage(String audioUrl) {
         RetrofitFactory.getInstance().getApi().sendVoice(ApiParams.voiceParams(audioUrl, 2, recordSeconds))
-                .subscribeOn(IoScheduler.scheduler())
-                .observeOn(MainThreadScheduler.scheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity emptyEntity) {
@@ -741,8 +741,8 @@ public class VoiceBottleActivity
      * request is ignored.
      */
     private void fetchCosSign() {
-        String baseUrl = "https://m.example/index.php?mod=garsato&act=appconfig&openid=" + AppConfig.getOpenId(this);
-        String tokenUrl = baseUrl + "&token=" + LoginTokenStore.getToken();
+        String baseUrl = "https://m.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(this);
+        String tokenUrl = baseUrl + "&token=" + LoginTokenStore.loadToken();
         HttpHelper.get(this, tokenUrl, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String s) {
@@ -755,7 +755,7 @@ public class VoiceBottleActivity
                         shareEdit.apply();
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.log(e);
                 }
             }
 
@@ -768,7 +768,7 @@ public class VoiceBottleActivity
     @Override
     protected void onResume() {
         super.onResume();
-        WindowUtils.setupStatusBar(getApplicationContext(), getWindow());
+        WindowUtils.setupWindow(getApplicationContext(), getWindow());
         // 获取微信支付状态,如果有结果,重置状态并在支付成功时重新加载一次页面
         int wxPayResult = prefs.getInt("wechat_pay_result", -99);
         if (wxPayResult != -99) { // 避免重复调用接口
@@ -808,7 +808,7 @@ public class VoiceBottleActivity
                 new GameApi2.PayOrderCallback() {
                     @Override
                     public void onFailure() {
-                        DebugLog.showDefaultError(appContext);
+                        CommonUtils.showNetworkError(appContext);
                     }
 
                     @Override
@@ -818,14 +818,14 @@ public class VoiceBottleActivity
                             int ret = jsonObject.getInt("ret");
                             if (ret == 0) {
                                 String orderInfo = jsonObject.getString("orderInfo");
-                                DebugLog.showMessage(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
                                 startAlipayThread(orderInfo);
                             } else {
-                                DebugLog.showMessage(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
-                            ErrorLogger.logError(e);
-                            DebugLog.showDefaultError(appContext);
+                            ErrorLogger.log(e);
+                            CommonUtils.showNetworkError(appContext);
                         }
                     }
                 }
@@ -864,7 +864,7 @@ public class VoiceBottleActivity
                 shareEdit.putBoolean("vip_no_wechat_record", true);
                 shareEdit.apply();
             }
-            DebugLog.showMessage(appContext, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+            CommonUtils.showToast(appContext, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
         GameApi2.getPayOrder(
@@ -876,13 +876,13 @@ public class VoiceBottleActivity
                 new GameApi2.PayOrderCallback() {
                     @Override
                     public void onFailure() {
-                        DebugLog.showDefaultError(appContext);
+                        CommonUtils.showNetworkError(appContext);
                         StatService.onEvent(appContext, "200382", "failToprePay", 1);
                     }
 
                     @Override
                     public void onSuccess(String response) {
-                        DebugLog.log("wechat->" + response);
+                        CommonUtils.log("wechat->" + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int ret = jsonObject.getInt("ret");
@@ -896,15 +896,15 @@ public class VoiceBottleActivity
                                 shareEdit.putString("wechat_prepay_id", prepay_id);
                                 shareEdit.putString("wechat_order_id", orderid);
                                 shareEdit.apply();
-                                DebugLog.showMessage(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
                                 WechatPayManager.getInstance(appContext).pay(prepay_id, createtime.longValue());
                             } else {
-                                DebugLog.showMessage(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                                 StatService.onEvent(appContext, "200382", "failToprePay", 1);
                             }
                         } catch (JSONException e) {
-                            ErrorLogger.logError(e);
-                            DebugLog.showDefaultError(appContext);
+                            ErrorLogger.log(e);
+                            CommonUtils.showNetworkError(appContext);
                             StatService.onEvent(appContext, "200382", "failToprePay", 1);
                         }
                     }
@@ -921,21 +921,21 @@ public class VoiceBottleActivity
         // 8000 means the result is still being confirmed. Both 9000 and 8000 reload the counts
         // after a pause, and any other status is treated as failure.
         if (resultStatus.equals("9000")) { // 9000表示支付成功
-            DebugLog.showMessage(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             try {
                 Thread.sleep(3000);
             } catch (Exception e) {
             }
             loadBottlePage(false);
         } else if (resultStatus.equals("8000")) {
-            DebugLog.showMessage(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
             try {
                 Thread.sleep(5000);
             } catch (Exception e) {
             }
             loadBottlePage(false);
         } else { // 判断resultStatus 为非"9000"则代表可能支付失败
-            DebugLog.showMessage(appContext, "支付失败", Toast.LENGTH_LONG);
+            CommonUtils.showToast(appContext, "支付失败", Toast.LENGTH_LONG);
         }
     }
 
@@ -1027,7 +1027,7 @@ public class VoiceBottleActivity
                 recorder.prepare();
                 recorder.start();
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
                 if (recorder != null) {
                     recorder.stop();
                     recorder.release();
@@ -1045,7 +1045,7 @@ public class VoiceBottleActivity
                     recorder.release();
                     recorder = null;
                 } catch (Exception e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.log(e);
                 }
             }
         }

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds fields only and sets no listeners. Clicks and touches on these views have to be wired by
@@ -27,18 +27,18 @@ public class VoiceBottleActivity_ViewBinding implements Unbinder {
 
     // The root here is a RelativeLayout, so the activity's mLayoutMain field must accept that
     // type.
-    target.mLayoutMain = ViewFinder.findRequiredViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
-    target.mPbLoading = ViewFinder.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
-    target.mBtnBack = ViewFinder.findRequiredViewAsType(source, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.rv_voice, "field 'mRecyclerView'", RecyclerView.class);
+    target.mLayoutMain = Utils.findRequiredViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
+    target.mPbLoading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
+    target.mBtnBack = Utils.findRequiredViewAsType(source, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_voice, "field 'mRecyclerView'", RecyclerView.class);
     // The shield is bound as a plain View with no cast, so any view type in the layout works.
-    target.mViewShield = ViewFinder.findRequiredView(source, R.id.v_shield, "field 'mViewShield'");
-    target.mTxtGrabCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_grab_count, "field 'mTxtGrabCount'", TextView.class);
-    target.mTxtVoiceCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_voice_count, "field 'mTxtVoiceCount'", TextView.class);
-    target.mBtnBuyGrabCount = ViewFinder.findRequiredViewAsType(source, R.id.ib_buy_grab_count, "field 'mBtnBuyGrabCount'", ImageButton.class);
-    target.mBtnSendVoice = ViewFinder.findRequiredViewAsType(source, R.id.btn_send_voice, "field 'mBtnSendVoice'", Button.class);
-    target.mBtnBuyVoiceCount = ViewFinder.findRequiredViewAsType(source, R.id.ib_buy_voice_count, "field 'mBtnBuyVoiceCount'", ImageButton.class);
+    target.mViewShield = Utils.findRequiredView(source, R.id.v_shield, "field 'mViewShield'");
+    target.mTxtGrabCount = Utils.findRequiredViewAsType(source, R.id.tv_grab_count, "field 'mTxtGrabCount'", TextView.class);
+    target.mTxtVoiceCount = Utils.findRequiredViewAsType(source, R.id.tv_voice_count, "field 'mTxtVoiceCount'", TextView.class);
+    target.mBtnBuyGrabCount = Utils.findRequiredViewAsType(source, R.id.ib_buy_grab_count, "field 'mBtnBuyGrabCount'", ImageButton.class);
+    target.mBtnSendVoice = Utils.findRequiredViewAsType(source, R.id.btn_send_voice, "field 'mBtnSendVoice'", Button.class);
+    target.mBtnBuyVoiceCount = Utils.findRequiredViewAsType(source, R.id.ib_buy_voice_count, "field 'mBtnBuyVoiceCount'", ImageButton.class);
     // Every lookup here is required, so the layout must contain all eleven ids.
-    target.mImgClamp = ViewFinder.findRequiredViewAsType(source, R.id.iv_clamp, "field 'mImgClamp'", ImageView.class);
+    target.mImgClamp = Utils.findRequiredViewAsType(source, R.id.iv_clamp, "field 'mImgClamp'", ImageView.class);
   }
 }

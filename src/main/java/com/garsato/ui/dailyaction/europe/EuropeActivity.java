@@ -31,18 +31,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
-import unnamed.BaseActivity;
+import com.garsato.activity.EuropeCityConfig;
+import com.garsato.activity.HttpConfig;
+import com.garsato.activity.PostcardActivity;
+import com.garsato.widget.IntroDialog;
+import com.garsato.activity.BaseActivity;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.ErrorLogger;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.HttpHelper;
 import unnamed.LoginTokenStore;
 import unnamed.WechatPayManager;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 欧洲明信片页面
@@ -81,7 +84,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
     private CardChoiceDialog cityDialog;
 
     // 尚未开始弹窗
-    private NoLocationDialog noLocationDialog;
+    private IntroDialog noLocationDialog;
 
     IWXAPI wxApi;
 
@@ -140,7 +143,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         activity = this;
         payHandler = new PayHandler(this);
         prefs = getSharedPreferences("robot_talk", MODE_PRIVATE);
-        openId = AppConfig.getOpenId(context);
+        openId = HttpConfig.getOpenid(context);
 
         // VIP初始化
         boolean vip = prefs.getBoolean("sdpovkstmwtm", false);
@@ -153,7 +156,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         isVip = vip && (endTime > curTime);
 
         // One slot per city, matched by index with imageViewIds, textViewIds, cityIds,
-        // introStringIds and CityConstants.cityKeys. Slots stay null until applyUserStatus fills
+        // introStringIds and EuropeCityConfig.CITY_IDS. Slots stay null until applyUserStatus fills
         // them.
         cityStatus = new Map[5];
     }
@@ -188,7 +191,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void handleClick(View view) {
+    protected void onViewClick(View view) {
         // 遍历点击ImageView
         for (int i = 0; i < imageViewIds.length; i++) {
             if (view.getId() == imageViewIds[i]) {
@@ -200,17 +203,17 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                 // Only status 1 lets the user draw. This matches the "go" image set in
                 // applyUserStatus.
                 if (status != 1) {
-                    noLocationDialog = new NoLocationDialog.Builder(context, activity)
+                    noLocationDialog = new IntroDialog.Builder(context, activity)
                             .setMessage(getString(R.string.europe_no_location))
                             .setCancelable(false)
-                            .create();
+                            .build();
                     noLocationDialog.show();
                 }
                 else {
                     StatService.onEvent(context, cityIds[i], "toTravel", 1);
                     // Copied into final locals so the dialog listener can capture them.
-                    final String cityId = CityConstants.cityKeys[i];
-                    final String cityName = CityConstants.cityNames[i];
+                    final String cityId = EuropeCityConfig.CITY_IDS[i];
+                    final String cityName = EuropeCityConfig.CITY_NAMES[i];
                     cityDialog = new CardChoiceDialog.Builder(context, activity)
                             .setMessage(getString(introStringIds[i]))
                             .setListener(new CardChoiceDialog.Listener() {
@@ -329,12 +332,12 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         HttpHelper.postForm(context, "https://online.api-host.example/index.php?mod=maideurope&act=toTravel", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                DebugLog.showNetworkError(context);
+                CommonUtils.showNetworkError(context);
             }
 
             @Override
             public void onSuccess(String str) {
-                DebugLog.log("toTravel->" + str);
+                CommonUtils.log("toTravel->" + str);
                 try {
                     JSONObject json = new JSONObject(str);
                     int ret = json.getInt("ret");
@@ -368,11 +371,11 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                         fetchUserStatus();
                     }
                     else {
-                        DebugLog.showNetworkError(context);
+                        CommonUtils.showNetworkError(context);
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
-                    DebugLog.showNetworkError(context);
+                    CommonUtils.showNetworkError(context);
                 }
             }
         });
@@ -406,7 +409,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         HttpHelper.postForm(context, "https://online.api-host.example/index.php?mod=maideurope&act=getUserStatus", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                DebugLog.showNetworkError(context);
+                CommonUtils.showNetworkError(context);
             }
 
             @Override
@@ -427,11 +430,11 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                         applyUserStatus(str, false);
                     }
                     else {
-                        DebugLog.showNetworkError(context);
+                        CommonUtils.showNetworkError(context);
                     }
                 } catch (JSONException e) {
                     ErrorLogger.log(e);
-                    DebugLog.showNetworkError(context);
+                    CommonUtils.showNetworkError(context);
                 }
             }
         });
@@ -483,8 +486,8 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
             // The loop runs over cityKeys, but cityStatus and the view arrays have 5 slots, so
             // cityKeys must not be longer than 5. A missing city or field throws partway through,
             // and cities already processed keep the new values.
-            for (int i = 0; i < CityConstants.cityKeys.length; i++) {
-                city = process.getJSONObject(CityConstants.cityKeys[i]);
+            for (int i = 0; i < EuropeCityConfig.CITY_IDS.length; i++) {
+                city = process.getJSONObject(EuropeCityConfig.CITY_IDS[i]);
                 cityName = city.getString("city_name");
                 openStatus = city.getInt("status");
                 cityAllCard = city.getInt("all_card");
@@ -512,7 +515,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
             ErrorLogger.log(e);
             // Bad cached data fails silently; only bad network data shows a toast.
             if (!cache) {
-                DebugLog.showToast(context, "数据异常，请稍候重试", 0);
+                CommonUtils.showToast(context, "数据异常，请稍候重试", 0);
             }
         }
     }
@@ -571,16 +574,16 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
      */
     private void fetchVipInfo() {
         RetrofitFactory.getInstance().getApi()
-                .getVipInfo(ApiParams.buildVipParams(LoginTokenStore.loadToken(), ""))
-                .subscribeOn(IoScheduler.getScheduler())
-                .observeOn(MainThreadScheduler.getScheduler())
+                .getVipInfo(ApiParams.vipInfoParams(LoginTokenStore.loadToken(), ""))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<VipInfoBean>() {
                     @Override
                     protected void onSuccess(VipInfoBean bean) {
                         long endTime = bean.getVip_endtime();
 
                         if (bean.getIsvip() == 1) {
-                            DebugLog.setVipStatus(context, true);
+                            CommonUtils.setVipState(context, true);
                             // 保存VIP信息
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("sdpovkstmwtm", true);
@@ -594,7 +597,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                             editor.putBoolean("sdpovkstmwtm", false);
                             editor.putLong("jsfaiukaekq", 0);
                             editor.apply();
-                            DebugLog.setVipStatus(context, false);
+                            CommonUtils.setVipState(context, false);
                             isVip = false;
                         }
                     }
@@ -616,7 +619,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.apply();
             }
-            DebugLog.showToast(context, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
             return;
         }
 
@@ -637,13 +640,13 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                 params, new HttpHelper.StringCallback() {
                     @Override
                     public void onFailure() {
-                        DebugLog.showNetworkError(context);
+                        CommonUtils.showNetworkError(context);
                         StatService.onEvent(context, "200382", "failToprePay", 1);
                     }
 
                     @Override
                     public void onSuccess(String str) {
-                        DebugLog.log("wechat->" + str);
+                        CommonUtils.log("wechat->" + str);
                         try {
                             JSONObject json = new JSONObject(str);
                             int ret = json.getInt("ret");
@@ -658,7 +661,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                                 editor.putString("wechat_order_id", orderId);
                                 editor.apply();
 
-                                DebugLog.showToast(context, "下单成功，开始支付", 0);
+                                CommonUtils.showToast(context, "下单成功，开始支付", 0);
 
                                 // The WeChat outcome is not returned here. onResume reads it later
                                 // from "wechat_pay_result" and refreshes according to
@@ -666,12 +669,12 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                                 WechatPayManager.getInstance(context).pay(prepayId, createTime);
                             }
                             else {
-                                DebugLog.showToast(context, "连接失败，暂时无法支付", 0);
+                                CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
                                 StatService.onEvent(context, "200382", "failToprePay", 1);
                             }
                         } catch (JSONException e) {
                             ErrorLogger.log(e);
-                            DebugLog.showNetworkError(context);
+                            CommonUtils.showNetworkError(context);
                             StatService.onEvent(context, "200382", "failToprePay", 1);
                         }
                     }
@@ -705,7 +708,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                 params, new HttpHelper.StringCallback() {
                     @Override
                     public void onFailure() {
-                        DebugLog.showNetworkError(context);
+                        CommonUtils.showNetworkError(context);
                     }
 
                     @Override
@@ -715,15 +718,15 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                             int ret = json.getInt("ret");
                             if (ret == 0) {
                                 String orderInfo = json.getString("orderInfo");
-                                DebugLog.showToast(context, "下单成功，开始支付", 0);
+                                CommonUtils.showToast(context, "下单成功，开始支付", 0);
                                 startAliPay(orderInfo);
                             }
                             else {
-                                DebugLog.showToast(context, "连接失败，暂时无法支付", 0);
+                                CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
                             }
                         } catch (JSONException e) {
                             ErrorLogger.log(e);
-                            DebugLog.showNetworkError(context);
+                            CommonUtils.showNetworkError(context);
                         }
                     }
                 });
@@ -788,7 +791,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         // Any other value, including a missing status, is treated as failure and triggers no
         // refresh.
         if (resultInfo.equals("9000")) {
-            DebugLog.showToast(context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
             try {
                 // The refresh waits 3 s on success and 5 s while pending before asking the server.
                 // The wait runs on the handler's thread, so the screen does not respond for that
@@ -807,7 +810,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
             }
         }
         else if(resultInfo.equals("8000")){
-            DebugLog.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
             try {
                 Thread.sleep(5000);
             } catch (Exception e) {
@@ -821,7 +824,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
             }
         }
         else {
-            DebugLog.showToast(context, "支付失败", 1);
+            CommonUtils.showToast(context, "支付失败", 1);
         }
     }
 

@@ -42,11 +42,11 @@ import unnamed.GameApi2;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.ErrorLogger;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ToastUtils;
 import unnamed.WechatPayManager;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Checkpoint screen for one layer, chosen by the "type" extra (1 to 3). It unlocks three
@@ -178,9 +178,9 @@ public class CheckpointActivity extends BaseSessionActivity {
      * result of 0, and after an Alipay status of "9000" or "8000".
      */
     private void loadUserData() {
-        RetrofitFactory.getInstance().getTrivalApi().getFunQuizMainPage(ApiParams.create("fun_quiz.main_page"))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+        RetrofitFactory.getInstance().getApi().getFunQuizMainPage(ApiParams.build("fun_quiz.main_page"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<FunAnswerPageBean>() {
                     @Override
                     protected void onSuccess(FunAnswerPageBean data) {
@@ -313,13 +313,13 @@ public class CheckpointActivity extends BaseSessionActivity {
     }
 
     private void showBuyCardDialog() {
-        buyCardDialog = new PayDialog.Builder(this,this)
-                .setWechatInstalled(isVip)
+        buyCardDialog = new PayDialog.PayDialogBuilder(this,this)
+                .setWechatAvailable(isVip)
                 .setTitle("购买答题卡")
-                .setGoods("[{\"id\":1,\"time\":\"购6送2\",\"discount\":1,\"tag\":2,\"end\":\"\",\"normalMoney\":\"5.0\",\"discountMoney\":\"5.0\",\"tip\":\"\"},{\"id\":2,\"time\":\"购4送1\",\"discount\":1,\"tag\":0,\"end\":\"\",\"normalMoney\":3.5,\"discountMoney\":\"3.5\",\"tip\":\"\"},{\"id\":3,\"time\":\"1张次数卡\",\"discount\":0,\"tag\":0,\"end\":\"\",\"normalMoney\":1.0,\"discountMoney\":\"1.0\",\"tip\":\"\"}]")
-                .setPayClickListener(new PayDialog.PayClickListener() {
+                .setConfigs("[{\"id\":1,\"time\":\"购6送2\",\"discount\":1,\"tag\":2,\"end\":\"\",\"normalMoney\":\"5.0\",\"discountMoney\":\"5.0\",\"tip\":\"\"},{\"id\":2,\"time\":\"购4送1\",\"discount\":1,\"tag\":0,\"end\":\"\",\"normalMoney\":3.5,\"discountMoney\":\"3.5\",\"tip\":\"\"},{\"id\":3,\"time\":\"1张次数卡\",\"discount\":0,\"tag\":0,\"end\":\"\",\"normalMoney\":1.0,\"discountMoney\":\"1.0\",\"tip\":\"\"}]")
+                .setPayListener(new PayDialog.PayListener() {
                     @Override
-                    public void onPayClick(int cardId, String cardInfo, int payWay) {
+                    public void onPayRequested(View view, int cardId, String cardInfo, int payWay) {
                         if(payWay==0){
                             requestAlipayOrder(cardId,cardInfo,"16");
                         }else {
@@ -330,14 +330,14 @@ public class CheckpointActivity extends BaseSessionActivity {
                         buyCardDialog.dismiss();
                     }
                 })
-                .build();
+                .create();
         buyCardDialog.show();
     }
 
     //结算积分后刷新界面
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSettleScoreEvent(EventMessage eventMessage) {
-        String type = eventMessage.getType();
+        String type = eventMessage.getMessage();
         // The type is matched exactly. Other EventMessage types are ignored. Delivery needs
         // usesEventBus to return true.
         if ("FunAnswerSettleScore".equals(type)) {
@@ -391,7 +391,7 @@ public class CheckpointActivity extends BaseSessionActivity {
         GameApi2.getPayOrder("", goodsid, goodsName, payType, 0, new GameApi2.PayOrderCallback() {
             @Override
             public void onFailure6() {
-                DebugLog.showError(appContext);
+                CommonUtils.showNetworkError(appContext);
             }
 
             @Override
@@ -400,14 +400,14 @@ public class CheckpointActivity extends BaseSessionActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("ret") == 0) {
                         String alipay_orderinfo = jsonObject.getString("orderInfo");
-                        DebugLog.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         startAlipayPay(alipay_orderinfo);
                     } else {
-                        DebugLog.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     ErrorLogger.log(e);
-                    DebugLog.showError(appContext);
+                    CommonUtils.showNetworkError(appContext);
                 }
             }
         });
@@ -440,7 +440,7 @@ public class CheckpointActivity extends BaseSessionActivity {
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.apply();
             }
-            DebugLog.showToast(appContext, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+            CommonUtils.showToast(appContext, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
 
@@ -449,13 +449,13 @@ public class CheckpointActivity extends BaseSessionActivity {
         GameApi2.getPayOrder("", giftType, goodsName, payType, 1, new GameApi2.PayOrderCallback() {
             @Override
             public void onFailure6() {
-                DebugLog.showError(appContext);
+                CommonUtils.showNetworkError(appContext);
                 StatService.onEvent(appContext, "200382", "failToprePay", 1);
             }
 
             @Override
             public void onSuccess6(String result) {
-                DebugLog.log("wechat->" + result);
+                CommonUtils.log("wechat->" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("ret") == 0) {
@@ -470,15 +470,15 @@ public class CheckpointActivity extends BaseSessionActivity {
                         editor.putString("wechat_order_id", orderid);
                         editor.apply();
 
-                        DebugLog.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         WechatPayManager.getInstance(appContext).pay(prepayid, createtime);
                     } else {
-                        DebugLog.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                         StatService.onEvent(appContext, "200382", "failToprePay", 1);
                     }
                 } catch (JSONException e) {
                     ErrorLogger.log(e);
-                    DebugLog.showError(appContext);
+                    CommonUtils.showNetworkError(appContext);
                     StatService.onEvent(appContext, "200382", "failToprePay", 1);
                 }
             }
@@ -491,7 +491,7 @@ public class CheckpointActivity extends BaseSessionActivity {
         PayResult payResult = new PayResult(resultInfo);
         String resultStatus = payResult.getResultStatus();
         if (resultStatus.equals("9000")) {
-            DebugLog.showToast(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             try {
                 Thread.sleep(3000);
             } catch (Exception e) {
@@ -499,7 +499,7 @@ public class CheckpointActivity extends BaseSessionActivity {
             }
             loadUserData();
         } else if (resultStatus.equals("8000")) {
-            DebugLog.showToast(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
             try {
                 Thread.sleep(5000);
             } catch (Exception e) {
@@ -507,7 +507,7 @@ public class CheckpointActivity extends BaseSessionActivity {
             }
             loadUserData();
         } else {
-            DebugLog.showToast(appContext, "支付失败", Toast.LENGTH_LONG);
+            CommonUtils.showToast(appContext, "支付失败", Toast.LENGTH_LONG);
         }
     }
 

@@ -11,8 +11,8 @@ import com.garsato.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the CheckpointActivity fields and click handlers by view id. Clickable views are kept in
@@ -32,75 +32,75 @@ public class CheckpointActivity_ViewBinding implements Unbinder {
     public CheckpointActivity_ViewBinding(final CheckpointActivity target, View source) {
         this.target = target;
 
-        target.mViewLine = ViewFinder.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
-        target.mImgTitle = ViewFinder.findRequiredViewAsType(source, R.id.iv_title, "field 'mImgTitle'", ImageView.class);
+        target.mViewLine = Utils.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
+        target.mImgTitle = Utils.findRequiredViewAsType(source, R.id.iv_title, "field 'mImgTitle'", ImageView.class);
         View view;
         // The view is looked up once and used for both the field and the listener. Every click
         // goes to target.onClick, which switches on the view id.
-        view = ViewFinder.findRequiredView(source, R.id.btn_card, "field 'mBtnCard' and method 'onClick'");
-        target.mBtnCard = ViewFinder.castView(view, R.id.btn_card, "field 'mBtnCard'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_card, "field 'mBtnCard' and method 'onClick'");
+        target.mBtnCard = Utils.castView(view, R.id.btn_card, "field 'mBtnCard'", Button.class);
         viewCard = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_vip, "field 'mBtnVip' and method 'onClick'");
-        target.mBtnVip = ViewFinder.castView(view, R.id.btn_vip, "field 'mBtnVip'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_vip, "field 'mBtnVip' and method 'onClick'");
+        target.mBtnVip = Utils.castView(view, R.id.btn_vip, "field 'mBtnVip'", Button.class);
         viewVip = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_checkpoint1, "field 'mBtnCheckpoint1' and method 'onClick'");
-        target.mBtnCheckpoint1 = ViewFinder.castView(view, R.id.btn_checkpoint1, "field 'mBtnCheckpoint1'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_checkpoint1, "field 'mBtnCheckpoint1' and method 'onClick'");
+        target.mBtnCheckpoint1 = Utils.castView(view, R.id.btn_checkpoint1, "field 'mBtnCheckpoint1'", Button.class);
         viewCheckpoint1 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_checkpoint2, "field 'mBtnCheckpoint2' and method 'onClick'");
-        target.mBtnCheckpoint2 = ViewFinder.castView(view, R.id.btn_checkpoint2, "field 'mBtnCheckpoint2'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_checkpoint2, "field 'mBtnCheckpoint2' and method 'onClick'");
+        target.mBtnCheckpoint2 = Utils.castView(view, R.id.btn_checkpoint2, "field 'mBtnCheckpoint2'", Button.class);
         viewCheckpoint2 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_checkpoint3, "field 'mBtnCheckpoint3' and method 'onClick'");
-        target.mBtnCheckpoint3 = ViewFinder.castView(view, R.id.btn_checkpoint3, "field 'mBtnCheckpoint3'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_checkpoint3, "field 'mBtnCheckpoint3' and method 'onClick'");
+        target.mBtnCheckpoint3 = Utils.castView(view, R.id.btn_checkpoint3, "field 'mBtnCheckpoint3'", Button.class);
         viewCheckpoint3 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        target.mTxtLimitScore1 = ViewFinder.findRequiredViewAsType(source, R.id.tv_limit_score1, "field 'mTxtLimitScore1'", TextView.class);
-        target.mTxtLimitScore2 = ViewFinder.findRequiredViewAsType(source, R.id.tv_limit_score2, "field 'mTxtLimitScore2'", TextView.class);
-        target.mTxtLimitScore3 = ViewFinder.findRequiredViewAsType(source, R.id.tv_limit_score3, "field 'mTxtLimitScore3'", TextView.class);
-        target.mImgAvatar = ViewFinder.findRequiredViewAsType(source, R.id.civ_avatar, "field 'mImgAvatar'", CircleImageView.class);
-        target.mTxtLimitsTimeScore = ViewFinder.findRequiredViewAsType(source, R.id.tv_limits_time_score, "field 'mTxtLimitsTimeScore'", TextView.class);
-        target.mTxtTotalScore = ViewFinder.findRequiredViewAsType(source, R.id.tv_total_score, "field 'mTxtTotalScore'", TextView.class);
+        target.mTxtLimitScore1 = Utils.findRequiredViewAsType(source, R.id.tv_limit_score1, "field 'mTxtLimitScore1'", TextView.class);
+        target.mTxtLimitScore2 = Utils.findRequiredViewAsType(source, R.id.tv_limit_score2, "field 'mTxtLimitScore2'", TextView.class);
+        target.mTxtLimitScore3 = Utils.findRequiredViewAsType(source, R.id.tv_limit_score3, "field 'mTxtLimitScore3'", TextView.class);
+        target.mImgAvatar = Utils.findRequiredViewAsType(source, R.id.civ_avatar, "field 'mImgAvatar'", CircleImageView.class);
+        target.mTxtLimitsTimeScore = Utils.findRequiredViewAsType(source, R.id.tv_limits_time_score, "field 'mTxtLimitsTimeScore'", TextView.class);
+        target.mTxtTotalScore = Utils.findRequiredViewAsType(source, R.id.tv_total_score, "field 'mTxtTotalScore'", TextView.class);
         // The back and limited-time buttons have no activity field. They are kept only here, so
         // unbind can clear their listeners.
-        view = ViewFinder.findRequiredView(source, R.id.ib_back, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.ib_back, "method 'onClick'");
         viewBack = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_limits_time, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_limits_time, "method 'onClick'");
         viewLimitsTime = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);

@@ -13,8 +13,8 @@ import com.garsato.widget.LoadingView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds FunAnswerActivity's views from the inflated source view. Nine views get click listeners,
@@ -43,103 +43,113 @@ public class FunAnswerActivity_ViewBinding implements Unbinder {
 
         // Every lookup here is required. The quoted text names the field or method that the lookup
         // serves.
-        target.mLoadingView = ViewFinder.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
-        target.mSvMain = ViewFinder.findRequiredViewAsType(source, R.id.sv_main, "field 'mSvMain'", NestedScrollView.class);
+        target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+        target.mSvMain = Utils.findRequiredViewAsType(source, R.id.sv_main, "field 'mSvMain'", NestedScrollView.class);
         // ib_back is both a field and a click target. It is looked up once as a plain View, then
         // cast for the field, and the same instance receives the listener.
-        View btnBack = ViewFinder.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
-        target.mBtnBack = ViewFinder.castView(btnBack, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+        View btnBack = Utils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+        target.mBtnBack = Utils.castView(btnBack, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
         btnBackView = btnBack;
         // The listener passes the clicked view itself, so the target can tell the sources apart
         // only by that view. Adding a clickable view means onClick must also handle it.
-        btnBack.setOnClickListener(new ClickListener() {
+        btnBack.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        target.mTxtRankingFail = ViewFinder.findRequiredViewAsType(source, R.id.tv_ranking_fail, "field 'mTxtRankingFail'", TextView.class);
-        target.mImgMyAvatar = ViewFinder.findRequiredViewAsType(source, R.id.civ_my_ranking, "field 'mImgMyAvatar'", CircleImageView.class);
-        target.mTxtMyRanking = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_ranking, "field 'mTxtMyRanking'", TextView.class);
-        target.mTxtTotalCard = ViewFinder.findRequiredViewAsType(source, R.id.tv_total_card, "field 'mTxtTotalCard'", TextView.class);
-        target.mTxtMyScore = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_score, "field 'mTxtMyScore'", TextView.class);
-        target.mTxtMyNickname = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_nickname, "field 'mTxtMyNickname'", TextView.class);
-        View moreRanking = ViewFinder.findRequiredView(source, R.id.tv_more_ranking, "field 'mTxtMoreRanking' and method 'onClick'");
-        target.mTxtMoreRanking = ViewFinder.castView(moreRanking, R.id.tv_more_ranking, "field 'mTxtMoreRanking'", TextView.class);
+        target.mTxtRankingFail = Utils.findRequiredViewAsType(source, R.id.tv_ranking_fail, "field 'mTxtRankingFail'", TextView.class);
+        target.mImgMyAvatar = Utils.findRequiredViewAsType(source, R.id.civ_my_ranking, "field 'mImgMyAvatar'", CircleImageView.class);
+        target.mTxtMyRanking = Utils.findRequiredViewAsType(source, R.id.tv_my_ranking, "field 'mTxtMyRanking'", TextView.class);
+        target.mTxtTotalCard = Utils.findRequiredViewAsType(source, R.id.tv_total_card, "field 'mTxtTotalCard'", TextView.class);
+        target.mTxtMyScore = Utils.findRequiredViewAsType(source, R.id.tv_my_score, "field 'mTxtMyScore'", TextView.class);
+        target.mTxtMyNickname = Utils.findRequiredViewAsType(source, R.id.tv_my_nickname, "field 'mTxtMyNickname'", TextView.class);
+        View moreRanking = Utils.findRequiredView(source, R.id.tv_more_ranking, "field 'mTxtMoreRanking' and method 'onClick'");
+        target.mTxtMoreRanking = Utils.castView(moreRanking, R.id.tv_more_ranking, "field 'mTxtMoreRanking'", TextView.class);
         moreRankingView = moreRanking;
-        moreRanking.setOnClickListener(new ClickListener() {
+        moreRanking.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        target.mImg1stAvatar = ViewFinder.findRequiredViewAsType(source, R.id.civ_1st, "field 'mImg1stAvatar'", CircleImageView.class);
-        target.mTxt1stScore = ViewFinder.findRequiredViewAsType(source, R.id.tv_1st_score, "field 'mTxt1stScore'", TextView.class);
-        target.mTxt1stNickname = ViewFinder.findRequiredViewAsType(source, R.id.tv_1st_nickname, "field 'mTxt1stNickname'", TextView.class);
-        target.mImg2ndAvatar = ViewFinder.findRequiredViewAsType(source, R.id.civ_2nd, "field 'mImg2ndAvatar'", CircleImageView.class);
-        target.mTxt2ndScore = ViewFinder.findRequiredViewAsType(source, R.id.tv_2nd_score, "field 'mTxt2ndScore'", TextView.class);
-        target.mTxt2ndNickname = ViewFinder.findRequiredViewAsType(source, R.id.tv_2nd_nickname, "field 'mTxt2ndNickname'", TextView.class);
-        target.mImg3rdAvatar = ViewFinder.findRequiredViewAsType(source, R.id.civ_3rd, "field 'mImg3rdAvatar'", CircleImageView.class);
-        target.mTxt3rdScore = ViewFinder.findRequiredViewAsType(source, R.id.tv_3rd_score, "field 'mTxt3rdScore'", TextView.class);
-        target.mTxt3rdNickname = ViewFinder.findRequiredViewAsType(source, R.id.tv_3rd_nickname, "field 'mTxt3rdNickname'", TextView.class);
-        target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mImg1stAvatar = Utils.findRequiredViewAsType(source, R.id.civ_1st, "field 'mImg1stAvatar'", CircleImageView.class);
+        target.mTxt1stScore = Utils.findRequiredViewAsType(source, R.id.tv_1st_score, "field 'mTxt1stScore'", TextView.class);
+        target.mTxt1stNickname = Utils.findRequiredViewAsType(source, R.id.tv_1st_nickname, "field 'mTxt1stNickname'", TextView.class);
+        target.mImg2ndAvatar = Utils.findRequiredViewAsType(source, R.id.civ_2nd, "field 'mImg2ndAvatar'", CircleImageView.class);
+        target.mTxt2ndScore = Utils.findRequiredViewAsType(source, R.id.tv_2nd_score, "field 'mTxt2ndScore'", TextView.class);
+        target.mTxt2ndNickname = Utils.findRequiredViewAsType(source, R.id.tv_2nd_nickname, "field 'mTxt2ndNickname'", TextView.class);
+        target.mImg3rdAvatar = Utils.findRequiredViewAsType(source, R.id.civ_3rd, "field 'mImg3rdAvatar'", CircleImageView.class);
+        target.mTxt3rdScore = Utils.findRequiredViewAsType(source, R.id.tv_3rd_score, "field 'mTxt3rdScore'", TextView.class);
+        target.mTxt3rdNickname = Utils.findRequiredViewAsType(source, R.id.tv_3rd_nickname, "field 'mTxt3rdNickname'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
         // The views from here on have no field on the target. They are looked up only to attach a
         // listener, and the field stored here is the only reference kept to them.
-        View buyCard = ViewFinder.findRequiredView(source, R.id.ib_buy_card, "method 'onClick'");
+        View buyCard = Utils.findRequiredView(source, R.id.ib_buy_card, "method 'onClick'");
         buyCardView = buyCard;
-        buyCard.setOnClickListener(new ClickListener() {
+        buyCard.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        View buyVip = ViewFinder.findRequiredView(source, R.id.btn_buy_vip, "method 'onClick'");
+        View buyVip = Utils.findRequiredView(source, R.id.btn_buy_vip, "method 'onClick'");
         buyVipView = buyVip;
-        buyVip.setOnClickListener(new ClickListener() {
+        buyVip.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        View type1 = ViewFinder.findRequiredView(source, R.id.rl_type1, "method 'onClick'");
+        View type1 = Utils.findRequiredView(source, R.id.rl_type1, "method 'onClick'");
         type1View = type1;
-        type1.setOnClickListener(new ClickListener() {
+        type1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        View type2 = ViewFinder.findRequiredView(source, R.id.rl_type2, "method 'onClick'");
+        View type2 = Utils.findRequiredView(source, R.id.rl_type2, "method 'onClick'");
         type2View = type2;
-        type2.setOnClickListener(new ClickListener() {
+        type2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        View hall = ViewFinder.findRequiredView(source, R.id.ib_hall, "method 'onClick'");
+        View hall = Utils.findRequiredView(source, R.id.ib_hall, "method 'onClick'");
         hallView = hall;
-        hall.setOnClickListener(new ClickListener() {
+        hall.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        View type3 = ViewFinder.findRequiredView(source, R.id.rl_type3, "method 'onClick'");
+        View type3 = Utils.findRequiredView(source, R.id.rl_type3, "method 'onClick'");
         type3View = type3;
-        type3.setOnClickListener(new ClickListener() {
+        type3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        View gift = ViewFinder.findRequiredView(source, R.id.ib_gift, "method 'onClick'");
+        View gift = Utils.findRequiredView(source, R.id.ib_gift, "method 'onClick'");
         giftView = gift;
-        gift.setOnClickListener(new ClickListener() {
+        gift.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+        for (View view : new View[]{btnBackView, type1View, moreRankingView, type2View, type3View,
+                buyCardView, buyVipView, giftView, hallView}) {
+            view.setOnClickListener(null);
+        }
     }
 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the four RankingsViewHolder fields from one item view. Every lookup is required, so the
@@ -21,9 +21,9 @@ public class FunAnswerHallActivity$RankingsViewHolder_ViewBinding implements Unb
     public FunAnswerHallActivity$RankingsViewHolder_ViewBinding(FunAnswerHallActivity.RankingsViewHolder target, View source) {
         this.target = target;
 
-        target.mTxtPeriods = ViewFinder.findRequiredViewAsType(source, R.id.answer_match_hall_item_tv_periods, "field 'mTxtPeriods'", TextView.class);
-        target.mTxtNickname = ViewFinder.findRequiredViewAsType(source, R.id.answer_match_hall_item_tv_nickname, "field 'mTxtNickname'", TextView.class);
-        target.mImgRanking = ViewFinder.findRequiredViewAsType(source, R.id.answer_match_hall_item_iv_ranking, "field 'mImgRanking'", ImageView.class);
-        target.mTxtToken = ViewFinder.findRequiredViewAsType(source, R.id.answer_match_rankings_activity_item_tv_token, "field 'mTxtToken'", TextView.class);
+        target.mTxtPeriods = Utils.findRequiredViewAsType(source, R.id.answer_match_hall_item_tv_periods, "field 'mTxtPeriods'", TextView.class);
+        target.mTxtNickname = Utils.findRequiredViewAsType(source, R.id.answer_match_hall_item_tv_nickname, "field 'mTxtNickname'", TextView.class);
+        target.mImgRanking = Utils.findRequiredViewAsType(source, R.id.answer_match_hall_item_iv_ranking, "field 'mImgRanking'", ImageView.class);
+        target.mTxtToken = Utils.findRequiredViewAsType(source, R.id.answer_match_rankings_activity_item_tv_token, "field 'mTxtToken'", TextView.class);
     }
 }

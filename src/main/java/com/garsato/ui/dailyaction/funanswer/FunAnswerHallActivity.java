@@ -23,8 +23,8 @@ import java.util.List;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the hall-of-fame list, requested once in onCreate. The back button finishes the activity.
@@ -75,9 +75,9 @@ public class FunAnswerHallActivity extends Activity {
     private void loadHallOfFame() {
         RetrofitFactory.getInstance()
                 .getApi()
-                .getFunQuizHallOfFame(ApiParams.buildBasic("fun_quiz.hall_of_fame"))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .getFunQuizHallOfFame(ApiParams.build("fun_quiz.hall_of_fame"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<FunAnswerHallBean>() {
                     @Override
                     protected void onSuccess(FunAnswerHallBean bean) {

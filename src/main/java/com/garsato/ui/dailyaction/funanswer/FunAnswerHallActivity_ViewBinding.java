@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the back button and the list. The activity attaches its own back listener in
@@ -20,7 +20,7 @@ public class FunAnswerHallActivity_ViewBinding implements Unbinder {
     public FunAnswerHallActivity_ViewBinding(FunAnswerHallActivity target, View source) {
         this.target = target;
 
-        target.mBtnBack = ViewFinder.findRequiredViewAsType(source, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
-        target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.rv_list, "field 'mRecyclerView'", RecyclerView.class);
+        target.mBtnBack = Utils.findRequiredViewAsType(source, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'mRecyclerView'", RecyclerView.class);
     }
 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the five RankingsViewHolder fields from one item view. Every lookup is required, so
@@ -22,10 +22,10 @@ public class FunAnswerRankingsActivity$RankingsViewHolder_ViewBinding implements
                                                                     View source) {
         this.target = target;
 
-        target.mImgRanking = ViewFinder.findRequiredViewAsType(source, R.id.iv_ranking, "field 'mImgRanking'", ImageView.class);
-        target.mTxtRanking = ViewFinder.findRequiredViewAsType(source, R.id.tv_ranking, "field 'mTxtRanking'", TextView.class);
-        target.mTxtNickname = ViewFinder.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTxtNickname'", TextView.class);
-        target.mTxtScore = ViewFinder.findRequiredViewAsType(source, R.id.tv_score, "field 'mTxtScore'", TextView.class);
-        target.mTxtTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
+        target.mImgRanking = Utils.findRequiredViewAsType(source, R.id.iv_ranking, "field 'mImgRanking'", ImageView.class);
+        target.mTxtRanking = Utils.findRequiredViewAsType(source, R.id.tv_ranking, "field 'mTxtRanking'", TextView.class);
+        target.mTxtNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTxtNickname'", TextView.class);
+        target.mTxtScore = Utils.findRequiredViewAsType(source, R.id.tv_score, "field 'mTxtScore'", TextView.class);
+        target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
     }
 }

@@ -27,8 +27,8 @@ import unnamed.BaseSessionActivity;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the board and the current user's own standing, both from one request made in onCreate.
@@ -80,8 +80,8 @@ public class FunAnswerRankingsActivity extends BaseSessionActivity {
         RetrofitFactory.getInstance()
                 .getApi()
                 .getFunQuizBoard(ApiParams.build("fun_quiz.board"))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<FunAnswerRankingsBean>() {
                     @Override
                     protected void onSuccess(FunAnswerRankingsBean bean) {

@@ -12,8 +12,8 @@ import com.garsato.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the rankings screen's fields. Only ib_back gets a click listener, and every other view is
@@ -34,21 +34,21 @@ public class FunAnswerRankingsActivity_ViewBinding implements Unbinder {
         // ib_back is looked up once, cast for the field, and given the listener as the same
         // instance. The listener passes that view to onClick, whose switch matches it by
         // R.id.ib_back.
-        View ibBack = ViewFinder.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
-        target.mBtnBack = ViewFinder.castView(ibBack, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+        View ibBack = Utils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+        target.mBtnBack = Utils.castView(ibBack, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
         btnBackView = ibBack;
-        ibBack.setOnClickListener(new ClickListener() {
+        ibBack.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        target.mImgMyRanking = ViewFinder.findRequiredViewAsType(source, R.id.iv_my_ranking, "field 'mImgMyRanking'", ImageView.class);
-        target.mTxtMyRanking = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_ranking, "field 'mTxtMyRanking'", TextView.class);
-        target.mTxtMyNickname = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_nickname, "field 'mTxtMyNickname'", TextView.class);
-        target.mImgMyAvatar = ViewFinder.findRequiredViewAsType(source, R.id.iv_my_avatar, "field 'mImgMyAvatar'", CircleImageView.class);
-        target.mTxtScore = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_score, "field 'mTxtScore'", TextView.class);
-        target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.rankings_list, "field 'mRecyclerView'", RecyclerView.class);
-        target.mTxtMyTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_title, "field 'mTxtMyTitle'", TextView.class);
+        target.mImgMyRanking = Utils.findRequiredViewAsType(source, R.id.iv_my_ranking, "field 'mImgMyRanking'", ImageView.class);
+        target.mTxtMyRanking = Utils.findRequiredViewAsType(source, R.id.tv_my_ranking, "field 'mTxtMyRanking'", TextView.class);
+        target.mTxtMyNickname = Utils.findRequiredViewAsType(source, R.id.tv_my_nickname, "field 'mTxtMyNickname'", TextView.class);
+        target.mImgMyAvatar = Utils.findRequiredViewAsType(source, R.id.iv_my_avatar, "field 'mImgMyAvatar'", CircleImageView.class);
+        target.mTxtScore = Utils.findRequiredViewAsType(source, R.id.tv_my_score, "field 'mTxtScore'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rankings_list, "field 'mRecyclerView'", RecyclerView.class);
+        target.mTxtMyTitle = Utils.findRequiredViewAsType(source, R.id.tv_my_title, "field 'mTxtMyTitle'", TextView.class);
     }
 }

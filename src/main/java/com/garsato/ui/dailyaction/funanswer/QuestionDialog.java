@@ -44,16 +44,16 @@ import org.json.JSONObject;
 import unnamed.BaseDialogFragment;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.DeviceUtils;
 import unnamed.ErrorLogger;
 import unnamed.EventMessage;
 import unnamed.GameApi2;
-import unnamed.ImageLoadException;
-import unnamed.ImageRequestListener;
-import unnamed.ImageTarget;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.TextHolder;
 import unnamed.ToastUtils;
@@ -181,8 +181,8 @@ public class QuestionDialog extends BaseDialogFragment {
     private void loadQuestion(final String answer) {
         RetrofitFactory.getInstance().getApi()
                 .playFunAnswer(answer.isEmpty() ? ApiParams.ofQuiz(questionType, difficulty) : ApiParams.ofAnswer(answer))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<PlayFunAnswerBean>() {
 
                     @Override
@@ -209,9 +209,9 @@ public class QuestionDialog extends BaseDialogFragment {
         if (questionType == 3) {
             Glide.with(activity.getApplicationContext())
                     .load(quiz.getPic())
-                    .listener(new ImageRequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             PlayFunAnswerBean.QuizBean.ChoicesBean choices = quiz.getChoices();
                             mTxtAnswerA.setText("A." + choices.getA());
                             mTxtAnswerB.setText("B." + choices.getB());
@@ -221,7 +221,7 @@ public class QuestionDialog extends BaseDialogFragment {
                         }
 
                         @Override
-                        public boolean onLoadFailed(ImageLoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
                     })
@@ -318,9 +318,9 @@ public class QuestionDialog extends BaseDialogFragment {
 
     private void settlePoints() {
         RetrofitFactory.getInstance().getApi()
-                .callMethod(ApiParams.ofMethod("fun_quiz.settle_points"))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .callMethod(ApiParams.build("fun_quiz.settle_points"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity data) {
@@ -334,9 +334,9 @@ public class QuestionDialog extends BaseDialogFragment {
 
     private void useResetCard() {
         RetrofitFactory.getInstance().getApi()
-                .callMethod(ApiParams.ofMethod("fun_quiz.use_reset_card"))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .callMethod(ApiParams.build("fun_quiz.use_reset_card"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity data) {
@@ -375,15 +375,15 @@ public class QuestionDialog extends BaseDialogFragment {
     }
 
     private void showBuyResetCardDialog() {
-        payDialog = new PayDialog.Builder(activity, getActivity())
-                .setWechatInstalled(wechatInstalled)
+        payDialog = new PayDialog.PayDialogBuilder(activity, getActivity())
+                .setWechatAvailable(wechatInstalled)
                 .setTitle("购买重置卡")
-                .setItems("[{\"id\":1,\"time\":\"购5送2\",\"discount\":1,\"tag\":2,\"end\":\"\",\"normalMoney\":\"4.0\",\"discountMoney\":\"4.0\",\"tip\":\"\"},"
+                .setConfigs("[{\"id\":1,\"time\":\"购5送2\",\"discount\":1,\"tag\":2,\"end\":\"\",\"normalMoney\":\"4.0\",\"discountMoney\":\"4.0\",\"tip\":\"\"},"
                         + "{\"id\":2,\"time\":\"购3送1\",\"discount\":1,\"tag\":0,\"end\":\"\",\"normalMoney\":2.4,\"discountMoney\":\"2.4\",\"tip\":\"\"},"
                         + "{\"id\":3,\"time\":\"1张重置卡\",\"discount\":0,\"tag\":0,\"end\":\"\",\"normalMoney\":0.8,\"discountMoney\":\"0.8\",\"tip\":\"\"}]")
-                .setPayClickListener(new PayDialog.PayClickListener() {
+                .setPayListener(new PayDialog.PayListener() {
                     @Override
-                    public void onPayClick(int value, String text, int payType) {
+                    public void onPayRequested(View view, int value, String text, int payType) {
                         switch (value) {
                             case 80:
                                 pendingResetCards = 1;
@@ -403,7 +403,7 @@ public class QuestionDialog extends BaseDialogFragment {
                         payDialog.dismiss();
                     }
                 })
-                .build();
+                .create();
         payDialog.show();
     }
 
@@ -434,7 +434,7 @@ public class QuestionDialog extends BaseDialogFragment {
 
             @Override
             public void onFailure6() {
-                DebugLog.showError(activity);
+                CommonUtils.showNetworkError(activity);
             }
 
             @Override
@@ -443,14 +443,14 @@ public class QuestionDialog extends BaseDialogFragment {
                     JSONObject json = new JSONObject(result);
                     if (json.getInt("ret") == 0) {
                         String orderInfo = json.getString("orderInfo");
-                        DebugLog.showToast(activity, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(activity, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         startAlipayPay(orderInfo);
                     } else {
-                        DebugLog.showToast(activity, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(activity, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     ErrorLogger.log(e);
-                    DebugLog.showError(activity);
+                    CommonUtils.showNetworkError(activity);
                 }
             }
         });
@@ -490,20 +490,20 @@ public class QuestionDialog extends BaseDialogFragment {
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.apply();
             }
-            DebugLog.showToast(activity, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+            CommonUtils.showToast(activity, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
         GameApi2.getPayOrder("", money, "聊天女仆" + number + "会员增值服务", channel, 1, new GameApi2.PayOrderCallback() {
 
             @Override
             public void onFailure6() {
-                DebugLog.showError(activity);
+                CommonUtils.showNetworkError(activity);
                 StatService.onEvent(activity, "200382", "failToprePay", 1);
             }
 
             @Override
             public void onSuccess6(String result) {
-                DebugLog.log("wechat->" + result);
+                CommonUtils.log("wechat->" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("ret") == 0) {
@@ -514,15 +514,15 @@ public class QuestionDialog extends BaseDialogFragment {
                         editor.putString("wechat_prepay_id", prepayId);
                         editor.putString("wechat_order_id", orderId);
                         editor.apply();
-                        DebugLog.showToast(activity, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(activity, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         WechatPayManager.getInstance(getContext()).pay(prepayId, createTime);
                     } else {
-                        DebugLog.showToast(activity, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(activity, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                         StatService.onEvent(activity, "200382", "failToprePay", 1);
                     }
                 } catch (JSONException e) {
                     ErrorLogger.log(e);
-                    DebugLog.showError(activity);
+                    CommonUtils.showNetworkError(activity);
                     StatService.onEvent(activity, "200382", "failToprePay", 1);
                 }
             }
@@ -560,10 +560,10 @@ public class QuestionDialog extends BaseDialogFragment {
         PayResultParser parser = new PayResultParser(result);
         String resultStatus = parser.getResultStatus();
         if (TextUtils.equals(resultStatus, "9000")) {
-            DebugLog.showToast(activity, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(activity, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             activity.runOnUiThread(this::grantPaidResetCards);
         } else if (TextUtils.equals(resultStatus, "8000")) {
-            DebugLog.showToast(activity, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(activity, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -573,7 +573,7 @@ public class QuestionDialog extends BaseDialogFragment {
                 }
             });
         } else {
-            DebugLog.showToast(activity, "支付失败", Toast.LENGTH_LONG);
+            CommonUtils.showToast(activity, "支付失败", Toast.LENGTH_LONG);
         }
     }
 

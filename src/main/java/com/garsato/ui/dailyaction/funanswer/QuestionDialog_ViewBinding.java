@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class QuestionDialog_ViewBinding implements Unbinder {
     private QuestionDialog target;
@@ -28,68 +28,68 @@ public class QuestionDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
-        target.mBtnClose = ViewFinder.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
+        target.mBtnClose = Utils.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
         closeView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.mTxtTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
-        target.mTxtCorrectCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_correct_count, "field 'mTxtCorrectCount'", TextView.class);
-        target.mLayoutQuestion = ViewFinder.findRequiredViewAsType(source, R.id.rl_question, "field 'mLayoutQuestion'", RelativeLayout.class);
-        target.mTxtCountDown = ViewFinder.findRequiredViewAsType(source, R.id.tv_countdown, "field 'mTxtCountDown'", TextView.class);
-        target.mTxtQuestion = ViewFinder.findRequiredViewAsType(source, R.id.tv_question, "field 'mTxtQuestion'", TextView.class);
-        target.mImgQuestion = ViewFinder.findRequiredViewAsType(source, R.id.iv_question, "field 'mImgQuestion'", ImageView.class);
-        view = ViewFinder.findRequiredView(source, R.id.tv_answerA, "field 'mTxtAnswerA' and method 'onClick'");
-        target.mTxtAnswerA = ViewFinder.castView(view, R.id.tv_answerA, "field 'mTxtAnswerA'", TextView.class);
+        target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
+        target.mTxtCorrectCount = Utils.findRequiredViewAsType(source, R.id.tv_correct_count, "field 'mTxtCorrectCount'", TextView.class);
+        target.mLayoutQuestion = Utils.findRequiredViewAsType(source, R.id.rl_question, "field 'mLayoutQuestion'", RelativeLayout.class);
+        target.mTxtCountDown = Utils.findRequiredViewAsType(source, R.id.tv_countdown, "field 'mTxtCountDown'", TextView.class);
+        target.mTxtQuestion = Utils.findRequiredViewAsType(source, R.id.tv_question, "field 'mTxtQuestion'", TextView.class);
+        target.mImgQuestion = Utils.findRequiredViewAsType(source, R.id.iv_question, "field 'mImgQuestion'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.tv_answerA, "field 'mTxtAnswerA' and method 'onClick'");
+        target.mTxtAnswerA = Utils.castView(view, R.id.tv_answerA, "field 'mTxtAnswerA'", TextView.class);
         answerAView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.tv_answerB, "field 'mTxtAnswerB' and method 'onClick'");
-        target.mTxtAnswerB = ViewFinder.castView(view, R.id.tv_answerB, "field 'mTxtAnswerB'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_answerB, "field 'mTxtAnswerB' and method 'onClick'");
+        target.mTxtAnswerB = Utils.castView(view, R.id.tv_answerB, "field 'mTxtAnswerB'", TextView.class);
         answerBView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.tv_answerC, "field 'mTxtAnswerC' and method 'onClick'");
-        target.mTxtAnswerC = ViewFinder.castView(view, R.id.tv_answerC, "field 'mTxtAnswerC'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_answerC, "field 'mTxtAnswerC' and method 'onClick'");
+        target.mTxtAnswerC = Utils.castView(view, R.id.tv_answerC, "field 'mTxtAnswerC'", TextView.class);
         answerCView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.tv_answerD, "field 'mTxtAnswerD' and method 'onClick'");
-        target.mTxtAnswerD = ViewFinder.castView(view, R.id.tv_answerD, "field 'mTxtAnswerD'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_answerD, "field 'mTxtAnswerD' and method 'onClick'");
+        target.mTxtAnswerD = Utils.castView(view, R.id.tv_answerD, "field 'mTxtAnswerD'", TextView.class);
         answerDView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_card, "field 'mBtnCard' and method 'onClick'");
-        target.mBtnCard = ViewFinder.castView(view, R.id.btn_card, "field 'mBtnCard'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_card, "field 'mBtnCard' and method 'onClick'");
+        target.mBtnCard = Utils.castView(view, R.id.btn_card, "field 'mBtnCard'", Button.class);
         cardView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.mVsAnswerFail = ViewFinder.findRequiredViewAsType(source, R.id.vs_answer_fail, "field 'mVsAnswerFail'", ViewStub.class);
-        target.mVsAnswerFinish = ViewFinder.findRequiredViewAsType(source, R.id.vs_answer_finish, "field 'mVsAnswerFinish'", ViewStub.class);
+        target.mVsAnswerFail = Utils.findRequiredViewAsType(source, R.id.vs_answer_fail, "field 'mVsAnswerFail'", ViewStub.class);
+        target.mVsAnswerFinish = Utils.findRequiredViewAsType(source, R.id.vs_answer_finish, "field 'mVsAnswerFinish'", ViewStub.class);
     }
 
     public void unbind() {

@@ -39,17 +39,17 @@ import org.json.JSONObject;
 
 import unnamed.BaseEntityObserver;
 import unnamed.BaseSessionActivity;
-import unnamed.BitmapTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import unnamed.BlurUtil;
 import unnamed.ApiParams;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.GameApi2;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.WechatPayManager;
 
 /**
@@ -158,8 +158,8 @@ public class GuessActivity extends BaseSessionActivity {
                 .playGuess(fromId == null ?
                         ApiParams.build("fun_guess.enter_guess") :
                         ApiParams.buildWithAnswer(fromId))
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainThreadScheduler.getInstance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<PlayGuessBean>() {
                     @Override
                     protected void onSuccess(PlayGuessBean data) {
@@ -263,7 +263,7 @@ public class GuessActivity extends BaseSessionActivity {
         Glide.with(this)
                 .asBitmap()
                 .load(choices.getA())
-                .into(new BitmapTarget(mImgPic1) {
+                .into(new BitmapImageViewTarget(mImgPic1) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap>
                             transition) {
@@ -278,7 +278,7 @@ public class GuessActivity extends BaseSessionActivity {
         Glide.with(this)
                 .asBitmap()
                 .load(choices.getB())
-                .into(new BitmapTarget(mImgPic2) {
+                .into(new BitmapImageViewTarget(mImgPic2) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap>
                             transition) {
@@ -385,15 +385,15 @@ public class GuessActivity extends BaseSessionActivity {
      * as goodsId. payMethod 0 goes to Alipay, any other value to WeChat.
      */
     private void showBuyCardDialog() {
-        mPurchaseDialog = new PayDialog.Builder(this, this)
-                .setWxInstalled(mWxInstalled)
+        mPurchaseDialog = new PayDialog.PayDialogBuilder(this, this)
+                .setWechatAvailable(mWxInstalled)
                 .setTitle("购买选择卡")
-                .setItems("[{\"id\":1,\"time\":\"6张选择卡（8折）\",\"discount\":1,\"tag\":2,\"end\":\"\"," +
+                .setConfigs("[{\"id\":1,\"time\":\"6张选择卡（8折）\",\"discount\":1,\"tag\":2,\"end\":\"\"," +
                         "\"normalMoney\":\"4.0\",\"discountMoney\":\"4.0\",\"tip\":\"\"},{\"id\":2,\"time\":\"3张选择卡（9折）\"," +
                         "\"discount\":1,\"tag\":0,\"end\":\"\",\"normalMoney\":2.0,\"discountMoney\":\"2.0\",\"tip\":\"\"}," +
                         "{\"id\":3,\"time\":\"1张选择卡\",\"discount\":0,\"tag\":0,\"end\":\"\",\"normalMoney\":0.8," +
                         "\"discountMoney\":\"0.8\",\"tip\":\"\"}]")
-                .setPayClickListener((goodsId, goodsName, payMethod) -> {
+                .setPayListener((payView, goodsId, goodsName, payMethod) -> {
                     if (payMethod == 0) {
                         // Alipay
                         payByAlipay(goodsId, goodsName, "15");
@@ -493,7 +493,7 @@ public class GuessActivity extends BaseSessionActivity {
 
                     @Override
                     public void onFailure6() {
-                        DebugLog.showError(mContext);
+                        CommonUtils.showNetworkError(mContext);
 
                     }
 
@@ -506,14 +506,14 @@ public class GuessActivity extends BaseSessionActivity {
                             // SDK. Any other ret, or unparsable JSON, only shows a message.
                             if (ret == 0) {
                                 String orderInfo = mainObject.getString("orderInfo");
-                                DebugLog.showMessage(mContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(mContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
                                 startAlipayPay(orderInfo);
                             } else {
-                                DebugLog.showMessage(mContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(mContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
-                            ErrorLogger.logError(e);
-                            DebugLog.showError(mContext);
+                            ErrorLogger.log(e);
+                            CommonUtils.showNetworkError(mContext);
                         }
                     }
                 });
@@ -557,14 +557,14 @@ public class GuessActivity extends BaseSessionActivity {
                     1, new GameApi2.PayOrderCallback() {
                         @Override
                         public void onFailure6() {
-                            DebugLog.showError(mContext);
+                            CommonUtils.showNetworkError(mContext);
                             // 统计：请求预支付失败
                             StatService.onEvent(mContext, "200382", "failToprePay", 1);
                         }
 
                         @Override
                         public void onSuccess6(String response) {
-                            DebugLog.log("wechat->" + response);
+                            CommonUtils.log("wechat->" + response);
 
                             try {
                                 JSONObject mainObject = new JSONObject(response);
@@ -583,17 +583,17 @@ public class GuessActivity extends BaseSessionActivity {
                                     editor.putString("wechat_order_id", orderId);
                                     editor.apply();
 
-                                    DebugLog.showMessage(mContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                                    CommonUtils.showToast(mContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
                                     // Wechat SDK 发起支付
                                     WechatPayManager.getInstance(mContext).pay(prepayId, createTime);
                                 } else {
-                                    DebugLog.showMessage(mContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                                    CommonUtils.showToast(mContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                                     // 统计：请求预支付失败
                                     StatService.onEvent(mContext, "200382", "failToprePay", 1);
                                 }
                             } catch (JSONException e) {
-                                ErrorLogger.logError(e);
-                                DebugLog.showError(mContext);
+                                ErrorLogger.log(e);
+                                CommonUtils.showNetworkError(mContext);
                                 // 统计：请求预支付失败
                                 StatService.onEvent(mContext, "200382", "failToprePay", 1);
                             }
@@ -612,7 +612,7 @@ public class GuessActivity extends BaseSessionActivity {
                 editor.apply();
             }
 
-            DebugLog.showMessage(mContext, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+            CommonUtils.showToast(mContext, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
         }
     }
 
@@ -676,7 +676,7 @@ public class GuessActivity extends BaseSessionActivity {
         String resultStatus = result.getResultStatus();
 
         if ("9000".equals(resultStatus)) {
-            DebugLog.showMessage(mContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(mContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             try {
                 Thread.sleep(3000);
             } catch (Exception e) {
@@ -687,7 +687,7 @@ public class GuessActivity extends BaseSessionActivity {
 
         } else {
             if ("8000".equals(resultStatus)) {
-                DebugLog.showMessage(mContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+                CommonUtils.showToast(mContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
                 try {
                     Thread.sleep(5000);
                 } catch (Exception e) {
@@ -696,7 +696,7 @@ public class GuessActivity extends BaseSessionActivity {
 
                 loadGuess(null);
             } else {
-                DebugLog.showMessage(mContext, "支付失败", Toast.LENGTH_LONG);
+                CommonUtils.showToast(mContext, "支付失败", Toast.LENGTH_LONG);
             }
         }
     }

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds GuessActivity's views and routes six click views to onClick. unbind undoes all of it, and
@@ -41,68 +41,68 @@ public class GuessActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mPbLoading = ViewFinder.find(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
-    target.mSvMain = ViewFinder.find(source, R.id.sv_main, "field 'mSvMain'", NestedScrollView.class);
+    target.mPbLoading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
+    target.mSvMain = Utils.findRequiredViewAsType(source, R.id.sv_main, "field 'mSvMain'", NestedScrollView.class);
     // Found once as a plain View for the listener, then cast into the typed field.
-    view = ViewFinder.findView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
-    target.mBtnBack = ViewFinder.findAsType(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+    target.mBtnBack = Utils.findRequiredViewAsType(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
     viewIbBack = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    target.mTxtFreeCard = ViewFinder.find(source, R.id.tv_free_card, "field 'mTxtFreeCard'", TextView.class);
-    view = ViewFinder.findView(source, R.id.btn_buy_vip, "field 'mBtnBuyVip' and method 'onClick'");
-    target.mBtnBuyVip = ViewFinder.findAsType(view, R.id.btn_buy_vip, "field 'mBtnBuyVip'", Button.class);
+    target.mTxtFreeCard = Utils.findRequiredViewAsType(source, R.id.tv_free_card, "field 'mTxtFreeCard'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_buy_vip, "field 'mBtnBuyVip' and method 'onClick'");
+    target.mBtnBuyVip = Utils.findRequiredViewAsType(view, R.id.btn_buy_vip, "field 'mBtnBuyVip'", Button.class);
     viewBtnBuyVip = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    target.mTxtCard = ViewFinder.find(source, R.id.tv_card, "field 'mTxtCard'", TextView.class);
-    target.mTxtQuestion = ViewFinder.find(source, R.id.tv_question, "field 'mTxtQuestion'", TextView.class);
-    target.mImgPic1 = ViewFinder.find(source, R.id.iv_pic_1, "field 'mImgPic1'", ImageView.class);
-    target.mImgPic2 = ViewFinder.find(source, R.id.iv_pic_2, "field 'mImgPic2'", ImageView.class);
-    target.mImgBlurPic1 = ViewFinder.find(source, R.id.iv_blur_pic_1, "field 'mImgBlurPic1'", ImageView.class);
-    target.mImgBlurPic2 = ViewFinder.find(source, R.id.iv_blur_pic_2, "field 'mImgBlurPic2'", ImageView.class);
-    target.mImgFirstResult = ViewFinder.find(source, R.id.iv_first_result, "field 'mImgFirstResult'", ImageView.class);
-    target.mImgSecondResult = ViewFinder.find(source, R.id.iv_second_result, "field 'mImgSecondResult'", ImageView.class);
-    view = ViewFinder.findView(source, R.id.btn_select_first, "field 'mBtnFirst' and method 'onClick'");
-    target.mBtnFirst = ViewFinder.findAsType(view, R.id.btn_select_first, "field 'mBtnFirst'", Button.class);
+    target.mTxtCard = Utils.findRequiredViewAsType(source, R.id.tv_card, "field 'mTxtCard'", TextView.class);
+    target.mTxtQuestion = Utils.findRequiredViewAsType(source, R.id.tv_question, "field 'mTxtQuestion'", TextView.class);
+    target.mImgPic1 = Utils.findRequiredViewAsType(source, R.id.iv_pic_1, "field 'mImgPic1'", ImageView.class);
+    target.mImgPic2 = Utils.findRequiredViewAsType(source, R.id.iv_pic_2, "field 'mImgPic2'", ImageView.class);
+    target.mImgBlurPic1 = Utils.findRequiredViewAsType(source, R.id.iv_blur_pic_1, "field 'mImgBlurPic1'", ImageView.class);
+    target.mImgBlurPic2 = Utils.findRequiredViewAsType(source, R.id.iv_blur_pic_2, "field 'mImgBlurPic2'", ImageView.class);
+    target.mImgFirstResult = Utils.findRequiredViewAsType(source, R.id.iv_first_result, "field 'mImgFirstResult'", ImageView.class);
+    target.mImgSecondResult = Utils.findRequiredViewAsType(source, R.id.iv_second_result, "field 'mImgSecondResult'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_select_first, "field 'mBtnFirst' and method 'onClick'");
+    target.mBtnFirst = Utils.findRequiredViewAsType(view, R.id.btn_select_first, "field 'mBtnFirst'", Button.class);
     viewBtnSelectFirst = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = ViewFinder.findView(source, R.id.btn_select_second, "field 'mBtnSecond' and method 'onClick'");
-    target.mBtnSecond = ViewFinder.findAsType(view, R.id.btn_select_second, "field 'mBtnSecond'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_select_second, "field 'mBtnSecond' and method 'onClick'");
+    target.mBtnSecond = Utils.findRequiredViewAsType(view, R.id.btn_select_second, "field 'mBtnSecond'", Button.class);
     viewBtnSelectSecond = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = ViewFinder.findView(source, R.id.btn_continue, "field 'mBtnContinue' and method 'onClick'");
-    target.mBtnContinue = ViewFinder.findAsType(view, R.id.btn_continue, "field 'mBtnContinue'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_continue, "field 'mBtnContinue' and method 'onClick'");
+    target.mBtnContinue = Utils.findRequiredViewAsType(view, R.id.btn_continue, "field 'mBtnContinue'", Button.class);
     viewBtnContinue = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    target.mTxtScore = ViewFinder.find(source, R.id.tv_score, "field 'mTxtScore'", TextView.class);
+    target.mTxtScore = Utils.findRequiredViewAsType(source, R.id.tv_score, "field 'mTxtScore'", TextView.class);
     // ib_buy_card gets only a click listener; the activity has no field for it.
-    view = ViewFinder.findView(source, R.id.ib_buy_card, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ib_buy_card, "method 'onClick'");
     viewIbBuyCard = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);

@@ -29,9 +29,9 @@ import java.util.List;
 import unnamed.ApiParams;
 import unnamed.BaseDialogFragment;
 import unnamed.BaseEntityObserver;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
-import unnamed.RequestOptions;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.RetrofitFactory;
 
 public class GuessDialog extends BaseDialogFragment {
@@ -80,9 +80,9 @@ public class GuessDialog extends BaseDialogFragment {
 	private void loadPage() {
 		RetrofitFactory.getInstance()
 			.getApi()
-			.getGuessMainPage(ApiParams.forMethod("fun_guess.main_page"))
-			.subscribeOn(IoScheduler.get())
-			.observeOn(MainThreadScheduler.get())
+			.getGuessMainPage(ApiParams.build("fun_guess.main_page"))
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new BaseEntityObserver<GuessPageBean>() {
 				@Override
 				protected void onSuccess(GuessPageBean bean) {

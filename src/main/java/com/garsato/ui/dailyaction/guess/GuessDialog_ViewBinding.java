@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds GuessDialog's views and sends both the start and close clicks to GuessDialog.onClick. That
@@ -26,23 +26,23 @@ public class GuessDialog_ViewBinding implements Unbinder {
 		this.target = target;
 		View view;
 		// A single lookup serves both the mBtnStart field and the click listener.
-		view = ViewFinder.findRequiredView(source, R.id.btn_start, "field 'mBtnStart' and method 'onClick'");
-		target.mBtnStart = ViewFinder.castView(view, R.id.btn_start, "field 'mBtnStart'", Button.class);
+		view = Utils.findRequiredView(source, R.id.btn_start, "field 'mBtnStart' and method 'onClick'");
+		target.mBtnStart = Utils.castView(view, R.id.btn_start, "field 'mBtnStart'", Button.class);
 		this.startView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
 				target.onClick(v);
 			}
 		});
 		// These three views are fields only and get no listener.
-		target.mTxtMyCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_score, "field 'mTxtMyCount'", TextView.class);
-		target.mTxtMyRankings = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_rankings, "field 'mTxtMyRankings'", TextView.class);
-		target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.rv_rankings, "field 'mRecyclerView'", RecyclerView.class);
-		view = ViewFinder.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
-		target.mBtnClose = ViewFinder.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+		target.mTxtMyCount = Utils.findRequiredViewAsType(source, R.id.tv_my_score, "field 'mTxtMyCount'", TextView.class);
+		target.mTxtMyRankings = Utils.findRequiredViewAsType(source, R.id.tv_my_rankings, "field 'mTxtMyRankings'", TextView.class);
+		target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_rankings, "field 'mRecyclerView'", RecyclerView.class);
+		view = Utils.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
+		target.mBtnClose = Utils.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
 		this.closeView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
 				target.onClick(v);

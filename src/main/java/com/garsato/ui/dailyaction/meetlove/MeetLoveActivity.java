@@ -49,15 +49,15 @@ import org.json.JSONObject;
 
 import unnamed.ActionEntryEvent;
 import unnamed.ApiParams;
-import unnamed.AppConfig;
+import unnamed.LoginTokenStore;
 import unnamed.BaseEntityObserver;
 import unnamed.BaseSessionActivity;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.DeviceUtils;
 import unnamed.ErrorLogger;
 import unnamed.GameApi2;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.TextHolder;
 import unnamed.ToastUtils;
@@ -251,7 +251,7 @@ public class MeetLoveActivity extends BaseSessionActivity {
     // A nonzero ban_day shows BannedDialog with the days and the unlock time. Zero asks the index
     // activity for its socket, tells the action entry to dismiss, and closes this screen.
     RetrofitFactory.getInstance().getApi().getBannedInfo(ApiParams.bannedInfoParams())
-        .subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread())
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseEntityObserver<BannedInfoBean>() {
           @Override protected void onSuccess(BannedInfoBean infoBean) {
             int banDays = infoBean.getBan_day();
@@ -277,12 +277,12 @@ public class MeetLoveActivity extends BaseSessionActivity {
    * @param isRefresh 是否是刷新内容
    */
   private void loadMatchData(final boolean isRefresh) {
-    mLoadingView.showLoading();
+    mLoadingView.start();
     // The request is asynchronous, so the code after subscribe runs before the response arrives.
     // On first load the ranking request starts at once, and its success hides the loading view. On
     // refresh the loading view is hidden immediately.
-    RetrofitFactory.getInstance().getApi().getMatchData(ApiParams.matchDataParams(AppConfig.getToken(activity)))
-        .subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread())
+    RetrofitFactory.getInstance().getApi().getMatchData(ApiParams.matchDataParams(LoginTokenStore.loadToken()))
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseEntityObserver<MatchDataBean>() {
           @Override protected void onSuccess(final MatchDataBean data) {
             matchData = data;
@@ -343,7 +343,7 @@ public class MeetLoveActivity extends BaseSessionActivity {
     if (!isRefresh) {
       loadMatchRanking();
     } else {
-      mLoadingView.hideLoading();
+      mLoadingView.stop();
     }
   }
 
@@ -354,8 +354,8 @@ public class MeetLoveActivity extends BaseSessionActivity {
   private void startMatch() {
     // Creates loadingDialog before the request, so every callback below can dismiss it.
     showMatchLoading();
-    RetrofitFactory.getInstance().getApi().match(ApiParams.matchParams(matchSex, AppConfig.getToken(activity)))
-        .subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread())
+    RetrofitFactory.getInstance().getApi().match(ApiParams.matchParams(matchSex, LoginTokenStore.loadToken()))
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseEntityObserver<MatchBean>() {
           @Override protected void onSuccess(MatchBean bean) {
             loadingDialog.dismiss();
@@ -429,8 +429,8 @@ public class MeetLoveActivity extends BaseSessionActivity {
   private void loadMatchRanking() {
     // Only list sizes 1 to 3 fill slots, in order. An empty list, or one with four or more
     // entries, leaves all three slots as laid out.
-    RetrofitFactory.getInstance().getApi().getMatchRank(ApiParams.matchRankParams(AppConfig.getToken(activity), 0))
-        .subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread())
+    RetrofitFactory.getInstance().getApi().getMatchRank(ApiParams.matchRankParams(LoginTokenStore.loadToken(), 0))
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseEntityObserver<MatchRankBean>() {
           @Override protected void onSuccess(final MatchRankBean bean) {
             List<MatchRankBean.RankingBean> list = bean.getRanking();
@@ -483,7 +483,7 @@ public class MeetLoveActivity extends BaseSessionActivity {
                 break;
             }
             // The main view becomes visible only after the ranking request succeeds.
-            mLoadingView.hideLoading();
+            mLoadingView.stop();
             mMainView.setVisibility(View.VISIBLE);
           }
         });
@@ -497,10 +497,10 @@ public class MeetLoveActivity extends BaseSessionActivity {
     // Pay items are a fixed JSON list. In the click handler, cardId 100, 250 and 400 set the
     // pending count to 1, 4 and 7 cards. Any other id keeps the previous pending count. Both order
     // requests pass method id "29".
-    payDialog = new PayDialog.Builder(this, this).setWechatInstalled(wechatInstalled).setTitle("购买匹配卡")
-        .setPayItems("[{\"id\":1,\"time\":\"购5送2\",\"discount\":1,\"tag\":2,\"end\":\"\",\"normalMoney\":\"4.0\",\"discountMoney\":\"4.0\",\"tip\":\"\"},{\"id\":2,\"time\":\"购3送1\",\"discount\":1,\"tag\":0,\"end\":\"\",\"normalMoney\":2.5,\"discountMoney\":\"2.5\",\"tip\":\"\"},{\"id\":3,\"time\":\"1张次数卡\",\"discount\":0,\"tag\":0,\"end\":\"\",\"normalMoney\":1.0,\"discountMoney\":\"1.0\",\"tip\":\"\"}]")
-        .setOnPayClickListener(new PayDialog.PayClickListener() {
-          @Override public void onPayClick(int cardId, String cardName, int payType) {
+    payDialog = new PayDialog.PayDialogBuilder(this, this).setWechatAvailable(wechatInstalled).setTitle("购买匹配卡")
+        .setConfigs("[{\"id\":1,\"time\":\"购5送2\",\"discount\":1,\"tag\":2,\"end\":\"\",\"normalMoney\":\"4.0\",\"discountMoney\":\"4.0\",\"tip\":\"\"},{\"id\":2,\"time\":\"购3送1\",\"discount\":1,\"tag\":0,\"end\":\"\",\"normalMoney\":2.5,\"discountMoney\":\"2.5\",\"tip\":\"\"},{\"id\":3,\"time\":\"1张次数卡\",\"discount\":0,\"tag\":0,\"end\":\"\",\"normalMoney\":1.0,\"discountMoney\":\"1.0\",\"tip\":\"\"}]")
+        .setPayListener(new PayDialog.PayListener() {
+          @Override public void onPayRequested(View view, int cardId, String cardName, int payType) {
             switch (cardId) {
               case 100:
                 pendingCardCount = 1;
@@ -543,20 +543,20 @@ public class MeetLoveActivity extends BaseSessionActivity {
               int ret = object.getInt("ret");
               if (ret == 0) {
                 String orderInfo = object.getString("orderInfo");
-                DebugLog.show(activity, "下单成功，开始支付", 0);
+                CommonUtils.showToast(activity, "下单成功，开始支付", 0);
                 payByAlipay(orderInfo);
               } else {
-                DebugLog.show(activity, "连接失败，暂时无法支付", 0);
+                CommonUtils.showToast(activity, "连接失败，暂时无法支付", 0);
               }
             } catch (JSONException e) {
               ErrorLogger.log(e);
-              DebugLog.showError(activity);
+              CommonUtils.showNetworkError(activity);
             }
           }
 
 
           @Override public void onFailure6() {
-            DebugLog.showError(activity);
+            CommonUtils.showNetworkError(activity);
           }
         });
   }
@@ -591,21 +591,21 @@ public class MeetLoveActivity extends BaseSessionActivity {
     PayResult payResult = new PayResult(rawResult);
     String resultStatus = payResult.getResultStatus();
     if (resultStatus.equals("9000")) {
-      DebugLog.show(activity, "支付成功，请耐心等待处理结果", 1);
+      CommonUtils.showToast(activity, "支付成功，请耐心等待处理结果", 1);
       try {
         Thread.sleep(3000);
       } catch (Exception ignored) {
       }
       loadMatchData(true);
     } else if (resultStatus.equals("8000")) {
-      DebugLog.show(activity, "支付结果确认中，请耐心等待处理结果", 1);
+      CommonUtils.showToast(activity, "支付结果确认中，请耐心等待处理结果", 1);
       try {
         Thread.sleep(5000);
       } catch (Exception ignored) {
       }
       loadMatchData(true);
     } else {
-      DebugLog.show(activity, "支付失败", 1);
+      CommonUtils.showToast(activity, "支付失败", 1);
     }
   }
 
@@ -624,14 +624,14 @@ public class MeetLoveActivity extends BaseSessionActivity {
         editor.putBoolean("vip_no_wechat_record", true);
         editor.apply();
       }
-      DebugLog.show(activity, "没有安装微信，无法完成支付", 1);
+      CommonUtils.showToast(activity, "没有安装微信，无法完成支付", 1);
       return;
     }
     GameApi2.getPayOrder("", cardId,
         "聊天女仆" + cardName + "会员增值服务",
         methodId, 1, new GameApi2.PayOrderCallback() {
           @Override public void onSuccess6(String response) {
-            DebugLog.log("wechat->" + response);
+            CommonUtils.log("wechat->" + response);
             try {
               JSONObject object = new JSONObject(response);
               int ret = object.getInt("ret");
@@ -644,22 +644,22 @@ public class MeetLoveActivity extends BaseSessionActivity {
                 editor.putString("wechat_prepay_id", prepayId);
                 editor.putString("wechat_order_id", orderId);
                 editor.apply();
-                DebugLog.show(activity, "下单成功，开始支付", 0);
+                CommonUtils.showToast(activity, "下单成功，开始支付", 0);
                 WechatPayManager.getInstance(activity).pay(prepayId, time);
               } else {
-                DebugLog.show(activity, "连接失败，暂时无法支付", 0);
+                CommonUtils.showToast(activity, "连接失败，暂时无法支付", 0);
                 StatService.onEvent(activity, "200382", "failToprePay", 1);
               }
             } catch (JSONException e) {
               ErrorLogger.log(e);
-              DebugLog.showError(activity);
+              CommonUtils.showNetworkError(activity);
               StatService.onEvent(activity, "200382", "failToprePay", 1);
             }
           }
 
 
           @Override public void onFailure6() {
-            DebugLog.showError(activity);
+            CommonUtils.showNetworkError(activity);
             StatService.onEvent(activity, "200382", "failToprePay", 1);
           }
         });

@@ -27,8 +27,8 @@ import unnamed.ActionEntryEvent;
 import unnamed.ApiParams;
 import unnamed.BaseDialogFragment;
 import unnamed.BaseEntityObserver;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
 
@@ -127,9 +127,9 @@ public class MeetLoveMatchDialog extends BaseDialogFragment {
 	private void checkBanAndOpenChat(boolean open) {
 		RetrofitFactory.getInstance()
 			.getApi()
-			.getBanInfo(ApiParams.basic())
-			.subscribeOn(IoScheduler.get())
-			.observeOn(MainThreadScheduler.get())
+			.getBanInfo(ApiParams.bannedInfoParams())
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new BaseEntityObserver<BannedInfoBean>() {
 				@Override
 				protected void onSuccess(BannedInfoBean bean) {
@@ -167,7 +167,7 @@ public class MeetLoveMatchDialog extends BaseDialogFragment {
 		// apply updates the in-memory preferences at once, so the chat page sees these values even
 		// before the disk write ends.
 		editor.apply();
-		((GarsatoApplication) activity.getApplication()).getIndexActivity().switchToChatPage();
+		((GarsatoApplication) activity.getApplication()).getIndexActivity().selectSocialChatTab();
 		// Notifies listeners, then closes this dialog and finishes the hosting activity, in that
 		// order.
 		EventBus.getDefault().post(new ActionEntryEvent("ActionEntry dismiss"));

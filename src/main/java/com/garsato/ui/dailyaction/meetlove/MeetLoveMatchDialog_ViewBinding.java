@@ -9,8 +9,8 @@ import com.garsato.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the two avatar and nickname pairs, and three click-only buttons that all go to
@@ -24,31 +24,31 @@ public class MeetLoveMatchDialog_ViewBinding implements Unbinder {
 
 	public MeetLoveMatchDialog_ViewBinding(final MeetLoveMatchDialog target, View source) {
 		this.target = target;
-		target.mMatchCivLeft = ViewFinder.findRequiredViewAsType(source, R.id.match_civ_left, "field 'mMatchCivLeft'", CircleImageView.class);
-		target.mMatchTvLeft = ViewFinder.findRequiredViewAsType(source, R.id.match_tv_left, "field 'mMatchTvLeft'", TextView.class);
-		target.mMatchCivRight = ViewFinder.findRequiredViewAsType(source, R.id.match_civ_right, "field 'mMatchCivRight'", CircleImageView.class);
-		target.mMatchTvRight = ViewFinder.findRequiredViewAsType(source, R.id.match_tv_right, "field 'mMatchTvRight'", TextView.class);
+		target.mMatchCivLeft = Utils.findRequiredViewAsType(source, R.id.match_civ_left, "field 'mMatchCivLeft'", CircleImageView.class);
+		target.mMatchTvLeft = Utils.findRequiredViewAsType(source, R.id.match_tv_left, "field 'mMatchTvLeft'", TextView.class);
+		target.mMatchCivRight = Utils.findRequiredViewAsType(source, R.id.match_civ_right, "field 'mMatchCivRight'", CircleImageView.class);
+		target.mMatchTvRight = Utils.findRequiredViewAsType(source, R.id.match_tv_right, "field 'mMatchTvRight'", TextView.class);
 		View view;
 		// These buttons have no fields; only this binding keeps their views.
-		view = ViewFinder.findRequiredView(source, R.id.ib_close, "method 'onClick'");
+		view = Utils.findRequiredView(source, R.id.ib_close, "method 'onClick'");
 		this.closeView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
 				target.onClick(v);
 			}
 		});
-		view = ViewFinder.findRequiredView(source, R.id.meet_love_to_send_gift, "method 'onClick'");
+		view = Utils.findRequiredView(source, R.id.meet_love_to_send_gift, "method 'onClick'");
 		this.sendGiftView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
 				target.onClick(v);
 			}
 		});
-		view = ViewFinder.findRequiredView(source, R.id.meet_love_to_send_message, "method 'onClick'");
+		view = Utils.findRequiredView(source, R.id.meet_love_to_send_message, "method 'onClick'");
 		this.sendMessageView = view;
-		view.setOnClickListener(new ClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
 				target.onClick(v);

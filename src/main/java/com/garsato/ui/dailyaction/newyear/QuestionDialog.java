@@ -21,8 +21,8 @@ import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows one quiz question with four answers. Tapping an answer sends its letter to the server and
@@ -104,8 +104,8 @@ public class QuestionDialog extends BaseDialogFragment {
     private void submitAnswer(String select) {
         RetrofitFactory.getInstance().getApi()
                 .requestBreakEgg(ApiParams.createAnswerParams(select))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<BreakEggBean>() {
                     @Override
                     protected void onSuccess(BreakEggBean rewardBean) {

@@ -27,8 +27,8 @@ import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows what was won. The reward is either passed in from QuestionDialog or fetched from the
@@ -102,9 +102,9 @@ public class RewardDialog extends BaseDialogFragment {
 
     private void fetchBreakEgg() {
         RetrofitFactory.getInstance().getApi()
-                .requestBreakEgg(ApiParams.createParams("break_eggs.get_break_egg"))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get()).subscribe(new BaseEntityObserver<BreakEggBean>() {
+                .requestBreakEgg(ApiParams.build("break_eggs.get_break_egg"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseEntityObserver<BreakEggBean>() {
             @Override
             protected void onSuccess(BreakEggBean rewardBean) {
                 reward = rewardBean;

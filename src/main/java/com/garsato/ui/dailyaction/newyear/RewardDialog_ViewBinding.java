@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds RewardDialog's views. Only ib_close and btn_real get listeners, and both go to
@@ -29,29 +29,29 @@ public class RewardDialog_ViewBinding implements Unbinder {
 
     View view;
     // The close button falls to the default branch of onClick, so it only dismisses.
-    view = ViewFinder.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
-    target.mBtnClose = ViewFinder.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
+    target.mBtnClose = Utils.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
     closeButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     // The divider is bound as a plain View with no cast, since only setLayerType is called on it.
-    target.mViewLine = ViewFinder.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
-    target.mTxtEmpty = ViewFinder.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
-    target.mLayoutVirtualReward = ViewFinder.findRequiredViewAsType(source, R.id.ll_virtual_reward, "field 'mLayoutVirtualReward'", LinearLayout.class);
-    target.mTxtVirtualTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_virtual_title, "field 'mTxtVirtualTitle'", TextView.class);
-    target.mTxtVirtualReward = ViewFinder.findRequiredViewAsType(source, R.id.tv_virtual_reward, "field 'mTxtVirtualReward'", TextView.class);
-    target.mLayoutRealReward = ViewFinder.findRequiredViewAsType(source, R.id.ll_real_reward, "field 'mLayoutRealReward'", LinearLayout.class);
-    target.mTxtRealTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_real_title, "field 'mTxtRealTitle'", TextView.class);
-    target.mImgRealReward = ViewFinder.findRequiredViewAsType(source, R.id.iv_real_reward, "field 'mImgRealReward'", ImageView.class);
+    target.mViewLine = Utils.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
+    target.mTxtEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
+    target.mLayoutVirtualReward = Utils.findRequiredViewAsType(source, R.id.ll_virtual_reward, "field 'mLayoutVirtualReward'", LinearLayout.class);
+    target.mTxtVirtualTitle = Utils.findRequiredViewAsType(source, R.id.tv_virtual_title, "field 'mTxtVirtualTitle'", TextView.class);
+    target.mTxtVirtualReward = Utils.findRequiredViewAsType(source, R.id.tv_virtual_reward, "field 'mTxtVirtualReward'", TextView.class);
+    target.mLayoutRealReward = Utils.findRequiredViewAsType(source, R.id.ll_real_reward, "field 'mLayoutRealReward'", LinearLayout.class);
+    target.mTxtRealTitle = Utils.findRequiredViewAsType(source, R.id.tv_real_title, "field 'mTxtRealTitle'", TextView.class);
+    target.mImgRealReward = Utils.findRequiredViewAsType(source, R.id.iv_real_reward, "field 'mImgRealReward'", ImageView.class);
     // btn_real opens PostInfoDialog with the reward id before the dialog dismisses.
-    view = ViewFinder.findRequiredView(source, R.id.btn_real, "field 'mBtnReal' and method 'onClick'");
-    target.mBtnReal = ViewFinder.castView(view, R.id.btn_real, "field 'mBtnReal'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_real, "field 'mBtnReal' and method 'onClick'");
+    target.mBtnReal = Utils.castView(view, R.id.btn_real, "field 'mBtnReal'", Button.class);
     realButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

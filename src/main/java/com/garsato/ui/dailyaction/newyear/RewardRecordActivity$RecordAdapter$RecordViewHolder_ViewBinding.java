@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the three text views of one record row. It runs once for each holder created, through
@@ -19,9 +19,9 @@ public class RewardRecordActivity$RecordAdapter$RecordViewHolder_ViewBinding imp
   public RewardRecordActivity$RecordAdapter$RecordViewHolder_ViewBinding(RewardRecordActivity.RecordAdapter.RecordViewHolder target, View source) {
     this.target = target;
 
-    target.mTxtDate = ViewFinder.findRequiredViewAsType(source, R.id.tv_date, "field 'mTxtDate'", TextView.class);
-    target.mTxtContent = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
-    target.mTxtStatus = ViewFinder.findRequiredViewAsType(source, R.id.tv_status, "field 'mTxtStatus'", TextView.class);
+    target.mTxtDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'mTxtDate'", TextView.class);
+    target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
+    target.mTxtStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'mTxtStatus'", TextView.class);
   }
 
 }

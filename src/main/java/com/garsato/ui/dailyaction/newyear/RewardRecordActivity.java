@@ -29,8 +29,8 @@ import unnamed.RetrofitFactory;
 import unnamed.WindowUtils;
 import unnamed.TimeFormatUtils;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists the user's exchange records. Rows without postal details open PostInfoDialog for that
@@ -69,9 +69,9 @@ public class RewardRecordActivity extends BaseSessionActivity {
 
     private void loadRecords() {
         RetrofitFactory.getInstance().getApi()
-                .requestRewardRecord(ApiParams.createParams("break_eggs.user_exchange_record"))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .requestRewardRecord(ApiParams.build("break_eggs.user_exchange_record"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<RewardRecordBean>() {
                     @Override
                     protected void onSuccess(RewardRecordBean recordsBean) {

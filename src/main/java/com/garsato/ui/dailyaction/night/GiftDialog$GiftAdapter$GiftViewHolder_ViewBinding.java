@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the three gift row views by id. unbind may run only once.
@@ -19,9 +19,9 @@ public class GiftDialog$GiftAdapter$GiftViewHolder_ViewBinding implements Unbind
   public GiftDialog$GiftAdapter$GiftViewHolder_ViewBinding(GiftDialog.GiftAdapter.GiftViewHolder target, View source) {
     this.b = target;
 
-    target.mImgGift = ViewFinder.find(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
-    target.mTxtCountPrice = ViewFinder.find(source, R.id.tv_gift_count_price, "field 'mTxtCountPrice'", TextView.class);
-    target.mTxtChip = ViewFinder.find(source, R.id.tv_chip, "field 'mTxtChip'", TextView.class);
+    target.mImgGift = Utils.findRequiredViewAsType(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
+    target.mTxtCountPrice = Utils.findRequiredViewAsType(source, R.id.tv_gift_count_price, "field 'mTxtCountPrice'", TextView.class);
+    target.mTxtChip = Utils.findRequiredViewAsType(source, R.id.tv_chip, "field 'mTxtChip'", TextView.class);
   }
 
   @Override

@@ -32,10 +32,9 @@ import unnamed.GiftEvent;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
-import unnamed.DialogUtils;
 import unnamed.WindowUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Bottom sheet listing the night gifts in a three-column grid. Call setGiftData before the view is
@@ -63,7 +62,7 @@ public class GiftDialog extends BaseDialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            DialogUtils.setGravity(dialog, Gravity.BOTTOM);
+            WindowUtils.setGravity(dialog, Gravity.BOTTOM);
         }
     }
 
@@ -142,12 +141,12 @@ public class GiftDialog extends BaseDialogFragment {
         RetrofitFactory.getInstance()
                 .getApi()
                 .useGift(ApiParams.build(giftId, "night_fragments.use_gift"))
-                .subscribeOn(IoScheduler.create())
-                .observeOn(MainThreadScheduler.create())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<NightInteractBean>() {
                     @Override
                     protected void onSuccess(NightInteractBean data) {
-                        EventBus.getDefault().d(new GiftEvent(giftId - 1, data.getGift(), 0));
+                        EventBus.getDefault().post(new GiftEvent(giftId - 1, data.getGift(), 0));
                         GiftDialog.this.dismiss();
                     }
                 });
@@ -160,7 +159,7 @@ public class GiftDialog extends BaseDialogFragment {
     @Override
     public void dismiss() {
         super.dismiss();
-        WindowUtils.resetWindow(activity.getApplicationContext(), activity.getWindow());
+        WindowUtils.setupWindow(activity.getApplicationContext(), activity.getWindow());
     }
 
     class GiftAdapter extends RecyclerView.Adapter {

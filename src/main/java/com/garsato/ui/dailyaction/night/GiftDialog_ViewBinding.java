@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the dialog's recycler and close button from its layout. unbind nulls both and throws if
@@ -20,8 +20,8 @@ public class GiftDialog_ViewBinding implements Unbinder {
   public GiftDialog_ViewBinding(GiftDialog target, View source) {
     this.b = target;
 
-    target.mRecyclerView = ViewFinder.find(source, R.id.recycler_list, "field 'mRecyclerView'", RecyclerView.class);
-    target.mBtnClose = ViewFinder.find(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mBtnClose = Utils.findRequiredViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
   }
 
   @Override

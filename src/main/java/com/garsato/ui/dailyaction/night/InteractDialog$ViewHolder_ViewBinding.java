@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the icon, name and price views of one row. Both the action and trick rows use it.
@@ -19,9 +19,9 @@ public class InteractDialog$ViewHolder_ViewBinding implements Unbinder {
   public InteractDialog$ViewHolder_ViewBinding(InteractDialog.ViewHolder target, View source) {
     this.b = target;
 
-    target.mImgAction = ViewFinder.find(source, R.id.iv_action, "field 'mImgAction'", ImageView.class);
-    target.mTxtName = ViewFinder.find(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
-    target.mTxtCount = ViewFinder.find(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
+    target.mImgAction = Utils.findRequiredViewAsType(source, R.id.iv_action, "field 'mImgAction'", ImageView.class);
+    target.mTxtName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
+    target.mTxtCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
   }
 
   @Override

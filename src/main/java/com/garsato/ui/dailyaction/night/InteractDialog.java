@@ -33,11 +33,10 @@ import unnamed.GiftEvent;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
-import unnamed.DialogUtils;
 import unnamed.WindowUtils;
 import unnamed.ToastUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Bottom sheet with two horizontal rows, actions and tricks. setData must run before the view is
@@ -63,7 +62,7 @@ public class InteractDialog extends BaseDialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            DialogUtils.setGravity(dialog, Gravity.BOTTOM);
+            WindowUtils.setGravity(dialog, Gravity.BOTTOM);
         }
     }
 
@@ -141,13 +140,13 @@ public class InteractDialog extends BaseDialogFragment {
         RetrofitFactory.getInstance()
                 .getApi()
                 .useGift(ApiParams.build(giftId, "night_fragments.use_gift"))
-                .subscribeOn(IoScheduler.create())
-                .observeOn(MainThreadScheduler.create())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<NightInteractBean>() {
                     @Override
                     protected void onSuccess(NightInteractBean data) {
                         NightInteractBean.GiftBean gift = data.getGift();
-                        EventBus.getDefault().d(new GiftEvent(giftId - 1, gift, type));
+                        EventBus.getDefault().post(new GiftEvent(giftId - 1, gift, type));
                         // The toast shows the cost and fragment count the server returned, not the
                         // price shown in the row.
                         ToastUtils.showToast("本次消耗" + gift.getCoins() + "个乐币，获得" + gift.getFragments() + "个影集碎片");
@@ -163,7 +162,7 @@ public class InteractDialog extends BaseDialogFragment {
     @Override
     public void dismiss() {
         super.dismiss();
-        WindowUtils.resetWindow(activity.getApplicationContext(), activity.getWindow());
+        WindowUtils.setupWindow(activity.getApplicationContext(), activity.getWindow());
     }
 
     class ActionAdapter extends RecyclerView.Adapter {
@@ -202,7 +201,7 @@ public class InteractDialog extends BaseDialogFragment {
             // posted on the event bus and no request is sent.
             if (coins < actionsBean.getCoins()) {
                 ToastUtils.showToast("乐币数量不足，可点击购买~");
-                EventBus.getDefault().d(new EventMessage("payCoin"));
+                EventBus.getDefault().post(new EventMessage("payCoin"));
                 return;
             }
             consumeGift(actionsBean.getGiftid(), 1);
@@ -244,7 +243,7 @@ public class InteractDialog extends BaseDialogFragment {
             // Same coin check as for actions; only the type sent with the consume differs.
             if (coins < foolsBean.getCoins()) {
                 ToastUtils.showToast("乐币数量不足，可点击购买~");
-                EventBus.getDefault().d(new EventMessage("payCoin"));
+                EventBus.getDefault().post(new EventMessage("payCoin"));
                 return;
             }
             consumeGift(foolsBean.getGiftid(), 2);

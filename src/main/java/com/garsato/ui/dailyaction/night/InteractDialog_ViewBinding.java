@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills both row recyclers and the close button from the dialog layout. unbind nulls all three and
@@ -20,9 +20,9 @@ public class InteractDialog_ViewBinding implements Unbinder {
   public InteractDialog_ViewBinding(InteractDialog target, View source) {
     this.b = target;
 
-    target.mRecyclerInteractView = ViewFinder.find(source, R.id.recycler_interact_list, "field 'mRecyclerInteractView'", RecyclerView.class);
-    target.mRecyclerTrickView = ViewFinder.find(source, R.id.recycler_trick_list, "field 'mRecyclerTrickView'", RecyclerView.class);
-    target.mBtnClose = ViewFinder.find(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+    target.mRecyclerInteractView = Utils.findRequiredViewAsType(source, R.id.recycler_interact_list, "field 'mRecyclerInteractView'", RecyclerView.class);
+    target.mRecyclerTrickView = Utils.findRequiredViewAsType(source, R.id.recycler_trick_list, "field 'mRecyclerTrickView'", RecyclerView.class);
+    target.mBtnClose = Utils.findRequiredViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
   }
 
   @Override

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the NightActivity views and routes the back, meng and album buttons to its single onClick.
@@ -32,11 +32,11 @@ public class NightActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
-    target.mBtnBack = ViewFinder.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_back, "field 'mBtnBack' and method 'onClick'");
+    target.mBtnBack = Utils.castView(view, R.id.ib_back, "field 'mBtnBack'", ImageButton.class);
 
     // All three buttons share target.onClick, which picks the action by view id.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -44,11 +44,11 @@ public class NightActivity_ViewBinding implements Unbinder {
     });
     backView = view;
 
-    target.mImgTabBg = ViewFinder.findRequiredViewAsType(source, R.id.iv_tab_bg, "field 'mImgTabBg'", ImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.ib_meng, "field 'mBtnMeng' and method 'onClick'");
-    target.mBtnMeng = ViewFinder.castView(view, R.id.ib_meng, "field 'mBtnMeng'", ImageButton.class);
+    target.mImgTabBg = Utils.findRequiredViewAsType(source, R.id.iv_tab_bg, "field 'mImgTabBg'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ib_meng, "field 'mBtnMeng' and method 'onClick'");
+    target.mBtnMeng = Utils.castView(view, R.id.ib_meng, "field 'mBtnMeng'", ImageButton.class);
 
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -56,10 +56,10 @@ public class NightActivity_ViewBinding implements Unbinder {
     });
     mengView = view;
 
-    view = ViewFinder.findRequiredView(source, R.id.ib_album, "field 'mBtnAlbum' and method 'onClick'");
-    target.mBtnAlbum = ViewFinder.castView(view, R.id.ib_album, "field 'mBtnAlbum'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_album, "field 'mBtnAlbum' and method 'onClick'");
+    target.mBtnAlbum = Utils.castView(view, R.id.ib_album, "field 'mBtnAlbum'", ImageButton.class);
 
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -67,9 +67,9 @@ public class NightActivity_ViewBinding implements Unbinder {
     });
     albumView = view;
 
-    target.mLayoutAnimContainer = ViewFinder.findRequiredViewAsType(source, R.id.fl_anim_container, "field 'mLayoutAnimContainer'", FrameLayout.class);
-    target.mVsGiftShow = ViewFinder.findRequiredViewAsType(source, R.id.vs_gift_show, "field 'mVsGiftShow'", ViewStub.class);
-    target.mVsMask = ViewFinder.findRequiredViewAsType(source, R.id.vs_mask, "field 'mVsMask'", ViewStub.class);
+    target.mLayoutAnimContainer = Utils.findRequiredViewAsType(source, R.id.fl_anim_container, "field 'mLayoutAnimContainer'", FrameLayout.class);
+    target.mVsGiftShow = Utils.findRequiredViewAsType(source, R.id.vs_gift_show, "field 'mVsGiftShow'", ViewStub.class);
+    target.mVsMask = Utils.findRequiredViewAsType(source, R.id.vs_mask, "field 'mVsMask'", ViewStub.class);
   }
 
   /**

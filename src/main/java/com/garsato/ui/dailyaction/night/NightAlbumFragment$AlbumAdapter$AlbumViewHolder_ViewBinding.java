@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the four cell views of an album item by id, and clears them in unbind.
@@ -22,10 +22,10 @@ public class NightAlbumFragment$AlbumAdapter$AlbumViewHolder_ViewBinding impleme
       NightAlbumFragment.AlbumAdapter.AlbumViewHolder target, View source) {
     this.target = target;
 
-    target.mImgPhoto = ViewFinder.findViewAsType(source, R.id.iv_photo, "field 'mImgPhoto'", ImageView.class);
-    target.mLayoutLock = ViewFinder.findViewAsType(source, R.id.rl_lock, "field 'mLayoutLock'", RelativeLayout.class);
-    target.mLayoutUnlock = ViewFinder.findViewAsType(source, R.id.ll_unlock, "field 'mLayoutUnlock'", LinearLayout.class);
-    target.mTxtLockCount = ViewFinder.findViewAsType(source, R.id.tv_lock_count, "field 'mTxtLockCount'", TextView.class);
+    target.mImgPhoto = Utils.findRequiredViewAsType(source, R.id.iv_photo, "field 'mImgPhoto'", ImageView.class);
+    target.mLayoutLock = Utils.findRequiredViewAsType(source, R.id.rl_lock, "field 'mLayoutLock'", RelativeLayout.class);
+    target.mLayoutUnlock = Utils.findRequiredViewAsType(source, R.id.ll_unlock, "field 'mLayoutUnlock'", LinearLayout.class);
+    target.mTxtLockCount = Utils.findRequiredViewAsType(source, R.id.tv_lock_count, "field 'mTxtLockCount'", TextView.class);
   }
 
   @Override

@@ -39,8 +39,8 @@ import unnamed.AudioEvent;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Grid of night album photos with owned, total and chip counts. Owned photos open in
@@ -134,9 +134,9 @@ public class NightAlbumFragment extends Fragment {
      * existing adapter is reused, so the first load must already have succeeded.
      */
     private void loadAlbum(final boolean refresh) {
-        RetrofitFactory.getInstance().getApi().getAlbumInfo(ApiParams.create("night_fragments.user_media_page"))
-                .b(IoScheduler.get()).a(MainThreadScheduler.get())
-                .a(new BaseEntityObserver<AlbumInfoBean>() {
+        RetrofitFactory.getInstance().getApi().getAlbumInfo(ApiParams.build("night_fragments.user_media_page"))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<AlbumInfoBean>() {
                     @Override
                     protected void onSuccess(AlbumInfoBean data) {
                         userInfo = data.getUser();
@@ -154,7 +154,7 @@ public class NightAlbumFragment extends Fragment {
                     @Override
                     protected void onFailWithData(AlbumInfoBean response, String message) {
                         AudioEvent audioEvent = new AudioEvent(response.getAudio());
-                        EventBus.getDefault().d(audioEvent);
+                        EventBus.getDefault().post(audioEvent);
                     }
                 });
     }
@@ -260,8 +260,8 @@ public class NightAlbumFragment extends Fragment {
             return;
         }
         RetrofitFactory.getInstance().getApi().exchangePhoto(ApiParams.createWithMediaId(mediaBean.getMedia_id()))
-                .b(IoScheduler.get()).a(MainThreadScheduler.get())
-                .a(new BaseEntityObserver<ExchangePhotoBean>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<ExchangePhotoBean>() {
                     @Override
                     protected void onSuccess(ExchangePhotoBean data) {
                         // Type 1 is the success tip. The chips spent come from the server

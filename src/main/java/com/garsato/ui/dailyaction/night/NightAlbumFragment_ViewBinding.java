@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the six fragment views by id, and clears them in unbind so the fragment holds no view
@@ -22,12 +22,12 @@ public class NightAlbumFragment_ViewBinding implements Unbinder {
   public NightAlbumFragment_ViewBinding(NightAlbumFragment target, View source) {
     this.target = target;
 
-    target.mPbLoading = ViewFinder.findViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
-    target.mLayoutMain = ViewFinder.findViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
-    target.mTxtOwnedCount = ViewFinder.findViewAsType(source, R.id.tv_owned_count, "field 'mTxtOwnedCount'", TextView.class);
-    target.mTxtTotalCount = ViewFinder.findViewAsType(source, R.id.tv_total_count, "field 'mTxtTotalCount'", TextView.class);
-    target.mTxtChipCount = ViewFinder.findViewAsType(source, R.id.tv_chip_count, "field 'mTxtChipCount'", TextView.class);
-    target.mRecyclerView = ViewFinder.findViewAsType(source, R.id.recycler_album_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mPbLoading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
+    target.mLayoutMain = Utils.findRequiredViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
+    target.mTxtOwnedCount = Utils.findRequiredViewAsType(source, R.id.tv_owned_count, "field 'mTxtOwnedCount'", TextView.class);
+    target.mTxtTotalCount = Utils.findRequiredViewAsType(source, R.id.tv_total_count, "field 'mTxtTotalCount'", TextView.class);
+    target.mTxtChipCount = Utils.findRequiredViewAsType(source, R.id.tv_chip_count, "field 'mTxtChipCount'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_album_list, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -42,12 +42,12 @@ import org.json.JSONObject;
 import unnamed.ApiParams;
 import unnamed.AudioEvent;
 import unnamed.BaseEntityObserver;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.EventMessage;
 import unnamed.GameApi2;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.SendGiftEvent;
 import unnamed.WechatPayManager;
@@ -126,9 +126,9 @@ public class NightMengFragment extends Fragment {
      */
     private void loadNightInfo() {
         RetrofitFactory.getInstance().getApi()
-                .getNightInfo(ApiParams.of("night_fragments.user_gift_page"))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .getNightInfo(ApiParams.build("night_fragments.user_gift_page"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<NightInfoBean>() {
                     @Override
                     protected void onSuccess(NightInfoBean bean) {
@@ -217,9 +217,9 @@ public class NightMengFragment extends Fragment {
             return;
         }
         RetrofitFactory.getInstance().getApi()
-                .receiveNightPackage(ApiParams.of("night_fragments.receive_package"))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .receiveNightPackage(ApiParams.build("night_fragments.receive_package"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<ReceivedPackageBean>() {
                     @Override
                     protected void onSuccess(ReceivedPackageBean receivedPackageBean) {
@@ -288,7 +288,7 @@ public class NightMengFragment extends Fragment {
     }
 
     private void onPayDialogDismissed(DialogInterface dialog) {
-        WindowUtils.restore(context, getActivity().getWindow());
+        WindowUtils.setupWindow(context, getActivity().getWindow());
     }
 
     @Override
@@ -342,22 +342,22 @@ public class NightMengFragment extends Fragment {
                     // the SDK.
                     if (json.getInt("ret") == 0) {
                         final String order = json.getString("orderInfo");
-                        DebugLog.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         // 生成支付宝订单后开始支付宝支付
                         startAlipay(order);
                     } else {
                         // 返回值不为0，显示相关信息
-                        DebugLog.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     ErrorLogger.log(e);
-                    DebugLog.showNetworkError(context);
+                    CommonUtils.showNetworkError(context);
                 }
             }
 
             @Override
             public void onFailure() {
-                DebugLog.showNetworkError(context);
+                CommonUtils.showNetworkError(context);
             }
         });
     }
@@ -416,7 +416,7 @@ public class NightMengFragment extends Fragment {
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.apply();
             }
-            DebugLog.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
         GameApi2.getPayOrder("", money,
@@ -425,7 +425,7 @@ public class NightMengFragment extends Fragment {
                 new GameApi2.PayOrderCallback() {
                     @Override
                     public void onSuccess(String orderInfo) {
-                        DebugLog.log("wechat->" + orderInfo);
+                        CommonUtils.log("wechat->" + orderInfo);
                         try {
                             final JSONObject json = new JSONObject(orderInfo);
                             if (json.getInt("ret") == 0) {
@@ -437,23 +437,23 @@ public class NightMengFragment extends Fragment {
                                 editor.putString("wechat_prepay_id", prepay_id);
                                 editor.putString("wechat_order_id", out_trade_no);
                                 editor.apply();
-                                DebugLog.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                                 WechatPayManager.getInstance(context).pay(prepay_id, create_time);
                             } else {
                                 // 返回值不为0，显示相关信息
-                                DebugLog.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                                 StatService.onEvent(context, "200382", "failToprePay", 1);
                             }
                         } catch (JSONException e) {
                             ErrorLogger.log(e);
-                            DebugLog.showNetworkError(context);
+                            CommonUtils.showNetworkError(context);
                             StatService.onEvent(context, "200382", "failToprePay", 1);
                         }
                     }
 
                     @Override
                     public void onFailure() {
-                        DebugLog.showNetworkError(context);
+                        CommonUtils.showNetworkError(context);
                         StatService.onEvent(context, "200382", "failToprePay", 1);
                     }
                 });
@@ -464,21 +464,21 @@ public class NightMengFragment extends Fragment {
         String resultStatus = payResult.getResultStatus();
         // 判断resultStatus 为9000则代表支付成功
         if (TextUtils.equals(resultStatus, "9000")) {
-            DebugLog.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             try {
                 Thread.sleep(3000);
             } catch (Exception e) {
             }
             loadNightInfo();
         } else if (TextUtils.equals(resultStatus, "8000")) {
-            DebugLog.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
             try {
                 Thread.sleep(5000);
             } catch (Exception e) {
             }
             loadNightInfo();
         } else {
-            DebugLog.showToast(context, "支付失败", Toast.LENGTH_LONG);
+            CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
         }
     }
 

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the row holder's four views from one list item. The holder's ButterKnife.bind call uses
@@ -21,9 +21,9 @@ public class PayCoinAdapter$PayPropViewHolder_ViewBinding implements Unbinder {
     public PayCoinAdapter$PayPropViewHolder_ViewBinding(PayCoinAdapter.PayPropViewHolder target, View source) {
         this.target = target;
 
-        target.mImgProp = ViewFinder.findRequiredViewAsType(source, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
-        target.mTxtContent = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
-        target.mTxtPrice = ViewFinder.findRequiredViewAsType(source, R.id.tv_price, "field 'mTxtPrice'", TextView.class);
-        target.mRbChoose = ViewFinder.findRequiredViewAsType(source, R.id.rb_choose, "field 'mRbChoose'", RadioButton.class);
+        target.mImgProp = Utils.findRequiredViewAsType(source, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
+        target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
+        target.mTxtPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'mTxtPrice'", TextView.class);
+        target.mRbChoose = Utils.findRequiredViewAsType(source, R.id.rb_choose, "field 'mRbChoose'", RadioButton.class);
     }
 }

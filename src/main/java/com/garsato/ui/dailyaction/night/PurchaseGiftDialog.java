@@ -26,8 +26,8 @@ import unnamed.ApiParams;
 import unnamed.BaseEntityObserver;
 import unnamed.EventMessage;
 import unnamed.GiftResources;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
 import unnamed.WindowUtils;
@@ -128,7 +128,7 @@ public class PurchaseGiftDialog extends BaseDialogFragment {
             case R.id.tv_buy_coin:
                 dismiss();
                 // The dialog closes before the "payCoin" event is posted.
-                EventBus.getDefault().d(new EventMessage("payCoin"));
+                EventBus.getDefault().post(new EventMessage("payCoin"));
                 break;
             case R.id.btn_buy_gift:
                 buyGift();
@@ -140,13 +140,13 @@ public class PurchaseGiftDialog extends BaseDialogFragment {
         // Sends the gift id with the current count. The count is not rechecked against the balance
         // here.
         RetrofitFactory.getInstance().getApi().buyNightGift(ApiParams.buyGiftParams(gift.getGiftid(), purchaseCount))
-                .b(IoScheduler.io()).a(MainThreadScheduler.mainThread())
-                .a(new BaseEntityObserver<NightPurchaseGiftBean>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<NightPurchaseGiftBean>() {
                     @Override
                     protected void onSuccess(NightPurchaseGiftBean bean) {
                         // Listeners hear "buyNightGift" before the toast shows the coins the
                         // server charged and the dialog closes.
-                        EventBus.getDefault().d(new EventMessage("buyNightGift"));
+                        EventBus.getDefault().post(new EventMessage("buyNightGift"));
                         ToastUtils.showToast("购买成功，消耗" + bean.getCoins() + "个乐币");
                         PurchaseGiftDialog.this.dismiss();
                     }
@@ -185,7 +185,7 @@ public class PurchaseGiftDialog extends BaseDialogFragment {
     public void dismiss() {
         super.dismiss();
         // Uses the activity captured in initState.
-        WindowUtils.resetWindow(activity.getApplicationContext(), activity.getWindow());
+        WindowUtils.setupWindow(activity.getApplicationContext(), activity.getWindow());
     }
 
 }

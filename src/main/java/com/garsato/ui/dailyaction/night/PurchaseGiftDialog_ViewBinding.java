@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the dialog's fields to views in the inflated layout. Five clickable views all send
@@ -36,55 +36,55 @@ public class PurchaseGiftDialog_ViewBinding implements Unbinder {
         View view;
         // Each description string names the field and method this lookup serves. The same id is
         // then cast to the field's widget type.
-        view = ViewFinder.findView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
-        target.mBtnClose = ViewFinder.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.ib_close, "field 'mBtnClose' and method 'onClick'");
+        target.mBtnClose = Utils.castView(view, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
         // A reference to each clickable view is kept in this binding alongside the dialog field.
         closeView = view;
         // Every listener forwards to the same onClick, so the ids wired here must match the cases
         // in that switch.
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
         // Display-only views are looked up and cast in one call, with no listener attached.
-        target.mImgGift = ViewFinder.findViewAsType(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
-        target.mTxtName = ViewFinder.findViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
-        view = ViewFinder.findView(source, R.id.btn_count_increase, "field 'mBtnIncrease' and method 'onClick'");
-        target.mBtnIncrease = ViewFinder.castView(view, R.id.btn_count_increase, "field 'mBtnIncrease'", ImageButton.class);
+        target.mImgGift = Utils.findRequiredViewAsType(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
+        target.mTxtName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_count_increase, "field 'mBtnIncrease' and method 'onClick'");
+        target.mBtnIncrease = Utils.castView(view, R.id.btn_count_increase, "field 'mBtnIncrease'", ImageButton.class);
         increaseView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = ViewFinder.findView(source, R.id.btn_count_decrease, "field 'mBtnDecrease' and method 'onClick'");
-        target.mBtnDecrease = ViewFinder.castView(view, R.id.btn_count_decrease, "field 'mBtnDecrease'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.btn_count_decrease, "field 'mBtnDecrease' and method 'onClick'");
+        target.mBtnDecrease = Utils.castView(view, R.id.btn_count_decrease, "field 'mBtnDecrease'", ImageButton.class);
         decreaseView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.mTxtPurchaceCount = ViewFinder.findViewAsType(source, R.id.tv_purchase_count, "field 'mTxtPurchaceCount'", TextView.class);
-        target.mTxtTotal = ViewFinder.findViewAsType(source, R.id.tv_total, "field 'mTxtTotal'", TextView.class);
-        view = ViewFinder.findView(source, R.id.btn_buy_gift, "field 'mBtnBuyGift' and method 'onClick'");
-        target.mBtnBuyGift = ViewFinder.castView(view, R.id.btn_buy_gift, "field 'mBtnBuyGift'", Button.class);
+        target.mTxtPurchaceCount = Utils.findRequiredViewAsType(source, R.id.tv_purchase_count, "field 'mTxtPurchaceCount'", TextView.class);
+        target.mTxtTotal = Utils.findRequiredViewAsType(source, R.id.tv_total, "field 'mTxtTotal'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_buy_gift, "field 'mBtnBuyGift' and method 'onClick'");
+        target.mBtnBuyGift = Utils.castView(view, R.id.btn_buy_gift, "field 'mBtnBuyGift'", Button.class);
         buyGiftView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.mTxtCoinCount = ViewFinder.findViewAsType(source, R.id.tv_coin, "field 'mTxtCoinCount'", TextView.class);
-        view = ViewFinder.findView(source, R.id.tv_buy_coin, "field 'mTxtBuyCoin' and method 'onClick'");
-        target.mTxtBuyCoin = ViewFinder.castView(view, R.id.tv_buy_coin, "field 'mTxtBuyCoin'", TextView.class);
+        target.mTxtCoinCount = Utils.findRequiredViewAsType(source, R.id.tv_coin, "field 'mTxtCoinCount'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_buy_coin, "field 'mTxtBuyCoin' and method 'onClick'");
+        target.mTxtBuyCoin = Utils.castView(view, R.id.tv_buy_coin, "field 'mTxtBuyCoin'", TextView.class);
         buyCoinView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);

@@ -15,7 +15,7 @@ public class ShowNightEntryReceiver extends BroadcastReceiver {
         // The constant comes first, so a null action is simply ignored. Only this action is turned
         // into a "showNightEntry" event.
         if("showNightEntryAction".equals(intent.getAction())) {
-            EventBus.getDefault().d(new EventMessage("showNightEntry"));
+            EventBus.getDefault().post(new EventMessage("showNightEntry"));
         }
     }
 

@@ -111,7 +111,7 @@ public class TipDialog extends BaseDialogFragment {
     @Override
     public void dismiss() {
         super.dismiss();
-        WindowUtils.resetWindow(activity.getApplicationContext(), activity.getWindow());
+        WindowUtils.setupWindow(activity.getApplicationContext(), activity.getWindow());
     }
 
 }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the seven tip-dialog views by id. No click listeners are set here because TipDialog
@@ -21,13 +21,13 @@ public class TipDialog_ViewBinding implements Unbinder {
     public TipDialog_ViewBinding(TipDialog target, View source) {
         this.target = target;
 
-        target.mLayoutBody = ViewFinder.findViewAsType(source, R.id.rl_body, "field 'mLayoutBody'", RelativeLayout.class);
-        target.mBtnClose = ViewFinder.findViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
-        target.mLayoutTxt = ViewFinder.findViewAsType(source, R.id.rl_txt, "field 'mLayoutTxt'", RelativeLayout.class);
-        target.mTxtContent1 = ViewFinder.findViewAsType(source, R.id.tv_content1, "field 'mTxtContent1'", TextView.class);
-        target.mTxtContent2 = ViewFinder.findViewAsType(source, R.id.tv_content2, "field 'mTxtContent2'", TextView.class);
-        target.mLayoutUnlock = ViewFinder.findViewAsType(source, R.id.rl_unlock, "field 'mLayoutUnlock'", RelativeLayout.class);
-        target.mTxtSpendCount = ViewFinder.findViewAsType(source, R.id.tv_spend_count, "field 'mTxtSpendCount'", TextView.class);
+        target.mLayoutBody = Utils.findRequiredViewAsType(source, R.id.rl_body, "field 'mLayoutBody'", RelativeLayout.class);
+        target.mBtnClose = Utils.findRequiredViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
+        target.mLayoutTxt = Utils.findRequiredViewAsType(source, R.id.rl_txt, "field 'mLayoutTxt'", RelativeLayout.class);
+        target.mTxtContent1 = Utils.findRequiredViewAsType(source, R.id.tv_content1, "field 'mTxtContent1'", TextView.class);
+        target.mTxtContent2 = Utils.findRequiredViewAsType(source, R.id.tv_content2, "field 'mTxtContent2'", TextView.class);
+        target.mLayoutUnlock = Utils.findRequiredViewAsType(source, R.id.rl_unlock, "field 'mLayoutUnlock'", RelativeLayout.class);
+        target.mTxtSpendCount = Utils.findRequiredViewAsType(source, R.id.tv_spend_count, "field 'mTxtSpendCount'", TextView.class);
     }
 
 }

@@ -36,11 +36,11 @@ import unnamed.BaseEntityObserver;
 import unnamed.GameApi2;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.WechatPayManager;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 体力瓶列表
@@ -124,10 +124,10 @@ public class EnergyDialog extends BaseDialogFragment {
     private void loadUserEnergy() {
         // The request runs on the IO scheduler and onSuccess is delivered on the main thread,
         // where the views are touched.
-        RetrofitFactory.getInstance().getApi().getMainPage(ApiParams.create("winterlove.main_page"))
-                .b(IoScheduler.get())
-                .a(MainThreadScheduler.get())
-                .a(new BaseEntityObserver<UserBean>() {
+        RetrofitFactory.getInstance().getApi().getMainPage(ApiParams.build("winterlove.main_page"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<UserBean>() {
                     @Override
                     protected void onSuccess(UserBean userBean) {
                         // Counts change only from a server response here. Using or buying props
@@ -249,12 +249,12 @@ public class EnergyDialog extends BaseDialogFragment {
                 break;
         }
 
-        purchaseDialog = new PayDialog.Builder(appContext, getActivity())
-                .setWechatInstalled(weChatInstalled)
+        purchaseDialog = new PayDialog.PayDialogBuilder(appContext, getActivity())
+                .setWechatAvailable(weChatInstalled)
                 .setTitle("购买体力瓶")
-                .setPayItems(jsonString)
-                .setOnPayListener((money, aliType, wxType) -> onPayTypeSelected(money, aliType, wxType))
-                .build();
+                .setConfigs(jsonString)
+                .setPayListener((payView, money, aliType, wxType) -> onPayTypeSelected(money, aliType, wxType))
+                .create();
         purchaseDialog.show();
     }
 
@@ -283,7 +283,7 @@ public class EnergyDialog extends BaseDialogFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUsePropEvnet(EventMessage eventMessage) {
-        String tag = eventMessage.getTag();
+        String tag = eventMessage.getMessage();
         // Other tags are ignored.
         if ("updateEnergyProp".equals(tag)) { // 刷新 UI
             loadUserEnergy();
@@ -339,7 +339,7 @@ public class EnergyDialog extends BaseDialogFragment {
 
             @Override
             public void onFailure6() {
-                DebugLog.showError(appContext);
+                CommonUtils.showNetworkError(appContext);
             }
 
             @Override
@@ -349,16 +349,16 @@ public class EnergyDialog extends BaseDialogFragment {
                     int ret = object.getInt("ret");
                     if (ret == 0) { // 成功预支付订单
                         String aliorder = object.getString("orderInfo");
-                        DebugLog.showToast(appContext, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(appContext, "下单成功，开始支付", 0);
                         // Payment runs off the main thread because PayTask.pay blocks until Alipay
                         // returns.
                         payAsync(aliorder);
                     } else { // 失败
-                        DebugLog.showToast(appContext, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(appContext, "连接失败，暂时无法支付", 0);
                     }
                 } catch (JSONException e) {
                     ErrorLogger.log(e);
-                    DebugLog.showError(appContext);
+                    CommonUtils.showNetworkError(appContext);
                 }
             }
         });
@@ -408,7 +408,7 @@ public class EnergyDialog extends BaseDialogFragment {
                 edit.apply();
             }
 
-            DebugLog.showToast(appContext, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(appContext, "没有安装微信，无法完成支付", 1);
             return;
         }
 
@@ -417,13 +417,13 @@ public class EnergyDialog extends BaseDialogFragment {
 
             @Override
             public void onFailure6() {
-                DebugLog.showError(appContext);
+                CommonUtils.showNetworkError(appContext);
                 StatService.onEvent(appContext, "200382", "failToprePay", 1);
             }
 
             @Override
             public void onSuccess6(String content) {
-                DebugLog.log("wechat->" + content);
+                CommonUtils.log("wechat->" + content);
                 try {
                     JSONObject object = new JSONObject(content);
                     int ret = object.getInt("ret");
@@ -440,17 +440,17 @@ public class EnergyDialog extends BaseDialogFragment {
                         edit.putString("wechat_order_id", orderId);
                         edit.apply();
 
-                        DebugLog.showToast(appContext, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(appContext, "下单成功，开始支付", 0);
 
                         // 发起新的微信支付
                         WechatPayManager.getInstance(appContext).pay(prepayId, createTime);
                     } else { // 失败
-                        DebugLog.showToast(appContext, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(appContext, "连接失败，暂时无法支付", 0);
                         StatService.onEvent(appContext, "200382", "failToprePay", 1);
                     }
                 } catch (JSONException e) {
                     ErrorLogger.log(e);
-                    DebugLog.showError(appContext);
+                    CommonUtils.showNetworkError(appContext);
                     StatService.onEvent(appContext, "200382", "failToprePay", 1);
                 }
             }
@@ -468,7 +468,7 @@ public class EnergyDialog extends BaseDialogFragment {
 
         // 判断resultStatus 为9000则代表支付成功
         if (TextUtils.equals(resultStatus, "9000")) {
-            DebugLog.showToast(appContext, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", 1);
             try {
                 Thread.sleep(3000);
             } catch (Exception e) {
@@ -477,7 +477,7 @@ public class EnergyDialog extends BaseDialogFragment {
         } else if (TextUtils.equals(resultStatus, "8000")) {
             // 8000 waits longer than 9000 before reloading, giving the server more time to
             // confirm.
-            DebugLog.showToast(appContext, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", 1);
             try {
                 Thread.sleep(5000);
             } catch (Exception e) {
@@ -485,7 +485,7 @@ public class EnergyDialog extends BaseDialogFragment {
             loadUserEnergy();
         } else {
             // 其它状态都按支付失败处理
-            DebugLog.showToast(appContext, "支付失败", 1);
+            CommonUtils.showToast(appContext, "支付失败", 1);
         }
     }
 

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds EnergyDialog's views and routes all four click targets to its single onClick.
@@ -32,41 +32,41 @@ public class EnergyDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mViewLine = ViewFinder.findView(source, R.id.v_divider_line, "field 'mViewLine'");
-    view = ViewFinder.findView(source, R.id.btn_small, "field 'mBtnSmall' and method 'onClick'");
-    target.mBtnSmall = ViewFinder.castView(view, R.id.btn_small, "field 'mBtnSmall'", Button.class);
+    target.mViewLine = Utils.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
+    view = Utils.findRequiredView(source, R.id.btn_small, "field 'mBtnSmall' and method 'onClick'");
+    target.mBtnSmall = Utils.castView(view, R.id.btn_small, "field 'mBtnSmall'", Button.class);
     viewBtnSmall = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.btn_medium, "field 'mBtnMedium' and method 'onClick'");
-    target.mBtnMedium = ViewFinder.castView(view, R.id.btn_medium, "field 'mBtnMedium'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_medium, "field 'mBtnMedium' and method 'onClick'");
+    target.mBtnMedium = Utils.castView(view, R.id.btn_medium, "field 'mBtnMedium'", Button.class);
     viewBtnMedium = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.btn_big, "field 'mBtnBig' and method 'onClick'");
-    target.mBtnBig = ViewFinder.castView(view, R.id.btn_big, "field 'mBtnBig'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_big, "field 'mBtnBig' and method 'onClick'");
+    target.mBtnBig = Utils.castView(view, R.id.btn_big, "field 'mBtnBig'", Button.class);
     viewBtnBig = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mTxtSmallCount = ViewFinder.findViewAsType(source, R.id.tv_small_count, "field 'mTxtSmallCount'", TextView.class);
-    target.mTxtMediumCount = ViewFinder.findViewAsType(source, R.id.tv_medium_count, "field 'mTxtMediumCount'", TextView.class);
-    target.mTxtBigCount = ViewFinder.findViewAsType(source, R.id.tv_big_count, "field 'mTxtBigCount'", TextView.class);
+    target.mTxtSmallCount = Utils.findRequiredViewAsType(source, R.id.tv_small_count, "field 'mTxtSmallCount'", TextView.class);
+    target.mTxtMediumCount = Utils.findRequiredViewAsType(source, R.id.tv_medium_count, "field 'mTxtMediumCount'", TextView.class);
+    target.mTxtBigCount = Utils.findRequiredViewAsType(source, R.id.tv_big_count, "field 'mTxtBigCount'", TextView.class);
     // The close button has no field. It is looked up only to attach the click listener.
-    view = ViewFinder.findView(source, R.id.ib_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ib_close, "method 'onClick'");
     viewIbClose = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

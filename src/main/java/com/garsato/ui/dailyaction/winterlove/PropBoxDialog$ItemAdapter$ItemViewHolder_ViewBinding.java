@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the three views of one grid cell. unbind clears them and throws if called a second
@@ -22,9 +22,9 @@ public class PropBoxDialog$ItemAdapter$ItemViewHolder_ViewBinding implements Unb
       View source) {
     this.target = target;
 
-    target.mLayoutMain = ViewFinder.findViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
-    target.mImgProp = ViewFinder.findViewAsType(source, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
-    target.mTxtCount = ViewFinder.findViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
+    target.mLayoutMain = Utils.findRequiredViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
+    target.mImgProp = Utils.findRequiredViewAsType(source, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
+    target.mTxtCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
   }
 
   @Override

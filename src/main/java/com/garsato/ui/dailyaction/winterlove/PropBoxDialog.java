@@ -24,8 +24,8 @@ import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 道具包
@@ -78,10 +78,10 @@ public class PropBoxDialog extends BaseDialogFragment {
      * 加载用户所有的道具
      */
     private void loadUserItems() {
-        RetrofitFactory.getInstance().getApi().getUserItems(ApiParams.create("winterlove.user_items"))
-                .b(IoScheduler.get())
-                .a(MainThreadScheduler.get())
-                .a(new BaseEntityObserver<UserPropsBean>() {
+        RetrofitFactory.getInstance().getApi().getUserItems(ApiParams.build("winterlove.user_items"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<UserPropsBean>() {
                     @Override
                     protected void onSuccess(UserPropsBean userPropsBean) {
                         items = userPropsBean.getItems();

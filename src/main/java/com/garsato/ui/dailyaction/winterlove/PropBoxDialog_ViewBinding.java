@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds PropBoxDialog's views and its close click; unbind() undoes both and can run only once.
@@ -25,18 +25,18 @@ public class PropBoxDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mLayoutMain = ViewFinder.findRequiredViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
-    target.mViewLine = ViewFinder.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
-    target.mImgProp = ViewFinder.findRequiredViewAsType(source, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
-    target.mTxtName = ViewFinder.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
-    target.mTxtIntro = ViewFinder.findRequiredViewAsType(source, R.id.tv_intro, "field 'mTxtIntro'", TextView.class);
-    target.mTxtEmpty = ViewFinder.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mLayoutMain = Utils.findRequiredViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
+    target.mViewLine = Utils.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
+    target.mImgProp = Utils.findRequiredViewAsType(source, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
+    target.mTxtName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
+    target.mTxtIntro = Utils.findRequiredViewAsType(source, R.id.tv_intro, "field 'mTxtIntro'", TextView.class);
+    target.mTxtEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     // The close button is only a click source, not a field, so it is kept here for unbind to
     // detach.
-    view = ViewFinder.findRequiredView(source, R.id.ib_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ib_close, "method 'onClick'");
     viewClose = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds RuleDialog's divider, rule text and close click; unbind() may be called once only.
@@ -22,11 +22,11 @@ public class RuleDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mViewLine = ViewFinder.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
-    target.mTxtRule = ViewFinder.findRequiredViewAsType(source, R.id.tv_rule, "field 'mTxtRule'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.ib_close, "method 'onClick'");
+    target.mViewLine = Utils.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
+    target.mTxtRule = Utils.findRequiredViewAsType(source, R.id.tv_rule, "field 'mTxtRule'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ib_close, "method 'onClick'");
     viewClose = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);

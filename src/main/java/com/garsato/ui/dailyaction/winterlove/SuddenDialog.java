@@ -129,7 +129,7 @@ public class SuddenDialog extends BaseDialogFragment {
       usePropDialog.show(getFragmentManager(), "UseSuddenPropDialog");
 
     } else {
-      EventBus.getDefault().d(new LabelHolder(option));
+      EventBus.getDefault().post(new LabelHolder(option));
       dismiss();
     }
   }
@@ -139,9 +139,9 @@ public class SuddenDialog extends BaseDialogFragment {
   /** 完成使用道具 */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onUsePropEvent(EventMessage event) {
-    if ("useProp".equals(event.getKey())) {
+    if ("useProp".equals(event.getMessage())) {
       // Reports "C" the same way handleOption reports A and B, then closes.
-      EventBus.getDefault().d(new LabelHolder("C"));
+      EventBus.getDefault().post(new LabelHolder("C"));
       dismiss();
     }
   }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the content text and three option buttons; each button is both a field and a click source
@@ -28,30 +28,30 @@ public class SuddenDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTxtContent = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
+    target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
     // The view found once serves as the mBtnOption1 field and as the click source kept for unbind.
-    view = ViewFinder.findRequiredView(source, R.id.btn_option1, "field 'mBtnOption1' and method 'onClick'");
-    target.mBtnOption1 = ViewFinder.castView(view, R.id.btn_option1, "field 'mBtnOption1'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_option1, "field 'mBtnOption1' and method 'onClick'");
+    target.mBtnOption1 = Utils.castView(view, R.id.btn_option1, "field 'mBtnOption1'", Button.class);
     viewOption1 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_option2, "field 'mBtnOption2' and method 'onClick'");
-    target.mBtnOption2 = ViewFinder.castView(view, R.id.btn_option2, "field 'mBtnOption2'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_option2, "field 'mBtnOption2' and method 'onClick'");
+    target.mBtnOption2 = Utils.castView(view, R.id.btn_option2, "field 'mBtnOption2'", Button.class);
     viewOption2 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_option3, "field 'mBtnOption3' and method 'onClick'");
-    target.mBtnOption3 = ViewFinder.castView(view, R.id.btn_option3, "field 'mBtnOption3'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_option3, "field 'mBtnOption3' and method 'onClick'");
+    target.mBtnOption3 = Utils.castView(view, R.id.btn_option3, "field 'mBtnOption3'", Button.class);
     viewOption3 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);

@@ -20,8 +20,8 @@ import unnamed.BaseDialogFragment;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.EventMessage;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
 
@@ -196,14 +196,14 @@ public class UseEnergyPropDialog extends BaseDialogFragment {
     RetrofitFactory.getInstance()
         .getApi()
         .useEnergyProp(ApiParams.useEnergyProp(propType, useCount))
-        .b(IoScheduler.get())
-        .a(MainThreadScheduler.get())
-        .a(new BaseEntityObserver<EmptyEntity>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new BaseEntityObserver<EmptyEntity>() {
           @Override
           protected void onSuccess(EmptyEntity entity) {
             ToastUtils.showToast("使用成功");
             // Carries the "updateEnergyProp" key for listeners that track energy props.
-            EventBus.getDefault().d(new EventMessage("updateEnergyProp"));   // 通知更新体力道具
+            EventBus.getDefault().post(new EventMessage("updateEnergyProp"));   // 通知更新体力道具
             UseEnergyPropDialog.this.dismiss();   // 关闭弹窗
           }
         });

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds seven display views and four click sources, all routed to UseEnergyPropDialog.onClick,
@@ -30,42 +30,42 @@ public class UseEnergyPropDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mImgProp = ViewFinder.findRequiredViewAsType(source, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
+    target.mImgProp = Utils.findRequiredViewAsType(source, R.id.iv_prop, "field 'mImgProp'", ImageView.class);
     // The field mTxtOwnedCount is bound to the view id tv_owed_count.
-    target.mTxtOwnedCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_owed_count, "field 'mTxtOwnedCount'", TextView.class);
-    target.mTxtName1 = ViewFinder.findRequiredViewAsType(source, R.id.tv_name1, "field 'mTxtName1'", TextView.class);
-    target.mTxtName2 = ViewFinder.findRequiredViewAsType(source, R.id.tv_name2, "field 'mTxtName2'", TextView.class);
-    target.mTxtUseCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_use_count, "field 'mTxtUseCount'", TextView.class);
-    target.mTxtTotalRecover = ViewFinder.findRequiredViewAsType(source, R.id.tv_total_recover, "field 'mTxtTotalRecover'", TextView.class);
-    target.mTxtEveryRecover = ViewFinder.findRequiredViewAsType(source, R.id.tv_every_recover, "field 'mTxtEveryRecover'", TextView.class);
+    target.mTxtOwnedCount = Utils.findRequiredViewAsType(source, R.id.tv_owed_count, "field 'mTxtOwnedCount'", TextView.class);
+    target.mTxtName1 = Utils.findRequiredViewAsType(source, R.id.tv_name1, "field 'mTxtName1'", TextView.class);
+    target.mTxtName2 = Utils.findRequiredViewAsType(source, R.id.tv_name2, "field 'mTxtName2'", TextView.class);
+    target.mTxtUseCount = Utils.findRequiredViewAsType(source, R.id.tv_use_count, "field 'mTxtUseCount'", TextView.class);
+    target.mTxtTotalRecover = Utils.findRequiredViewAsType(source, R.id.tv_total_recover, "field 'mTxtTotalRecover'", TextView.class);
+    target.mTxtEveryRecover = Utils.findRequiredViewAsType(source, R.id.tv_every_recover, "field 'mTxtEveryRecover'", TextView.class);
     // Buttons with no matching field are held only here so unbind can detach their listeners.
-    view = ViewFinder.findRequiredView(source, R.id.ib_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ib_close, "method 'onClick'");
     viewClose = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_use, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_use, "method 'onClick'");
     viewUse = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_count_decrease, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_count_decrease, "method 'onClick'");
     viewCountDecrease = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_count_increase, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_count_increase, "method 'onClick'");
     viewCountIncrease = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);

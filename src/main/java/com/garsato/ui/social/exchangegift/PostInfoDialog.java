@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garsato.R;
-import com.garsato.bean.social.GiftExchangeRecordBean;
+import com.garsato.bean.GiftExchangeRecordBean;
 
 import unnamed.BaseDialogFragment;
 

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills each bound view of one row holder from its inflated row. The $-separated name follows the
@@ -24,13 +24,29 @@ public class FollowUsersFragment$FollowedUsersAdapter$FollowedUsersViewHolder_Vi
       View source) {
     this.target = target;
 
-    target.mImgHead = ViewFinder.findRequiredViewAsType(source, R.id.userlist_iv_head, "field 'mImgHead'", ImageView.class);
-    target.mTxtGlamour = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_glamour, "field 'mTxtGlamour'", TextView.class);
-    target.mTxtNick = ViewFinder.findRequiredViewAsType(source, R.id.userlist_tv_nick, "field 'mTxtNick'", TextView.class);
-    target.mImgVip = ViewFinder.findRequiredViewAsType(source, R.id.userlist_iv_vip, "field 'mImgVip'", ImageView.class);
-    target.mLayoutRoot = ViewFinder.findRequiredViewAsType(source, R.id.userlist_rl_root, "field 'mLayoutRoot'", RelativeLayout.class);
-    target.mLayoutGift = ViewFinder.findRequiredViewAsType(source, R.id.userlist_rl_gift, "field 'mLayoutGift'", RelativeLayout.class);
-    target.mLayoutFollow = ViewFinder.findRequiredViewAsType(source, R.id.ll_follow, "field 'mLayoutFollow'", LinearLayout.class);
-    target.mTxtIntimacy = ViewFinder.findRequiredViewAsType(source, R.id.tv_intimacy, "field 'mTxtIntimacy'", TextView.class);
+    target.mImgHead = Utils.findRequiredViewAsType(source, R.id.userlist_iv_head, "field 'mImgHead'", ImageView.class);
+    target.mTxtGlamour = Utils.findRequiredViewAsType(source, R.id.userlist_tv_glamour, "field 'mTxtGlamour'", TextView.class);
+    target.mTxtNick = Utils.findRequiredViewAsType(source, R.id.userlist_tv_nick, "field 'mTxtNick'", TextView.class);
+    target.mImgVip = Utils.findRequiredViewAsType(source, R.id.userlist_iv_vip, "field 'mImgVip'", ImageView.class);
+    target.mLayoutRoot = Utils.findRequiredViewAsType(source, R.id.userlist_rl_root, "field 'mLayoutRoot'", RelativeLayout.class);
+    target.mLayoutGift = Utils.findRequiredViewAsType(source, R.id.userlist_rl_gift, "field 'mLayoutGift'", RelativeLayout.class);
+    target.mLayoutFollow = Utils.findRequiredViewAsType(source, R.id.ll_follow, "field 'mLayoutFollow'", LinearLayout.class);
+    target.mTxtIntimacy = Utils.findRequiredViewAsType(source, R.id.tv_intimacy, "field 'mTxtIntimacy'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    FollowUsersFragment.FollowedUsersAdapter.FollowedUsersViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mImgHead = null;
+    target.mTxtGlamour = null;
+    target.mTxtNick = null;
+    target.mImgVip = null;
+    target.mLayoutRoot = null;
+    target.mLayoutGift = null;
+    target.mLayoutFollow = null;
+    target.mTxtIntimacy = null;
   }
 }

@@ -39,8 +39,8 @@ import me.jessyan.autosize.utils.AutoSizeUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import thirdparty.pulltorefresh.library.PullToRefreshBase;
-import thirdparty.pulltorefresh.library.PullToRefreshListView;
+import com.garsato.pulltorefresh.library.PullToRefreshBase;
+import com.garsato.pulltorefresh.library.PullToRefreshListView;
 
 import unnamed.BaseFragment;
 import unnamed.EventMessage;
@@ -49,9 +49,9 @@ import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.RequestOptions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lists the users the current user follows. Pull-down refreshes the list. Rows offer unfollow, VIP
@@ -136,7 +136,7 @@ public class FollowUsersFragment extends BaseFragment implements
     }
 
     private void setupListView() {
-        mLoadingView.startLoading();
+        mLoadingView.start();
         mTxtEmpty.setText(R.string.social_users_follow_empty);
         mPullToRefreshListView.setOnItemClickListener(this);
         // Only pulling down from the top refreshes, and a refresh reloads the whole list.
@@ -156,12 +156,12 @@ public class FollowUsersFragment extends BaseFragment implements
     private void loadFollowedUsers() {
         RetrofitFactory.getInstance().getApi()
                 .getFollowedUsers(ApiParams.build("social.user_follow_page"))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<FollowedUsersBean>() {
                     @Override
                     protected void onSuccess(FollowedUsersBean followedUsersBean) {
-                        mLoadingView.stopLoading();
+                        mLoadingView.stop();
                         // Replaces the list object. The adapter reads the static field, so
                         // notifying it shows the new list.
                         followUsers = followedUsersBean.getUserFollowList();
@@ -182,14 +182,14 @@ public class FollowUsersFragment extends BaseFragment implements
                         // spinners stop.
                         super.onFailWithData(followedUsersBean, message);
                         mPullToRefreshListView.onRefreshComplete();
-                        mLoadingView.stopLoading();
+                        mLoadingView.stop();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         mPullToRefreshListView.onRefreshComplete();
-                        mLoadingView.stopLoading();
+                        mLoadingView.stop();
                     }
                 });
     }
@@ -226,9 +226,9 @@ public class FollowUsersFragment extends BaseFragment implements
      */
     private void unfollowUser() {
         RetrofitFactory.getInstance().getApi()
-                .unfollowUser(ApiParams.buildUnfollow(pendingUnfollowUser.getUserid()))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .unfollowUser(ApiParams.unfollowParams(pendingUnfollowUser.getUserid()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity dataBean) {

@@ -8,9 +8,9 @@ import butterknife.Unbinder;
 import com.garsato.R;
 import com.garsato.widget.LoadingView;
 
-import thirdparty.pulltorefresh.library.PullToRefreshListView;
+import com.garsato.pulltorefresh.library.PullToRefreshListView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's three bound fields from fragment_social_user_list. Each id must match both
@@ -22,8 +22,19 @@ public class FollowUsersFragment_ViewBinding implements Unbinder {
   public FollowUsersFragment_ViewBinding(FollowUsersFragment target, View source) {
     this.target = target;
 
-    target.mPullToRefreshListView = ViewFinder.findRequiredViewAsType(source, R.id.online_user_list, "field 'mPullToRefreshListView'", PullToRefreshListView.class);
-    target.mTxtEmpty = ViewFinder.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
-    target.mLoadingView = ViewFinder.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+    target.mPullToRefreshListView = Utils.findRequiredViewAsType(source, R.id.online_user_list, "field 'mPullToRefreshListView'", PullToRefreshListView.class);
+    target.mTxtEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
+    target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+  }
+
+  @Override
+  public void unbind() {
+    FollowUsersFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mPullToRefreshListView = null;
+    target.mTxtEmpty = null;
+    target.mLoadingView = null;
   }
 }

@@ -20,7 +20,6 @@ import butterknife.ButterKnife;
 
 import com.androidquery.AQuery;
 import com.baidu.mobstat.StatService;
-import com.bumptech.glide.c;
 import com.garsato.R;
 import com.garsato.bean.base.EmptyEntity;
 import com.garsato.bean.social.OnlineUserBean;
@@ -46,21 +45,21 @@ import me.jessyan.autosize.utils.AutoSizeUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import thirdparty.pulltorefresh.library.PullToRefreshBase;
-import thirdparty.pulltorefresh.library.PullToRefreshListView;
+import com.garsato.pulltorefresh.library.PullToRefreshBase;
+import com.garsato.pulltorefresh.library.PullToRefreshListView;
 
 import unnamed.BaseFragment;
 import unnamed.EventMessage;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.LoginTokenStore;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.RequestOptions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.request.RequestOptions;
 
 public class OnlineUsersFragment extends BaseFragment implements
         AdapterView.OnItemClickListener {
@@ -154,14 +153,14 @@ public class OnlineUsersFragment extends BaseFragment implements
     }
 
     private void initListView() {
-        mLoadingView.show();
+        mLoadingView.start();
         mTxtEmpty.setText(R.string.social_users_online_rankings_empty);
         mPullToRefreshListView.setOnItemClickListener(this);
-        mPullToRefreshListView.setMode(PullToRefreshBase.b.BOTH);
+        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullToRefreshListView
-                .setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
-                    public void a(PullToRefreshBase<ListView> refreshView) {
+                    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                         // Pull-down restarts from offset 0 but keeps the current pageSize.
                         // refreshIfStale decides whether a request is actually sent.
                         pageMode = 0; // 刷新数据
@@ -171,7 +170,7 @@ public class OnlineUsersFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void b(PullToRefreshBase<ListView> refreshView) {
+                    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                         // Load-more always asks for 50 rows. Starting from offset 0 the offsets go
                         // 50, 100, 150; the next pull reaches 200, which sends no request and
                         // shows a toast instead.
@@ -183,7 +182,7 @@ public class OnlineUsersFragment extends BaseFragment implements
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mPullToRefreshListView.j();
+                                    mPullToRefreshListView.onRefreshComplete();
                                 }
                             }, 1000);
 
@@ -219,7 +218,7 @@ public class OnlineUsersFragment extends BaseFragment implements
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mPullToRefreshListView.j();
+                    mPullToRefreshListView.onRefreshComplete();
                 }
             }, 1000);
         }
@@ -323,7 +322,7 @@ public class OnlineUsersFragment extends BaseFragment implements
                             .placeholder(R.drawable.iv_cover_none)
                             .error(R.drawable.iv_cover_none);
 
-                    c.b(context).a(holder.headUrl).a(options).a(holder.mImgHead);
+                    com.bumptech.glide.Glide.with(context).load(holder.headUrl).apply(options).into(holder.mImgHead);
                     holder.mTxtNick.setText(nick);
 
                     int sex = userBean.getSex();
@@ -457,7 +456,7 @@ public class OnlineUsersFragment extends BaseFragment implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void unfollowUserEvent(EventMessage event) {
-        if ("unfollow_user".equals(event.getAction()) && pendingUnfollowUser != null) {
+        if ("unfollow_user".equals(event.getMessage()) && pendingUnfollowUser != null) {
             unfollowUser(pendingUnfollowUser);
         }
     }
@@ -466,9 +465,9 @@ public class OnlineUsersFragment extends BaseFragment implements
         RetrofitFactory.getInstance()
                 .getApi()
                 .updateFollow(ApiParams.followParams(userBean.getUserid()))
-                .b(IoScheduler.get())
-                .a(MainThreadScheduler.get())
-                .a(new BaseEntityObserver<EmptyEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity data) {
                         // The local bean is updated on success, so the row redraws without
@@ -476,7 +475,7 @@ public class OnlineUsersFragment extends BaseFragment implements
                         userBean.setIs_follow(1);
                         ToastUtils.showToast("已关注");
                         adapter.notifyDataSetChanged();
-                        org.greenrobot.eventbus.c.a().d(new EventMessage("update_followed_users"));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage("update_followed_users"));
                     }
                 });
     }
@@ -485,9 +484,9 @@ public class OnlineUsersFragment extends BaseFragment implements
         RetrofitFactory.getInstance()
                 .getApi()
                 .updateFollow(ApiParams.unfollowParams(userBean.getUserid()))
-                .b(IoScheduler.get())
-                .a(MainThreadScheduler.get())
-                .a(new BaseEntityObserver<EmptyEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity data) {
                         // The pending user is cleared only on success. A failed request leaves it
@@ -496,7 +495,7 @@ public class OnlineUsersFragment extends BaseFragment implements
                         userBean.setIs_follow(0);
                         ToastUtils.showToast("取消关注");
                         adapter.notifyDataSetChanged();
-                        org.greenrobot.eventbus.c.a().d(new EventMessage("update_followed_users"));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage("update_followed_users"));
                     }
                 });
     }
@@ -512,15 +511,15 @@ public class OnlineUsersFragment extends BaseFragment implements
                 .getOnlineUsers(
                         ApiParams.onlineUsersParams(LoginTokenStore.loadToken(),
                                 sex, voiceDesc, offset, pageSize))
-                .b(IoScheduler.get())
-                .a(MainThreadScheduler.get())
-                .a(new BaseEntityObserver<OnlineUserBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<OnlineUserBean>() {
                     @Override
                     protected void onSuccess(OnlineUserBean onlineUser) {
-                        mLoadingView.hide();
+                        mLoadingView.stop();
                         // A null body releases the list and leaves dataList unchanged.
                         if (onlineUser == null) {
-                            mPullToRefreshListView.j();
+                            mPullToRefreshListView.onRefreshComplete();
                             return;
                         } // end of if
                         userList = onlineUser.getList();
@@ -528,7 +527,7 @@ public class OnlineUsersFragment extends BaseFragment implements
                         // including on load-more.
                         if (userList.isEmpty()) {
                             ViewUtils.show(OnlineUsersFragment.this.mTxtEmpty);
-                            mPullToRefreshListView.j();
+                            mPullToRefreshListView.onRefreshComplete();
                         } else {
                             ViewUtils.hide(mTxtEmpty);
                             // Only page-0 loads replace the list. Load-more appends.
@@ -552,13 +551,13 @@ public class OnlineUsersFragment extends BaseFragment implements
                                         adGroupIndex = 0;
                                     }
                                     if (adListCursor < adList.size() && !adsDisabled) {
-                                        DebugLog.log(">>>list add ad");
+                                        CommonUtils.log(">>>list add ad");
                                         Map<String, Object> msg = new HashMap<>();
                                         msg.put("adkey", adList.get(adListCursor));
                                         dataList.add(msg);
                                         adListCursor++;
                                     } else {
-                                        DebugLog.log(">>>list no ad");
+                                        CommonUtils.log(">>>list no ad");
                                     }
                                 }
                             }
@@ -568,22 +567,22 @@ public class OnlineUsersFragment extends BaseFragment implements
                             if (pageMode == 0) {
                                 refreshAdapter();
                             }
-                            mPullToRefreshListView.j();
+                            mPullToRefreshListView.onRefreshComplete();
                         } // end of else
                     }
 
                     @Override
-                    public void a(Throwable t) {
-                        super.a(t);
-                        mPullToRefreshListView.j();
-                        mLoadingView.hide();
+                    public void onError(Throwable t) {
+                        super.onError(t);
+                        mPullToRefreshListView.onRefreshComplete();
+                        mLoadingView.stop();
                     }
 
                     @Override
                     protected void onFailWithData(OnlineUserBean data, String message) {
                         super.onFailWithData(data, message);
-                        mPullToRefreshListView.j();
-                        mLoadingView.hide();
+                        mPullToRefreshListView.onRefreshComplete();
+                        mLoadingView.stop();
                     }
                 });
     }
@@ -663,7 +662,7 @@ public class OnlineUsersFragment extends BaseFragment implements
         editor.putInt("last_page", 1);
         editor.putInt("last_last_page", 1); //(获取上上一页索引)
         editor.apply();
-        ((IndexActivity) parentActivity.getParent()).openSocialProfile();
+        ((IndexActivity) parentActivity.getParent()).selectSocialOpProfileTab();
     }
 
     @Override

@@ -8,9 +8,9 @@ import butterknife.Unbinder;
 import com.garsato.R;
 import com.garsato.widget.LoadingView;
 
-import thirdparty.pulltorefresh.library.PullToRefreshListView;
+import com.garsato.pulltorefresh.library.PullToRefreshListView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Copies the three bound views into the fragment and nulls them on unbind.
@@ -21,9 +21,9 @@ public class OnlineUsersFragment_ViewBinding implements Unbinder {
   public OnlineUsersFragment_ViewBinding(OnlineUsersFragment target, View source) {
     this.target = target;
 
-    target.mPullToRefreshListView = ViewFinder.findView(source, R.id.online_user_list, "field 'mPullToRefreshListView'", PullToRefreshListView.class);
-    target.mTxtEmpty = ViewFinder.findView(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
-    target.mLoadingView = ViewFinder.findView(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+    target.mPullToRefreshListView = Utils.findRequiredViewAsType(source, R.id.online_user_list, "field 'mPullToRefreshListView'", PullToRefreshListView.class);
+    target.mTxtEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
+    target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
   }
 
   @Override

@@ -38,7 +38,7 @@ import com.baidu.mobstat.StatService;
 import com.garsato.GarsatoApplication;
 import com.garsato.R;
 import com.garsato.bean.base.EmptyEntity;
-import com.garsato.bean.social.PurchaseGiftInfoReq;
+import com.garsato.bean.request.PurchaseGiftInfoReq;
 import com.garsato.bean.social.SocialGiftBean;
 import com.garsato.bean.social.UserRankingBean;
 import com.garsato.connect.MessageHolder;
@@ -65,25 +65,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BaseActivity;
+import com.garsato.activity.BaseActivity;
 import unnamed.GiftOperateEvent;
-import unnamed.DeviceInfo;
-import unnamed.JsonParser;
+import com.garsato.activity.HttpConfig;
+import com.google.gson.Gson;
 import unnamed.MaidInfo;
 import unnamed.BaseEntityObserver;
 import unnamed.GameApi2;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.ErrorLogger;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.HttpHelper;
 import unnamed.LoginTokenStore;
 import unnamed.ChatMessageDao;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
 import unnamed.WechatPayManager;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 用户列表页面，含在线用户列表和关注用户列表
@@ -395,7 +395,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_sociallist);
     }
 
@@ -419,7 +419,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
         prefs = getSharedPreferences("social_sp", 0);
         // Same file as prefs ("social_sp"), so writes through either one are seen by both.
         socialPrefs = context.getSharedPreferences("social_sp", 0);
-        appChannel = DeviceInfo.getChannel(context);
+        appChannel = HttpConfig.CHANNEL_ID;
         popupShowing = false;
         giftRecordDb = new ChatMessageDao(context);
 
@@ -434,9 +434,9 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     private void checkNewSysMsg() {
-        RetrofitFactory.getInstance().getApi().request(ApiParams.of("censor.check_new_sys_msg"))
-                .subscribeOn(IoScheduler.create())
-                .observeOn(MainThreadScheduler.create())
+        RetrofitFactory.getInstance().getApi().request(ApiParams.build("censor.check_new_sys_msg"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     // The response body is not used; only the request is sent.
                     @Override
@@ -575,7 +575,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
                 }
                 break;
             case R.id.sociallist_ib_back:
-                indexActivity.goBack();
+                indexActivity.handleBackKey();
                 break;
             case R.id.sociallist_ib_introduce:
                 showIntroDialog();
@@ -702,7 +702,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
         switch (checkedId) {
             case R.id.sociallist_rb_msg:
                 StatService.onEvent(context, "4001003", "MsgButtonClick");
-                indexActivity.showMessageTab();
+                indexActivity.selectSocialMsgTab();
                 Drawable msgDrawable = this.getResources().getDrawable(R.drawable.rb_msg_false);
                 msgTab.setCompoundDrawablesWithIntrinsicBounds(null, msgDrawable, null, null);
                 break;
@@ -718,7 +718,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
                     profileTab.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                 }
                 StatService.onEvent(context, "4001004", "OwnButtonClick");
-                indexActivity.showProfileTab();
+                indexActivity.selectSocialProfileTab();
                 break;
         }
     }
@@ -853,7 +853,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     @Override
-    public void onSendGiftClick(String nick, String userid) {
+    public void onGiftSend(String nick, String userid) {
         // The panel is shown first because that is where giftView gets inflated.
         showGiftPanel();
         targetUserId = userid;
@@ -868,9 +868,9 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOperateGiftEvent(GiftOperateEvent event) {
-        RetrofitFactory.getInstance().getApi().getGifts(ApiParams.giftList())
-                .subscribeOn(IoScheduler.create())
-                .observeOn(MainThreadScheduler.create())
+        RetrofitFactory.getInstance().getApi().getGifts(ApiParams.giftListParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<SocialGiftBean>() {
                     @Override
                     protected void onSuccess(SocialGiftBean socialGiftBean) {
@@ -889,15 +889,15 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
         // The list is 0-based and the server's gift type is 1-based, so index 0 is sent as type 1.
         // giftNames below is indexed 0-based.
         RetrofitFactory.getInstance().getApi().purchaseGift(ApiParams.purchase(LoginTokenStore.loadToken(), targetUserId, giftIndex + 1, giftNumber))
-                .subscribeOn(IoScheduler.create())
-                .observeOn(MainThreadScheduler.create())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<SocialGiftBean>() {
                     @Override
                     protected void onSuccess(SocialGiftBean socialGiftBean) {
                         ToastUtils.showToast("赠送成功");
                         EventBus.getDefault().post(new GiftOperateEvent(giftView.getCurrentItem()));
                         refreshRankings();
-                        String giftName = DeviceInfo.giftNames[giftIndex];
+                        String giftName = HttpConfig.giftNames[giftIndex];
                         String myNick = prefs.getString("social_nick", "你");
                         String opNick = prefs.getString("social_chat_opusernick", "");
                         String record = "「" + myNick + "」赠送「" + opNick + "」" + giftName +
@@ -963,7 +963,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
         bean.setGiftType(giftindex + 1);
         giftList.add(bean);
         purchaseGiftInfo.setGift_list(giftList);
-        return new JsonParser().toJson(purchaseGiftInfo);
+        return new Gson().toJson(purchaseGiftInfo);
     }
 
     /**
@@ -986,9 +986,9 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
         if (hasPendingGift) {
             onGiftSend(selectedGiftIndex, pendingGiftNumber);
         } else {
-            RetrofitFactory.getInstance().getApi().getGifts(ApiParams.giftList())
-                    .subscribeOn(IoScheduler.create())
-                    .observeOn(MainThreadScheduler.create())
+            RetrofitFactory.getInstance().getApi().getGifts(ApiParams.giftListParams())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseEntityObserver<SocialGiftBean>() {
                         @Override
                         protected void onSuccess(SocialGiftBean socialGiftBean) {
@@ -1051,24 +1051,24 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
         GameApi2.getPayOrder(pid, paytype, "聊天女仆" + category + "增值服务", "6", 0, new GameApi2.PayOrderCallback() {
             @Override
             public void onFailure6() {
-                DebugLog.dismissLoading(context);
+                CommonUtils.showNetworkError(context);
             }
 
             @Override
             public void onSuccess6(String responseInfo) {
                 try {
-                    DebugLog.log("purchaseGift->" + responseInfo);
+                    CommonUtils.log("purchaseGift->" + responseInfo);
                     JSONObject object = new JSONObject(responseInfo);
                     if (object.getInt("ret") == 0) {
                         String orderInfo = object.getString("orderInfo");
-                        DebugLog.showMessage(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         SocialListActivity.this.payAsync(orderInfo);
                     } else {
-                        DebugLog.showMessage(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.logError(e);
-                    DebugLog.dismissLoading(context);
+                    ErrorLogger.log(e);
+                    CommonUtils.showNetworkError(context);
                 }
             }
         });
@@ -1084,21 +1084,21 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
         // 8000 as still being confirmed. Both wait (3 s or 5 s) and then send the pending gift.
         // Any other code sends nothing.
         if (resultInfo.equals("9000")) {
-            DebugLog.showMessage(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             try {
                 Thread.sleep(3000);
             } catch (Exception e) {
             }
             sendPendingGift();
         } else if (resultInfo.equals("8000")) {
-            DebugLog.showMessage(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
             try {
                 Thread.sleep(5000);
             } catch (Exception e) {
             }
             sendPendingGift();
         } else {
-            DebugLog.showMessage(context, "支付失败", Toast.LENGTH_LONG);
+            CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
         }
     }
 
@@ -1118,20 +1118,20 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.apply();
             }
-            DebugLog.showMessage(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
         GameApi2.getPayOrder(pid, realpriceInt, "聊天女仆"
                 + category + "增值服务", "6", 1, new GameApi2.PayOrderCallback() {
             @Override
             public void onFailure6() {
-                DebugLog.dismissLoading(context);
+                CommonUtils.showNetworkError(context);
                 StatService.onEvent(context, "200382", "failToprePay", 1);
             }
 
             @Override
             public void onSuccess6(String responseInfo) {
-                DebugLog.log("wechat->" + responseInfo);
+                CommonUtils.log("wechat->" + responseInfo);
                 try {
                     JSONObject object = new JSONObject(responseInfo);
                     if (object.getInt("ret") == 0) {
@@ -1145,16 +1145,16 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
                         editor.putString("wechat_prepay_id", prePayId);
                         editor.putString("wechat_order_id", orderId);
                         editor.apply();
-                        DebugLog.showMessage(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         WechatPayManager.getInstance(context)
                                 .pay(prePayId, createTime);
                     } else {
-                        DebugLog.showMessage(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                         StatService.onEvent(context, "200382", "failToprePay", 1);
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.logError(e);
-                    DebugLog.dismissLoading(context);
+                    ErrorLogger.log(e);
+                    CommonUtils.showNetworkError(context);
                     StatService.onEvent(context, "200382", "failToprePay", 1);
                 }
             }
@@ -1176,7 +1176,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
         final String userid = prefs.getString("social_userid", "");
         int lastid = prefs.getInt("social_last_record_id", 0);
 
-        DebugLog.log("userid->" + userid + ", lastID->" + lastid);
+        CommonUtils.log("userid->" + userid + ", lastID->" + lastid);
         HttpHelper.get(context, "http://www.app-server.example/data/receive_record.json", new HttpHelper.StringCallback() {
 
             @Override
@@ -1184,7 +1184,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
                 if (response == null) {
                     return;
                 }
-                DebugLog.log("getReceiveRecord->" + response);
+                CommonUtils.log("getReceiveRecord->" + response);
                 final String giftConfig = prefs.getString("social_gift_config", "");
                 try {
                     JSONObject rootObject = new JSONObject(response);
@@ -1250,7 +1250,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
 
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.log(e);
                 }
             }
 
@@ -1288,7 +1288,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
                 }
 
             } catch (JSONException e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
                 fetchReceiveRecords();
                 return;
             }
@@ -1331,7 +1331,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
                             editor.putString("social_record_list", arry.toString());
                             editor.apply();
                         } catch (JSONException e) {
-                            ErrorLogger.logError(e);
+                            ErrorLogger.log(e);
                         }
                         try {
                             Thread.sleep(20 * 1000);
@@ -1342,7 +1342,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
                                 }
                             });
                         } catch (InterruptedException e) {
-                            ErrorLogger.logError(e);
+                            ErrorLogger.log(e);
                         }
                     }
                     // After one full pass the loop stops by itself. The next onResume reads the
@@ -1358,8 +1358,8 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
      */
     private void refreshRankings() {
         RetrofitFactory.getInstance().getApi().getRanking(ApiParams.ranking(LoginTokenStore.loadToken(), targetUserId))
-                .subscribeOn(IoScheduler.create())
-                .observeOn(MainThreadScheduler.create())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<UserRankingBean>() {
                     @Override
                     protected void onSuccess(UserRankingBean userRankingBean) {
@@ -1590,7 +1590,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
                                                 editor1.putLong(userid + "_gift_show_time", Long.valueOf(createTime));
                                                 editor1.commit();
                                             } catch (NumberFormatException e) {
-                                                ErrorLogger.logError(e);
+                                                ErrorLogger.log(e);
                                             }
                                         }
                                     }
@@ -1618,12 +1618,12 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
                                     showMessage = "在爱聊给你发了图片，赶紧点击查看吧！";
                                     break;
                             }
-                            DeviceInfo.showNotification(SocialListActivity.this, showMessage,
+                            HttpConfig.Notity(SocialListActivity.this, showMessage,
                                     opName, showMessage, json);
 
                         }
                     } catch (JSONException e) {
-                        ErrorLogger.logError(e);
+                        ErrorLogger.log(e);
                     }
                 }
             }

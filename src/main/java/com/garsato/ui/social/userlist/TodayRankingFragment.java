@@ -42,8 +42,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import thirdparty.pulltorefresh.library.PullToRefreshBase;
-import thirdparty.pulltorefresh.library.PullToRefreshListView;
+import com.garsato.pulltorefresh.library.PullToRefreshBase;
+import com.garsato.pulltorefresh.library.PullToRefreshListView;
 
 import unnamed.BaseFragment;
 import unnamed.EventMessage;
@@ -53,9 +53,9 @@ import unnamed.RetrofitFactory;
 import unnamed.LoginTokenStore;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.RequestOptions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows today's ranking list with pull-to-refresh. Follow acts at once, unfollow goes through a
@@ -90,7 +90,7 @@ public class TodayRankingFragment extends BaseFragment implements AdapterView.On
     SharedPreferences sharedPreferences;
 
     @Override
-    protected boolean isRegisterEventBus() {
+    protected boolean useEventBus() {
         return true;
     }
 
@@ -125,7 +125,7 @@ public class TodayRankingFragment extends BaseFragment implements AdapterView.On
     }
 
     private void initViews() {
-        mLoadingView.showLoading();
+        mLoadingView.start();
         mTxtEmpty.setText(R.string.social_users_online_rankings_empty);
         mPullToRefreshListView.setOnItemClickListener(this);
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -165,13 +165,13 @@ public class TodayRankingFragment extends BaseFragment implements AdapterView.On
         String loginToken = LoginTokenStore.loadToken();
         int flag = 1;
         RetrofitFactory.getInstance().getApi().getTodayRanking(ApiParams.todayRankingParams(loginToken, flag))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<SocialRankingBean>() {
                     @Override
                     protected void onSuccess(SocialRankingBean socialRankingBean) {
                         // Hidden in every outcome, so the spinner never outlives the request.
-                        mLoadingView.hideLoading();
+                        mLoadingView.stop();
 
                         if (socialRankingBean == null) {
                             mPullToRefreshListView.onRefreshComplete();
@@ -204,14 +204,14 @@ public class TodayRankingFragment extends BaseFragment implements AdapterView.On
                     protected void onFailWithData(SocialRankingBean socialRankingBean, String err) {
                         super.onFailWithData(socialRankingBean, err);
                         mPullToRefreshListView.onRefreshComplete();
-                        mLoadingView.hideLoading();
+                        mLoadingView.stop();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         mPullToRefreshListView.onRefreshComplete();
-                        mLoadingView.hideLoading();
+                        mLoadingView.stop();
                     }
                 });
     }
@@ -279,8 +279,8 @@ public class TodayRankingFragment extends BaseFragment implements AdapterView.On
                     //头像
                     viewHolder.headUrl = bean.getHeadshow();
                     RequestOptions options = new RequestOptions()
-                            .b(R.drawable.iv_cover_none)
-                            .a(R.drawable.iv_cover_none);
+                            .placeholder(R.drawable.iv_cover_none)
+                            .error(R.drawable.iv_cover_none);
                     Glide.with(appContext)
                             .load(viewHolder.headUrl)
                             .apply(options)
@@ -452,8 +452,8 @@ public class TodayRankingFragment extends BaseFragment implements AdapterView.On
      */
     private void followUser(SocialRankingBean.RankingBean bean) {
         RetrofitFactory.getInstance().getApi().updateFollow(ApiParams.followParams(bean.getUserid()))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity emptyEntity) {
@@ -470,8 +470,8 @@ public class TodayRankingFragment extends BaseFragment implements AdapterView.On
      */
     private void unfollowUser(SocialRankingBean.RankingBean bean) {
         RetrofitFactory.getInstance().getApi().updateFollow(ApiParams.unfollowParams(bean.getUserid()))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity emptyEntity) {

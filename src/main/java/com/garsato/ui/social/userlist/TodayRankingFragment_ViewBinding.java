@@ -8,9 +8,9 @@ import butterknife.Unbinder;
 import com.garsato.R;
 import com.garsato.widget.LoadingView;
 
-import thirdparty.pulltorefresh.library.PullToRefreshListView;
+import com.garsato.pulltorefresh.library.PullToRefreshListView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class TodayRankingFragment_ViewBinding implements Unbinder {
     private TodayRankingFragment target;
@@ -18,12 +18,12 @@ public class TodayRankingFragment_ViewBinding implements Unbinder {
     public TodayRankingFragment_ViewBinding(TodayRankingFragment target, View source) {
         this.target = target;
 
-        target.mPullToRefreshListView = ViewFinder
+        target.mPullToRefreshListView = Utils
                 .findRequiredViewAsType(source,R.id.online_user_list,
                         "field 'mPullToRefreshListView'", PullToRefreshListView.class);
-        target.mTxtEmpty = ViewFinder
+        target.mTxtEmpty = Utils
                 .findRequiredViewAsType(source, R.id.tv_empty, "field 'mTxtEmpty'", TextView.class);
-        target.mLoadingView = ViewFinder
+        target.mLoadingView = Utils
                 .findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
     }
 

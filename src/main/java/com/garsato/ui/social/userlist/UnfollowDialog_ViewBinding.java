@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the divider line and routes both buttons to UnfollowDialog.onClick, which branches on the
@@ -22,20 +22,20 @@ public class UnfollowDialog_ViewBinding implements Unbinder {
     public UnfollowDialog_ViewBinding(UnfollowDialog target, View source) {
         this.target = target;
 
-        target.mViewLine = ViewFinder
+        target.mViewLine = Utils
                 .findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
 
-        closeButton = ViewFinder
+        closeButton = Utils
                 .findRequiredView(source, R.id.ib_close, "method 'onClick'");
-        closeButton.setOnClickListener(new ClickListener() {
+        closeButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        confirmButton = ViewFinder
+        confirmButton = Utils
                 .findRequiredView(source, R.id.btn_confirm, "method 'onClick'");
-        confirmButton.setOnClickListener(new ClickListener() {
+        confirmButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);

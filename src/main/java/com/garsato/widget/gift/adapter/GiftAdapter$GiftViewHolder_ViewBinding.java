@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.activity.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the holder's four view fields from the source view by id. Unbind clears them again.
@@ -19,10 +19,10 @@ public class GiftAdapter$GiftViewHolder_ViewBinding implements Unbinder {
   public GiftAdapter$GiftViewHolder_ViewBinding(GiftAdapter.GiftViewHolder target, View source) {
     this.target = target;
 
-    target.mImgGift = ViewFinder.findView(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
-    target.mTxtCountPrice = ViewFinder.findView(source, R.id.tv_gift_count_price, "field 'mTxtCountPrice'", TextView.class);
-    target.mTxtGlamour = ViewFinder.findView(source, R.id.tv_glamour, "field 'mTxtGlamour'", TextView.class);
-    target.mImgTitle = ViewFinder.findView(source, R.id.iv_title, "field 'mImgTitle'", ImageView.class);
+    target.mImgGift = Utils.findRequiredViewAsType(source, R.id.iv_gift, "field 'mImgGift'", ImageView.class);
+    target.mTxtCountPrice = Utils.findRequiredViewAsType(source, R.id.tv_gift_count_price, "field 'mTxtCountPrice'", TextView.class);
+    target.mTxtGlamour = Utils.findRequiredViewAsType(source, R.id.tv_glamour, "field 'mTxtGlamour'", TextView.class);
+    target.mImgTitle = Utils.findRequiredViewAsType(source, R.id.iv_title, "field 'mImgTitle'", ImageView.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ import com.garsato.activity.R;
 
 import java.util.List;
 
-import unnamed.Gift;
+import unnamed.MetricsBean;
 
 /**
  * Grid adapter over a list of gifts. Subclasses only fill each cell, through bindViewHolder.
@@ -27,10 +27,10 @@ public abstract class GiftAdapter extends BaseAdapter {
      * Held by reference, not copied. It must be non-null, and outside changes appear once the
      * adapter is notified.
      */
-    private List<Gift> gifts;
+    private List<MetricsBean> gifts;
     private GiftViewHolder currentHolder;
 
-    public GiftAdapter(Context context, List<Gift> gifts) {
+    public GiftAdapter(Context context, List<MetricsBean> gifts) {
         this.context = context;
         this.gifts = gifts;
     }

@@ -50,9 +50,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.net.ApiUrls;
+import qsbk.app.live.net.ApiEndpoints;
 import qsbk.app.core.net.HttpClient;
-import qsbk.app.core.net.PostCallback;
 import qsbk.app.core.net.RequestCallback;
 import qsbk.app.core.net.response.ApiResponse;
 import qsbk.app.core.utils.AccountManager;
@@ -187,7 +186,7 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
         // An online anchor calling a known author must first pass a server check. The activity is
         // started only from onSuccess, so it does not open if the check fails.
         if (OnlineAnchorChecker.isOnlineAnchor() && adventure != null && adventure.author != null) {
-            HttpClient.getInstance().get(ApiUrls.ADVENTURE_CALL_VALID, new RequestCallback() {
+            HttpClient.getInstance().get(ApiEndpoints.ADVENTURE_CALL_VALID, new RequestCallback() {
                 @Override
                 public Map<String, String> getParams() {
                     Map<String, String> map = new HashMap<>();
@@ -1137,7 +1136,7 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
         }
         mRefreshGalleryIndex = -1;
         postDelayed(mRefreshAvatarBackgroundRunnable);
-        String url = String.format(ApiUrls.ADVENTURE_USER_CARD, user.getPlatformId());
+        String url = String.format(ApiEndpoints.ADVENTURE_USER_CARD, user.getPlatformId());
         HttpClient.getInstance().get(url, new RequestCallback() {
             @Override
             public Map<String, String> getParams() {
@@ -1457,7 +1456,7 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
      * status "1" or "0" is sent as disturb_on. The call closes only when the request succeeds.
      */
     private void doDisturbRequest(final String status) {
-        HttpClient.getInstance().post(ApiUrls.ADVENTURE_USER_SWITCH_OP, new PostCallback() {
+        HttpClient.getInstance().post(ApiEndpoints.ADVENTURE_USER_SWITCH_OP, new RequestCallback() {
             @Override
             public void onPreExecute() {
                 showSavingDialog(R.string.request_committing);
@@ -1520,7 +1519,7 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
             });
         }
         view.setClickable(false);
-        HttpClient.getInstance().post(ApiUrls.USER_FOLLOW_NEW, new PostCallback() {
+        HttpClient.getInstance().post(ApiEndpoints.USER_FOLLOW_NEW, new RequestCallback() {
             @Override
             public void onPreExecute() {
                 if (!isAnimView) {
@@ -2296,7 +2295,7 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
      * it sees the new code only if onSuccess ran first.
      */
     public static void requestAuthInfo(final Runnable runnable) {
-        HttpClient.getInstance().get(ApiUrls.AUTH_IS_VERIFIED, new RequestCallback() {
+        HttpClient.getInstance().get(ApiEndpoints.AUTH_IS_VERIFIED, new RequestCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map map = new HashMap();

@@ -18,9 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import qsbk.app.core.net.NetRequest;
-import qsbk.app.core.net.NetworkCallback;
-import qsbk.app.core.net.response.BaseResponse;
+import qsbk.app.core.net.HttpClient;
+import qsbk.app.core.net.RequestCallback;
+import qsbk.app.core.net.response.ApiResponse;
 import qsbk.app.core.utils.AccountManager;
 import qsbk.app.core.utils.DisplayUtils;
 import qsbk.app.core.utils.ToastUtils;
@@ -30,7 +30,7 @@ import qsbk.app.core.widget.EmptyPlaceholderView;
 import qsbk.app.core.widget.ItemSpacingDecoration;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.AdventureCardAdapter;
-import qsbk.app.live.api.ApiEndpoints;
+import qsbk.app.live.net.ApiEndpoints;
 import qsbk.app.live.utils.DomainRefresher;
 import qsbk.app.live.ui.user.UserPageActivity;
 import qsbk.app.live.widget.player.VideoAutoPlayHelper;
@@ -142,9 +142,9 @@ public class AdventureListFragment extends BaseFragment implements EmptyPlacehol
 	private void onLoad() {
 		isLoading = true;
 
-		NetRequest.getInstance().get(ApiEndpoints.ADVENTURE_LIST, new NetworkCallback() {
+		HttpClient.getInstance().get(ApiEndpoints.ADVENTURE_LIST, new RequestCallback() {
 			@Override
-			public void onSuccess(BaseResponse response) {
+			public void onSuccess(ApiResponse response) {
 				// Page 1 is a refresh, so it replaces the list instead of appending to it.
 				if (mPage == 1) {
 					mItems.clear();

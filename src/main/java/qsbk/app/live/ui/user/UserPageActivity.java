@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import qsbk.app.core.net.RequestCallback;
-import qsbk.app.core.net.ApiClient;
+import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.net.response.ApiResponse;
 import qsbk.app.core.utils.AccountManager;
 import qsbk.app.core.model.Adventure;
@@ -169,7 +169,7 @@ public class UserPageActivity extends BaseActivity {
     private void loadData() {
         // Cleared only in onFinished, which guards both forceRefresh and checkLoadMore.
         isLoading = true;
-        ApiClient.getInstance().get(ApiEndpoints.ADVENTURE_LIST, new RequestCallback() {
+        HttpClient.getInstance().get(ApiEndpoints.ADVENTURE_LIST, new RequestCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

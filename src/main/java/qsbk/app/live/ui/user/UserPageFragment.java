@@ -23,7 +23,7 @@ import java.util.Properties;
 import org.json.JSONObject;
 
 import qsbk.app.core.net.RequestCallback;
-import qsbk.app.core.net.ApiClient;
+import qsbk.app.core.net.HttpClient;
 import qsbk.app.core.net.response.ApiResponse;
 import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.core.utils.DisplayUtils;
@@ -36,7 +36,7 @@ import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.core.widget.DotView;
 import qsbk.app.live.R;
 import qsbk.app.live.net.ApiEndpoints;
-import qsbk.app.live.utils.OnlineAnchorChecker;
+import qsbk.app.live.presenter.OnlineAnchorChecker;
 import qsbk.app.live.ui.adventure.AdventureActivity;
 import qsbk.app.live.widget.player.AutoPlayVideoView;
 
@@ -286,7 +286,7 @@ public class UserPageFragment extends BaseFragment {
 
     private void loadUserData() {
         String url = String.format(ApiEndpoints.USER_INFO, mUser.getPlatformId());
-        ApiClient.getInstance().get(url, new RequestCallback() {
+        HttpClient.getInstance().get(url, new RequestCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -343,7 +343,7 @@ public class UserPageFragment extends BaseFragment {
     }
 
     private void loadUser1V1Data() {
-        ApiClient.getInstance().get(ApiEndpoints.ADVENTURE_QUERY, new RequestCallback() {
+        HttpClient.getInstance().get(ApiEndpoints.ADVENTURE_QUERY, new RequestCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

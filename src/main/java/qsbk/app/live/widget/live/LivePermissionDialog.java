@@ -15,9 +15,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 
-import qsbk.app.core.d.AccountManager;
-import qsbk.app.core.d.AppSettingsUtils;
-import qsbk.app.core.d.PermissionUtils;
+import qsbk.app.core.utils.AccountManager;
+import qsbk.app.core.utils.AppSettingsUtils;
+import qsbk.app.core.utils.PermissionUtils;
 import qsbk.app.core.model.User;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.live.R;

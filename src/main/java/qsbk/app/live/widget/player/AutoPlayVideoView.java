@@ -17,12 +17,12 @@ import com.qiushibaike.statsdk.StatAgent;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import qsbk.app.core.d.DisplayUtils;
-import qsbk.app.core.d.FileUtils;
-import qsbk.app.core.d.FolderUtils;
-import qsbk.app.core.d.Logger;
-import qsbk.app.core.d.NetworkManager;
-import qsbk.app.core.d.ToastUtils;
+import qsbk.app.core.utils.DisplayUtils;
+import qsbk.app.core.utils.FileUtils;
+import qsbk.app.core.utils.FolderUtils;
+import qsbk.app.core.utils.Logger;
+import qsbk.app.core.utils.NetworkManager;
+import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.live.R;
 import qsbk.app.live.f.LiveVideoCache;
 import qsbk.app.live.f.LiveVideoPaths;

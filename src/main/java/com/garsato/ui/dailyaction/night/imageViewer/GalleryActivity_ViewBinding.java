@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the pager field. Unbind clears it and may run only once; a second call throws.
@@ -17,7 +17,7 @@ public class GalleryActivity_ViewBinding implements Unbinder {
 
     public GalleryActivity_ViewBinding(GalleryActivity target, View source) {
         this.target = target;
-        target.mViewPager = ViewFinder.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
     }
 
     @Override

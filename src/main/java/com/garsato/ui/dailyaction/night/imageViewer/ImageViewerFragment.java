@@ -17,9 +17,9 @@ import com.bumptech.glide.load.DataSource;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.garsato.R;
 
-import unnamed.ImageLoadException;
-import unnamed.ImageRequestListener;
-import unnamed.ImageTarget;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * One pager page that loads its URL argument into a PhotoView. Tapping the photo closes the
@@ -63,9 +63,9 @@ public class ImageViewerFragment extends Fragment {
     private void loadImage() {
         Glide.with(activity)
                 .load(imageUrl)
-                .listener(new ImageRequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         photoView.setImageDrawable(drawable);
                         // Returning true marks the result as handled, so the drawable is set by
                         // hand on the line above and not by the into() target.
@@ -73,7 +73,7 @@ public class ImageViewerFragment extends Fragment {
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable ImageLoadException e, Object model, ImageTarget<Drawable> target, boolean isFirst) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirst) {
                         // Returning true consumes the failure and leaves the view as it is.
                         return true;
                     }

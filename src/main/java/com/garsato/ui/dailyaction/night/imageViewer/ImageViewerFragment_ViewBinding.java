@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds photoView from the inflated layout. Unbind nulls it and throws if it is called a second
@@ -18,7 +18,7 @@ public class ImageViewerFragment_ViewBinding implements Unbinder {
 
     public ImageViewerFragment_ViewBinding(ImageViewerFragment target, View source) {
         this.target = target;
-        target.photoView = ViewFinder.findRequiredViewAsType(source, R.id.photo_view, "field 'photoView'", PhotoView.class);
+        target.photoView = Utils.findRequiredViewAsType(source, R.id.photo_view, "field 'photoView'", PhotoView.class);
     }
 
     @Override

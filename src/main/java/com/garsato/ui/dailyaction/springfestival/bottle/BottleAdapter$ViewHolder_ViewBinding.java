@@ -9,7 +9,7 @@ import com.garsato.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's avatar, nickname and content fields from the item view. Unbind nulls all
@@ -20,11 +20,11 @@ public class BottleAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     public BottleAdapter$ViewHolder_ViewBinding(BottleAdapter.ViewHolder target, View source) {
         this.target = target;
-        target.mImgAvatar = ViewFinder.findRequiredViewAsType(source, R.id.iv_avatar, "field 'mImgAvatar'",
+        target.mImgAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'mImgAvatar'",
                 CircleImageView.class);
-        target.mTxtNickname = ViewFinder.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTxtNickname'",
+        target.mTxtNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTxtNickname'",
                 TextView.class);
-        target.mTxtContent = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'",
+        target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'",
                 TextView.class);
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.EventMessage;
-import unnamed.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lists bottles from the caller's list reference. Items the caller adds there show up once the
@@ -69,7 +69,7 @@ public class BottleAdapter extends RecyclerView.Adapter<BottleAdapter.ViewHolder
 
         // Ask for the next page when the list nears its end.
         if (position == bottles.size() - 4) {
-            EventBus.getDefault().d(new EventMessage("getMoreSpringBottleEvent"));
+            EventBus.getDefault().post(new EventMessage("getMoreSpringBottleEvent"));
         }
     }
 

@@ -29,9 +29,9 @@ import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.EventMessage;
 import unnamed.RetrofitFactory;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.RequestOptions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Fetches a bottle when opened and shows its sender and text. Its buttons open chat with that
@@ -90,8 +90,8 @@ public class PickDialog extends BaseDialogFragment {
         RetrofitFactory.getInstance()
                 .getApi()
                 .getPaperBottle(ApiParams.build("springfestival.bottle_get_bottle"))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<GetPaperBottleBean>() {
                     @Override
                     protected void onSuccess(GetPaperBottleBean response) {
@@ -99,7 +99,7 @@ public class PickDialog extends BaseDialogFragment {
                         // then.
                         bottle = response.getBottle();
                         showBottle();
-                        EventBus.getDefault().d(new EventMessage("getBottleSuccess"));
+                        EventBus.getDefault().post(new EventMessage("getBottleSuccess"));
                     }
                 });
     }
@@ -168,7 +168,7 @@ public class PickDialog extends BaseDialogFragment {
 
         // Requires the application class to be GarsatoApplication.
         GarsatoApplication application = (GarsatoApplication) activity.getApplication();
-        application.getIndexActivity().switchToChat();
+        application.getIndexActivity().selectSocialChatTab();
         dismiss();
         activity.finish();
     }

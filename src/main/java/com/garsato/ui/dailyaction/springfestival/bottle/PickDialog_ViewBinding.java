@@ -9,8 +9,8 @@ import com.garsato.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the three display fields and routes clicks on close, send gift and send message to
@@ -27,30 +27,30 @@ public class PickDialog_ViewBinding implements Unbinder {
         this.target = target;
         // Bound inside PickDialog.onCreateView, so these fields are set before onViewCreated reads
         // them.
-        target.mTxtContent = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
-        target.mTxtNickname = ViewFinder.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTxtNickname'", TextView.class);
-        target.mImgAvatar = ViewFinder.findRequiredViewAsType(source, R.id.civ_avatar, "field 'mImgAvatar'", CircleImageView.class);
+        target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
+        target.mTxtNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTxtNickname'", TextView.class);
+        target.mImgAvatar = Utils.findRequiredViewAsType(source, R.id.civ_avatar, "field 'mImgAvatar'", CircleImageView.class);
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.ib_close, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.ib_close, "method 'onClick'");
         viewClose = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_send_gift, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_send_gift, "method 'onClick'");
         viewSendGift = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_send_msg, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_send_msg, "method 'onClick'");
         viewSendMsg = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);

@@ -37,13 +37,13 @@ import unnamed.GameApi2;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.ErrorLogger;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.WindowUtils;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
 import unnamed.WechatPayManager;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen listing spring-festival bottles and selling the two props they need: pickPropCount gates
@@ -112,7 +112,7 @@ public class SpringBottleActivity extends BaseSessionActivity {
     }
 
     private void hideShield() {
-        ViewUtils.setupShield(mViewShield);
+        ViewUtils.installTouchListener(mViewShield);
     }
 
     //拉取主页
@@ -121,8 +121,8 @@ public class SpringBottleActivity extends BaseSessionActivity {
         // shown only on the first load, while adapter is still null. With true, the user is left
         // alone and the returned bottles are appended.
         RetrofitFactory.getInstance().getApi().getSpringBottleMainPage(ApiParams.build("springfestival.bottle_main_page"))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<PaperBottlePageBean>() {
                     @Override
                     protected void onSuccess(PaperBottlePageBean paperBottlePageBean) {
@@ -299,9 +299,9 @@ public class SpringBottleActivity extends BaseSessionActivity {
         }
         // Tiers are fixed JSON handed to PayDialog as-is. The dialog is dismissed as soon as the
         // order request starts, not when payment finishes.
-        payDialog = new PayDialog.Builder(context, this).setWechatInstalled(isWechatInstalled).setTitle(thingType).setConfigs(typeConfigs).setOnPayClickListener(new PayDialog.PayClickListener() {
+        payDialog = new PayDialog.PayDialogBuilder(context, this).setWechatAvailable(isWechatInstalled).setTitle(thingType).setConfigs(typeConfigs).setPayListener(new PayDialog.PayListener() {
             @Override
-            public void onPayClick(int payType, String pid, int payWay) {
+            public void onPayRequested(View view, int payType, String pid, int payWay) {
                 // payWay 0 goes to Alipay and any other value goes to WeChat. Both get the same
                 // app id string.
                 if (payWay == 0) {
@@ -311,7 +311,7 @@ public class SpringBottleActivity extends BaseSessionActivity {
                 }
                 payDialog.dismiss();
             }
-        }).build();
+        }).create();
         payDialog.show();
     }
 
@@ -323,7 +323,7 @@ public class SpringBottleActivity extends BaseSessionActivity {
                 aliPayAppId, 0, new GameApi2.PayOrderCallback() {
                     @Override
                     public void onFailure6() {
-                        DebugLog.showError(context);
+                        CommonUtils.showNetworkError(context);
                     }
 
                     @Override
@@ -335,15 +335,15 @@ public class SpringBottleActivity extends BaseSessionActivity {
 
                             if (0 == ret) {
                                 String orderInfo = object.getString("orderInfo");
-                                DebugLog.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                                 startAlipay(orderInfo);
                             } else {
-                                DebugLog.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                             }
 
                         } catch (JSONException e) {
                             ErrorLogger.log(e);
-                            DebugLog.showError(context);
+                            CommonUtils.showNetworkError(context);
                         }
                     }
 
@@ -387,7 +387,7 @@ public class SpringBottleActivity extends BaseSessionActivity {
         String statusCode = payResult.getResultStatus();
 
         if (TextUtils.equals(statusCode, "9000")) {
-            DebugLog.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 
             try {
                 Thread.sleep(3000);
@@ -399,7 +399,7 @@ public class SpringBottleActivity extends BaseSessionActivity {
         } else {
             // “8000”代表支付结果还在等待确认
             if (TextUtils.equals(statusCode, "8000")) {
-                DebugLog.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+                CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
                 try {
                     Thread.sleep(5000);
                 } catch (Exception e) {
@@ -407,7 +407,7 @@ public class SpringBottleActivity extends BaseSessionActivity {
                 loadMainPage(false);
             } else {
                 // 其他值判断为支付失败
-                DebugLog.showToast(context, "支付失败", Toast.LENGTH_LONG);
+                CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
 
             }
         }
@@ -429,7 +429,7 @@ public class SpringBottleActivity extends BaseSessionActivity {
                 editor.apply();
 
             }
-            DebugLog.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
 
@@ -439,14 +439,14 @@ public class SpringBottleActivity extends BaseSessionActivity {
                 appId, 1, new GameApi2.PayOrderCallback() {
                     @Override
                     public void onFailure6() {
-                        DebugLog.showError(context);
+                        CommonUtils.showNetworkError(context);
                         StatService.onEvent(context, "200382", "failToprePay", 1);
                     }
 
                     @Override
                     public void onSuccess6(String result) {
 
-                        DebugLog.log("wechat->" + result);
+                        CommonUtils.log("wechat->" + result);
 
                         try {
                             JSONObject object = new JSONObject(result);
@@ -467,18 +467,18 @@ public class SpringBottleActivity extends BaseSessionActivity {
                                 editor.putString("wechat_order_id", orderid);
                                 editor.apply();
 
-                                DebugLog.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 
                                 WechatPayManager.getInstance(context).pay(prepay_id, createtime.longValue());
 
                             } else {
-                                DebugLog.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+                                CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                                 StatService.onEvent(context, "200382", "failToprePay", 1);
                             }
 
                         } catch (JSONException e) {
                             ErrorLogger.log(e);
-                            DebugLog.showError(context);
+                            CommonUtils.showNetworkError(context);
                             StatService.onEvent(context, "200382", "failToprePay", 1);
                         }
                     }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the activity's bound fields and routes clicks on its five buttons to onClick. Each
@@ -32,48 +32,48 @@ public class SpringBottleActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        view = ViewFinder.findRequiredView(source, R.id.btn_write, "field 'mBtnWrite' and method 'onClick'");
-        target.mBtnWrite = ViewFinder.castView(view, R.id.btn_write, "field 'mBtnWrite'", Button.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.btn_write, "field 'mBtnWrite' and method 'onClick'");
+        target.mBtnWrite = Utils.castView(view, R.id.btn_write, "field 'mBtnWrite'", Button.class);
         viewBtnWrite = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_pick, "field 'mBtnPick' and method 'onClick'");
-        target.mBtnPick = ViewFinder.castView(view, R.id.btn_pick, "field 'mBtnPick'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_pick, "field 'mBtnPick' and method 'onClick'");
+        target.mBtnPick = Utils.castView(view, R.id.btn_pick, "field 'mBtnPick'", Button.class);
         viewBtnPick = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_write_prop, "field 'mBtnWriteProp' and method 'onClick'");
-        target.mBtnWriteProp = ViewFinder.castView(view, R.id.btn_write_prop, "field 'mBtnWriteProp'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_write_prop, "field 'mBtnWriteProp' and method 'onClick'");
+        target.mBtnWriteProp = Utils.castView(view, R.id.btn_write_prop, "field 'mBtnWriteProp'", Button.class);
         viewBtnWriteProp = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_pick_prop, "field 'mBtnPickProp' and method 'onClick'");
-        target.mBtnPickProp = ViewFinder.castView(view, R.id.btn_pick_prop, "field 'mBtnPickProp'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_pick_prop, "field 'mBtnPickProp' and method 'onClick'");
+        target.mBtnPickProp = Utils.castView(view, R.id.btn_pick_prop, "field 'mBtnPickProp'", Button.class);
         viewBtnPickProp = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        target.mViewShield = ViewFinder.findRequiredView(source, R.id.v_shield, "field 'mViewShield'");
+        target.mViewShield = Utils.findRequiredView(source, R.id.v_shield, "field 'mViewShield'");
         // The back button has no field, so it only gets a click listener.
-        view = ViewFinder.findRequiredView(source, R.id.ib_back, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.ib_back, "method 'onClick'");
         viewBtnBack = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);

@@ -28,8 +28,8 @@ import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import unnamed.KeyboardUtil;
 import unnamed.ToastUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Dialog for writing a bottle. A successful send posts sendBottleSuccess, which the activity uses
@@ -127,15 +127,15 @@ public class WriteDialog extends BaseDialogFragment {
             return;
         }
         RetrofitFactory.getInstance().getApi().sendSpringBottle(ApiParams.buildSendBottleParams(words))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity emptyEntity) {
                         ToastUtils.showToast("发布成功");
                         // This string has to match the one SpringBottleActivity checks, or the
                         // write-prop count never drops.
-                        EventBus.a().d(new EventMessage("sendBottleSuccess"));
+                        EventBus.getDefault().post(new EventMessage("sendBottleSuccess"));
                         dismiss();
                     }
                 });

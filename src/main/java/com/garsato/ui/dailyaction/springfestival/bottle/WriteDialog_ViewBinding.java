@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the dialog's three fields and routes send and close clicks to onClick. Close has no
@@ -26,20 +26,20 @@ public class WriteDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mEdtContent = ViewFinder.findRequiredViewAsType(source, R.id.et_content, "field 'mEdtContent'", EditText.class);
-        target.mTxtCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.btn_send, "field 'mBtnSend' and method 'onClick'");
-        target.mBtnSend = ViewFinder.castView(view, R.id.btn_send, "field 'mBtnSend'", Button.class);
+        target.mEdtContent = Utils.findRequiredViewAsType(source, R.id.et_content, "field 'mEdtContent'", EditText.class);
+        target.mTxtCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_send, "field 'mBtnSend' and method 'onClick'");
+        target.mBtnSend = Utils.castView(view, R.id.btn_send, "field 'mBtnSend'", Button.class);
         viewBtnSend = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.ib_close, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.ib_close, "method 'onClick'");
         viewBtnClose = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);

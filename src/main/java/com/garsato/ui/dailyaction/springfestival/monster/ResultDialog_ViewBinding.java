@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds ResultDialog's view fields and routes the confirm button's clicks to target.onClick.
@@ -23,14 +23,14 @@ public class ResultDialog_ViewBinding implements Unbinder {
 
     View view;
     // The ids used here must match the @BindView ids on ResultDialog's fields.
-    target.mTxtResult = ViewFinder.findRequiredViewAsType(source, R.id.tv_result, "field 'mTxtResult'", TextView.class);
-    target.mTxtHitCout = ViewFinder.findRequiredViewAsType(source, R.id.tv_hit_count, "field 'mTxtHitCout'", TextView.class);
-    target.mTxtScore = ViewFinder.findRequiredViewAsType(source, R.id.tv_score, "field 'mTxtScore'", TextView.class);
-    target.mViewLine = ViewFinder.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
-    view = ViewFinder.findRequiredView(source, R.id.btn_confirm, "method 'onClick'");
+    target.mTxtResult = Utils.findRequiredViewAsType(source, R.id.tv_result, "field 'mTxtResult'", TextView.class);
+    target.mTxtHitCout = Utils.findRequiredViewAsType(source, R.id.tv_hit_count, "field 'mTxtHitCout'", TextView.class);
+    target.mTxtScore = Utils.findRequiredViewAsType(source, R.id.tv_score, "field 'mTxtScore'", TextView.class);
+    target.mViewLine = Utils.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
+    view = Utils.findRequiredView(source, R.id.btn_confirm, "method 'onClick'");
     viewBtnConfirm = view;
     // Clicks reach target.onClick with the clicked view, and onClick switches on its id.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

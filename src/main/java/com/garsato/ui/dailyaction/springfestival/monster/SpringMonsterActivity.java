@@ -43,12 +43,12 @@ import org.json.JSONObject;
 import unnamed.ApiParams;
 import unnamed.BaseEntityObserver;
 import unnamed.BaseSessionActivity;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.EventMessage;
 import unnamed.GameApi2;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MetricsBean;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
@@ -98,10 +98,10 @@ public class SpringMonsterActivity extends BaseSessionActivity {
     }
 
     private void loadPageData() {
-        RetrofitFactory.getInstance().getApiService()
+        RetrofitFactory.getInstance().getApi()
                 .getNianMainPage(ApiParams.build("springfestival.nian_main_page"))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<SpringMonsterPageBean>() {
                     // Runs on the main thread. Each successful load replaces user and packages,
                     // and the adapter always reads these fields.
@@ -207,10 +207,10 @@ public class SpringMonsterActivity extends BaseSessionActivity {
         }
 
         private void receiveGift(final SpringMonsterPageBean.UserBean.PackagesBean gift){
-            RetrofitFactory.getInstance().getApiService()
+            RetrofitFactory.getInstance().getApi()
                     .receiveNianPackage(ApiParams.buildReceivePackage(gift.getPackageId()))
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseEntityObserver<EmptyEntity>() {
                         @Override protected void onSuccess(EmptyEntity data) {
                             ToastUtils.showToast("礼包领取成功");
@@ -314,10 +314,10 @@ public class SpringMonsterActivity extends BaseSessionActivity {
             return;
         }
 
-        RetrofitFactory.getInstance().getApiService()
+        RetrofitFactory.getInstance().getApi()
                 .startNianGame(ApiParams.build("springfestival.nian_start_game"))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<StartGameBean>() {
                     @Override protected void onSuccess(StartGameBean data) {
                         // The count is decremented locally to mirror the one spent; the server
@@ -343,15 +343,15 @@ public class SpringMonsterActivity extends BaseSessionActivity {
     }
 
     private void showPayDialog(){
-        final PayDialog.Builder builder = new PayDialog.Builder(this, this);
+        final PayDialog.PayDialogBuilder builder = new PayDialog.PayDialogBuilder(this, this);
         // The field keeps the dialog so onDestroy can dismiss it while the activity still owns its
         // window.
         payDialog = builder
-                .setWechatInstalled(WechatPayManager.getInstance(this).isWxInstalled())
+                .setWechatAvailable(WechatPayManager.getInstance(this).isWxInstalled())
                 .setTitle("购买鞭炮")
-                .setProducts("[{\"id\":1,\"time\":\"购8送3\",\"discount\":1,\"tag\":2,\"end\":\"\",\"normalMoney\":\"4.5\",\"discountMoney\":\"4.5\",\"tip\":\"\"},{\"id\":2,\"time\":\"购5送1\",\"discount\":1,\"tag\":0,\"end\":\"\",\"normalMoney\":2.5,\"discountMoney\":\"2.5\",\"tip\":\"\"},{\"id\":3,\"time\":\"购买2个\",\"discount\":0,\"tag\":0,\"end\":\"\",\"normalMoney\":1.5,\"discountMoney\":\"1.5\",\"tip\":\"\"}]")
-                .setPayClickListener(new PayDialog.PayClickListener() {
-                    @Override public void onPayClick(int productId, String productName, int isAlipay) {
+                .setConfigs("[{\"id\":1,\"time\":\"购8送3\",\"discount\":1,\"tag\":2,\"end\":\"\",\"normalMoney\":\"4.5\",\"discountMoney\":\"4.5\",\"tip\":\"\"},{\"id\":2,\"time\":\"购5送1\",\"discount\":1,\"tag\":0,\"end\":\"\",\"normalMoney\":2.5,\"discountMoney\":\"2.5\",\"tip\":\"\"},{\"id\":3,\"time\":\"购买2个\",\"discount\":0,\"tag\":0,\"end\":\"\",\"normalMoney\":1.5,\"discountMoney\":\"1.5\",\"tip\":\"\"}]")
+                .setPayListener(new PayDialog.PayListener() {
+                    @Override public void onPayRequested(View view, int productId, String productName, int isAlipay) {
                         // isAlipay 0 selects Alipay and any other value WeChat. Both send "25" as
                         // the order source.
                         if (isAlipay == 0) {
@@ -361,7 +361,7 @@ public class SpringMonsterActivity extends BaseSessionActivity {
                         }
                         payDialog.dismiss();
                     }})
-                .build();
+                .create();
         payDialog.show();
     }
 
@@ -378,7 +378,7 @@ public class SpringMonsterActivity extends BaseSessionActivity {
         super.onWindowFocusChanged(hasFocus);
         // Reapplied on every focus change, e.g. after a dialog or another activity gives focus
         // back.
-        WindowUtils.applyFullScreen(getApplicationContext(), getWindow());
+        WindowUtils.setupWindow(getApplicationContext(), getWindow());
     }
 
     @Override
@@ -418,7 +418,7 @@ public class SpringMonsterActivity extends BaseSessionActivity {
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.apply();
             }
-            DebugLog.toast(context, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
             return;
         }
 
@@ -427,13 +427,13 @@ public class SpringMonsterActivity extends BaseSessionActivity {
         GameApi2.getPayOrder(vip_type, productId, "聊天女仆" + productName + "增值服务", source, 1, new GameApi2.PayOrderCallback() {
             @Override
             public void onFailure6() {
-                DebugLog.toastError(context);
+                CommonUtils.showNetworkError(context);
                 StatService.onEvent(context, "200382", "failToprePay", 1);
             }
 
             @Override
             public void onSuccess6(String response) {
-                DebugLog.log("wechat->" + response);
+                CommonUtils.log("wechat->" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int ret = jsonObject.getInt("ret");
@@ -447,14 +447,14 @@ public class SpringMonsterActivity extends BaseSessionActivity {
                         editor.putString("wechat_prepay_id", prepayId);
                         editor.putString("wechat_order_id", orderId);
                         editor.apply();
-                        DebugLog.toast(context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(context, "下单成功，开始支付", 0);
                         WechatPayManager.getInstance(context).pay(prepayId, createTime);
                     } else {
-                        DebugLog.toast(context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
                         StatService.onEvent(context, "200382", "failToprePay", 1);
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.log(e); DebugLog.toastError(context);
+                    ErrorLogger.log(e); CommonUtils.showNetworkError(context);
                     StatService.onEvent(context, "200382", "failToprePay", 1);
                 }
             }
@@ -473,7 +473,7 @@ public class SpringMonsterActivity extends BaseSessionActivity {
         GameApi2.getPayOrder(vip_type, productId, "聊天女仆" + productName + "增值服务", source, 0, new GameApi2.PayOrderCallback() {
             @Override
             public void onFailure6() {
-                DebugLog.toastError(context);
+                CommonUtils.showNetworkError(context);
             }
 
             @Override
@@ -483,13 +483,13 @@ public class SpringMonsterActivity extends BaseSessionActivity {
                     int ret = jsonObject.getInt("ret");
                     if (ret == 0) {
                         String orderInfo = jsonObject.getString("orderInfo");
-                        DebugLog.toast(context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(context, "下单成功，开始支付", 0);
                         launchAlipay(orderInfo);
                     } else {
-                        DebugLog.toast(context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.log(e); DebugLog.toastError(context);
+                    ErrorLogger.log(e); CommonUtils.showNetworkError(context);
                 }
             }
         });
@@ -519,16 +519,16 @@ public class SpringMonsterActivity extends BaseSessionActivity {
         // "9000" is treated as success and "8000" as still being confirmed; both reload the page
         // after a wait. Any other status, including a missing one, counts as failure.
         if (TextUtils.equals(resultStatus, "9000")) {
-            DebugLog.toast(context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
             try {Thread.sleep(3000);} catch (Exception e) {}
             loadPageData();
         } else {
             if (TextUtils.equals(resultStatus, "8000")) {
-                DebugLog.toast(context, "支付结果确认中，请耐心等待处理结果", 1);
+                CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
                 try {Thread.sleep(5000);} catch (Exception e) {}
                 loadPageData();
             } else {
-                DebugLog.toast(context, "支付失败", 1);
+                CommonUtils.showToast(context, "支付失败", 1);
             }
         }
     }

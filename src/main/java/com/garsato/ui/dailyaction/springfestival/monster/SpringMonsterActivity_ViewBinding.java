@@ -4,77 +4,65 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-
 import butterknife.Unbinder;
-
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
-
 /**
- * Binds SpringMonsterActivity's fields and sends the clicks of all five buttons to target.onClick,
- * which dispatches on the view id.
+ * Binds SpringMonsterActivity's views and routes their clicks to onClick.
  */
 public class SpringMonsterActivity_ViewBinding implements Unbinder {
   private SpringMonsterActivity target;
 
-  private View viewBtnProp;
-
-  private View viewIbBack;
-
-  private View viewBtnStart;
-
-  private View viewBtnVip;
-
-  private View viewIbRanking;
+  private View view_ib_back;
+  private View view_ib_ranking;
+  private View view_btn_prop;
+  private View view_btn_start;
+  private View view_btn_vip;
 
   public SpringMonsterActivity_ViewBinding(final SpringMonsterActivity target, View source) {
     this.target = target;
 
     View view;
-    // btn_prop is both a bound field and a click source, so the found view is cast for mBtnProp
-    // and also kept for listener removal.
-    view = ViewFinder.findRequiredView(source, R.id.btn_prop, "field 'mBtnProp' and method 'onClick'");
-    target.mBtnProp = ViewFinder.castView(view, R.id.btn_prop, "field 'mBtnProp'", Button.class);
-    viewBtnProp = view;
-    view.setOnClickListener(new ClickListener() {
+    target.mTxtScore = Utils.findRequiredViewAsType(source, R.id.tv_score, "field 'mTxtScore'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_prop, "field 'mBtnProp' and method 'onClick'");
+    target.mBtnProp = Utils.castView(view, R.id.btn_prop, "field 'mBtnProp'", Button.class);
+    view_btn_prop = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mTxtScore = ViewFinder.findRequiredViewAsType(source, R.id.tv_score, "field 'mTxtScore'", TextView.class);
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    // These buttons have no field on the activity. Their views are kept here only so unbind can
-    // remove the listeners.
-    view = ViewFinder.findRequiredView(source, R.id.ib_back, "method 'onClick'");
-    viewIbBack = view;
-    view.setOnClickListener(new ClickListener() {
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.ib_back, "method 'onClick'");
+    view_ib_back = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_start, "method 'onClick'");
-    viewBtnStart = view;
-    view.setOnClickListener(new ClickListener() {
+    view = Utils.findRequiredView(source, R.id.ib_ranking, "method 'onClick'");
+    view_ib_ranking = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_vip, "method 'onClick'");
-    viewBtnVip = view;
-    view.setOnClickListener(new ClickListener() {
+    view = Utils.findRequiredView(source, R.id.btn_start, "method 'onClick'");
+    view_btn_start = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ib_ranking, "method 'onClick'");
-    viewIbRanking = view;
-    view.setOnClickListener(new ClickListener() {
+    view = Utils.findRequiredView(source, R.id.btn_vip, "method 'onClick'");
+    view_btn_vip = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
@@ -85,25 +73,22 @@ public class SpringMonsterActivity_ViewBinding implements Unbinder {
   @Override
   public void unbind() {
     SpringMonsterActivity target = this.target;
-    // A second unbind throws, so the owner must call it exactly once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mBtnProp = null;
     target.mTxtScore = null;
+    target.mBtnProp = null;
     target.mRecyclerView = null;
 
-    // Removing the listeners stops clicks from reaching the activity after its fields have been
-    // cleared.
-    viewBtnProp.setOnClickListener(null);
-    viewBtnProp = null;
-    viewIbBack.setOnClickListener(null);
-    viewIbBack = null;
-    viewBtnStart.setOnClickListener(null);
-    viewBtnStart = null;
-    viewBtnVip.setOnClickListener(null);
-    viewBtnVip = null;
-    viewIbRanking.setOnClickListener(null);
-    viewIbRanking = null;
+    view_ib_back.setOnClickListener(null);
+    view_ib_back = null;
+    view_ib_ranking.setOnClickListener(null);
+    view_ib_ranking = null;
+    view_btn_prop.setOnClickListener(null);
+    view_btn_prop = null;
+    view_btn_start.setOnClickListener(null);
+    view_btn_start = null;
+    view_btn_vip.setOnClickListener(null);
+    view_btn_vip = null;
   }
 }

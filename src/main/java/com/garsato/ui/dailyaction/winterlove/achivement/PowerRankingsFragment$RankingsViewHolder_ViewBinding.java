@@ -10,7 +10,7 @@ import com.garsato.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the five views of one ranking row to its holder; the holder's constructor creates it
@@ -25,12 +25,12 @@ public class PowerRankingsFragment$RankingsViewHolder_ViewBinding implements Unb
 
     // Each id must be present in the row layout with the given type. The quoted name identifies
     // the field when it is not.
-    target.mImgRanking = ViewFinder.findRequiredViewAsType(source, R.id.iv_ranking, "field 'mImgRanking'",
+    target.mImgRanking = Utils.findRequiredViewAsType(source, R.id.iv_ranking, "field 'mImgRanking'",
         ImageView.class);
-    target.mTxtRanking = ViewFinder.findRequiredViewAsType(source, R.id.tv_ranking, "field 'mTxtRanking'", TextView.class);
-    target.mTxtNickname = ViewFinder.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTxtNickname'", TextView.class);
-    target.mImgAvatar = ViewFinder.findRequiredViewAsType(source, R.id.iv_avatar, "field 'mImgAvatar'", CircleImageView.class);
-    target.mTxtScore = ViewFinder.findRequiredViewAsType(source, R.id.tv_score, "field 'mTxtScore'", TextView.class);
+    target.mTxtRanking = Utils.findRequiredViewAsType(source, R.id.tv_ranking, "field 'mTxtRanking'", TextView.class);
+    target.mTxtNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mTxtNickname'", TextView.class);
+    target.mImgAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'mImgAvatar'", CircleImageView.class);
+    target.mTxtScore = Utils.findRequiredViewAsType(source, R.id.tv_score, "field 'mTxtScore'", TextView.class);
   }
 
   @Override

@@ -27,9 +27,9 @@ import java.util.List;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
-import unnamed.RequestOptions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows one ranking board, current or historical power as chosen by the "rankings_type" argument.
@@ -79,15 +79,15 @@ public class PowerRankingsFragment extends Fragment {
             rankingsType = bundle.getInt("rankings_type");
         }
         // Image loads use this application context, not the fragment's.
-        context = GarsatoApplication.a();
+        context = GarsatoApplication.getAppContext();
     }
 
     private void loadRankings() {
         RetrofitFactory
-                .getInstance().getApiService()
-                .getWinterLoveBoard(ApiParams.create("winterlove.board"))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .getInstance().getApi()
+                .getWinterLoveBoard(ApiParams.build("winterlove.board"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<PowerRankingsBean>() {
                     @Override
                     protected void onSuccess(PowerRankingsBean data) {
@@ -104,10 +104,10 @@ public class PowerRankingsFragment extends Fragment {
     private void bindMyInfo() {
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.common_ic_avatar_place_holder);
-        Glide.b(context)
-                .a(user.getHeadshow())
-                .a(options)
-                .a(mImgMyAvatar);
+        Glide.with(context)
+                .load(user.getHeadshow())
+                .apply(options)
+                .into(mImgMyAvatar);
 
         String nickname = user.getNick();
         mTxtMyNickname.setText(TextUtils.isEmpty(nickname) ? "未知" : nickname);
@@ -209,10 +209,10 @@ public class PowerRankingsFragment extends Fragment {
             // can run past the end of the list.
             if (rankingsType == 0) {
                 PowerRankingsBean.BoardBean.PowerBean powerBean = power.get(position);
-                Glide.b(context)
-                        .a(powerBean.getHeadshow())
-                        .a(options)
-                        .a(holder.mImgAvatar);
+                Glide.with(context)
+                        .load(powerBean.getHeadshow())
+                        .apply(options)
+                        .into(holder.mImgAvatar);
 
                 String nickname = powerBean.getNick();
                 holder.mTxtNickname.setText(TextUtils.isEmpty(nickname) ? "未知" : nickname);
@@ -220,10 +220,10 @@ public class PowerRankingsFragment extends Fragment {
                 holder.mTxtScore.setText(String.valueOf(powerBean.getPower()));
             } else {
                 PowerRankingsBean.BoardBean.HistoryPowerBean history = historyPower.get(position);
-                Glide.b(context)
-                        .a(history.getHeadshow())
-                        .a(options)
-                        .a(holder.mImgAvatar);
+                Glide.with(context)
+                        .load(history.getHeadshow())
+                        .apply(options)
+                        .into(holder.mImgAvatar);
 
                 String nickname = history.getNick();
                 holder.mTxtNickname.setText(TextUtils.isEmpty(nickname) ? "未知" : nickname);

@@ -33,8 +33,8 @@ import unnamed.RetrofitFactory;
 import unnamed.WindowUtils;
 import unnamed.TimeFormatUtils;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the three lessons with their grade, credits and lock state, plus energy and its recovery
@@ -120,10 +120,10 @@ public class CollegeActivity extends BaseSessionActivity {
 
     private void loadCollegePage() {
         RetrofitFactory
-                .getInstance().getApiService()
-                .getLessonMainPage(ApiParams.create("winterlove.lesson_main_page"))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .getInstance().getApi()
+                .getLessonMainPage(ApiParams.build("winterlove.lesson_main_page"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<CollegePageBean>() {
                     @Override
                     protected void onSuccess(CollegePageBean data) {
@@ -238,21 +238,21 @@ public class CollegeActivity extends BaseSessionActivity {
                 // literature. The check uses the local energy, which the countdown raises between
                 // loads.
                 if (energy < 3) {
-                    ToastUtils.a("当前体力值不足，快去补充体力吧~");
+                    ToastUtils.show("当前体力值不足，快去补充体力吧~");
                 } else {
                     openLessonDialog(1);
                 }
                 break;
             case R.id.btn_magic:
                 if (energy < 5) {
-                    ToastUtils.a("当前体力值不足，快去补充体力吧~");
+                    ToastUtils.show("当前体力值不足，快去补充体力吧~");
                 } else {
                     openLessonDialog(2);
                 }
                 break;
             case R.id.btn_literature:
                 if (energy < 8) {
-                    ToastUtils.a("当前体力值不足，快去补充体力吧~");
+                    ToastUtils.show("当前体力值不足，快去补充体力吧~");
                 } else {
                     openLessonDialog(3);
                 }
@@ -271,7 +271,7 @@ public class CollegeActivity extends BaseSessionActivity {
     private void exitPage() {
         // The event is posted before finishing, so subscribers to "updateWinterStory" refresh when
         // this page closes.
-        EventBus.a().d(new EventMessage("updateWinterStory"));
+        EventBus.getDefault().post(new EventMessage("updateWinterStory"));
         finish();
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
     }

@@ -40,8 +40,8 @@ import unnamed.RetrofitFactory;
 import unnamed.WindowUtils;
 import unnamed.TimeFormatUtils;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 冬恋物语探险页面
@@ -147,8 +147,8 @@ public class ExploreActivity extends BaseSessionActivity {
         RetrofitFactory.getInstance()
                 .getApi()
                 .getAdventureMainPage(ApiParams.build("winterlove.adventure_main_page"))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<ExplorePageBean>() {
                     @Override
                     protected void onSuccess(ExplorePageBean explorePageBean) {

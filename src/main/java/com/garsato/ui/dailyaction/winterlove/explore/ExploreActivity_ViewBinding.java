@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds ExploreActivity's views and routes every click to its onClick. Lookups use the required
@@ -48,63 +48,63 @@ public class ExploreActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mImgTitle = ViewFinder.findRequiredViewAsType(source, R.id.iv_title, "field 'mImgTitle'", ImageView.class);
-        target.mTxtPower = ViewFinder.findRequiredViewAsType(source, R.id.tv_power, "field 'mTxtPower'", TextView.class);
-        target.mPbEnergy = ViewFinder.findRequiredViewAsType(source, R.id.pb_energy, "field 'mPbEnergy'", ProgressBar.class);
-        target.mTxtEnergyValue = ViewFinder.findRequiredViewAsType(source, R.id.tv_energy_value, "field 'mTxtEnergyValue'", TextView.class);
-        target.mTxtRecoverTime = ViewFinder.findRequiredViewAsType(source, R.id.tv_recover_time, "field 'mTxtRecoverTime'", TextView.class);
-        target.mLayoutRecoverTime = ViewFinder.findRequiredViewAsType(source, R.id.ll_recover_time, "field 'mLayoutRecoverTime'", LinearLayout.class);
+        target.mImgTitle = Utils.findRequiredViewAsType(source, R.id.iv_title, "field 'mImgTitle'", ImageView.class);
+        target.mTxtPower = Utils.findRequiredViewAsType(source, R.id.tv_power, "field 'mTxtPower'", TextView.class);
+        target.mPbEnergy = Utils.findRequiredViewAsType(source, R.id.pb_energy, "field 'mPbEnergy'", ProgressBar.class);
+        target.mTxtEnergyValue = Utils.findRequiredViewAsType(source, R.id.tv_energy_value, "field 'mTxtEnergyValue'", TextView.class);
+        target.mTxtRecoverTime = Utils.findRequiredViewAsType(source, R.id.tv_recover_time, "field 'mTxtRecoverTime'", TextView.class);
+        target.mLayoutRecoverTime = Utils.findRequiredViewAsType(source, R.id.ll_recover_time, "field 'mLayoutRecoverTime'", LinearLayout.class);
         // Scene buttons are both fields and click targets. Each needs one lookup, then a cast to
         // Button.
-        view = ViewFinder.findRequiredView(source, R.id.btn_scene1, "field 'mBtnScene1' and method 'onClick'");
-        target.mBtnScene1 = ViewFinder.castView(view, R.id.btn_scene1, "field 'mBtnScene1'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_scene1, "field 'mBtnScene1' and method 'onClick'");
+        target.mBtnScene1 = Utils.castView(view, R.id.btn_scene1, "field 'mBtnScene1'", Button.class);
         viewScene1 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_scene2, "field 'mBtnScene2' and method 'onClick'");
-        target.mBtnScene2 = ViewFinder.castView(view, R.id.btn_scene2, "field 'mBtnScene2'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_scene2, "field 'mBtnScene2' and method 'onClick'");
+        target.mBtnScene2 = Utils.castView(view, R.id.btn_scene2, "field 'mBtnScene2'", Button.class);
         viewScene2 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_scene3, "field 'mBtnScene3' and method 'onClick'");
-        target.mBtnScene3 = ViewFinder.castView(view, R.id.btn_scene3, "field 'mBtnScene3'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_scene3, "field 'mBtnScene3' and method 'onClick'");
+        target.mBtnScene3 = Utils.castView(view, R.id.btn_scene3, "field 'mBtnScene3'", Button.class);
         viewScene3 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_scene4, "field 'mBtnScene4' and method 'onClick'");
-        target.mBtnScene4 = ViewFinder.castView(view, R.id.btn_scene4, "field 'mBtnScene4'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_scene4, "field 'mBtnScene4' and method 'onClick'");
+        target.mBtnScene4 = Utils.castView(view, R.id.btn_scene4, "field 'mBtnScene4'", Button.class);
         viewScene4 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_scene5, "field 'mBtnScene5' and method 'onClick'");
-        target.mBtnScene5 = ViewFinder.castView(view, R.id.btn_scene5, "field 'mBtnScene5'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_scene5, "field 'mBtnScene5' and method 'onClick'");
+        target.mBtnScene5 = Utils.castView(view, R.id.btn_scene5, "field 'mBtnScene5'", Button.class);
         viewScene5 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_scene6, "field 'mBtnScene6' and method 'onClick'");
-        target.mBtnScene6 = ViewFinder.castView(view, R.id.btn_scene6, "field 'mBtnScene6'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_scene6, "field 'mBtnScene6' and method 'onClick'");
+        target.mBtnScene6 = Utils.castView(view, R.id.btn_scene6, "field 'mBtnScene6'", Button.class);
         viewScene6 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -112,30 +112,30 @@ public class ExploreActivity_ViewBinding implements Unbinder {
         });
         // Back, add-energy, box and detail are click targets only and have no field in the
         // activity.
-        target.mTxtIntro = ViewFinder.findRequiredViewAsType(source, R.id.tv_intro, "field 'mTxtIntro'", TextView.class);
-        viewBack = ViewFinder.findRequiredView(source, R.id.ib_back, "method 'onClick'");
-        viewBack.setOnClickListener(new ClickListener() {
+        target.mTxtIntro = Utils.findRequiredViewAsType(source, R.id.tv_intro, "field 'mTxtIntro'", TextView.class);
+        viewBack = Utils.findRequiredView(source, R.id.ib_back, "method 'onClick'");
+        viewBack.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        viewAddEnergy = ViewFinder.findRequiredView(source, R.id.ib_add_energy, "method 'onClick'");
-        viewAddEnergy.setOnClickListener(new ClickListener() {
+        viewAddEnergy = Utils.findRequiredView(source, R.id.ib_add_energy, "method 'onClick'");
+        viewAddEnergy.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        viewBox = ViewFinder.findRequiredView(source, R.id.ib_box, "method 'onClick'");
-        viewBox.setOnClickListener(new ClickListener() {
+        viewBox = Utils.findRequiredView(source, R.id.ib_box, "method 'onClick'");
+        viewBox.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        viewDetail = ViewFinder.findRequiredView(source, R.id.v_detail, "method 'onClick'");
-        viewDetail.setOnClickListener(new ClickListener() {
+        viewDetail = Utils.findRequiredView(source, R.id.v_detail, "method 'onClick'");
+        viewDetail.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the result dialog's views and sends the confirm click to its onClick.
@@ -22,15 +22,15 @@ public class ExploreResultDialog_ViewBinding implements Unbinder {
     public ExploreResultDialog_ViewBinding(final ExploreResultDialog target, View source) {
         this.target = target;
 
-        target.mTxtResult = ViewFinder.findRequiredViewAsType(source, R.id.tv_result, "field 'mTxtResult'", TextView.class);
-        target.mTxtContent = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
-        target.mImgStar1 = ViewFinder.findRequiredViewAsType(source, R.id.iv_star1, "field 'mImgStar1'", ImageView.class);
-        target.mImgStar2 = ViewFinder.findRequiredViewAsType(source, R.id.iv_star2, "field 'mImgStar2'", ImageView.class);
-        target.mImgStar3 = ViewFinder.findRequiredViewAsType(source, R.id.iv_star3, "field 'mImgStar3'", ImageView.class);
-        target.mImgStar4 = ViewFinder.findRequiredViewAsType(source, R.id.iv_star4, "field 'mImgStar4'", ImageView.class);
-        target.mImgStar5 = ViewFinder.findRequiredViewAsType(source, R.id.iv_star5, "field 'mImgStar5'", ImageView.class);
-        viewConfirm = ViewFinder.findRequiredView(source, R.id.btn_confirm, "method 'onClick'");
-        viewConfirm.setOnClickListener(new ClickListener() {
+        target.mTxtResult = Utils.findRequiredViewAsType(source, R.id.tv_result, "field 'mTxtResult'", TextView.class);
+        target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
+        target.mImgStar1 = Utils.findRequiredViewAsType(source, R.id.iv_star1, "field 'mImgStar1'", ImageView.class);
+        target.mImgStar2 = Utils.findRequiredViewAsType(source, R.id.iv_star2, "field 'mImgStar2'", ImageView.class);
+        target.mImgStar3 = Utils.findRequiredViewAsType(source, R.id.iv_star3, "field 'mImgStar3'", ImageView.class);
+        target.mImgStar4 = Utils.findRequiredViewAsType(source, R.id.iv_star4, "field 'mImgStar4'", ImageView.class);
+        target.mImgStar5 = Utils.findRequiredViewAsType(source, R.id.iv_star5, "field 'mImgStar5'", ImageView.class);
+        viewConfirm = Utils.findRequiredView(source, R.id.btn_confirm, "method 'onClick'");
+        viewConfirm.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

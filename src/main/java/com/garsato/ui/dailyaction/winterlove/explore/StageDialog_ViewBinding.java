@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds StageDialog's views from the inflated layout. Every lookup is required, so a missing id or
@@ -22,21 +22,21 @@ public class StageDialog_ViewBinding implements Unbinder {
     public StageDialog_ViewBinding(StageDialog target, View source) {
         this.target = target;
 
-        target.mLayoutMain = ViewFinder.findRequiredViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
-        target.mTxtStage = ViewFinder.findRequiredViewAsType(source, R.id.tv_stage, "field 'mTxtStage'", TextView.class);
-        target.mLayoutUser = ViewFinder.findRequiredViewAsType(source, R.id.rl_user, "field 'mLayoutUser'", RelativeLayout.class);
-        target.mPbMyHP = ViewFinder.findRequiredViewAsType(source, R.id.pb_my_hp, "field 'mPbMyHP'", ProgressBar.class);
-        target.mTxtMyHP = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_hp, "field 'mTxtMyHP'", TextView.class);
-        target.mImgMyAvatar = ViewFinder.findRequiredViewAsType(source, R.id.iv_my_avatar, "field 'mImgMyAvatar'", ImageView.class);
-        target.mLayoutBoss = ViewFinder.findRequiredViewAsType(source, R.id.rl_boss, "field 'mLayoutBoss'", RelativeLayout.class);
-        target.mPbBossHP = ViewFinder.findRequiredViewAsType(source, R.id.pb_boss_hp, "field 'mPbBossHP'", ProgressBar.class);
-        target.mTxtBossHP = ViewFinder.findRequiredViewAsType(source, R.id.tv_boss_hp, "field 'mTxtBossHP'", TextView.class);
-        target.mImgBoss = ViewFinder.findRequiredViewAsType(source, R.id.iv_boss, "field 'mImgBoss'", ImageView.class);
-        target.mImgBossAttack = ViewFinder.findRequiredViewAsType(source, R.id.iv_boss_attack, "field 'mImgBossAttack'", ImageView.class);
-        target.mImgMyAttack = ViewFinder.findRequiredViewAsType(source, R.id.iv_my_attack, "field 'mImgMyAttack'", ImageView.class);
-        target.mTxtTip = ViewFinder.findRequiredViewAsType(source, R.id.tv_tip, "field 'mTxtTip'", TextView.class);
+        target.mLayoutMain = Utils.findRequiredViewAsType(source, R.id.rl_main, "field 'mLayoutMain'", RelativeLayout.class);
+        target.mTxtStage = Utils.findRequiredViewAsType(source, R.id.tv_stage, "field 'mTxtStage'", TextView.class);
+        target.mLayoutUser = Utils.findRequiredViewAsType(source, R.id.rl_user, "field 'mLayoutUser'", RelativeLayout.class);
+        target.mPbMyHP = Utils.findRequiredViewAsType(source, R.id.pb_my_hp, "field 'mPbMyHP'", ProgressBar.class);
+        target.mTxtMyHP = Utils.findRequiredViewAsType(source, R.id.tv_my_hp, "field 'mTxtMyHP'", TextView.class);
+        target.mImgMyAvatar = Utils.findRequiredViewAsType(source, R.id.iv_my_avatar, "field 'mImgMyAvatar'", ImageView.class);
+        target.mLayoutBoss = Utils.findRequiredViewAsType(source, R.id.rl_boss, "field 'mLayoutBoss'", RelativeLayout.class);
+        target.mPbBossHP = Utils.findRequiredViewAsType(source, R.id.pb_boss_hp, "field 'mPbBossHP'", ProgressBar.class);
+        target.mTxtBossHP = Utils.findRequiredViewAsType(source, R.id.tv_boss_hp, "field 'mTxtBossHP'", TextView.class);
+        target.mImgBoss = Utils.findRequiredViewAsType(source, R.id.iv_boss, "field 'mImgBoss'", ImageView.class);
+        target.mImgBossAttack = Utils.findRequiredViewAsType(source, R.id.iv_boss_attack, "field 'mImgBossAttack'", ImageView.class);
+        target.mImgMyAttack = Utils.findRequiredViewAsType(source, R.id.iv_my_attack, "field 'mImgMyAttack'", ImageView.class);
+        target.mTxtTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'mTxtTip'", TextView.class);
         // mViewMask is only used as a plain View, so no type is requested for it.
-        target.mViewMask = ViewFinder.findRequiredView(source, R.id.v_mask, "field 'mViewMask'");
+        target.mViewMask = Utils.findRequiredView(source, R.id.v_mask, "field 'mViewMask'");
     }
 
     @Override

@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.hjq.toast.g;
+import com.hjq.toast.ToastUtils;
 import com.garsato.R;
 import com.garsato.bean.base.EmptyEntity;
 
@@ -19,8 +19,8 @@ import unnamed.ApiParams;
 import unnamed.BaseDialogFragment;
 import unnamed.BaseEntityObserver;
 import unnamed.EventMessage;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 
 /**
@@ -28,7 +28,7 @@ import unnamed.RetrofitFactory;
  * server, and close only dismisses.
  */
 public class EndingDialog extends BaseDialogFragment {
-    @BindView
+    @BindView(R.id.v_divider_line)
     View mViewLine;
 
     @Override
@@ -52,7 +52,7 @@ public class EndingDialog extends BaseDialogFragment {
         mViewLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
-    @OnClick
+    @OnClick({R.id.btn_restart, R.id.ib_close})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_restart:
@@ -67,18 +67,18 @@ public class EndingDialog extends BaseDialogFragment {
     private void resetGame() {
         // The request runs on the IO scheduler, and its result is handled on the main thread
         // because onSuccess touches the dialog.
-        RetrofitFactory.getInstance().getApi().resetWinterLoveUser(ApiParams.create("winterlove.reset_user"))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+        RetrofitFactory.getInstance().getApi().resetWinterLoveUser(ApiParams.build("winterlove.reset_user"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     // The dialog is dismissed only here, so it stays open until the reset has
                     // succeeded.
                     @Override
                     protected void onSuccess(EmptyEntity emptyEntity) {
-                        g.a("游戏重置完成");
+                        ToastUtils.show("游戏重置完成");
                         // This text must equal the string WinterLoveActivity.onUpdateEvent checks,
                         // which reloads the story from the main page.
-                        EventBus.getDefault().d(new EventMessage("updateWinterStory"));
+                        EventBus.getDefault().post(new EventMessage("updateWinterStory"));
                         dismiss();
                     }
                 });

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Both click targets route to EndingDialog.onClick, which tells them apart by view id.
@@ -23,17 +23,17 @@ public class EndingDialog_ViewBinding implements Unbinder {
     public EndingDialog_ViewBinding(EndingDialog target, View source) {
         this.target = target;
 
-        target.mViewLine = ViewFinder.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
+        target.mViewLine = Utils.findRequiredView(source, R.id.v_divider_line, "field 'mViewLine'");
 
-        closeView = ViewFinder.findRequiredView(source, R.id.ib_close, "method 'onClick'");
-        closeView.setOnClickListener(new ClickListener() {
+        closeView = Utils.findRequiredView(source, R.id.ib_close, "method 'onClick'");
+        closeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        restartView = ViewFinder.findRequiredView(source, R.id.btn_restart, "method 'onClick'");
-        restartView.setOnClickListener(new ClickListener() {
+        restartView = Utils.findRequiredView(source, R.id.btn_restart, "method 'onClick'");
+        restartView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);

@@ -19,7 +19,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.hjq.toast.g;
 import com.garsato.R;
 import com.garsato.bean.dailyaction.winterlove.UserBean;
 import com.garsato.bean.dailyaction.winterlove.WinterStoryBean;
@@ -38,8 +37,8 @@ import unnamed.ApiParams;
 import unnamed.BaseEntityObserver;
 import unnamed.BaseSessionActivity;
 import unnamed.EventMessage;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.TimeFormatUtils;
 import unnamed.ToastUtils;
@@ -56,59 +55,59 @@ public class WinterLoveActivity extends BaseSessionActivity {
     private EndingDialog endingDialog;
     private CountDownTimer recoverTimer;
 
-    @BindView
+    @BindView(R.id.ll_msg)
     LinearLayout mLayoutMsg;
-    @BindView
+    @BindView(R.id.sv_msg)
     ScrollView mSvMsg;
-    @BindView
+    @BindView(R.id.loading_view)
     LoadingView mLoadingView;
 
-    @BindView
+    @BindView(R.id.tv_chapter)
     TextView mTxtChapter;
-    @BindView
+    @BindView(R.id.ll_recover_time)
     LinearLayout mLayoutRecoverTime;
-    @BindView
+    @BindView(R.id.tv_recover_time)
     TextView mTxtRecoverTime;
 
-    @BindView
+    @BindView(R.id.tv_level)
     TextView mTxtLevel;
-    @BindView
+    @BindView(R.id.tv_cur_level_value)
     TextView mTxtCurLevelValue;
-    @BindView
+    @BindView(R.id.tv_next_level_value)
     TextView mTxtNextLevelValue;
 
-    @BindView
+    @BindView(R.id.tv_energy_value)
     TextView mTxtEnergyValue;
 
-    @BindView
+    @BindView(R.id.pb_level)
     ProgressBar mPbLevel;
-    @BindView
+    @BindView(R.id.pb_energy)
     ProgressBar mPbEnergy;
 
-    @BindView
+    @BindView(R.id.vs_choices)
     ViewStub mVsChoices;
     LinearLayout choicesLayout;
     TextView choiceOneText;
     TextView choiceTwoText;
 
-    @BindView
+    @BindView(R.id.vs_mood)
     ViewStub mVsMood;
     LinearLayout moodLayout;
     TextView moodCountText;
 
-    @BindView
+    @BindView(R.id.vs_locked)
     ViewStub mVsLocked;
     LinearLayout lockLayout;
     TextView tipText;
     Button goButton;
 
-    @BindView
+    @BindView(R.id.ib_us)
     ImageButton mBtnUs;
-    @BindView
+    @BindView(R.id.ib_achievement)
     ImageButton mBtnAchievement;
-    @BindView
+    @BindView(R.id.ib_college)
     ImageButton mBtnCollege;
-    @BindView
+    @BindView(R.id.ib_explore)
     ImageButton mBtnExplore;
 
     private WinterStoryBean.QuestionBean question;
@@ -139,10 +138,10 @@ public class WinterLoveActivity extends BaseSessionActivity {
 
     private void loadStory(String answer) {
         RetrofitFactory.getInstance().getApi()
-                .getWinterStory(TextUtils.isEmpty(answer) ? ApiParams.create("winterlove.story_main_page")
-                        : ApiParams.createWithAnswer(answer, "winterlove.story_answer_story"))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .getWinterStory(TextUtils.isEmpty(answer) ? ApiParams.build("winterlove.story_main_page")
+                        : ApiParams.build(answer, "winterlove.story_answer_story"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<WinterStoryBean>() {
                     @Override
                     protected void onSuccess(WinterStoryBean winterStoryBean) {
@@ -200,7 +199,7 @@ public class WinterLoveActivity extends BaseSessionActivity {
                 break;
             case 3:
                 //新的章节将解锁
-                g.a("新的剧情即将开启");
+                com.hjq.toast.ToastUtils.show("新的剧情即将开启");
                 //自动选择A答案进入新的章节
                 new Handler().postDelayed(() -> chooseAnswerA(), 2000);
                 break;
@@ -459,7 +458,7 @@ public class WinterLoveActivity extends BaseSessionActivity {
         mSvMsg.fullScroll(ScrollView.FOCUS_DOWN);
     }
 
-    @OnClick
+    @OnClick({R.id.ib_back, R.id.tv_rule, R.id.ib_us, R.id.ib_achievement, R.id.ib_college, R.id.ib_explore, R.id.ib_add_energy})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_back:
@@ -545,12 +544,12 @@ public class WinterLoveActivity extends BaseSessionActivity {
 
     private void showLoading() {
         ViewUtils.show(mLoadingView);
-        mLoadingView.startLoading();
+        mLoadingView.start();
     }
 
     private void hideLoading() {
         ViewUtils.hide(mLoadingView);
-        mLoadingView.stopLoading();
+        mLoadingView.stop();
     }
 
     @Override

@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 import com.garsato.R;
 import com.garsato.widget.LoadingView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the views of WinterLoveActivity into its fields and sends every click on this screen to
@@ -35,54 +35,54 @@ public class WinterLoveActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each id must exist in the source layout and have the listed type.
-        target.mTxtChapter = ViewFinder.findRequiredViewAsType(source, R.id.tv_chapter, "field 'mTxtChapter'", TextView.class);
-        target.mPbLevel = ViewFinder.findRequiredViewAsType(source, R.id.pb_level, "field 'mPbLevel'", ProgressBar.class);
-        target.mTxtCurLevelValue = ViewFinder.findRequiredViewAsType(source, R.id.tv_cur_level_value, "field 'mTxtCurLevelValue'", TextView.class);
-        target.mTxtNextLevelValue = ViewFinder.findRequiredViewAsType(source, R.id.tv_next_level_value, "field 'mTxtNextLevelValue'", TextView.class);
-        target.mTxtLevel = ViewFinder.findRequiredViewAsType(source, R.id.tv_level, "field 'mTxtLevel'", TextView.class);
-        target.mPbEnergy = ViewFinder.findRequiredViewAsType(source, R.id.pb_energy, "field 'mPbEnergy'", ProgressBar.class);
-        target.mTxtEnergyValue = ViewFinder.findRequiredViewAsType(source, R.id.tv_energy_value, "field 'mTxtEnergyValue'", TextView.class);
-        target.mTxtRecoverTime = ViewFinder.findRequiredViewAsType(source, R.id.tv_recover_time, "field 'mTxtRecoverTime'", TextView.class);
-        target.mLayoutRecoverTime = ViewFinder.findRequiredViewAsType(source, R.id.ll_recover_time, "field 'mLayoutRecoverTime'", LinearLayout.class);
-        target.mSvMsg = ViewFinder.findRequiredViewAsType(source, R.id.sv_msg, "field 'mSvMsg'", ScrollView.class);
-        target.mLayoutMsg = ViewFinder.findRequiredViewAsType(source, R.id.ll_msg, "field 'mLayoutMsg'", LinearLayout.class);
+        target.mTxtChapter = Utils.findRequiredViewAsType(source, R.id.tv_chapter, "field 'mTxtChapter'", TextView.class);
+        target.mPbLevel = Utils.findRequiredViewAsType(source, R.id.pb_level, "field 'mPbLevel'", ProgressBar.class);
+        target.mTxtCurLevelValue = Utils.findRequiredViewAsType(source, R.id.tv_cur_level_value, "field 'mTxtCurLevelValue'", TextView.class);
+        target.mTxtNextLevelValue = Utils.findRequiredViewAsType(source, R.id.tv_next_level_value, "field 'mTxtNextLevelValue'", TextView.class);
+        target.mTxtLevel = Utils.findRequiredViewAsType(source, R.id.tv_level, "field 'mTxtLevel'", TextView.class);
+        target.mPbEnergy = Utils.findRequiredViewAsType(source, R.id.pb_energy, "field 'mPbEnergy'", ProgressBar.class);
+        target.mTxtEnergyValue = Utils.findRequiredViewAsType(source, R.id.tv_energy_value, "field 'mTxtEnergyValue'", TextView.class);
+        target.mTxtRecoverTime = Utils.findRequiredViewAsType(source, R.id.tv_recover_time, "field 'mTxtRecoverTime'", TextView.class);
+        target.mLayoutRecoverTime = Utils.findRequiredViewAsType(source, R.id.ll_recover_time, "field 'mLayoutRecoverTime'", LinearLayout.class);
+        target.mSvMsg = Utils.findRequiredViewAsType(source, R.id.sv_msg, "field 'mSvMsg'", ScrollView.class);
+        target.mLayoutMsg = Utils.findRequiredViewAsType(source, R.id.ll_msg, "field 'mLayoutMsg'", LinearLayout.class);
 
         // A view that is both a field and a click source is looked up once and then cast, so the
         // field and the listener share one instance. The message names both uses.
-        View achievementView = ViewFinder.findRequiredView(source, R.id.ib_achievement, "field 'mBtnAchievement' and method 'onClick'");
-        target.mBtnAchievement = ViewFinder.castView(achievementView, R.id.ib_achievement, "field 'mBtnAchievement'", ImageButton.class);
+        View achievementView = Utils.findRequiredView(source, R.id.ib_achievement, "field 'mBtnAchievement' and method 'onClick'");
+        target.mBtnAchievement = Utils.castView(achievementView, R.id.ib_achievement, "field 'mBtnAchievement'", ImageButton.class);
         btnAchievementView = achievementView;
-        btnAchievementView.setOnClickListener(new ClickListener() {
+        btnAchievementView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
 
-        View collegeView = ViewFinder.findRequiredView(source, R.id.ib_college, "field 'mBtnCollege' and method 'onClick'");
-        target.mBtnCollege = ViewFinder.castView(collegeView, R.id.ib_college, "field 'mBtnCollege'", ImageButton.class);
+        View collegeView = Utils.findRequiredView(source, R.id.ib_college, "field 'mBtnCollege' and method 'onClick'");
+        target.mBtnCollege = Utils.castView(collegeView, R.id.ib_college, "field 'mBtnCollege'", ImageButton.class);
         btnCollegeView = collegeView;
-        btnCollegeView.setOnClickListener(new ClickListener() {
+        btnCollegeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
 
-        View exploreView = ViewFinder.findRequiredView(source, R.id.ib_explore, "field 'mBtnExplore' and method 'onClick'");
-        target.mBtnExplore = ViewFinder.castView(exploreView, R.id.ib_explore, "field 'mBtnExplore'", ImageButton.class);
+        View exploreView = Utils.findRequiredView(source, R.id.ib_explore, "field 'mBtnExplore' and method 'onClick'");
+        target.mBtnExplore = Utils.castView(exploreView, R.id.ib_explore, "field 'mBtnExplore'", ImageButton.class);
         btnExploreView = exploreView;
-        btnExploreView.setOnClickListener(new ClickListener() {
+        btnExploreView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
 
-        View usView = ViewFinder.findRequiredView(source, R.id.ib_us, "field 'mBtnUs' and method 'onClick'");
-        target.mBtnUs = ViewFinder.castView(usView, R.id.ib_us, "field 'mBtnUs'", ImageButton.class);
+        View usView = Utils.findRequiredView(source, R.id.ib_us, "field 'mBtnUs' and method 'onClick'");
+        target.mBtnUs = Utils.castView(usView, R.id.ib_us, "field 'mBtnUs'", ImageButton.class);
         btnUsView = usView;
-        btnUsView.setOnClickListener(new ClickListener() {
+        btnUsView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
@@ -91,23 +91,23 @@ public class WinterLoveActivity_ViewBinding implements Unbinder {
 
         // These fields stay ViewStub references. Once a stub is inflated, its layout replaces it
         // in the hierarchy, so from then on the target must use the inflated view, not the stub.
-        target.mVsChoices = ViewFinder.findRequiredViewAsType(source, R.id.vs_choices, "field 'mVsChoices'", ViewStub.class);
-        target.mVsLocked = ViewFinder.findRequiredViewAsType(source, R.id.vs_locked, "field 'mVsLocked'", ViewStub.class);
-        target.mVsMood = ViewFinder.findRequiredViewAsType(source, R.id.vs_mood, "field 'mVsMood'", ViewStub.class);
-        target.mLoadingView = ViewFinder.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+        target.mVsChoices = Utils.findRequiredViewAsType(source, R.id.vs_choices, "field 'mVsChoices'", ViewStub.class);
+        target.mVsLocked = Utils.findRequiredViewAsType(source, R.id.vs_locked, "field 'mVsLocked'", ViewStub.class);
+        target.mVsMood = Utils.findRequiredViewAsType(source, R.id.vs_mood, "field 'mVsMood'", ViewStub.class);
+        target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
 
         // Back, add-energy and rule only need a listener, so no field is set on the target for
         // them. Only the view is kept here.
-        backButtonView = ViewFinder.findRequiredView(source, R.id.ib_back, "method 'onClick'");
-        backButtonView.setOnClickListener(new ClickListener() {
+        backButtonView = Utils.findRequiredView(source, R.id.ib_back, "method 'onClick'");
+        backButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
 
-        addEnergyButtonView = ViewFinder.findRequiredView(source, R.id.ib_add_energy, "method 'onClick'");
-        addEnergyButtonView.setOnClickListener(new ClickListener() {
+        addEnergyButtonView = Utils.findRequiredView(source, R.id.ib_add_energy, "method 'onClick'");
+        addEnergyButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
@@ -115,12 +115,54 @@ public class WinterLoveActivity_ViewBinding implements Unbinder {
         });
 
         // tv_rule is a text view, yet its click goes to the same onClick as the image buttons.
-        ruleView = ViewFinder.findRequiredView(source, R.id.tv_rule, "method 'onClick'");
-        ruleView.setOnClickListener(new ClickListener() {
+        ruleView = Utils.findRequiredView(source, R.id.tv_rule, "method 'onClick'");
+        ruleView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        WinterLoveActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mTxtChapter = null;
+        target.mPbLevel = null;
+        target.mTxtCurLevelValue = null;
+        target.mTxtNextLevelValue = null;
+        target.mTxtLevel = null;
+        target.mPbEnergy = null;
+        target.mTxtEnergyValue = null;
+        target.mTxtRecoverTime = null;
+        target.mLayoutRecoverTime = null;
+        target.mSvMsg = null;
+        target.mLayoutMsg = null;
+        target.mBtnAchievement = null;
+        target.mBtnCollege = null;
+        target.mBtnExplore = null;
+        target.mBtnUs = null;
+        target.mVsChoices = null;
+        target.mVsLocked = null;
+        target.mVsMood = null;
+        target.mLoadingView = null;
+
+        btnAchievementView.setOnClickListener(null);
+        btnAchievementView = null;
+        btnCollegeView.setOnClickListener(null);
+        btnCollegeView = null;
+        btnExploreView.setOnClickListener(null);
+        btnExploreView = null;
+        btnUsView.setOnClickListener(null);
+        btnUsView = null;
+        backButtonView.setOnClickListener(null);
+        backButtonView = null;
+        addEnergyButtonView.setOnClickListener(null);
+        addEnergyButtonView = null;
+        ruleView.setOnClickListener(null);
+        ruleView = null;
     }
 }

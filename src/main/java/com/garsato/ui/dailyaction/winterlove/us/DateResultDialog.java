@@ -20,8 +20,8 @@ import com.garsato.ui.dailyaction.winterlove.WinterLoveItemNames;
 import unnamed.ApiParams;
 import unnamed.BaseDialogFragment;
 import unnamed.BaseEntityObserver;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.ViewUtils;
 
@@ -85,7 +85,7 @@ public class DateResultDialog extends BaseDialogFragment {
     private void loadResult() {
         // Results are observed on the main thread because showResult sets view text.
         RetrofitFactory.getInstance().getApi().answerDate(ApiParams.build(choice, "winterlove.answer_date"))
-                .subscribeOn(IoScheduler.get()).observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<DateResultBean>() {
                     @Override
                     protected void onSuccess(DateResultBean result) {

@@ -23,8 +23,8 @@ import unnamed.ApiParams;
 import unnamed.BaseDialogFragment;
 import unnamed.BaseEntityObserver;
 import unnamed.EventMessage;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 
 /**
@@ -88,13 +88,13 @@ public class EventDialog extends BaseDialogFragment {
 
     private void loadEvent() {
         RetrofitFactory.getInstance().getApi().enterDate(ApiParams.enterDateParams(placeId, actionId))
-                .subscribeOn(IoScheduler.get()).observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<EnterDateBean>() {
                     @Override
                     protected void onSuccess(EnterDateBean result) {
                         // "updateUs" is posted as soon as the date is entered, before any option
                         // is picked.
-                        EventBus.getDefault().d(new EventMessage("updateUs"));
+                        EventBus.getDefault().post(new EventMessage("updateUs"));
                         question = result.getQuestion();
                         showQuestion();
                     }

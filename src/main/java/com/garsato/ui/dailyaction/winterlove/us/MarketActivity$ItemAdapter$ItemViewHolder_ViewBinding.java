@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the three gift-cell views by id, each checked against its expected type.
@@ -20,9 +20,9 @@ public class MarketActivity$ItemAdapter$ItemViewHolder_ViewBinding implements Un
       MarketActivity.ItemAdapter.ItemViewHolder target, View source) {
     this.target = target;
 
-    target.mImgGoods = ViewFinder.findRequiredViewAsType(source, R.id.iv_gift, "field 'mImgGoods'", ImageView.class);
-    target.mTxtExp = ViewFinder.findRequiredViewAsType(source, R.id.tv_exp, "field 'mTxtExp'", TextView.class);
-    target.mTxtPrice = ViewFinder.findRequiredViewAsType(source, R.id.tv_price, "field 'mTxtPrice'", TextView.class);
+    target.mImgGoods = Utils.findRequiredViewAsType(source, R.id.iv_gift, "field 'mImgGoods'", ImageView.class);
+    target.mTxtExp = Utils.findRequiredViewAsType(source, R.id.tv_exp, "field 'mTxtExp'", TextView.class);
+    target.mTxtPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'mTxtPrice'", TextView.class);
   }
 
   @Override

@@ -41,12 +41,12 @@ import org.json.JSONObject;
 import unnamed.ApiParams;
 import unnamed.BaseEntityObserver;
 import unnamed.BaseSessionActivity;
-import unnamed.DebugLog;
+import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
 import unnamed.EventMessage;
 import unnamed.GameApi2;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 import unnamed.WechatPayManager;
 import unnamed.WindowUtils;
@@ -96,9 +96,9 @@ public class MarketActivity extends BaseSessionActivity {
 		RetrofitFactory.getInstance()
 				.getApi()
 				.getMarketMainPage(ApiParams.build("winterlove.market_main_page"))
-				.b(IoScheduler.io())
-				.a(MainThreadScheduler.mainThread())
-				.a(new BaseEntityObserver<MarketPageBean>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new BaseEntityObserver<MarketPageBean>() {
 					@Override protected void onSuccess(MarketPageBean bean) {
 						// Both fields are replaced on every reload. The adapter reads mMarketList
 						// by position, so the list needs at least GIFT_IMAGES.length entries.
@@ -226,19 +226,19 @@ public class MarketActivity extends BaseSessionActivity {
 							// Alipay SDK.
 							if (data.getInt("ret") == 0) {
 								String orderInfo = data.getString("orderInfo");
-								DebugLog.showToast(mContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
+								CommonUtils.showToast(mContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
 								startAlipay(orderInfo);
 							} else {
-								DebugLog.showToast(mContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+								CommonUtils.showToast(mContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							ErrorLogger.log(e);
-							DebugLog.showErrorToast(mContext);
+							CommonUtils.showNetworkError(mContext);
 						}
 					}
 
 					@Override public void onFailure6() {
-						DebugLog.showErrorToast(mContext);
+						CommonUtils.showNetworkError(mContext);
 					}
 				});
 	}
@@ -275,13 +275,13 @@ public class MarketActivity extends BaseSessionActivity {
 				editor.putBoolean("vip_no_wechat_record", true);
 				editor.apply();
 			}
-			DebugLog.showToast(mContext, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
+			CommonUtils.showToast(mContext, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
 			return;
 		}
 		GameApi2.getPayOrder("", amount, "聊天女仆" + subject + "会员增值服务",
 				payType, 1, new GameApi2.PayOrderCallback() {
 					@Override public void onSuccess6(String response) {
-						DebugLog.log("wechat->" + response);
+						CommonUtils.log("wechat->" + response);
 						try {
 							JSONObject data = new JSONObject(response);
 							if (data.getInt("ret") == 0) {
@@ -295,22 +295,22 @@ public class MarketActivity extends BaseSessionActivity {
 								editor.putString("wechat_prepay_id", prepayId);
 								editor.putString("wechat_order_id", orderId);
 								editor.apply();
-								DebugLog.showToast(mContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
+								CommonUtils.showToast(mContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
 								WechatPayManager.getInstance(mContext)
 										.pay(prepayId, createTime);
 							} else {
-								DebugLog.showToast(mContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
+								CommonUtils.showToast(mContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 								StatService.onEvent(mContext, "200382", "failToprePay", 1);
 							}
 						} catch (JSONException e) {
 							ErrorLogger.log(e);
-							DebugLog.showErrorToast(mContext);
+							CommonUtils.showNetworkError(mContext);
 							StatService.onEvent(mContext, "200382", "failToprePay", 1);
 						}
 					}
 
 					@Override public void onFailure6() {
-						DebugLog.showErrorToast(mContext);
+						CommonUtils.showNetworkError(mContext);
 						StatService.onEvent(mContext, "200382", "failToprePay", 1);
 					}
 				});
@@ -323,21 +323,21 @@ public class MarketActivity extends BaseSessionActivity {
 	private void handlePayResult(String result) {
 		String resultStatus = new PayResult(result).getResultStatus();
 		if (TextUtils.equals(resultStatus, "9000")) {
-			DebugLog.showToast(mContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
+			CommonUtils.showToast(mContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 			try {
 				Thread.sleep(3000);
 			} catch (Exception ignored) {
 			}
 			loadMarketData();
 		} else if (TextUtils.equals(resultStatus, "8000")) {
-			DebugLog.showToast(mContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+			CommonUtils.showToast(mContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
 			try {
 				Thread.sleep(5000);
 			} catch (Exception ignored) {
 			}
 			loadMarketData();
 		} else {
-			DebugLog.showToast(mContext, "支付失败", Toast.LENGTH_LONG);
+			CommonUtils.showToast(mContext, "支付失败", Toast.LENGTH_LONG);
 		}
 	}
 

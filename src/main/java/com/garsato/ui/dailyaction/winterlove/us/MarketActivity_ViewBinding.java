@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the activity's fields and routes both buttons to onClick. The view references are kept
@@ -25,20 +25,20 @@ public class MarketActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.btn_add_lecoin, "field 'mBtnAddLecoin' and method 'onClick'");
-    target.mBtnAddLecoin = ViewFinder.castView(view, R.id.btn_add_lecoin, "field 'mBtnAddLecoin'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_add_lecoin, "field 'mBtnAddLecoin' and method 'onClick'");
+    target.mBtnAddLecoin = Utils.castView(view, R.id.btn_add_lecoin, "field 'mBtnAddLecoin'", Button.class);
     btnAddLecoinView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     // The back button has a click handler but no field.
-    view = ViewFinder.findRequiredView(source, R.id.ib_back, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ib_back, "method 'onClick'");
     backView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

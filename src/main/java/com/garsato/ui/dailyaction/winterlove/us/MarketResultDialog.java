@@ -19,8 +19,8 @@ import com.garsato.ui.dailyaction.winterlove.WinterLoveItemNames;
 import unnamed.ApiParams;
 import unnamed.BaseDialogFragment;
 import unnamed.BaseEntityObserver;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 
 /**
@@ -74,9 +74,9 @@ public class MarketResultDialog extends BaseDialogFragment {
 		RetrofitFactory.getInstance()
 				.getApi()
 				.useMarketItem(ApiParams.buildItemParams(mGoodsId + 1, mCount, "winterlove.use_market_item"))
-				.b(IoScheduler.io())
-				.a(MainThreadScheduler.mainThread())
-				.a(new BaseEntityObserver<MarketSendBean>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new BaseEntityObserver<MarketSendBean>() {
 					@Override protected void onSuccess(MarketSendBean bean) {
 						mSendBean = bean;
 						showResult();

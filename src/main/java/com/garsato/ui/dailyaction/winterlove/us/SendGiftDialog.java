@@ -24,8 +24,8 @@ import unnamed.ApiParams;
 import unnamed.BaseDialogFragment;
 import unnamed.BaseEntityObserver;
 import unnamed.EventMessage;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
 
 /**
@@ -131,9 +131,9 @@ public class SendGiftDialog extends BaseDialogFragment {
 		RetrofitFactory.getInstance()
 				.getApi()
 				.getMarketItem(ApiParams.buildItemParams(mGoodsId + 1, mCount, "winterlove.get_market_item"))
-				.b(IoScheduler.io())
-				.a(MainThreadScheduler.mainThread())
-				.a(new BaseEntityObserver<EmptyEntity>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new BaseEntityObserver<EmptyEntity>() {
 					@Override protected void onSuccess(EmptyEntity entity) {
 						// 更新数据
 						EventBus.getDefault()

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the dialog's four display views and sends four buttons to its single onClick. unbind
@@ -30,39 +30,39 @@ public class SendGiftDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mImgGoods = ViewFinder.findRequiredViewAsType(source, R.id.iv_prop, "field 'mImgGoods'", ImageView.class);
-    target.mTxtName = ViewFinder.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
-    target.mTxtCount = ViewFinder.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
-    target.mTxtTotal = ViewFinder.findRequiredViewAsType(source, R.id.tv_total, "field 'mTxtTotal'", TextView.class);
+    target.mImgGoods = Utils.findRequiredViewAsType(source, R.id.iv_prop, "field 'mImgGoods'", ImageView.class);
+    target.mTxtName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTxtName'", TextView.class);
+    target.mTxtCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
+    target.mTxtTotal = Utils.findRequiredViewAsType(source, R.id.tv_total, "field 'mTxtTotal'", TextView.class);
     // Close, send and both count buttons all call target.onClick, so that method has to tell them
     // apart by view id.
-    view = ViewFinder.findRequiredView(source, R.id.ib_close, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ib_close, "method 'onClick'");
     viewClose = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_send, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_send, "method 'onClick'");
     viewSend = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_count_decrease, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_count_decrease, "method 'onClick'");
     viewCountDecrease = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_count_increase, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_count_increase, "method 'onClick'");
     viewCountIncrease = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds SpaDialog's three action buttons, their energy texts and the close button. Every clickable
@@ -32,39 +32,39 @@ public class SpaDialog_ViewBinding implements Unbinder {
     View view;
     // A single lookup serves both the field and the click listener, so the same view is cast into
     // the field and kept for unbind.
-    view = ViewFinder.findRequiredView(source, R.id.btn_action1, "field 'mBtnAction1' and method 'onClick'");
-    target.mBtnAction1 = ViewFinder.castView(view, R.id.btn_action1, "field 'mBtnAction1'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_action1, "field 'mBtnAction1' and method 'onClick'");
+    target.mBtnAction1 = Utils.castView(view, R.id.btn_action1, "field 'mBtnAction1'", Button.class);
     viewAction1 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mTxtAction1Enenrgy = ViewFinder.findRequiredViewAsType(source, R.id.tv_action1_enenrgy, "field 'mTxtAction1Enenrgy'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_action2, "field 'mBtnAction2' and method 'onClick'");
-    target.mBtnAction2 = ViewFinder.castView(view, R.id.btn_action2, "field 'mBtnAction2'", Button.class);
+    target.mTxtAction1Enenrgy = Utils.findRequiredViewAsType(source, R.id.tv_action1_enenrgy, "field 'mTxtAction1Enenrgy'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_action2, "field 'mBtnAction2' and method 'onClick'");
+    target.mBtnAction2 = Utils.castView(view, R.id.btn_action2, "field 'mBtnAction2'", Button.class);
     viewAction2 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mTxtAction2Enenrgy = ViewFinder.findRequiredViewAsType(source, R.id.tv_action2_enenrgy, "field 'mTxtAction2Enenrgy'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_action3, "field 'mBtnAction3' and method 'onClick'");
-    target.mBtnAction3 = ViewFinder.castView(view, R.id.btn_action3, "field 'mBtnAction3'", Button.class);
+    target.mTxtAction2Enenrgy = Utils.findRequiredViewAsType(source, R.id.tv_action2_enenrgy, "field 'mTxtAction2Enenrgy'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_action3, "field 'mBtnAction3' and method 'onClick'");
+    target.mBtnAction3 = Utils.castView(view, R.id.btn_action3, "field 'mBtnAction3'", Button.class);
     viewAction3 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mTxtAction3Enenrgy = ViewFinder.findRequiredViewAsType(source, R.id.tv_action3_enenrgy, "field 'mTxtAction3Enenrgy'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.ib_close, "method 'onClick'");
+    target.mTxtAction3Enenrgy = Utils.findRequiredViewAsType(source, R.id.tv_action3_enenrgy, "field 'mTxtAction3Enenrgy'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ib_close, "method 'onClick'");
     viewClose = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

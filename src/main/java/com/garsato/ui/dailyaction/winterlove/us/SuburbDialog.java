@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.hjq.toast.g;
+import com.hjq.toast.ToastUtils;
 import com.garsato.R;
 import com.garsato.bean.dailyaction.winterlove.DatePageBean;
 import com.garsato.bean.dailyaction.winterlove.UserBean;
@@ -25,8 +25,8 @@ import unnamed.EventMessage;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Suburb place dialog. It shows the energy cost of three actions and opens EventDialog with
@@ -75,10 +75,10 @@ public class SuburbDialog extends BaseDialogFragment {
      * keep the values from the first load.
      */
     private void loadData(boolean onlyUser) {
-        RetrofitFactory.getInstance().getApi().getDateMainPage(ApiParams.of("winterlove.date_main_page"))
-                .b(IoScheduler.get())
-                .a(MainThreadScheduler.get())
-                .a(new BaseEntityObserver<DatePageBean>() {
+        RetrofitFactory.getInstance().getApi().getDateMainPage(ApiParams.build("winterlove.date_main_page"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<DatePageBean>() {
                     @Override
                     protected void onSuccess(DatePageBean datePageBean) {
                         user = datePageBean.getUser();
@@ -123,7 +123,7 @@ public class SuburbDialog extends BaseDialogFragment {
         // If the cost is above the current energy, a toast is shown and nothing opens. Energy
         // equal to the cost is enough.
         if (user.getEnergy() < energy) {
-            g.a("体力不足，快去补充吧");
+            ToastUtils.show("体力不足，快去补充吧");
             return;
         }
         EventDialog eventDialog = new EventDialog();

@@ -20,7 +20,7 @@ import com.garsato.ui.dailyaction.winterlove.EnergyDialog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.BaseSessionActivity;
 import unnamed.EventMessage;
@@ -30,8 +30,8 @@ import unnamed.RetrofitFactory;
 import unnamed.WindowUtils;
 import unnamed.TimeFormatUtils;
 import unnamed.ViewUtils;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Main screen of this place. It shows energy and its recovery countdown, and opens the suburb,
@@ -82,10 +82,10 @@ public class UsActivity extends BaseSessionActivity {
     private void loadUser() {
         // Runs on create and again on every "updateUs" or "updateEnergyProp" event, so updateViews
         // can run many times.
-        RetrofitFactory.getInstance().getApi().getMainPage(ApiParams.of("winterlove.main_page"))
-                .b(IoScheduler.get())
-                .a(MainThreadScheduler.get())
-                .a(new BaseEntityObserver<UserBean>() {
+        RetrofitFactory.getInstance().getApi().getMainPage(ApiParams.build("winterlove.main_page"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseEntityObserver<UserBean>() {
                     @Override
                     protected void onSuccess(UserBean userBean) {
                         user = userBean;
@@ -193,7 +193,7 @@ public class UsActivity extends BaseSessionActivity {
     private void exitWithEvent() {
         // The event is posted before finish so that listeners can refresh. The back key goes
         // through the same path.
-        c.a().d(new EventMessage("updateWinterStory"));
+        EventBus.getDefault().post(new EventMessage("updateWinterStory"));
         finish();
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
     }
@@ -210,7 +210,7 @@ public class UsActivity extends BaseSessionActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        WindowUtils.applyImmersive(getApplicationContext(), getWindow());
+        WindowUtils.setupWindow(getApplicationContext(), getWindow());
     }
 
     @Override

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.garsato.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds UsActivity's views. Spa, suburb and market are stored as fields and are also clickable.
@@ -35,53 +35,53 @@ public class UsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mImgTitle = ViewFinder.findRequiredViewAsType(source, R.id.iv_title, "field 'mImgTitle'", ImageView.class);
-    target.mPbEnergy = ViewFinder.findRequiredViewAsType(source, R.id.pb_energy, "field 'mPbEnergy'", ProgressBar.class);
-    target.mLayoutPower = ViewFinder.findRequiredViewAsType(source, R.id.ll_power, "field 'mLayoutPower'", LinearLayout.class);
-    target.mTxtEnergyValue = ViewFinder.findRequiredViewAsType(source, R.id.tv_energy_value, "field 'mTxtEnergyValue'", TextView.class);
-    target.mTxtRecoverTime = ViewFinder.findRequiredViewAsType(source, R.id.tv_recover_time, "field 'mTxtRecoverTime'", TextView.class);
-    target.mLayoutRecoverTime = ViewFinder.findRequiredViewAsType(source, R.id.ll_recover_time, "field 'mLayoutRecoverTime'", LinearLayout.class);
+    target.mImgTitle = Utils.findRequiredViewAsType(source, R.id.iv_title, "field 'mImgTitle'", ImageView.class);
+    target.mPbEnergy = Utils.findRequiredViewAsType(source, R.id.pb_energy, "field 'mPbEnergy'", ProgressBar.class);
+    target.mLayoutPower = Utils.findRequiredViewAsType(source, R.id.ll_power, "field 'mLayoutPower'", LinearLayout.class);
+    target.mTxtEnergyValue = Utils.findRequiredViewAsType(source, R.id.tv_energy_value, "field 'mTxtEnergyValue'", TextView.class);
+    target.mTxtRecoverTime = Utils.findRequiredViewAsType(source, R.id.tv_recover_time, "field 'mTxtRecoverTime'", TextView.class);
+    target.mLayoutRecoverTime = Utils.findRequiredViewAsType(source, R.id.ll_recover_time, "field 'mLayoutRecoverTime'", LinearLayout.class);
     // One lookup fills both the button field and the click binding, so the same view is kept for
     // unbind.
-    view = ViewFinder.findRequiredView(source, R.id.ib_spa, "field 'mBtnSpa' and method 'onClick'");
-    target.mBtnSpa = ViewFinder.castView(view, R.id.ib_spa, "field 'mBtnSpa'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_spa, "field 'mBtnSpa' and method 'onClick'");
+    target.mBtnSpa = Utils.castView(view, R.id.ib_spa, "field 'mBtnSpa'", ImageButton.class);
     viewSpa = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ib_suburb, "field 'mBtnSuburb' and method 'onClick'");
-    target.mBtnSuburb = ViewFinder.castView(view, R.id.ib_suburb, "field 'mBtnSuburb'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_suburb, "field 'mBtnSuburb' and method 'onClick'");
+    target.mBtnSuburb = Utils.castView(view, R.id.ib_suburb, "field 'mBtnSuburb'", ImageButton.class);
     viewSuburb = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ib_market, "field 'mBtnMarket' and method 'onClick'");
-    target.mBtnMarket = ViewFinder.castView(view, R.id.ib_market, "field 'mBtnMarket'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_market, "field 'mBtnMarket' and method 'onClick'");
+    target.mBtnMarket = Utils.castView(view, R.id.ib_market, "field 'mBtnMarket'", ImageButton.class);
     viewMarket = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     // Back and add-energy have no field in the activity and exist here only to forward clicks.
-    view = ViewFinder.findRequiredView(source, R.id.ib_back, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ib_back, "method 'onClick'");
     viewBack = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ib_add_energy, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ib_add_energy, "method 'onClick'");
     viewAddEnergy = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

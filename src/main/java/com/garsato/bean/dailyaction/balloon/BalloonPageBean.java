@@ -1,0 +1,7 @@
+package com.garsato.bean.dailyaction.balloon;
+
+/**
+ * The balloon event page.
+ */
+public class BalloonPageBean {
+}

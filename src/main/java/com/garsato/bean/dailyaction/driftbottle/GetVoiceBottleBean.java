@@ -1,0 +1,7 @@
+package com.garsato.bean.dailyaction.driftbottle;
+
+/**
+ * A picked voice bottle.
+ */
+public class GetVoiceBottleBean {
+}

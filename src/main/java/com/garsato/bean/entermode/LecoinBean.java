@@ -1,0 +1,7 @@
+package com.garsato.bean.entermode;
+
+/**
+ * The user's coins.
+ */
+public class LecoinBean {
+}

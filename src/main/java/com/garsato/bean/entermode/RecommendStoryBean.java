@@ -1,0 +1,7 @@
+package com.garsato.bean.entermode;
+
+/**
+ * A recommended story.
+ */
+public class RecommendStoryBean {
+}

@@ -1,0 +1,11 @@
+package qsbk.app.core.utils;
+
+public class ConfigUpdater {
+    public interface ConfigUpdateCallback {
+        void onSuccess();
+
+        void onFinish();
+
+        void onFailed(int statusCode);
+    }
+}

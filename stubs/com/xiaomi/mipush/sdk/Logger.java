@@ -1,0 +1,11 @@
+/* Stand-in for Xiaomi MiPush: the SDK log hook, kept nowhere. */
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+
+public class Logger {
+    public static void setLogger(Context context, LoggerInterface logger) {
+    }
+}
