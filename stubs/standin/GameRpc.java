@@ -72,7 +72,14 @@ final class GameRpc {
             throw new Fail(1, "未达到领取条件");
         });
         calls.put("public.get_other_channel", (r, u) -> Json.obj("channelid_arr", Json.arr()));
-        calls.put("jokes.user_status", (r, u) -> Json.obj("expired_time", 0));
+        calls.put("jokes.user_status", (r, u) -> {
+            throw new Fail(1, "未购买");
+        });
+        calls.put("jokes.next_step", GameRpc::readJoke);
+        calls.put("jokes.joke_list", (r, u) -> Json.obj("list", Json.arr("joke" + r.i("joke_type", 0))));
+        calls.put("story.story_list", (r, u) -> Json.obj("list", Json.arr("story" + r.i("story_type", 0))));
+        calls.put("jokes.remark", (r, u) -> Json.obj());
+        calls.put("story.remark", (r, u) -> Json.obj());
         calls.put("jokes.read_again", GameRpc::readJoke);
         calls.put("jokes.choose", GameRpc::readJoke);
         calls.put("story.choose", GameRpc::readStory);
@@ -139,55 +146,78 @@ final class GameRpc {
         });
         calls.put("censor.check_new_sys_msg", (r, u) -> Json.obj("new_msg", u.sysMsgs.size()));
         // drift bottles
-        calls.put("bottle.main_page", (r, u) -> bottlePage(u));
-        calls.put("bottle.get_bottle", GameRpc::pickBottle);
+        // type 1 = paper bottles: the app writes them with the one WriteDialog (springfestival.send_bottle),
+        // so they share the spring festival's store and daily cards; type 2 = voice bottles
+        calls.put("bottle.main_page", (r, u) -> r.i("type", 1) == 2 ? bottlePage(u) : springBottlePage(u));
+        calls.put("bottle.get_bottle", (r, u) -> r.i("type", 1) == 2 ? pickBottle(r, u) : pickSpringBottle(r, u));
         calls.put("bottle.send_voice", GameRpc::throwBottle);
         calls.put("bottle.report", (r, u) -> Json.obj());
-        calls.put("springfestival.bottle_main_page", (r, u) -> bottlePage(u));
-        calls.put("springfestival.bottle_get_bottle", GameRpc::pickBottle);
-        calls.put("springfestival.send_bottle", GameRpc::throwBottle);
+        // spring festival bottles (com/garsato/ui/dailyaction/springfestival/bottle)
+        calls.put("springfestival.bottle_main_page", (r, u) -> springBottlePage(u));
+        calls.put("springfestival.bottle_get_bottle", GameRpc::pickSpringBottle);
+        calls.put("springfestival.send_bottle", GameRpc::sendSpringBottle);
         // daily events: pages answer with the user's zero counts; anything that costs refuses
-        calls.put("night_fragments.user_gift_page", (r, u) -> Json.obj("user", night(u), "gifts", Json.arr(),
-                "actions", Json.arr(), "fools", Json.arr()));
-        calls.put("night_fragments.receive_package", (r, u) -> Json.obj("package_detail", Json.arr()));
-        calls.put("night_fragments.use_gift", GameRpc::refuseCost);
+        calls.put("night_fragments.user_gift_page", GameRpc::nightGiftPage);
+        calls.put("night_fragments.receive_package", GameRpc::nightPackage);
+        calls.put("night_fragments.use_gift", GameRpc::nightUseGift);
         calls.put("night_fragments.buy_gift", GameRpc::refuseCost);
-        calls.put("night_fragments.user_media_page", (r, u) -> Json.obj("user", night(u), "media", Json.arr()));
-        calls.put("night_fragments.exchange_photo", GameRpc::refuseCost);
+        calls.put("night_fragments.user_media_page", GameRpc::nightMedia);
+        calls.put("night_fragments.exchange_photo", GameRpc::nightExchange);
         calls.put("fun_quiz.main_page", (r, u) -> Json.obj("user", quizUser(u)));
-        calls.put("fun_quiz.play", GameRpc::refuseCost);
-        calls.put("fun_quiz.settle_points", (r, u) -> Json.obj());
+        calls.put("fun_quiz.play", GameRpc::quizPlay);
+        calls.put("fun_quiz.settle_points", GameRpc::quizSettle);
         calls.put("fun_quiz.use_reset_card", GameRpc::refuseCost);
-        calls.put("fun_quiz.hall_of_fame", (r, u) -> Json.obj("hall", Json.arr()));
-        calls.put("fun_quiz.board", (r, u) -> Json.obj("user", quizUser(u), "board", Json.arr()));
-        calls.put("fun_guess.main_page", (r, u) -> Json.obj("user", quizUser(u), "board", Json.arr(), "rankPass", Json.arr()));
-        calls.put("fun_guess.enter_guess", GameRpc::refuseCost);
-        calls.put("fun_guess.answer", GameRpc::refuseCost);
+        calls.put("fun_quiz.hall_of_fame", GameRpc::quizHall);
+        calls.put("fun_quiz.board", GameRpc::quizBoard);
+        calls.put("fun_guess.main_page", GameRpc::guessPage);
+        calls.put("fun_guess.enter_guess", GameRpc::guessPlay);
+        calls.put("fun_guess.answer", GameRpc::guessPlay);
         calls.put("meetlove.match_data", (r, u) -> Json.obj("nick", u.nick, "headshow", u.headshow, "sex", u.sex,
                 "age", u.age, "city", u.city, "birthday", u.birthday, "constellation", 0, "isvip", false,
-                "free_card", 0, "paid_card", 0, "status_code", 0, "tip", ""));
-        calls.put("meetlove.match", GameRpc::refuseCost);
-        calls.put("meetlove.match_rank", (r, u) -> Json.obj("ranking", Json.arr()));
-        calls.put("break_eggs.main_page", (r, u) -> Json.obj("egg", Json.obj("hammer", 0, "freeHammer", 0,
-                "paidHammer", 0, "blessValue", 0, "remainTime", 0, "isBreak", 0), "hammer", 0));
-        calls.put("break_eggs.get_break_egg", GameRpc::refuseCost);
+                "free_card", ev(u).matchCard, "paid_card", 0, "status_code", 0, "tip", ""));
+        calls.put("meetlove.match", GameRpc::meetMatch);
+        calls.put("meetlove.match_rank", GameRpc::meetRank);
+        calls.put("break_eggs.main_page", (r, u) -> Json.obj("egg", Json.obj("hammer", ev(u).hammer, "freeHammer",
+                ev(u).hammer, "paidHammer", 0, "blessValue", ev(u).bless, "remainTime", 0, "isBreak", 0), "hammer", ev(u).hammer));
+        calls.put("break_eggs.get_break_egg", GameRpc::eggBreak);
         calls.put("balloon.main_page", (r, u) -> Json.obj());
         calls.put("balloon.board", (r, u) -> Json.obj());
-        calls.put("break_eggs.answer", GameRpc::refuseCost);
+        calls.put("break_eggs.answer", GameRpc::eggAnswer);
         calls.put("break_eggs.user_exchange_record", (r, u) -> Json.obj("list", Json.arr()));
-        calls.put("springfestival.nian_main_page", (r, u) -> Json.obj("user", Json.obj("userid", u.id,
-                "firecracker", 0, "freeFirecracker", 0, "paidFirecracker", 0, "score", 0, "maxScore", 0,
-                "convertableScore", 0, "packages", Json.arr())));
-        calls.put("springfestival.nian_start_game", GameRpc::refuseCost);
-        for (String m : new String[]{"main_page", "story_main_page", "lesson_main_page", "adventure_main_page",
-                "date_main_page", "market_main_page", "user_items", "board"}) {
-            calls.put("winterlove." + m, (r, u) -> winterPage(u));
-        }
-        for (String m : new String[]{"story_answer_story", "answer_date", "enter_date", "get_market_item",
-                "use_market_item", "use_energy_prop"}) {
-            calls.put("winterlove." + m, GameRpc::refuseCost);
-        }
-        calls.put("winterlove.reset_user", (r, u) -> Json.obj());
+        // spring festival Nian monster (com/garsato/ui/dailyaction/springfestival/monster)
+        calls.put("springfestival.nian_main_page", (r, u) -> Json.obj("user", nianUser(u)));
+        calls.put("springfestival.nian_start_game", GameRpc::nianStart);
+        calls.put("springfestival.nian_game_over", GameRpc::nianOver);
+        calls.put("springfestival.nian_receive_package", GameRpc::nianReceive);
+        calls.put("springfestival.nian_board", (r, u) -> nianBoard(u));
+        // winter-love story game (com/garsato/ui/dailyaction/winterlove)
+        calls.put("winterlove.main_page", (r, u) -> winterUser(u));
+        calls.put("winterlove.story_main_page", (r, u) -> story(u, 0, Json.obj()));
+        calls.put("winterlove.story_answer_story", GameRpc::storyAnswer);
+        calls.put("winterlove.reset_user", (r, u) -> {
+            Winter w = winter(u);
+            w.chapter = 1;
+            w.step = 1;
+            w.ended = false;
+            return Json.obj();
+        });
+        calls.put("winterlove.lesson_main_page", (r, u) -> lessonPage(u));
+        calls.put("winterlove.enter_lesson", GameRpc::enterLesson);
+        calls.put("winterlove.answer_sudden", GameRpc::answerSudden);
+        calls.put("winterlove.adventure_main_page", (r, u) -> adventurePage(u));
+        calls.put("winterlove.adventure_stage", GameRpc::adventureStage);
+        calls.put("winterlove.adventure_fight", GameRpc::adventureFight);
+        calls.put("winterlove.date_main_page", (r, u) -> Json.obj("user", winterUser(u), "date", Json.obj(
+                "1", Json.obj("1", Json.obj("energy", 5), "2", Json.obj("energy", 10), "3", Json.obj("energy", 15)),
+                "2", Json.obj("1", Json.obj("energy", 10), "2", Json.obj("energy", 15), "3", Json.obj("energy", 20)))));
+        calls.put("winterlove.enter_date", GameRpc::enterDate);
+        calls.put("winterlove.answer_date", GameRpc::answerDate);
+        calls.put("winterlove.use_energy_prop", GameRpc::useEnergyProp);
+        calls.put("winterlove.user_items", (r, u) -> userItems(u));
+        calls.put("winterlove.market_main_page", (r, u) -> Json.obj("user", winterUser(u), "market", market()));
+        calls.put("winterlove.get_market_item", GameRpc::buyGoods);
+        calls.put("winterlove.use_market_item", GameRpc::giveGoods);
+        calls.put("winterlove.board", (r, u) -> winterBoard(u));
     }
 
     private GameRpc() { }
@@ -376,7 +406,8 @@ final class GameRpc {
     }
 
     private static Object readJoke(Req r, User u) {
-        return Json.obj("role", "cute", "content", Json.obj("type", "text", "details", "……"), "choices", Json.arr(),
+        return Json.obj("role", "cute", "content", Json.obj("type", "text", "details", "……"),
+                "choices", Json.obj("1", Json.obj("text", r.any("choice", "joke_type"))),
                 "end", 1, "season", 0, "season_type", r.i("type", 0));
     }
 
@@ -390,21 +421,414 @@ final class GameRpc {
     }
 
     private static Map<String, Object> night(User u) {
-        return Json.obj("coins", 0, "fragments", 0, "package_received", 0, "nick", u.nick, "headshow", u.headshow);
+        return Json.obj("coins", 0, "fragments", ev(u).fragments, "package_received", ev(u).packageReceived, "nick", u.nick,
+                "headshow", u.headshow);
     }
 
     private static Map<String, Object> quizUser(User u) {
-        return Json.obj("userid", u.id, "nick", u.nick, "headshow", u.headshow, "rank", 0, "totalPoints", 0,
-                "currentPoints", 0, "currentRoundRight", 0, "freeQuizCard", 0, "paidQuizCard", 0, "quizCard", 0,
-                "resetCard", 0, "challenge", 0, "locked", 0, "guessCard", 0, "freeGuessCard", 0);
+        Ev e = ev(u);
+        return Json.obj("userid", u.id, "nick", u.nick, "headshow", u.headshow, "rank", rankOf(ranked(x -> x.quizPoints), u),
+                "totalPoints", e.quizPoints, "currentPoints", e.quizCurrent, "currentRoundRight", e.quizRight,
+                "freeQuizCard", e.quizCard, "paidQuizCard", 0, "quizCard", e.quizCard, "resetCard", 0,
+                "challenge", Json.obj("1", 0, "2", 0, "3", 0), "locked", 0);
     }
 
-    private static Object winterPage(User u) {
-        Map<String, Object> user = Json.obj("nick", u.nick, "headshow", u.headshow, "level", 1, "experience", 0,
-                "levelThreshold", 0, "energy", 0, "coin", 0, "power", 0, "historyPower", 0, "powerRanking", 0,
-                "historyPowerRanking", 0, "receverTime", 0, "energyItem", Json.arr());
-        return Json.obj("user", user, "items", Json.arr(), "market", Json.arr(), "adventure", Json.arr(),
-                "lesson_info", Json.arr(), "board", Json.obj("power", Json.arr(), "historyPower", Json.arr()));
+    // ---- winter love: one state per user; energy (max 100) comes back 1 a minute ----
+
+    static final class Winter {
+        final User user;
+        int level = 1, experience, energy = 100, coin, power, historyPower;
+        long energyAt = Accounts.now();
+        int chapter = 1, step = 1;
+        boolean ended, newChapter;
+        final int[] items = new int[3];      // energy bottles small, medium, big (item ids 0..2)
+        final int[] gpa = new int[3];        // lessons 1..3
+        int lessons;
+        boolean sudden;
+        final int[][] stars = new int[6][6]; // scene, stage
+        int dateAction;
+        final int[] goods = new int[8];
+
+        Winter(User user) {
+            this.user = user;
+        }
+
+        int energy() {
+            long passed = (Accounts.now() - energyAt) / 60;
+            if (energy < 100 && passed > 0) energy = (int) Math.min(100, energy + passed);
+            energyAt += passed * 60;
+            return energy;
+        }
+
+        void spend(int cost) throws Fail {
+            if (energy() < cost) throw new Fail(1, "体力不足");
+            if (energy >= 100) energyAt = Accounts.now();
+            energy -= cost;
+        }
+
+        void gain(int exp, int pow) {
+            experience += exp;
+            while (experience >= level * 100) experience -= level++ * 100;
+            power += pow;
+            historyPower = Math.max(historyPower, power);
+        }
+    }
+
+    private static final Map<Integer, Winter> winters = new LinkedHashMap<>();
+    private static final String[] ENERGY_PROPS = {"small", "medium", "big"};
+    private static final String[] ITEM_NAMES = {"体力瓶(小)", "体力瓶(中)", "体力瓶(大)"};
+    private static final int[] ITEM_ENERGY = {30, 50, 80};
+    private static final String[] LESSONS = {"格斗", "魔法", "文学"};
+
+    static synchronized Winter winter(User u) {
+        return winters.computeIfAbsent(u.id, k -> new Winter(u));
+    }
+
+    /** Test fixture: winter-love coins, which otherwise only a paid order brings. */
+    static void giveCoins(String token, int coins) {
+        winter(Accounts.byToken(token)).coin += coins;
+    }
+
+    private static Map<String, Object> winterUser(User u) {
+        Winter w = winter(u);
+        int energy = w.energy();
+        long recover = energy >= 100 ? 0 : (100 - energy) * 60L - (Accounts.now() - w.energyAt);
+        return Json.obj("nick", u.nick, "headshow", u.headshow, "level", w.level, "experience", w.experience,
+                "levelThreshold", w.level * 100, "energy", energy, "receverTime", recover, "coin", w.coin,
+                "power", w.power, "historyPower", w.historyPower, "energyItem", Json.obj("small", w.items[0],
+                        "medium", w.items[1], "big", w.items[2]));
+    }
+
+    private static Object story(User u, int answerCode, Map<String, Object> reply) {
+        Winter w = winter(u);
+        String question = w.newChapter ? "新的篇章即将开始" : "第" + w.chapter + "章第" + w.step + "幕，你会怎么做？";
+        return Json.obj("answerCode", w.ended ? 2 : answerCode, "user", winterUser(u), "reply", reply,
+                "question", Json.obj("chapter", "第" + w.chapter + "章", "question", question,
+                        "choices", Json.obj("A", Json.obj("text", "走近她"), "B", Json.obj("text", "保持距离"))));
+    }
+
+    private static Object storyAnswer(Req r, User u) throws Fail {
+        Winter w = winter(u);
+        if (w.ended) return story(u, 2, Json.obj());
+        if (w.newChapter) {
+            w.newChapter = false;
+            w.chapter++;
+            w.step = 1;
+            return story(u, 0, Json.obj("narrator", "第" + w.chapter + "章开始了", "reply", "", "experience", 0));
+        }
+        w.spend(10);
+        boolean a = "A".equals(r.s("answer"));
+        int exp = a ? 10 : 5;
+        w.gain(exp, 0);
+        int code = 0;
+        if (++w.step > 3) {
+            if (w.chapter >= 3) {
+                w.ended = true;
+                code = 2;
+            } else {
+                w.newChapter = true;
+                code = 3;
+            }
+        }
+        return story(u, code, Json.obj("narrator", "", "reply", a ? "她对你笑了笑。" : "她有些失落。", "experience", exp));
+    }
+
+    private static Object lessonPage(User u) {
+        Winter w = winter(u);
+        Map<String, Object> info = Json.obj();
+        for (int i = 0; i < 3; i++) {
+            int phase = Math.min(4, w.gpa[i] / 100);
+            info.put("lesson_" + (i + 1), Json.obj("gpa", w.gpa[i], "gpa_phase", phase,
+                    "next_gpa", (Math.min(phase, 3) + 1) * 100, "is_lock", 1));
+        }
+        return Json.obj("user", winterUser(u), "lesson_info", info);
+    }
+
+    private static Object enterLesson(Req r, User u) throws Fail {
+        Winter w = winter(u);
+        int id = Math.max(1, Math.min(3, r.i("lesson_id", 1)));
+        w.spend(new int[]{3, 5, 8}[id - 1]);
+        int gain = new int[]{10, 15, 20}[id - 1];
+        w.gpa[id - 1] += gain;
+        w.gain(gain, gain);
+        w.sudden = ++w.lessons % 3 == 0;
+        return Json.obj("content", "你认真上完了一节" + LESSONS[id - 1] + "课", "gpa", gain, "power", gain,
+                "sudden", w.sudden ? Json.obj("content", "下课路上她不小心扭伤了脚，你会怎么做？", "item",
+                        Json.obj("id", 0, "name", ITEM_NAMES[0], "num", w.items[0])) : null);
+    }
+
+    private static Object answerSudden(Req r, User u) throws Fail {
+        Winter w = winter(u);
+        if (!w.sudden) throw new Fail(1, "没有需要处理的事件");
+        String answer = r.s("answer");
+        int power = 0;
+        if ("C".equals(answer)) {
+            if (w.items[0] <= 0) throw new Fail(1, ITEM_NAMES[0] + "数量不足");
+            w.items[0]--;
+            power = 5;
+        }
+        w.sudden = false;
+        w.gain(0, power);
+        return Json.obj("content", "你选择了" + answer, "gpa", 0, "power", power);
+    }
+
+    private static boolean sceneOpen(Winter w, int scene) {
+        int sum = 0;
+        if (scene > 1) for (int s : w.stars[scene - 2]) sum += s;
+        return scene == 1 || sum >= 28;
+    }
+
+    private static Object adventurePage(User u) {
+        Winter w = winter(u);
+        List<Object> list = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) list.add(Json.obj("status", sceneOpen(w, i) ? 1 : 0));
+        return Json.obj("user", winterUser(u), "adventure", list);
+    }
+
+    private static Object adventureStage(Req r, User u) throws Fail {
+        Winter w = winter(u);
+        int scene = Math.max(1, Math.min(6, r.i("scene_id", 1)));
+        if (!sceneOpen(w, scene)) throw new Fail(1, "前一关卡至少集满28颗星星才可进入");
+        List<Object> list = new ArrayList<>();
+        for (int s : w.stars[scene - 1]) list.add(Json.obj("star", s));
+        return Json.obj("user", winterUser(u), "stage", list);
+    }
+
+    /** HP 100 + power against the guard's scene * 100 + stage * 20; stars = 3 * HP / guard HP, at most 5. */
+    private static Object adventureFight(Req r, User u) throws Fail {
+        Winter w = winter(u);
+        int scene = Math.max(1, Math.min(6, r.i("scene_id", 1)));
+        int stage = Math.max(1, Math.min(6, r.i("stage_id", 1)));
+        if (!sceneOpen(w, scene)) throw new Fail(1, "前一关卡至少集满28颗星星才可进入");
+        w.spend(10);
+        int hp = 100 + w.power;
+        int bossHp = scene * 100 + stage * 20;
+        int star = Math.min(5, hp * 3 / bossHp);
+        w.stars[scene - 1][stage - 1] = Math.max(w.stars[scene - 1][stage - 1], star);
+        w.gain(star * 10, 0);
+        String name = "第" + scene + "-" + stage + "关的守卫";
+        return Json.obj("content", star > 0 ? "你击败了" + name : "你被" + name + "击退了", "experience", star * 10,
+                "star", star, "hp", hp, "remainHp", star > 0 ? Math.max(0, hp - bossHp / 2) : 0, "bossHp", bossHp,
+                "bossRemainHp", star > 0 ? 0 : bossHp - hp);
+    }
+
+    private static Object enterDate(Req r, User u) throws Fail {
+        Winter w = winter(u);
+        int place = Math.max(1, Math.min(2, r.i("place_id", 1)));
+        int action = Math.max(1, Math.min(3, r.i("action_id", 1)));
+        w.spend(action * 5 + (place - 1) * 5);
+        w.dateAction = action;
+        return Json.obj("question", Json.obj("question", "约会时她问你：接下来去做什么？",
+                "choices", Json.obj("A", "听你的", "B", "我来安排")));
+    }
+
+    /** A: experience; B: a small energy bottle. */
+    private static Object answerDate(Req r, User u) throws Fail {
+        Winter w = winter(u);
+        if (w.dateAction == 0) throw new Fail(1, "约会已经结束了");
+        int exp = 10 * w.dateAction;
+        w.dateAction = 0;
+        if ("A".equals(r.s("answer"))) {
+            w.gain(exp, 0);
+            return Json.obj("reply", "她很开心。", "reward", Json.obj("experience", exp, "item", null));
+        }
+        w.items[0]++;
+        return Json.obj("reply", "她送了你一件小礼物。", "reward", Json.obj("experience", 0,
+                "item", Json.obj("itemid", 0, "num", 1)));
+    }
+
+    private static Object useEnergyProp(Req r, User u) throws Fail {
+        Winter w = winter(u);
+        int i = java.util.Arrays.asList(ENERGY_PROPS).indexOf(r.s("prop_type"));
+        int num = r.i("num", 1);
+        if (i < 0 || num <= 0 || w.items[i] < num) throw new Fail(1, "道具数量不足");
+        w.items[i] -= num;
+        w.energy();
+        w.energy += num * ITEM_ENERGY[i];
+        return Json.obj();
+    }
+
+    private static Object userItems(User u) {
+        Winter w = winter(u);
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            if (w.items[i] > 0) list.add(Json.obj("id", i, "name", ITEM_NAMES[i], "num", w.items[i],
+                    "content", "使用后恢复" + ITEM_ENERGY[i] + "点体力"));
+        }
+        return Json.obj("items", list);
+    }
+
+    private static List<Object> market() {
+        List<Object> list = new ArrayList<>();
+        for (int i = 1; i <= 8; i++) list.add(Json.obj("name", "礼物" + i, "price", 10 * i, "experience", 5 * i));
+        return list;
+    }
+
+    private static Object buyGoods(Req r, User u) throws Fail {
+        Winter w = winter(u);
+        int id = r.i("itemid", 0);
+        int num = r.i("num", 1);
+        if (id < 1 || id > 8 || num <= 0) throw new Fail(1, "没有这件商品");
+        if (w.coin < 10 * id * num) throw new Fail(1, "乐币不足");
+        w.coin -= 10 * id * num;
+        w.goods[id - 1] += num;
+        return Json.obj();
+    }
+
+    private static Object giveGoods(Req r, User u) throws Fail {
+        Winter w = winter(u);
+        int id = r.i("itemid", 0);
+        int num = r.i("num", 1);
+        if (id < 1 || id > 8 || num <= 0 || w.goods[id - 1] < num) throw new Fail(1, "礼物数量不足");
+        w.goods[id - 1] -= num;
+        w.gain(5 * id * num, 0);
+        return Json.obj("reply", "她收下了礼物" + id + "×" + num + "，很开心。", "experience", 5 * id * num);
+    }
+
+    private static Object winterBoard(User u) {
+        Winter me = winter(u);
+        List<Winter> all;
+        synchronized (GameRpc.class) {
+            all = new ArrayList<>(winters.values());
+        }
+        Map<String, Object> user = Json.obj("nick", u.nick, "headshow", u.headshow, "power", me.power,
+                "historyPower", me.historyPower);
+        Map<String, Object> board = Json.obj();
+        for (String kind : new String[]{"power", "historyPower"}) {
+            boolean history = kind.equals("historyPower");
+            all.removeIf(w -> (history ? w.historyPower : w.power) <= 0);
+            all.sort((a, b) -> history ? b.historyPower - a.historyPower : b.power - a.power);
+            List<Object> list = new ArrayList<>();
+            for (Winter w : all) list.add(Json.obj("nick", w.user.nick, "headshow", w.user.headshow,
+                    "power", history ? w.historyPower : w.power));
+            board.put(kind, list);
+            user.put(kind + "Ranking", all.indexOf(me) + 1);
+        }
+        return Json.obj("user", user, "board", board);
+    }
+
+    // ---- spring festival: 3 free firecrackers, broadcast cards and peach charms a day ----
+
+    static final class Spring {
+        final User user;
+        long day = -1;
+        int firecracker, send, receive, score, maxScore, convertable;
+        boolean playing;
+        final int[] received = new int[4];
+
+        Spring(User user) {
+            this.user = user;
+        }
+
+        Spring today() {
+            long d = Accounts.now() / 86400;
+            if (d != day) {
+                day = d;
+                firecracker = 3;
+                send = 3;
+                receive = 3;
+            }
+            return this;
+        }
+    }
+
+    private static final Map<Integer, Spring> springs = new LinkedHashMap<>();
+    private static final List<Map<String, Object>> springBottles = new ArrayList<>();
+    private static final int[] NIAN_PACKAGES = {100, 300, 600, 1000};
+
+    static synchronized Spring spring(User u) {
+        return springs.computeIfAbsent(u.id, k -> new Spring(u)).today();
+    }
+
+    private static Map<String, Object> nianUser(User u) {
+        Spring s = spring(u);
+        List<Object> packages = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            packages.add(Json.obj("packageId", i + 1, "score", NIAN_PACKAGES[i], "received", s.received[i]));
+        }
+        return Json.obj("userid", u.id, "firecracker", s.firecracker, "freeFirecracker", s.firecracker,
+                "paidFirecracker", 0, "score", s.score, "maxScore", s.maxScore, "convertableScore", s.convertable,
+                "packages", packages);
+    }
+
+    private static Object nianStart(Req r, User u) throws Fail {
+        Spring s = spring(u);
+        if (s.firecracker <= 0) throw new Fail(1, "没有鞭炮了");
+        s.firecracker--;
+        s.playing = true;
+        return Json.obj("redPack", Json.arr());
+    }
+
+    /** 10 points a hit. */
+    private static Object nianOver(Req r, User u) throws Fail {
+        Spring s = spring(u);
+        if (!s.playing) throw new Fail(1, "游戏还没有开始");
+        s.playing = false;
+        int score = Math.max(0, r.i("hit_count", 0)) * 10;
+        s.score += score;
+        s.convertable += score;
+        s.maxScore = Math.max(s.maxScore, score);
+        return Json.obj("score", score);
+    }
+
+    private static Object nianReceive(Req r, User u) throws Fail {
+        Spring s = spring(u);
+        int i = r.i("package_id", 0) - 1;
+        if (i < 0 || i > 3 || s.received[i] == 1) throw new Fail(1, "礼包已领取");
+        if (s.convertable < NIAN_PACKAGES[i]) throw new Fail(1, "积分不足");
+        s.convertable -= NIAN_PACKAGES[i];
+        s.received[i] = 1;
+        return Json.obj();
+    }
+
+    private static Object nianBoard(User u) {
+        Spring me = spring(u);
+        List<Spring> all;
+        synchronized (GameRpc.class) {
+            all = new ArrayList<>(springs.values());
+        }
+        all.removeIf(s -> s.maxScore <= 0);
+        all.sort((a, b) -> b.maxScore - a.maxScore);
+        List<Object> board = new ArrayList<>();
+        for (Spring s : all) board.add(Json.obj("nick", s.user.nick, "headshow", s.user.headshow, "maxScore", s.maxScore));
+        return Json.obj("user", Json.obj("nick", u.nick, "headshow", u.headshow, "maxScore", me.maxScore,
+                "ranking", all.indexOf(me) + 1), "board", board);
+    }
+
+    private static Object springBottlePage(User u) {
+        Spring s = spring(u);
+        List<Object> list;
+        synchronized (springBottles) {
+            list = new ArrayList<>(springBottles);
+        }
+        return Json.obj("user", Json.obj("send", s.send, "receive", s.receive, "freeSend", s.send,
+                "freeReceive", s.receive, "paidSend", 0, "paidReceive", 0), "bottles", list);
+    }
+
+    private static Object sendSpringBottle(Req r, User u) throws Fail {
+        Spring s = spring(u);
+        if (s.send <= 0) throw new Fail(1, "广播卡数量不足");
+        s.send--;
+        synchronized (springBottles) {
+            springBottles.add(new LinkedHashMap<>(Json.obj("id", springBottles.size() + 1, "userid", u.id,
+                    "nick", u.nick, "sex", u.sex, "headshow", u.headshow, "content", r.s("words"), "vip", 0)));
+        }
+        return Json.obj();
+    }
+
+    private static Object pickSpringBottle(Req r, User u) throws Fail {
+        Spring s = spring(u);
+        if (s.receive <= 0) throw new Fail(1, "桃花符数量不足");
+        synchronized (springBottles) {
+            for (Map<String, Object> b : springBottles) {
+                if (!Integer.valueOf(u.id).equals(b.get("userid")) && !b.containsKey("picked_by")) {
+                    b.put("picked_by", u.id);
+                    s.receive--;
+                    return Json.obj("bottle", b);
+                }
+            }
+        }
+        throw new Fail(1, "暂时没有捞到广播");
     }
 
     // ---- social ----
@@ -440,7 +864,9 @@ final class GameRpc {
         int offset = r.i("offset", r.i("start", 0));
         int size = r.i("pageSize", r.i("num", 20));
         List<Object> l = new ArrayList<>();
-        for (User o : Accounts.all()) {
+        List<User> all = new ArrayList<>(Accounts.all());
+        java.util.Collections.reverse(all); // the newest (most recently come online) first
+        for (User o : all) {
             if (o == u || (sex >= 0 && sex <= 1 && o.sex != sex)) continue;
             Map<String, Object> rec = o.record();
             rec.put("is_follow", u.follows.contains(o.id) ? 1 : 0);
@@ -530,17 +956,24 @@ final class GameRpc {
 
     // ---- bottles ----
 
+    /** Voice bottles: each user may throw and pick FREE_VOICE_BOTTLES free ones (none are ever bought). */
+    private static final int FREE_VOICE_BOTTLES = 3;
+
     private static Object bottlePage(User u) {
         int send = 0;
         int receive = 0;
+        List<Object> list;
         synchronized (bottles) {
             for (Map<String, Object> b : bottles) {
                 if (Integer.valueOf(u.id).equals(b.get("userid"))) send++;
                 if (Integer.valueOf(u.id).equals(b.get("picked_by"))) receive++;
             }
+            list = new ArrayList<>(bottles);
         }
-        return Json.obj("user", Json.obj("send", send, "receive", receive, "freeSend", 0, "freeReceive", 0,
-                "paidSend", 0, "paidReceive", 0), "bottles", Json.arr());
+        send = Math.max(0, FREE_VOICE_BOTTLES - send);
+        receive = Math.max(0, FREE_VOICE_BOTTLES - receive);
+        return Json.obj("user", Json.obj("send", send, "receive", receive, "freeSend", send, "freeReceive", receive,
+                "paidSend", 0, "paidReceive", 0), "bottles", list);
     }
 
     private static Object throwBottle(Req r, User u) {
@@ -564,5 +997,238 @@ final class GameRpc {
             }
         }
         throw new Fail(1, "暂时没有捞到漂流瓶");
+    }
+
+    // ---- daily events: night, meet-love, guess, fun quiz, new-year eggs ----
+    // Nobody has cards or hammers (only a paid order or the test fixture giveEventCards brings them);
+    // the night package is free once. The right answer of round n is the (n mod choices)-th letter.
+
+    static final class Ev {
+        int fragments, packageReceived, matchCard, guessCard, guessPoints, guessRound;
+        int quizCard, quizLevel = 1, quizRound, quizRight, quizCurrent, quizPoints;
+        int hammer, bless, eggRound;
+        boolean eggAsked;
+        final Map<Integer, Integer> gifts = new HashMap<>();
+        final java.util.Set<Integer> media = new java.util.HashSet<>();
+    }
+
+    private static final Map<Integer, Ev> events = new HashMap<>();
+    /** meet-love matches: {userid, matched userid} */
+    private static final List<int[]> matches = new ArrayList<>();
+    private static final String[] NIGHT_ITEMS = {"玫瑰", "巧克力", "蛋糕", "香水", "摸摸头", "抱抱", "捏脸", "挠痒痒"};
+
+    private static synchronized Ev ev(User u) {
+        return events.computeIfAbsent(u.id, k -> new Ev());
+    }
+
+    static void giveEventCards(String token, int n) {
+        Ev e = ev(Accounts.byToken(token));
+        e.matchCard += n;
+        e.guessCard += n;
+        e.quizCard += n;
+        e.hammer += n;
+    }
+
+    /** Users with points in one event, best first: {user, points}. */
+    private static List<Object[]> ranked(java.util.function.ToIntFunction<Ev> points) {
+        List<Object[]> l = new ArrayList<>();
+        for (User o : Accounts.all()) {
+            int p = points.applyAsInt(ev(o));
+            if (p > 0) l.add(new Object[]{o, p});
+        }
+        l.sort((a, b) -> (Integer) b[1] - (Integer) a[1]);
+        return l;
+    }
+
+    private static int rankOf(List<Object[]> l, User u) {
+        for (int i = 0; i < l.size(); i++) if (l.get(i)[0] == u) return i + 1;
+        return 0;
+    }
+
+    private static List<Object> nightItems(Ev e, int from, int to) {
+        List<Object> l = new ArrayList<>();
+        for (int g = from; g <= to; g++) {
+            l.add(Json.obj("giftid", g, "name", NIGHT_ITEMS[g - 1], "coins", 10 * g, "fragments", 2 * g,
+                    "available", e.gifts.getOrDefault(g, 0)));
+        }
+        return l;
+    }
+
+    private static Object nightGiftPage(Req r, User u) {
+        Ev e = ev(u);
+        return Json.obj("user", night(u), "gifts", nightItems(e, 1, 4), "actions", nightItems(e, 5, 6),
+                "fools", nightItems(e, 7, 8));
+    }
+
+    private static Object nightPackage(Req r, User u) throws Fail {
+        Ev e = ev(u);
+        if (e.packageReceived != 0) throw new Fail(1, "礼包已经领过了");
+        e.packageReceived = 1;
+        e.gifts.merge(1, 2, Integer::sum);
+        e.gifts.merge(2, 1, Integer::sum);
+        return Json.obj("package_detail", Json.arr(Json.obj("name", NIGHT_ITEMS[0], "amount", 2),
+                Json.obj("name", NIGHT_ITEMS[1], "amount", 1)));
+    }
+
+    /** Uses an owned gift; actions and tricks cost coins, which nobody has. */
+    private static Object nightUseGift(Req r, User u) throws Fail {
+        Ev e = ev(u);
+        int g = r.i("giftid", 0);
+        if (e.gifts.getOrDefault(g, 0) <= 0) throw new Fail(1, "乐币不足");
+        e.gifts.merge(g, -1, Integer::sum);
+        e.fragments += 2 * g;
+        return Json.obj("gift", Json.obj("name", NIGHT_ITEMS[g - 1], "coins", 0, "fragments", 2 * g,
+                "audio", FileStore.URL_BASE + "night/gift" + g + ".mp3"));
+    }
+
+    private static Object nightMedia(Req r, User u) {
+        Ev e = ev(u);
+        List<Object> l = new ArrayList<>();
+        for (int m = 1; m <= 6; m++) {
+            String img = FileStore.URL_BASE + "night/photo" + m + ".jpg";
+            l.add(Json.obj("media_id", m, "img", img, "icon", img, "status", e.media.contains(m) ? 1 : 0, "fragments", 2 * m));
+        }
+        return Json.obj("user", night(u), "media", l);
+    }
+
+    private static Object nightExchange(Req r, User u) throws Fail {
+        Ev e = ev(u);
+        int m = r.i("media_id", 0);
+        if (m < 1 || m > 6 || e.media.contains(m)) throw new Fail(1, "无法解锁");
+        if (e.fragments < 2 * m) throw new Fail(1, "影集碎片不足");
+        e.fragments -= 2 * m;
+        e.media.add(m);
+        return Json.obj("media", Json.obj("fragments", 2 * m, "img", FileStore.URL_BASE + "night/photo" + m + ".jpg"),
+                "user", Json.obj("coins", 0, "fragments", e.fragments));
+    }
+
+    /** Matches the caller with another user of the asked sex (sex 0/1; any other value: anyone). */
+    private static Object meetMatch(Req r, User u) throws Fail {
+        Ev e = ev(u);
+        if (e.matchCard <= 0) throw new Fail(1, "匹配卡不足");
+        int sex = r.i("sex", -1);
+        for (User o : Accounts.all()) {
+            if (o == u || (sex >= 0 && sex <= 1 && o.sex != sex)) continue;
+            e.matchCard--;
+            synchronized (matches) {
+                matches.add(new int[]{u.id, o.id});
+            }
+            return Json.obj("userid", o.id, "nick", o.nick, "headshow", o.headshow, "is_vip", false);
+        }
+        throw new Fail(1, "暂时没有匹配到合适的人");
+    }
+
+    private static Object meetRank(Req r, User u) {
+        List<Object> l = new ArrayList<>();
+        synchronized (matches) {
+            for (int k = Math.max(0, r.i("offset", 0)); k < matches.size(); k++) {
+                User a = Accounts.byId(matches.get(k)[0]);
+                User b = Accounts.byId(matches.get(k)[1]);
+                l.add(Json.obj("index", l.size() + 1, "intimacy", 0, "user_nick", a.nick, "user_headshow", a.headshow,
+                        "opuser_nick", b.nick, "opuser_headshow", b.headshow));
+            }
+        }
+        return Json.obj("ranking", l);
+    }
+
+    private static Object guessPage(Req r, User u) {
+        List<Object[]> rank = ranked(e -> e.guessPoints);
+        List<Object> board = new ArrayList<>();
+        for (Object[] p : rank) {
+            User o = (User) p[0];
+            board.add(Json.obj("index", board.size() + 1, "headshow", o.headshow, "nick", o.nick, "total_points", p[1]));
+        }
+        int my = rankOf(rank, u);
+        int all = Accounts.all().size();
+        return Json.obj("user", Json.obj("totalPoints", ev(u).guessPoints, "rank", my), "board", board,
+                "rankPass", my == 0 || all == 0 ? 0 : 100 * (all - my) / all);
+    }
+
+    /** Enters (no answer) or answers the current pair of pictures. */
+    private static Object guessPlay(Req r, User u) throws Fail {
+        Ev e = ev(u);
+        Map<String, Object> reply = Json.obj();
+        if (!r.s("answer").isEmpty()) {
+            if (e.guessCard <= 0) throw new Fail(1, "选择卡不足");
+            e.guessCard--;
+            String right = e.guessRound % 2 == 0 ? "A" : "B";
+            if (right.equals(r.s("answer"))) e.guessPoints += 10;
+            e.guessRound++;
+            reply.put("answer", right);
+        }
+        String pic = FileStore.URL_BASE + "guess/" + e.guessRound;
+        reply.put("user", Json.obj("guessCard", e.guessCard, "freeGuessCard", e.guessCard, "totalPoints", e.guessPoints));
+        reply.put("guess", Json.obj("question", "第" + (e.guessRound + 1) + "题：哪一张是TA？",
+                "choices", Json.obj("A", pic + "a.jpg", "B", pic + "b.jpg")));
+        return reply;
+    }
+
+    /** Starts a round (type, difficulty: spends a quiz card) or answers its current question. */
+    private static Object quizPlay(Req r, User u) throws Fail {
+        Ev e = ev(u);
+        int points = 0;
+        if (r.s("answer").isEmpty()) {
+            if (e.quizCard <= 0) throw new Fail(1, "答题卡不足");
+            e.quizCard--;
+            e.quizLevel = Math.max(1, r.i("difficulty", 1));
+        } else {
+            if (r.s("answer").equals(String.valueOf("ABCD".charAt(e.quizRound % 4)))) {
+                points = 10 * e.quizLevel;
+                e.quizRight++;
+                e.quizCurrent += points;
+            }
+            e.quizRound++;
+        }
+        return Json.obj("points", points, "user", quizUser(u), "quiz", Json.obj("question", "第" + (e.quizRound + 1) + "题",
+                "pic", FileStore.URL_BASE + "quiz/" + e.quizRound + ".png",
+                "choices", Json.obj("A", "甲", "B", "乙", "C", "丙", "D", "丁")));
+    }
+
+    private static Object quizSettle(Req r, User u) {
+        Ev e = ev(u);
+        e.quizPoints += e.quizCurrent;
+        e.quizCurrent = 0;
+        e.quizRight = 0;
+        return Json.obj();
+    }
+
+    private static Object quizHall(Req r, User u) {
+        List<Object> hall = new ArrayList<>();
+        for (Object[] p : ranked(e -> e.quizPoints)) {
+            hall.add(Json.obj("rank", hall.size() + 1, "nick", ((User) p[0]).nick, "period", "本期", "score", p[1]));
+        }
+        return Json.obj("hall", hall);
+    }
+
+    private static Object quizBoard(Req r, User u) {
+        List<Object> board = new ArrayList<>();
+        for (Object[] p : ranked(e -> e.quizPoints)) {
+            User o = (User) p[0];
+            board.add(Json.obj("index", board.size() + 1, "nick", o.nick, "headshow", o.headshow, "userid", o.id,
+                    "total_points", p[1]));
+        }
+        return Json.obj("user", quizUser(u), "board", board);
+    }
+
+    /** A hammer brings a question first; its answer brings the blessing reward. */
+    private static Object eggBreak(Req r, User u) throws Fail {
+        Ev e = ev(u);
+        if (e.hammer <= 0) throw new Fail(1, "锤子不足");
+        e.hammer--;
+        e.eggAsked = true;
+        return Json.obj("quiz", Json.obj("question", "第" + (e.eggRound + 1) + "题",
+                "choices", Json.obj("A", "甲", "B", "乙", "C", "丙", "D", "丁")));
+    }
+
+    private static Object eggAnswer(Req r, User u) throws Fail {
+        Ev e = ev(u);
+        if (!e.eggAsked) throw new Fail(1, "请先砸金蛋");
+        e.eggAsked = false;
+        boolean right = r.s("answer").equals(String.valueOf("ABCD".charAt(e.eggRound % 4)));
+        e.eggRound++;
+        int value = right ? 10 : 1;
+        e.bless += value;
+        return Json.obj("id", 1, "name", "祝福值", "value", value, "is_right", right ? 1 : 0, "is_real", 0, "giftid", 0,
+                "charm", 0);
     }
 }

@@ -35,6 +35,8 @@ final class PhpAppServer {
         index.put("garsato.active", (r, u) -> html("activity"));
         index.put("garsato.checkReceive", PhpAppServer::giftConfig);
         index.put("garsato.checkSign", (r, u) -> ok());
+        index.put("garsato.unlockAchi", (r, u) -> Json.obj("ret", 0, "title", r.s("achitem"), "statement", r.s("achitem"),
+                "badge", 1));
         index.put("garsato.getAchiContent", (r, u) -> Json.obj("ret", 0, "version", 1, "achi", Json.obj()));
         // ad statistics and error logs: accepted and dropped
         index.put("cmsadmin.maidAdErr", (r, u) -> ok());
@@ -177,11 +179,14 @@ final class PhpAppServer {
         api.put("updateUserIcon", (r, u) -> upload(r, u, "usericon"));
         api.put("updateUserPushInfo", (r, u) -> ok());
         api.put("startActive", (r, u) -> ok());
+        api.put("chatCallback", (r, u) -> Json.obj("openid", r.s("openid"), "ref", "", "type", 1,
+                "ret_message", "收到：" + r.s("msg")));
         api.put("sendFeedback", (r, u) -> {
             StandInServer.feedback = r.s("feedback");
             return ok();
         });
-        api.put("bottle", (r, u) -> Json.obj("ret", 0, "result", Json.arr(), "user_bottle_list", Json.arr(), "descStart", 0));
+        api.put("bottle", PhpAppServer::bottle);
+        api.put("bottleVoice", (r, u) -> Json.obj("ret", 0, "body", ((Map<?, ?>) upload(r, u, "bottlevoice")).get("url")));
         api.put("getTeachList", (r, u) -> Json.obj("ret", 0, "data", Json.arr()));
         api.put("getSelfTeachList", (r, u) -> Json.obj("ret", 0, "data", Json.arr()));
 
@@ -474,6 +479,35 @@ final class PhpAppServer {
         }
         if (dir.equals("usericon") && !url.isEmpty()) u.headshow = url;
         return Json.obj("ret", 0, "msg", "ok", "path", url, "url", url);
+    }
+
+    /** The old drift-bottle chat and its profile (api.php?cmd=bottle, form field "method"). */
+    private static Object bottle(Req r, User u) {
+        switch (r.s("method")) {
+            case "user": // the bottle profile; a nickname another user already has is refused with 546
+                for (User o : Accounts.all()) {
+                    if (o != u && o.nick.equals(r.s("name"))) return "546";
+                }
+                u.nick = r.s("name");
+                u.sex = r.i("sex", u.sex);
+                return Json.obj("result", 0, "userid", u.id);
+            case "replyBottleV2":
+                Accounts.addMessage(u.id, r.i("opuserid", 0), r.i("type", 1), r.s("content"), r.s("refer"));
+                return Json.obj("result", 0);
+            case "desc": { // the chat with opuserid, newest first: num lines from start
+                User op = Accounts.byId(r.i("opuserid", 0));
+                List<Accounts.Msg> chat = Accounts.chat(u.id, r.i("opuserid", 0));
+                List<Object> list = new ArrayList<>();
+                for (int i = chat.size() - 1 - r.i("start", 0); i >= 0 && list.size() < r.i("num", 10); i--) {
+                    Accounts.Msg m = chat.get(i);
+                    list.add(Json.obj("content", m.content, "opuserid", String.valueOf(m.to), "type", m.type,
+                            "ref", m.ref, "createtime", String.valueOf(m.createtime)));
+                }
+                return Json.obj("icon", u.headshow, "opicon", op == null ? "" : op.headshow, "user_bottle_list", list);
+            }
+            default:
+                return Json.obj("ret", 0, "result", Json.arr(), "user_bottle_list", Json.arr(), "descStart", 0);
+        }
     }
 
     private static Object reply(Req r, User u) {

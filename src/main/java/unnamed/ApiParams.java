@@ -19,6 +19,14 @@ public class ApiParams {
     private static int nextId;
 
     private static RequestBody rpc(String method, String token, Object... keyValues) {
+        if (keyValues.length % 2 == 1) {
+            // A tokenless call whose first key is a String lands in this overload: that "token" is
+            // the first key, and the stored token is sent.
+            Object[] pairs = new Object[keyValues.length + 1];
+            pairs[0] = token;
+            System.arraycopy(keyValues, 0, pairs, 1, keyValues.length);
+            return rpc(method, LoginTokenStore.loadToken(), pairs);
+        }
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("token", token);
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
@@ -47,7 +55,7 @@ public class ApiParams {
     }
 
     public static RequestBody build(int giftId, String method) {
-        return rpc(method, "giftid", giftId);
+        return rpc(method, LoginTokenStore.loadToken(), "giftid", giftId);
     }
 
     public static RequestBody buildParams(String method, int type) {
@@ -290,27 +298,27 @@ public class ApiParams {
     }
 
     public static RequestBody buyGiftParams(int giftId, int count) {
-        return rpc("night_fragments.buy_gift", "giftid", giftId, "count", count);
+        return rpc("night_fragments.buy_gift", LoginTokenStore.loadToken(), "giftid", giftId, "count", count);
     }
 
     public static RequestBody createWithMediaId(Object mediaId) {
-        return rpc("night_fragments.exchange_photo", "media_id", mediaId);
+        return rpc("night_fragments.exchange_photo", LoginTokenStore.loadToken(), "media_id", mediaId);
     }
 
     public static RequestBody ofQuiz(int type, int difficulty) {
-        return rpc("fun_quiz.play", "type", type, "difficulty", difficulty);
+        return rpc("fun_quiz.play", LoginTokenStore.loadToken(), "type", type, "difficulty", difficulty);
     }
 
     public static RequestBody ofAnswer(String answer) {
-        return rpc("fun_quiz.play", "answer", answer);
+        return rpc("fun_quiz.play", LoginTokenStore.loadToken(), "answer", answer);
     }
 
     public static RequestBody buildWithAnswer(String answer) {
-        return rpc("fun_guess.answer", "answer", answer);
+        return rpc("fun_guess.answer", LoginTokenStore.loadToken(), "answer", answer);
     }
 
     public static RequestBody createAnswerParams(String answer) {
-        return rpc("break_eggs.answer", "answer", answer);
+        return rpc("break_eggs.answer", LoginTokenStore.loadToken(), "answer", answer);
     }
 
     public static RequestBody matchDataParams(String token) {

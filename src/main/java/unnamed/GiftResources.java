@@ -22,4 +22,6 @@ public class GiftResources {
             R.string.gift_tip_20};
     public static final int[] DRAWABLES = ICONS;
     public static final int[] giftIcons = ICONS;
+    /** Night album art bundled per media id - 1 (NightAlbumFragment); none ships here, so every photo loads from its icon url. */
+    public static final int[] albumPhotoResIds = {};
 }

@@ -68,8 +68,12 @@ public class OldCommunityTest {
     @Before
     public void device() {
         app = RuntimeEnvironment.getApplication();
-        openId = "86000000000" + (System.nanoTime() % 10000);
+        long n = System.nanoTime();
+        openId = String.format("02:00:00:%02x:%02x:%02x", (n >> 16) & 0xff, (n >> 8) & 0xff, n & 0xff);
         app.getSharedPreferences("robot_talk", Context.MODE_PRIVATE).edit().putString("deviceId", openId).commit();
+        app.getSharedPreferences("social_sp", Context.MODE_PRIVATE).edit().putString("social_userid", "20001")
+                .putString("social_nick", "小明").putString("social_headshow", "http://cdn.social-app.example/head.png")
+                .commit();
         assertEquals(openId, HttpConfig.getOpenid(app));
     }
 
@@ -116,7 +120,7 @@ public class OldCommunityTest {
     @Test
     public void topicsFromTheStandInAreListedInTheTopicTab() throws Exception {
         String text = "今天的晚霞好美" + openId;
-        post("AddTopic", "openid=" + openId + "&channelid=2001&content=" + URLEncoder.encode(text, "UTF-8")
+        post("AddTopic", "openid=" + URLEncoder.encode(openId, "UTF-8") + "&channelid=2001&content=" + URLEncoder.encode(text, "UTF-8")
                 + "&audiourl=&imgurl=&length=0");
         LoginTokenStore.saveToken("guest_" + openId);
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
@@ -150,7 +154,7 @@ public class OldCommunityTest {
     @Test
     public void aLikeAndACommentReachTheStandIn() throws Exception {
         String text = "求点赞" + openId;
-        post("AddTopic", "openid=other" + openId + "&channelid=2001&content=" + URLEncoder.encode(text, "UTF-8")
+        post("AddTopic", "openid=other" + URLEncoder.encode(openId, "UTF-8") + "&channelid=2001&content=" + URLEncoder.encode(text, "UTF-8")
                 + "&audiourl=&imgurl=&length=0");
         SocialTopicActivity topics = openTopics(text);
         View root = topics.getWindow().getDecorView();
@@ -179,7 +183,7 @@ public class OldCommunityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         SharedPreferences social = app.getSharedPreferences("social_sp", Context.MODE_PRIVATE);
         assertEquals(1, social.getInt("social_sex", -1));
-        String info = post("GetSocialUserInfo", "openid=" + openId + "&channelid=2001");
+        String info = post("GetSocialUserInfo", "openid=" + URLEncoder.encode(openId, "UTF-8") + "&channelid=2001");
         assertTrue(info, info.replace(" ", "").contains("\"sex\":1"));
     }
 
@@ -211,10 +215,16 @@ public class OldCommunityTest {
 
     @Test
     public void myGiftActivityListsTheReceivedGifts() throws Exception {
-        app.getSharedPreferences("social_sp", Context.MODE_PRIVATE).edit().clear().commit();
+        // The gifts as GetSocialUserInfo hands them over and the screen keeps them (the stand-in
+        // gives nobody gifts).
+        app.getSharedPreferences("social_sp", Context.MODE_PRIVATE).edit()
+                .putString("social_gift_receive", "{\"1\":3,\"2\":5}")
+                .putString("social_gift_convertible", "{\"1\":3,\"2\":5}")
+                .putString("social_gift_exchange", "{\"1\":{\"1\":3,\"2\":5}}").commit();
         MyGiftActivity gifts = Robolectric.buildActivity(MyGiftActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         GridView grid = gifts.findViewById(R.id.mg_gv_gift);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        assertTrue(grid.getAdapter().getCount() > 0);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertNotNull(findText(gifts.getWindow().getDecorView(), "需消耗3个"));
     }
 }

@@ -268,8 +268,10 @@ public class SocialTest {
         Intent online = new Intent().putExtra("online_audio_url", url).putExtra("online_audio_duration", saved.getInt("voice_length"))
                 .putExtra("online_audio_status", 1);
         SocialVoiceActivity again = Robolectric.buildActivity(SocialVoiceActivity.class, online).setup().get();
-        waitFor(() -> new File(Environment.getExternalStorageDirectory(), "AudioCach").list() != null
-                && new File(Environment.getExternalStorageDirectory(), "AudioCach").list().length > 0);
+        File cached = new File(new com.garsato.util.AudioCache().getPath(url));
+        waitFor(cached::exists);
+        Thread.sleep(300); // the download thread hands the file to the screen
+        System.out.println("DBG cached=" + cached + " exists=" + cached.exists() + " dl=" + new com.garsato.util.AudioCache().downloadFromHttp(url));
         again.findViewById(R.id.social_v_tv_del).performClick();
         again.findViewById(R.id.social_v_ib_save).performClick();
         waitFor(again::isFinishing);

@@ -46,7 +46,10 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.garsato.connect.MessageHolder;
-import com.garsato.object.TalkMessage;
+import com.garsato.widget.ElasticScrollView;
+import com.garsato.widget.KeyboardLayout;
+import unnamed.ChatSettings;
+import unnamed.EmotionData;
 import com.garsato.util.AsynImageLoader;
 import com.garsato.util.AudioCache;
 import com.garsato.util.ExpressionUtil;
@@ -238,8 +241,8 @@ public class BottleChatActivity extends Activity {
         imgloader = new AsynImageLoader(BottleChatActivity.this);
         KeyboardLayout mainView = (KeyboardLayout) this.getParent()
                 .findViewById(R.id.keyboardLayout);
-        mainView.setOnkbdStateListener(new KeyboardLayout.onKybdsChangeListener() {
-            public void onKeyBoardStateChange(int state) {
+        mainView.setOnkbdStateListener(new KeyboardLayout.OnKbdStateListener() {
+            public void onKbdStateChanged(int state) {
                 switch (state) {
                 case -3:
                     ScrollBottom();
@@ -416,10 +419,10 @@ public class BottleChatActivity extends Activity {
                         String audio_url = Environment
                                 .getExternalStorageDirectory()
                                 + "/records/rec_" + num + ".amr";
-                        TalkMessage msg = new TalkMessage();
-                        msg.setRef(audio_url);
-                        msg.setDuration(duration);
-                        msg.setType(4);
+                        ChatSettings msg = new ChatSettings();
+                        msg.setDetail(audio_url);
+                        msg.setLevel(duration);
+                        msg.setMode(4);
 
                         String time = String.valueOf(System.currentTimeMillis());
                         Long messageTime = Long.valueOf(time);
@@ -483,14 +486,14 @@ public class BottleChatActivity extends Activity {
                     gridView2 = (GridView) findViewById(R.id.emoGrid2);
                     gridView3 = (GridView) findViewById(R.id.emoGrid3);
                     gridView4 = (GridView) findViewById(R.id.emoGrid4);
-                    expressionImages = Expressions.expressionImages;
-                    expressionImageNames = Expressions.expressionImageNames;
-                    expressionImages1 = Expressions.expressionImages1;
-                    expressionImageNames1 = Expressions.expressionImageNames1;
-                    expressionImages2 = Expressions.expressionImages2;
-                    expressionImageNames2 = Expressions.expressionImageNames2;
-                    expressionImages3 = Expressions.expressionImages3;
-                    expressionImageNames3 = Expressions.expressionImageNames3;
+                    expressionImages = EmotionData.emojiImages[0];
+                    expressionImageNames = EmotionData.emojiNames[0];
+                    expressionImages1 = EmotionData.emojiImages[1];
+                    expressionImageNames1 = EmotionData.emojiNames[1];
+                    expressionImages2 = EmotionData.emojiImages[2];
+                    expressionImageNames2 = EmotionData.emojiNames[2];
+                    expressionImages3 = EmotionData.emojiImages[3];
+                    expressionImageNames3 = EmotionData.emojiNames[3];
                     page0 = (ImageView) findViewById(R.id.bc_page0_select);
                     page1 = (ImageView) findViewById(R.id.bc_page1_select);
                     page2 = (ImageView) findViewById(R.id.bc_page2_select);
@@ -580,7 +583,7 @@ public class BottleChatActivity extends Activity {
                     editor.putLong("stored_time", messageTime);
                     editor.commit();
 
-                    elasticScrollView.addChild(view);
+                    elasticScrollView.addItem(view);
                     ScrollBottom();
                     et_msg_info.setText("");
                     new Thread(new Runnable() {
@@ -652,7 +655,7 @@ public class BottleChatActivity extends Activity {
 
             public void onClick(View arg0) {
                 IndexActivity index = (IndexActivity) getParent();
-                index.toBottleActivity();
+                index.handleBackKey();
             }
         });
 
@@ -674,34 +677,34 @@ public class BottleChatActivity extends Activity {
                         String listopuserid = camp.getString("opuserid");
                         int type = camp.getInt("type");
                         String refer = camp.getString("ref");
-                        TalkMessage tMessage = new TalkMessage();
-                        tMessage.setText(content);
-                        tMessage.setRef(refer);
+                        ChatSettings tMessage = new ChatSettings();
+                        tMessage.setName(content);
+                        tMessage.setDetail(refer);
                         String openid = HttpConfig
                                 .getOpenid(BottleChatActivity.this);
-                        tMessage.setOpenid(openid);
+                        tMessage.setTone(openid);
 
                         final LayoutInflater inflater = LayoutInflater
                                 .from(BottleChatActivity.this);
                         if (listopuserid.equals(opuserid)) {
 
                             if (type == 1) {
-                                tMessage.setOpenid("");
-                                tMessage.setType(0);
+                                tMessage.setTone("");
+                                tMessage.setMode(0);
                             } else if (type == 2) {
-                                tMessage.setType(2);
+                                tMessage.setMode(2);
                             }
                         } else {
                             if (type == 1) {
-                                tMessage.setType(5);
+                                tMessage.setMode(5);
                             } else if (type == 2) {
-                                tMessage.setType(4);
+                                tMessage.setMode(4);
                             }
 
                         }
                         addView(tMessage, 1, 1);
                     }
-                    elasticScrollView.onRefreshComplete();
+                    elasticScrollView.finishRefresh();
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -709,7 +712,7 @@ public class BottleChatActivity extends Activity {
             }
         };
         elasticScrollView
-                .setonRefreshListener(new ElasticScrollView.OnRefreshListener() {
+                .setonRefreshListener(new ElasticScrollView.RefreshListener() {
                     @Override
                     public void onRefresh() {
 
@@ -768,7 +771,7 @@ public class BottleChatActivity extends Activity {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             elasticScrollView
-                                                    .onRefreshComplete();
+                                                    .finishRefresh();
                                         }
                                     });
                                     e.printStackTrace();
@@ -776,7 +779,7 @@ public class BottleChatActivity extends Activity {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             elasticScrollView
-                                                    .onRefreshComplete();
+                                                    .finishRefresh();
                                         }
                                     });
                                     e.printStackTrace();
@@ -784,7 +787,7 @@ public class BottleChatActivity extends Activity {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             elasticScrollView
-                                                    .onRefreshComplete();
+                                                    .finishRefresh();
                                         }
                                     });
                                     e.printStackTrace();
@@ -797,14 +800,14 @@ public class BottleChatActivity extends Activity {
                 });
     }
 
-    private View addView(TalkMessage msg, int position, Integer msg_id) {
-        int type = msg.getType();
+    private View addView(ChatSettings msg, int position, Integer msg_id) {
+        int type = msg.getMode();
         View v = null;
         String myicon = sp.getString("SELFICON", "");
         String opicon = sp.getString("OPICON", "");
         final LayoutInflater inflater = LayoutInflater
                 .from(BottleChatActivity.this);
-        if ((msg.getOpenid().length() == 0) && (type != 4)) {
+        if ((msg.getTone().length() == 0) && (type != 4)) {
             v = inflater.inflate(R.layout.messageto, null);
 
             ImageView headshow = (ImageView) v
@@ -829,10 +832,10 @@ public class BottleChatActivity extends Activity {
             else if (screenWidth < 350)
                 emotion_width = (int) (emotion_width * 0.6);
             String text;
-            if (msg.getText() == null) {
+            if (msg.getName() == null) {
                 text = "";
             } else {
-                text = msg.getText();
+                text = msg.getName();
             }
             SpannableString ss = ExpressionUtil.getExpressionString(this, text,
                     zhengze, emotion_width);
@@ -868,7 +871,7 @@ public class BottleChatActivity extends Activity {
                     imgloader.load(headshow, opicon);
                 }
                 ImageView iv = (ImageView) v.findViewById(R.id.button_audio);
-                final String audio_url = msg.getRef();
+                final String audio_url = msg.getDetail();
                 final TextView pb = (TextView) v
                         .findViewById(R.id.audio_loading);
                 pb.setVisibility(View.VISIBLE);
@@ -989,8 +992,8 @@ public class BottleChatActivity extends Activity {
                     headshow.setBackgroundResource(R.drawable.self60_1);
                 }
                 ImageView iv = (ImageView) v.findViewById(R.id.post_audio);
-                final String audio_url = msg.getRef();
-                Integer duration = msg.getDuration();
+                final String audio_url = msg.getDetail();
+                Integer duration = msg.getLevel();
                 TextView tv = (TextView) v.findViewById(R.id.post_duration);
                 iv.setPadding(15, 0, duration + 25, 0);
                 tv.setText(duration + "'' ");
@@ -1118,7 +1121,7 @@ public class BottleChatActivity extends Activity {
                     emotion_width = (int) (emotion_width * 0.6);
 
                 SpannableString ss = ExpressionUtil.getExpressionString(this,
-                        msg.getText(), zhengze, emotion_width);
+                        msg.getName(), zhengze, emotion_width);
                 tv.setText(ss);
             }
         }
@@ -1127,10 +1130,10 @@ public class BottleChatActivity extends Activity {
 
         if (v != null) {
             if (position == -1) {
-                elasticScrollView.addChild(v);
+                elasticScrollView.addItem(v);
                 ScrollBottom();
             } else {
-                elasticScrollView.addChild(v, position);
+                elasticScrollView.addItem(v, position);
 
             }
         }
@@ -1271,7 +1274,7 @@ public class BottleChatActivity extends Activity {
                 edit.commit();
                 JSONArray list = j.getJSONArray("user_bottle_list");
                 if (list.length() != 0) {
-                    elasticScrollView.clearChild();
+                    elasticScrollView.clearItems();
                 }
 
                 for (int i = list.length() - 1; i >= 0; i--) {
@@ -1366,7 +1369,7 @@ public class BottleChatActivity extends Activity {
                                 .getExpressionString(this, content, zhengze,
                                         emotion_width);
                         message_tv.setText(ss);
-                        elasticScrollView.addChild(v);
+                        elasticScrollView.addItem(v);
                     } else if (type == 2) {
                         final LayoutInflater inflater1 = LayoutInflater
                                 .from(this);
@@ -1475,7 +1478,7 @@ public class BottleChatActivity extends Activity {
                                     }
                                 }
                             });
-                            elasticScrollView.addChild(v);
+                            elasticScrollView.addItem(v);
                         } else {
                             LinearLayout v = (LinearLayout) inflater1.inflate(
                                     R.layout.audioinfobottle, null);
@@ -1624,7 +1627,7 @@ public class BottleChatActivity extends Activity {
                                     }
                                 }
                             });
-                            elasticScrollView.addChild(v);
+                            elasticScrollView.addItem(v);
                         }
 
                     }
@@ -1637,20 +1640,20 @@ public class BottleChatActivity extends Activity {
                         usercontent = sp.getString("bottle_content", null);
                     int type = sp.getInt("bottle_type", 1);
 
-                    TalkMessage tm = new TalkMessage();
+                    ChatSettings tm = new ChatSettings();
                     String ref = sp.getString("bottle_refer", null);
                     if (type == 1) {
                         String openid = HttpConfig
                                 .getOpenid(BottleChatActivity.this);
-                        tm.setOpenid(openid);
-                        tm.setType(5);
-                        tm.setText(usercontent);
+                        tm.setTone(openid);
+                        tm.setMode(5);
+                        tm.setName(usercontent);
                     } else if (type == 2) {
                         String openid = HttpConfig
                                 .getOpenid(BottleChatActivity.this);
-                        tm.setOpenid(openid);
-                        tm.setType(2);
-                        tm.setRef(ref);
+                        tm.setTone(openid);
+                        tm.setMode(2);
+                        tm.setDetail(ref);
                     }
 
                     addView(tm, -1, 1);
@@ -1791,7 +1794,7 @@ public class BottleChatActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        elasticScrollView.clearChild();
+        elasticScrollView.clearItems();
         init();
         StatService.onResume(this);
         com.tencent.stat.StatService.onResume(this);
@@ -1852,15 +1855,15 @@ public class BottleChatActivity extends Activity {
                         int opUserid = json.getInt("opuserid");
                         int userid = json.getInt("userid");
                         if (opUserid == Integer.parseInt(opuserid)) {
-                            TalkMessage tMessage = new TalkMessage();
-                            tMessage.setText(content);
+                            ChatSettings tMessage = new ChatSettings();
+                            tMessage.setName(content);
                             if (type == 1) {
-                                tMessage.setType(5);
+                                tMessage.setMode(5);
                             } else if (type == 2) {
-                                tMessage.setType(2);
+                                tMessage.setMode(2);
                             }
-                            tMessage.setRef(refer);
-                            tMessage.setTime(createtime);
+                            tMessage.setDetail(refer);
+                            tMessage.setVoice(createtime);
 
                             Long messageTime = Long.valueOf(createtime);
                             if (messageTime > 9999999999l) {
@@ -1877,7 +1880,7 @@ public class BottleChatActivity extends Activity {
                             editor.commit();
                             String openid = HttpConfig
                                     .getOpenid(BottleChatActivity.this);
-                            tMessage.setOpenid(openid);
+                            tMessage.setTone(openid);
                             addView(tMessage, -1, 1);
                         }
                         Editor edit = sp.edit();
@@ -2091,20 +2094,20 @@ public class BottleChatActivity extends Activity {
 
     private void addTimeSplit(long messageTime, int position) {
 
-        TalkMessage time_msg = new TalkMessage();
+        ChatSettings time_msg = new ChatSettings();
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
         String d = sdf.format(messageTime * 1000);
         Log.i("date", d);
 
-        time_msg.setText(d);
-        time_msg.setType(7);
-        time_msg.setRef("");
-        time_msg.setTime(messageTime + "");
+        time_msg.setName(d);
+        time_msg.setMode(7);
+        time_msg.setDetail("");
+        time_msg.setVoice(messageTime + "");
         LayoutInflater inflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.timeline, null);
         TextView tv = (TextView) v.findViewById(R.id.time_line);
         tv.setText(d);
-        elasticScrollView.addChild(v, position);
+        elasticScrollView.addItem(v, position);
     }
 }

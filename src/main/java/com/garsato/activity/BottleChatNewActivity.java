@@ -39,7 +39,10 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.garsato.connect.MessageHolder;
-import com.garsato.object.TalkMessage;
+import com.garsato.widget.ElasticScrollView;
+import com.garsato.widget.KeyboardLayout;
+import unnamed.ChatSettings;
+import unnamed.EmotionData;
 import com.garsato.util.AsynImageLoader;
 import com.garsato.util.AudioCache;
 import com.garsato.util.ExpressionUtil;
@@ -123,8 +126,8 @@ public class BottleChatNewActivity extends Activity {
         imgloader = new AsynImageLoader(this);
 		/*软键盘状态变化*/
 		KeyboardLayout mainView = (KeyboardLayout)getParent().findViewById(R.id.keyboardLayout);
-        mainView.setOnkbdStateListener(new KeyboardLayout.onKybdsChangeListener() {
-        	public void onKeyBoardStateChange(int state) {
+        mainView.setOnkbdStateListener(new KeyboardLayout.OnKbdStateListener() {
+        	public void onKbdStateChanged(int state) {
         		switch (state) {
                 case -3:
                 	ScrollBottom();
@@ -242,10 +245,10 @@ public class BottleChatNewActivity extends Activity {
 		                    int recNum = sp.getInt("num", 0);
 		                    String audio_url = Environment.getExternalStorageDirectory()+"/records/rec_"+recNum+".amr";
 		                    //将文件发送到服务器
-		                    TalkMessage msg = new TalkMessage();
-		                    msg.setRef(audio_url);
-		                    msg.setDuration(duration);
-		                    msg.setType(4);
+		                    ChatSettings msg = new ChatSettings();
+		                    msg.setDetail(audio_url);
+		                    msg.setLevel(duration);
+		                    msg.setMode(4);
 					        //记录发送语音文件事件        
 					        String time = String.valueOf(System.currentTimeMillis());
 							Long messageTime = Long.valueOf(time);
@@ -303,14 +306,14 @@ public class BottleChatNewActivity extends Activity {
 		        		gridView2 = (GridView) findViewById(R.id.emoGrid2);
 		        		gridView3 = (GridView) findViewById(R.id.emoGrid3);
 		        		gridView4 = (GridView) findViewById(R.id.emoGrid4);
-		        		expressionImages=Expressions.expressionImages;
-		        		expressionImageNames=Expressions.expressionImageNames;
-		        		expressionImages1=Expressions.expressionImages1;
-		        		expressionImageNames1=Expressions.expressionImageNames1;
-		        		expressionImages2=Expressions.expressionImages2;
-		        		expressionImageNames2=Expressions.expressionImageNames2;
-		        		expressionImages3=Expressions.expressionImages3;
-		        		expressionImageNames3=Expressions.expressionImageNames3;
+		        		expressionImages=EmotionData.emojiImages[0];
+		        		expressionImageNames=EmotionData.emojiNames[0];
+		        		expressionImages1=EmotionData.emojiImages[1];
+		        		expressionImageNames1=EmotionData.emojiNames[1];
+		        		expressionImages2=EmotionData.emojiImages[2];
+		        		expressionImageNames2=EmotionData.emojiNames[2];
+		        		expressionImages3=EmotionData.emojiImages[3];
+		        		expressionImageNames3=EmotionData.emojiNames[3];
 		 
 		    			/*表情分页的页标*/
 		        		page0 = (ImageView) findViewById(R.id.bc_page0_select);
@@ -386,7 +389,7 @@ public class BottleChatNewActivity extends Activity {
 					editor.putLong("stored_time", messageTime);
 					editor.commit();
 					
-					elasticScrollView.addChild(view);
+					elasticScrollView.addItem(view);
 					ScrollBottom();
 					et_msg_info.setText("");
 					new Thread(new Runnable() {
@@ -443,7 +446,7 @@ public class BottleChatNewActivity extends Activity {
 		back.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View arg0) {				
 				IndexActivity index = (IndexActivity)getParent();
-				index.toBottleActivity();
+				index.handleBackKey();
 			}
 		});
 		/*获取漂流瓶的消息handler*/
@@ -462,33 +465,33 @@ public class BottleChatNewActivity extends Activity {
 						String listopuserid=camp.getString("opuserid");
 						int type = camp.getInt("type");
 						final String refer= camp.getString("ref");
-						TalkMessage tMessage = new TalkMessage();
-						tMessage.setText(content);
-						tMessage.setRef(refer);
+						ChatSettings tMessage = new ChatSettings();
+						tMessage.setName(content);
+						tMessage.setDetail(refer);
 						String openid = HttpConfig.getOpenid(BottleChatNewActivity.this);
-						tMessage.setOpenid(openid);
+						tMessage.setTone(openid);
 						final LayoutInflater inflater=LayoutInflater.from(BottleChatNewActivity.this);
 						if(listopuserid.equals(opuserid)){  // 获取用户消息
 							if(type==1){ // 文本
-								tMessage.setOpenid("");
-								tMessage.setType(0);
+								tMessage.setTone("");
+								tMessage.setMode(0);
 							}else if( type == 2){ // 语音
-								tMessage.setType(2);
+								tMessage.setMode(2);
 							}
 						}else if(type == 1) {  // 获取对方消息
-							tMessage.setType(5);
+							tMessage.setMode(5);
 						}else if(type == 2){ //获取对方语音
-							tMessage.setType(4);
+							tMessage.setMode(4);
 						}
 						addView(tMessage,1,1);
 					}
-					elasticScrollView.onRefreshComplete();
+					elasticScrollView.finishRefresh();
 					} catch (JSONException e) {
 						e.printStackTrace();
 				}
 			}
 		};
-		elasticScrollView.setonRefreshListener(new ElasticScrollView.OnRefreshListener() {
+		elasticScrollView.setonRefreshListener(new ElasticScrollView.RefreshListener() {
 			public void onRefresh() {
 				Thread thread=new Thread(new Runnable(){
 					@Override
@@ -524,7 +527,7 @@ public class BottleChatNewActivity extends Activity {
 							BottleChatNewActivity.this.runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
-									elasticScrollView.onRefreshComplete();
+									elasticScrollView.finishRefresh();
 								}
 							});
 							e.printStackTrace();
@@ -532,7 +535,7 @@ public class BottleChatNewActivity extends Activity {
 							BottleChatNewActivity.this.runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
-									elasticScrollView.onRefreshComplete();
+									elasticScrollView.finishRefresh();
 								}
 							});
 							e.printStackTrace();
@@ -540,7 +543,7 @@ public class BottleChatNewActivity extends Activity {
 							BottleChatNewActivity.this.runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
-									elasticScrollView.onRefreshComplete();
+									elasticScrollView.finishRefresh();
 								}
 							});
 							e.printStackTrace();
@@ -571,15 +574,15 @@ public class BottleChatNewActivity extends Activity {
 					int type = camp.getInt("type");
 					final String refer= camp.getString("ref");
 					final String time = camp.getString("createtime");
-					TalkMessage msg = new TalkMessage();
+					ChatSettings msg = new ChatSettings();
 					String openid = HttpConfig.getOpenid(BottleChatNewActivity.this);
-					msg.setOpenid(openid);
-					msg.setText(content);
+					msg.setTone(openid);
+					msg.setName(content);
 					int msg_type = 0;
 					if(listopuserid.equals(opuserid)){
 						if(type==1){ // 文本
 							msg_type = 1;
-							msg.setOpenid("");
+							msg.setTone("");
 						}else if( type == 2){ // 语音
 							msg_type = 4;
 						}
@@ -590,9 +593,9 @@ public class BottleChatNewActivity extends Activity {
 							msg_type = 2;
 						}
 					}
-					msg.setTime(time);
-					msg.setType(msg_type);
-					msg.setRef(refer);
+					msg.setVoice(time);
+					msg.setMode(msg_type);
+					msg.setDetail(refer);
 					Long messageTime = Long.valueOf(time);
 					if(messageTime>9999999999L) messageTime = messageTime/1000;
 					if (preMessageTime>0 && Math.abs(messageTime-preMessageTime)>300){
@@ -952,31 +955,31 @@ public class BottleChatNewActivity extends Activity {
     
     /*添加时间分割线*/
     private void addTimeSplit(long messageTime,int position){
-    	TalkMessage time_msg = new TalkMessage();
+    	ChatSettings time_msg = new ChatSettings();
     	SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 		String d = sdf.format(messageTime*1000);
 		Log.i("date",d);
-		time_msg.setText(d);
-		time_msg.setType(7);
-		time_msg.setRef("");
-		time_msg.setTime(messageTime+"");
+		time_msg.setName(d);
+		time_msg.setMode(7);
+		time_msg.setDetail("");
+		time_msg.setVoice(messageTime+"");
 		
 		LayoutInflater mInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);      
 		View v =  mInflater.inflate(R.layout.timeline,null);
 		TextView tv = (TextView)v.findViewById(R.id.time_line);
 		tv.setText(d);
-        elasticScrollView.addChild(v,position);
+        elasticScrollView.addItem(v,position);
     }
     /*
      * 添加到view布局
      */
-    private View addView(TalkMessage msg,int position,Integer msg_id){
-    	int type = msg.getType();
+    private View addView(ChatSettings msg,int position,Integer msg_id){
+    	int type = msg.getMode();
     	View v = null;
 		String self_icon = sp.getString("SELFICON", "");
 		String op_icon = sp.getString("OPICON", "");
 		LayoutInflater inflater=LayoutInflater.from(BottleChatNewActivity.this);
-		if(msg.getOpenid().length()==0 && type!=4){
+		if(msg.getTone().length()==0 && type!=4){
 			v = inflater.inflate(R.layout.messageto, null);
 			ImageView headshow = (ImageView)v.findViewById(R.id.iv_user_photo);
 			TextView tv=(TextView)v.findViewById(R.id.tv_show_tomsg);
@@ -1000,7 +1003,7 @@ public class BottleChatNewActivity extends Activity {
 			}else{
 				emotion_width=60;
 			}
-			String text = msg.getText();
+			String text = msg.getName();
 			if(text==null) text="";
 			SpannableString ss = ExpressionUtil.getExpressionString(BottleChatNewActivity.this, text, zhengze, emotion_width);
 			tv.setText(ss);
@@ -1031,7 +1034,7 @@ public class BottleChatNewActivity extends Activity {
 	    		imgloader.load(headshow, op_icon);
 	    	}
 			final ImageView iv = (ImageView)v.findViewById(R.id.button_audio);
-			final String audio_url = msg.getRef();
+			final String audio_url = msg.getDetail();
 			//下载语音并显示加载状态
 			final TextView pb = (TextView)v.findViewById(R.id.audio_loading);
 			pb.setVisibility(View.VISIBLE);
@@ -1140,8 +1143,8 @@ public class BottleChatNewActivity extends Activity {
 				headshow.setBackgroundResource(R.drawable.self60_1);
 			}
 			final ImageView iv = (ImageView)v.findViewById(R.id.post_audio);
-			final String audio_url = msg.getRef();
-			Integer duration = msg.getDuration();
+			final String audio_url = msg.getDetail();
+			Integer duration = msg.getLevel();
 			final TextView tv = (TextView)v.findViewById(R.id.post_duration);
 			iv.setPadding(15,0,duration+25,0);  // 按时长改变语音条长度
 			tv.setText(duration + "'' ");		
@@ -1256,18 +1259,18 @@ public class BottleChatNewActivity extends Activity {
 			}else{
 				emotion_width=60;
 			}
-			SpannableString ss = ExpressionUtil.getExpressionString(BottleChatNewActivity.this, msg.getText(), zhengze, emotion_width);
+			SpannableString ss = ExpressionUtil.getExpressionString(BottleChatNewActivity.this, msg.getName(), zhengze, emotion_width);
 			tv.setText(ss);
 		}
 		
 		if(v!=null){
 			v.setTag(msg_id);
 			if(position==-1){
-				elasticScrollView.addChild(v);
+				elasticScrollView.addItem(v);
 				ScrollBottom();
 			}
 			else 
-				elasticScrollView.addChild(v,position);
+				elasticScrollView.addItem(v,position);
 		}
 		return v;
     }
@@ -1284,7 +1287,7 @@ public class BottleChatNewActivity extends Activity {
 	
 	final Handler descHandler=new Handler(){
 		public void handleMessage(Message message){
-			elasticScrollView.clearChild();
+			elasticScrollView.clearItems();
 			String str=message.obj.toString(); 
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString(opuserid, str);
@@ -1404,15 +1407,15 @@ public class BottleChatNewActivity extends Activity {
 						int opUserid_new = json.getInt("opuserid");
 						int usrid = json.getInt("userid");
 						if(opUserid_new==Integer.parseInt(opuserid)){
-							TalkMessage tMessage = new TalkMessage();
-							tMessage.setText(content);
+							ChatSettings tMessage = new ChatSettings();
+							tMessage.setName(content);
 							if(type==1){ // 文本
-								tMessage.setType(5);
+								tMessage.setMode(5);
 							}else if( type == 2){ // 语音
-								tMessage.setType(2);
+								tMessage.setMode(2);
 							}
-							tMessage.setRef(refer);
-							tMessage.setTime(createtime);
+							tMessage.setDetail(refer);
+							tMessage.setVoice(createtime);
 							
 							Long messageTime = Long.valueOf(createtime);
 							if(messageTime>9999999999L) messageTime = messageTime/1000;
@@ -1425,7 +1428,7 @@ public class BottleChatNewActivity extends Activity {
 							editor.putLong("stored_time", messageTime);
 							editor.commit();
 							String openid = HttpConfig.getOpenid(BottleChatNewActivity.this);
-							tMessage.setOpenid(openid);
+							tMessage.setTone(openid);
 							View send_view = BottleChatNewActivity.this.addView(tMessage,-1,1);
 						}
 						SharedPreferences.Editor editor = sp.edit();
@@ -1449,7 +1452,7 @@ public class BottleChatNewActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		elasticScrollView.clearChild();
+		elasticScrollView.clearItems();
 		init();
 		StatService.onResume(this);
 		com.tencent.stat.StatService.onResume(this);

@@ -25,7 +25,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.garsato.util.AsynImageLoader;
 import com.garsato.util.HttpLoader;
-import com.garsato.util.Utils;
+import com.garsato.ui.CropImageActivity;
+import com.garsato.util.CommonUtils;
 import com.tencent.upload.Const;
 import com.tencent.upload.UploadManager;
 import com.tencent.upload.task.ITask;
@@ -258,7 +259,7 @@ public class FirstBottleSetting extends FragmentActivity
 				Log.e("photo", "upload succeed: " + result.url);
 				String [] urlArr = result.url.split("/");
 				urlArr[urlArr.length-1] = "small";
-				String smallUrl = Utils.join("/", urlArr);
+				String smallUrl = CommonUtils.join("/", urlArr);
 				insertPhotoVerify(smallUrl);
 			}
 

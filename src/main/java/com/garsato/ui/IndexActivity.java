@@ -85,6 +85,11 @@ public class IndexActivity extends ActivityGroup {
         showTab("social_topic", com.garsato.activity.SocialTopicActivity.class);
     }
 
+    /** The old drift-bottle chat with the user stored as bottle_uid (no tab button of its own). */
+    public void selectBottleChatTab() {
+        showTab("bottle_chat", com.garsato.activity.BottleChatActivity.class);
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);

@@ -31,5 +31,25 @@ public class VoiceBottlePageBean {
     }
 
     public static class BottlesBean {
+        private String nick;
+        private String headshow;
+        private int sex;
+        private int length;
+
+        public String getNick() {
+            return nick;
+        }
+
+        public String getHeadshow() {
+            return headshow;
+        }
+
+        public int getSex() {
+            return sex;
+        }
+
+        public int getLength() {
+            return length;
+        }
     }
 }

@@ -26,6 +26,7 @@ import com.baidu.mobstat.StatService;
 import com.garsato.R;
 import com.garsato.bean.dailyaction.driftbottle.PaperBottlePageBean;
 import com.garsato.ui.dailyaction.driftbottle.adapter.PaperBottleAdapter;
+import com.garsato.ui.dailyaction.springfestival.bottle.WriteDialog;
 import com.garsato.widget.PayDialog;
 
 import java.lang.ref.WeakReference;
@@ -60,9 +61,9 @@ public class PaperBottleActivity extends BaseSessionActivity {
 
   @BindView(R.id.ib_back)
   ImageButton mBtnBack;
-  @BindView(R.id.tv_paper_counts)
+  @BindView(R.id.tv_paper_count)
   TextView mTxtPaperCount;
-  @BindView(R.id.tv_bottle_counts)
+  @BindView(R.id.tv_bottle_count)
   TextView mTxtBottleCount;
   @BindView(R.id.btn_write)
   Button mBtnWrite;
@@ -70,17 +71,17 @@ public class PaperBottleActivity extends BaseSessionActivity {
   Button mBtnPick;
   @BindView(R.id.ib_buy_bottle)
   ImageButton mBtnBuyBottle;
-  @BindView(R.id.rv_paper_bottle)
+  @BindView(R.id.rv_paper)
   RecyclerView mRecyclerView;
   @BindView(R.id.pb_loading)
   ProgressBar mPbLoading;
-  @BindView(R.id.cl_paper_layout)
+  @BindView(R.id.cl_main)
   ConstraintLayout mLayoutMain;
   @BindView(R.id.v_shield)
   View mViewShield;
-  @BindView(R.id.img_girl)
+  @BindView(R.id.iv_girl)
   ImageView mImgGirl;
-  @BindView(R.id.img_boy)
+  @BindView(R.id.iv_boy)
   ImageView mImgBoy;
   private PaperBottlePageBean.UserBean user;
   private List<PaperBottlePageBean.BottlesBean> bottles;

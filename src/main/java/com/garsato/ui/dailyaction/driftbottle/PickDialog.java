@@ -44,25 +44,25 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public class PickDialog extends BaseDialogFragment {
 
-  @BindView
+  @BindView(R.id.ib_close)
   ImageButton mBtnClose;
 
-  @BindView
+  @BindView(R.id.tv_report)
   TextView mTxtReport;
 
-  @BindView
+  @BindView(R.id.tv_content)
   TextView mTxtContent;
 
-  @BindView
+  @BindView(R.id.tv_nickname)
   TextView mTxtNickname;
 
-  @BindView
+  @BindView(R.id.civ_avatar)
   CircleImageView mImgAvatar;
 
-  @BindView
+  @BindView(R.id.btn_send_gift)
   Button mBtnSendGift;
 
-  @BindView
+  @BindView(R.id.btn_send_msg)
   Button mBtnSendMsg;
 
   private Activity activity;
@@ -154,7 +154,7 @@ public class PickDialog extends BaseDialogFragment {
 
               @Override
               protected void onSuccess(EmptyEntity result) {
-                ToastUtils.show("举报成功！");
+                ToastUtils.showToast("举报成功！");
                 mTxtReport.setTextColor(Color.parseColor("#666666"));
                 mTxtReport.setText("已举报");
                 // Disabled only after the report succeeds. If the report fails, the label stays

@@ -27,13 +27,13 @@ import unnamed.WindowUtils;
  */
 public class TipDialog extends BaseDialogFragment {
 
-  @BindView
+  @BindView(R.id.tv_tip)
   TextView mTxtTip;
 
-  @BindView
+  @BindView(R.id.ib_close)
   ImageButton mBtnClose;
 
-  @BindView
+  @BindView(R.id.btn_buy)
   Button mBtnBuy;
 
   private int type;

@@ -95,7 +95,7 @@ public class VoiceBottleActivity
     TextView mTxtGrabCount;
     @BindView(R.id.tv_voice_count)
     TextView mTxtVoiceCount;
-    @BindView(R.id.rv_bottle_list)
+    @BindView(R.id.rv_voice)
     RecyclerView mRecyclerView;
     @BindView(R.id.pb_loading)
     ProgressBar mPbLoading;
@@ -807,12 +807,12 @@ public class VoiceBottleActivity
                 0,
                 new GameApi2.PayOrderCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onFailure6() {
                         CommonUtils.showNetworkError(appContext);
                     }
 
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess6(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int ret = jsonObject.getInt("ret");
@@ -875,13 +875,13 @@ public class VoiceBottleActivity
                 1,
                 new GameApi2.PayOrderCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onFailure6() {
                         CommonUtils.showNetworkError(appContext);
                         StatService.onEvent(appContext, "200382", "failToprePay", 1);
                     }
 
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess6(String response) {
                         CommonUtils.log("wechat->" + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);

@@ -41,4 +41,10 @@ public class VoiceBottleActivity_ViewBinding implements Unbinder {
     // Every lookup here is required, so the layout must contain all eleven ids.
     target.mImgClamp = Utils.findRequiredViewAsType(source, R.id.iv_clamp, "field 'mImgClamp'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
+  }
 }

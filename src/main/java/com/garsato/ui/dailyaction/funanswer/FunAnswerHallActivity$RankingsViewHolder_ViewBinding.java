@@ -26,4 +26,16 @@ public class FunAnswerHallActivity$RankingsViewHolder_ViewBinding implements Unb
         target.mImgRanking = Utils.findRequiredViewAsType(source, R.id.answer_match_hall_item_iv_ranking, "field 'mImgRanking'", ImageView.class);
         target.mTxtToken = Utils.findRequiredViewAsType(source, R.id.answer_match_rankings_activity_item_tv_token, "field 'mTxtToken'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        FunAnswerHallActivity.RankingsViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mTxtPeriods = null;
+        target.mTxtNickname = null;
+        target.mImgRanking = null;
+        target.mTxtToken = null;
+    }
 }

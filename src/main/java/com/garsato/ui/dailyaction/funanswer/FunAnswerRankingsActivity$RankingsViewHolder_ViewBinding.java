@@ -28,4 +28,17 @@ public class FunAnswerRankingsActivity$RankingsViewHolder_ViewBinding implements
         target.mTxtScore = Utils.findRequiredViewAsType(source, R.id.tv_score, "field 'mTxtScore'", TextView.class);
         target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        FunAnswerRankingsActivity.RankingsViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mImgRanking = null;
+        target.mTxtRanking = null;
+        target.mTxtNickname = null;
+        target.mTxtScore = null;
+        target.mTxtTitle = null;
+    }
 }

@@ -51,4 +51,23 @@ public class FunAnswerRankingsActivity_ViewBinding implements Unbinder {
         target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rankings_list, "field 'mRecyclerView'", RecyclerView.class);
         target.mTxtMyTitle = Utils.findRequiredViewAsType(source, R.id.tv_my_title, "field 'mTxtMyTitle'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        FunAnswerRankingsActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mBtnBack = null;
+        target.mImgMyRanking = null;
+        target.mTxtMyRanking = null;
+        target.mTxtMyNickname = null;
+        target.mImgMyAvatar = null;
+        target.mTxtScore = null;
+        target.mRecyclerView = null;
+        target.mTxtMyTitle = null;
+
+        btnBackView.setOnClickListener(null);
+        btnBackView = null;
+    }
 }

@@ -263,7 +263,7 @@ public class MeetLoveActivity extends BaseSessionActivity {
               dialog.setArguments(bundle);
               dialog.show(getSupportFragmentManager(), "BannedDialog");
             } else {
-              ((GarsatoApplication) activity.getApplication()).getIndexActivity().getSocket();
+              ((GarsatoApplication) activity.getApplication()).getSocket();
               EventBus.getDefault().post(new ActionEntryEvent("ActionEntry dismiss"));
               finish();
             }

@@ -72,4 +72,26 @@ public class QuestionDialog_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    QuestionDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLayoutQuestion = null;
+    target.mTxtQuestion = null;
+    target.mTxtAnswerA = null;
+    target.mTxtAnswerB = null;
+    target.mTxtAnswerC = null;
+    target.mTxtAnswerD = null;
+
+    answerAView.setOnClickListener(null);
+    answerAView = null;
+    answerBView.setOnClickListener(null);
+    answerBView = null;
+    answerCView.setOnClickListener(null);
+    answerCView = null;
+    answerDView.setOnClickListener(null);
+    answerDView = null;
+  }
 }

@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import com.garsato.R;
 import com.garsato.bean.dailyaction.newyear.BreakEggBean;
+import com.garsato.ui.social.exchangegift.PostInfoDialog;
 
 import org.greenrobot.eventbus.EventBus;
 

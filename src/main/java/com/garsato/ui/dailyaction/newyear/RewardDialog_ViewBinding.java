@@ -59,4 +59,26 @@ public class RewardDialog_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    RewardDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mBtnClose = null;
+    target.mViewLine = null;
+    target.mTxtEmpty = null;
+    target.mLayoutVirtualReward = null;
+    target.mTxtVirtualTitle = null;
+    target.mTxtVirtualReward = null;
+    target.mLayoutRealReward = null;
+    target.mTxtRealTitle = null;
+    target.mImgRealReward = null;
+    target.mBtnReal = null;
+
+    closeButtonView.setOnClickListener(null);
+    closeButtonView = null;
+    realButtonView.setOnClickListener(null);
+    realButtonView = null;
+  }
 }

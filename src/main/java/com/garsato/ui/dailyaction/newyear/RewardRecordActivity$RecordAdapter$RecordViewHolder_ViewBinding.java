@@ -24,4 +24,14 @@ public class RewardRecordActivity$RecordAdapter$RecordViewHolder_ViewBinding imp
     target.mTxtStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'mTxtStatus'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+    RewardRecordActivity.RecordAdapter.RecordViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTxtDate = null;
+    target.mTxtContent = null;
+    target.mTxtStatus = null;
+  }
 }

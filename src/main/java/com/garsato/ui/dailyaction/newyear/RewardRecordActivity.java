@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.garsato.R;
 import com.garsato.bean.dailyaction.newyear.RewardRecordBean;
+import com.garsato.ui.social.exchangegift.PostInfoDialog;
 
 import java.util.List;
 

@@ -26,4 +26,14 @@ public class RewardRecordActivity_ViewBinding implements Unbinder {
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_list, "field 'mRecyclerView'", RecyclerView.class);
   }
 
+  @Override
+  public void unbind() {
+    RewardRecordActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mImgBack = null;
+    target.mTxtEmpty = null;
+    target.mRecyclerView = null;
+  }
 }

@@ -27,8 +27,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.BaseDialogFragment;
-import unnamed.ItemIcons;
-import unnamed.GiftEvent;
+import unnamed.GiftResources;
+import unnamed.SendGiftEvent;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
@@ -146,7 +146,7 @@ public class GiftDialog extends BaseDialogFragment {
                 .subscribe(new BaseEntityObserver<NightInteractBean>() {
                     @Override
                     protected void onSuccess(NightInteractBean data) {
-                        EventBus.getDefault().post(new GiftEvent(giftId - 1, data.getGift(), 0));
+                        EventBus.getDefault().post(new SendGiftEvent(giftId - 1, data.getGift(), 0));
                         GiftDialog.this.dismiss();
                     }
                 });
@@ -187,7 +187,7 @@ public class GiftDialog extends BaseDialogFragment {
         public void bindGiftViewHolder(GiftViewHolder viewHolder, int position) {
             NightInfoBean.GiftsBean giftsBean = gifts.get(position);
             // giftid is 1-based: giftid 1 uses icons[0], so it must lie within 1..icons.length.
-            viewHolder.mImgGift.setImageResource(ItemIcons.icons[giftsBean.getGiftid() - 1]);
+            viewHolder.mImgGift.setImageResource(GiftResources.ICONS[giftsBean.getGiftid() - 1]);
             // available is captured when the row binds, and the click handler acts on that value
             // rather than a fresh one.
             int available = giftsBean.getAvailable();

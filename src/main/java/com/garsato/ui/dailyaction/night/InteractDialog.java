@@ -27,9 +27,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.BaseDialogFragment;
-import unnamed.ItemIcons;
+import unnamed.GiftResources;
 import unnamed.EventMessage;
-import unnamed.GiftEvent;
+import unnamed.SendGiftEvent;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
@@ -146,7 +146,7 @@ public class InteractDialog extends BaseDialogFragment {
                     @Override
                     protected void onSuccess(NightInteractBean data) {
                         NightInteractBean.GiftBean gift = data.getGift();
-                        EventBus.getDefault().post(new GiftEvent(giftId - 1, gift, type));
+                        EventBus.getDefault().post(new SendGiftEvent(giftId - 1, gift, type));
                         // The toast shows the cost and fragment count the server returned, not the
                         // price shown in the row.
                         ToastUtils.showToast("本次消耗" + gift.getCoins() + "个乐币，获得" + gift.getFragments() + "个影集碎片");
@@ -192,7 +192,7 @@ public class InteractDialog extends BaseDialogFragment {
             viewHolder.mTxtName.setText(actionsBean.getName());
             viewHolder.mTxtCount.setText(String.valueOf(actionsBean.getCoins()));
             // giftid is 1-based against ItemIcons.icons, so giftid 1 uses icons[0].
-            viewHolder.mImgAction.setImageResource(ItemIcons.icons[actionsBean.getGiftid() - 1]);
+            viewHolder.mImgAction.setImageResource(GiftResources.ICONS[actionsBean.getGiftid() - 1]);
             viewHolder.mImgAction.setOnClickListener(view -> onActionClick(actionsBean, view));
         }
 
@@ -235,7 +235,7 @@ public class InteractDialog extends BaseDialogFragment {
             NightInfoBean.FoolsBean foolsBean = fools.get(position);
             viewHolder.mTxtName.setText(foolsBean.getName());
             viewHolder.mTxtCount.setText(String.valueOf(foolsBean.getCoins()));
-            viewHolder.mImgAction.setImageResource(ItemIcons.icons[foolsBean.getGiftid() - 1]);
+            viewHolder.mImgAction.setImageResource(GiftResources.ICONS[foolsBean.getGiftid() - 1]);
             viewHolder.mImgAction.setOnClickListener(view -> onFoolClick(foolsBean, view));
         }
 

@@ -34,8 +34,8 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.AppConstants;
-import unnamed.AudioEvent;
+import unnamed.GiftResources;
+import unnamed.UnopenedEvent;
 import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
@@ -153,7 +153,7 @@ public class NightAlbumFragment extends Fragment {
 
                     @Override
                     protected void onFailWithData(AlbumInfoBean response, String message) {
-                        AudioEvent audioEvent = new AudioEvent(response.getAudio());
+                        UnopenedEvent audioEvent = new UnopenedEvent(response.getAudio());
                         EventBus.getDefault().post(audioEvent);
                     }
                 });
@@ -296,12 +296,12 @@ public class NightAlbumFragment extends Fragment {
             // ids 1 to 12 would use them and id 13 would be loaded by URL.
             int mediaIconIndex = mediaBean.getMedia_id() - 1;
             // Bundled images cover the first media ids; later ones are loaded from their icon URL
-            if (mediaIconIndex > AppConstants.albumPhotoResIds.length - 1) {
+            if (mediaIconIndex > GiftResources.albumPhotoResIds.length - 1) {
                 Glide.with(activity)
                         .load(mediaBean.getIcon())
                         .into(holder.mImgPhoto);
             } else {
-                holder.mImgPhoto.setImageResource(AppConstants.albumPhotoResIds[mediaIconIndex]);
+                holder.mImgPhoto.setImageResource(GiftResources.albumPhotoResIds[mediaIconIndex]);
             }
             if (mediaBean.getStatus() == 1) {
                 holder.mLayoutLock.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiParams;
-import unnamed.AudioEvent;
+import unnamed.UnopenedEvent;
 import unnamed.BaseEntityObserver;
 import com.garsato.util.CommonUtils;
 import unnamed.ErrorLogger;
@@ -141,7 +141,7 @@ public class NightMengFragment extends Fragment {
 
                     @Override
                     protected void onFailWithData(NightInfoBean bean, String msg) {
-                        EventBus.getDefault().post(new AudioEvent(bean.getAudio()));
+                        EventBus.getDefault().post(new UnopenedEvent(bean.getAudio()));
                         mLayoutMain.setVisibility(View.VISIBLE);
                     }
                 });
@@ -335,7 +335,7 @@ public class NightMengFragment extends Fragment {
                 money == 0 ? 1 : money, "聊天女仆" + info + "增值服务",
                 from, 0, new GameApi2.PayOrderCallback() {
             @Override
-            public void onSuccess(String orderInfo) {
+            public void onSuccess6(String orderInfo) {
                 try {
                     final JSONObject json = new JSONObject(orderInfo);
                     // ret 0 means the order was created and "orderInfo" holds the string handed to
@@ -356,7 +356,7 @@ public class NightMengFragment extends Fragment {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure6() {
                 CommonUtils.showNetworkError(context);
             }
         });
@@ -424,7 +424,7 @@ public class NightMengFragment extends Fragment {
                 from, 1,
                 new GameApi2.PayOrderCallback() {
                     @Override
-                    public void onSuccess(String orderInfo) {
+                    public void onSuccess6(String orderInfo) {
                         CommonUtils.log("wechat->" + orderInfo);
                         try {
                             final JSONObject json = new JSONObject(orderInfo);
@@ -452,7 +452,7 @@ public class NightMengFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFailure6() {
                         CommonUtils.showNetworkError(context);
                         StatService.onEvent(context, "200382", "failToprePay", 1);
                     }

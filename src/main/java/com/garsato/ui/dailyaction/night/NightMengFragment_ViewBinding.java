@@ -70,4 +70,29 @@ public class NightMengFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        NightMengFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mPbLoading = null;
+        target.mLayoutMain = null;
+        target.mImgMengmeng = null;
+        target.mBtnReceive = null;
+        target.mTxtCoinCount = null;
+        target.mBtnAddCoin = null;
+        target.mBtnSendGift = null;
+        target.mImgInteract = null;
+
+        receiveView.setOnClickListener(null);
+        receiveView = null;
+        addCoinView.setOnClickListener(null);
+        addCoinView = null;
+        sendGiftView.setOnClickListener(null);
+        sendGiftView = null;
+        interactView.setOnClickListener(null);
+        interactView = null;
+    }
 }

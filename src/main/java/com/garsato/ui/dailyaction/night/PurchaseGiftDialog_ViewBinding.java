@@ -92,4 +92,32 @@ public class PurchaseGiftDialog_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        PurchaseGiftDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mBtnClose = null;
+        target.mImgGift = null;
+        target.mTxtName = null;
+        target.mBtnIncrease = null;
+        target.mBtnDecrease = null;
+        target.mTxtPurchaceCount = null;
+        target.mTxtTotal = null;
+        target.mBtnBuyGift = null;
+        target.mTxtCoinCount = null;
+        target.mTxtBuyCoin = null;
+
+        closeView.setOnClickListener(null);
+        closeView = null;
+        increaseView.setOnClickListener(null);
+        increaseView = null;
+        decreaseView.setOnClickListener(null);
+        decreaseView = null;
+        buyGiftView.setOnClickListener(null);
+        buyGiftView = null;
+        buyCoinView.setOnClickListener(null);
+        buyCoinView = null;
+    }
 }
