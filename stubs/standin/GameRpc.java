@@ -218,6 +218,8 @@ final class GameRpc {
         calls.put("winterlove.get_market_item", GameRpc::buyGoods);
         calls.put("winterlove.use_market_item", GameRpc::giveGoods);
         calls.put("winterlove.board", (r, u) -> winterBoard(u));
+        // old summer-love game and qixi voice match (com/garsato/activity/summerLove, activity/qixi)
+        SummerQixiRpc.register(calls);
     }
 
     private GameRpc() { }
@@ -373,6 +375,10 @@ final class GameRpc {
         for (String k : new String[]{"sign_in_action", "night_action", "fun_quiz3", "winterlove_action",
                 "meet_love_action", "euroaction", "nationalday_action"}) {
             l.add(Json.obj("actionkey", k, "type", "alltime", "endtime", String.valueOf(Accounts.now() + 30 * 86400)));
+        }
+        // the old summer-love and qixi events are limited-time ones
+        for (String k : new String[]{"summerlove_action", "doubleseventh_action"}) {
+            l.add(Json.obj("actionkey", k, "type", "limittime", "endtime", String.valueOf(Accounts.now() + 30 * 86400)));
         }
         return Json.obj("activity", l);
     }

@@ -22,8 +22,9 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's servers, on this machine only (127.0.0.1): the old PHP app server
- * (index.php / api.php / cms files), the game JSON-RPC server (POST maid_app_game/) and the file
- * host (/upload/). The app's host names reach it through stubs/hosts (-Djdk.net.hosts.file).
+ * (index.php / api.php / cms files), the game JSON-RPC server (POST maid_app_game/), the file
+ * host (/upload/) and the live module's server (/v1/..., LiveApi; its room WebSocket is LiveSocket,
+ * port LiveSocket.PORT). The app's host names reach it through stubs/hosts (-Djdk.net.hosts.file).
  * Plain HTTP on port 80; HTTPS on port 443 too when -Dstandin.keystore=PKCS12 file is given (stubs/standin.p12)
  * (password -Dstandin.keystore.password, default "standin"; the client JVM must trust that
  * certificate, e.g. -Djavax.net.ssl.trustStore=the same file).
@@ -59,6 +60,7 @@ public final class StandInServer {
             http = null;
             log("port " + HTTP_PORT + " not available (" + e + "), not started");
         }
+        LiveSocket.start();
         String ks = System.getProperty("standin.keystore");
         if (ks != null) {
             try {
@@ -143,7 +145,8 @@ public final class StandInServer {
                 if (ct != null && ct.startsWith("multipart/")) r.addMultipart(body, ct);
                 else if (ct != null && ct.contains("json")) r.addJson(Json.parse(text));
                 else r.addQuery(text);
-                reply = path.equals("/") || path.isEmpty() ? "<html><body>ok</body></html>" : PhpAppServer.handle(r);
+                reply = path.equals("/") || path.isEmpty() ? "<html><body>ok</body></html>"
+                        : path.startsWith("/v1/") ? LiveApi.handle(r) : PhpAppServer.handle(r);
             }
             if (reply == null) {
                 send(ex, 404, "text/plain", new byte[0]);

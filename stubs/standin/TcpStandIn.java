@@ -32,16 +32,14 @@ public final class TcpStandIn {
 
     private TcpStandIn() { }
 
-    public static void main(String[] args) throws IOException {
-        start();
-    }
-
+    /** Starts the server once; a port already bound by another process is logged and skipped. */
     public static synchronized void start() {
         if (server != null) return;
         try {
             server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
         } catch (IOException e) {
-            throw new IllegalStateException("TCP stand-in: port " + PORT, e);
+            StandInServer.log("tcp port " + PORT + " not available (" + e + "), not started");
+            return;
         }
         Thread t = new Thread(TcpStandIn::accept, "tcp-standin");
         t.setDaemon(true);

@@ -19,4 +19,8 @@ public class EventMessage {
     public String getMessage() {
         return message;
     }
+
+    public Object getData() {
+        return data;
+    }
 }

@@ -201,7 +201,7 @@ public class BottleTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 1400, MotionEvent.ACTION_UP, 10, 10, 0));
         waitFor(() -> "发送成功~".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("发送成功~", ShadowToast.getTextOfLatestToast());
-        String page = rpc("bottle.main_page", new JSONObject().put("token", other.getString("token")).put("type", 2)).toString();
+        String page = rpc("bottle.main_page", new JSONObject().put("token", other.getString("token")).put("type", 2)).toString().replace("\\/", "/");
         assertTrue(page, page.contains("http://files.example/upload/bottle_audio/" + name));
 
         voice.findViewById(R.id.iv_clamp).performClick();

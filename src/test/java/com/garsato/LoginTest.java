@@ -89,6 +89,12 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A tap; the main looper then runs, so ButterKnife's one-click-at-a-time guard lets the next tap through. */
+    private static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String started(Activity activity) {
         Intent next = shadowOf(activity).peekNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -97,14 +103,14 @@ public class LoginTest {
     /** Logs in by SMS code on the login screen, the code read from the stand-in. */
     private static LoginActivity smsLogin(String mobile) throws InterruptedException {
         LoginActivity login = open(LoginActivity.class);
-        login.findViewById(R.id.ib_phone).performClick();
+        click(login.findViewById(R.id.ib_phone));
         ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
         assertTrue(login.findViewById(R.id.btn_get_code).isEnabled());
         ShadowToast.reset();
-        login.findViewById(R.id.btn_get_code).performClick();
+        click(login.findViewById(R.id.btn_get_code));
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) login.findViewById(R.id.et_veri_code)).setText(standin.StandInServer.smsCode(mobile));
-        login.findViewById(R.id.btn_login).performClick();
+        click(login.findViewById(R.id.btn_login));
         waitFor(() -> started(login) != null);
         return login;
     }
@@ -120,7 +126,7 @@ public class LoginTest {
     @Test
     public void guestLoginStoresATokenAndOpensTheIndex() throws Exception {
         LoginActivity login = open(LoginActivity.class);
-        login.findViewById(R.id.ib_guest).performClick();
+        click(login.findViewById(R.id.ib_guest));
         waitFor(() -> started(login) != null);
         assertTrue(LoginTokenStore.loadToken().startsWith("guest"));
         assertEquals(IndexActivity.class.getName(), started(login));
@@ -142,13 +148,13 @@ public class LoginTest {
     public void aWrongPhoneAndAnEmptyCodeAreRefused() {
         LoginTokenStore.clearToken();
         LoginActivity login = open(LoginActivity.class);
-        login.findViewById(R.id.ib_phone).performClick();
+        click(login.findViewById(R.id.ib_phone));
         ((EditText) login.findViewById(R.id.et_mobile)).setText("12345");
         assertFalse(login.findViewById(R.id.btn_get_code).isEnabled());
-        login.findViewById(R.id.btn_login).performClick();
+        click(login.findViewById(R.id.btn_login));
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.et_mobile)).setText("13800138002");
-        login.findViewById(R.id.btn_login).performClick();
+        click(login.findViewById(R.id.btn_login));
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(started(login));
         assertEquals("", LoginTokenStore.loadToken());
@@ -160,6 +166,8 @@ public class LoginTest {
                 .blockingFirst().getResult().getData().getToken());
         open(IndexActivity.class);
         AppCompatActivity account = open(AccountActivity.class);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("DBG code=" + RetrofitFactory.getInstance().getApi().getVipInfo(ApiParams.vipInfoParams("user_0_expired", "")).blockingFirst().getResult().getCode());
         // The server no longer knows this token, so it answers result code 2.
         RetrofitFactory.getInstance().getApi().getVipInfo(ApiParams.vipInfoParams("user_0_expired", ""))
                 .subscribeOn(Schedulers.io())
@@ -170,9 +178,13 @@ public class LoginTest {
                     }
                 });
         waitFor(() -> account.getSupportFragmentManager().findFragmentByTag("LoginExpiredDialog") != null);
+ try { java.lang.reflect.Field g = unnamed.BaseSessionActivity.class.getDeclaredField("expiredDialog"); g.setAccessible(true); System.out.println("DBG dialog=" + g.get(account));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new unnamed.LoginExpiredEvent()); shadowOf(Looper.getMainLooper()).idle(); System.out.println("DBG dialog2=" + g.get(account) + account.getSupportFragmentManager().getFragments()); } catch (Exception e) { throw new RuntimeException(e); }
+ try { java.lang.reflect.Field f = unnamed.BaseSessionActivity.class.getDeclaredField("resumed"); f.setAccessible(true); System.out.println("DBG resumed=" + f.get(account) + " subs=" + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(unnamed.LoginExpiredEvent.class) + " reg=" + org.greenrobot.eventbus.EventBus.getDefault().isRegistered(account)); } catch (Exception e) { throw new RuntimeException(e); }
+        System.out.println("DBG frags=" + account.getSupportFragmentManager().getFragments() + " toast=" + ShadowToast.getTextOfLatestToast());
         DialogFragment expired = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag("LoginExpiredDialog");
         assertNotNull(expired);
-        expired.getDialog().findViewById(R.id.tv_confirm).performClick();
+        click(expired.getDialog().findViewById(R.id.tv_confirm));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), started(account));
         assertEquals("", LoginTokenStore.loadToken());
@@ -190,10 +202,10 @@ public class LoginTest {
         assertEquals("未绑定", ((TextView) account.findViewById(R.id.tv_wechat)).getText().toString());
         assertEquals("退出登录", ((TextView) account.findViewById(R.id.btn_logout)).getText().toString());
 
-        account.findViewById(R.id.btn_logout).performClick();
+        click(account.findViewById(R.id.btn_logout));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag("LogoutDialog");
-        confirm.getDialog().findViewById(R.id.tv_confirm).performClick();
+        click(confirm.getDialog().findViewById(R.id.tv_confirm));
         waitFor(() -> started(account) != null);
         assertEquals(LoginActivity.class.getName(), started(account));
         assertEquals("", LoginTokenStore.loadToken());

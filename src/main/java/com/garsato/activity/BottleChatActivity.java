@@ -1166,7 +1166,7 @@ public class BottleChatActivity extends Activity {
         gridView1 = (GridView) inflater.inflate(R.layout.gridview, null);
         // 实例化list集合，为GridView设置数据源
         List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < 24; i++) {
+        for (int i = 0; i < expressionImages.length; i++) {
             Map<String, Object> listItem = new HashMap<String, Object>();
             listItem.put("image", expressionImages[i]);
             listItems.add(listItem);
@@ -1929,7 +1929,7 @@ public class BottleChatActivity extends Activity {
                 page3.setImageDrawable(getResources().getDrawable(
                         R.drawable.page_unfocused));
                 List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-                for (int i = 0; i < 24; i++) {
+                for (int i = 0; i < expressionImages1.length; i++) {
                     Map<String, Object> listItem = new HashMap<String, Object>();
                     listItem.put("image", expressionImages1[i]);
                     listItems.add(listItem);
@@ -1983,7 +1983,7 @@ public class BottleChatActivity extends Activity {
                 page3.setImageDrawable(getResources().getDrawable(
                         R.drawable.page_unfocused));
                 List<Map<String, Object>> listItems1 = new ArrayList<Map<String, Object>>();
-                for (int i = 0; i < 24; i++) {
+                for (int i = 0; i < expressionImages2.length; i++) {
                     Map<String, Object> listItem = new HashMap<String, Object>();
                     listItem.put("image", expressionImages2[i]);
                     listItems1.add(listItem);
@@ -2037,7 +2037,7 @@ public class BottleChatActivity extends Activity {
                 page3.setImageDrawable(getResources().getDrawable(
                         R.drawable.page_focused));
                 List<Map<String, Object>> listItems2 = new ArrayList<Map<String, Object>>();
-                for (int i = 0; i < 17; i++) {
+                for (int i = 0; i < expressionImages3.length; i++) {
                     Map<String, Object> listItem = new HashMap<String, Object>();
                     listItem.put("image", expressionImages3[i]);
                     listItems2.add(listItem);

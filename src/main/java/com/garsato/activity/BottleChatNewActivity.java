@@ -627,7 +627,7 @@ public class BottleChatNewActivity extends Activity {
 		gridView1 = (GridView) inflater.inflate(R.layout.gridview, null);
 		//生成24个表情的列表项
 		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < 24; i++)
+        for (int i = 0; i < expressionImages.length; i++)
         {
         	Map<String, Object> listItem = new HashMap<String, Object>();
             listItem.put("image",expressionImages[i]);
@@ -717,7 +717,7 @@ public class BottleChatNewActivity extends Activity {
     			page3.setImageDrawable(getResources().getDrawable(R.drawable.page_unfocused));
     			
     			List<Map<String, Object>> listItems1 = new ArrayList<Map<String, Object>>();
-		        for (int i = 0; i < 24; i++)
+		        for (int i = 0; i < expressionImages1.length; i++)
 		        {
 		        	Map<String, Object> listItem = new HashMap<String, Object>();
 		            listItem.put("image",expressionImages1[i]);
@@ -746,7 +746,7 @@ public class BottleChatNewActivity extends Activity {
     			page2.setImageDrawable(getResources().getDrawable(R.drawable.page_focused));
     			page3.setImageDrawable(getResources().getDrawable(R.drawable.page_unfocused));
     			List<Map<String, Object>> listItems2 = new ArrayList<Map<String, Object>>();
-		        for (int i = 0; i < 24; i++)
+		        for (int i = 0; i < expressionImages2.length; i++)
 		        {
 		        	Map<String, Object> listItem = new HashMap<String, Object>();
 		            listItem.put("image",expressionImages2[i]);
@@ -776,7 +776,7 @@ public class BottleChatNewActivity extends Activity {
     			page2.setImageDrawable(getResources().getDrawable(R.drawable.page_unfocused));
     			page3.setImageDrawable(getResources().getDrawable(R.drawable.page_focused));
     			List<Map<String, Object>> listItems3 = new ArrayList<Map<String, Object>>();
-		        for (int i = 0; i < 17; i++)
+		        for (int i = 0; i < expressionImages3.length; i++)
 		        {
 		        	Map<String, Object> listItem = new HashMap<String, Object>();
 		            listItem.put("image",expressionImages3[i]);

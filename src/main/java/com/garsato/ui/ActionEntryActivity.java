@@ -22,6 +22,13 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
 import com.garsato.R;
+import com.garsato.activity.qixi.FirstActDialog;
+import com.garsato.activity.qixi.FirstActWriteInfoDialog;
+import com.garsato.activity.qixi.LoverModeDialog;
+import com.garsato.activity.qixi.QixiDialog;
+import com.garsato.activity.qixi.QixiSecondActActivity;
+import com.garsato.activity.summerLove.SummerLoveActivity;
+import com.garsato.bean.qixi.UserInfoBean;
 import com.garsato.bean.pub.ActivityListBean;
 import com.garsato.bean.pub.VipInfoBean;
 import com.garsato.ui.dailyaction.balloon.BalloonActivity;
@@ -91,6 +98,8 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 				R.drawable.entry_winter_love_banner);
 		bannerResMap.put("meet_love_action",
 				R.drawable.entry_meet_love_banner);
+		bannerResMap.put("summerlove_action", R.drawable.entry_summer_love_banner);
+		bannerResMap.put("doubleseventh_action", R.drawable.entry_qixi_banner);
 	}
 
 	private PayDialog2 payDialog;
@@ -220,6 +229,12 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 							intent = new Intent(context,
 									MeetLoveActivity.class);
 							startActivity(intent);
+							break;
+						case "summerlove_action":
+							startActivity(new Intent(context, SummerLoveActivity.class));
+							break;
+						case "doubleseventh_action":
+							new QixiDialog().show(getFragmentManager(), "QixiDialog");
 							break;
 						default:
 							break;
@@ -439,6 +454,23 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 			requestWechatPrepay(index, "购买VIP", anchorId);
 		}
 		payDialog.dismiss();
+	}
+
+	/** The qixi event's screens, named by the EventMessage that its dialogs post. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void showQixiScreen(EventMessage eventMessage) {
+		String name = eventMessage.getMessage();
+		if ("FirstActDialog".equals(name)) {
+			new FirstActDialog().show(getFragmentManager(), name);
+		} else if ("FirstActWriteInfoDialog".equals(name)) {
+			FirstActWriteInfoDialog dialog = new FirstActWriteInfoDialog();
+			dialog.setUserBean((UserInfoBean.ResultBean.UserBean) eventMessage.getData());
+			dialog.show(getFragmentManager(), name);
+		} else if ("QixiSecondActActivity".equals(name)) {
+			startActivity(new Intent(context, QixiSecondActActivity.class));
+		} else if ("LoverModeDialog".equals(name)) {
+			new LoverModeDialog().show(getFragmentManager(), name);
+		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -35,7 +35,7 @@ public class CustomLinearLayoutManger extends LinearLayoutManager {
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // A fresh scroller is built for each call.
         RecyclerView.SmoothScroller scroller = new CenterSmoothScroller(recyclerView.getContext());
-        scroller.d(position);
+        scroller.setTargetPosition(position);
         startSmoothScroll(scroller);
 
     }
@@ -47,7 +47,7 @@ public class CustomLinearLayoutManger extends LinearLayoutManager {
         }
 
         @Override
-        protected int d() {
+        protected int getVerticalSnapPreference() {
             return -1;
         }
 

@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
-import com.garsato.ui.IndexActivity;
+import com.garsato.GarsatoApplication;
 import com.garsato.activity.R;
 import com.garsato.bean.qixi.UserInfoBean;
 import com.garsato.bean.request.BaseInfoReq;
@@ -166,7 +166,7 @@ public class FirstActDialog extends DialogFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_write:
-                EventBus.getDefault().c(new EventMessage("FirstActWriteInfoDialog", userBean));
+                EventBus.getDefault().post(new EventMessage("FirstActWriteInfoDialog", userBean));
                 // fall through to dismiss
             case R.id.iv_close:
                 alertDialog.dismiss();
@@ -174,7 +174,7 @@ public class FirstActDialog extends DialogFragment implements View.OnClickListen
             case R.id.btn_search:
                 // Dismisses this dialog before starting the search.
                 alertDialog.dismiss();
-                IndexActivity.qixiSearch.start();
+                ((GarsatoApplication) activity.getApplication()).getIndexActivity().selectSocialListTab();
                 break;
         }
     }

@@ -32,8 +32,8 @@ import java.util.Date;
 
 import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
-import unnamed.DatePickerBuilder;
-import unnamed.DatePickerView;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
 
 /**
  * Form for sex, birthday and sign. When userBean is set, the form is prefilled for editing. Submit
@@ -71,6 +71,11 @@ public class FirstActWriteInfoDialog extends DialogFragment implements View.OnCl
     Activity activity;
     Calendar calendar;
     private UserInfoBean.ResultBean.UserBean userBean;
+
+    /** The user's saved info, to edit it; without it the form starts empty. */
+    public void setUserBean(UserInfoBean.ResultBean.UserBean userBean) {
+        this.userBean = userBean;
+    }
 
 
     /**
@@ -147,12 +152,12 @@ public class FirstActWriteInfoDialog extends DialogFragment implements View.OnCl
         startDate.set(1950, 0, 1);
         Calendar endDate = Calendar.getInstance();
 
-        DatePickerView datePickerView = new DatePickerBuilder(activity, new BirthdaySelectListener(this))
-                .setPrimaryColor(themeColor)
-                .setSecondaryColor(themeColor)
-                .setRange(startDate, endDate)
+        TimePickerView datePickerView = new TimePickerBuilder(activity, new BirthdaySelectListener(this))
+                .setSubmitColor(themeColor)
+                .setCancelColor(themeColor)
+                .setRangDate(startDate, endDate)
                 .setDate(calendar)
-                .setDialogMode(true)
+                .isDialog(true)
                 .build();
 
 
@@ -164,7 +169,7 @@ public class FirstActWriteInfoDialog extends DialogFragment implements View.OnCl
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            datePickerView.getContentContainer().setLayoutParams(params);
+            datePickerView.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);

@@ -30,8 +30,8 @@ import com.garsato.bean.request.BaseInfoReq;
 import com.garsato.util.CommonUtils;
 import unnamed.WechatPayManager;
 import com.garsato.widget.EnergyDialog;
-import com.garsato.widget.ModeSwitchDialog;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.garsato.ui.maidmode.MaidModeDialog2;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
 
     final void requestChannelInfo() {
         String params = buildChannelRequest();
-        ApiClient.requestOtherChannel(context, params, new ChannelCallback(this));
+        ApiClient.post(context, params, new ChannelCallback(this));
     }
 
     private String buildChannelRequest() {
@@ -303,7 +303,7 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
     }
 
     public void showModeDialog() {
-        new ModeSwitchDialog.Builder(context, (Activity) context).setListener(new ModeSwitchListener(this)).create().show();
+        new MaidModeDialog2.ModeDialogController((Activity) context).setModeChangeListener(new ModeSwitchListener(this)).buildDialog().show();
     }
 
     private void payByAlipayService(int type, String serviceName, String serviceId) {

@@ -42,9 +42,8 @@ import com.garsato.util.CommonUtils;
 import unnamed.HttpHelper;
 import unnamed.WindowUtils;
 import unnamed.WechatPayManager;
-import com.garsato.widget.EnergyDialog;
-import com.garsato.widget.PayChoiceDialog;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.garsato.widget.PayDialog;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.upload.Const;
 import com.tencent.upload.UploadManager;
 import com.tencent.upload.task.impl.FileUploadTask;
@@ -62,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
 import unnamed.ErrorLogger;
-import unnamed.VoiceEvent;
+import unnamed.EventMessage;
 
 public class QixiSecondActActivity extends Activity implements View.OnClickListener, View.OnTouchListener {
 
@@ -110,7 +109,7 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
     UserInfoBean.ResultBean.UserBean userBean;
     List<VoiceListBean.ResultBean.UserListBean> voiceList;
 
-    EnergyDialog energyDialog;
+    PayDialog energyDialog;
 
     private VoiceMessageAdapter messageAdapter;
 
@@ -149,10 +148,10 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
             mRecyclerView.setLayoutManager(manger);
             mRecyclerView.setAdapter(messageAdapter);
         } else {
-            messageAdapter.e();
+            messageAdapter.notifyDataSetChanged();
         }
 
-        mRecyclerView.c(messageAdapter.a());
+        mRecyclerView.smoothScrollToPosition(messageAdapter.getItemCount());
     }
 
     private String buildRequest(boolean requestVoiceList) {
@@ -168,11 +167,11 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
     }
 
     private void showEnergyDialog() {
-        energyDialog = new EnergyDialog.Builder(this)
-                .setWxInstalled(wxInstalled)
-                .setVip(vipFlag)
-                .setListener(new EnergyDialogListener(this))
-                .create(0);
+        energyDialog = new PayDialog.PayDialogBuilder(this, this)
+                .setWechatAvailable(wxInstalled)
+                .setRenewal(vipFlag)
+                .setPayListener(new EnergyDialogListener(this))
+                .create();
 
         energyDialog.show();
         pendingAction = 1;
@@ -203,7 +202,7 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
         }
     }
 
-    PayChoiceDialog dialog;
+    PayDialog dialog;
 
     private void showBuyDialog(boolean buyGrabCount) {
         pendingAction = 2;
@@ -213,9 +212,9 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
         } else {
             jsonDetail = "[{\"id\":1,\"time\":\"买6送2\",\"discount\":1,\"tag\":2,\"end\":\"\",\"normalMoney\":\"5.0\",\"discountMoney\":\"5.0\",\"tip\":\"\"},{\"id\":2,\"time\":\"买4送1\",\"discount\":1,\"tag\":0,\"end\":\"\",\"normalMoney\":3.0,\"discountMoney\":\"3.0\",\"tip\":\"\"},{\"id\":3,\"time\":\"1张次数卡\",\"discount\":0,\"tag\":0,\"end\":\"\",\"normalMoney\":1.0,\"discountMoney\":\"1.0\",\"tip\":\"\"}]";
         }
-        dialog = new PayChoiceDialog.PayChoiceDialogBuilder(context, this).setWxInstalled(wxInstalled)
-                .setPayItems(jsonDetail)
-                .setListener(new PayChoiceListener(this))
+        dialog = new PayDialog.PayDialogBuilder(context, this).setWechatAvailable(wxInstalled)
+                .setConfigs(jsonDetail)
+                .setPayListener(new PayChoiceListener(this))
                 .create();
         dialog.show();
     }
@@ -283,7 +282,7 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
     int voiceDuration;
 
     // 文件上传完的处理逻辑
-    private void sendVoiceComplete(String url) {
+    final void sendVoiceComplete(String url) {
         ApiClient.post(this, buildSendVoiceRequest(url), new SendVoiceCallback(this));
     }
 
@@ -824,7 +823,7 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
 
 
     private void fetchAppConfig() {
-        String url = "http://m.shop-api.example/index.php?mod=garsato&act=appconfig&openid=" + AccountUtil
+        String url = "http://m.shop-api.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig
                 .getOpenid(this);
         HttpHelper.get(this, url, new AppConfigCallback(this));
     }
@@ -838,10 +837,10 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateData(VoiceEvent event) {
-        if ("getMoreVoiceEvent".equals(event.getType())) {
+    public void updateData(EventMessage event) {
+        if ("getMoreVoiceEvent".equals(event.getMessage())) {
             requestReceivePage();
-        } else if ("grabVoiceSuccess".equals(event.getType())) {
+        } else if ("grabVoiceSuccess".equals(event.getMessage())) {
             requestMainPage();
         }
     }

@@ -24,12 +24,12 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.garsato.ui.IndexActivity;
+import com.garsato.GarsatoApplication;
 import com.garsato.activity.R;
 import com.garsato.bean.qixi.GrabVoiceBean;
 import com.garsato.bean.qixi.ReportVoiceReq;
 import com.garsato.bean.request.BaseInfoReq;
-import com.garsato.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.IOException;
 
@@ -135,7 +135,7 @@ public class SecondActLuckyDialog extends DialogFragment {
     // commit() writes synchronously, so every key is stored before the index page refreshes and
     // this activity finishes.
     editor.commit();
-    IndexActivity.instance.refreshPage();
+    ((GarsatoApplication) activity.getApplication()).getIndexActivity().selectSocialChatTab();
     activity.finish();
   }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 
 import com.garsato.activity.R;
-import com.garsato.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import butterknife.internal.Utils;
 

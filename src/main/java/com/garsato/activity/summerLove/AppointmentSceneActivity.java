@@ -32,7 +32,7 @@ import com.garsato.bean.love.LoveEnterSideReq;
 import com.garsato.bean.love.LoveSideTaskInfo;
 import com.garsato.bean.request.BaseInfoReq;
 import com.garsato.util.AvatarLoader;
-import com.garsato.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.Random;
 
@@ -317,7 +317,7 @@ public class AppointmentSceneActivity extends Activity {
             }
             addBubble(MSG_MODE.ASIDE, "");
             mTxtName.setVisibility(View.VISIBLE);
-            Glide.with(this).g().load(task.getBackground()).b(new BackgroundLoadListener(this)).into(mImgBg);
+            Glide.with(this).asBitmap().load(task.getBackground()).listener(new BackgroundLoadListener(this)).into(mImgBg);
         } else {
             addBubble(MSG_MODE.NPC, "");
             showMood();
@@ -463,7 +463,7 @@ public class AppointmentSceneActivity extends Activity {
 
         // The NPC head bitmap is built on first use and reused for later bubbles.
         if (npcHeadBitmap == null) {
-            npcHeadBitmap = AvatarLoader.createHeadBitmap(view, headView, "npc", 60);
+            npcHeadBitmap = AvatarLoader.load(view, headView, "npc", 60);
         } else {
             headView.setImageDrawable(new BitmapDrawable(getResources(), npcHeadBitmap));
         }
@@ -479,7 +479,7 @@ public class AppointmentSceneActivity extends Activity {
             Glide.with(this).load(url).into(headView);
         } else {
             if (selfHeadBitmap == null) {
-                selfHeadBitmap = AvatarLoader.createHeadBitmap(view, headView, "self", 60);
+                selfHeadBitmap = AvatarLoader.load(view, headView, "self", 60);
             } else {
                 headView.setImageDrawable(new BitmapDrawable(getResources(), selfHeadBitmap));
             }

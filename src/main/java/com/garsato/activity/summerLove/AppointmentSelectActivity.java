@@ -41,7 +41,7 @@ import com.garsato.util.CommonUtils;
 import unnamed.WindowUtils;
 import unnamed.WechatPayManager;
 import com.garsato.widget.EnergyDialog;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class AppointmentSelectActivity extends Activity {
     private int seasideCost;
 
     CountDownTimer countDownTimer;
-    private BuyEnergyDialog buyEnergyDialog;
+    BuyEnergyDialog buyEnergyDialog;
     EnergyDialog energyDialog;
     ResultCallback listener;
     LoveSidePage.ResultBean.UserBean userBean;
@@ -318,7 +318,7 @@ public class AppointmentSelectActivity extends Activity {
      *
      * @param prepayId 预支付订单号
      */
-    private void wxPay(String prepayId, long expireTime) {
+    final void wxPay(String prepayId, long expireTime) {
         // The signature is computed over exactly these six fields. The PayReq below must carry the
         // same values, or the signature will not match.
         final String nonceStr = CommonUtils.getNonceStr(); //随机字符串
@@ -412,7 +412,7 @@ public class AppointmentSelectActivity extends Activity {
      * PayTask.pay blocks until the Alipay flow returns, so it runs on its own thread. The result
      * goes back through the handler created on the main thread in onCreate.
      */
-    private void alipay(final String payData) {
+    final void alipay(final String payData) {
         new Thread(() -> {
             final PayTask alipay = new PayTask(this);
             final String result = alipay.pay(payData, true);
@@ -575,7 +575,7 @@ public class AppointmentSelectActivity extends Activity {
      * are the local cake and chocolate values.
      */
     private void showBuyEnergyDialog() {
-        buyEnergyDialog = new BuyEnergyDialog.Builder(this).setCounts(cake, chocolate).build();
+        buyEnergyDialog = new BuyEnergyDialog.Builder(this).setPropCount(cake, chocolate).create();
         buyEnergyDialog.show();
     }
 
@@ -591,8 +591,8 @@ public class AppointmentSelectActivity extends Activity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddEnergyEvent(final EnergyEvent event) {
-        final int energyType = event.getType();
-        final boolean isPurchase = event.isPurchase();
+        final int energyType = event.getGoodsType();
+        final boolean isPurchase = event.isRecharge();
         // Type 0 is cake; every other type is chocolate. A purchase opens the payment dialog
         // (build 3 for cake, 4 for chocolate). Otherwise one item is used if energy is below 100,
         // and the local count drops right away.
@@ -602,8 +602,8 @@ public class AppointmentSelectActivity extends Activity {
                 boolean isWxInstalled = WechatPayManager.getInstance(this).isWxInstalled();
                 final EnergyDialog.Builder builder = new EnergyDialog.Builder(this);
                 builder.setWechatInstalled(isWxInstalled);
-                builder.setOnBuyListener(new CakeBuyListener(this));
-                energyDialog = builder.build(3);
+                builder.setOnPayListener(new CakeBuyListener(this));
+                energyDialog = builder.create(3);
                 energyDialog.show();
                 return;
             } else if (energy < 100) {
@@ -616,8 +616,8 @@ public class AppointmentSelectActivity extends Activity {
                 final boolean isWxInstalled = WechatPayManager.getInstance(this).isWxInstalled();
                 final EnergyDialog.Builder builder = new EnergyDialog.Builder(this);
                 builder.setWechatInstalled(isWxInstalled);
-                builder.setOnBuyListener(new ChocolateBuyListener(this));
-                energyDialog = builder.build(4);
+                builder.setOnPayListener(new ChocolateBuyListener(this));
+                energyDialog = builder.create(4);
                 energyDialog.show();
                 return;
             } else if (energy < 100) {

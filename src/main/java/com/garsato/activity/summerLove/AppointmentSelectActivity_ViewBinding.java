@@ -36,7 +36,7 @@ public class AppointmentSelectActivity_ViewBinding implements Unbinder {
         // view is reused for each clickable lookup: it is assigned inside the castView call and
         // then stored and given a listener.
         View view;
-        target.mImgBack = ViewFinder
+        target.mImgBack = Utils
                 .castView(view = Utils.findRequiredView(source, R.id.summer_love_appointment_iv_back,
                         "field 'mImgBack' and method 'onClick'"),
                         R.id.summer_love_appointment_iv_back, "field 'mImgBack'",
@@ -45,13 +45,13 @@ public class AppointmentSelectActivity_ViewBinding implements Unbinder {
         // Every clickable view gets its own listener object, which receives both this binding and
         // the activity.
         view.setOnClickListener(new AppointmentBackClickListener(this, target));
-        target.mProgressEnergy = ViewFinder
+        target.mProgressEnergy = Utils
                 .findRequiredViewAsType(source, R.id.summer_love_appointment_energy_progress_bar,
                         "field 'mProgressEnergy'", ProgressBar.class);
         target.mTxtEnergyValue = Utils.findRequiredViewAsType(source,
                 R.id.summer_love_appointment_tv_energy_value, "field 'mTxtEnergyValue'",
                 TextView.class);
-        target.mImgAdd = ViewFinder
+        target.mImgAdd = Utils
                 .castView(view = Utils.findRequiredView(source,
                         R.id.summer_love_appointment_ib_energy_add,
                         "field 'mImgAdd' and method 'onClick'"),
@@ -63,7 +63,7 @@ public class AppointmentSelectActivity_ViewBinding implements Unbinder {
         target.mTxtRecoverTime = Utils.findRequiredViewAsType(
                 source, R.id.summer_love_appointment_tv_recover_time,
                 "field 'mTxtRecoverTime'", TextView.class);
-        target.mBtnSchool = ViewFinder
+        target.mBtnSchool = Utils
                 .castView(view = Utils.findRequiredView(source,
                         R.id.summer_love_appointment_btn_school,
                         "field 'mBtnSchool' and method 'onClick'"),
@@ -71,16 +71,16 @@ public class AppointmentSelectActivity_ViewBinding implements Unbinder {
                         "field 'mBtnSchool'", TextView.class);
         viewSchool = view;
         view.setOnClickListener(new AppointmentSchoolClickListener(this, target));
-        target.mBtnMall = ViewFinder
-                .castView(view = ViewFinder
+        target.mBtnMall = Utils
+                .castView(view = Utils
                         .findRequiredView(source, R.id.summer_love_appointment_btn_mall,
                                 "field 'mBtnMall' and method 'onClick'"),
                         R.id.summer_love_appointment_btn_mall,
                         "field 'mBtnMall'", TextView.class);
         viewMall = view;
         view.setOnClickListener(new AppointmentMallClickListener(this, target));
-        target.mBtnPalyground = ViewFinder
-                .castView(view = ViewFinder
+        target.mBtnPalyground = Utils
+                .castView(view = Utils
                                 .findRequiredView(source,
                                         R.id.summer_love_appointment_btn_playground,
                                         "field 'mBtnPalyground' and method 'onClick'"),
@@ -89,7 +89,7 @@ public class AppointmentSelectActivity_ViewBinding implements Unbinder {
                         TextView.class);
         viewPlayground = view;
         view.setOnClickListener(new AppointmentPlaygroundClickListener(this, target));
-        target.mBtnSpot = ViewFinder
+        target.mBtnSpot = Utils
                 .castView(view = Utils.findRequiredView(source,
                         R.id.summer_love_appointment_btn_spot,
                         "field 'mBtnSpot' and method 'onClick'"),
@@ -97,8 +97,8 @@ public class AppointmentSelectActivity_ViewBinding implements Unbinder {
                         "field 'mBtnSpot'", TextView.class);
         viewSpot = view;
         view.setOnClickListener(new AppointmentSpotClickListener(this, target));
-        target.mBtnSeaside = ViewFinder
-                .castView(view = ViewFinder
+        target.mBtnSeaside = Utils
+                .castView(view = Utils
                                 .findRequiredView(source, R.id.summer_love_appointment_btn_seaside,
                                         "field 'mBtnSeaside' and method 'onClick'"),
                         R.id.summer_love_appointment_btn_seaside,

@@ -29,18 +29,18 @@ public class EndingDialog_ViewBinding implements Unbinder {
 
         target.mImgBg = Utils.findRequiredViewAsType(source, R.id.iv_bg,
                 "field 'mImgBg'", ImageView.class);
-        target.mTxtTitle = ViewFinder
+        target.mTxtTitle = Utils
                 .findRequiredViewAsType(source, R.id.tv_title, "field 'mTxtTitle'", TextView.class);
-        target.mTxtContent = ViewFinder
+        target.mTxtContent = Utils
                 .findRequiredViewAsType(source, R.id.tv_content, "field 'mTxtContent'", TextView.class);
         View view;
-        target.mBtnReceive = ViewFinder
-                .castView(view = ViewFinder
+        target.mBtnReceive = Utils
+                .castView(view = Utils
                         .findRequiredView(source, R.id.btn_receive, "field 'mBtnReceive' and method 'onClick'"),
                         R.id.btn_receive, "field 'mBtnReceive'", Button.class);
         viewReceive = view;
         view.setOnClickListener(new EndingReceiveClickListener(this, target));
-        target.mBtnClose = ViewFinder
+        target.mBtnClose = Utils
                 .castView(view = Utils.findRequiredView(source, R.id.ib_close,
                         "field 'mBtnClose' and method 'onClick'"),
                         R.id.ib_close, "field 'mBtnClose'", ImageButton.class);

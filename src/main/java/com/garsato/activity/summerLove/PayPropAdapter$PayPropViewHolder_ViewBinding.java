@@ -31,4 +31,10 @@ public class PayPropAdapter$PayPropViewHolder_ViewBinding implements Unbinder {
                 RadioButton.class);
     }
 
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
+
 }

@@ -46,9 +46,9 @@ import com.garsato.util.AvatarLoader;
 import com.garsato.util.CommonUtils;
 import unnamed.WindowUtils;
 import unnamed.WechatPayManager;
-import com.garsato.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.garsato.widget.EnergyDialog;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -139,7 +139,7 @@ public class SummerLoveActivity extends Activity {
     SharedPreferences prefs;
     int cake;
     int chocolate;
-    private BuyEnergyDialog energyAddDialog;
+    BuyEnergyDialog energyAddDialog;
     private String openId;
     private Handler uiHandler;
     private PayHandler payHandler;
@@ -242,7 +242,7 @@ public class SummerLoveActivity extends Activity {
      * 请求成功后刷新界面
      */
     @SuppressLint("StringFormatMatches")
-    private void refreshUi(int bitmojiResId, int methodId) {
+    final void refreshUi(int bitmojiResId, int methodId) {
         mTxtLevel.setText(getString(R.string.summer_love_activity_txt_level, user.getLevel()));
         int exp = user.getExperience();
         int maxExp = user.getNext_level_experience();
@@ -440,7 +440,7 @@ public class SummerLoveActivity extends Activity {
      * @param mode   气泡模式
      * @param answer 回复内容
      */
-    private void addBubble(MSG_MODE mode, String answer) {
+    final void addBubble(MSG_MODE mode, String answer) {
         LayoutInflater inflater = LayoutInflater.from(this);
         if (mode == MSG_MODE.NPC) {
             View spbel = inflater.inflate(R.layout.bubble_summer_love_npc, mLayoutAnswer, false);
@@ -575,7 +575,7 @@ public class SummerLoveActivity extends Activity {
      * @param methodId 选项，0 为进入或重置主任务
      * @param restart  是否发送重置请求
      */
-    private void requestMainTask(int methodId, boolean restart) {
+    final void requestMainTask(int methodId, boolean restart) {
         String json = buildRequestJson(methodId, restart);
         ApiClient.post(this, json, new MainTaskCallback(this, restart, methodId));
     }
@@ -618,7 +618,7 @@ public class SummerLoveActivity extends Activity {
         // The default avatar bitmap is built once and reused by later bubbles. onDestroy recycles
         // it.
         if (selfAvatarBitmap == null) {
-            selfAvatarBitmap = AvatarLoader.loadDefaultAvatar(rootView, imgAvatar, "self",
+            selfAvatarBitmap = AvatarLoader.load(rootView, imgAvatar, "self",
                     60);
             return;
         }
@@ -635,7 +635,7 @@ public class SummerLoveActivity extends Activity {
         // This uses the same caching as the self avatar. The NPC bitmap is built for the first NPC
         // bubble.
         if (npcAvatarBitmap == null) {
-            npcAvatarBitmap = AvatarLoader.loadDefaultAvatar(rootView, imgAvatar, "npc", 60);
+            npcAvatarBitmap = AvatarLoader.load(rootView, imgAvatar, "npc", 60);
             return;
         }
         imgAvatar.setImageDrawable(new BitmapDrawable(getResources(), npcAvatarBitmap));
@@ -709,7 +709,7 @@ public class SummerLoveActivity extends Activity {
     /**
      * 启动支付宝的支付操作
      */
-    private void startAlipay(String resultInfo) {
+    final void startAlipay(String resultInfo) {
         final String orderInfo = resultInfo;   // 订单信息
         // PayTask.pay blocks until the payment flow ends, so it runs on its own thread. The raw
         // result goes back to the main thread through payHandler as message 0.
@@ -725,7 +725,7 @@ public class SummerLoveActivity extends Activity {
         payThread.start();
     }
 
-    private void startWechatPay(String prepayId, long serverTs) {
+    final void startWechatPay(String prepayId, long serverTs) {
         String nonceStr = CommonUtils.getNonceStr();
         String timestamp = CommonUtils.getTimeStamp(serverTs);
         Map<String, String> signParams = new HashMap<>();

@@ -87,4 +87,13 @@ public class SummerLoveActivity_ViewBinding implements Unbinder {
         this.viewAppointment.setOnClickListener(new AppointmentClickListener(this, summerLoveActivity));
     }
 
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+        for (View v : new View[]{viewEnergyAdd, viewAchievement, viewGift, viewBack, viewRule, viewAppointment}) {
+            v.setOnClickListener(null);
+        }
+    }
+
 }

@@ -36,8 +36,8 @@ import com.garsato.bean.request.SendGiftReq;
 import com.garsato.util.CommonUtils;
 import unnamed.WindowUtils;
 import unnamed.WechatPayManager;
-import com.garsato.widget.PayChoiceDialog;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.garsato.widget.PayDialog;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,7 +116,7 @@ public class SummerLoveGiftActivity extends Activity {
     private AlertDialog noGiftDialog;
     private AlertDialog moodDialog;
 
-    PayChoiceDialog payChoiceDialog;
+    PayDialog payChoiceDialog;
 
     /**
      * ButterKnife.bind must run before initListeners, which sets a listener on mGridView. The
@@ -483,7 +483,7 @@ public class SummerLoveGiftActivity extends Activity {
             amount = 1;
         }
         final String finalTitle = "聊天女仆" + title + "增值服务";
-        ApiClient.requestPayOrder(this, amount, openId, finalTitle, wish, 0, new ApiCallback() {
+        ApiClient.createOrder(this, amount, openId, finalTitle, wish, 0, new ApiCallback() {
             @Override
             public void onFailure(String message) {
                 CommonUtils.showToast(context, "数据获取失败", 1);
@@ -534,7 +534,7 @@ public class SummerLoveGiftActivity extends Activity {
             return;
         }
         String titleValue = "聊天女仆" + title + "会员增值服务";
-        ApiClient.requestPayOrder(this, amount, openId, titleValue, wish, 1, new ApiCallback() {
+        ApiClient.createOrder(this, amount, openId, titleValue, wish, 1, new ApiCallback() {
             @Override
             public void onFailure(String message) {
                 CommonUtils.showToast(context, "数据获取失败", 1);
@@ -640,18 +640,18 @@ public class SummerLoveGiftActivity extends Activity {
         String priceList = "[{\"id\":1,\"time\":\"买5送2\",\"discount\":1,\"tag\":2,\"end\":\"\",\"normalMoney\":\"2.5\",\"discountMoney\":\"2.5\",\"tip\":\"\"}," +
                 "{\"id\":2,\"time\":\"买3送1\",\"discount\":1,\"tag\":0,\"end\":\"\",\"normalMoney\":1.5,\"discountMoney\":\"1.5\",\"tip\":\"\"}," +
                 "{\"id\":3,\"time\":\"1张次数卡\",\"discount\":0,\"tag\":0,\"end\":\"\",\"normalMoney\":0.5,\"discountMoney\":\"0.5\",\"tip\":\"\"}]";
-        payChoiceDialog = new PayChoiceDialog.PayChoiceDialogBuilder(this, this)
-                .setWxInstalled(wxInstalled)
-                .setPriceList(priceList)
-                .setOnPayListener(price -> {
-                    // Price id 3 goes through Alipay. Every other id goes through the WeChat path.
-                    if (price.getId() == 3) {
-                        buyChatValueService(price.getDiscountMoney(), "送礼次数", price.getTip());
+        payChoiceDialog = new PayDialog.PayDialogBuilder(this, this)
+                .setWechatAvailable(wxInstalled)
+                .setConfigs(priceList)
+                .setPayListener((view, money, time, payWay) -> {
+                    // Pay way 0 goes through Alipay, the other through the WeChat path.
+                    if (payWay == 0) {
+                        buyChatValueService(money, "送礼次数", "");
                     } else {
-                        buyMembershipService(price.getDiscountMoney(), price.getTime(), price.getTip());
+                        buyMembershipService(money, time, "");
                     }
                 })
-                .build();
+                .create();
         payChoiceDialog.show();
     }
 

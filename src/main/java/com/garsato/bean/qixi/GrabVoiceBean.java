@@ -104,7 +104,7 @@ public class GrabVoiceBean extends JsonRpcBean {
              * The Java name differs from the JSON key, so this annotation maps it to "id".
              * Renaming the field leaves the key unchanged.
              */
-            @SerializedName(name = "id")
+            @SerializedName("id")
             private int idX;
             private int report_times;
             private String url;

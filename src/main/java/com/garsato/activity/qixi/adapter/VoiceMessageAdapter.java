@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.VoiceEvent;
+import unnamed.EventMessage;
 
 /**
  * Shows one row per user in items, drawn as a voice bubble with an avatar.
@@ -51,7 +51,7 @@ public class VoiceMessageAdapter extends RecyclerView.Adapter<VoiceMessageAdapte
     if (position == items.size() - 6) {
       // With 20 items this fires when position 14 binds, and again each time that row is rebound.
       // With fewer than 6 items it never fires.
-      EventBus.getDefault().c(new VoiceEvent("getMoreVoiceEvent"));
+      EventBus.getDefault().post(new EventMessage("getMoreVoiceEvent"));
     }
   }
 

@@ -116,7 +116,7 @@ public class CardFragment extends Fragment {
     private void initPager() {
         // The pager starts at page 0, so there is no page to its left yet.
         mBtnLeft.setEnabled(false);
-        mPagerCard.a(new PageChangeListener(this));
+        mPagerCard.addOnPageChangeListener(new PageChangeListener(this));
         mPagerCard.setOnTouchListener(new PagerTouchListener(this));
     }
 

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import com.garsato.activity.HttpConfig;
 import unnamed.ApiClient;
-import unnamed.VoiceEvent;
+import unnamed.EventMessage;
 
 /**
  * Achievement page with five wish gifts. Each row shows how many people wished for that gift, and
@@ -167,11 +167,11 @@ public class WishFragment extends Fragment {
 
     /**
      * Delivered on the main thread. Only the action "loveWriteInfoSuccess" reloads the lottery
-     * result; every other VoiceEvent is ignored.
+     * result; every other EventMessage is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoveWriteInfoEvent(VoiceEvent event) {
-        if ("loveWriteInfoSuccess".equals(event.getAction()))
+    public void onLoveWriteInfoEvent(EventMessage event) {
+        if ("loveWriteInfoSuccess".equals(event.getMessage()))
             loadLotteryResult();
     }
 

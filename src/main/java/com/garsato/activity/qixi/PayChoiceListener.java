@@ -1,0 +1,24 @@
+package com.garsato.activity.qixi;
+
+import android.view.View;
+
+import com.garsato.widget.PayDialog;
+
+/** The grab/send count offer's pay button: closes it and orders through Alipay (way 0) or WeChat. */
+class PayChoiceListener implements PayDialog.PayListener {
+    private final QixiSecondActActivity activity;
+
+    PayChoiceListener(QixiSecondActActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPayRequested(View v, int money, String time, int payWay) {
+        activity.dialog.dismiss();
+        if (payWay == 0) {
+            activity.buyItem(money, time, "");
+        } else {
+            activity.buyVip(money, time, "");
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.garsato.activity.summerLove;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/** The click that EndingDialog_ViewBinding routes to the dialog's onClick. */
+class EndingReceiveClickListener extends DebouncingOnClickListener {
+    private final EndingDialog target;
+
+    EndingReceiveClickListener(EndingDialog_ViewBinding binding, EndingDialog target) {
+        this.target = target;
+    }
+
+    @Override
+    public void doClick(View v) {
+        target.onClick(v);
+    }
+}

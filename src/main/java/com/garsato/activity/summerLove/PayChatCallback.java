@@ -1,0 +1,37 @@
+package com.garsato.activity.summerLove;
+
+import com.garsato.util.CommonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.ApiCallback;
+import unnamed.ErrorLogger;
+
+/** Reply of a WeChat order ({ret, prepay_id, createtime}): starts the WeChat payment with the prepay id. */
+class PayChatCallback implements ApiCallback {
+    private final AppointmentSelectActivity activity;
+
+    PayChatCallback(AppointmentSelectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(String message) {
+        CommonUtils.showNetworkError(activity);
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        try {
+            JSONObject object = new JSONObject(response);
+            if (object.getInt("ret") == 0) {
+                activity.wxPay(object.getString("prepay_id"), object.getLong("createtime"));
+                return;
+            }
+        } catch (JSONException e) {
+            ErrorLogger.log(e);
+        }
+        CommonUtils.showToast(activity, "连接失败，暂时无法支付", 0);
+    }
+}
