@@ -61,6 +61,7 @@ public final class StandInServer {
             log("port " + HTTP_PORT + " not available (" + e + "), not started");
         }
         LiveSocket.start();
+        TcpStandIn.start();
         String ks = System.getProperty("standin.keystore");
         if (ks != null) {
             try {

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,10 +41,15 @@ public class Launcher {
         String screen = System.getProperty("screen", "com.garsato.activity.Welcome");
         Intent intent = new Intent().setClassName("com.garsato", screen);
         Activity activity = null;
+        ActivityController<? extends Activity> previous = null;
         for (int step = 0; step < 8 && intent != null; step++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("screen: " + cls.getName());
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            if (previous != null) {
+                previous.pause().stop();
+            }
+            previous = Robolectric.buildActivity(cls, intent).setup();
+            activity = previous.get();
             intent = null;
             for (int i = 0; i < 100 && intent == null; i++) {
                 Thread.sleep(50);

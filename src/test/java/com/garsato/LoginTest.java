@@ -57,6 +57,13 @@ public class LoginTest {
     /** Activities a test opened; destroyed after it, so none stays registered on the event bus. */
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
+    /** The tab host, left for the next screen as Android leaves it: paused and stopped. */
+    private static void indexBehind() {
+        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
+        opened.add(index);
+        index.pause().stop();
+    }
+
     private static <T extends Activity> T open(Class<T> cls) {
         ActivityController<T> controller = Robolectric.buildActivity(cls).setup();
         opened.add(controller);
@@ -135,6 +142,7 @@ public class LoginTest {
     @Test
     public void smsCodeLoginStoresATokenAndOpensTheIndex() throws Exception {
         LoginActivity login = smsLogin("13800138001");
+        System.out.println("DBG started=" + started(login) + " toast=" + ShadowToast.getTextOfLatestToast() + " code=" + standin.StandInServer.smsCode("13800138001"));
         assertFalse(LoginTokenStore.loadToken().isEmpty());
         // A new number signs up: nickname and sex come first, then the index.
         assertEquals("com.garsato.ui.login.EditProfileActivity", started(login));
@@ -164,10 +172,8 @@ public class LoginTest {
     public void anExpiredSessionShowsTheDialogAndReturnsToLogin() throws Exception {
         LoginTokenStore.saveToken(RetrofitFactory.getInstance().getApi().login(ApiParams.guestParams())
                 .blockingFirst().getResult().getData().getToken());
-        open(IndexActivity.class);
+        indexBehind();
         AppCompatActivity account = open(AccountActivity.class);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("DBG code=" + RetrofitFactory.getInstance().getApi().getVipInfo(ApiParams.vipInfoParams("user_0_expired", "")).blockingFirst().getResult().getCode());
         // The server no longer knows this token, so it answers result code 2.
         RetrofitFactory.getInstance().getApi().getVipInfo(ApiParams.vipInfoParams("user_0_expired", ""))
                 .subscribeOn(Schedulers.io())
@@ -178,10 +184,6 @@ public class LoginTest {
                     }
                 });
         waitFor(() -> account.getSupportFragmentManager().findFragmentByTag("LoginExpiredDialog") != null);
- try { java.lang.reflect.Field g = unnamed.BaseSessionActivity.class.getDeclaredField("expiredDialog"); g.setAccessible(true); System.out.println("DBG dialog=" + g.get(account));
-        org.greenrobot.eventbus.EventBus.getDefault().post(new unnamed.LoginExpiredEvent()); shadowOf(Looper.getMainLooper()).idle(); System.out.println("DBG dialog2=" + g.get(account) + account.getSupportFragmentManager().getFragments()); } catch (Exception e) { throw new RuntimeException(e); }
- try { java.lang.reflect.Field f = unnamed.BaseSessionActivity.class.getDeclaredField("resumed"); f.setAccessible(true); System.out.println("DBG resumed=" + f.get(account) + " subs=" + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(unnamed.LoginExpiredEvent.class) + " reg=" + org.greenrobot.eventbus.EventBus.getDefault().isRegistered(account)); } catch (Exception e) { throw new RuntimeException(e); }
-        System.out.println("DBG frags=" + account.getSupportFragmentManager().getFragments() + " toast=" + ShadowToast.getTextOfLatestToast());
         DialogFragment expired = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag("LoginExpiredDialog");
         assertNotNull(expired);
         click(expired.getDialog().findViewById(R.id.tv_confirm));
@@ -193,7 +195,7 @@ public class LoginTest {
     @Test
     public void theAccountPageShowsTheBindStateAndLogsOut() throws Exception {
         smsLogin("13800138003");
-        open(IndexActivity.class);
+        indexBehind();
         AppCompatActivity account = open(AccountActivity.class);
         TextView mobile = (TextView) account.findViewById(R.id.tv_mobile);
         waitFor(() -> "13800138003".contentEquals(mobile.getText()));

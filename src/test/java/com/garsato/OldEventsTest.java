@@ -74,7 +74,12 @@ public class OldEventsTest {
     private String openId;
 
     @Before
-    public void device() {
+    public void device() throws Exception {
+        // ButterKnife's debounced clicks are off until the main looper runs again; a test that
+        // ends in between must not leave them off for the next one
+        Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         app = RuntimeEnvironment.getApplication();
         useDevice("86100000000" + (System.nanoTime() % 10000));
     }
@@ -131,6 +136,12 @@ public class OldEventsTest {
         return null;
     }
 
+    /** A tap, then the main looper runs (as the frames after a real tap do). */
+    private static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -150,17 +161,17 @@ public class OldEventsTest {
         assertEquals("体力 100/100", text(root, R.id.summer_love_activity_tv_energy_value));
         assertNotNull(findText(root, "第1天"));
         for (int day = 2; day <= 3; day++) {
-            findText(root, "马上答应").performClick();
+            click(a.findViewById(R.id.summer_love_activity_tv_choice_one));
             String next = "第" + day + "天";
             waitFor(() -> findText(root, next) != null);
             assertNotNull(findText(root, "太好了，我很期待！"));
         }
-        findText(root, "马上答应").performClick();
+        click(a.findViewById(R.id.summer_love_activity_tv_choice_one));
         waitFor(() -> a.getFragmentManager().findFragmentByTag("endingDialog") != null);
         assertEquals("体力 70/100", text(root, R.id.summer_love_activity_tv_energy_value));
         Dialog ending = dialog(a.getFragmentManager(), "endingDialog");
         assertTrue(ending.isShowing());
-        ending.findViewById(R.id.btn_receive).performClick();
+        click(ending.findViewById(R.id.btn_receive));
         waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
     }
@@ -171,7 +182,7 @@ public class OldEventsTest {
         View places = select.getWindow().getDecorView();
         waitFor(() -> text(places, R.id.summer_love_appointment_btn_school).startsWith("体力"));
         assertEquals("体力 100/100", text(places, R.id.summer_love_appointment_tv_energy_value));
-        select.findViewById(R.id.summer_love_appointment_btn_school).performClick();
+        click(select.findViewById(R.id.summer_love_appointment_btn_school));
         Intent next = shadowOf(select).getNextStartedActivity();
         assertEquals(AppointmentSceneActivity.class.getName(), next.getComponent().getClassName());
 
@@ -180,7 +191,7 @@ public class OldEventsTest {
         waitFor(() -> findText(root, "陪她散步") != null);
         assertEquals("学校", text(root, R.id.tv_name));
         assertNotNull(findText(root, "在学校，她问你想做什么？"));
-        findText(root, "陪她散步").performClick();
+        click(scene.findViewById(R.id.summer_love_activity_tv_choice_one));
         waitFor(() -> findText(root, "和你在一起真开心。") != null);
         assertNotNull(findText(root, "和你在一起真开心。"));
         assertEquals(View.VISIBLE, scene.findViewById(R.id.btn_go).getVisibility());
@@ -194,25 +205,26 @@ public class OldEventsTest {
         rpc("summerlove.ending_lottery");
         SummerLoveActivity a = Robolectric.buildActivity(SummerLoveActivity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.btn_restart) != null);
-        a.findViewById(R.id.summer_love_activity_ib_achievement).performClick();
+        click(a.findViewById(R.id.summer_love_activity_ib_achievement));
         Dialog achievement = dialog(a.getFragmentManager(), "achievementDialog");
-        achievement.findViewById(R.id.summer_love_dialog_achievement_ib_card).performClick();
-        waitFor(() -> "10".equals(text(achievement.findViewById(R.id.rl_root), R.id.tv_star_count)));
-        achievement.findViewById(R.id.btn_exchange).performClick();
+        click(achievement.findViewById(R.id.summer_love_dialog_achievement_ib_card));
+        waitFor(() -> achievement.findViewById(R.id.rl_root) != null
+                && "10".equals(text(achievement.getWindow().getDecorView(), R.id.tv_star_count)));
+        click(achievement.findViewById(R.id.btn_exchange));
         waitFor(() -> "已兑换".equals(text(achievement.getWindow().getDecorView(), R.id.btn_exchange)));
         assertEquals("0", text(achievement.getWindow().getDecorView(), R.id.tv_star_count));
 
-        achievement.findViewById(R.id.summer_love_dialog_achievement_ib_wish).performClick();
+        click(achievement.findViewById(R.id.summer_love_dialog_achievement_ib_wish));
         View window = achievement.getWindow().getDecorView();
         waitFor(() -> findText(window, "可用许愿卡：1张") != null);
         RecyclerView wishes = (RecyclerView) achievement.findViewById(R.id.recycler_wish_list);
         waitFor(() -> wishes.getChildCount() > 0);
-        wishes.getChildAt(0).findViewById(R.id.btn_wish).performClick();
+        click(wishes.getChildAt(0).findViewById(R.id.btn_wish));
         waitFor(() -> "许愿成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已许愿", text(wishes.getChildAt(0), R.id.btn_wish));
         assertEquals("1", text(wishes.getChildAt(0), R.id.tv_people_count).substring(0, 1));
 
-        achievement.findViewById(R.id.ib_wish_result).performClick();
+        click(achievement.findViewById(R.id.ib_wish_result));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());
@@ -247,35 +259,35 @@ public class OldEventsTest {
         assertEquals(SummerLoveActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         openEvent(a, "doubleseventh_action");
-        dialog(a.getFragmentManager(), "QixiDialog").findViewById(R.id.btn_second_activity).performClick();
+        click(dialog(a.getFragmentManager(), "QixiDialog").findViewById(R.id.btn_second_activity));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(QixiSecondActActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         openEvent(a, "doubleseventh_action");
-        dialog(a.getFragmentManager(), "QixiDialog").findViewById(R.id.btn_first_activity).performClick();
+        click(dialog(a.getFragmentManager(), "QixiDialog").findViewById(R.id.btn_first_activity));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog firstAct = dialog(a.getFragmentManager(), "FirstActDialog");
         settle();
         assertEquals(View.VISIBLE, firstAct.findViewById(R.id.tv_match_empty).getVisibility());
-        firstAct.findViewById(R.id.btn_write).performClick();
+        click(firstAct.findViewById(R.id.btn_write));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog form = dialog(a.getFragmentManager(), "FirstActWriteInfoDialog");
         // the sign comes from the birthday: asked for first, it is refused as the form refuses it
-        form.findViewById(R.id.tv_xz).performClick();
+        click(form.findViewById(R.id.tv_xz));
         assertEquals("请先填写生日哦~", ShadowToast.getTextOfLatestToast());
-        form.findViewById(R.id.btn_submit).performClick();
+        click(form.findViewById(R.id.btn_submit));
         waitFor(() -> "请先填写生日".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("请先填写生日", ShadowToast.getTextOfLatestToast());
 
-        form.findViewById(R.id.tv_birthday).performClick();
+        click(form.findViewById(R.id.tv_birthday));
         Dialog picker = ShadowDialog.getLatestDialog();
         View pickerRoot = picker.getWindow().getDecorView();
         ((DatePicker) findClass(pickerRoot, DatePicker.class)).updateDate(2000, 5, 6);
-        findText(pickerRoot, "确定").performClick();
+        click(findText(pickerRoot, "确定"));
         assertEquals("2000-06-06", text(form.getWindow().getDecorView(), R.id.tv_birthday));
         assertEquals("双子座", text(form.getWindow().getDecorView(), R.id.tv_xz));
-        form.findViewById(R.id.rb_female).performClick();
-        form.findViewById(R.id.btn_submit).performClick();
+        click(form.findViewById(R.id.rb_female));
+        click(form.findViewById(R.id.btn_submit));
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         Dialog matches = dialog(a.getFragmentManager(), "FirstActDialog");
         waitFor(() -> matches.findViewById(R.id.rl_match).getVisibility() == View.VISIBLE);
@@ -334,7 +346,7 @@ public class OldEventsTest {
         waitFor(() -> "3".equals(text(grabberRoot, R.id.tv_grab_free_count)));
         RecyclerView floating = grabber.findViewById(R.id.recycler_msg_list);
         assertTrue(floating.getAdapter().getItemCount() > 0);
-        grabber.findViewById(R.id.iv_clamp).performClick();
+        click(grabber.findViewById(R.id.iv_clamp));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         Dialog lucky = dialog(grabber.getFragmentManager(), "luckyDialog");
         View luckyRoot = lucky.getWindow().getDecorView();
@@ -346,7 +358,7 @@ public class OldEventsTest {
         String url = ((GrabVoiceBean.ResultBean.VoiceBean) field(luckyDialog, "voice")).getUrl();
         assertEquals("http://files.example/upload/qixiaudio/" + voice.getName(), url);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        lucky.findViewById(R.id.rl_voice).performClick();
+        click(lucky.findViewById(R.id.rl_voice));
         shadowOf(Looper.getMainLooper()).idle();
         android.media.MediaPlayer player = (android.media.MediaPlayer) field(luckyDialog, "mediaPlayer");
         assertTrue(player.isPlaying());
@@ -356,15 +368,15 @@ public class OldEventsTest {
     public void unlockingTheLoverModeIsAPayStepThatAnswersUnpaid() throws Exception {
         ActionEntryActivity a = eventList();
         openEvent(a, "doubleseventh_action");
-        dialog(a.getFragmentManager(), "QixiDialog").findViewById(R.id.btn_third_activity).performClick();
+        click(dialog(a.getFragmentManager(), "QixiDialog").findViewById(R.id.btn_third_activity));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog loverMode = dialog(a.getFragmentManager(), "LoverModeDialog");
         settle();
         assertEquals("解锁情人模式", text(loverMode.getWindow().getDecorView(), R.id.btn_unlock));
-        loverMode.findViewById(R.id.btn_unlock).performClick();
+        click(loverMode.findViewById(R.id.btn_unlock));
         Dialog pay = ShadowDialog.getLatestDialog();
         assertNotNull(findText(pay.getWindow().getDecorView(), "3元"));
-        pay.findViewById(R.id.pay_btn_pay).performClick();
+        click(pay.findViewById(R.id.pay_btn_pay));
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(loverMode.isShowing());

@@ -248,6 +248,9 @@ public class SocialTest {
 
     @Test
     public void theOwnProfileRecordsAndRemovesAVoiceIntro() throws Exception {
+        // the device has an SD card with room on it
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         SocialVoiceActivity voice = Robolectric.buildActivity(SocialVoiceActivity.class).setup().get();
         View record = voice.findViewById(R.id.social_v_ib_record);
         voice.onTouch(record, touch(MotionEvent.ACTION_DOWN));
@@ -271,7 +274,6 @@ public class SocialTest {
         File cached = new File(new com.garsato.util.AudioCache().getPath(url));
         waitFor(cached::exists);
         Thread.sleep(300); // the download thread hands the file to the screen
-        System.out.println("DBG cached=" + cached + " exists=" + cached.exists() + " dl=" + new com.garsato.util.AudioCache().downloadFromHttp(url));
         again.findViewById(R.id.social_v_tv_del).performClick();
         again.findViewById(R.id.social_v_ib_save).performClick();
         waitFor(again::isFinishing);

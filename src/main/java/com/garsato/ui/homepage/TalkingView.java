@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garsato.R;
+import com.garsato.ui.ActionEntryActivity;
 import com.garsato.ui.maidmode.EntertainmentSelectActivity;
 import com.garsato.ui.maidmode.MaidModeDialog2;
 import com.garsato.widget.AchievementPopup;
@@ -379,6 +380,7 @@ public class TalkingView extends LinearLayout {
         items.add(gridItem("美图", R.drawable.talk_menu_photo));
         items.add(gridItem("娱乐", R.drawable.talk_menu_fun));
         items.add(gridItem("成就", R.drawable.talk_menu_ach));
+        items.add(gridItem("活动", R.drawable.talk_menu_event));
         final View page = LayoutInflater.from(context).inflate(R.layout.message_grid_layout, null);
         GridView grid = (GridView) page.findViewById(R.id.message_grid);
         page.findViewById(R.id.back).setVisibility(View.GONE);
@@ -404,6 +406,10 @@ public class TalkingView extends LinearLayout {
                     case 3:
                         hideOverlay();
                         activity.startActivity(new Intent(activity, EntertainmentSelectActivity.class));
+                        break;
+                    case 5:
+                        hideOverlay();
+                        activity.startActivity(new Intent(activity, ActionEntryActivity.class));
                         break;
                     default:
                         showAchievementPopup();

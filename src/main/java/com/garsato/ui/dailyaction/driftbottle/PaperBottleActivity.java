@@ -324,7 +324,7 @@ public class PaperBottleActivity extends BaseSessionActivity {
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onPostBottleSuccessEvent(EventMessage message) {
     String eventName = message.getMessage();
-    if (!"postPaperBottleSuccess".equals(eventName)) return;
+    if (!"sendBottleSuccess".equals(eventName)) return;
 
     if (paperCount > 0) {
       paperCount--;
