@@ -33,12 +33,18 @@ final class Accounts {
         String qq = "0";
         String wechat = "0";
         boolean guest;
+        /** end of a paid jokes pass (epoch seconds); nothing here pays, so only a test sets it */
+        long jokesExpiry;
         /** made for a call without token or openid: kept out of the user lists */
         boolean hidden;
         final Set<Integer> follows = new LinkedHashSet<>();
         final List<String> photos = new ArrayList<>();
         /** system messages to this user ({time, title, content}): follows, photo and voice reviews */
         final List<Object> sysMsgs = new ArrayList<>();
+        /** gifts received from other users that can be exchanged: gift id -> count */
+        final Map<Integer, Integer> received = new LinkedHashMap<>();
+        /** prizes this user exchanged gifts for */
+        final List<Object> exchanges = new ArrayList<>();
 
         void sysMsg(String title, String content) {
             sysMsgs.add(Json.obj("time", now(), "title", title, "content", content));

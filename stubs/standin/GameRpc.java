@@ -73,7 +73,8 @@ final class GameRpc {
         });
         calls.put("public.get_other_channel", (r, u) -> Json.obj("channelid_arr", Json.arr()));
         calls.put("jokes.user_status", (r, u) -> {
-            throw new Fail(1, "未购买");
+            if (u.jokesExpiry <= Accounts.now()) throw new Fail(1, "未购买");
+            return Json.obj("expired_time", u.jokesExpiry);
         });
         calls.put("jokes.next_step", GameRpc::readJoke);
         calls.put("jokes.joke_list", (r, u) -> Json.obj("list", Json.arr("joke" + r.i("joke_type", 0))));
@@ -135,10 +136,8 @@ final class GameRpc {
         });
         calls.put("social.user_meme_page", (r, u) -> Json.obj("slot1", 0, "slot2", 0, "slot3", 0));
         calls.put("social.check_banned", (r, u) -> Json.obj("status", 0, "blocktime", 0, "ban_day", 0));
-        calls.put("social.exchange_gift", (r, u) -> {
-            throw new Fail(1, "礼物数量不足");
-        });
-        calls.put("social.user_exchange_record", (r, u) -> Json.obj("list", Json.arr(), "gift", Json.arr()));
+        calls.put("social.exchange_gift", GameRpc::exchangeGift);
+        calls.put("social.user_exchange_record", (r, u) -> new ArrayList<>(u.exchanges));
         calls.put("censor.user_get_info", (r, u) -> Json.obj("list", new ArrayList<>(u.sysMsgs)));
         calls.put("censor.clear_user_get_info", (r, u) -> {
             u.sysMsgs.clear();
@@ -225,6 +224,28 @@ final class GameRpc {
     private GameRpc() { }
 
     /** Answers one JSON-RPC body. */
+    /** Exchanging for prize n takes one received gift n and one gift n + 1: gift id -> count. */
+    static Map<String, Object> exchangeCost(int n) {
+        return Json.obj(String.valueOf(n), 1, String.valueOf(n + 1), 1);
+    }
+
+    private static Object exchangeGift(Req r, User u) throws Fail {
+        int n = r.i("giftid", 0);
+        Map<String, Object> cost = exchangeCost(n);
+        for (String g : cost.keySet()) {
+            if (u.received.getOrDefault(Integer.valueOf(g), 0) < 1) throw new Fail(1, "礼物数量不足");
+        }
+        List<Object> taken = new ArrayList<>();
+        for (String g : cost.keySet()) {
+            u.received.merge(Integer.valueOf(g), -1, Integer::sum);
+            taken.add(Json.obj("giftid", Integer.valueOf(g), "amount", 1));
+        }
+        u.exchanges.add(Json.obj("name", String.valueOf(n), "createtime", Accounts.now(), "receiver", r.s("receiver"),
+                "phone", r.s("phone"), "location", r.s("location"), "qq", r.s("qq"), "express_num", "0",
+                "express_company", ""));
+        return Json.obj("gift", taken);
+    }
+
     static Map<String, Object> handle(String body) {
         Object req = Json.parse(body);
         Map<?, ?> m = req instanceof Map ? (Map<?, ?>) req : new HashMap<>();
@@ -247,6 +268,10 @@ final class GameRpc {
                 data = Json.obj();
             } else {
                 data = c.run(r, u);
+            }
+            if (data instanceof List) {
+                // the old exchange-record reply is the list itself
+                return Json.obj("jsonrpc", "2.0", "id", m.get("id") == null ? "1" : m.get("id"), "result", data);
             }
             result = Json.obj("code", 0, "msg", "ok");
             if (data instanceof Map) {
@@ -491,10 +516,6 @@ final class GameRpc {
     }
 
     /** Test fixture: winter-love coins, which otherwise only a paid order brings. */
-    static void giveCoins(String token, int coins) {
-        winter(Accounts.byToken(token)).coin += coins;
-    }
-
     private static Map<String, Object> winterUser(User u) {
         Winter w = winter(u);
         int energy = w.energy();
@@ -1006,7 +1027,7 @@ final class GameRpc {
     }
 
     // ---- daily events: night, meet-love, guess, fun quiz, new-year eggs ----
-    // Nobody has cards or hammers (only a paid order or the test fixture giveEventCards brings them);
+    // Nobody has cards or hammers (only a paid order or a test (PaidInTests) brings them);
     // the night package is free once. The right answer of round n is the (n mod choices)-th letter.
 
     static final class Ev {
@@ -1023,17 +1044,10 @@ final class GameRpc {
     private static final List<int[]> matches = new ArrayList<>();
     private static final String[] NIGHT_ITEMS = {"玫瑰", "巧克力", "蛋糕", "香水", "摸摸头", "抱抱", "捏脸", "挠痒痒"};
 
-    private static synchronized Ev ev(User u) {
+    static synchronized Ev ev(User u) {
         return events.computeIfAbsent(u.id, k -> new Ev());
     }
 
-    static void giveEventCards(String token, int n) {
-        Ev e = ev(Accounts.byToken(token));
-        e.matchCard += n;
-        e.guessCard += n;
-        e.quizCard += n;
-        e.hammer += n;
-    }
 
     /** Users with points in one event, best first: {user, points}. */
     private static List<Object[]> ranked(java.util.function.ToIntFunction<Ev> points) {

@@ -438,9 +438,15 @@ final class PhpAppServer {
 
     private static Map<String, Object> userInfo(User u) {
         Map<String, Object> m = u.record();
-        m.put("exchange", Json.obj());
-        m.put("receive", Json.obj());
-        m.put("convertible", Json.obj());
+        Map<String, Object> exchange = new LinkedHashMap<>();
+        Map<String, Object> held = new LinkedHashMap<>();
+        for (Map.Entry<Integer, Integer> g : u.received.entrySet()) {
+            held.put(String.valueOf(g.getKey()), g.getValue());
+            exchange.put(String.valueOf(g.getKey()), GameRpc.exchangeCost(g.getKey()));
+        }
+        m.put("exchange", exchange);
+        m.put("receive", held);
+        m.put("convertible", held);
         return m;
     }
 

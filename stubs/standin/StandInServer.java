@@ -104,16 +104,6 @@ public final class StandInServer {
         return Accounts.code(mobile);
     }
 
-    /** Test fixture: gives the user of a login token winter-love coins (which otherwise only a paid order brings). */
-    public static void giveWinterLoveCoins(String token, int coins) {
-        GameRpc.giveCoins(token, coins);
-    }
-
-    /** Test fixture: gives the user of a login token n meet-love, guess and quiz cards and egg hammers (which otherwise only a paid order brings). */
-    public static void giveEventCards(String token, int n) {
-        GameRpc.giveEventCards(token, n);
-    }
-
     /** The text of the last feedback the app sent (api.php sendFeedback or public.feedback), or null. */
     static volatile String feedback;
 

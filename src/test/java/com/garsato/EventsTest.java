@@ -203,7 +203,7 @@ public class EventsTest {
 
     @Test
     public void meetLoveMatchCompletesAndItsDialogShows() throws Exception {
-        standin.StandInServer.giveEventCards(token, 1);
+        standin.PaidInTests.giveEventCards(token, 1);
         // someone to be matched with
         rpc("login.guest_login");
         MeetLoveActivity a = Robolectric.setupActivity(MeetLoveActivity.class);
@@ -230,7 +230,7 @@ public class EventsTest {
 
     @Test
     public void guessIsPlayedAndScoredByTheReply() throws Exception {
-        standin.StandInServer.giveEventCards(token, 1);
+        standin.PaidInTests.giveEventCards(token, 1);
         GuessActivity a = Robolectric.setupActivity(GuessActivity.class);
         waitFor(() -> "1".equals(text(a, R.id.tv_card)));
         assertEquals("第1题：哪一张是TA？", text(a, R.id.tv_question));
@@ -258,7 +258,7 @@ public class EventsTest {
 
     @Test
     public void quizQuestionIsAnsweredAndHallAndRankingsListIt() throws Exception {
-        standin.StandInServer.giveEventCards(token, 1);
+        standin.PaidInTests.giveEventCards(token, 1);
         CheckpointActivity a = Robolectric.buildActivity(CheckpointActivity.class,
                 new Intent().putExtra("type", 1)).setup().get();
         waitFor(() -> "1".equals(text(a, R.id.btn_card)));
@@ -295,7 +295,7 @@ public class EventsTest {
 
     @Test
     public void eggQuestionIsAnsweredAndItsRewardShows() throws Exception {
-        standin.StandInServer.giveEventCards(token, 2);
+        standin.PaidInTests.giveEventCards(token, 2);
         NewYearActivity a = Robolectric.setupActivity(NewYearActivity.class);
         waitFor(() -> "锤子：2".equals(text(a, R.id.tv_hammer)));
 

@@ -73,10 +73,12 @@ public class LoginTest {
     @After
     public void closeAll() {
         for (ActivityController<?> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already torn down
+            for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException ignored) {
+                    // that step was already done (the tab host behind is paused and stopped)
+                }
             }
         }
         opened.clear();
@@ -142,6 +144,7 @@ public class LoginTest {
     @Test
     public void smsCodeLoginStoresATokenAndOpensTheIndex() throws Exception {
         LoginActivity login = smsLogin("13800138001");
+ System.out.println("DBG same=" + (GarsatoApplication.getAppContext() == RuntimeEnvironment.getApplication()) + " direct=" + RuntimeEnvironment.getApplication().getSharedPreferences("robot_talk", Context.MODE_PRIVATE).getString("request_token", "?") + " store=" + LoginTokenStore.loadToken());
         System.out.println("DBG started=" + started(login) + " toast=" + ShadowToast.getTextOfLatestToast() + " code=" + standin.StandInServer.smsCode("13800138001"));
         assertFalse(LoginTokenStore.loadToken().isEmpty());
         // A new number signs up: nickname and sex come first, then the index.

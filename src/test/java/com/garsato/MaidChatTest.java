@@ -196,6 +196,7 @@ public class MaidChatTest {
 
     @Test
     public void theReadingScreenOpensAJokeAndAStory() throws Exception {
+        standin.PaidInTests.payJokes(unnamed.LoginTokenStore.loadToken());
         final EntertainmentSelectActivity select = Robolectric.buildActivity(EntertainmentSelectActivity.class).setup().get();
         waitFor(() -> "进入".contentEquals(((Button) select.findViewById(R.id.btn_jokes)).getText()));
         select.findViewById(R.id.btn_jokes).performClick();

@@ -189,6 +189,8 @@ public class OldCommunityTest {
 
     @Test
     public void theExchangeDialogSubmitsAnAddressAndTheRecordListShowsIt() throws Exception {
+        standin.PaidInTests.receiveGifts(openId, 1, 1);
+        standin.PaidInTests.receiveGifts(openId, 2, 1);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ExchangeGiftDialog form = new ExchangeGiftDialog();
         form.setGift(1, "棒棒糖");

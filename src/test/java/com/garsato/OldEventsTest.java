@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.garsato.activity.qixi.QixiSecondActActivity;
 import com.garsato.activity.summerLove.AppointmentSceneActivity;
 import com.garsato.activity.summerLove.AppointmentSelectActivity;
 import com.garsato.activity.summerLove.SummerLoveActivity;
+import com.garsato.activity.summerLove.SummerLoveGiftActivity;
 import com.garsato.bean.qixi.GrabVoiceBean;
 import com.garsato.ui.ActionEntryActivity;
 import com.garsato.ui.IndexActivity;
@@ -196,6 +198,26 @@ public class OldEventsTest {
         assertNotNull(findText(root, "和你在一起真开心。"));
         assertEquals(View.VISIBLE, scene.findViewById(R.id.btn_go).getVisibility());
         assertEquals(View.GONE, scene.findViewById(R.id.ll_choices).getVisibility());
+    }
+
+    @Test
+    public void aGiftFoundInTheGiftShopIsGivenAndTheMoodRises() throws Exception {
+        SummerLoveGiftActivity shop = Robolectric.buildActivity(SummerLoveGiftActivity.class).setup().get();
+        View root = shop.getWindow().getDecorView();
+        waitFor(() -> "3".equals(text(root, R.id.tv_free_count)));
+        click(shop.findViewById(R.id.btn_taohuo));
+        waitFor(() -> "2".equals(text(root, R.id.tv_free_count)));
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_content).endsWith("×1"));
+        GridView gifts = shop.findViewById(R.id.gv_gift);
+        int found = -1;
+        for (int i = 0; i < gifts.getAdapter().getCount(); i++) {
+            if ("1".equals(text(gifts.getAdapter().getView(i, null, gifts), R.id.tv_count))) found = i;
+        }
+        assertTrue(found >= 0);
+        gifts.performItemClick(gifts.getAdapter().getView(found, null, gifts), found, found);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_mood_change_count1) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", text(gifts.getAdapter().getView(found, null, gifts), R.id.tv_count));
     }
 
     @Test

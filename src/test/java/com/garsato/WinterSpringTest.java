@@ -199,7 +199,7 @@ public class WinterSpringTest {
 
     @Test
     public void marketPurchaseCompletesAndShowsItsResult() throws Exception {
-        standin.StandInServer.giveWinterLoveCoins(token, 100);
+        standin.PaidInTests.giveWinterLoveCoins(token, 100);
         MarketActivity a = Robolectric.setupActivity(MarketActivity.class);
         waitFor(() -> "100".equals(text(a, R.id.btn_add_lecoin)));
         click(item(a.findViewById(R.id.recycler_view), 0).findViewById(R.id.iv_gift));
