@@ -112,6 +112,7 @@ public class LoginTest {
     /** Logs in by SMS code on the login screen, the code read from the stand-in. */
     private static LoginActivity smsLogin(String mobile) throws InterruptedException {
         LoginActivity login = open(LoginActivity.class);
+        shadowOf(login).clearNextStartedActivities();
         click(login.findViewById(R.id.ib_phone));
         ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
         assertTrue(login.findViewById(R.id.btn_get_code).isEnabled());
@@ -135,6 +136,7 @@ public class LoginTest {
     @Test
     public void guestLoginStoresATokenAndOpensTheIndex() throws Exception {
         LoginActivity login = open(LoginActivity.class);
+        shadowOf(login).clearNextStartedActivities();
         click(login.findViewById(R.id.ib_guest));
         waitFor(() -> started(login) != null);
         assertTrue(LoginTokenStore.loadToken().startsWith("guest"));
@@ -144,8 +146,6 @@ public class LoginTest {
     @Test
     public void smsCodeLoginStoresATokenAndOpensTheIndex() throws Exception {
         LoginActivity login = smsLogin("13800138001");
- System.out.println("DBG same=" + (GarsatoApplication.getAppContext() == RuntimeEnvironment.getApplication()) + " direct=" + RuntimeEnvironment.getApplication().getSharedPreferences("robot_talk", Context.MODE_PRIVATE).getString("request_token", "?") + " store=" + LoginTokenStore.loadToken());
-        System.out.println("DBG started=" + started(login) + " toast=" + ShadowToast.getTextOfLatestToast() + " code=" + standin.StandInServer.smsCode("13800138001"));
         assertFalse(LoginTokenStore.loadToken().isEmpty());
         // A new number signs up: nickname and sex come first, then the index.
         assertEquals("com.garsato.ui.login.EditProfileActivity", started(login));
@@ -177,6 +177,7 @@ public class LoginTest {
                 .blockingFirst().getResult().getData().getToken());
         indexBehind();
         AppCompatActivity account = open(AccountActivity.class);
+        shadowOf(account).clearNextStartedActivities();
         // The server no longer knows this token, so it answers result code 2.
         RetrofitFactory.getInstance().getApi().getVipInfo(ApiParams.vipInfoParams("user_0_expired", ""))
                 .subscribeOn(Schedulers.io())
@@ -207,6 +208,7 @@ public class LoginTest {
         assertEquals("未绑定", ((TextView) account.findViewById(R.id.tv_wechat)).getText().toString());
         assertEquals("退出登录", ((TextView) account.findViewById(R.id.btn_logout)).getText().toString());
 
+        shadowOf(account).clearNextStartedActivities();
         click(account.findViewById(R.id.btn_logout));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag("LogoutDialog");
