@@ -48,6 +48,7 @@ public class IndexActivity extends ActivityGroup {
         findViewById(R.id.tab_social).setOnClickListener(v -> selectSocialListTab());
         findViewById(R.id.tab_msg).setOnClickListener(v -> selectSocialMsgTab());
         findViewById(R.id.tab_profile).setOnClickListener(v -> selectSocialProfileTab());
+        findViewById(R.id.tab_topic).setOnClickListener(v -> selectSocialTopicTab());
         findViewById(R.id.tab_menu).setOnClickListener(v -> showMenuTab());
         selectWechatTab();
     }
@@ -80,7 +81,7 @@ public class IndexActivity extends ActivityGroup {
         showTab("menu", com.garsato.ui.menu.SettingActivity.class);
     }
 
-    /** The community topics (old generation's topic tab; no tab button of its own). */
+    /** The community topics (the old generation's topic tab). */
     public void selectSocialTopicTab() {
         showTab("social_topic", com.garsato.activity.SocialTopicActivity.class);
     }
