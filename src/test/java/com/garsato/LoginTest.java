@@ -187,7 +187,8 @@ public class LoginTest {
                     protected void onSuccess(VipInfoBean data) {
                     }
                 });
-        waitFor(() -> account.getSupportFragmentManager().findFragmentByTag("LoginExpiredDialog") != null);
+        waitFor(() -> account.getSupportFragmentManager().findFragmentByTag("LoginExpiredDialog") != null
+                && ((DialogFragment) account.getSupportFragmentManager().findFragmentByTag("LoginExpiredDialog")).getDialog() != null);
         DialogFragment expired = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag("LoginExpiredDialog");
         assertNotNull(expired);
         click(expired.getDialog().findViewById(R.id.tv_confirm));

@@ -169,7 +169,7 @@ public class OldEventsTest {
             assertNotNull(findText(root, "太好了，我很期待！"));
         }
         click(a.findViewById(R.id.summer_love_activity_tv_choice_one));
-        waitFor(() -> a.getFragmentManager().findFragmentByTag("endingDialog") != null);
+        waitFor(() -> dialog(a.getFragmentManager(), "endingDialog") != null);
         assertEquals("体力 70/100", text(root, R.id.summer_love_activity_tv_energy_value));
         Dialog ending = dialog(a.getFragmentManager(), "endingDialog");
         assertTrue(ending.isShowing());

@@ -280,7 +280,8 @@ public class SettingsTest {
         form.findViewById(R.id.hf_btn_submit).performClick();
         waitFor(() -> "希望多一些故事".equals(standin.StandInServer.lastFeedback()));
         assertEquals("希望多一些故事", standin.StandInServer.lastFeedback());
-        waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("FeedbackDialog") != null);
+        waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("FeedbackDialog") != null
+                && form.getSupportFragmentManager().findFragmentByTag("FeedbackDialog").getView() != null);
         View dialog = form.getSupportFragmentManager().findFragmentByTag("FeedbackDialog").getView();
         assertEquals("谢谢您的建议", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
 
