@@ -169,8 +169,11 @@ public class OldEventsTest {
             assertNotNull(findText(root, "太好了，我很期待！"));
         }
         click(a.findViewById(R.id.summer_love_activity_tv_choice_one));
-        waitFor(() -> dialog(a.getFragmentManager(), "endingDialog") != null);
+        waitFor(() -> "体力 70/100".equals(text(root, R.id.summer_love_activity_tv_energy_value)));
         assertEquals("体力 70/100", text(root, R.id.summer_love_activity_tv_energy_value));
+        // the ending shows 2 s after the last answer's reply
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> dialog(a.getFragmentManager(), "endingDialog") != null);
         Dialog ending = dialog(a.getFragmentManager(), "endingDialog");
         assertTrue(ending.isShowing());
         click(ending.findViewById(R.id.btn_receive));
