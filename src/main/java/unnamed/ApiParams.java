@@ -18,15 +18,7 @@ public class ApiParams {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static int nextId;
 
-    private static RequestBody rpc(String method, String token, Object... keyValues) {
-        if (keyValues.length % 2 == 1) {
-            // A tokenless call whose first key is a String lands in this overload: that "token" is
-            // the first key, and the stored token is sent.
-            Object[] pairs = new Object[keyValues.length + 1];
-            pairs[0] = token;
-            System.arraycopy(keyValues, 0, pairs, 1, keyValues.length);
-            return rpc(method, LoginTokenStore.loadToken(), pairs);
-        }
+    private static RequestBody rpcWithToken(String method, String token, Object... keyValues) {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("token", token);
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
@@ -41,7 +33,7 @@ public class ApiParams {
     }
 
     private static RequestBody rpc(String method, Object... keyValues) {
-        return rpc(method, LoginTokenStore.loadToken(), keyValues);
+        return rpcWithToken(method, LoginTokenStore.loadToken(), keyValues);
     }
 
     // ---- any method that needs only the token ----
@@ -51,11 +43,11 @@ public class ApiParams {
     }
 
     public static RequestBody build(String answer, String method) {
-        return rpc(method, LoginTokenStore.loadToken(), "answer", answer);
+        return rpc(method, "answer", answer);
     }
 
     public static RequestBody build(int giftId, String method) {
-        return rpc(method, LoginTokenStore.loadToken(), "giftid", giftId);
+        return rpc(method, "giftid", giftId);
     }
 
     public static RequestBody buildParams(String method, int type) {
@@ -63,7 +55,7 @@ public class ApiParams {
     }
 
     public static RequestBody buildItemParams(int itemId, int count, String method) {
-        return rpc(method, LoginTokenStore.loadToken(), "itemid", itemId, "num", count);
+        return rpc(method, "itemid", itemId, "num", count);
     }
 
     // ---- login and account ----
@@ -89,37 +81,37 @@ public class ApiParams {
     }
 
     public static RequestBody editProfileParams(String token, String nickname, int gender) {
-        return rpc("login.edit_profile", token, "nickname", nickname, "gender", gender);
+        return rpcWithToken("login.edit_profile", token, "nickname", nickname, "gender", gender);
     }
 
     public static RequestBody verifyMobileParams(String token, String code) {
-        return rpc("login.verify_original_mobile", token, "code", code);
+        return rpcWithToken("login.verify_original_mobile", token, "code", code);
     }
 
     public static RequestBody sendVeriCodeParams(String token, String phoneToken, String mobile) {
-        return rpc("login.send_veri_code", token, "phoneToken", phoneToken, "mobile", mobile);
+        return rpcWithToken("login.send_veri_code", token, "phoneToken", phoneToken, "mobile", mobile);
     }
 
     public static RequestBody bindMobileParams(String token, String mobile, String code) {
-        return rpc("login.bind_mobile", token, "mobile", mobile, "code", code);
+        return rpcWithToken("login.bind_mobile", token, "mobile", mobile, "code", code);
     }
 
     public static RequestBody bindQqParams(String token, String openId, String nickname) {
-        return rpc("login.bind_qq", token, "openid", openId, "nickname", nickname);
+        return rpcWithToken("login.bind_qq", token, "openid", openId, "nickname", nickname);
     }
 
     public static RequestBody bindWechatParams(String token, String code) {
-        return rpc("login.bind_wechat", token, "code", code);
+        return rpcWithToken("login.bind_wechat", token, "code", code);
     }
 
     public static RequestBody unbindParams(String token, String type) {
-        return rpc("login.unbind", token, "type", type);
+        return rpcWithToken("login.unbind", token, "type", type);
     }
 
     // ---- public ----
 
     public static RequestBody vipInfoParams(String token, String userId) {
-        return rpc("public.get_vip_info", token, "userid", userId);
+        return rpcWithToken("public.get_vip_info", token, "userid", userId);
     }
 
     public static RequestBody bannedInfoParams() {
@@ -127,15 +119,15 @@ public class ApiParams {
     }
 
     public static RequestBody otherChatModeParams(String token) {
-        return rpc("public.get_other_chat_mode", token);
+        return rpcWithToken("public.get_other_chat_mode", token);
     }
 
     public static RequestBody switchModeParams(String token, int mode) {
-        return rpc("public.switch_chat_mode", token, "mode", mode);
+        return rpcWithToken("public.switch_chat_mode", token, "mode", mode);
     }
 
     public static RequestBody bubbleTypeParams(String token, int bubbleType) {
-        return rpc("public.bubble_type", token, "bubble", bubbleType);
+        return rpcWithToken("public.bubble_type", token, "bubble", bubbleType);
     }
 
     public static RequestBody build(int type, String content, String qq, Object userId, int ver) {
@@ -143,45 +135,45 @@ public class ApiParams {
     }
 
     public static RequestBody buildSignInParams(String token) {
-        return rpc("public.sign_in", token);
+        return rpcWithToken("public.sign_in", token);
     }
 
     public static RequestBody buildSignGiftParams(String token, int days) {
-        return rpc("public.receive_sign_gift", token, "days", days);
+        return rpcWithToken("public.receive_sign_gift", token, "days", days);
     }
 
     // ---- maid reading modes ----
 
     public static RequestBody jokeChoice(int choice) {
-        return rpc("jokes.next_step", LoginTokenStore.loadToken(), "choice", choice);
+        return rpc("jokes.next_step", "choice", choice);
     }
 
     public static RequestBody chooseJoke(String name, int index) {
-        return rpc("jokes.choose", LoginTokenStore.loadToken(), "name", name, "index", index);
+        return rpc("jokes.choose", "name", name, "index", index);
     }
 
     public static RequestBody chooseStory(String storyType, String storyName) {
-        return rpc("story.choose", LoginTokenStore.loadToken(), "story_type", storyType, "story_name", storyName);
+        return rpc("story.choose", "story_type", storyType, "story_name", storyName);
     }
 
     public static RequestBody jokeList(String jokeType) {
-        return rpc("jokes.joke_list", LoginTokenStore.loadToken(), "joke_type", jokeType);
+        return rpc("jokes.joke_list", "joke_type", jokeType);
     }
 
     public static RequestBody storyList(String storyType) {
-        return rpc("story.story_list", LoginTokenStore.loadToken(), "story_type", storyType);
+        return rpc("story.story_list", "story_type", storyType);
     }
 
     /** type 1 = jokes, 2 = stories. */
     public static RequestBody remark(int type, String content) {
-        return rpc(type == 1 ? "jokes.remark" : "story.remark", LoginTokenStore.loadToken(), "content", content);
+        return rpc(type == 1 ? "jokes.remark" : "story.remark", "content", content);
     }
 
     // ---- social ----
 
     /** The social profile parcel's fields under the server's names (see BookParcel's users). */
     public static RequestBody build(BookParcel profile) {
-        return rpc("social.update_profile", LoginTokenStore.loadToken(), "nick", profile.getName(), "sex", profile.getPageCount(),
+        return rpc("social.update_profile", "nick", profile.getName(), "sex", profile.getPageCount(),
                 "birthday", profile.getChapterCount(), "city", profile.getAuthor(), "description", profile.getDescription(),
                 "tag", profile.getCoverUrl(), "hobby", profile.getCategory());
     }
@@ -191,7 +183,7 @@ public class ApiParams {
     }
 
     public static RequestBody deletePhotoRequest(String token, String id) {
-        return rpc("social.delete_photo", token, "id", id);
+        return rpcWithToken("social.delete_photo", token, "id", id);
     }
 
     public static RequestBody buildPhotoAuditParams(String foruri, String headshow, int action) {
@@ -199,16 +191,16 @@ public class ApiParams {
     }
 
     public static RequestBody forVoiceUpdate(String token, String voice, int length) {
-        return rpc("social.update_voice_desc", token, "voice", voice, "length", length);
+        return rpcWithToken("social.update_voice_desc", token, "voice", voice, "length", length);
     }
 
     public static RequestBody onlineUsersParams(String token, int sex, int voiceDesc, int offset, int pageSize) {
-        return rpc("social.get_online_users", token, "sex", sex, "voicedesc", voiceDesc, "offset", offset,
+        return rpcWithToken("social.get_online_users", token, "sex", sex, "voicedesc", voiceDesc, "offset", offset,
                 "pageSize", pageSize);
     }
 
     public static RequestBody todayRankingParams(String token, int flag) {
-        return rpc("social.get_today_ranking", token, "flag", flag);
+        return rpcWithToken("social.get_today_ranking", token, "flag", flag);
     }
 
     public static RequestBody followParams(Object opUserId) {
@@ -220,27 +212,27 @@ public class ApiParams {
     }
 
     public static RequestBody opProfileParams(String token, String opUserId) {
-        return rpc("social.get_op_profile", token, "opuserid", opUserId);
+        return rpcWithToken("social.get_op_profile", token, "opuserid", opUserId);
     }
 
     public static RequestBody opRankingParams(String token, String opUserId) {
-        return rpc("social.get_op_ranking", token, "opuserid", opUserId);
+        return rpcWithToken("social.get_op_ranking", token, "opuserid", opUserId);
     }
 
     public static RequestBody ranking(String token, String opUserId) {
-        return rpc("social.get_ranking", token, "opuserid", opUserId);
+        return rpcWithToken("social.get_ranking", token, "opuserid", opUserId);
     }
 
     public static RequestBody ofOtherMsgPage(String token, int pageSize, int offset) {
-        return rpc("social.get_other_msg", token, "pageSize", pageSize, "offset", offset);
+        return rpcWithToken("social.get_other_msg", token, "pageSize", pageSize, "offset", offset);
     }
 
     public static RequestBody ofDeleteChat(String token, String opUserId) {
-        return rpc("social.delete_chat", token, "opuserid", opUserId);
+        return rpcWithToken("social.delete_chat", token, "opuserid", opUserId);
     }
 
     public static RequestBody chatMessageParams(String token, String opUserId, int num, int offset) {
-        return rpc("social.get_chat_messages", token, "opuserid", opUserId, "num", num, "offset", offset);
+        return rpcWithToken("social.get_chat_messages", token, "opuserid", opUserId, "num", num, "offset", offset);
     }
 
     public static RequestBody intimacyParams(int opUserId) {
@@ -252,11 +244,11 @@ public class ApiParams {
     }
 
     public static RequestBody giftParams(String token, String opUserId, int type, int count) {
-        return rpc("social.send_gift", token, "opuserid", opUserId, "type", type, "count", count);
+        return rpcWithToken("social.send_gift", token, "opuserid", opUserId, "type", type, "count", count);
     }
 
     public static RequestBody purchase(String token, String opUserId, int type, int count) {
-        return rpc("social.purchase_gift", token, "opuserid", opUserId, "type", type, "count", count);
+        return rpcWithToken("social.purchase_gift", token, "opuserid", opUserId, "type", type, "count", count);
     }
 
     public static RequestBody receivedGiftParams(String opUserId) {
@@ -264,7 +256,7 @@ public class ApiParams {
     }
 
     public static RequestBody blockParams(String token, String opUserId) {
-        return rpc("social.block", token, "opuserid", opUserId);
+        return rpcWithToken("social.block", token, "opuserid", opUserId);
     }
 
     public static RequestBody memeParams(int opUserId, int memeId, int num) {
@@ -286,74 +278,74 @@ public class ApiParams {
     }
 
     public static RequestBody buildSendBottleParams(String words) {
-        return rpc("springfestival.send_bottle", LoginTokenStore.loadToken(), "words", words);
+        return rpc("springfestival.send_bottle", "words", words);
     }
 
     public static RequestBody buildNianGameOver(int hitCount) {
-        return rpc("springfestival.nian_game_over", LoginTokenStore.loadToken(), "hit_count", hitCount);
+        return rpc("springfestival.nian_game_over", "hit_count", hitCount);
     }
 
     public static RequestBody buildReceivePackage(int packageId) {
-        return rpc("springfestival.nian_receive_package", LoginTokenStore.loadToken(), "package_id", packageId);
+        return rpc("springfestival.nian_receive_package", "package_id", packageId);
     }
 
     public static RequestBody buyGiftParams(int giftId, int count) {
-        return rpc("night_fragments.buy_gift", LoginTokenStore.loadToken(), "giftid", giftId, "count", count);
+        return rpc("night_fragments.buy_gift", "giftid", giftId, "count", count);
     }
 
     public static RequestBody createWithMediaId(Object mediaId) {
-        return rpc("night_fragments.exchange_photo", LoginTokenStore.loadToken(), "media_id", mediaId);
+        return rpc("night_fragments.exchange_photo", "media_id", mediaId);
     }
 
     public static RequestBody ofQuiz(int type, int difficulty) {
-        return rpc("fun_quiz.play", LoginTokenStore.loadToken(), "type", type, "difficulty", difficulty);
+        return rpc("fun_quiz.play", "type", type, "difficulty", difficulty);
     }
 
     public static RequestBody ofAnswer(String answer) {
-        return rpc("fun_quiz.play", LoginTokenStore.loadToken(), "answer", answer);
+        return rpc("fun_quiz.play", "answer", answer);
     }
 
     public static RequestBody buildWithAnswer(String answer) {
-        return rpc("fun_guess.answer", LoginTokenStore.loadToken(), "answer", answer);
+        return rpc("fun_guess.answer", "answer", answer);
     }
 
     public static RequestBody createAnswerParams(String answer) {
-        return rpc("break_eggs.answer", LoginTokenStore.loadToken(), "answer", answer);
+        return rpc("break_eggs.answer", "answer", answer);
     }
 
     public static RequestBody matchDataParams(String token) {
-        return rpc("meetlove.match_data", token);
+        return rpcWithToken("meetlove.match_data", token);
     }
 
     public static RequestBody matchParams(int sex, String token) {
-        return rpc("meetlove.match", token, "sex", sex);
+        return rpcWithToken("meetlove.match", token, "sex", sex);
     }
 
     public static RequestBody matchRankParams(String token, int offset) {
-        return rpc("meetlove.match_rank", token, "offset", offset);
+        return rpcWithToken("meetlove.match_rank", token, "offset", offset);
     }
 
     public static RequestBody enterDateParams(int placeId, int actionId) {
-        return rpc("winterlove.enter_date", LoginTokenStore.loadToken(), "place_id", placeId, "action_id", actionId);
+        return rpc("winterlove.enter_date", "place_id", placeId, "action_id", actionId);
     }
 
     public static RequestBody useEnergyProp(String propType, int count) {
-        return rpc("winterlove.use_energy_prop", LoginTokenStore.loadToken(), "prop_type", propType, "num", count);
+        return rpc("winterlove.use_energy_prop", "prop_type", propType, "num", count);
     }
 
     public static RequestBody enterLessonParams(int lessonId) {
-        return rpc("winterlove.enter_lesson", LoginTokenStore.loadToken(), "lesson_id", lessonId);
+        return rpc("winterlove.enter_lesson", "lesson_id", lessonId);
     }
 
     public static RequestBody answerSuddenParams(String answer) {
-        return rpc("winterlove.answer_sudden", LoginTokenStore.loadToken(), "answer", answer);
+        return rpc("winterlove.answer_sudden", "answer", answer);
     }
 
     public static RequestBody stageParams(int sceneId) {
-        return rpc("winterlove.adventure_stage", LoginTokenStore.loadToken(), "scene_id", sceneId);
+        return rpc("winterlove.adventure_stage", "scene_id", sceneId);
     }
 
     public static RequestBody fightParams(int sceneId, int stageId) {
-        return rpc("winterlove.adventure_fight", LoginTokenStore.loadToken(), "scene_id", sceneId, "stage_id", stageId);
+        return rpc("winterlove.adventure_fight", "scene_id", sceneId, "stage_id", stageId);
     }
 }
