@@ -23,7 +23,7 @@ for aar in $T/test-aar/*.aar; do
   unzip -qo "$d/classes.jar" -d $T/test-aar/classes
 done
 mkdir -p src/main/assets
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay --custom-package com.garsato -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   --extra-packages "$pkgs" -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets \
   -J $T/generated-sources/r -F $T/garsato.apk
 # where Robolectric finds the app

@@ -39,7 +39,7 @@ public class Launcher {
     public void start() throws Exception {
         standin.StandInServer.start();
         String screen = System.getProperty("screen", "com.garsato.activity.Welcome");
-        Intent intent = new Intent().setClassName("com.garsato", screen);
+        Intent intent = new Intent().setClassName("com.garsato.activity", screen);
         Activity activity = null;
         ActivityController<? extends Activity> previous = null;
         for (int step = 0; step < 8 && intent != null; step++) {

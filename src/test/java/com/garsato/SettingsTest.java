@@ -265,6 +265,9 @@ public class SettingsTest {
     public void aboutShowsTheVersionAndOpensTheForum() throws Exception {
         AboutActivity about = open(AboutActivity.class, null);
         assertEquals("1.0", ((TextView) about.findViewById(R.id.ver_code)).getText().toString());
+        assertEquals("已经是最新版本", ((TextView) about.findViewById(R.id.ver_desc)).getText().toString());
+        about.findViewById(R.id.version).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
 
         Intent web = click(about, R.id.tieba);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -34,6 +35,12 @@ public class StartTest {
         Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    @Test
+    public void pushIsRegisteredInTheAppsProcess() {
+        assertEquals("com.garsato.activity", RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals("registerPush com.garsato.activity", ShadowLog.getLogsForTag("XGPush").get(0).msg);
     }
 
     @Test
