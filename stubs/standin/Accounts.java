@@ -26,7 +26,7 @@ final class Accounts {
         String description = "";
         String tag = "";
         String hobby = "";
-        String headshow = "";
+        String headshow = FileStore.DEFAULT_AVATAR;
         String voiceRef = "";
         int voiceLength = 0;
         String mobile = "0";
@@ -144,11 +144,14 @@ final class Accounts {
         return u;
     }
 
-    /** Who a PHP call is for: its token's user when the token is known, else its openid's user. */
+    /**
+     * Who a PHP call is for: its token's user when the token is known (the call's openid, the
+     * device's, is then bound to that user, as after a login on that device), else its openid's user.
+     */
     static synchronized User caller(String token, String openid) {
         User u = byToken(token);
         if (u != null) {
-            if (openid != null && !byOpenid.containsKey(openid)) byOpenid.put(openid, u);
+            if (openid != null && !openid.isEmpty()) byOpenid.put(openid, u);
             return u;
         }
         return byOpenid(openid);

@@ -26,6 +26,8 @@ final class PhpAppServer {
     private static final Map<String, Call> files = new LinkedHashMap<>();
     /** community topics posted with AddTopic */
     private static final List<Map<String, Object>> topics = new ArrayList<>();
+    /** comments on each topic (topic id -> comments, newest first) posted with AddComment; guarded by topics */
+    private static final Map<String, List<Map<String, Object>>> comments = new HashMap<>();
     private static int orders = 1;
 
     static {
@@ -144,9 +146,21 @@ final class PhpAppServer {
             return ok();
         });
         index.put("maidSocial.LikeTopic", (r, u) -> Json.obj("ret", 0, "likeNum", 1));
-        index.put("maidSocial.GetComments", (r, u) -> Json.obj("ret", 0, "data", Json.arr()));
-        index.put("maidSocial.AddComment", (r, u) -> Json.obj("ret", 0, "data", Json.obj("commentid", nextOrder())));
-        index.put("maidSocial.DelSelfComment", (r, u) -> ok());
+        index.put("maidSocial.GetComments", (r, u) -> {
+            synchronized (topics) {
+                List<Map<String, Object>> l = comments(r.s("topic"));
+                int from = Math.min(r.i("start", 0), l.size());
+                return Json.obj("ret", 0, "data", new ArrayList<>(l.subList(from, Math.min(from + r.i("num", 10), l.size()))));
+            }
+        });
+        index.put("maidSocial.AddComment", PhpAppServer::addComment);
+        index.put("maidSocial.DelSelfComment", (r, u) -> {
+            synchronized (topics) {
+                comments(r.s("topic")).removeIf(c -> c.get("id").equals(r.s("commentid"))
+                        && c.get("userid").equals(String.valueOf(u.id)));
+            }
+            return ok();
+        });
         // old events: pages show zero counts, anything that costs is refused
         index.put("maidactionentry.getentrylist", (r, u) -> {
             List<Object> l = new ArrayList<>();
@@ -433,7 +447,7 @@ final class PhpAppServer {
     /** The maid's own community card (userid 0, as the app shows her). */
     private static Map<String, Object> maid() {
         return Json.obj("userid", "0", "nick", "萌萌", "city", "", "sex", 0, "age", 16, "hobby", "", "tag", "",
-                "headshow", "", "giftnum", "0", "description", "");
+                "headshow", FileStore.DEFAULT_AVATAR, "giftnum", "0", "description", "");
     }
 
     private static Map<String, Object> userInfo(User u) {
@@ -559,6 +573,10 @@ final class PhpAppServer {
             for (int k = topics.size() - 1; k >= 0; k--) {
                 Map<String, Object> t = new LinkedHashMap<>(topics.get(k));
                 t.remove("owner");
+                List<Map<String, Object>> said = comments(String.valueOf(t.get("id")));
+                t.put("total", String.valueOf(said.size()));
+                t.put("commented", said.stream().anyMatch(c -> c.get("userid").equals(String.valueOf(u.id))) ? "1" : "0");
+                t.put("comment", new ArrayList<>(said.subList(0, Math.min(10, said.size()))));
                 l.add(t);
             }
         }
@@ -570,10 +588,25 @@ final class PhpAppServer {
             Map<String, Object> t = Json.obj("id", String.valueOf(nextOrder()), "owner", u.id,
                     "userid", String.valueOf(u.id), "nick", u.nick, "headshow", u.headshow, "vip", "0",
                     "content", r.s("content"), "audiourl", r.s("audiourl"), "imgurl", r.s("imgurl"),
-                    "length", r.s("length", "0"), "lastupdate", Accounts.now(), "likenum", "0", "total", "0",
-                    "liked", "0", "commented", "0", "comment", Json.arr());
+                    "length", r.s("length", "0"), "lastupdate", Accounts.now(), "likenum", "0",
+                    "liked", "0");
             topics.add(t);
         }
         return ok();
+    }
+
+    /** The comments on a topic, newest first; callers hold the topics lock. */
+    private static List<Map<String, Object>> comments(String topic) {
+        return comments.computeIfAbsent(topic, k -> new ArrayList<>());
+    }
+
+    private static Object addComment(Req r, User u) {
+        synchronized (topics) {
+            int id = nextOrder();
+            comments(r.s("topic")).add(0, Json.obj("id", String.valueOf(id), "userid", String.valueOf(u.id),
+                    "username", u.nick, "usericon", u.headshow, "vip", "0", "content", r.s("message"),
+                    "ref", r.s("ref"), "length", r.s("length", "0")));
+            return Json.obj("ret", 0, "data", Json.obj("commentid", id));
+        }
     }
 }

@@ -113,7 +113,7 @@ public final class TcpStandIn {
         Object openid = req instanceof Map ? ((Map<?, ?>) req).get("openid") : null;
         if ("Login".equals(cmd)) {
             return Json.obj("ret", 0, "openid", openid == null ? "" : openid, "name", "", "sex", 0,
-                    "botticon", "");
+                    "botticon", Accounts.byOpenid(openid == null ? "" : openid.toString()).headshow);
         }
         return Json.obj("ret", 0);
     }

@@ -214,6 +214,8 @@ public class EventListTest {
 
     @Test
     public void euroTravelBringsBackAPostcardThatIsShown() throws Exception {
+        // the launch screen asks for the app config with the device openid alone, before any login
+        post("http://m.appserver.example/index.php?mod=garsato&act=appconfig&openid=" + openId, "");
         EuropeActivity a = Robolectric.setupActivity(EuropeActivity.class);
         waitFor(() -> "1张".equals(text(a, R.id.eur_tv_freeticket)));
         assertEquals("0/5张", text(a, R.id.eur_tv_italy));

@@ -86,8 +86,11 @@ public class OldCommunityTest {
     }
 
     private static String post(String act, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://www.social-app.example/index.php?mod=maidSocial&act=" + act).openConnection();
+        return postTo("http://www.social-app.example/index.php?mod=maidSocial&act=" + act, form);
+    }
+
+    private static String postTo(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
@@ -171,6 +174,31 @@ public class OldCommunityTest {
         waitFor(() -> "评论发表成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("评论发表成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(findText(root, "好看"));
+        // the comment is kept: the topic shows it again when the tab is opened anew
+        assertNotNull(findText(openTopics(text).getWindow().getDecorView(), "好看"));
+    }
+
+    @Test
+    public void aCommentByAUserWithoutAvatarIsShown() throws Exception {
+        String text = "欢迎评论" + openId;
+        post("AddTopic", "openid=other" + URLEncoder.encode(openId, "UTF-8") + "&channelid=2001&content=" + URLEncoder.encode(text, "UTF-8")
+                + "&audiourl=&imgurl=&length=0");
+        LoginTokenStore.saveToken(new org.json.JSONObject(postTo("http://www.app-server.example/maid_app_game/",
+                "{\"jsonrpc\":\"2.0\",\"id\":\"1\",\"method\":\"login.guest_login\",\"params\":{}}"))
+                .getJSONObject("result").getJSONObject("data").getString("token"));
+        // the Me tab stores the profile as the server has it, for a user who has set no avatar
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.selectSocialProfileTab();
+        SharedPreferences social = app.getSharedPreferences("social_sp", Context.MODE_PRIVATE);
+        waitFor(() -> !"20001".equals(social.getString("social_userid", "")));
+        index.selectSocialTopicTab();
+        View root = index.getWindow().getDecorView();
+        waitFor(() -> findText(root, text) != null);
+        ((View) findText(root, text).getParent()).findViewById(R.id.item_tp_iv_comment).performClick();
+        ((EditText) index.getCurrentActivity().findViewById(R.id.social_tp_edit_msg)).setText("沙发");
+        index.getCurrentActivity().findViewById(R.id.social_tp_ib_send).performClick();
+        waitFor(() -> "评论发表成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(findText(root, "沙发"));
     }
 
     @Test
