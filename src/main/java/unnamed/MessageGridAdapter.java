@@ -88,9 +88,9 @@ public class MessageGridAdapter extends BaseAdapter {
             Map<String, Object> item = items.get(i);
             int iconId = (int) item.get("icon");
             String text = (String) item.get("text");
-            // Only the first five cells get icon and text in this mode. Later cells keep whatever
+            // Only the first six cells get icon and text in this mode. Later cells keep whatever
             // the inflated or recycled view holds.
-            if (i < 5) {
+            if (i < 6) {
                 holder.icon.setImageResource(iconId);
                 holder.text.setText(text);
                 // A non-VIP below the game unlock level sees the unlock-level lock icon on the
