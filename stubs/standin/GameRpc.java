@@ -401,8 +401,9 @@ final class GameRpc {
                 "meet_love_action", "euroaction", "nationalday_action"}) {
             l.add(Json.obj("actionkey", k, "type", "alltime", "endtime", String.valueOf(Accounts.now() + 30 * 86400)));
         }
-        // the old summer-love and qixi events are limited-time ones
-        for (String k : new String[]{"summerlove_action", "doubleseventh_action"}) {
+        // the old summer-love and qixi events, guess, new year and spring festival are limited-time ones
+        for (String k : new String[]{"summerlove_action", "doubleseventh_action", "fun_guess1", "newyear_action",
+                "springfestival_action"}) {
             l.add(Json.obj("actionkey", k, "type", "limittime", "endtime", String.valueOf(Accounts.now() + 30 * 86400)));
         }
         return Json.obj("activity", l);

@@ -20,10 +20,14 @@ import com.garsato.activity.HttpConfig;
 import com.garsato.activity.PostcardActivity;
 import com.garsato.activity.answermatch.AnswerMatchActivity;
 import com.garsato.activity.answermatch.AnswerMatchRankingsActivity;
+import com.garsato.ui.ActionEntryActivity;
 import com.garsato.ui.IndexActivity;
 import com.garsato.ui.dailyaction.europe.CardChoiceDialog;
 import com.garsato.ui.dailyaction.europe.CardResultDialog;
 import com.garsato.ui.dailyaction.europe.EuropeActivity;
+import com.garsato.ui.dailyaction.guess.GuessDialog;
+import com.garsato.ui.dailyaction.newyear.NewYearActivity;
+import com.garsato.ui.dailyaction.springfestival.SpringFestivalDialog;
 import com.garsato.ui.signin.SignInActivity;
 import com.garsato.widget.ResultDialog;
 import com.garsato.widget.ResultDialog2;
@@ -166,6 +170,23 @@ public class EventListTest {
         Activity newYear = Robolectric.setupActivity(activity("com.garsato.ui.dailyaction.newyear.NewYearActivity"));
         waitFor(() -> "锤子：0".equals(text(newYear, R.id.tv_hammer)));
         assertEquals("锤子：0", text(newYear, R.id.tv_hammer));
+    }
+
+    @Test
+    public void guessNewYearAndSpringFestivalOpenFromTheEventList() throws Exception {
+        ActionEntryActivity a = Robolectric.setupActivity(ActionEntryActivity.class);
+        ListView list = a.findViewById(R.id.lv_action_list);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String key = (String) ((Map<?, ?>) list.getAdapter().getItem(i)).get("actionkey");
+            if (key.equals("fun_guess1") || key.equals("newyear_action") || key.equals("springfestival_action")) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("guessDialog") instanceof GuessDialog);
+        assertEquals(NewYearActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("SpringFestivalDialog") instanceof SpringFestivalDialog);
     }
 
     private static boolean built(String name) {

@@ -263,7 +263,7 @@ public class OldEventsTest {
         GarsatoApplication.getInstance().setIndexActivity(Robolectric.buildActivity(IndexActivity.class).get());
         ActionEntryActivity a = Robolectric.buildActivity(ActionEntryActivity.class).setup().get();
         ListView list = a.findViewById(com.garsato.R.id.lv_action_list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 5);
         return a;
     }
 

@@ -100,6 +100,9 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 				R.drawable.entry_meet_love_banner);
 		bannerResMap.put("summerlove_action", R.drawable.entry_summer_love_banner);
 		bannerResMap.put("doubleseventh_action", R.drawable.entry_qixi_banner);
+		bannerResMap.put("fun_guess1", R.drawable.entry_guess_banner);
+		bannerResMap.put("newyear_action", R.drawable.entry_newyear_banner);
+		bannerResMap.put("springfestival_action", R.drawable.entry_spring_festival_banner);
 	}
 
 	private PayDialog2 payDialog;
