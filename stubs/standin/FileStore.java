@@ -1,13 +1,19 @@
 package standin;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's file/CDN host: files under /upload/ are served from
  * System.getProperty("stubs.root", "target/stubroot") + "/upload", where the Tencent-upload
- * stand-in and the upload calls of the PHP stand-in store them.
+ * stand-in and the upload calls of the PHP stand-in store them. The guess game's pictures that
+ * GameRpc hands out (/upload/guess/<n>a.jpg and b.jpg) are made here: plain placeholders, choice A
+ * pink, choice B blue.
  */
 final class FileStore {
 
@@ -20,12 +26,22 @@ final class FileStore {
         return new File(System.getProperty("stubs.root", "target/stubroot"), "upload");
     }
 
-    /** The bytes of /upload/NAME, or null when no such file is stored. */
+    /** The bytes of /upload/NAME, or null when no such file is stored (nor a guess picture). */
     static byte[] read(String path) throws IOException {
         String name = path.substring(path.indexOf("/upload/") + 8);
+        if (name.matches("guess/\\d+[ab]\\.jpg")) return picture(name.endsWith("a.jpg") ? 0xF48FB1 : 0x64B5F6);
         File f = new File(root(), name).getCanonicalFile();
         if (!f.getPath().startsWith(root().getCanonicalPath()) || !f.isFile()) return null;
         return Files.readAllBytes(f.toPath());
+    }
+
+    /** A plain placeholder picture in one colour, as a JPEG. */
+    private static byte[] picture(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 240 * 240; i++) image.setRGB(i % 240, i / 240, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     /** Stores an uploaded file under /upload/DIR/ and returns its URL. */

@@ -2,12 +2,14 @@ package com.garsato;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garsato.ui.dailyaction.funanswer.CheckpointActivity;
@@ -21,6 +23,7 @@ import com.garsato.ui.dailyaction.newyear.NewYearActivity;
 import com.garsato.ui.dailyaction.newyear.RewardRecordActivity;
 import com.garsato.ui.dailyaction.night.NightActivity;
 import com.garsato.ui.dailyaction.night.imageViewer.GalleryActivity;
+import com.garsato.widget.PayDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +50,7 @@ import unnamed.LoginTokenStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -254,6 +259,22 @@ public class EventsTest {
         waitFor(() -> "10".equals(text(dialog(a, "GuessDialog"), R.id.tv_my_score)));
         click(dialog(a, "GuessDialog").findViewById(R.id.btn_start));
         assertEquals(GuessActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int colour(Activity a, int id) {
+        return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    @Test
+    public void guessShowsBothPicturesAndAPickWithoutACardOpensTheBuyDialog() throws Exception {
+        GuessActivity a = Robolectric.setupActivity(GuessActivity.class);
+        waitFor(() -> a.findViewById(R.id.sv_main).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sv_main).getVisibility());
+        assertNotEquals(colour(a, R.id.iv_pic_1), colour(a, R.id.iv_pic_2));
+
+        click(a.findViewById(R.id.btn_select_first));
+        assertEquals("选择卡不够了，快去购买吧~", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog);
     }
 
     @Test
