@@ -10,9 +10,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsato.ui.dailyaction.funanswer.CheckpointActivity;
+import com.garsato.ui.dailyaction.funanswer.FunAnswerActivity;
 import com.garsato.ui.dailyaction.funanswer.FunAnswerHallActivity;
 import com.garsato.ui.dailyaction.funanswer.FunAnswerRankingsActivity;
 import com.garsato.ui.dailyaction.guess.GuessActivity;
@@ -275,6 +277,23 @@ public class EventsTest {
         click(a.findViewById(R.id.btn_select_first));
         assertEquals("选择卡不够了，快去购买吧~", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog);
+    }
+
+    /** A price text of a meal row of the pay dialog shown last (the list has a header row). */
+    private static String price(int meal, int id) {
+        ListView meals = ShadowDialog.getLatestDialog().findViewById(R.id.pay_lv_meal);
+        return text(meals.getAdapter().getView(meal + 1, null, meals), id);
+    }
+
+    @Test
+    public void guessAndQuizCardDialogsShowThePricesAsGiven() throws Exception {
+        GuessActivity guess = Robolectric.setupActivity(GuessActivity.class);
+        click(guess.findViewById(R.id.ib_buy_card));
+        assertEquals("￥0.8元", price(2, R.id.select_meal_tv_single_money));
+
+        FunAnswerActivity quiz = Robolectric.setupActivity(FunAnswerActivity.class);
+        click(quiz.findViewById(R.id.ib_buy_card));
+        assertEquals("￥3.5元", price(1, R.id.select_meal_tv_discount_money));
     }
 
     @Test

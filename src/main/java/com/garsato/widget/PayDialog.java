@@ -188,8 +188,8 @@ public class PayDialog extends Dialog {
 				int discount = (Integer) item.get("discount");
 				int tag = (Integer) item.get("tag");
 				String endDay = (String) item.get("end");
-				int originalMoney = (Integer) item.get("normalMoney");
-				int discountMoney = (Integer) item.get("discountMoney");
+				String originalMoney = (String) item.get("normalMoney");
+				String discountMoney = (String) item.get("discountMoney");
 
 				holder.monthText.setText(monthString);
 				if (discount == 1) {
@@ -339,8 +339,8 @@ public class PayDialog extends Dialog {
 					// getInt also accepts numeric strings such as the default "tag":"1".
 					detail.put("tag", item.getInt("tag"));
 					detail.put("end", item.getString("end"));
-					detail.put("normalMoney", item.getInt("normalMoney"));
-					detail.put("discountMoney", item.getInt("discountMoney"));
+					detail.put("normalMoney", item.getString("normalMoney"));
+					detail.put("discountMoney", item.getString("discountMoney"));
 					meals.add(detail);
 				}
 				// Only the first entry is checked. A list that doesn't start with id 1 is
@@ -363,8 +363,8 @@ public class PayDialog extends Dialog {
 								.get(selectedMealIndex);
 						String month = (String) item.get("time");
 						// Example: discountMoney 54 gives 5400.
-						selectedAmount = (int) ((Integer) item
-								.get("discountMoney")) * 100;
+						selectedAmount = (int) Math.round(Double.parseDouble((String) item
+								.get("discountMoney")) * 100);
 						payListener.onPayRequested(v, selectedAmount, month,
 								selectedPayWay);
 						// Stat events follow the row index in meals, after any reversal, not the
