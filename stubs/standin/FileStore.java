@@ -11,15 +11,17 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the app's file/CDN host: files under /upload/ are served from
  * System.getProperty("stubs.root", "target/stubroot") + "/upload", where the Tencent-upload
- * stand-in and the upload calls of the PHP stand-in store them. DEFAULT_AVATAR, the avatar of every
- * user who has set none, is a plain grey square made here.
+ * stand-in and the upload calls of the PHP stand-in store them. Two kinds of picture are made
+ * here, plain placeholders: DEFAULT_AVATAR, the avatar of every user who has set none (grey), and
+ * the guess game's pictures that GameRpc hands out (/upload/guess/<n>a.jpg and b.jpg; choice A
+ * pink, choice B blue).
  */
 final class FileStore {
 
     /** Public URL prefix of stored files (any mapped host reaches this stand-in). */
     static final String URL_BASE = "http://files.example/upload/";
     /** The avatar address of a user who has set none. */
-    static final String DEFAULT_AVATAR = URL_BASE + "default/avatar.png";
+    static final String DEFAULT_AVATAR = URL_BASE + "default/avatar.jpg";
 
     private FileStore() { }
 
@@ -27,13 +29,23 @@ final class FileStore {
         return new File(System.getProperty("stubs.root", "target/stubroot"), "upload");
     }
 
-    /** The bytes of /upload/NAME, or null when no such file is stored. */
+    /** The bytes of /upload/NAME, or null when no such file is stored (nor a picture made here). */
     static byte[] read(String path) throws IOException {
         String name = path.substring(path.indexOf("/upload/") + 8);
-        if (DEFAULT_AVATAR.endsWith("/upload/" + name)) return png(0x9E9E9E);
+        if (DEFAULT_AVATAR.endsWith("/upload/" + name)) return picture(0x9E9E9E);
+        if (name.matches("guess/\\d+[ab]\\.jpg")) return picture(name.endsWith("a.jpg") ? 0xF48FB1 : 0x64B5F6);
         File f = new File(root(), name).getCanonicalFile();
         if (!f.getPath().startsWith(root().getCanonicalPath()) || !f.isFile()) return null;
         return Files.readAllBytes(f.toPath());
+    }
+
+    /** A plain placeholder picture in one colour, as a JPEG. */
+    private static byte[] picture(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 240 * 240; i++) image.setRGB(i % 240, i / 240, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     /** Stores an uploaded file under /upload/DIR/ and returns its URL. */
@@ -43,17 +55,6 @@ final class FileStore {
         String safe = name.replaceAll("[^A-Za-z0-9._-]", "_");
         Files.write(new File(d, safe).toPath(), data);
         return URL_BASE + dir + "/" + safe;
-    }
-
-    /** A 64x64 PNG of one solid colour. */
-    static byte[] png(int rgb) throws IOException {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 64; y++) {
-            for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 
     static String contentType(String path) {

@@ -2,15 +2,19 @@ package com.garsato;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsato.ui.dailyaction.funanswer.CheckpointActivity;
+import com.garsato.ui.dailyaction.funanswer.FunAnswerActivity;
 import com.garsato.ui.dailyaction.funanswer.FunAnswerHallActivity;
 import com.garsato.ui.dailyaction.funanswer.FunAnswerRankingsActivity;
 import com.garsato.ui.dailyaction.guess.GuessActivity;
@@ -21,6 +25,7 @@ import com.garsato.ui.dailyaction.newyear.NewYearActivity;
 import com.garsato.ui.dailyaction.newyear.RewardRecordActivity;
 import com.garsato.ui.dailyaction.night.NightActivity;
 import com.garsato.ui.dailyaction.night.imageViewer.GalleryActivity;
+import com.garsato.widget.PayDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +52,7 @@ import unnamed.LoginTokenStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -254,6 +261,39 @@ public class EventsTest {
         waitFor(() -> "10".equals(text(dialog(a, "GuessDialog"), R.id.tv_my_score)));
         click(dialog(a, "GuessDialog").findViewById(R.id.btn_start));
         assertEquals(GuessActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int colour(Activity a, int id) {
+        return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    @Test
+    public void guessShowsBothPicturesAndAPickWithoutACardOpensTheBuyDialog() throws Exception {
+        GuessActivity a = Robolectric.setupActivity(GuessActivity.class);
+        waitFor(() -> a.findViewById(R.id.sv_main).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sv_main).getVisibility());
+        assertNotEquals(colour(a, R.id.iv_pic_1), colour(a, R.id.iv_pic_2));
+
+        click(a.findViewById(R.id.btn_select_first));
+        assertEquals("选择卡不够了，快去购买吧~", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog);
+    }
+
+    /** A price text of a meal row of the pay dialog shown last (the list has a header row). */
+    private static String price(int meal, int id) {
+        ListView meals = ShadowDialog.getLatestDialog().findViewById(R.id.pay_lv_meal);
+        return text(meals.getAdapter().getView(meal + 1, null, meals), id);
+    }
+
+    @Test
+    public void guessAndQuizCardDialogsShowThePricesAsGiven() throws Exception {
+        GuessActivity guess = Robolectric.setupActivity(GuessActivity.class);
+        click(guess.findViewById(R.id.ib_buy_card));
+        assertEquals("￥0.8元", price(2, R.id.select_meal_tv_single_money));
+
+        FunAnswerActivity quiz = Robolectric.setupActivity(FunAnswerActivity.class);
+        click(quiz.findViewById(R.id.ib_buy_card));
+        assertEquals("￥3.5元", price(1, R.id.select_meal_tv_discount_money));
     }
 
     @Test
