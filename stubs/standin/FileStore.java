@@ -11,10 +11,10 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the app's file/CDN host: files under /upload/ are served from
  * System.getProperty("stubs.root", "target/stubroot") + "/upload", where the Tencent-upload
- * stand-in and the upload calls of the PHP stand-in store them. Two kinds of picture are made
- * here, plain placeholders: DEFAULT_AVATAR, the avatar of every user who has set none (grey), and
- * the guess game's pictures that GameRpc hands out (/upload/guess/<n>a.jpg and b.jpg; choice A
- * pink, choice B blue).
+ * stand-in and the upload calls of the PHP stand-in store them. Every other picture address the
+ * stand-ins hand out (.jpg, .png) is made here, a plain placeholder of one light colour: grey for
+ * DEFAULT_AVATAR, the avatar of every user who has set none, pink and blue for the guess game's
+ * choices A and B (/upload/guess/<n>a.jpg and b.jpg), a colour of its own name for any other.
  */
 final class FileStore {
 
@@ -29,22 +29,22 @@ final class FileStore {
         return new File(System.getProperty("stubs.root", "target/stubroot"), "upload");
     }
 
-    /** The bytes of /upload/NAME, or null when no such file is stored (nor a picture made here). */
+    /** The bytes of /upload/NAME (or of another picture PATH), or null when no such file is stored nor made here. */
     static byte[] read(String path) throws IOException {
-        String name = path.substring(path.indexOf("/upload/") + 8);
-        if (DEFAULT_AVATAR.endsWith("/upload/" + name)) return picture(0x9E9E9E);
-        if (name.matches("guess/\\d+[ab]\\.jpg")) return picture(name.endsWith("a.jpg") ? 0xF48FB1 : 0x64B5F6);
+        String name = path.contains("/upload/") ? path.substring(path.indexOf("/upload/") + 8) : path;
+        if (DEFAULT_AVATAR.endsWith("/upload/" + name)) return picture(0x9E9E9E, name);
+        if (name.matches("guess/\\d+[ab]\\.jpg")) return picture(name.endsWith("a.jpg") ? 0xF48FB1 : 0x64B5F6, name);
         File f = new File(root(), name).getCanonicalFile();
-        if (!f.getPath().startsWith(root().getCanonicalPath()) || !f.isFile()) return null;
-        return Files.readAllBytes(f.toPath());
+        if (f.getPath().startsWith(root().getCanonicalPath()) && f.isFile()) return Files.readAllBytes(f.toPath());
+        return name.matches(".*\\.(jpg|png)") ? picture(0x808080 | (name.hashCode() & 0x7F7F7F), name) : null;
     }
 
-    /** A plain placeholder picture in one colour, as a JPEG. */
-    private static byte[] picture(int rgb) throws IOException {
+    /** A plain placeholder picture in one colour, as a JPEG or, for a .png name, a PNG. */
+    private static byte[] picture(int rgb, String name) throws IOException {
         BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 240 * 240; i++) image.setRGB(i % 240, i / 240, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
+        ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", out);
         return out.toByteArray();
     }
 

@@ -23,7 +23,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's servers, on this machine only (127.0.0.1): the old PHP app server
  * (index.php / api.php / cms files), the game JSON-RPC server (POST maid_app_game/), the file
- * host (/upload/) and the live module's server (/v1/..., LiveApi; its room WebSocket is LiveSocket,
+ * host (/upload/ and the other pictures the stand-ins hand out) and the live module's server (/v1/..., LiveApi; its room WebSocket is LiveSocket,
  * port LiveSocket.PORT). The app's host names reach it through stubs/hosts (-Djdk.net.hosts.file).
  * Plain HTTP on port 80; HTTPS on port 443 too when -Dstandin.keystore=PKCS12 file is given (stubs/standin.p12)
  * (password -Dstandin.keystore.password, default "standin"; the client JVM must trust that
@@ -119,7 +119,7 @@ public final class StandInServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
-            if (path.contains("/upload/")) {
+            if (path.contains("/upload/") || path.matches(".*\\.(jpg|png)")) {
                 byte[] f = FileStore.read(path);
                 send(ex, f == null ? 404 : 200, FileStore.contentType(path), f == null ? new byte[0] : f);
                 return;

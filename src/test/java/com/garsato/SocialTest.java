@@ -240,6 +240,7 @@ public class SocialTest {
         String path = rpc("social.get_social_user_info", myToken).getJSONArray("list").getJSONObject(0).getString("path");
         HttpURLConnection served = (HttpURLConnection) new URL(path).openConnection();
         assertEquals(200, served.getResponseCode());
+        assertEquals(8, android.graphics.BitmapFactory.decodeStream(served.getInputStream()).getWidth());
     }
 
     private static MotionEvent touch(int action) {
