@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -128,6 +129,20 @@ public class SocialChatTest {
         String query = "mod=maidSocial&act=GetSocialChatDetailList&opuserid=" + OP;
         waitFor(() -> standIn(query).contains("今晚一起看星星吗"));
         assertTrue(standIn(query).contains("今晚一起看星星吗"));
+    }
+
+    @Test
+    public void anOwnTextStandsReadableAtTheRightBesideItsAvatar() {
+        SocialChatActivity chat = openChat();
+        ((EditText) chat.findViewById(R.id.sc_edit_msg)).setText("我的话在右边");
+        chat.findViewById(R.id.sc_ib_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View text = chat.findViewById(R.id.tv_show_tomsg);
+        View row = (View) text.getParent();
+        View avatar = row.findViewById(R.id.rl_widget);
+        assertTrue(text.getWidth() > 0);
+        assertEquals(avatar.getLeft(), text.getRight());
+        assertEquals(row.getWidth(), avatar.getRight());
     }
 
     @Test
