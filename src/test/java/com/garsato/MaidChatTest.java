@@ -173,6 +173,27 @@ public class MaidChatTest {
     }
 
     @Test
+    public void thePhotoViewerShowsEachFreePhotoInTurnAndWraps() throws Exception {
+        Activity chat = Robolectric.buildActivity(IndexActivity.class).setup().get().getCurrentActivity();
+        talkingView(chat).showMenuGrid();
+        waitFor(() -> chat.findViewById(R.id.message_grid) != null);
+        GridView grid = (GridView) chat.findViewById(R.id.viewpager).findViewById(R.id.message_grid);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog photos = ShadowDialog.getLatestDialog();
+        String[] ids = robotTalk().getString("Free_List_Data", "").replaceAll("[\\[\\]]", "").split(",");
+        List<String> expected = new ArrayList<>();
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i <= ids.length; i++) {
+            photos.findViewById(R.id.iv_next_photo).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            expected.add("http://cdn.example/gallery/img/free/free_0" + ids[i % ids.length] + ".jpg");
+            shown.add(robotTalk().getString("last_photo", ""));
+        }
+        assertEquals(expected, shown);
+    }
+
+    @Test
     public void theModeDialogListsTheModesAndSwitchesThroughTheServer() throws Exception {
         Activity chat = Robolectric.buildActivity(IndexActivity.class).setup().get().getCurrentActivity();
         talkingView(chat).showModeDialog();

@@ -248,11 +248,10 @@ public class PhotoShowDialog extends BaseDialogFragment {
                             }
                         });
                 recordBrowsedUrl(photoUrl);
-                // The stored free index wraps to 0 once the incremented value reaches
-                // HttpConfig.freePhotoCount.
+                // The stored free index moves on by one per shown photo and wraps to 0 once it
+                // reaches HttpConfig.freePhotoCount.
                 freePhotoFlag++;
                 if (freePhotoFlag < HttpConfig.freePhotoCount) {
-                    freePhotoFlag++;
                     editor.putInt("free_Photo_Flag", freePhotoFlag);
                 } else {
                     editor.putInt("free_Photo_Flag", 0);
