@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +39,9 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         standin.StandInServer.start();
+        // host configuration: Robolectric gives the app no native library folder, which Fresco's
+        // SoLoader reads when the live module's image pipeline starts
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         String screen = System.getProperty("screen", "com.garsato.activity.Welcome");
         Intent intent = new Intent().setClassName("com.garsato.activity", screen);
         Activity activity = null;
@@ -55,6 +59,9 @@ public class Launcher {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 intent = shadowOf(activity).getNextStartedActivity();
+                if (intent != null && intent.getComponent() == null) {
+                    intent = null; // a system screen such as the permission request, not one of the app's
+                }
             }
         }
         View root = activity.getWindow().getDecorView();
