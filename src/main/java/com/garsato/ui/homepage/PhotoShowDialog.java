@@ -286,11 +286,11 @@ public class PhotoShowDialog extends BaseDialogFragment {
                             }
                         });
                 recordBrowsedUrl(photoUrl);
-                // The stored inspire index wraps to 0 once the incremented value reaches
-                // HttpConfig.inspirePhotoCount.
+                // The stored inspire index moves on by one per shown photo and wraps to 0 once it
+                // reaches HttpConfig.inspirePhotoCount.
                 inspirePhotoFlag++;
                 if (inspirePhotoFlag < HttpConfig.inspirePhotoCount) {
-                    editor.putInt("inspire_Photo_Flag", ++inspirePhotoFlag);
+                    editor.putInt("inspire_Photo_Flag", inspirePhotoFlag);
                 } else {
                     editor.putInt("inspire_Photo_Flag", 0);
                 }
