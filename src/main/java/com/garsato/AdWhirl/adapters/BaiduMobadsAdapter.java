@@ -69,13 +69,18 @@ public class BaiduMobadsAdapter extends AdWhirlAdapter implements AdViewListener
         adWhirlLayout.adWhirlManager.resetRollover();
         adWhirlLayout.rotateThreadedDelayed();
 
-        // destroy the ad view 20 seconds after the request
-        new Handler().postDelayed(new Runnable() {
+        // destroy the ad view once it is no longer shown, checking every 20 seconds after the request
+        final AdView requestedView = adView;
+        final Handler destroyHandler = new Handler();
+        destroyHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The field is read when the timer fires, so this destroys whichever AdView is
-                // current at that moment.
-                adView.destroy();
+                // The view captured at request time is destroyed, never a newer one.
+                if (requestedView.getParent() != null && requestedView.getWindowToken() != null) {
+                    destroyHandler.postDelayed(this, 20000);
+                    return;
+                }
+                requestedView.destroy();
                 Log.e("Baidu", "baidu->destory");
             }
         }, 20000);
