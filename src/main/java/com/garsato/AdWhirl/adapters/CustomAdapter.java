@@ -17,6 +17,7 @@ import com.garsato.AdWhirl.obj.Ration;
 import com.garsato.AdWhirl.util.AdWhirlUtil;
 import com.garsato.activity.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -172,7 +173,17 @@ public class CustomAdapter extends AdWhirlAdapter {
 			// Loaded from the classpath, not from Android resources, so the gif must be packaged
 			// at exactly this path.
 			InputStream is = this.getClass().getResourceAsStream("/com/adwhirl/assets/ad_frame.gif");
-			iconAdImageView.setImageDrawable(new BitmapDrawable(is));
+			try {
+				iconAdImageView.setImageDrawable(new BitmapDrawable(is));
+			} finally {
+				if(is != null) {
+					try {
+						is.close();
+					} catch(IOException e) {
+						Log.w("AdWhirl SDK", "Could not close ad_frame.gif stream", e);
+					}
+				}
+			}
 			iconAdImageView.setPadding((int) innerViewPaddingLeftPx, 0,
 					(int) innerViewPaddingRightPx, 0);
 			iconAdImageView.setScaleType(ImageView.ScaleType.CENTER);
