@@ -22,6 +22,7 @@ import com.qq.e.ads.banner.BannerView;
 public class GDTAdapter extends AdWhirlAdapter {
 	private RelativeLayout adContainer;
 	private DataHelper statis;
+	private BannerView bannerView;
 	
 	public GDTAdapter(AdWhirlLayout adWhirlLayout, Ration ration) {
 		super(adWhirlLayout, ration);
@@ -42,6 +43,7 @@ public class GDTAdapter extends AdWhirlAdapter {
 		adContainer = new RelativeLayout(activity);
 		//申请广告条
 		BannerView b = new BannerView(activity, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_GDT_BANNER_POS_ID");
+		bannerView = b;
         b.setShowClose(true);
 		adWhirlLayout.addView(adContainer);
 		adWhirlLayout.container = adContainer;
@@ -107,6 +109,7 @@ public class GDTAdapter extends AdWhirlAdapter {
 		super.willDestroy();
 		// handle() must already have created adContainer. Only the banner is removed; the
 		// container stays attached.
+		bannerView.destroy();
 		adContainer.removeAllViews();
 	}
 }
