@@ -235,6 +235,7 @@ public class AboutActivity extends BaseActivity {
 				 it.putExtra("achitem", "comment");
 				 startService(it);
 				 }
+				 cursor.close();
 				 }
 				 };
 				 // This runs 3000 ms later on the looper of the posting thread. The "comment"
@@ -262,6 +263,7 @@ public class AboutActivity extends BaseActivity {
 				it.putExtra("achitem", "totieba");
 				startService(it);
 			}
+			cursor.close();
 			Intent intent = new Intent(context, WebActivity.class);
 			// These WebActivity fields are static, so each entry assigns all three before starting
 			// it. Otherwise values from the previous entry would carry over.
