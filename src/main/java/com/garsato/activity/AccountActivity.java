@@ -254,7 +254,7 @@ public class AccountActivity extends BaseActivity{
 		params.put("accessToken", accessToken);
 		params.put("nickname", nickname);
 		params.put("icon", headUrl);
-		HttpHelper.postForm(context, "http://www.service.example/index.php?mod=garsato&act=bindUserToPlatformID", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://www.service.example/index.php?mod=garsato&act=bindUserToPlatformID", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
