@@ -24,6 +24,7 @@ public class ActionSheet extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (builder == null) builder = Builder.fromArguments(getFragmentManager(), getArguments());
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
                 .setItems(builder.otherButtonTitles, (d, which) -> {
                     isCancel = false;
@@ -62,6 +63,18 @@ public class ActionSheet extends DialogFragment {
             this.fragmentManager = fragmentManager;
         }
 
+        private static Builder fromArguments(FragmentManager fragmentManager, Bundle args) {
+            Builder restored = new Builder(fragmentManager);
+            if (args == null) return restored;
+            restored.cancelButtonTitle = args.getString("cancelButtonTitle");
+            restored.hasTitle = args.getString("hasTitle");
+            restored.titleButtonTitle = args.getString("titleButtonTitle");
+            String[] titles = args.getStringArray("otherButtonTitles");
+            if (titles != null) restored.otherButtonTitles = titles;
+            restored.cancelableOnTouchOutside = args.getBoolean("cancelableOnTouchOutside");
+            return restored;
+        }
+
         public Builder setCancelButtonTitle(String title) {
             cancelButtonTitle = title;
             return this;
@@ -95,6 +108,13 @@ public class ActionSheet extends DialogFragment {
         public ActionSheet show() {
             ActionSheet sheet = new ActionSheet();
             sheet.builder = this;
+            Bundle args = new Bundle();
+            args.putString("cancelButtonTitle", cancelButtonTitle);
+            args.putString("hasTitle", hasTitle);
+            args.putString("titleButtonTitle", titleButtonTitle);
+            args.putStringArray("otherButtonTitles", otherButtonTitles);
+            args.putBoolean("cancelableOnTouchOutside", cancelableOnTouchOutside);
+            sheet.setArguments(args);
             sheet.show(fragmentManager, "actionSheet");
             return sheet;
         }
