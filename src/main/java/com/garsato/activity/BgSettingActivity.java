@@ -66,12 +66,21 @@ public class BgSettingActivity extends BaseActivity implements AdapterView.OnIte
 		@Override
 		public void handleMessage(Message msg){
 			int positon = msg.arg1;
-			TextView downIcon = (TextView) lastView.findViewById(R.id.downloadIcon);
-			downIcon.setVisibility(View.INVISIBLE);
-			if(pressedImg != null){
+			Object[] data = (Object[]) msg.obj;
+			TextView downIcon = (TextView) data[0];
+			Bitmap bmp = (Bitmap) data[1];
+			if(imageDownLoadConnection != data[2]){
+				return;
+			}
+			imageDownLoadConnection = null;
+			if(bmp != null){
+				downIcon.setVisibility(View.INVISIBLE);
+				pressedImg = bmp;
 				String imgName = msg.what == 1 ? drawIdToImgName_vip.get(resDrawId_vip.get(positon)) : drawIdToImgName.get(resDrawId.get(positon));
 				AvatarLoader.saveBitmap(imgName, pressedImg, 100);
-				imageDownLoadConnection = null;
+			}else{
+				downIcon.setText("下载");
+				downIcon.setPadding(0, 0, 0, 0);
 			}
 		}
 	};
@@ -349,6 +358,7 @@ public class BgSettingActivity extends BaseActivity implements AdapterView.OnIte
 			//下载背景图片线程
 			if(imageDownLoadConnection != null){
 				imageDownLoadConnection.disconnect();
+				imageDownLoadConnection = null;
 				downloadState.setText("下载");
 				downloadState.setPadding(0, 0, 0, 0);
 				return;
@@ -356,26 +366,43 @@ public class BgSettingActivity extends BaseActivity implements AdapterView.OnIte
 				downloadState.setPadding(10, 0, 0, 0);
 				downloadState.setText("下载中");
 			}
+			final HttpURLConnection conn;
+			try {
+				String imageUrl = vip ? "http://cdn.example/img/maid_bg/"+drawIdToImgName_vip.get(resDrawId_vip.get(position)) :
+					"http://cdn.example/img/maid_bg/"+drawIdToImgName.get(resDrawId.get(position));
+				URL url = new URL(imageUrl);
+				conn = (HttpURLConnection) url.openConnection();
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+				downloadState.setText("下载");
+				downloadState.setPadding(0, 0, 0, 0);
+				return;
+			}
+			imageDownLoadConnection = conn;
 			new Thread(new Runnable(){
 
 				@Override
 				public void run() {
+					Bitmap bmp = null;
+					InputStream inputt = null;
 					try {
-						String imageUrl = vip ? "http://cdn.example/img/maid_bg/"+drawIdToImgName_vip.get(resDrawId_vip.get(position)) :
-							"http://cdn.example/img/maid_bg/"+drawIdToImgName.get(resDrawId.get(position));
-						URL url = new URL(imageUrl);
-						imageDownLoadConnection = (HttpURLConnection) url.openConnection();
-						imageDownLoadConnection.setDoInput(true);
-						imageDownLoadConnection.connect();
-						InputStream inputt = imageDownLoadConnection.getInputStream();
-						pressedImg = BitmapFactory.decodeStream(inputt);
-						Message msg = new Message();
-						msg.what = vip ? 1 : 0;
-						msg.arg1 = position;
-						downLoadHandler.sendMessage(msg);
+						conn.setDoInput(true);
+						conn.connect();
+						inputt = conn.getInputStream();
+						bmp = BitmapFactory.decodeStream(inputt);
 					} catch (Exception e) {
 						ThrowableExtension.printStackTrace(e);
+					} finally {
+						if (inputt != null) {
+							try { inputt.close(); } catch (Exception e) { ThrowableExtension.printStackTrace(e); }
+						}
+						conn.disconnect();
 					}
+					Message msg = new Message();
+					msg.what = vip ? 1 : 0;
+					msg.arg1 = position;
+					msg.obj = new Object[]{downloadState, bmp, conn};
+					downLoadHandler.sendMessage(msg);
 				}
 				
 			}).start();
