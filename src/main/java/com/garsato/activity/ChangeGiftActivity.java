@@ -141,7 +141,7 @@ public class ChangeGiftActivity extends BaseActivity {
                     JSONObject object = new JSONObject(content);
                     int ret = object.getInt("ret");
                     if (ret == 0) {
-                        JSONObject obj = object.getJSONObject("convertible");
+                        JSONObject obj = object.optJSONObject("convertible");
                         if (null != obj) {
                             String _json = obj.toString();
                             if (_json.length() > 1) {
