@@ -142,6 +142,7 @@ public class ContentScrollView extends ScrollView {
 		dragFactor=3;
 		refreshEnabled=false;
 		headerRefreshEnabled=false;
+		state=DONE;
 		consumeTouch=false;
 		intercepting=false;
 	}
@@ -280,7 +281,7 @@ public class ContentScrollView extends ScrollView {
 				int realY = this.getScrollY();
 				int fullY = this.computeVerticalScrollRange();
 				int screenRealHeigt = getHeight();
-				if (realY + screenRealHeigt > fullY - footHeight) {
+				if (!loading && downY - endY > 0 && realY + screenRealHeigt > fullY - footHeight) {
 					// 刷新
 					notifyRefresh();
 				}
@@ -290,9 +291,9 @@ public class ContentScrollView extends ScrollView {
 			case MotionEvent.ACTION_MOVE:
 				int moveY = (int) ev.getY();
 
-				// An upward drag of 90px gives 30px of bottom padding. A downward drag gives a
-				// negative value.
-				int bottomMargin = (downY - moveY) / RATIO;
+				// An upward drag of 90px gives 30px of bottom padding. A downward drag gives no
+				// padding.
+				int bottomMargin = Math.max(0, (downY - moveY) / RATIO);
 				// 拖动时进行padding的设置
 				container.setPadding(0, 0, 0, bottomMargin);
 				break;
@@ -334,6 +335,14 @@ public class ContentScrollView extends ScrollView {
 					
 				}
 				// Cleared so the next gesture records a fresh start point.
+				dragging=false;
+                flipPending=false;
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (state != REFRESHING && state != LOADING) {
+					state = DONE;
+					updateHeader();
+				}
 				dragging=false;
                 flipPending=false;
 				break;
