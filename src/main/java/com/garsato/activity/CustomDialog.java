@@ -203,7 +203,8 @@ public class CustomDialog extends Dialog {
                 });
             }
 
-            dialog.setContentView(dialogView);
+            dialog.setContentView(dialogView, new ViewGroup.LayoutParams(
+            		ViewGroup.LayoutParams.MATCH_PARENT,250));
             return dialog;
         }
 
