@@ -45,7 +45,7 @@ public class FeedBackActivity extends BaseActivity {
 		params.put("sys_ver", systemVersion);
 		params.put("app_ver", appVersion);
 		
-		HttpHelper.postForm(FeedBackActivity.this, "http://www.server.example/api.php?cmd=sendFeedback", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(FeedBackActivity.this, "https://www.server.example/api.php?cmd=sendFeedback", params, new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onSuccess(String body) {
