@@ -184,6 +184,9 @@ public class FirstBottleSetting extends FragmentActivity
 								} catch (IOException e)
 								{
 									e.printStackTrace();
+								} finally
+								{
+									dhc.getConnectionManager().shutdown();
 								}
 								
 							}});
@@ -358,9 +361,14 @@ public class FirstBottleSetting extends FragmentActivity
         {  
             file.createNewFile();  
             OutputStream outStream = new FileOutputStream(file);  
-            bm.compress(Bitmap.CompressFormat.PNG, compress, outStream);           
-            outStream.flush();  
-            outStream.close();  
+            try
+            {
+                bm.compress(Bitmap.CompressFormat.PNG, compress, outStream);           
+                outStream.flush();  
+            } finally
+            {
+                outStream.close();  
+            }
         } catch (FileNotFoundException e)  
         {  
             Log.w("ImageFile", "FileNotFoundException");  
