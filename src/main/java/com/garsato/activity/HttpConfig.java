@@ -435,9 +435,8 @@ public class HttpConfig {
         String picName = fileName + ".png";
         File file = new File(temImgPath);
         if (!file.exists()) {
-            // mkdir creates only the last directory level, so the "maid" parent must already exist
-            // for the write to succeed.
-            file.mkdir();
+            // mkdirs also creates any missing parent folders, such as "maid".
+            file.mkdirs();
         }
         // 先删后建
         File f = new File(temImgPath, picName);
