@@ -32,25 +32,27 @@ public class NetworkTools {
      */
     public String uploadFile() {
         String boundary = "*****";
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(HttpConfig.SERVER + HttpConfig.BOTTLEVOICE).openConnection();
+            conn = (HttpURLConnection) new URL(HttpConfig.SERVER + HttpConfig.BOTTLEVOICE).openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-            out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"openid\"\r\n\r\n"
-                    + HttpConfig.getOpenid(context) + "\r\n");
-            out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"channelid\"\r\n\r\n2001\r\n");
-            out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file1\";filename=\""
-                    + new File(path).getName() + "\"\r\n\r\n");
             byte[] buf = new byte[4096];
-            try (InputStream file = new FileInputStream(path)) {
-                for (int n; (n = file.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
+            try (DataOutputStream out = new DataOutputStream(conn.getOutputStream())) {
+                out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"openid\"\r\n\r\n"
+                        + HttpConfig.getOpenid(context) + "\r\n");
+                out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"channelid\"\r\n\r\n2001\r\n");
+                out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file1\";filename=\""
+                        + new File(path).getName() + "\"\r\n\r\n");
+                try (InputStream file = new FileInputStream(path)) {
+                    for (int n; (n = file.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                    }
                 }
+                out.writeBytes("\r\n--" + boundary + "--\r\n");
+                out.flush();
             }
-            out.writeBytes("\r\n--" + boundary + "--\r\n");
-            out.flush();
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 for (int n; (n = in.read(buf)) > 0; ) {
@@ -61,6 +63,10 @@ public class NetworkTools {
         } catch (IOException e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
