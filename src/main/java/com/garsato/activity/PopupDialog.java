@@ -170,6 +170,8 @@ public class PopupDialog extends Dialog {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						hc.getConnectionManager().shutdown();
 					}
 				}
 			});
@@ -207,7 +209,8 @@ public class PopupDialog extends Dialog {
 				});
 			}
 			
-			dialog.setContentView(layout);
+			dialog.setContentView(layout, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.FILL_PARENT, 250));
 			// Must run after layout is assigned, because handleMessage looks up its TextViews in
 			// layout.
 			getContent();
