@@ -102,17 +102,18 @@ public class Recording{
 			mrecorder.setOnErrorListener(null); 
 			mrecorder.setPreviewDisplay(null);
 			try { 
-				// stop() throws a RuntimeException when no valid audio was captured. In that case
-				// the release below is skipped and mrecorder stays set.
+				// stop() throws a RuntimeException when no valid audio was captured. The recorder
+				// is released and cleared in either case.
 				mrecorder.stop();            
-				mrecorder.release(); 
-				mrecorder = null;        
 			} catch (IllegalStateException e) {
 				Log.w("record","stopRecord", e);
 			} catch (RuntimeException e) {
 				Log.w("record", "stopRecord", e); 
 			} catch (Exception e) {
 				Log.w("record", "stopRecord", e);
+			} finally {
+				mrecorder.release(); 
+				mrecorder = null;        
 			}
 		} 
 	}
