@@ -307,7 +307,9 @@ public class SettingActivity extends BaseActivity {
 				// recorded at most once. The toast and dialog appear only when insert returns a
 				// positive value.
 				Cursor cursor = achievementDb.query(item);
-				if (cursor.getCount() == 0) {
+				boolean isNew = cursor.getCount() == 0;
+				cursor.close();
+				if (isNew) {
 					if (achievementDb.insert(item, title, desc, badge) > 0) {
 						CommonUtils.showToast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
 						CommonUtils.showAchievement(context, SettingActivity.this, item, title, desc, badge);
@@ -332,7 +334,9 @@ public class SettingActivity extends BaseActivity {
 					achievementDb = new AchievementDb(context);
 				}
 				Cursor cursor = achievementDb.query(item);
-				if (cursor.getCount() == 0) {
+				boolean isNew = cursor.getCount() == 0;
+				cursor.close();
+				if (isNew) {
 					if (achievementDb.insert(item, title, desc, badge) > 0) {
 						CommonUtils.showToast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
 						CommonUtils.showAchievement(context, SettingActivity.this, item, title, desc, badge);
@@ -354,7 +358,9 @@ public class SettingActivity extends BaseActivity {
 						achievementDb = new AchievementDb(context);
 					}
 					Cursor cursor = achievementDb.query(item);
-					if (cursor.getCount() == 0) {
+					boolean isNew = cursor.getCount() == 0;
+					cursor.close();
+					if (isNew) {
 						Intent achItent = new Intent(context, AchievementService.class);
 						achItent.putExtra("achitem", item);
 						startService(achItent);
@@ -374,7 +380,9 @@ public class SettingActivity extends BaseActivity {
 						achievementDb = new AchievementDb(context);
 					}
 					Cursor cursor = achievementDb.query(item);
-					if (cursor.getCount() == 0) {
+					boolean isNew = cursor.getCount() == 0;
+					cursor.close();
+					if (isNew) {
 						Intent achItent = new Intent(context, AchievementService.class);
 						achItent.putExtra("achitem", item);
 						startService(achItent);
@@ -394,7 +402,9 @@ public class SettingActivity extends BaseActivity {
 						achievementDb = new AchievementDb(context);
 					}
 					Cursor cursor = achievementDb.query(item);
-					if (cursor.getCount() == 0) {
+					boolean isNew = cursor.getCount() == 0;
+					cursor.close();
+					if (isNew) {
 						Intent achItent = new Intent(context, AchievementService.class);
 						achItent.putExtra("achitem", item);
 						startService(achItent);
