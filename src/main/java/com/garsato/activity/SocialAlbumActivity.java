@@ -77,6 +77,11 @@ public class SocialAlbumActivity extends BaseActivity {
     PhotoPagerAdapter adapter;
     List<View> pageViews;
 
+    /** Held here because Picasso keeps only a weak reference to its targets. */
+    SaveImageTarget saveImageTarget;
+    Handler adHandler = new Handler();
+    BannerView gdtBanner;
+
     /**
      * Image URLs from the "paths" extra, one per page. The list must be non-null, because the
      * title and page count read its size.
@@ -160,8 +165,9 @@ public class SocialAlbumActivity extends BaseActivity {
                     actionSheet3.setOnActionClickListener(new ActionSheet.OnActionClickListener() {
                         @Override
                         public void onClick(int index) {
+                            saveImageTarget = new SaveImageTarget(paths.get(position));
                             Picasso.with(context).load(paths.get(position))
-                                    .into(new SaveImageTarget(paths.get(position)));
+                                    .into(saveImageTarget);
                         }
                     });
                 }
@@ -232,6 +238,15 @@ public class SocialAlbumActivity extends BaseActivity {
         super.onResume();
         StatService.onResume(context);
         GarsatoApplication.getInstance().setActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        adHandler.removeCallbacksAndMessages(null);
+        if (gdtBanner != null) {
+            gdtBanner.destroy();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -482,7 +497,7 @@ public class SocialAlbumActivity extends BaseActivity {
                 file.delete();
             }
 
-            FileOutputStream outputStream;
+            FileOutputStream outputStream = null;
             try {
                 outputStream = new FileOutputStream(file);
                 // Written as JPEG at quality 100, whatever the source format was.
@@ -490,6 +505,7 @@ public class SocialAlbumActivity extends BaseActivity {
 
                 outputStream.close();
             } catch (Exception e) {e.printStackTrace();
+                if(outputStream != null) try { outputStream.close(); } catch (Exception ignored) {}
                 onBitmapFailed(null);
                 return;
             }
@@ -554,7 +570,7 @@ public class SocialAlbumActivity extends BaseActivity {
             @Override
             public void onAdClose(JSONObject jsonObject) {
                 // After the user closes the banner, a fresh one is loaded 20000 ms (20 s) later.
-                new Handler().postDelayed(new Runnable() {
+                adHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadBaiduAd();
@@ -566,6 +582,10 @@ public class SocialAlbumActivity extends BaseActivity {
 
     private void loadGdtAd() {
         BannerView bv = new BannerView(this, ADSize.BANNER,"YOUR_GDT_APP_ID","YOUR_GDT_POS_ID");
+        if (gdtBanner != null) {
+            gdtBanner.destroy();
+        }
+        gdtBanner = bv;
         // The container is cleared first, so each reload replaces the earlier banner.
         adContainer.removeAllViews();
         adContainer.addView(bv);
@@ -590,7 +610,7 @@ public class SocialAlbumActivity extends BaseActivity {
             @Override
             public void onADClosed() {
                 super.onADClosed();
-                new Handler().postDelayed(new Runnable() {
+                adHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadGdtAd();
