@@ -651,6 +651,9 @@ public class SocialAlterActivity extends BaseActivity {
 		case 3:
 			String province = provinceText.getText().toString();
 			String city = cityText.getText().toString();
+			if (province.endsWith("市")) {
+				province = province.substring(0, province.length() - 1);
+			}
 			if (countryId == 2) {
 				province = "海外";
 			} else if (!(province.equals("北京")||province.equals("天津")|| province.equals("上海")||
@@ -787,10 +790,12 @@ public class SocialAlterActivity extends BaseActivity {
 					editor.putInt("social_birthday", intValue);
 					int year = intValue / 10000;
 					int month = (intValue - year * 10000) / 100;
+					int day = intValue % 100;
 					Calendar calendar = Calendar.getInstance();
 					int thisYear = calendar.get(Calendar.YEAR);
 					int thisMonth = calendar.get(Calendar.MONTH) + 1;
-					if ((thisMonth - month) > 0) {
+					int thisDay = calendar.get(Calendar.DAY_OF_MONTH);
+					if ((thisMonth - month) > 0 || (thisMonth == month && thisDay >= day)) {
 						int age = thisYear - year;
 						editor.putInt("social_age", age);
 					} else {
