@@ -144,6 +144,10 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pollTimer != null) {
+			pollTimer.cancel();
+			pollTimer = null;
+		}
 		if (messageReceiver != null) {
 			unregisterReceiver(messageReceiver);
 		}
@@ -494,6 +498,8 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			@Override
 			public void onUploadFailed(final int ret, final String msg) {
 				Log.e("TEST", "upload failed, ret:" + ret + " msg:" + msg);
+				runOnUiThread(new Runnable() {
+				    public void run() {
 				// On the first failure with one of these codes, a new upload signature is fetched
 				// and the upload retried once (tipIndex goes from 0 to 1). Once tipIndex is
 				// non-zero, the same codes show the manual retry dialog instead.
@@ -577,6 +583,8 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 						}
 					});
 				}
+				    }
+				});
 			}
 		});
 
