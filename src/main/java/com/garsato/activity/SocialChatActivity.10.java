@@ -118,6 +118,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 		setContentView(R.layout.activity_socailchat);
 		initFields();
 		initViews();
+		handler = new ActivityHandler(this);
 		
 		titleText.setText(nickName);
 		// 注册广播接收者
@@ -179,6 +180,10 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			hideTimer = null;
 			autoTask.cancel();	
 			autoTask = null;
+		}
+		if (noticeTimer != null) {
+			noticeTimer.cancel();
+			noticeTimer = null;
 		}
 	}
 	

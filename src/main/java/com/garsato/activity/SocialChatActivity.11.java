@@ -251,7 +251,7 @@ public class SocialChatActivity extends Activity implements  ChatMenuPopup.OnCha
 
 			clickCount = 0;
 			String syncList = prefs.getString("sync_list", "");
-			if (!syncList.contains(opUserId)) {
+			if (!(syncList + "|").contains("|" + opUserId + "|")) {
 				messageOffset = 0;
 				syncChatDetails();
 			} else {
@@ -461,6 +461,9 @@ public class SocialChatActivity extends Activity implements  ChatMenuPopup.OnCha
 		 */
 		WeakReference<Activity> mActivity;
 
+		ActivityHandler(Activity activity) {
+			mActivity = new WeakReference<Activity>(activity);
+		}
 
 		@Override
 		public void handleMessage(Message msg) {
