@@ -440,10 +440,16 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					return false;
 				}
 
-			// A system-cancelled gesture only resets the button and dialog and marks state 2.
-			// Nothing is sent.
+			// A system-cancelled gesture stops the recorder, resets the button and dialog and
+			// marks state 2. Nothing is sent.
 			case MotionEvent.ACTION_CANCEL: // 取消
 				pressButton.setImageResource(R.drawable.press2talk);
+				try {
+					recorder.setRecording(false);
+					maxAmplitude = 0;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				recordState = 2;
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
