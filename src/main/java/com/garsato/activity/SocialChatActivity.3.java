@@ -452,6 +452,7 @@ public class SocialChatActivity extends Activity implements
                             	// button animates.
                             	if (mediaPlayer != null) {
 									mediaPlayer.stop();
+									mediaPlayer.release();
 								}
                             	if (animationDrawable!=null) {
                             		animationDrawable.stop();
@@ -733,6 +734,7 @@ public class SocialChatActivity extends Activity implements
                                 if (!audioPath.equals(currentPath)) {
                                 	if (mediaPlayer!=null) {
                                 		mediaPlayer.stop();
+                                		mediaPlayer.release();
 									}
                                 	if (animationDrawable!=null) {
                                 		animationDrawable.stop();
