@@ -445,8 +445,7 @@ public class SocialChatActivity extends Activity implements ChatClickListener.Ch
 		}
 		
 		// remember the time of the first loaded message
-		if(result.getCount() > 0) {
-			result.moveToFirst();
+		if(result.getCount() > 0 && result.moveToFirst() && !result.getString(result.getColumnIndex("time")).equals("")) {
 			Long timeStamp = Long.valueOf(result.getString(result.getColumnIndex("time")));
             	if(timeStamp > 9999999999L) {
             		timeStamp = timeStamp/1000;
