@@ -270,8 +270,10 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			if (bitmap == null) {
 				String path = sdcard.cacheImage(imageUrl);
 				if (path != null && !path.equals("")) {
-					ram.putBitmap(imageUrl, null);
 					bitmap = sdcard.getBitmap(imageUrl, true);
+					if (bitmap != null) {
+						ram.putBitmap(imageUrl, bitmap);
+					}
 				}
 			} else {
 				ram.putBitmap(imageUrl, bitmap);
@@ -346,7 +348,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 		emotionPager = (ViewPager) findViewById(R.id.sc_vp_emotion);
 		// The dots are looked up below; this listener only runs on page changes, after initViews
 		// has assigned them. Pages beyond 4 leave the dots unchanged.
-		emotionPager.a(new ViewPager.OnPageChangeListener() {
+		emotionPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
