@@ -134,7 +134,7 @@ public class SocialChatActivity extends Activity
 		params.put("openid", openId);
 		params.put("channelid", "2001");
 		params.put("opuserid", opuserid);
-		HttpHelper.postForm(appContext, "http://www.social-app.example/index.php?mod=maidSocial&act=ClearMsgNum",
+		HttpHelper.postForm(appContext, "https://www.social-app.example/index.php?mod=maidSocial&act=ClearMsgNum",
 				params, new StringCallback() {
 
 			@Override
@@ -213,19 +213,21 @@ public class SocialChatActivity extends Activity
 		String resultInfo = payResult.getResultStatus();
 		if ("9000".equals(resultInfo)) {
 			CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
-			try {
-				Thread.sleep(3000); // 延时3秒
-			} catch (Exception e) {
-			}
-			checkVipStatus(true);
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					checkVipStatus(true);
+				}
+			}, 3000); // 延时3秒
 
 		} else if ("8000".equals(resultInfo)) {
 			CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-			try {
-				Thread.sleep(5000); // 延时5秒
-			} catch (Exception e) {
-			}
-			checkVipStatus(true);
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					checkVipStatus(true);
+				}
+			}, 5000); // 延时5秒
 		} else {
 			CommonUtils.showToast(appContext, "支付失败", Toast.LENGTH_LONG);
 		}
@@ -271,7 +273,7 @@ public class SocialChatActivity extends Activity
 		params.put("next", clickCount + "");
 		params.put("number", "20");
 		HttpHelper.postForm(appContext,
-				"http://www.social-app.example/index.php?mod=maidSocial&act=GetSocialChatDetailListV2", params,
+				"https://www.social-app.example/index.php?mod=maidSocial&act=GetSocialChatDetailListV2", params,
 				new StringCallback() {
 
 			@Override
@@ -395,7 +397,7 @@ public class SocialChatActivity extends Activity
 						/** 第一次查询时加入同步列表 */
 						if (messageOffset == 0) {
 							String syncStr = prefs.getString("sync_list", "");
-							if (!syncStr.contains(opUserId)) {
+							if (!(syncStr + "|").contains("|" + opUserId + "|")) {
 								String tempStr = syncStr + "|" + opUserId;
 								SharedPreferences.Editor editor = prefs.edit();
 								editor.putString("sync_list", tempStr);
@@ -431,7 +433,7 @@ public class SocialChatActivity extends Activity
 		params.put("next", clickCount + "");
 		params.put("number", "20");
 		HttpHelper.postForm(appContext,
-				"http://www.social-app.example/index.php?mod=maidSocial&act=GetSocialChatDetailListV2", params,
+				"https://www.social-app.example/index.php?mod=maidSocial&act=GetSocialChatDetailListV2", params,
 				new StringCallback() {
 
 			@Override
@@ -449,7 +451,7 @@ public class SocialChatActivity extends Activity
 					boolean needNetSync = true;
 					if (ret == 0) {
 						String syncStr = prefs.getString("sync_list", "");
-						if (!syncStr.contains(opUserId)) {
+						if (!(syncStr + "|").contains("|" + opUserId + "|")) {
 							needNetSync = true;
 							String tempStr = syncStr + "|" + opUserId;
 							SharedPreferences.Editor editor = prefs.edit();
