@@ -231,10 +231,12 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 
 							AchievementDao achDao = new AchievementDao(appContext);
 							Cursor cursor = achDao.query(achitem);
+							int achCount = cursor.getCount();
+							cursor.close();
 							// The achievement is inserted and the unlock dialog shown only if no
 							// row exists for this item, so a repeated "item" in later replies
 							// unlocks nothing twice.
-							if (cursor.getCount() == 0) {
+							if (achCount == 0) {
 								long resId = achDao.insert(achitem, achtitle, achintro, acheck);
 								if (resId > 0) {
 									CommonUtils.showToast(appContext, "解锁称号，获得2个积分", 0);
@@ -372,7 +374,9 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					if (isGuideFooterShown && !isFirstComeChatPage && !isFirstComeProfilePage) {
 						AchievementDao dao = new AchievementDao(appContext);
 						Cursor newguideCursor = dao.query("newguide");
-						if (newguideCursor.getCount() == 0) {
+						int newguideCount = newguideCursor.getCount();
+						newguideCursor.close();
+						if (newguideCount == 0) {
 							Intent achService = new Intent(appContext, AchievementService.class);
 							achService.putExtra("achitem", "newguide");
 							startService(achService);
@@ -416,7 +420,9 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 							if (isGuideFooterShown && !isFirstComeChatPage && !isFirstComeProfilePage) {
 								AchievementDao dao = new AchievementDao(appContext);
 								Cursor newguideCursor = dao.query("newguide");
-								if (newguideCursor.getCount() == 0) {
+								int newguideCount = newguideCursor.getCount();
+								newguideCursor.close();
+								if (newguideCount == 0) {
 									Intent achService = new Intent(appContext, AchievementService.class);
 									achService.putExtra("achitem", "newguide");
 									startService(achService);
