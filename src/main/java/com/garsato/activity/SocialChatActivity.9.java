@@ -416,6 +416,7 @@ public class SocialChatActivity extends Activity implements GiftDialog.GiftPurch
 						giftList.add(m);
 					}
 					
+					if(!giftList.isEmpty()) {
 					Map<String, Object> firstGift = giftList.get(0);
 					Map<String, Object> lastGift = giftList.get(giftList.size()-1);	
 					int idFirst = Integer.parseInt((String)firstGift.get("id"));
@@ -423,6 +424,7 @@ public class SocialChatActivity extends Activity implements GiftDialog.GiftPurch
 					// Only the first and last ids are compared, so this fixes a list that came out
 					// fully descending, not an arbitrary key order.
 					if(idLast<idFirst)Collections.reverse(giftList);
+					}
 					layoutGiftGrid();
 					giftAdapter = new EmotionAdapter();
 					giftGrid.setAdapter(giftAdapter);
@@ -674,6 +676,7 @@ public class SocialChatActivity extends Activity implements GiftDialog.GiftPurch
 			break;
 		case 5:
 			StatService.onEvent(appContext, "4001052","ChatReportClick");
+			pendingTypes = new int[]{0,0,0};
 			reportDialog = new ReportDialog.Builder(appContext)  
             .setCancelListener(  
                     new android.view.View.OnClickListener() {  
