@@ -84,6 +84,7 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 	int loadMode;				//是下拉还是加载更多
 	
 	int listType;				//当前列表类型：消息、系统消息
+	boolean pendingReload;		//系统消息列表显示时收到新消息，返回时刷新消息列表
 	
 	ImageButton backButton;		//后退按钮
 	TextView titleView;			//标题：消息、系统消息
@@ -214,12 +215,16 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 						}
 						
 						/* 刷新页面数据 */
-						start = 0;
-						pageSize = 10;
-						loadMode = 0;
-						listType = 0;
-						
-						requestMsgList();
+						if(listType == 0){
+							start = 0;
+							pageSize = 10;
+							loadMode = 0;
+							listType = 0;
+							
+							requestMsgList();
+						}else{
+							pendingReload = true;
+						}
 					}catch(JSONException ex){
 						ex.printStackTrace();
 					}
@@ -354,7 +359,7 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 				/* 呢称 */
 				String opNick = (String)currentItem.get("opnick");
 				String remark = (String)currentItem.get("remark");
-				if(remark.length() > 1){
+				if(remark.length() > 0){
 					viewHolder.nickView.setText(remark);
 				}else{
 					viewHolder.nickView.setText(opNick);
@@ -513,6 +518,12 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 				titleView.setText("消息");
 				listView.setAdapter(null);
 				listView.setAdapter(msgAdapter);
+				if(pendingReload){
+					pendingReload = false;
+					start = 0;
+					pageSize = 10;
+					requestMsgList();
+				}
 			}
 			break;
 		}
@@ -722,7 +733,7 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 		}else if(listType == 1){
 			/* 隐藏未查看的标识 */
 			sysMsgList.get(position - 1).put("isnew", 0);
-			msgAdapter.notifyDataSetChanged();
+			sysMsgAdapter.notifyDataSetChanged();
 			
 			/* 获取选中项 */
 			currentItem = sysMsgList.get(position - 1);
@@ -748,6 +759,9 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 	private void showSysMsgList(String resultStr){
 		if(loadMode == 0){
 			sysMsgList.clear();
+			if(sysMsgAdapter != null){
+				sysMsgAdapter.notifyDataSetChanged();
+			}
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("social_sys_msg_list", resultStr);
 			editor.commit();
@@ -767,7 +781,7 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 						JSONObject item = listArray.getJSONObject(i);
 						currentItem = new HashMap<String, Object>();
 						int type = 1;
-						if(currentItem.containsKey("type")){
+						if(item.has("type")){
 							type = item.getInt("type");
 							currentItem.put("type", type);
 						}
@@ -820,6 +834,8 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 						if(sysMsgAdapter == null){
 							sysMsgAdapter = new SysMsgAdapter();
 							listView.setAdapter(sysMsgAdapter);
+						}else{
+							sysMsgAdapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -904,6 +920,9 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 		
 		if(loadMode == 0){
 			msgList.clear();
+			if(msgAdapter != null){
+				msgAdapter.notifyDataSetChanged();
+			}
 			/* 保存到首选项中 */
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("social_chat_list", resultStr);
@@ -1003,6 +1022,8 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 						listView.setAdapter(null);
 						msgAdapter = new MsgAdapter();
 						listView.setAdapter(msgAdapter);
+					}else{
+						msgAdapter.notifyDataSetChanged();
 					}
 				}
 			}else if(ret == 720){
