@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -502,7 +503,10 @@ public class SocialOpProfileActivity extends BaseActivity implements AdapterView
 							int achievementid = socialContent.getInt("badge");
 
 							AchievementDao ad = new AchievementDao(activityContext);
-							if (ad.findByKey(key).getCount() == 0) {
+							Cursor found = ad.findByKey(key);
+							int foundCount = found.getCount();
+							found.close();
+							if (foundCount == 0) {
 								int id = ad.addAchievement(key, title, content_s, achievementid);
 
 								if (id > 0) {
@@ -608,7 +612,10 @@ public class SocialOpProfileActivity extends BaseActivity implements AdapterView
 							int achievementid = content.getInt("badge");
 
 							AchievementDao ad = new AchievementDao(activityContext);
-							if (ad.findByKey(key).getCount() == 0) {
+							Cursor found = ad.findByKey(key);
+							int foundCount = found.getCount();
+							found.close();
+							if (foundCount == 0) {
 								int id = ad.addAchievement(key, title, content_s, achievementid);
 
 								if (id > 0) {
@@ -755,7 +762,7 @@ public class SocialOpProfileActivity extends BaseActivity implements AdapterView
 
 			k = 0;
 			int words = 0;
-			for (int i = 0; i < tagss.length; ++i) {
+			for (int i = 0; i < tagss.length && k < tagViews.length; ++i) {
 				words += tagss[i].length();
 				if (words > 15) {
 					extraTagView.setText(tagss[i]);
@@ -849,14 +856,17 @@ public class SocialOpProfileActivity extends BaseActivity implements AdapterView
 	}
 
 	private void stopVoice() {
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.pause();
-			mediaPlayer.stop();
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.pause();
+				mediaPlayer.stop();
+
+				AnimationDrawable ani = (AnimationDrawable) voiceIcon.getDrawable();
+				ani.stop();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 
-			AnimationDrawable ani = (AnimationDrawable) voiceIcon.getDrawable();
-			ani.stop();
 			voiceIcon.setImageResource(R.drawable.iv_social_voice_play3);
 		}
 	}
@@ -1330,6 +1340,7 @@ public class SocialOpProfileActivity extends BaseActivity implements AdapterView
 
 		if (firstLoad) {
 			firstLoad = false;
+			loadVipInfo(opUserId);
 		} else {
 
 			String uid = socialPrefs.getString("socail_profile_opuserid", "");
