@@ -67,8 +67,8 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 	
 	private float touchStartY;
 	private int audioDuration;
-	private static int recordState; //录音的状态，1、录音中，2、录音结束，3、取消录音
-	private int recordMillis;
+	private static volatile int recordState; //录音的状态，1、录音中，2、录音结束，3、取消录音
+	private volatile int recordMillis;
 	private String audioPath;
 	private String audioUrl; //上传到腾讯云后的语音地址
 	private AudioRecorder audioRecorder;
@@ -592,7 +592,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 
 			@Override
 			public void run() {
-				while (recordState == 1) {
+				while (recordState == 1 || (recordState == 3 && audioRecorder.recorder != null)) {
 					try {
 						Thread.sleep(200);
 						recordMillis += 200;
@@ -744,6 +744,9 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 				String path = getPathFromUri(uri);
 				if(photoPaths.size() < 9){
 					photoPaths.add(photoPaths.size() - 1, path);
+					if(pendingPhotosLoaded){
+						pendingPhotos.add(path);
+					}
 					if(photoAdapter != null){
 						photoAdapter.notifyDataSetChanged();
 					}
@@ -775,8 +778,8 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 				audioRecorder.switchRecording(true);
 				
 				showRecordDialog();
-				startRecordTimer();
 				recordState = 1;
+				startRecordTimer();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -812,7 +815,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 				return true;
 			}
 
-			if (recordDialog.isShowing()) {
+			if (recordDialog != null && recordDialog.isShowing()) {
 				recordDialog.dismiss();
 			}
 			
@@ -872,7 +875,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 	 * 录音工具类
 	 */
 	class AudioRecorder {
-		private MediaRecorder recorder;
+		private volatile MediaRecorder recorder;
 		private String recordedPath;
 
 		/*
@@ -907,9 +910,12 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (recorder != null) {
-					recorder.stop();
-					recorder.release();
-					recorder = null;
+					try {
+						recorder.stop();
+					} finally {
+						recorder.release();
+						recorder = null;
+					}
 				}
 			}
 		}
@@ -923,9 +929,12 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 				recorder.setPreviewDisplay(null);
 
 				try {
-					recorder.stop();
-					recorder.release();
-					recorder = null;
+					try {
+						recorder.stop();
+					} finally {
+						recorder.release();
+						recorder = null;
+					}
 					
 				} catch (Exception e) {
 					e.printStackTrace();
