@@ -644,7 +644,9 @@ public class SocialProfileActivity extends BaseActivity
                                 int achScore = addPhotoJson.getInt("badge");
                                 AchievementDb achDb = new AchievementDb(context);
                                 Cursor gc = achDb.queryItem(achItem);
-                                if (gc.getCount() == 0) {
+                                int achCount = gc.getCount();
+                                gc.close();
+                                if (achCount == 0) {
                                     long ins = achDb.insertItem(achItem, achTitle, achDesc, achScore);
                                     if (ins > 0) {
                                         CommonUtils.showToast(context, "解锁称号，获得2个积分", 0);
@@ -755,8 +757,11 @@ public class SocialProfileActivity extends BaseActivity
             FileOutputStream fout;
             upLogFile.createNewFile();
             fout = new FileOutputStream(upLogFile);
-            fout.write(errStr.getBytes());
-            fout.close();
+            try {
+                fout.write(errStr.getBytes());
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -764,6 +769,12 @@ public class SocialProfileActivity extends BaseActivity
         int errcount = robotTalkPrefs.getInt("upload_errcount", 0);
         if (errcount == 1) {
             GlobalService.uploadErrorLog(context);
+        }
+    }
+
+    private void showRetryFailed(String localPath) {
+        if (!localPath.equals("")) {
+            CommonUtils.showToast(context, "图片上传失败，请稍候重试", 1);
         }
     }
 
@@ -783,14 +794,18 @@ public class SocialProfileActivity extends BaseActivity
                         if (!localPath.equals("")) {
                             uploadPhoto(localPath, false);
                         }
+                    } else {
+                        showRetryFailed(localPath);
                     }
                 } catch (JSONException exp) {
                     exp.printStackTrace();
+                    showRetryFailed(localPath);
                 }
             }
             
             @Override
             public void onFailure() {
+                showRetryFailed(localPath);
             }
         });
     }
@@ -1051,7 +1066,7 @@ public class SocialProfileActivity extends BaseActivity
                     overflowTagText.setText(tagArray[i]);
                     overflowTagText.setVisibility(View.VISIBLE);
                     break;
-                } else {
+                } else if (count < tagTexts.length) {
                     tagTexts[count].setVisibility(View.VISIBLE);
                     tagTexts[count].setText(tagArray[i]);
                     count++;
@@ -1180,7 +1195,9 @@ public class SocialProfileActivity extends BaseActivity
         if (completeNum == 6) { // 是否解锁资料完善称号
             AchievementDb achDb = new AchievementDb(context);
             Cursor gc = achDb.queryItem("socialpro");
-            if (gc.getCount() == 0) {
+            int achCount = gc.getCount();
+            gc.close();
+            if (achCount == 0) {
                 Intent intent = new Intent(context, AchievementService.class);
                 intent.putExtra("achitem", "socialpro");
                 startService(intent);
@@ -1379,7 +1396,9 @@ public class SocialProfileActivity extends BaseActivity
                     if (guideShown && !firstInChat && !firstInProfile) {
                         AchievementDb achDb = new AchievementDb(context);
                         Cursor gc = achDb.queryItem("newguide");
-                        if (gc.getCount() == 0) {
+                        int achCount = gc.getCount();
+                        gc.close();
+                        if (achCount == 0) {
                             Intent achIntent = new Intent(context, AchievementService.class);
                             achIntent.putExtra("achitem", "newguide");
                             startService(achIntent);
@@ -1659,13 +1678,15 @@ public class SocialProfileActivity extends BaseActivity
     }
 
     private void stopVoice() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.pause();
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+                mediaPlayer.stop();
+                AnimationDrawable animationDrawable = (AnimationDrawable) voiceIcon.getDrawable();
+                animationDrawable.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
-            AnimationDrawable animationDrawable = (AnimationDrawable) voiceIcon.getDrawable();
-            animationDrawable.stop();
             voiceIcon.setImageResource(R.drawable.iv_social_voice_play3);
         }
     }
@@ -1682,6 +1703,7 @@ public class SocialProfileActivity extends BaseActivity
         if ((currentTime - lastUpdate) < (1 * 24 * 60 * 60) && !savedProfile.equals("")
                 && !profileChanged) {
             applyProfileJson(savedProfile);
+            socialPrefs.edit().putLong("last_update_profile", lastUpdate).commit();
         } else {
             loadingBar.setVisibility(View.VISIBLE);
             fetchUserInfo();
