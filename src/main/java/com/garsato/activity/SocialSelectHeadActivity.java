@@ -196,9 +196,11 @@ public class SocialSelectHeadActivity extends BaseActivity {
         originalHeadShow = headShow;
 
         selectFlags = new ArrayList<>();
+        selectedIndex = -1;
         for (int i = 0; i < paths.size(); i++) {
             if (paths.get(i).equals(headShow)) {
                 selectFlags.add(1);
+                selectedIndex = i;
             } else {
                 selectFlags.add(0);
             }
@@ -221,7 +223,9 @@ public class SocialSelectHeadActivity extends BaseActivity {
                 if (selectedIndex == position) {
                     return;
                 }
-                selectFlags.set(selectedIndex, 0);
+                if (selectedIndex >= 0) {
+                    selectFlags.set(selectedIndex, 0);
+                }
                 selectFlags.set(position, 1);
                 photoAdapter.notifyDataSetChanged();
                 headShow = paths.get(position);
