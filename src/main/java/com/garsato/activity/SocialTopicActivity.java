@@ -151,6 +151,7 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 	class AudioTask {
 		public View targetView;
 		public String url;
+		public AudioTag tag;
 	}
 	
 	class AudioHandler extends Handler
@@ -169,6 +170,9 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 			String filePath = task.url;
 			View view = task.targetView;
 			AudioTag tag = (AudioTag)view.getTag();
+			if (tag != task.tag) {
+				return;
+			}
 			if (filePath == null || filePath.length() < 1) {
 				tag.loadState = 3;
 			} else {
@@ -216,9 +220,12 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 				if (recorder != null) {
-					recorder.stop();
-					recorder.release();
-					recorder = null;
+					try {
+						recorder.stop();
+					} finally {
+						recorder.release();
+						recorder = null;
+					}
 				}
 			}
 		}
@@ -228,9 +235,12 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 				recorder.setOnErrorListener(null);
 				recorder.setPreviewDisplay(null);
 				try {
-					recorder.stop();
-					recorder.release();		
-					recorder = null;
+					try {
+						recorder.stop();
+					} finally {
+						recorder.release();
+						recorder = null;
+					}
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 				}
@@ -252,11 +262,11 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 	private TextView dialogTitle;
 	private static double amplitude = 0;
 	/** 录音状态：1 录音中，2 已结束，3 取消 */
-	private static int recordState;
+	private static volatile int recordState;
 
 	private float touchStartY;
 	
-	private int recordTime;
+	private volatile int recordTime;
 	
 	private int photoSize;
 	private int screenWidth;
@@ -1289,12 +1299,14 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 					recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 					recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 					recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+					recorder.setOutputFile(new File(getCacheDir(), "voice_check.amr").getAbsolutePath());
 					recorder.prepare();
 					recorder.start();
 					recorder.stop();
 					recorder.release();
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
+					recorder.release();
 				}
 				
 				SharedPreferences.Editor editor = robotPrefs.edit();
@@ -1516,6 +1528,7 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 				public void run()
 				{
 					// 加载主题
+					pageIndex = 0;
 					loadTopics();
 				}
 			}, 500);
@@ -1534,8 +1547,8 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 				talkButton.setImageResource(R.drawable.release);
 				voiceRecorder.toggleRecording(true);
 				showRecordDialog();
-				startRecordTimer();
 				recordState = 1;
+				startRecordTimer();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 				recordState = 3;
@@ -1547,7 +1560,7 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 				return true;
 			}
 			
-			if (recordDialog.isShowing()) {
+			if (recordDialog != null && recordDialog.isShowing()) {
 				recordDialog.dismiss();
 			}
 			
@@ -1663,10 +1676,13 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 			@Override
 			public void run() 
 			{
-				while (recordState == 1) {
+				while (recordState == 1 || (recordState == 3 && recordDialog != null && recordDialog.isShowing())) {
 					try {						
 						Thread.sleep(200);
 						recordTime += 200;
+						if (recordState != 1) {
+							continue;
+						}
 						
 						if (recordTime == 40000) {
 							timerHandler.sendEmptyMessage(2);
@@ -2035,6 +2051,9 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 		
 		if (pageIndex == 0) {
 			topicList.clear();
+			if (topicAdapter != null) {
+				topicAdapter.notifyDataSetChanged();
+			}
 			List<NativeADDataRef> templist = new ArrayList<NativeADDataRef>();
 			templist.addAll(nativeAds);
 			nativeAds.clear();
@@ -2214,6 +2233,9 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 					        if (topicList.size() < 10) {
 					        	refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 					        }
+						} else if (topicAdapter == null) {
+							topicAdapter = new TopicAdapter();
+							refreshListView.setAdapter(topicAdapter);
 						} else {
 							topicAdapter.notifyDataSetChanged();
 						}
@@ -2379,6 +2401,12 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 	/** 停止语音播放 */
 	private void stopVoicePlayback(int position) {
 		if (mediaPlayer != null) {
+			if (!mediaPlayer.isPlaying()) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+				voiceImage = null;
+				return;
+			}
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
 				mediaPlayer.stop();
@@ -2402,6 +2430,7 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 	
 	/** 在后台线程取得语音的本地路径 */
 	private void loadAudioAsync(final AudioTask audioTask) {
+		final AudioTag startTag = (AudioTag)audioTask.targetView.getTag();
 		new Thread(new Runnable() {
 
 			@Override
@@ -2409,6 +2438,7 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 				AudioTask task = new AudioTask();
 				task.targetView = audioTask.targetView;
 				task.url = audioLoader.getPath(audioTask.url);
+				task.tag = startTag;
 				
 				Message msg = audioHandler.obtainMessage(0, task);
 				audioHandler.sendMessage(msg);
