@@ -122,6 +122,8 @@ public class StartActive {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					dhc.getConnectionManager().shutdown();
 				}
 
             }
