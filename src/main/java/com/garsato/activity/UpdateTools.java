@@ -209,8 +209,7 @@ public class UpdateTools {
 	
 	private void autoDownload(){
 		Log.e("TEST","updateTools--->autoDownload");
-		Handler handler=new Handler();
-		handler.postDelayed(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -226,15 +225,20 @@ public class UpdateTools {
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						InputStream is = conn.getInputStream();
 
+						OutputStream os = null;
+						try {
 						myfile.createNewFile();
-						OutputStream os = new FileOutputStream(myfile);
+						os = new FileOutputStream(myfile);
 						int temp;
 						byte buf[] = new byte[4 * 1024];
 						while ((temp = is.read(buf)) != -1) {
 							os.write(buf, 0, temp);
 						}
 						os.flush();
-						os.close();
+						} finally {
+						if (os != null) os.close();
+						is.close();
+						}
 						// 下载完毕后，下载线程向UI线程发送"下载完毕"
 						Log.e("TEST","dowonload--->success");
 						Message message = new Message();
@@ -245,7 +249,7 @@ public class UpdateTools {
 					}
 				}
 			}
-		}, 500);
+		}).start();
 	}
 	
 	private void showInstallDialog(){
@@ -425,8 +429,10 @@ public class UpdateTools {
 					
 					InputStream is = conn.getInputStream();
 					
+					FileOutputStream fos = null;
+					try {
 					File apkFile = new File(filePath);
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					byte buf[] = new byte[1024];
 					
@@ -454,11 +460,20 @@ public class UpdateTools {
 						// 写入文件
 				        fos.write(buf, 0, numread);
 					} while(!cancelUpdate);
-					fos.close();
+					} finally {
+					if (fos != null) fos.close();
 					is.close();
+					}
 				}
             }catch(Exception e){
             	e.printStackTrace();
+            	handler.post(new Runnable() {
+            		@Override
+            		public void run() {
+            			notificationManager.cancel(0);
+            			Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
+            		}
+            	});
             }
         }
     };
