@@ -331,7 +331,7 @@ public class VIPIntroAdActivity extends BaseActivity {
 			@Override
 			public void onADClosed() {
 				super.onADClosed();
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// 广告关闭后，20s后自动进行下一次广告加载
@@ -386,20 +386,22 @@ public class VIPIntroAdActivity extends BaseActivity {
         // resultStatus为“9000”视为支付成功，“8000”视为结果确认中
         if (resultStatus.equals("9000")) {
         	CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
-        	try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-            }
-        	setResult(RESULT_OK);
-        	finish();
+        	handler.postDelayed(new Runnable() {
+        		@Override
+        		public void run() {
+        			setResult(RESULT_OK);
+        			finish();
+        		}
+        	}, 3000);
         } else if (resultStatus.equals("8000")) {
         	CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
-        	try {
-                Thread.sleep(5000);
-            } catch (Exception e) {
-            }
-        	setResult(RESULT_OK);
-        	finish();
+        	handler.postDelayed(new Runnable() {
+        		@Override
+        		public void run() {
+        			setResult(RESULT_OK);
+        			finish();
+        		}
+        	}, 5000);
         } else {
             CommonUtils.showToast(context, "支付失败", 1);
         }
@@ -426,6 +428,11 @@ public class VIPIntroAdActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(context);
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	@Override
 	protected void onResume() {
