@@ -266,20 +266,22 @@ public class VIPIntroGiftActivity extends BaseActivity {
 		
 		if(resultStatus.equals("9000")){
 			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
-			try{
-				Thread.sleep(3000);
-			}catch (Exception e) {
-			}
-			setResult(RESULT_OK);
-			finish();
+			resultHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					setResult(RESULT_OK);
+					finish();
+				}
+			}, 3000);
 		}else if(resultStatus.equals("8000")){
 			CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-			try{
-				Thread.sleep(5000);
-			}catch (Exception e) {
-			}
-			setResult(RESULT_OK);
-			finish();
+			resultHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					setResult(RESULT_OK);
+					finish();
+				}
+			}, 5000);
 		}else{
 			CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
 		}
@@ -303,7 +305,7 @@ public class VIPIntroGiftActivity extends BaseActivity {
 						JSONObject jsoConfig = jso.getJSONObject("giftConfig");
 						
 						long timestamp = System.currentTimeMillis()/1000;
-						Editor edit = prefs.edit();
+						Editor edit = getSharedPreferences("social_sp", MODE_PRIVATE).edit();
 						edit.putLong("social_gift_check_time", timestamp);
 						edit.putString("social_gift_available", jsoAvable.toString());
 						edit.putString("social_gift_config", jsoConfig.toString());
@@ -343,7 +345,7 @@ public class VIPIntroGiftActivity extends BaseActivity {
 			@Override
 			public void onADClosed() {
 				super.onADClosed();
-				new Handler().postDelayed(new Runnable() {
+				resultHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						loadBannerAd();
@@ -509,6 +511,12 @@ public class VIPIntroGiftActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(context);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		resultHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	@Override
