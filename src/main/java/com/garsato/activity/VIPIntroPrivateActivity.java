@@ -123,6 +123,12 @@ public class VIPIntroPrivateActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         StatService.onResume(context);
@@ -305,12 +311,13 @@ public class VIPIntroPrivateActivity extends BaseActivity {
             CommonUtils.showToast(context, "支付失败", 1);
             return;
         }
-        try {
-            Thread.sleep(wait);
-        } catch (Exception e) {
-        }
-        this.setResult(RESULT_OK);
-        finish();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setResult(RESULT_OK);
+                finish();
+            }
+        }, wait);
     }
 
     private void loadBannerAd() {
@@ -337,7 +344,7 @@ public class VIPIntroPrivateActivity extends BaseActivity {
             @Override
             public void onADClosed() {
                 super.onADClosed();
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadBannerAd();
