@@ -140,6 +140,12 @@ public class VIPIntroSignActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
@@ -197,7 +203,7 @@ public class VIPIntroSignActivity extends BaseActivity {
 		params.put("trade_body", body);
 		params.put("trade_type", "APP");
 
-		HttpHelper.postForm(context, "http://pay.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://pay.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -293,11 +299,13 @@ public class VIPIntroSignActivity extends BaseActivity {
 			return;
 		}
 
-		try{
-			Thread.sleep(mills);
-		} catch (Exception e){}
-		setResult(RESULT_OK);
-		finish();
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				setResult(RESULT_OK);
+				finish();
+			}
+		}, mills);
 	}
 
 	/**
@@ -382,7 +390,7 @@ public class VIPIntroSignActivity extends BaseActivity {
 		params.put("trade_body", body);
 		params.put("trade_type", "APP");
 
-		HttpHelper.postForm(context, "http://pay.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://pay.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -435,7 +443,7 @@ public class VIPIntroSignActivity extends BaseActivity {
 			public void onADClosed() {
 				super.onADClosed();
 
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						loadBannerAd();
