@@ -51,6 +51,7 @@ public class VIPIntroStarActivity extends BaseActivity {
 	private long createTime;
 
 	private RelativeLayout bannerContainer;
+	private Handler adHandler = new Handler();
 	private Button payButton;
 	private PayDialog payDialog;
 	@Override
@@ -134,6 +135,12 @@ public class VIPIntroStarActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		adHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(context);
@@ -199,7 +206,7 @@ public class VIPIntroStarActivity extends BaseActivity {
 			public void onADClosed() {
 				super.onADClosed();
 				//20秒之后再次显示
-				new Handler().postDelayed(new Runnable(){
+				adHandler.postDelayed(new Runnable(){
 
 					@Override
 					public void run() {
@@ -315,6 +322,17 @@ public class VIPIntroStarActivity extends BaseActivity {
 		payThread.start();
 	}
 
+	//延迟关闭页面
+	private void finishDelayed(long delayMillis) {
+		payHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				setResult(RESULT_OK);
+				finish();
+			}
+		}, delayMillis);
+	}
+
 	//处理支付宝支付结果
 	private void handleAlipayResult(String resultStr){
 		AlipayResult alipayResult = new AlipayResult(resultStr);
@@ -322,24 +340,14 @@ public class VIPIntroStarActivity extends BaseActivity {
 		// 判断resultStatus 为“9000”则代表支付成功
 		if (resultStatus.equals("9000")) {
 			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
-			try {
-				Thread.sleep(3000);
-			} catch (Exception e) {
-			}
-			setResult(RESULT_OK);
-			finish();
+			finishDelayed(3000);
 		} else {
 			// 判断resultStatus 为非"9000"则代表可能支付失败
 			// "8000"代表支付结果还在等待确认
 			if (resultStatus.equals("8000")) {
 				// 支付结果确认中
 				CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
-				try {
-					Thread.sleep(5000);
-				} catch (Exception e) {
-				}
-				setResult(RESULT_OK);
-				finish();
+				finishDelayed(5000);
 			} else {
 				CommonUtils.showToast(context, "支付失败", 1);
 			}
