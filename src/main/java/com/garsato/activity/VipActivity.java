@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -507,9 +508,14 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                             String desc = object.getString("desc");
                             int badge = object.getInt("badge");
                             AchievementDb achievementDb = new AchievementDb(VipActivity.this.context);
-                            if (achievementDb.queryItem(item).getCount() == 0 && achievementDb.insertItem(item, title, desc, badge) > 0) {
-                                CommonUtils.showToast(VipActivity.this.context, "解锁称号，获得2个积分", 0);
-                                CommonUtils.showAchievement(VipActivity.this.context, VipActivity.this, item, title, desc, badge);
+                            Cursor cursor = achievementDb.queryItem(item);
+                            try {
+                                if (cursor.getCount() == 0 && achievementDb.insertItem(item, title, desc, badge) > 0) {
+                                    CommonUtils.showToast(VipActivity.this.context, "解锁称号，获得2个积分", 0);
+                                    CommonUtils.showAchievement(VipActivity.this.context, VipActivity.this, item, title, desc, badge);
+                                }
+                            } finally {
+                                cursor.close();
                             }
                         }
                         Editor editor = VipActivity.this.prefs.edit();
@@ -773,11 +779,12 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
         String resultStatus = new AliPayResult(payResult).getResultStatus();
         if (resultStatus.equals("9000")) {
             CommonUtils.showToast(this.context, "支付成功，请耐心等待处理结果", 1);
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-            }
-            checkVipStatus(true);
+            this.handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    checkVipStatus(true);
+                }
+            }, 3000);
             if (this.countFromMode) {
                 StatService.onEvent(this.context, "500014", "countFromMode", 1);
                 return;
@@ -785,11 +792,12 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             return;
         } else if (resultStatus.equals("8000")) {
             CommonUtils.showToast(this.context, "支付结果确认中，请耐心等待处理结果", 1);
-            try {
-                Thread.sleep(5000);
-            } catch (Exception e2) {
-            }
-            checkVipStatus(true);
+            this.handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    checkVipStatus(true);
+                }
+            }, 5000);
             if (this.countFromMode) {
                 StatService.onEvent(this.context, "500014", "countFromMode", 1);
                 return;
