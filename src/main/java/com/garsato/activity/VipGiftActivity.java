@@ -71,7 +71,7 @@ public class VipGiftActivity extends BaseActivity {
 		params.put("channelid", "2001");
 		
 		
-		HttpHelper.postForm(context, "http://www.service.example/index.php?mod=np_activity&act=getRechargeInfo", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://www.service.example/index.php?mod=np_activity&act=getRechargeInfo", params, new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -269,7 +269,7 @@ public class VipGiftActivity extends BaseActivity {
 		params.put("qq", recipientQq);
 		params.put("addr", recipientAddr);
 		
-		HttpHelper.postForm(context, "http://www.service.example/index.php?mod=np_activity&act=updateRechargeInfo", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://www.service.example/index.php?mod=np_activity&act=updateRechargeInfo", params, new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onSuccess(String result) {
