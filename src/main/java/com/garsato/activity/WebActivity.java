@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,6 +90,15 @@ public class WebActivity extends Activity {
 		});
 	}
 
+	private boolean isTrustedPage() {
+		String pageUrl = webView.getUrl();
+		if (pageUrl == null || currentUrl == null) {
+			return false;
+		}
+		String host = Uri.parse(pageUrl).getHost();
+		return host != null && host.equals(Uri.parse(currentUrl).getHost());
+	}
+
 	private static class PayHandler extends Handler {
 		WeakReference<Activity> activityRef;
 				
@@ -123,6 +133,9 @@ public class WebActivity extends Activity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (!isTrustedPage()) {
+						return;
+					}
 					if (period.equals("一年")) {
 						if (!prefs.getBoolean("vip_oneyear_web", false)) {
 							StatService.onEvent(context, "200441", "buyVIPWeb1", 1);
@@ -151,6 +164,9 @@ public class WebActivity extends Activity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (!isTrustedPage()) {
+						return;
+					}
 					if (period.equals("一年")) {
 						if (!prefs.getBoolean("vip_oneyear_web", false)) {
 							StatService.onEvent(context, "200441", "buyVIPWeb1", 1);
@@ -379,11 +395,12 @@ public class WebActivity extends Activity {
 			return;
 		}
 
-		try {
-			Thread.sleep(sleepTime);
-		} catch (Exception e) {
-		}
-		loadVipInfo();
+		payHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				loadVipInfo();
+			}
+		}, sleepTime);
 	}
 
 	class AlipayResult {
@@ -512,7 +529,7 @@ public class WebActivity extends Activity {
 		}
 		// 按下返回键且不是重复按键事件时，关闭页面或切回原始页面
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (pageType.equals("talk") || pageType.equals("activepre")) {
+			if (pageType.equals("talk") || pageType.equals("activepre") || pageType.equals("push")) {
 				// 说明是被切换的Activity，还原成原始状态
 				((IndexActivity)getParent()).selectWechatTab();
 			} else {
