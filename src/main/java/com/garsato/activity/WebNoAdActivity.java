@@ -3,9 +3,11 @@ package com.garsato.activity;
 import com.garsato.GarsatoApplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,6 +108,14 @@ public class WebNoAdActivity extends Activity {
 		}
 	}
 
+	private boolean isTargetHost(String url) {
+		if (targetUrl == null || url == null) {
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(targetUrl).getHost());
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		wxInstalled = true;
@@ -151,7 +161,15 @@ public class WebNoAdActivity extends Activity {
 
             @Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webView.loadUrl(url);
+                if (isTargetHost(url)) {
+                    webView.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
 			}
 		};
@@ -329,7 +347,7 @@ public class WebNoAdActivity extends Activity {
 		alipayOrderParam.put("trade_body", tradeBody);
 		alipayOrderParam.put("trade_type", "APP");
 
-		HttpHelper.postForm(context, "http://pay.example/index.php?mod=maidpayment&act=AliOrder", alipayOrderParam, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://pay.example/index.php?mod=maidpayment&act=AliOrder", alipayOrderParam, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
@@ -373,7 +391,7 @@ public class WebNoAdActivity extends Activity {
 			alipayOrderParam.put("trade_type", "APP");
 
 			// 获取订单号
-			HttpHelper.postForm(context, "http://pay.example/index.php?mod=maidpayment&act=WxOrder", alipayOrderParam, new HttpHelper.StringCallback() {
+			HttpHelper.postForm(context, "https://pay.example/index.php?mod=maidpayment&act=WxOrder", alipayOrderParam, new HttpHelper.StringCallback() {
 
 				@Override
 				public void onFailure() {
@@ -434,11 +452,12 @@ public class WebNoAdActivity extends Activity {
 		}
 
 		// 等待服务器处理支付结果后再查询会员信息
-		try {
-			Thread.sleep(waitTime);
-		} catch (Exception e) {
-		}
-		queryVipInfo();
+		payHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				queryVipInfo();
+			}
+		}, waitTime);
 	}
 
 	class PayResult {
