@@ -170,7 +170,7 @@ public class WidgetSettingActivity
           editor.commit();
           // getChildAt returns null when no such child view exists. Then only the new item's mark
           // is updated.
-          View oldItem = WidgetSettingActivity.this.gridView.getChildAt(oldPosition);
+          View oldItem = WidgetSettingActivity.this.gridView.getChildAt(oldPosition - WidgetSettingActivity.this.gridView.getFirstVisiblePosition());
           if (oldItem != null) {
             ((ImageView)oldItem.findViewById(R.id.gi_widget_iv_select)).setVisibility(8);
           }
