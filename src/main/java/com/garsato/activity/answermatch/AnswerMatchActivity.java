@@ -99,6 +99,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
     private Bitmap selfHeadBitmap;
     private Bitmap npcHeadBitmap;
     private Handler handler;
+    private AdapterView<?> answeringGrid;
 
     private String prepayId;
     private String orderId;
@@ -265,6 +266,11 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
+        if (adapter.getCount() % 2 == 1) {
+            totalHeight += prev;
+            list.add(prev);
+        }
+
         adapter.setHeights(list);
 
         totalHeight += CommonUtils.dpToPx(context, 8) * 3;
@@ -278,6 +284,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 释放监听事件
         parent.setOnItemClickListener(null);
+        answeringGrid = parent;
 
         TextView contentText = (TextView) view.findViewById(R.id.gi_d_tv_content);
         String answer = contentText.getText().toString();
@@ -334,6 +341,9 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure() {
                 CommonUtils.showNetworkError(context);
+                if (answeringGrid != null) {
+                    answeringGrid.setOnItemClickListener(AnswerMatchActivity.this);
+                }
 
                 if (!clearContent) {
                     answerContainer.removeViewAt(answerContainer.getChildCount() - 1);
@@ -345,6 +355,9 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
                 if (bean.ret > 0) {
                     // 显示错误信息
                     CommonUtils.showToast(context, bean.msg, 0);
+                    if (answeringGrid != null) {
+                        answeringGrid.setOnItemClickListener(AnswerMatchActivity.this);
+                    }
                     return;
                 }
 
@@ -918,35 +931,30 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
         String resultStatus = payResult.getStatus();
         if (resultStatus.equals("9000")) {
             CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-            }
-
-            if (payType == 1) {
-                checkVip();
-            } else {
-                fetchUserToken();
-            }
+            refreshAfterPay(3000);
         } else {
             // “8000”代表支付结果确认中
             if (resultStatus.equals("8000")) {
                 CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
-                try {
-                    Thread.sleep(5000);
-                } catch (Exception e) {
-                }
-
-                if (payType == 1) {
-                    checkVip();
-                } else {
-                    fetchUserToken();
-                }
+                refreshAfterPay(5000);
             } else {
                 // 其他值为支付失败
                 CommonUtils.showToast(context, "支付失败", 1);
             }
         }
+    }
+
+    private void refreshAfterPay(long delayMillis) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (payType == 1) {
+                    checkVip();
+                } else {
+                    fetchUserToken();
+                }
+            }
+        }, delayMillis);
     }
 
     private void checkVip() {
