@@ -69,9 +69,20 @@ public class ExchangeGiftDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            giftId = savedInstanceState.getInt("giftId");
+            giftName = savedInstanceState.getString("giftName");
+        }
         View view = inflater.inflate(R.layout.exchange_gift_dialog, container, false);
         ButterKnife.bind(this, view);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("giftId", giftId);
+        outState.putString("giftName", giftName);
     }
 
     @OnClick({R.id.iv_close, R.id.btn_submit})
