@@ -59,8 +59,8 @@ public class ExchangeRecordActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (postInfoDialog != null) {
-            postInfoDialog.dismiss();
+        if (postInfoDialog != null && postInfoDialog.isAdded()) {
+            postInfoDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -157,16 +157,17 @@ public class ExchangeRecordActivity extends Activity {
                 // counts as shipped.
                 mTxtStatus.setText("0".equals(expressNum) ? "未发货" : "已发货");
                 mTxtLook.setOnClickListener(view -> {
-                    // One PostInfoDialog is shared by all rows. The visibility check keeps a
+                    // One PostInfoDialog is shared by all rows. The added check keeps a
                     // repeated tap from showing it again while it is open.
                     if (postInfoDialog == null) {
                         postInfoDialog = new PostInfoDialog();
                     }
-                    if (!postInfoDialog.isVisible()) {
+                    if (!postInfoDialog.isAdded()) {
                         // The record is captured per bind, so the dialog shows the tapped row's
                         // data.
                         postInfoDialog.setRecord(record);
                         postInfoDialog.show(getFragmentManager(), "postInfoDialog");
+                        getFragmentManager().executePendingTransactions();
                     }
                 });
             }
