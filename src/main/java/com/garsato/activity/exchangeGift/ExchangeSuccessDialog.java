@@ -75,13 +75,15 @@ public class ExchangeSuccessDialog extends BaseDialogFragment {
             return;
         }
         GiftBean gift1 = gifts.get(0);
-        GiftBean gift2 = gifts.get(1);
+        GiftBean gift2 = gifts.size() > 1 ? gifts.get(1) : null;
         // Gift ids are 1-based, so id 1 uses GIFT_IMAGES[0] and id 3 uses index 2.
         mImgGift1.setImageResource(HttpConfig.giftIcons[gift1.getGiftid() - 1]);
         // The count is shown as "×" followed by the amount, for example ×2.
         mTxtCount1.setText("×" + gift1.getAmount());
-        mImgGift2.setImageResource(HttpConfig.giftIcons[gift2.getGiftid() - 1]);
-        mTxtCount2.setText("×" + gift2.getAmount());
+        if (gift2 != null) {
+            mImgGift2.setImageResource(HttpConfig.giftIcons[gift2.getGiftid() - 1]);
+            mTxtCount2.setText("×" + gift2.getAmount());
+        }
         // The third image and count are made visible only when a third gift exists.
         if (gifts.size() > 2) {
             mImgGift3.setVisibility(View.VISIBLE);
