@@ -24,4 +24,15 @@ public class GiftDialog$GiftAdapter$GiftViewHolder_ViewBinding implements Unbind
         target.mTxtChip = Utils.findRequiredViewAsType(source, R.id.tv_chip, "field 'mTxtChip'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        GiftDialog.GiftAdapter.GiftViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mImgGift = null;
+        target.mTxtCountPrice = null;
+        target.mTxtChip = null;
+    }
+
 }
