@@ -23,4 +23,14 @@ public class GiftDialog_ViewBinding implements Unbinder {
         target.mBtnClose = Utils.findRequiredViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
     }
 
+    @Override
+    public void unbind() {
+        GiftDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRecyclerView = null;
+        target.mBtnClose = null;
+    }
+
 }
