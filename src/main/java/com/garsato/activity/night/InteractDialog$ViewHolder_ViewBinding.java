@@ -24,4 +24,15 @@ public class InteractDialog$ViewHolder_ViewBinding implements Unbinder {
         target.mTxtCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'mTxtCount'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        InteractDialog.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mImgAction = null;
+        target.mTxtName = null;
+        target.mTxtCount = null;
+    }
+
 }
