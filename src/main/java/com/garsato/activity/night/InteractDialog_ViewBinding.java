@@ -24,4 +24,15 @@ public class InteractDialog_ViewBinding implements Unbinder {
         target.mBtnClose = Utils.findRequiredViewAsType(source, R.id.ib_close, "field 'mBtnClose'", ImageButton.class);
     }
 
+    @Override
+    public void unbind() {
+        InteractDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRecyclerInteractView = null;
+        target.mRecyclerTrickView = null;
+        target.mBtnClose = null;
+    }
+
 }
