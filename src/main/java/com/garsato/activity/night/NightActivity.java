@@ -69,6 +69,8 @@ public class NightActivity extends AppCompatActivity {
     private List<ImageView> mFloatViews;
     private List<Float> mFloatStartY;
     private MediaPlayer mMediaPlayer;
+    private MediaPlayer mVoicePlayer;
+    private boolean mVoicePrepared;
     private AnimationDrawable mVoiceAnim;
 
     private List<Fragment> mFragments;
@@ -81,7 +83,7 @@ public class NightActivity extends AppCompatActivity {
      * Album selects tab 1 and meng selects tab 0. Back closes the screen, and other ids are
      * ignored.
      */
-    @OnClick
+    @OnClick({R.id.ib_back, R.id.ib_album, R.id.ib_meng})
     public void onClick(View view) {
         int index;
         switch (view.getId()) {
@@ -116,7 +118,11 @@ public class NightActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // The player is released so audio stops with the screen.
+        // The players are released so audio stops with the screen.
+        if (mVoicePlayer != null) {
+            mVoicePlayer.release();
+            mVoicePlayer = null;
+        }
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -303,6 +309,8 @@ public class NightActivity extends AppCompatActivity {
         mGiftShowLayout.setVisibility(View.VISIBLE);
         if (type == 2) {
             mHeartBg.setVisibility(View.GONE);
+        } else {
+            mHeartBg.setVisibility(View.VISIBLE);
         }
         mGiftImage.setImageResource(GiftIcons.RES_IDS[giftId]);
         mGiftName.setText(gift.getName());
@@ -335,31 +343,40 @@ public class NightActivity extends AppCompatActivity {
         mVoiceAudio.setImageResource(R.drawable.common_red_voice_msg_play_anim);
         mVoiceAnim = (AnimationDrawable)mVoiceAudio.getDrawable();
         mVoiceAnim.start();
-        if (mMediaPlayer == null) {
-            mMediaPlayer = new MediaPlayer();
+        if (mVoicePlayer == null) {
+            mVoicePlayer = new MediaPlayer();
+            mVoicePrepared = false;
             try {
-                mMediaPlayer.setDataSource(voiceUrl);
+                mVoicePlayer.setDataSource(voiceUrl);
             } catch (IOException e) {
                 ErrorLogger.log(e);
+                mVoicePlayer.release();
+                mVoicePlayer = null;
+                mVoiceAnim.stop();
+                mVoiceAudio.setImageResource(R.drawable.qixi_second_act_red_audio_03);
+                return;
             }
-            mMediaPlayer.prepareAsync();
+            mVoicePlayer.prepareAsync();
             // Playback starts once asynchronous preparation finishes.
-            mMediaPlayer.setOnPreparedListener(MediaPlayer::start);
-            mMediaPlayer.setOnCompletionListener(mediaPlayer -> {
+            mVoicePlayer.setOnPreparedListener(mp -> {
+                mVoicePrepared = true;
+                mp.start();
+            });
+            mVoicePlayer.setOnCompletionListener(mediaPlayer -> {
                 mediaPlayer.release();
-                mMediaPlayer = null;
+                mVoicePlayer = null;
                 if (mVoiceAnim != null) {
                     mVoiceAnim.stop();
                 }
                 mVoiceAudio.setImageResource(R.drawable.qixi_second_act_red_audio_03);
             });
-        } else {
-            if (mMediaPlayer.isPlaying()) {
-                mMediaPlayer.pause();
+        } else if (mVoicePrepared) {
+            if (mVoicePlayer.isPlaying()) {
+                mVoicePlayer.pause();
                 mVoiceAnim.stop();
                 mVoiceAudio.setImageResource(R.drawable.qixi_second_act_red_audio_03);
             } else {
-                mMediaPlayer.start();
+                mVoicePlayer.start();
                 mVoiceAudio.setImageResource(R.drawable.common_red_voice_msg_play_anim);
                 mVoiceAnim = (AnimationDrawable)mVoiceAudio.getDrawable();
                 mVoiceAnim.start();
@@ -372,17 +389,25 @@ public class NightActivity extends AppCompatActivity {
      * clears the field.
      */
     private void preparePlayer(String src) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
         try {
             mMediaPlayer.setDataSource(src);
         } catch (IOException e) {
             ErrorLogger.log(e);
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            return;
         }
         mMediaPlayer.prepareAsync();
         mMediaPlayer.setOnPreparedListener(MediaPlayer::start);
         mMediaPlayer.setOnCompletionListener(mp -> {
             mp.release();
-            mMediaPlayer = null;
+            if (mMediaPlayer == mp) {
+                mMediaPlayer = null;
+            }
         });
     }
 
