@@ -26,4 +26,16 @@ public class PayCoinAdapter$PayPropViewHolder_ViewBinding implements Unbinder {
         target.mRbChoose = Utils.findRequiredViewAsType(source, R.id.rb_choose, "field 'mRbChoose'", RadioButton.class);
     }
 
+    @Override
+    public void unbind() {
+        PayCoinAdapter.PayPropViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mImgProp = null;
+        target.mTxtContent = null;
+        target.mTxtPrice = null;
+        target.mRbChoose = null;
+    }
+
 }
