@@ -104,9 +104,9 @@ public class PayCoinAdapter extends BaseAdapter {
         view.setOnClickListener(v -> {
             selectedPosition = position;
             notifyDataSetChanged();
-            // Float.valueOf throws if the price string is not numeric. The value is truncated to
-            // int after scaling.
-            amount = (int) (Float.valueOf(price) * 100);
+            // Double.valueOf throws if the price string is not numeric. The value is rounded to
+            // the nearest int after scaling.
+            amount = (int) Math.round(Double.valueOf(price) * 100);
         });
         return view;
     }
