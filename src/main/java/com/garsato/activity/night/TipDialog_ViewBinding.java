@@ -29,4 +29,19 @@ public class TipDialog_ViewBinding implements Unbinder {
         target.mTxtSpendCount = Utils.findRequiredViewAsType(source, R.id.tv_spend_count, "field 'mTxtSpendCount'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        TipDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mLayoutBody = null;
+        target.mBtnClose = null;
+        target.mLayoutTxt = null;
+        target.mTxtContent1 = null;
+        target.mTxtContent2 = null;
+        target.mLayoutUnlock = null;
+        target.mTxtSpendCount = null;
+    }
+
 }
