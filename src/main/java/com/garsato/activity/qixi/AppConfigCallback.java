@@ -24,7 +24,7 @@ class AppConfigCallback implements HttpHelper.StringCallback {
     public void onSuccess(String response) {
         try {
             JSONObject object = new JSONObject(response);
-            if (object.has("newphotosign")) {
+            if (object.has("cossign")) {
                 SharedPreferences.Editor editor = activity.prefs.edit();
                 editor.putString("cossign", object.getString("cossign"));
                 editor.apply();
