@@ -311,8 +311,10 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
         mTxtVoiceCount.setText(String.valueOf(paySendCount));
 
         if (freeSendCount == 0 && paySendCount == 0) {
+            mBtnSendVoice.setOnTouchListener(null);
             mBtnSendVoice.setOnClickListener(this);
         } else {
+            mBtnSendVoice.setOnClickListener(null);
             mBtnSendVoice.setOnTouchListener(this);
         }
     }
@@ -571,6 +573,8 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
 
         private String outputPath = null;
         private void startRecorder() {
+            fileName = "audio-" + getSharedPreferences("social_sp", MODE_PRIVATE).getString("social_userid", "")
+                    + "-" + System.currentTimeMillis() + ".amr";
             recorder = new MediaRecorder();
             try {
                 String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/garsato/social/records";
@@ -593,7 +597,10 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
             } catch (Exception e) {
                 ErrorLogger.log(e);
                 if (recorder != null) {
-                    recorder.stop();
+                    try {
+                        recorder.stop();
+                    } catch (Exception ignored) {
+                    }
                     recorder.release();
                     recorder = null;
                 }
@@ -606,10 +613,11 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
                 recorder.setPreviewDisplay(null);
                 try {
                     recorder.stop();
-                    recorder.release();
-                    recorder = null;
                 } catch (Exception e) {
                     ErrorLogger.log(e);
+                } finally {
+                    recorder.release();
+                    recorder = null;
                 }
             }
         }
@@ -707,35 +715,31 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
         PayResult payResult = new PayResult(result);
 
         String resultStatus = payResult.getResultStatus();
+        long delay;
         // resultStatus 为“9000”则代表支付成功
         if (resultStatus.equals("9000")) {
             // 支付成功
             CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-            }
-            if (pendingAction == 1) {
-                fetchVipInfo();
-                return;
-            }
+            delay = 3000;
         } else if (resultStatus.equals("8000")){
             // "8000"代表支付结果还在等待确认
             CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-            try {
-                Thread.sleep(5000);
-            } catch (Exception e) {
-            }
-            if (pendingAction == 1) {
-                fetchVipInfo();
-                return;
-            }
+            delay = 5000;
         } else {
             // 其他值为支付失败
             CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
             return;
         }
-        requestMainPage();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (pendingAction == 1) {
+                    fetchVipInfo();
+                    return;
+                }
+                requestMainPage();
+            }
+        }, delay);
     }
 
     /////////////////// 支付宝支付   //////////////////////
