@@ -115,6 +115,10 @@ public class SecondActLuckyDialog extends DialogFragment {
    */
   @Override public void onDestroy() {
     super.onDestroy();
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
     dialog.dismiss();
   }
 
@@ -122,6 +126,7 @@ public class SecondActLuckyDialog extends DialogFragment {
   private void openChat(boolean sendGift) {
     // Needs preferences from initPreferences() and a chosenUser set before either send button is
     // tapped.
+    if (chosenUser == null) return;
     SharedPreferences.Editor editor = preferences.edit();
     editor.putString("social_chat_opuserid", String.valueOf(chosenUser.getUserid()));
     editor.putString("social_chat_opusernick", chosenUser.getNickname());
@@ -180,6 +185,7 @@ public class SecondActLuckyDialog extends DialogFragment {
    * Needs voice to be set, because the request carries its id.
    */
   private void reportVoice() {
+    if (voice == null) return;
     ReportVoiceReq req = new ReportVoiceReq();
     ReportVoiceReq.ParamsBean params = new ReportVoiceReq.ParamsBean();
     req.setMethod("doubleseventh.report_voice");
@@ -191,6 +197,7 @@ public class SecondActLuckyDialog extends DialogFragment {
 
   // Starts playback on first tap, then toggles between pause and resume.
   private void playVoice() {
+    if (voice == null) return;
     mImgVoiceAudio.setImageResource(VOICE_PLAY_ANIMS[gender]);
     // This cast only holds while the VOICE_PLAY_ANIMS resources are animation-list drawables.
     animation = (AnimationDrawable) mImgVoiceAudio.getDrawable();
@@ -205,6 +212,11 @@ public class SecondActLuckyDialog extends DialogFragment {
         mediaPlayer.setDataSource(url);
       } catch (IOException e) {
         ErrorLogger.log(e);
+        mediaPlayer.release();
+        mediaPlayer = null;
+        animation.stop();
+        mImgVoiceAudio.setImageResource(VOICE_AUDIO_ICONS[gender]);
+        return;
       }
       mediaPlayer.prepareAsync();
       mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
