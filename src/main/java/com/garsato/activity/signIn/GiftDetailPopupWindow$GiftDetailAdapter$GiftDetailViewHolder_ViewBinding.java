@@ -26,4 +26,15 @@ public class GiftDetailPopupWindow$GiftDetailAdapter$GiftDetailViewHolder_ViewBi
     target.mTxtCount = Utils.findRequiredViewAsType(source,R.id.tv_gift_detail_item_count, "field 'mTxtCount'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+    GiftDetailPopupWindow.GiftDetailAdapter.GiftDetailViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mImgGift = null;
+    target.mTxtSymbol = null;
+    target.mTxtCount = null;
+  }
+
 }
