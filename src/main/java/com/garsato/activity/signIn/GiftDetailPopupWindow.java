@@ -1,6 +1,7 @@
 package com.garsato.activity.signIn;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -84,8 +85,12 @@ public class GiftDetailPopupWindow extends PopupWindow {
             spacingField.setAccessible(true);
             spacing = (int) spacingField.get(mGvGift);
         } catch (Exception e) {
-            // On failure the exception is only logged and both values stay 0.
+            // On failure the exception is logged, spacing stays 0 and an unread column count
+            // falls back to a single column.
             ErrorLogger.log(e);
+            if (mRequestedNumColumns == 0) {
+                mRequestedNumColumns = 1;
+            }
         }
         int totalCount = adapter.getCount();
         int rowCount;
@@ -168,11 +173,14 @@ public class GiftDetailPopupWindow extends PopupWindow {
         }
 
         private void bindItem(int position) {
-            // Only type 1 sets the text color here.
+            // Type 1 sets dark text; other types restore the colors the item was inflated with.
             if (popupType == 1) {
                 int txtColor = Color.parseColor("#333333");
                 holder.mTxtCount.setTextColor(txtColor);
                 holder.mTxtSymbol.setTextColor(txtColor);
+            } else {
+                holder.mTxtCount.setTextColor(holder.defaultCountColors);
+                holder.mTxtSymbol.setTextColor(holder.defaultSymbolColors);
             }
             MetricsBean gift = giftList.get(position);
             holder.mImgGift.setImageResource(gift.getLevel());
@@ -186,9 +194,13 @@ public class GiftDetailPopupWindow extends PopupWindow {
             public TextView mTxtSymbol;
             @BindView(R.id.tv_gift_detail_item_count)
             public TextView mTxtCount;
+            public ColorStateList defaultCountColors;
+            public ColorStateList defaultSymbolColors;
 
             public GiftDetailViewHolder(View view) {
                 ButterKnife.bind(this, view);
+                defaultCountColors = mTxtCount.getTextColors();
+                defaultSymbolColors = mTxtSymbol.getTextColors();
             }
         }
     }
