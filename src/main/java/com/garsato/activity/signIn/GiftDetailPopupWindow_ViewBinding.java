@@ -24,4 +24,13 @@ public class GiftDetailPopupWindow_ViewBinding implements Unbinder {
     target.mLayoutRoot = Utils.findRequiredViewAsType(source,R.id.sign_in_gv_root, "field 'mLayoutRoot'", FrameLayout.class);
   }
 
+  @Override
+  public void unbind() {
+    GiftDetailPopupWindow target = this.target;
+    this.target = null;
+
+    target.mGvGift = null;
+    target.mLayoutRoot = null;
+  }
+
 }
