@@ -34,4 +34,19 @@ public class SignInActivity_ViewBinding implements Unbinder {
     target.mGridView = Utils.findRequiredViewAsType(source,R.id.sign_in_gv_gift, "field 'mGridView'", GridView.class);
   }
 
+  @Override
+  public void unbind() {
+    SignInActivity target = this.target;
+    this.target = null;
+
+    target.mImgBack = null;
+    target.mTxtMonthDays = null;
+    target.mTxtTotalDays = null;
+    target.mBtnSignIn = null;
+    target.mTxtToken = null;
+    target.mImgVipStatus = null;
+    target.mBtnBuyVip = null;
+    target.mGridView = null;
+  }
+
 }
