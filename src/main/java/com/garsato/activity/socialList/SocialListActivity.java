@@ -225,8 +225,7 @@ public class SocialListActivity extends BaseActivity implements
 			return;
 		}
 
-		try { Thread.sleep (delay); } catch (Exception e) {}
-		reloadGiftList ();
+		payHandler.postDelayed (() -> reloadGiftList (), delay);
 	}
 
 	@Override
@@ -436,6 +435,7 @@ public class SocialListActivity extends BaseActivity implements
 		fragments = new ArrayList<Fragment>();
 		fragments.add(onlineFragment);
 		fragments.add(todayRankingFragment);
+		fragments.add(totalRankingFragment);
 
 		fragmentManager = getFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -753,8 +753,8 @@ public class SocialListActivity extends BaseActivity implements
 				String filePath;
 				filePath = imageFileLoader.download(iconUrl);
 				if ((filePath != null) && (!filePath.equals(""))) {
-					imageCache.putBitmap(iconUrl, null);
 					bitmap = imageFileLoader.loadBitmap(iconUrl, true);
+					imageCache.putBitmap(iconUrl, bitmap);
 				}
 			} else {
 				imageCache.putBitmap(iconUrl, bitmap);
