@@ -21,4 +21,14 @@ public class TodayRankingFragment_ViewBinding implements Unbinder {
     target.mPbLoad = Utils.findRequiredViewAsType(source,R.id.online_user_pb_load, "field 'mPbLoad'", ProgressBar.class);
   }
 
+  @Override
+  public void unbind() {
+    TodayRankingFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mPullToRefreshListView = null;
+    target.mPbLoad = null;
+  }
+
 }
