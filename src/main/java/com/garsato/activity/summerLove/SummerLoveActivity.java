@@ -182,8 +182,8 @@ public class SummerLoveActivity extends Activity {
             npcAvatarBitmap.recycle();
             npcAvatarBitmap = null;
         }
-        if (endingDialog != null) {
-            endingDialog.dismiss();
+        if (endingDialog != null && endingDialog.isAdded()) {
+            endingDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -248,8 +248,8 @@ public class SummerLoveActivity extends Activity {
         int maxExp = user.getNext_level_experience();
         mTxtLevelValue.setText(getString(R.string
                 .summer_love_dialog_txt_level_value, exp, maxExp));
-        mProgressLevel.setProgress(exp);
         mProgressLevel.setMax(maxExp);
+        mProgressLevel.setProgress(exp);
 
         int stage = user.getPhase();
         // Phase is expected to start at 1. Phases 1 to 5 map to indexes 0 to 4, and every phase
@@ -646,25 +646,22 @@ public class SummerLoveActivity extends Activity {
         String resultStatus = payResult.getResultStatus();
         // This branch and the next both end in a reload of the main task with needRefresh set. Any
         // other status returns right after the failure toast.
+        long delay;
         if (resultStatus.equals("9000")) {
             CommonUtils.showToast(this, "支付成功，请耐心等待处理结果", 1);
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-            }
+            delay = 3000;
             // “8000”表示支付结果确认中
         } else if (resultStatus.equals("8000")) {
             CommonUtils.showToast(this, "支付结果确认中，请耐心等待处理结果", 1);
-            try {
-                Thread.sleep(5000);
-            } catch (Exception e) {
-            }
+            delay = 5000;
         } else {
             CommonUtils.showToast(this, "支付失败", 1);
             return;
         }
-        requestMainTask(0, false);
-        needRefresh = true;
+        uiHandler.postDelayed(() -> {
+            requestMainTask(0, false);
+            needRefresh = true;
+        }, delay);
     }
 
     /**
