@@ -175,7 +175,7 @@ public class WishFragment extends Fragment {
             loadLotteryResult();
     }
 
-    @OnClick
+    @OnClick(R.id.ib_wish_result)
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_wish_result:
@@ -285,10 +285,12 @@ public class WishFragment extends Fragment {
             TextView mTxtPeopleCount;
             @BindView(R.id.btn_wish)
             Button mBtnWish;
+            private final CharSequence mWishText;
 
             public WishViewHolder(View itemView) {
                 super(itemView);
                 ButterKnife.bind(this, itemView);
+                mWishText = mBtnWish.getText();
             }
 
             /**
@@ -298,6 +300,8 @@ public class WishFragment extends Fragment {
             public void bindItem(final int position) {
                 mImgGift.setImageResource(giftImages[position]);
                 mTxtTitle.setText(giftNames[position]);
+                mBtnWish.setEnabled(true);
+                mBtnWish.setText(mWishText);
                 switch (position) {
                     case 0:
                         mTxtPeopleCount.setText(String.valueOf(mWishPeople.getP1()));
