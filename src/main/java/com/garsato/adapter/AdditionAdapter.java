@@ -80,11 +80,15 @@ public class AdditionAdapter extends BaseAdapter {
 			if (showNew.get(text) != null) {
 				is_new = showNew.get(text);
 			}
+			holder.iv = (ImageView) convertView.findViewById(R.id.is_new);
 			if (is_new==1 && holder.iv!=null) {
 				holder.iv.setVisibility(View.VISIBLE);
 			} else {
-				// Clearing iv tells click handlers there is no mark to hide; the holder stays with
-				// the recycled view, so that view never shows the mark again.
+				// Clearing iv tells click handlers there is no mark to hide; the mark is hidden
+				// here and iv is looked up again on each bind.
+				if (holder.iv != null) {
+					holder.iv.setVisibility(View.GONE);
+				}
 				holder.iv = null;
 			}
 		} else if (type.equals("guide")) {
@@ -137,9 +141,13 @@ public class AdditionAdapter extends BaseAdapter {
 				is_new = showNew.get(text);
 			}
 			// Same rule as the "all" branch: iv stays set only while the mark is visible.
+			holder.iv = (ImageView) convertView.findViewById(R.id.is_new);
 			if (is_new==1 && holder.iv!=null) {
 				holder.iv.setVisibility(View.VISIBLE);
 			} else {
+				if (holder.iv != null) {
+					holder.iv.setVisibility(View.GONE);
+				}
 				holder.iv = null;
 			}
 		}
