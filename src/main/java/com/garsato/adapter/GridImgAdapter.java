@@ -51,6 +51,7 @@ public class GridImgAdapter extends SimpleAdapter {
             }
             TextView tv = (TextView) view.findViewById(R.id.downloadIcon);
             tv.setText(R.string.download);
+            tv.setVisibility(View.VISIBLE);
             // For "bg", the download label is hidden only when a local file exists for the name
             // bgMap gives for map's id at this position; other types always hide it.
             if (imgtype.equals("bg")) {
