@@ -60,6 +60,10 @@ public class ListSelectAdapter extends SimpleAdapter
 						result.findViewById(R.id.selectedIcon);
 				selectedIcon.setVisibility(View.VISIBLE);
 			}
+			else
+			{
+				result.findViewById(R.id.selectedIcon).setVisibility(View.INVISIBLE);
+			}
 		}
 		else
 		{
@@ -68,6 +72,10 @@ public class ListSelectAdapter extends SimpleAdapter
 				//如果列表项的位置与已选中的列表项位置相同
 				selectedIcon = (ImageView)result.findViewById(R.id.selectedIcon);
 				selectedIcon.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				result.findViewById(R.id.selectedIcon).setVisibility(View.INVISIBLE);
 			}
 		}
 		TextView tv = (TextView) result.findViewById(R.id.downloadIcon);
