@@ -78,12 +78,16 @@ public class MessageGridAdapter extends BaseAdapter {
             Integer count = newFlags.get(text);
             // Text missing from newFlags counts as 0, so it is not new.
             int isNew = count != null ? count.intValue() : 0;
-            // The badge appears only for a flag of exactly 1. Otherwise the reference is cleared,
-            // which makes the pager click handlers skip the saved-state update. Because the holder
-            // is the view's tag, a recycled cell keeps the null and does not show the badge again.
+            // The badge appears only for a flag of exactly 1. Otherwise it is hidden and the
+            // reference is cleared, which makes the pager click handlers skip the saved-state
+            // update; the badge is looked up again on each bind.
+            holder.newBadge = (ImageView) arg1.findViewById(R.id.is_new);
             if (isNew == 1 && holder.newBadge != null) {
                 holder.newBadge.setVisibility(View.VISIBLE);
             } else {
+                if (holder.newBadge != null) {
+                    holder.newBadge.setVisibility(View.GONE);
+                }
                 holder.newBadge = null;
             }
 
@@ -135,9 +139,13 @@ public class MessageGridAdapter extends BaseAdapter {
             
             Integer count = newFlags.get(text);
             int isNew = count != null ? count.intValue() : 0;
+            holder.newBadge = (ImageView) arg1.findViewById(R.id.is_new);
             if (isNew == 1 && holder.newBadge != null) {
                 holder.newBadge.setVisibility(View.VISIBLE);
             } else {
+                if (holder.newBadge != null) {
+                    holder.newBadge.setVisibility(View.GONE);
+                }
                 holder.newBadge = null;
             }
             // In song mode, cells from position 2 on are hidden with a transparent background.
