@@ -90,6 +90,7 @@ public class MessagePagerAdapter extends PagerAdapter {
                     // only those taps rewrite the stored list.
                     if(holder.newBadge != null) {
                         holder.newBadge.setVisibility(View.GONE);
+                        newFlags.put((String) message.get("text"), 0);
                         String jsonStr = preferences.getString("AVGGAMELIST", null);
                         try {
                             JSONObject allList = new JSONObject(jsonStr);
