@@ -162,6 +162,9 @@ public class ShowImageActivity extends Activity{
             startActivityForResult(cropIntent, 0x01);
         }
         else {
+            if (uri == null) {
+                return;
+            }
             Intent cropImageIntent = new Intent(this, CropImageActivity.class);
             Bundle bd = new Bundle();
             bd.putString("uri", uri.toString());
