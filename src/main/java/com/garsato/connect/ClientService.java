@@ -52,6 +52,9 @@ public class ClientService extends Service implements Connect.OnReceiveMessage{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (mConnect != null) {
+            mConnect.CloseConnect();
+        }
         mConnect = new Connect();
         mConnect.setContext(getApplicationContext());
         mConnect.initBs();
@@ -110,6 +113,7 @@ public class ClientService extends Service implements Connect.OnReceiveMessage{
         Bundle bundle = new Bundle();
         bundle.putSerializable("message", holder);
         intent.putExtra("holder", bundle);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
