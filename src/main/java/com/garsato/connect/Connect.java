@@ -79,6 +79,10 @@ public class Connect {
     }
 
     public void connectToServer(String ip) {
+        this.ip = ip;
+        if (this.port == 0) {
+            this.port = SERVER_PORT;
+        }
         Log.d(TAG,"ip = "+ip);
 
         toConnectServer();
@@ -92,7 +96,9 @@ public class Connect {
             } else {
                 ErrorLogger.logInfo(TAG, "toConnectServer Connect to socket server success");
 
-                initThreads();
+                if (sendThread == null) {
+                    initThreads();
+                }
 
                 MessageHolder holder = new MessageHolder();
                 holder.setCmd("Login");
@@ -136,6 +142,14 @@ public class Connect {
     public void CloseConnect() {
 
         close();
+        if (sendThread != null) {
+            sendThread.interrupt();
+            sendThread = null;
+        }
+        if (receiveThread != null) {
+            receiveThread.interrupt();
+            receiveThread = null;
+        }
 
     }
 
@@ -280,6 +294,7 @@ public class Connect {
                     } catch (InterruptedException e) {
                         Log.i(TAG,"receiveThread after excetpion");
                         e.printStackTrace();
+                        break;
                     }
                     Log.i(TAG,"receiveThread after notify");
                     while (mReceiveQueue.size() > 0) {
@@ -315,13 +330,16 @@ public class Connect {
                         sendBs.P();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                     Log.e(TAG,"begin to read queue");
-                    Map<String, Object> temp = mSendQueue.peek();
-                    MessageHolder holder = (MessageHolder) temp.get("body");
-                    sendMessage(holder);
-                    //remove the processed message
-                    mSendQueue.poll();
+                    Map<String, Object> temp;
+                    while ((temp = mSendQueue.peek()) != null) {
+                        MessageHolder holder = (MessageHolder) temp.get("body");
+                        sendMessage(holder);
+                        //remove the processed message
+                        mSendQueue.poll();
+                    }
 
                 }
 
