@@ -69,6 +69,10 @@ public class AudioRecorder {
 				recorder.reset();
 				recorder.release();
 			}
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
+			throw new IOException("Recorder could not start", e);
 		}
 
 	}
