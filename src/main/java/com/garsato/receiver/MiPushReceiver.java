@@ -207,17 +207,17 @@ public class MiPushReceiver extends PushMessageReceiver {
                 String out_pushid = sharedPreferences.getString("pushid", null);
                 long updatepushid_time = sharedPreferences.getLong("pushid_updatetime", 0);
                 long now_time = System.currentTimeMillis();
-                // Upload when nothing is stored, when the stored id came from the other provider,
-                // or when the last success is more than 432000 ms (432 seconds) ago. With no
-                // stored time the default 0 makes the gap exceed the limit, so a first
-                // registration always posts.
-                if (out_pushid == null || (out_pushid != null && !out_pushid.contains("xiaomi_")) || (now_time - updatepushid_time) > 432000) {
+                // Upload when nothing is stored, when the stored id came from the other provider
+                // or differs from the new one, or when the last success is more than 432000 ms
+                // (432 seconds) ago. With no stored time the default 0 makes the gap exceed the
+                // limit, so a first registration always posts.
+                if (out_pushid == null || !out_pushid.equals(pushId) || (out_pushid != null && !out_pushid.contains("xiaomi_")) || (now_time - updatepushid_time) > 432000) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("openid", HttpConfig.getOpenid(context));
                     params.put("pushid", pushId);
                     params.put("version", HttpConfig.getVerName(context));
                     params.put("channelid", "2001");
-                    HttpHelper.postForm(context, "http://www.app-server.example/api.php?cmd=updateUserPushInfo", params, new HttpHelper.StringCallback() {
+                    HttpHelper.postForm(context, "https://www.app-server.example/api.php?cmd=updateUserPushInfo", params, new HttpHelper.StringCallback() {
                         @Override
                         public void onSuccess(String string) {
                             CommonUtils.log("小米pushid登记成功:" + string);
