@@ -176,7 +176,8 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 	}
 	
 	/**
-	 * Uploads when no id is saved, the saved id contains "xiaomi_", or the last upload is over 5
+	 * Uploads when no id is saved, the saved id differs from the new token or contains "xiaomi_",
+	 * or the last upload is over 5
 	 * days old: 5*24*60*60*1000 = 432,000,000 ms. A missing update time defaults to 0, so it
 	 * counts as stale.
 	 */
@@ -195,7 +196,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 
 		// 每过5天重新上传一次pushid到服务器
 
-		if (savedPushid == null || (savedPushid != null
+		if (savedPushid == null || !savedPushid.equals(pushid) || (savedPushid != null
 				&& savedPushid.contains("xiaomi_"))||(nowTime - savedPushidUpdateTime) > 5 * 24 * 60 * 60 * 1000L) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("openid", HttpConfig.getOpenid(context));
