@@ -89,6 +89,7 @@ public class AchievementActivity extends BaseActivity {
 	        int complete = (int) currentItem.get("complete");
 	        int badge = (int) currentItem.get("badge");
 			// 设置该成就的标志物
+			Glide.with(context).clear(holder.badgeView);
 			if (complete == 0) {
 				holder.badgeView.setImageResource(R.drawable.iv_badge_false_large);
 			} else if ("christmas".equals(item)) {
@@ -104,6 +105,7 @@ public class AchievementActivity extends BaseActivity {
 				holder.badgeView.setImageResource(badgeResIds[badge-1]);
 			}        
 			holder.abbrView.setText(abbr);
+			holder.abbrView.setVisibility(View.VISIBLE);
 			holder.nameView.setText(title);
 			// The abbreviation letter is hidden only for an unlocked "newyear"; a locked one still
 			// shows it.
@@ -293,6 +295,7 @@ public class AchievementActivity extends BaseActivity {
 							int complete = object.getInt("complete"); // 是否获得该成就
 							Cursor cursor = achievementDb.getGotAch(item);
 							int length = cursor.getCount();// 查询数量
+							cursor.close();
 							int unlocked = 1;
 							if (length == 0) {// 如果成绩未同步
 								if (complete == 1) {// 如果该成绩获得
@@ -379,6 +382,7 @@ public class AchievementActivity extends BaseActivity {
 					object.getInt("complete");
 					Cursor cursor = achievementDb.getGotAch(item);
 					int length = cursor.getCount();// 查询数量
+					cursor.close();
 					// 是否获得该成就以本地数据库为准
 					int complete = 1;
 					if (length == 0) {
