@@ -293,6 +293,8 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 			limitimeBut.setTextColor(Color.parseColor("#FFFFFF"));
 			allTimeBut.setTextColor(Color.parseColor("#b39281"));
 			displayedActions = limitTimeActions;
+			findViewById(R.id.tv_nocontent).setVisibility(
+					displayedActions.isEmpty() ? View.VISIBLE : View.GONE);
 			actionListView.setAdapter(new ActionListAdapter());
 			break;
 		case R.id.bt_alltime_action:// 全年活动
@@ -305,6 +307,8 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 			allTimeBut.setTextColor(Color.parseColor("#FFFFFF"));
 			limitimeBut.setTextColor(Color.parseColor("#b39281"));
 			displayedActions = allTimeActions;
+			findViewById(R.id.tv_nocontent).setVisibility(
+					displayedActions.isEmpty() ? View.VISIBLE : View.GONE);
 			actionListView.setAdapter(new ActionListAdapter());
 			break;
 		case R.id.button_back:// 返回
@@ -424,10 +428,8 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 						// The limit-time tab is the default after each load, matching the
 						// empty-list notice below.
 						displayedActions = limitTimeActions;
-						if (limitTimeActions.isEmpty()) {
-							findViewById(R.id.tv_nocontent).setVisibility(
-									View.VISIBLE);
-						}
+						findViewById(R.id.tv_nocontent).setVisibility(
+								limitTimeActions.isEmpty() ? View.VISIBLE : View.GONE);
 						actionListView.setAdapter(new ActionListAdapter());
 					}
 				});
@@ -516,10 +518,10 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 	protected void onDestroy() {
 		// Dialogs still open are dismissed before the activity is torn down.
 		if (springFestivalDialog != null) {
-			springFestivalDialog.dismiss();
+			springFestivalDialog.dismissAllowingStateLoss();
 		}
 		if (winterLoveDialog != null){
-			winterLoveDialog.dismiss();
+			winterLoveDialog.dismissAllowingStateLoss();
 		}
 		if (payDialog != null){
 			payDialog.dismiss();
@@ -686,27 +688,28 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 		// 判断resultStatus 为9000则代表支付成功
 		if (resultStatus.equals("9000")) {
 			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
-			try {
-				Thread.sleep(3000);
-			} catch (Exception e1) {
-			}
-			queryVipStatus();
+			queryVipStatusDelayed(3000);
 		} else {
 			// "8000"代表支付结果还在确认中
 			if (resultStatus.equals("8000")) {
 				CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
-				try {
-					Thread.sleep(5000);
-				} catch (Exception e1) {
-				}
 				//延迟查询支付是否成功
-				queryVipStatus();
+				queryVipStatusDelayed(5000);
 			} else {
 				// 其他值就是支付失败
 				CommonUtils.showToast(context, "支付失败", 1);
 			}
 		}
 
+	}
+
+	private void queryVipStatusDelayed(long delayMillis) {
+		payHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				queryVipStatus();
+			}
+		}, delayMillis);
 	}
 
 	/**
