@@ -26,7 +26,9 @@ import com.garsato.GarsatoApplication;
 import com.garsato.R;
 import com.garsato.ui.vip.VipActivity;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -242,7 +244,7 @@ public class ImageSelectActivity extends BaseActivity
             final TextView downloadIcon = (TextView) view.findViewById(R.id.downloadIcon);
             // A visible download icon means this background's full-size file is not stored locally
             // yet. downloadConnection stays non-null from when the worker opens it until the
-            // handler stores a decoded bitmap, so a second tap in that window disconnects it and
+            // handler receives the download result, so a second tap in that window disconnects it and
             // restores the label and padding.
             if (downloadIcon.getVisibility() == View.VISIBLE) {
                 //执行下载操作
@@ -268,14 +270,26 @@ public class ImageSelectActivity extends BaseActivity
                             // bitmap is written here on the worker thread and read by
                             // downloadHandler after the message is delivered, so it must be
                             // assigned before sendMessage.
-                            bitmap = BitmapFactory.decodeStream(input);
+                            try {
+                                bitmap = BitmapFactory.decodeStream(input);
+                            } finally {
+                                input.close();
+                                downloadConnection.disconnect();
+                            }
                             Message msg = new Message();
                             // arg1 carries the grid position so the handler can look up the same
                             // file name for saving.
                             msg.arg1 = position;
+                            msg.obj = downloadIcon;
                             downloadHandler.sendMessage(msg);
                         } catch (Exception e) {
                             ErrorLogger.log(e);
+                            if (downloadConnection != null) downloadConnection.disconnect();
+                            bitmap = null;
+                            Message msg = new Message();
+                            msg.arg1 = position;
+                            msg.obj = downloadIcon;
+                            downloadHandler.sendMessage(msg);
                         }
                     }
                 }).start();
@@ -334,17 +348,19 @@ public class ImageSelectActivity extends BaseActivity
         public void handleMessage(Message msg) {
             int position = msg.arg1;
 
-            // currentItemView is whichever item was tapped last when the message arrives. If
-            // another item was tapped meanwhile, that item's download icon is the one hidden.
-            TextView downloadIcon = (TextView) currentItemView.findViewById(R.id.downloadIcon);
-            downloadIcon.setVisibility(View.INVISIBLE);
+            // The message carries the download icon of the item whose download ended.
+            TextView downloadIcon = (TextView) msg.obj;
 
             if (bitmap != null) {
+                downloadIcon.setVisibility(View.INVISIBLE);
                 // The image is saved under its remote file name, which is the name that loadBitmap
                 // looks up when this item is later picked.
                 AvatarLoader.saveBitmap(imageFileNames.get(imageResIds.get(position)), bitmap, 100);
-                downloadConnection = null;
+            } else {
+                downloadIcon.setText("下载");
+                downloadIcon.setPadding(0, 0, 0, 0);
             }
+            downloadConnection = null;
         }
     };
 
@@ -381,7 +397,12 @@ public class ImageSelectActivity extends BaseActivity
                     InputStream stream = getContentResolver().openInputStream(Uri.parse(uri.toString()));
 
                     // The stream is decoded with the screen size as the target before scaling.
-                    Bitmap originBitmap = AvatarLoader.decodeBitmap(stream, this.screenWidth, this.screenHeight);
+                    Bitmap originBitmap;
+                    try {
+                        originBitmap = AvatarLoader.decodeBitmap(stream, this.screenWidth, this.screenHeight);
+                    } finally {
+                        if (stream != null) stream.close();
+                    }
                     if (originBitmap == null)
                         return ;
                     Bitmap bitmap = AvatarLoader.scaleBitmap(originBitmap, this.screenWidth, this.screenHeight);
@@ -627,17 +648,21 @@ public class ImageSelectActivity extends BaseActivity
 
     /**
      * Sends channelid, openid and the file as multipart/form-data with boundary "*****". Each part
-     * starts with "--*****", and the body ends with "--*****--". Returns the response body, or ""
+     * starts with "--*****", and the body ends with "--*****--". Returns the response body, or null
      * on any exception.
      */
     public String uploadFile(String urlStr, String filename) {
         String BOUNDARY = "*****";
         String PREFIX = "--";
         String END = "\r\n";
+        HttpURLConnection con = null;
+        DataOutputStream ds = null;
+        FileInputStream inputStream = null;
+        InputStream is = null;
         try {
             URL url = new URL(urlStr);
             // 通过HttpURLConnction对象，向网络地址发送请求
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             // 设置是否允许输入
             con.setDoInput(true);
             // 设置是否允许输出
@@ -649,7 +674,7 @@ public class ImageSelectActivity extends BaseActivity
             con.setRequestProperty("Charset", "UTF-8");
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary="
                     + BOUNDARY);
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
             ds.writeBytes(PREFIX + BOUNDARY + END);
             ds.writeBytes("Content-Disposition: form-data; name=\"" + "channelid"
                     + "\"" + END);
@@ -666,7 +691,7 @@ public class ImageSelectActivity extends BaseActivity
             ds.writeBytes(END);
             // The file is copied in 1024-byte chunks, and only len bytes of each chunk are
             // written.
-            FileInputStream inputStream = new FileInputStream(filename);
+            inputStream = new FileInputStream(filename);
             byte[] buffer = new byte[1024];
             int len;
             while ((len = inputStream.read(buffer)) != -1) {
@@ -678,7 +703,7 @@ public class ImageSelectActivity extends BaseActivity
             inputStream.close();
             ds.flush();
             // Fetching the input stream sends the request and waits for the response.
-            InputStream is = con.getInputStream();// 调用此方法就不必再使用conn.connect()方法
+            is = con.getInputStream();// 调用此方法就不必再使用conn.connect()方法
             StringBuffer b = new StringBuffer();
             int ch;
             while ((ch = is.read()) != -1) {
@@ -690,7 +715,20 @@ public class ImageSelectActivity extends BaseActivity
             return b.toString();// 此处是返回信息
         } catch (Exception e) {
             ErrorLogger.log(e);
-            return "";
+            return null;
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(ds);
+            closeQuietly(is);
+            if (con != null) con.disconnect();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
