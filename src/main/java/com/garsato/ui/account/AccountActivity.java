@@ -256,12 +256,14 @@ public class AccountActivity extends BaseSessionActivity {
         qqListener = new IUiListener() {
             @Override
             public void onComplete(Object o) {
-                // A null or empty response is ignored.
+                // A null or empty response only hides loading.
                 if (o == null) {
+                    hideLoading();
                     return;
                 }
                 JSONObject jsonResponse = (JSONObject) o;
                 if (jsonResponse.length() == 0) {
+                    hideLoading();
                     return;
                 }
                 // The token must be stored first. fetchQqUserInfo checks isSessionValid and builds
@@ -286,8 +288,8 @@ public class AccountActivity extends BaseSessionActivity {
 
     /**
      * The SDK receives the token and openid only when all three fields are non-empty. A missing
-     * key throws JSONException, which is only logged. openId is assigned before expires_in is
-     * read, so it keeps the new value even if expires_in is missing.
+     * key throws JSONException, which is shown and hides loading. openId is assigned before
+     * expires_in is read, so it keeps the new value even if expires_in is missing.
      */
     private void saveQqToken(JSONObject jsonResponse) {
         try {
@@ -301,6 +303,8 @@ public class AccountActivity extends BaseSessionActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.showToast("QQ授权出错");
+            hideLoading();
         }
     }
 
@@ -326,11 +330,12 @@ public class AccountActivity extends BaseSessionActivity {
                 @Override
                 public void onError(UiError uiError) {
                     ToastUtils.showToast("授权失败，请重试");
+                    hideLoading();
                 }
 
                 @Override
                 public void onCancel() {
-
+                    hideLoading();
                 }
             };
             UserInfo info = new UserInfo(getApplicationContext(), tencent.getQQToken());
@@ -530,6 +535,12 @@ public class AccountActivity extends BaseSessionActivity {
                     }
 
                     @Override
+                    protected void onFailWithData(EmptyEntity entity, String msg) {
+                        super.onFailWithData(entity, msg);
+                        hideLoading();
+                    }
+
+                    @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
                         hideLoading();
@@ -595,13 +606,13 @@ public class AccountActivity extends BaseSessionActivity {
      */
     @Override
     protected void onDestroy() {
-        super.onDestroy();
-
         if (unbindDialog != null) {
-            unbindDialog.dismiss();
+            unbindDialog.dismissAllowingStateLoss();
         }
         if (logoutDialog != null) {
-            logoutDialog.dismiss();
+            logoutDialog.dismissAllowingStateLoss();
         }
+
+        super.onDestroy();
     }
 }
