@@ -2,6 +2,7 @@ package com.garsato.ui.dailyaction.driftbottle;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -85,6 +86,11 @@ public class PickDialog extends BaseDialogFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    // A recreated dialog closes instead of sending its request a second time.
+    if (savedInstanceState != null) {
+      dismissAllowingStateLoss();
+      return;
+    }
 
     // This order matters. Context and activity must be set before loadBottle, because bindBottle
     // uses context for Glide and dismiss uses both.
@@ -183,7 +189,7 @@ public class PickDialog extends BaseDialogFragment {
   /**
    * Ids without a case fall through to default and are ignored.
    */
-  @OnClick
+  @OnClick({R.id.ib_close, R.id.tv_report, R.id.btn_send_msg, R.id.btn_send_gift})
 
   public void onClick(View view) {
     switch (view.getId()) {
@@ -243,5 +249,16 @@ public class PickDialog extends BaseDialogFragment {
   public void dismiss() {
     super.dismiss();
     WindowUtils.setupWindow(context, activity.getWindow());
+  }
+
+  /**
+   * The back key closes the dialog without dismiss, so the window is reset here as well.
+   */
+  @Override
+  public void onDismiss(DialogInterface dialog) {
+    super.onDismiss(dialog);
+    if (activity != null) {
+      WindowUtils.setupWindow(context, activity.getWindow());
+    }
   }
 }
