@@ -81,7 +81,25 @@ public class PickDialog_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    PickDialog target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    target = null;
+    this.target = null;
+
+    target.mBtnClose = null;
+    target.mTxtReport = null;
+    target.mTxtContent = null;
+    target.mTxtNickname = null;
+    target.mImgAvatar = null;
+    target.mBtnSendGift = null;
+    target.mBtnSendMsg = null;
+
+    viewClose.setOnClickListener(null);
+    viewClose = null;
+    viewReport.setOnClickListener(null);
+    viewReport = null;
+    viewSendGift.setOnClickListener(null);
+    viewSendGift = null;
+    viewSendMsg.setOnClickListener(null);
+    viewSendMsg = null;
   }
 }
