@@ -52,7 +52,17 @@ public class TipDialog_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    TipDialog target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    target = null;
+    this.target = null;
+
+    target.mTxtTip = null;
+    target.mBtnClose = null;
+    target.mBtnBuy = null;
+
+    viewClose.setOnClickListener(null);
+    viewClose = null;
+    viewBuy.setOnClickListener(null);
+    viewBuy = null;
   }
 }
