@@ -44,7 +44,20 @@ public class VoiceBottleActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    VoiceBottleActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    target = null;
+    this.target = null;
+
+    target.mLayoutMain = null;
+    target.mPbLoading = null;
+    target.mBtnBack = null;
+    target.mRecyclerView = null;
+    target.mViewShield = null;
+    target.mTxtGrabCount = null;
+    target.mTxtVoiceCount = null;
+    target.mBtnBuyGrabCount = null;
+    target.mBtnSendVoice = null;
+    target.mBtnBuyVoiceCount = null;
+    target.mImgClamp = null;
   }
 }
