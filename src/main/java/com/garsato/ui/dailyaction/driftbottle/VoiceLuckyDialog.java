@@ -1,6 +1,7 @@
 package com.garsato.ui.dailyaction.driftbottle;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -57,6 +58,11 @@ public class VoiceLuckyDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A recreated dialog closes instead of sending its request a second time.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         activity = getActivity();
         RetrofitFactory.getInstance().getApi().getVoiceBottle(ApiParams.buildParams("bottle.get_bottle", 2))
                 .subscribeOn(Schedulers.io())
@@ -92,6 +98,8 @@ public class VoiceLuckyDialog extends BaseDialogFragment {
                 player.prepareAsync();
             } catch (IOException e) {
                 ErrorLogger.log(e);
+                player.release();
+                player = null;
             }
         } else if (player.isPlaying()) {
             player.pause();
@@ -109,5 +117,17 @@ public class VoiceLuckyDialog extends BaseDialogFragment {
         }
         super.dismiss();
         WindowUtils.setupWindow(activity.getApplicationContext(), activity.getWindow());
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDismiss(dialog);
+        if (activity != null) {
+            WindowUtils.setupWindow(activity.getApplicationContext(), activity.getWindow());
+        }
     }
 }
