@@ -145,11 +145,42 @@ public class FunAnswerActivity_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        FunAnswerActivity target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        target = null;
+        this.target = null;
+
+        target.mLoadingView = null;
+        target.mSvMain = null;
+        target.mBtnBack = null;
+        target.mTxtRankingFail = null;
+        target.mImgMyAvatar = null;
+        target.mTxtMyRanking = null;
+        target.mTxtTotalCard = null;
+        target.mTxtMyScore = null;
+        target.mTxtMyNickname = null;
+        target.mTxtMoreRanking = null;
+        target.mImg1stAvatar = null;
+        target.mTxt1stScore = null;
+        target.mTxt1stNickname = null;
+        target.mImg2ndAvatar = null;
+        target.mTxt2ndScore = null;
+        target.mTxt2ndNickname = null;
+        target.mImg3rdAvatar = null;
+        target.mTxt3rdScore = null;
+        target.mTxt3rdNickname = null;
+        target.mRecyclerView = null;
         for (View view : new View[]{btnBackView, type1View, moreRankingView, type2View, type3View,
                 buyCardView, buyVipView, giftView, hallView}) {
             view.setOnClickListener(null);
         }
+        btnBackView = null;
+        type1View = null;
+        moreRankingView = null;
+        type2View = null;
+        type3View = null;
+        buyCardView = null;
+        buyVipView = null;
+        giftView = null;
+        hallView = null;
     }
 }
