@@ -24,6 +24,7 @@ import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -40,6 +41,7 @@ public class FunAnswerHallActivity extends Activity {
     ImageButton mBtnBack;
     @BindView(R.id.rv_list)
     RecyclerView mRecyclerView;
+    private Disposable mHallDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +53,14 @@ public class FunAnswerHallActivity extends Activity {
         // still loading.
         setupListeners();
         loadHallOfFame();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHallDisposable != null) {
+            mHallDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void setupListeners() {
@@ -78,6 +88,7 @@ public class FunAnswerHallActivity extends Activity {
                 .getFunQuizHallOfFame(ApiParams.build("fun_quiz.hall_of_fame"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> mHallDisposable = d)
                 .subscribe(new BaseEntityObserver<FunAnswerHallBean>() {
                     @Override
                     protected void onSuccess(FunAnswerHallBean bean) {
@@ -113,7 +124,7 @@ public class FunAnswerHallActivity extends Activity {
         }
 
         /**
-         * Ranks 1 to 3 get a medal drawable. Any other rank takes no branch and sets no image.
+         * Ranks 1 to 3 get a medal drawable. Any other rank has its image cleared.
          */
         public void bindItem(RankingsViewHolder holder, int position) {
             FunAnswerHallBean.HallBean bean = hallList.get(position);
@@ -128,12 +139,12 @@ public class FunAnswerHallActivity extends Activity {
                     holder.mImgRanking.setImageResource(R.drawable.fun_answer_rankings_ic_3rd);
                     break;
                 default:
+                    holder.mImgRanking.setImageDrawable(null);
                     break;
             }
             String nick = bean.getNick();
-            // nick must be non-null here, because trim() is called before the emptiness check. A
-            // blank or whitespace-only nickname shows the placeholder text instead.
-            if (!TextUtils.isEmpty(nick.trim())) {
+            // A null, blank or whitespace-only nickname shows the placeholder text instead.
+            if (nick != null && !TextUtils.isEmpty(nick.trim())) {
                 holder.mTxtNickname.setText(nick);
             } else {
                 holder.mTxtNickname.setText("未知");
