@@ -156,7 +156,7 @@ public class FunAnswerRankingsActivity extends BaseSessionActivity {
      * The generated binding attaches this method to ib_back only, so that is the only id it
      * receives.
      */
-    @OnClick
+    @OnClick(R.id.ib_back)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ib_back:
@@ -222,8 +222,8 @@ public class FunAnswerRankingsActivity extends BaseSessionActivity {
             int ix = index > 6 ? 6 : index;
             holder.mTxtTitle.setText(rankTitles[ix]);
             String nick = board.getNick();
-            // nick must be non-null here, because trim() is called before the emptiness check.
-            if (!TextUtils.isEmpty(nick.trim())) {
+            // A null or blank nick shows the unknown label.
+            if (nick != null && !TextUtils.isEmpty(nick.trim())) {
                 holder.mTxtNickname.setText(nick);
             } else {
                 holder.mTxtNickname.setText("未知");
