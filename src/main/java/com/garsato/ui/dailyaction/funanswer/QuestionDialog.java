@@ -127,6 +127,11 @@ public class QuestionDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A recreated dialog closes instead of sending its request a second time.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         initData();
         updateQuestionViews();
@@ -421,6 +426,9 @@ public class QuestionDialog extends BaseDialogFragment {
         super.onDestroy();
         if (payDialog != null) {
             payDialog.dismiss();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         EventBus.getDefault().unregister(this);
     }
