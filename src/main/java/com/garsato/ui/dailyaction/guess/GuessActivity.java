@@ -175,7 +175,37 @@ public class GuessActivity extends BaseSessionActivity {
 
                         showResult(fromId);
                     }
+
+                    @Override
+                    protected void onFailWithData(PlayGuessBean data, String msg) {
+                        super.onFailWithData(data, msg);
+                        restorePicks(fromId);
+                    }
+
+                    @Override
+                    protected void onFailWithCode(int statusCode, String msg) {
+                        super.onFailWithCode(statusCode, msg);
+                        restorePicks(fromId);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        restorePicks(fromId);
+                    }
                 });
+    }
+
+    /**
+     * A failed answer request re-enables both pick buttons, so the pick can be made again.
+     */
+    private void restorePicks(String fromId) {
+        if (fromId != null) {
+            mBtnFirst.setText("选择TA");
+            mBtnFirst.setEnabled(true);
+            mBtnSecond.setText("选择TA");
+            mBtnSecond.setEnabled(true);
+        }
     }
 
     /**
@@ -335,7 +365,7 @@ public class GuessActivity extends BaseSessionActivity {
             showBuyCardDialog();
             return;
         }
-        // Both buttons stay disabled until nextRound re-enables them.
+        // Both buttons stay disabled until nextRound, or a failed answer request, re-enables them.
         mBtnFirst.setText("已选择");
         mBtnFirst.setEnabled(false);
         mBtnSecond.setEnabled(false);
@@ -677,24 +707,12 @@ public class GuessActivity extends BaseSessionActivity {
 
         if ("9000".equals(resultStatus)) {
             CommonUtils.showToast(mContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-                // Nothing to do
-            }
-
-            loadGuess(null);
+            mHandler.postDelayed(() -> loadGuess(null), 3000);
 
         } else {
             if ("8000".equals(resultStatus)) {
                 CommonUtils.showToast(mContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-                try {
-                    Thread.sleep(5000);
-                } catch (Exception e) {
-                    // Nothing to do
-                }
-
-                loadGuess(null);
+                mHandler.postDelayed(() -> loadGuess(null), 5000);
             } else {
                 CommonUtils.showToast(mContext, "支付失败", Toast.LENGTH_LONG);
             }
