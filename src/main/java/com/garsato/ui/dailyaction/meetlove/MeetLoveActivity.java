@@ -427,14 +427,14 @@ public class MeetLoveActivity extends BaseSessionActivity {
    * 请求匹配排名数据
    */
   private void loadMatchRanking() {
-    // Only list sizes 1 to 3 fill slots, in order. An empty list, or one with four or more
-    // entries, leaves all three slots as laid out.
+    // Up to the first three entries fill slots, in order. An empty list leaves all three slots as
+    // laid out.
     RetrofitFactory.getInstance().getApi().getMatchRank(ApiParams.matchRankParams(LoginTokenStore.loadToken(), 0))
         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BaseEntityObserver<MatchRankBean>() {
           @Override protected void onSuccess(final MatchRankBean bean) {
             List<MatchRankBean.RankingBean> list = bean.getRanking();
-            switch (list.size()) {
+            switch (Math.min(list.size(), 3)) {
               case 3:
                 MatchRankBean.RankingBean rank1 = list.get(0);
                 if (rank1 != null) {
@@ -592,18 +592,10 @@ public class MeetLoveActivity extends BaseSessionActivity {
     String resultStatus = payResult.getResultStatus();
     if (resultStatus.equals("9000")) {
       CommonUtils.showToast(activity, "支付成功，请耐心等待处理结果", 1);
-      try {
-        Thread.sleep(3000);
-      } catch (Exception ignored) {
-      }
-      loadMatchData(true);
+      payHandler.postDelayed(() -> loadMatchData(true), 3000);
     } else if (resultStatus.equals("8000")) {
       CommonUtils.showToast(activity, "支付结果确认中，请耐心等待处理结果", 1);
-      try {
-        Thread.sleep(5000);
-      } catch (Exception ignored) {
-      }
-      loadMatchData(true);
+      payHandler.postDelayed(() -> loadMatchData(true), 5000);
     } else {
       CommonUtils.showToast(activity, "支付失败", 1);
     }
