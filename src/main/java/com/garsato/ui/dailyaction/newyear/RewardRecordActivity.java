@@ -132,6 +132,8 @@ public class RewardRecordActivity extends BaseSessionActivity {
             // An express number of "0" shows as not shipped. Any other value, including null,
             // shows as shipped.
             holder.mTxtStatus.setText("0".equals(express) ? "未发货" : "已发货");
+            holder.mTxtStatus.setTextColor(holder.mDefaultStatusColor);
+            holder.mTxtStatus.setOnClickListener(null);
         }
 
         private void onStatusClick(RewardRecordBean.ListBean record, View view) {
@@ -157,10 +159,12 @@ public class RewardRecordActivity extends BaseSessionActivity {
             @BindView(R.id.tv_date) TextView mTxtDate;
             @BindView(R.id.tv_content) TextView mTxtContent;
             @BindView(R.id.tv_status) TextView mTxtStatus;
+            final int mDefaultStatusColor;
 
             public RecordViewHolder(View itemView) {
                 super(itemView);
                 ButterKnife.bind(this, itemView);
+                mDefaultStatusColor = mTxtStatus.getCurrentTextColor();
             }
         }
     }
@@ -173,8 +177,8 @@ public class RewardRecordActivity extends BaseSessionActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         // Closes a PostInfoDialog opened from the list so it does not outlive the activity.
-        if (postInfoDialog != null) { postInfoDialog.dismiss(); }
+        if (postInfoDialog != null) { postInfoDialog.dismissAllowingStateLoss(); }
+        super.onDestroy();
     }
 }
