@@ -40,7 +40,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Bottom sheet with two horizontal rows, actions and tricks. setData must run before the view is
- * created, because both adapters read actions and fools without a null check.
+ * created; otherwise both adapters report no items and the rows stay empty.
  */
 public class InteractDialog extends BaseDialogFragment {
 
@@ -184,7 +184,7 @@ public class InteractDialog extends BaseDialogFragment {
 
         @Override
         public int getItemCount() {
-            return actions.size();
+            return actions == null ? 0 : actions.size();
         }
 
         public void bindViewHolder(ViewHolder viewHolder, int position) {
@@ -228,7 +228,7 @@ public class InteractDialog extends BaseDialogFragment {
 
         @Override
         public int getItemCount() {
-            return fools.size();
+            return fools == null ? 0 : fools.size();
         }
 
         public void bindViewHolder(ViewHolder viewHolder, int position) {
