@@ -82,6 +82,8 @@ public class NightActivity extends BaseSessionActivity {
     private Fragment currentFragment;
 
     private MediaPlayer mediaPlayer;
+    private MediaPlayer voicePlayer;
+    private boolean voicePrepared;
 
     private boolean animating;
     private List<Float> floatingStartYs;
@@ -251,6 +253,8 @@ public class NightActivity extends BaseSessionActivity {
         giftLayout.setVisibility(View.VISIBLE);
         if (type == 2) {
             heartBgImage.setVisibility(View.GONE);
+        } else {
+            heartBgImage.setVisibility(View.VISIBLE);
         }
         giftImage.setImageResource(GiftResources.DRAWABLES[drawableRes]);
         giftNameText.setText(gift.getName());
@@ -302,23 +306,29 @@ public class NightActivity extends BaseSessionActivity {
         voiceAnimation= (AnimationDrawable) voiceAudioImage.getDrawable();
         voiceAnimation.start();
 
-        if (mediaPlayer == null) {
-            mediaPlayer = new MediaPlayer();
+        if (voicePlayer == null) {
+            voicePlayer = new MediaPlayer();
+            voicePrepared = false;
             try {
-                mediaPlayer.setDataSource(url);
+                voicePlayer.setDataSource(url);
             } catch (IOException e) {
                 ErrorLogger.log(e);
+                voicePlayer.release();
+                voicePlayer = null;
+                voiceAnimation.stop();
+                voiceAudioImage.setImageResource(R.drawable.drift_bottle_voice_red_audio_03);
+                return;
             }
-            mediaPlayer.prepareAsync();
-            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
-            mediaPlayer.setOnCompletionListener(this::onPlaybackComplete );
-        } else {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.pause();
+            voicePlayer.prepareAsync();
+            voicePlayer.setOnPreparedListener(mp -> { voicePrepared = true; mp.start(); });
+            voicePlayer.setOnCompletionListener(this::onPlaybackComplete );
+        } else if (voicePrepared) {
+            if (voicePlayer.isPlaying()) {
+                voicePlayer.pause();
                 voiceAnimation.stop();
                 voiceAudioImage.setImageResource(R.drawable.drift_bottle_voice_red_audio_03);
             } else {
-                mediaPlayer.start();
+                voicePlayer.start();
                 voiceAudioImage.setImageResource(R.drawable.common_red_voice_msg_play_anim);
                 voiceAnimation= (AnimationDrawable) voiceAudioImage.getDrawable();
                 voiceAnimation.start();
@@ -331,7 +341,7 @@ public class NightActivity extends BaseSessionActivity {
      */
     private void onPlaybackComplete(MediaPlayer mp) {
         mp.release();
-        mediaPlayer = null;
+        voicePlayer = null;
         if (voiceAnimation != null) {
             voiceAnimation.stop();
         }
@@ -342,11 +352,17 @@ public class NightActivity extends BaseSessionActivity {
      * Plays gift audio once. The completion callback releases the player and clears the field.
      */
     private void startPlayback(String url) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(url);
         } catch (IOException e) {
             ErrorLogger.log(e);
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.prepareAsync();
         mediaPlayer.setOnPreparedListener(MediaPlayer::start);
@@ -495,6 +511,10 @@ public class NightActivity extends BaseSessionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (voicePlayer != null) {
+            voicePlayer.release();
+            voicePlayer = null;
+        }
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
