@@ -71,6 +71,7 @@ public class NightAlbumFragment extends Fragment {
     private int selectedPosition;
     private String selectedImgUrl;
     private int clickedPosition;
+    private boolean exchanging;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -139,6 +140,7 @@ public class NightAlbumFragment extends Fragment {
                 .subscribe(new BaseEntityObserver<AlbumInfoBean>() {
                     @Override
                     protected void onSuccess(AlbumInfoBean data) {
+                        if (getView() == null) return;
                         userInfo = data.getUser();
                         mediaList = data.getMedia();
                         // Lists are rebuilt before counts and adapter updates, because both read
@@ -245,8 +247,9 @@ public class NightAlbumFragment extends Fragment {
     }
 
     private void unlockMedia(AlbumInfoBean.MediaBean mediaBean) {
-        // Ignores taps while a tip dialog is already showing, so dialogs do not stack.
-        if (tipDialog != null && tipDialog.isVisible()) {
+        // Ignores taps while a tip dialog is already showing or an exchange is pending, so dialogs
+        // do not stack.
+        if (exchanging || (tipDialog != null && tipDialog.isVisible())) {
             return;
         }
         tipDialog = new TipDialog();
@@ -259,11 +262,14 @@ public class NightAlbumFragment extends Fragment {
             tipDialog.show(getFragmentManager(), "tipDialog");
             return;
         }
+        exchanging = true;
         RetrofitFactory.getInstance().getApi().exchangePhoto(ApiParams.createWithMediaId(mediaBean.getMedia_id()))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> exchanging = false)
                 .subscribe(new BaseEntityObserver<ExchangePhotoBean>() {
                     @Override
                     protected void onSuccess(ExchangePhotoBean data) {
+                        if (getView() == null) return;
                         // Type 1 is the success tip. The chips spent come from the server
                         // response, not from the local price.
                         args.putInt("type", 1);
@@ -309,6 +315,7 @@ public class NightAlbumFragment extends Fragment {
                 holder.mImgPhoto.setOnClickListener(view -> openGallery(holder, mediaBean, view));
             } else {
                 holder.mLayoutLock.setVisibility(View.VISIBLE);
+                holder.mImgPhoto.setOnClickListener(null);
                 int fragmentsCount = mediaBean.getFragments();
                 holder.mTxtLockCount.setText(String.valueOf(fragmentsCount));
                 // The button style only signals affordability. The click still goes to
