@@ -95,7 +95,9 @@ public class NightMengFragment extends Fragment {
         ButterKnife.bind(this, view);
         // Paired with unregister in onDestroy, so events posted after the view is gone but before
         // destroy still reach this fragment.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -226,6 +228,9 @@ public class NightMengFragment extends Fragment {
                         // Starts a reload so the button and coins follow the claim; the tip dialog
                         // opens without waiting for it.
                         loadNightInfo();
+                        if (getFragmentManager() == null) {
+                            return;
+                        }
                         List<ReceivedPackageBean.PackageDetailBean> packages = receivedPackageBean.getPackage_detail();
                         tipDialog = new TipDialog();
                         tipDialog.setPackages(packages);
@@ -317,13 +322,13 @@ public class NightMengFragment extends Fragment {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (tipDialog != null) {
-            tipDialog.dismiss();
+            tipDialog.dismissAllowingStateLoss();
         }
         if (giftDialog != null) {
-            giftDialog.dismiss();
+            giftDialog.dismissAllowingStateLoss();
         }
         if (interactDialog != null) {
-            interactDialog.dismiss();
+            interactDialog.dismissAllowingStateLoss();
         }
         if (payDialog != null) {
             payDialog.dismiss();
@@ -465,18 +470,10 @@ public class NightMengFragment extends Fragment {
         // 判断resultStatus 为9000则代表支付成功
         if (TextUtils.equals(resultStatus, "9000")) {
             CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-            }
-            loadNightInfo();
+            handler.postDelayed(this::loadNightInfo, 3000);
         } else if (TextUtils.equals(resultStatus, "8000")) {
             CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-            try {
-                Thread.sleep(5000);
-            } catch (Exception e) {
-            }
-            loadNightInfo();
+            handler.postDelayed(this::loadNightInfo, 5000);
         } else {
             CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
         }
