@@ -71,13 +71,13 @@ public class TipDialog extends BaseDialogFragment {
                 mTxtContent1.setText(R.string.night_tip_dialog_txt_receive_gift);
                 String content = "";
                 // Each package adds "name×amount" plus two spaces, for example "A×2  B×1  ".
-                for(int i = 0; i < packages.size(); i++) {
+                for(int i = 0; packages != null && i < packages.size(); i++) {
                     ReceivedPackageBean.PackageDetailBean p = packages.get(i);
                     content += (p.getName() + "×" + p.getAmount() + "  ");
                 }
                 // Drops the trailing two-space separator, so "A×2  B×1  " becomes "A×2  B×1".
-                // packages must be set and hold at least one entry.
-                content = content.substring(0, content.length() - 2);
+                // Unset or empty packages leave the content empty.
+                if (!content.isEmpty()) content = content.substring(0, content.length() - 2);
                 mTxtContent2.setText(content);
                 break;
             case 1:
