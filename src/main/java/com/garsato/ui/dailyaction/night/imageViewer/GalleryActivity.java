@@ -124,7 +124,9 @@ public class GalleryActivity extends BaseSessionActivity {
 
     private void finishWithResult() {
         Intent data = new Intent();
-        data.putExtra("backImgUrl", images.get(mViewPager.getCurrentItem()).getText());
+        if (images != null && !images.isEmpty()) {
+            data.putExtra("backImgUrl", images.get(mViewPager.getCurrentItem()).getText());
+        }
         setResult(RESULT_OK, data);
         // Calls the base method directly; calling the overridden one would loop back into
         // finishWithResult.
