@@ -520,13 +520,11 @@ public class SpringMonsterActivity extends BaseSessionActivity {
         // after a wait. Any other status, including a missing one, counts as failure.
         if (TextUtils.equals(resultStatus, "9000")) {
             CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
-            try {Thread.sleep(3000);} catch (Exception e) {}
-            loadPageData();
+            handler.postDelayed(this::loadPageData, 3000);
         } else {
             if (TextUtils.equals(resultStatus, "8000")) {
                 CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
-                try {Thread.sleep(5000);} catch (Exception e) {}
-                loadPageData();
+                handler.postDelayed(this::loadPageData, 5000);
             } else {
                 CommonUtils.showToast(context, "支付失败", 1);
             }
