@@ -317,7 +317,7 @@ public class EnergyDialog extends BaseDialogFragment {
         // The use dialog is shown separately through the fragment manager, so it is closed here
         // along with this dialog.
         if (useEnergyDialog != null) {
-            useEnergyDialog.dismiss();
+            useEnergyDialog.dismissAllowingStateLoss();
         }
         super.onDestroy();
     }
@@ -469,20 +469,12 @@ public class EnergyDialog extends BaseDialogFragment {
         // 判断resultStatus 为9000则代表支付成功
         if (TextUtils.equals(resultStatus, "9000")) {
             CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", 1);
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-            }
-            loadUserEnergy();
+            payHandler.postDelayed(() -> loadUserEnergy(), 3000);
         } else if (TextUtils.equals(resultStatus, "8000")) {
             // 8000 waits longer than 9000 before reloading, giving the server more time to
             // confirm.
             CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", 1);
-            try {
-                Thread.sleep(5000);
-            } catch (Exception e) {
-            }
-            loadUserEnergy();
+            payHandler.postDelayed(() -> loadUserEnergy(), 5000);
         } else {
             // 其它状态都按支付失败处理
             CommonUtils.showToast(appContext, "支付失败", 1);
