@@ -77,6 +77,9 @@ public class UseEnergyPropDialog extends BaseDialogFragment {
     ButterKnife.bind(this, view);
     // 初始化数据、views
     loadArguments();
+    if (getArguments() == null) {
+      return;
+    }
     updateViews();
   }
 
