@@ -28,6 +28,8 @@ import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -57,6 +59,8 @@ public class PowerRankingsFragment extends Fragment {
     private List<PowerRankingsBean.BoardBean.HistoryPowerBean> historyPower;
     private PowerRankingsBean.UserBean user;
 
+    private Disposable mBoardDisposable;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.winter_love_achi_power_rankings_fragment_layout, container, false);
@@ -70,6 +74,15 @@ public class PowerRankingsFragment extends Fragment {
         ButterKnife.bind(this, view);
         initArguments();
         loadRankings();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mBoardDisposable != null) {
+            mBoardDisposable.dispose();
+            mBoardDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     private void initArguments() {
@@ -88,6 +101,12 @@ public class PowerRankingsFragment extends Fragment {
                 .getWinterLoveBoard(ApiParams.build("winterlove.board"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable disposable) {
+                        mBoardDisposable = disposable;
+                    }
+                })
                 .subscribe(new BaseEntityObserver<PowerRankingsBean>() {
                     @Override
                     protected void onSuccess(PowerRankingsBean data) {
