@@ -145,16 +145,16 @@ public class CollegeActivity extends BaseSessionActivity {
         mPbEnergy.setProgress(energy);
 
         int recoverTime = user.getReceverTime();
+        // A reload after an event calls this again. The old timer is cancelled first, or two
+        // timers would tick and each would add energy.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         // Recovery time is in seconds; zero or less means there is nothing to count down.
         if (recoverTime <= 0) {
             ViewUtils.hide(mLayoutRecoverTime);
         } else {
-            // A reload after an event calls this again. The old timer is cancelled first, or two
-            // timers would tick and each would add energy.
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-                countDownTimer = null;
-            }
             ViewUtils.show(mLayoutRecoverTime);
             startRecoverCountdown(recoverTime);
         }
@@ -201,7 +201,7 @@ public class CollegeActivity extends BaseSessionActivity {
                 1000) {
 
             // Seconds into the current minute; one energy point is recovered per full minute
-            int secondsCounter = (int) (60 - (recoverTime % 60));
+            int secondsCounter = (int) ((60 - (recoverTime % 60)) % 60);
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -322,13 +322,13 @@ public class CollegeActivity extends BaseSessionActivity {
         // Dialogs are dismissed and the timer cancelled before the activity goes, so no tick
         // updates the views of a destroyed activity.
         if (propBoxDialog != null) {
-            propBoxDialog.dismiss();
+            propBoxDialog.dismissAllowingStateLoss();
         }
         if (energyDialog != null) {
-            energyDialog.dismiss();
+            energyDialog.dismissAllowingStateLoss();
         }
         if (lessonDialog != null) {
-            lessonDialog.dismiss();
+            lessonDialog.dismissAllowingStateLoss();
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();
