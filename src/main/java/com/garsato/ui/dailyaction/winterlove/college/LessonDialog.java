@@ -15,6 +15,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.ApiParams;
 import unnamed.BaseDialogFragment;
@@ -33,6 +34,7 @@ public class LessonDialog extends BaseDialogFragment {
     private TextView mTxtGpa;
     private TextView mTxtPower;
     private SuddenDialog suddenDialog;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected boolean usesEventBus() {
@@ -47,6 +49,11 @@ public class LessonDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A recreated dialog closes instead of sending its request a second time.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         mTxtContent = view.findViewById(R.id.tv_content);
         mTxtGpa = view.findViewById(R.id.tv_gpa);
         mTxtPower = view.findViewById(R.id.tv_power);
@@ -58,6 +65,7 @@ public class LessonDialog extends BaseDialogFragment {
     private void enter(io.reactivex.Observable<com.garsato.bean.BaseEntity<EnterActionBean>> call) {
         call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposables::add)
                 .subscribe(new BaseEntityObserver<EnterActionBean>() {
                     @Override
                     protected void onSuccess(EnterActionBean data) {
@@ -96,8 +104,9 @@ public class LessonDialog extends BaseDialogFragment {
 
     @Override
     public void onDestroy() {
+        disposables.clear();
         if (suddenDialog != null) {
-            suddenDialog.dismiss();
+            suddenDialog.dismissAllowingStateLoss();
         }
         super.onDestroy();
     }
