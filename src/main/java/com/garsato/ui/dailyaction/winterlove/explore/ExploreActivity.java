@@ -169,16 +169,16 @@ public class ExploreActivity extends BaseSessionActivity {
         mPbEnergy.setProgress(energy);
         //倒计时显示
         int recoverTime = user.getReceverTime();
+        // Cancel the previous timer first, because two live timers would both increment
+        // energy.
+        if (recoverTimer != null) {
+            recoverTimer.cancel();
+            recoverTimer = null;
+        }
         // Zero or negative means nothing is recovering, so the countdown row is hidden.
         if (recoverTime <= 0) {
             ViewUtils.hide(mLayoutRecoverTime);
         } else {
-            // Cancel the previous timer first, because two live timers would both increment
-            // energy.
-            if (recoverTimer != null) {
-                recoverTimer.cancel();
-                recoverTimer = null;
-            }
             ViewUtils.show(mLayoutRecoverTime);
             startRecoverCountdown(recoverTime);
         }
@@ -255,7 +255,7 @@ public class ExploreActivity extends BaseSessionActivity {
                 break;
             case R.id.btn_scene2:
                 // Tag 0 means locked: show the star requirement and don't open the stage.
-                if ((int) mBtnScene2.getTag() == 0) {
+                if (mBtnScene2.getTag() == null || (int) mBtnScene2.getTag() == 0) {
                     ToastUtils.show("前一关卡至少集满28颗星星才可进入");
                     return;
                 } else {
@@ -263,7 +263,7 @@ public class ExploreActivity extends BaseSessionActivity {
                     break;
                 }
             case R.id.btn_scene3:
-                if ((int) mBtnScene3.getTag() == 0) {
+                if (mBtnScene3.getTag() == null || (int) mBtnScene3.getTag() == 0) {
                     ToastUtils.show("前一关卡至少集满28颗星星才可进入");
                     return;
                 } else {
@@ -271,7 +271,7 @@ public class ExploreActivity extends BaseSessionActivity {
                     break;
                 }
             case R.id.btn_scene4:
-                if ((int) mBtnScene4.getTag() == 0) {
+                if (mBtnScene4.getTag() == null || (int) mBtnScene4.getTag() == 0) {
                     ToastUtils.show("前一关卡至少集满28颗星星才可进入");
                     return;
                 } else {
@@ -279,7 +279,7 @@ public class ExploreActivity extends BaseSessionActivity {
                     break;
                 }
             case R.id.btn_scene5:
-                if ((int) mBtnScene5.getTag() == 0) {
+                if (mBtnScene5.getTag() == null || (int) mBtnScene5.getTag() == 0) {
                     ToastUtils.show("前一关卡至少集满28颗星星才可进入");
                     return;
                 } else {
@@ -287,7 +287,7 @@ public class ExploreActivity extends BaseSessionActivity {
                     break;
                 }
             case R.id.btn_scene6:
-                if ((int) mBtnScene6.getTag() == 0) {
+                if (mBtnScene6.getTag() == null || (int) mBtnScene6.getTag() == 0) {
                     ToastUtils.show("前一关卡至少集满28颗星星才可进入");
                     return;
                 } else {
@@ -312,7 +312,7 @@ public class ExploreActivity extends BaseSessionActivity {
         // Total length is receverTime seconds, with one tick per second.
         recoverTimer = new CountDownTimer(receverTime * 1000, 1000) {
             // 每满60秒恢复一点精力
-            private int tick = (int) (60 - receverTime % 60);
+            private int tick = (int) ((60 - receverTime % 60) % 60);
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -386,13 +386,13 @@ public class ExploreActivity extends BaseSessionActivity {
         // Dismiss open dialogs and stop the timer before the views go away; a running timer would
         // otherwise keep writing to them.
         if (ruleDialog != null) {
-            ruleDialog.dismiss();
+            ruleDialog.dismissAllowingStateLoss();
         }
         if (propBoxDialog != null) {
-            propBoxDialog.dismiss();
+            propBoxDialog.dismissAllowingStateLoss();
         }
         if (energyDialog != null) {
-            energyDialog.dismiss();
+            energyDialog.dismissAllowingStateLoss();
         }
         if (recoverTimer != null) {
             recoverTimer.cancel();
