@@ -117,7 +117,7 @@ public class StageActivity extends BaseSessionActivity {
     @Override
     protected void onDestroy() {
         if (stageDialog != null) {
-            stageDialog.dismiss();
+            stageDialog.dismissAllowingStateLoss();
         }
         super.onDestroy();
     }
