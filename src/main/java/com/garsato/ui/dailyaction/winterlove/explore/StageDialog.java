@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.ApiParams;
 import unnamed.BaseDialogFragment;
@@ -52,6 +53,7 @@ public class StageDialog extends BaseDialogFragment {
     @BindView(R.id.v_mask) View mViewMask;
 
     private final Handler handler = new Handler();
+    private Disposable mDisposable;
 
     @Override
     protected boolean usesEventBus() {
@@ -66,6 +68,11 @@ public class StageDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A recreated dialog closes instead of sending its request a second time.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         ButterKnife.bind(this, view);
         getDialog().setOnKeyListener((dialog, keyCode, event) -> isBackKey(dialog, keyCode, event));
         int sceneId = getArguments().getInt("scene_id");
@@ -78,6 +85,7 @@ public class StageDialog extends BaseDialogFragment {
                 .fetchExploreResult(ApiParams.fightParams(sceneId, stageId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> mDisposable = d)
                 .subscribe(new BaseEntityObserver<ExploreResultBean>() {
                     @Override
                     protected void onSuccess(ExploreResultBean result) {
@@ -132,6 +140,9 @@ public class StageDialog extends BaseDialogFragment {
 
     @Override
     public void onDestroyView() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
