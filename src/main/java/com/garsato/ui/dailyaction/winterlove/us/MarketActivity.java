@@ -198,7 +198,7 @@ public class MarketActivity extends BaseSessionActivity {
 	@Override protected void onDestroy() {
 		// The gift dialog may still be open when the activity closes.
 		if (mSendGiftDialog != null) {
-			mSendGiftDialog.dismiss();
+			mSendGiftDialog.dismissAllowingStateLoss();
 		}
 		super.onDestroy();
 	}
@@ -324,18 +324,10 @@ public class MarketActivity extends BaseSessionActivity {
 		String resultStatus = new PayResult(result).getResultStatus();
 		if (TextUtils.equals(resultStatus, "9000")) {
 			CommonUtils.showToast(mContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
-			try {
-				Thread.sleep(3000);
-			} catch (Exception ignored) {
-			}
-			loadMarketData();
+			mHandler.postDelayed(() -> loadMarketData(), 3000);
 		} else if (TextUtils.equals(resultStatus, "8000")) {
 			CommonUtils.showToast(mContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-			try {
-				Thread.sleep(5000);
-			} catch (Exception ignored) {
-			}
-			loadMarketData();
+			mHandler.postDelayed(() -> loadMarketData(), 5000);
 		} else {
 			CommonUtils.showToast(mContext, "支付失败", Toast.LENGTH_LONG);
 		}
