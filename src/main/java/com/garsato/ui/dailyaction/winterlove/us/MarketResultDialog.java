@@ -39,6 +39,7 @@ public class MarketResultDialog extends BaseDialogFragment {
 
 	private int mCount;
 	private int mGoodsId;
+	private boolean mResultShown;
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.winter_love_us_market_result_dialog_layout, container, false);
@@ -50,7 +51,22 @@ public class MarketResultDialog extends BaseDialogFragment {
 		readArguments();
 		setupLineLayer();
 
-		loadUseResult();
+		if (savedInstanceState == null) {
+			loadUseResult();
+		} else if (savedInstanceState.containsKey("reply")) {
+			mTxtContent.setText(savedInstanceState.getCharSequence("reply"));
+			mImgGift.setImageResource(WinterLoveItemNames.GIFT_IMAGES[mGoodsId]);
+			mTxtExp.setText(savedInstanceState.getCharSequence("exp"));
+			mResultShown = true;
+		}
+	}
+
+	@Override public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mResultShown) {
+			outState.putCharSequence("reply", mTxtContent.getText());
+			outState.putCharSequence("exp", mTxtExp.getText());
+		}
 	}
 
 	private void readArguments() {
@@ -89,6 +105,7 @@ public class MarketResultDialog extends BaseDialogFragment {
 		// mGoodsId indexes the local image table directly, without the +1.
 		mImgGift.setImageResource(WinterLoveItemNames.GIFT_IMAGES[mGoodsId]);
 		mTxtExp.setText("+" + mSendBean.getExperience());
+		mResultShown = true;
 	}
 
 	@OnClick(R.id.btn_confirm) public void onClick(View view) {
