@@ -26,6 +26,9 @@ import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -49,6 +52,7 @@ public class SpaDialog extends BaseDialogFragment {
     private AppCompatActivity activity;
     private UserBean user;
     private DatePageBean.DateBean._1BeanX dateInfo;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,6 +70,12 @@ public class SpaDialog extends BaseDialogFragment {
         loadData(false);
     }
 
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
     private void initActivity() {
         activity = (AppCompatActivity) getActivity();
     }
@@ -78,6 +88,12 @@ public class SpaDialog extends BaseDialogFragment {
         RetrofitFactory.getInstance().getApi().getDateMainPage(ApiParams.build("winterlove.date_main_page"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) {
+                        disposables.add(d);
+                    }
+                })
                 .subscribe(new BaseEntityObserver<DatePageBean>() {
                     @Override
                     protected void onSuccess(DatePageBean datePageBean) {
@@ -102,6 +118,9 @@ public class SpaDialog extends BaseDialogFragment {
 
     @OnClick({R.id.btn_action1, R.id.btn_action2, R.id.btn_action3, R.id.ib_close})
     public void onClick(View view) {
+        if (view.getId() != R.id.ib_close && (dateInfo == null || user == null)) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.ib_close:
                 dismiss();
