@@ -26,6 +26,7 @@ import unnamed.BaseEntityObserver;
 import unnamed.ApiParams;
 import unnamed.RetrofitFactory;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -49,6 +50,7 @@ public class SuburbDialog extends BaseDialogFragment {
     private UserBean user;
     private DatePageBean.DateBean._2BeanXX dateInfo;
     private AppCompatActivity activity;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,6 +68,12 @@ public class SuburbDialog extends BaseDialogFragment {
         loadData(false);
     }
 
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
     private void initActivity() {
         activity = (AppCompatActivity) getActivity();
     }
@@ -78,6 +86,7 @@ public class SuburbDialog extends BaseDialogFragment {
         RetrofitFactory.getInstance().getApi().getDateMainPage(ApiParams.build("winterlove.date_main_page"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposables::add)
                 .subscribe(new BaseEntityObserver<DatePageBean>() {
                     @Override
                     protected void onSuccess(DatePageBean datePageBean) {
@@ -101,6 +110,9 @@ public class SuburbDialog extends BaseDialogFragment {
 
     @OnClick({R.id.ib_action1, R.id.ib_action2, R.id.ib_action3, R.id.ib_close})
     public void onClick(View view) {
+        if (view.getId() != R.id.ib_close && (dateInfo == null || user == null)) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.ib_close:
                 dismiss();
