@@ -99,16 +99,16 @@ public class UsActivity extends BaseSessionActivity {
         mTxtEnergyValue.setText(String.valueOf(energy));
         mPbEnergy.setProgress(energy);
         int recoverTime = user.getReceverTime();
+        // Cancelling the previous timer keeps two timers from both adding energy after a
+        // reload.
+        if (recoverTimer != null) {
+            recoverTimer.cancel();
+            recoverTimer = null;
+        }
         // A zero or negative recover time hides the countdown row.
         if (recoverTime <= 0) {
             ViewUtils.hide(mLayoutRecoverTime);
         } else {
-            // Cancelling the previous timer keeps two timers from both adding energy after a
-            // reload.
-            if (recoverTimer != null) {
-                recoverTimer.cancel();
-                recoverTimer = null;
-            }
             ViewUtils.show(mLayoutRecoverTime);
             startRecoverCountdown(recoverTime);
         }
@@ -119,7 +119,7 @@ public class UsActivity extends BaseSessionActivity {
         // 150000 ms timer that ticks once per second.
         recoverTimer = new CountDownTimer(seconds * 1000, 1000) {
             // seconds elapsed in the current minute; one energy point is added per full minute
-            int second = (int) (60 - seconds % 60);
+            int second = (int) ((60 - seconds % 60) % 60);
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -218,13 +218,13 @@ public class UsActivity extends BaseSessionActivity {
         // The dialogs are dismissed and the timer cancelled before destroy, so no later tick
         // writes to this activity's views.
         if (suburbDialog != null) {
-            suburbDialog.dismiss();
+            suburbDialog.dismissAllowingStateLoss();
         }
         if (energyDialog != null) {
-            energyDialog.dismiss();
+            energyDialog.dismissAllowingStateLoss();
         }
         if (spaDialog != null) {
-            spaDialog.dismiss();
+            spaDialog.dismissAllowingStateLoss();
         }
         if (recoverTimer != null) {
             recoverTimer.cancel();
