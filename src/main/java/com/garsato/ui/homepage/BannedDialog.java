@@ -59,8 +59,15 @@ public class BannedDialog extends BaseDialogFragment {
             String content = String.format(getString(R.string.banned_dialog_txt_banned_content),
                     days, time);
             SpannableString spannableString = new SpannableString(content);
-            spannableString.setSpan(new ForegroundColorSpan(Color.RED), 34, 35, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.RED), 59, content.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            String dayText = String.valueOf(days);
+            int dayStart = content.indexOf(dayText);
+            int timeStart = content.lastIndexOf(time);
+            if (dayStart >= 0) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.RED), dayStart, dayStart + dayText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            }
+            if (timeStart >= 0) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.RED), timeStart, content.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            }
             mTxtContent.setText(spannableString);
         }
 
