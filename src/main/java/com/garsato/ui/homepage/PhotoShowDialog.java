@@ -63,6 +63,7 @@ public class PhotoShowDialog extends BaseDialogFragment {
     private SharedPreferences prefs;
     private RequestOptions requestOptions;
     private Bitmap currentBitmap;
+    private String currentBitmapUrl;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -146,6 +147,7 @@ public class PhotoShowDialog extends BaseDialogFragment {
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         mPhotoView.setImageBitmap(resource);
                         currentBitmap = resource;
+                        currentBitmapUrl = lastPhoto;
                     }
                 });
         // Recording the starting photo gives "previous" a position to step back from.
@@ -212,6 +214,7 @@ public class PhotoShowDialog extends BaseDialogFragment {
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 mPhotoView.setImageBitmap(resource);
                                 currentBitmap = resource;
+                                currentBitmapUrl = photoHistory.get(currentPosition - 1);
                             }
                         });
                 editor.putString("last_photo", photoHistory.get(currentPosition - 1));
@@ -236,15 +239,17 @@ public class PhotoShowDialog extends BaseDialogFragment {
                 } else {
                     photoUrl = "http://cdn.example/gallery/img/free/free_" + freePhotoIds.get(freePhotoFlag) + ".jpg";
                 }
+                final String loadedUrl = photoUrl;
                 Glide.with(this)
                         .asBitmap()
-                        .load(photoUrl)
+                        .load(loadedUrl)
                         .apply(requestOptions)
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 mPhotoView.setImageBitmap(resource);
                                 currentBitmap = resource;
+                                currentBitmapUrl = loadedUrl;
                             }
                         });
                 recordBrowsedUrl(photoUrl);
@@ -274,15 +279,17 @@ public class PhotoShowDialog extends BaseDialogFragment {
                 } else {
                     photoUrl = "http://cdn.example/gallery/img/inspire/video_" + inspirePhotoIds.get(inspirePhotoFlag) + ".jpg";
                 }
+                final String loadedUrl = photoUrl;
                 Glide.with(this)
                         .asBitmap()
-                        .load(photoUrl)
+                        .load(loadedUrl)
                         .apply(requestOptions)
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 mPhotoView.setImageBitmap(resource);
                                 currentBitmap = resource;
+                                currentBitmapUrl = loadedUrl;
                             }
                         });
                 recordBrowsedUrl(photoUrl);
@@ -355,6 +362,10 @@ public class PhotoShowDialog extends BaseDialogFragment {
      * 下载当前图片
      */
     private void downloadPhoto(String url) {
+        if (currentBitmap == null || !url.equals(currentBitmapUrl)) {
+            ToastUtils.showToast("图片加载中");
+            return;
+        }
         // The file name is the last path segment: ".../free/free_07.jpg" gives "free_07.jpg". A
         // name without a dot gets "-<epoch seconds>.jpg" appended.
         int lastSlashIndex = url.lastIndexOf("/");
