@@ -63,7 +63,7 @@ import unnamed.ModeChangedEvent;
  */
 public class TalkingView extends LinearLayout {
     private static final String TAG = "TalkingView";
-    private static final String CHAT_URL = "http://www.app-server.example/api.php?cmd=chatCallback";
+    private static final String CHAT_URL = "https://www.app-server.example/api.php?cmd=chatCallback";
     /** Message type of the user's own lines; the maid's replies keep the server's type (1 text, 2 voice). */
     private static final int TYPE_SELF = 0;
     private static final int TYPE_VOICE = 2;
