@@ -423,11 +423,13 @@ public class LoginActivity extends BaseSessionActivity {
 
                 @Override
                 public void onError(UiError e) {
+                    hideLoading();
                     ToastUtils.showToast("授权失败，请重试");
                 }
 
                 @Override
                 public void onCancel() {
+                    hideLoading();
                 }
             };
             UserInfo info = new UserInfo(getApplicationContext(), qqApi.getQQToken());
@@ -525,10 +527,10 @@ public class LoginActivity extends BaseSessionActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         if (tipDialog != null) {
-            tipDialog.dismiss();
+            tipDialog.dismissAllowingStateLoss();
         }
+        super.onDestroy();
         // Cancelling stops onTick and onFinish from touching views after destruction.
         if (countDownTimer != null) {
             countDownTimer.cancel();
