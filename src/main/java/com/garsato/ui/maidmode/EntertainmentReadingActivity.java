@@ -585,19 +585,19 @@ public class EntertainmentReadingActivity extends BaseSessionActivity {
         // Only the most recently shown dialog of each kind is referenced here, so only that one is
         // dismissed.
         if(this.storyEndingDialog != null) {
-            this.storyEndingDialog.dismiss();
+            this.storyEndingDialog.dismissAllowingStateLoss();
         }
 
         if(this.jokesEndingDialog != null) {
-            this.jokesEndingDialog.dismiss();
+            this.jokesEndingDialog.dismissAllowingStateLoss();
         }
 
         if(this.jokesListDialog != null) {
-            this.jokesListDialog.dismiss();
+            this.jokesListDialog.dismissAllowingStateLoss();
         }
 
         if(this.remarkDialog != null) {
-            this.remarkDialog.dismiss();
+            this.remarkDialog.dismissAllowingStateLoss();
         }
 
         super.onDestroy();
