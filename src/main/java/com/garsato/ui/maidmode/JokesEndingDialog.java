@@ -81,7 +81,7 @@ public class JokesEndingDialog extends BaseDialogFragment {
         // Dismissed before super so the reward dialog does not stay open after this one is
         // destroyed.
         if (rewardDialog != null) {
-            rewardDialog.dismiss();
+            rewardDialog.dismissAllowingStateLoss();
         }
 
         super.onDestroy();
