@@ -459,6 +459,7 @@ public class MaidModeDialog2 extends Dialog {
                     mediaPlayer = new MediaPlayer();
                     AssetFileDescriptor fd = context.getAssets().openFd(audioFileName);
                     mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                    fd.close();
                     mediaPlayer.prepareAsync();
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -505,6 +506,9 @@ public class MaidModeDialog2 extends Dialog {
                 AnimationDrawable rocketAnimation = (AnimationDrawable) playIcon.getDrawable();
                 rocketAnimation.stop();
                 playIcon.setImageResource(R.drawable.iv_mode_play_3);
+            } else if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
 
@@ -528,6 +532,7 @@ public class MaidModeDialog2 extends Dialog {
                     intent.setClass(context, VipActivity.class);
                     intent.putExtra("countFromMode", true);
                     context.startActivity(intent);
+                    stopPreview();
                     dialog.dismiss();
                     break;
                 case R.id.pop_mode_btn_switch://切换模式，确认
@@ -768,6 +773,7 @@ public class MaidModeDialog2 extends Dialog {
                             }
 
                             ToastUtils.showToast("成功切换为" + modeNames.get(currentMode) + "，一起愉快玩耍吧！");
+                            stopPreview();
                             dialog.dismiss();
                             //保存模式id到配置文件
                             SharedPreferences prefs = context.getSharedPreferences("robot_talk", 0);
