@@ -11,6 +11,7 @@ import com.garsato.R;
 import com.garsato.bean.base.EmptyEntity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
 import unnamed.ApiParams;
@@ -47,10 +48,18 @@ public class RemarkDialog extends BaseDialogFragment implements View.OnClickList
             ToastUtils.showToast("请先写下评价哦");
             return;
         }
+        final View submitButton = view;
+        submitButton.setEnabled(false);
         RetrofitFactory.getInstance().getApi()
                 .submitRequest(ApiParams.remark(type, content))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action() {
+                    @Override
+                    public void run() {
+                        submitButton.setEnabled(true);
+                    }
+                })
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity data) {
