@@ -50,8 +50,7 @@ public class StoryActivity extends BaseSessionActivity implements View.OnClickLi
         loadStories(type == null ? "ghost" : type);
     }
 
-    private void loadStories(String type) {
-        storyType = type;
+    private void loadStories(final String type) {
         RetrofitFactory.getInstance().getApi()
                 .fetchStoryList(ApiParams.storyList(type))
                 .subscribeOn(Schedulers.io())
@@ -60,6 +59,7 @@ public class StoryActivity extends BaseSessionActivity implements View.OnClickLi
                     @Override
                     protected void onSuccess(StoryListBean data) {
                         if (data != null && data.getList() != null) {
+                            storyType = type;
                             listView.setAdapter(new ArrayAdapter<>(StoryActivity.this, R.layout.enter_mm_joke_list_item, data.getList()));
                         }
                     }
