@@ -170,6 +170,7 @@ public class AboutActivity extends BaseSessionActivity implements View.OnClickLi
 			service.putExtra("achitem", "totieba");
 			startService(service);
 		}
+		cursor.close();
         Intent intent = new Intent(context,WebActivity.class);
         // WebActivity reads these static fields instead of intent extras, so they must be set
         // before startActivity. They stay set for any later WebActivity launch until something
@@ -211,6 +212,7 @@ public class AboutActivity extends BaseSessionActivity implements View.OnClickLi
 						service.putExtra("achitem", "comment");
 						startService(service);
 					}
+					cursor.close();
 				}}, 3000);
         } catch (ActivityNotFoundException e) { 
             Toast.makeText(this, "找不到应用市场!", Toast.LENGTH_SHORT).show(); 
@@ -287,6 +289,11 @@ public class AboutActivity extends BaseSessionActivity implements View.OnClickLi
                         }
          });
        AlertDialog alertdialog = builder.create();
+       alertdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+           public void onCancel(DialogInterface dialog) {
+               AutoSize.autoConvertDensity(AboutActivity.this, 360, true);
+           }
+       });
        alertdialog.show();
     }
     
