@@ -61,7 +61,7 @@ public class BgSettingActivity extends BaseActivity implements OnItemClickListen
 
     private boolean vipUnlocked;
     private ImageView selectedIcon;
-    private HttpURLConnection downloadConnection;
+    private volatile HttpURLConnection downloadConnection;
 
     private HashMap<Integer, Integer> normalImageResIds;
     private HashMap<Integer, String> normalImageFileNames;
@@ -105,23 +105,28 @@ public class BgSettingActivity extends BaseActivity implements OnItemClickListen
         @Override
         public void handleMessage(Message msg) {
             int position = msg.arg1;
+            Object[] result = (Object[]) msg.obj;
 
-            // Uses the most recently tapped item view, which may not be the item whose download
-            // just finished.
-            TextView downloadIconView = (TextView) currentItemView.findViewById(R.id.downloadIcon);
-            downloadIconView.setVisibility(View.INVISIBLE);
+            // The icon view of the item whose download just finished.
+            TextView downloadIconView = (TextView) result[0];
+            Bitmap bitmap = (Bitmap) result[1];
 
-            if (pendingBitmap != null) {
+            if (bitmap != null) {
+                downloadIconView.setVisibility(View.INVISIBLE);
 
                 if (msg.what == 1) {
                     // Saved under the same file name later used to load this background from the
                     // cache.
-                    AvatarLoader.saveBitmap(vipImageFileNames.get(vipImageResIds.get(position)), pendingBitmap, 100);
+                    AvatarLoader.saveBitmap(vipImageFileNames.get(vipImageResIds.get(position)), bitmap, 100);
                 } else {
-                    AvatarLoader.saveBitmap(normalImageFileNames.get(normalImageResIds.get(position)), pendingBitmap, 100);
+                    AvatarLoader.saveBitmap(normalImageFileNames.get(normalImageResIds.get(position)), bitmap, 100);
                 }
-                // Cleared only when decoding produced a bitmap. Otherwise the next tap on a
-                // visible download icon takes the cancel branch.
+            } else if (downloadConnection == result[2]) {
+                downloadIconView.setText("下载");
+                downloadIconView.setPadding(0, 0, 0, 0);
+            }
+            // Cleared once this download has ended, unless a newer download has replaced it.
+            if (downloadConnection == result[2]) {
                 downloadConnection = null;
             }
         }
@@ -349,10 +354,10 @@ public class BgSettingActivity extends BaseActivity implements OnItemClickListen
             // tap while a connection exists cancels it.
             if (downloadIconView.getVisibility() == View.VISIBLE) {
                 if (downloadConnection != null) {
-                    // Disconnecting makes the worker's read fail. The exception is logged and no
-                    // message is sent, but downloadConnection keeps pointing at the closed
-                    // connection.
+                    // Disconnecting makes the worker's read fail. The exception is logged and the
+                    // icon keeps the state set here.
                     downloadConnection.disconnect();
+                    downloadConnection = null;
 
                     downloadIconView.setText("下载");
                     downloadIconView.setPadding(0, 0, 0, 0);
@@ -363,6 +368,9 @@ public class BgSettingActivity extends BaseActivity implements OnItemClickListen
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            HttpURLConnection conn = null;
+                            InputStream is = null;
+                            Bitmap bitmap = null;
                             try {
                                 String userUrl = "http://cdn.example/assets/backgrounds/";
                                 // Remote file name equals the cache file name, so the handler's
@@ -370,21 +378,33 @@ public class BgSettingActivity extends BaseActivity implements OnItemClickListen
                                 String url = vip ? userUrl + vipImageFileNames.get(vipImageResIds.get(position)) : userUrl + normalImageFileNames.get(normalImageResIds.get(position));
 
                                 URL imageUrl = new URL(url);
-                                downloadConnection = (HttpURLConnection) imageUrl.openConnection();
-                                downloadConnection.setDoInput(true);
-                                downloadConnection.connect();
-                                InputStream is = downloadConnection.getInputStream();
-                                // Written on the worker thread and read by the handler on the main
-                                // thread; a later tap also overwrites it.
-                                pendingBitmap = BitmapFactory.decodeStream(is);
-
-                                Message msg = new Message();
-                                msg.what = vip ? 1 : 0;
-                                msg.arg1 = position;
-                                downloadHandler.sendMessage(msg);
+                                conn = (HttpURLConnection) imageUrl.openConnection();
+                                downloadConnection = conn;
+                                conn.setDoInput(true);
+                                conn.connect();
+                                is = conn.getInputStream();
+                                // Kept local and handed to the handler with this item's icon view.
+                                bitmap = BitmapFactory.decodeStream(is);
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
+                            } finally {
+                                if (is != null) {
+                                    try {
+                                        is.close();
+                                    } catch (Exception ex) {
+                                        ErrorLogger.log(ex);
+                                    }
+                                }
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
+
+                            Message msg = new Message();
+                            msg.what = vip ? 1 : 0;
+                            msg.arg1 = position;
+                            msg.obj = new Object[]{downloadIconView, bitmap, conn};
+                            downloadHandler.sendMessage(msg);
                         }
                     }).start();
                 }
