@@ -150,9 +150,11 @@ public class BubbleSettingActivity extends BaseActivity {
                     editor.putInt("bubble_type", position);
                     editor.apply();
 
-                    ImageView viewImage = (ImageView)gridView.getChildAt(oldPosition).findViewById(R.id.gi_bubble_iv_select);
-                    viewImage.setVisibility(View.GONE);
-                    viewImage = (ImageView)view.findViewById(R.id.gi_bubble_iv_select);
+                    View oldChild = gridView.getChildAt(oldPosition - gridView.getFirstVisiblePosition());
+                    if (oldChild != null) {
+                        ((ImageView)oldChild.findViewById(R.id.gi_bubble_iv_select)).setVisibility(View.GONE);
+                    }
+                    ImageView viewImage = (ImageView)view.findViewById(R.id.gi_bubble_iv_select);
                     viewImage.setVisibility(View.VISIBLE);
                     bubbleType = position;
                     // Makes finishWithResult return RESULT_OK so the caller reloads the bubble.
