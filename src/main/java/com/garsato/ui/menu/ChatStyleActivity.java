@@ -366,6 +366,7 @@ public class ChatStyleActivity extends BaseActivity {
 							CommonUtils.showAchievement(context, this, achItem, achTitle, achDesc, achBadge);
 						}
 					}
+					cursor.close();
 				}
 				break;
 			case 101:
@@ -397,6 +398,7 @@ public class ChatStyleActivity extends BaseActivity {
 							CommonUtils.showAchievement(context, this, achItem, achTitle, achDesc, achBadge);
 						}
 					}
+					cursor.close();
 				}
 				break;
 			// 设置对话气泡
@@ -452,6 +454,7 @@ public class ChatStyleActivity extends BaseActivity {
 							intentService.putExtra("achitem", achItem);
 							startService(intentService);
 						}
+						cursor.close();
 					}
             	}
             	break;
@@ -475,6 +478,7 @@ public class ChatStyleActivity extends BaseActivity {
 							intentService.putExtra("achitem", achItem);
 							startService(intentService);
 						}
+						cursor.close();
 					}
             	}
             	break;
@@ -498,6 +502,7 @@ public class ChatStyleActivity extends BaseActivity {
 							intentService.putExtra("achitem", achItem);
 							startService(intentService);
 						}
+						cursor.close();
 					}
             	}
             	break;
