@@ -142,7 +142,7 @@ public class FeedBackActivity extends BaseActivity {
         map.put("sys_ver", sysVersion);
         map.put("app_ver", appVersion);
 
-        HttpHelper.postForm(this, "http://www.feedback-host.example/api.php?cmd=sendFeedback", map, new HttpHelper.StringCallback() {
+        HttpHelper.postForm(this, "https://www.feedback-host.example/api.php?cmd=sendFeedback", map, new HttpHelper.StringCallback() {
 
             @Override
             public void onSuccess(String json) {
