@@ -2,6 +2,7 @@ package com.garsato.ui.signin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -152,6 +153,9 @@ public class GiftDetailPopupWindow extends PopupWindow {
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
+        if(numColumns == 0){
+            return gridHeight;
+        }
 
         // Rows round up, so 5 items in 3 columns give 2 rows.
         int row = 0;
@@ -210,12 +214,14 @@ public class GiftDetailPopupWindow extends PopupWindow {
         }
 
         private void bindItem(int i) {
-            // Only mode 3 sets dark text. A recycled view otherwise keeps the color it already
-            // had.
+            // Mode 3 sets dark text; other modes restore the colors the item was inflated with.
             if(displayMode == 3){
                 int black = Color.parseColor("#333333");
                 holder.mTxtCount.setTextColor(black);
                 holder.mTxtSymbol.setTextColor(black);
+            }else{
+                holder.mTxtCount.setTextColor(holder.defaultCountColors);
+                holder.mTxtSymbol.setTextColor(holder.defaultSymbolColors);
             }
             final MetricsBean bean = gifts.get(i);
             holder.mImgGift.setImageResource(bean.getLevel());
@@ -229,8 +235,12 @@ public class GiftDetailPopupWindow extends PopupWindow {
             public TextView mTxtSymbol;
             @BindView(R.id.tv_gift_detail_item_count)
             public TextView mTxtCount;
+            public ColorStateList defaultCountColors;
+            public ColorStateList defaultSymbolColors;
             public GiftDetailViewHolder(View root){
                 ButterKnife.bind(this,root);
+                defaultCountColors = mTxtCount.getTextColors();
+                defaultSymbolColors = mTxtSymbol.getTextColors();
             }
         }
     }
