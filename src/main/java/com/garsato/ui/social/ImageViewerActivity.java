@@ -52,6 +52,9 @@ public class ImageViewerActivity extends BaseActivity {
 
     private Context appContext;
 
+    private final Handler adHandler = new Handler();
+    private BannerView tencentBanner;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -114,6 +117,15 @@ public class ImageViewerActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        adHandler.removeCallbacksAndMessages(null);
+        if (tencentBanner != null) {
+            tencentBanner.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initLayout() {
         setContentView(R.layout.activity_imageviewer);
     }
@@ -150,11 +162,11 @@ public class ImageViewerActivity extends BaseActivity {
                     }
                     String path = saveImage(currentBitmap, fileName);
                     if(path != null) {
-                        // KitKat and later ask the media scanner to index the path. Older releases
+                        // KitKat and later ask the media scanner to index the saved file. Older releases
                         // get a media-mounted broadcast instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri uri = Uri.parse("file://" + path);
+                            Uri uri = Uri.parse("file://" + path + "/" + fileName);
                             media.setData(uri);
                             sendBroadcast(media);
                         } else {
@@ -223,7 +235,7 @@ public class ImageViewerActivity extends BaseActivity {
             // After the user closes the banner, a new one is built 20 seconds later.
             @Override
             public void onAdClose(JSONObject info) {
-                new Handler().postDelayed(new Runnable() {
+                adHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showBaiduAd();
@@ -243,6 +255,10 @@ public class ImageViewerActivity extends BaseActivity {
      */
     private void showTencentBanner() {
         BannerView bv = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID");
+        if (tencentBanner != null) {
+            tencentBanner.destroy();
+        }
+        tencentBanner = bv;
         adContainer.removeAllViews();
         adContainer.addView(bv);
         bv.setRefresh(30);
@@ -260,7 +276,7 @@ public class ImageViewerActivity extends BaseActivity {
             @Override
             public void onADClosed() {
                 super.onADClosed();
-                new Handler().postDelayed(new Runnable() {
+                adHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showTencentBanner();
