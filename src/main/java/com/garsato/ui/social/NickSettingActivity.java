@@ -96,7 +96,7 @@ public class NickSettingActivity extends BaseActivity {
         }
 
         // The limit is 10 by String.length(), which counts UTF-16 units, not visible characters.
-        if (npcNick.length() > 10) {
+        if ((type == 0 ? npcNick : userNick).length() > 10) {
             ToastUtils.showToast("昵称长度不能超过10个字");
             return;
         }
