@@ -86,6 +86,9 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
 
     PhotoPagerAdapter pagerAdapter;
 
+    Handler adHandler = new Handler();
+    BannerView tencentBanner;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -212,6 +215,15 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
         StatService.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        adHandler.removeCallbacksAndMessages(null);
+        if (tencentBanner != null) {
+            tencentBanner.destroy();
+        }
+        super.onDestroy();
+    }
+
     private void initPager() {
         pageViews = new ArrayList<>();
 
@@ -239,7 +251,16 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
                 titleText.setText((currentPosition + 1) + "/" + photoList.size());
                 PhotoView imageView = (PhotoView) pageViews.get(currentPosition).findViewById(R.id.album_social_iv);
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.iv_cover_none);
-                Glide.with(context).load(photoList.get(arg0).getPath()).apply(options).into(imageView);
+                currentBitmap = null;
+                Glide.with(context).asBitmap().load(photoList.get(arg0).getPath()).apply(options).into(new BitmapImageViewTarget(imageView) {
+                    @Override
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        super.onResourceReady(resource, transition);
+                        if (arg0 == currentPosition) {
+                            currentBitmap = resource;
+                        }
+                    }
+                });
             }
 
             @Override
@@ -255,6 +276,7 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
         try {
             {
                 currentPhotoView = (PhotoView) pageViews.get(currentPosition).findViewById(R.id.album_social_iv);
+                final int firstPosition = currentPosition;
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.iv_cover_none);
                 // Loads the first page as a Bitmap so the decoded image is kept in currentBitmap,
                 // which saveCurrentPhoto requires.
@@ -262,7 +284,9 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         super.onResourceReady(resource, transition);
-                        currentBitmap = resource;
+                        if (firstPosition == currentPosition) {
+                            currentBitmap = resource;
+                        }
                         currentPhotoView.setImageBitmap(resource);
                     }
                 });
@@ -355,8 +379,7 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
             public void onAdClose(JSONObject arg0) {
                 // Closing the banner schedules a fresh one 20000 ms (20 s) later. The container is
                 // cleared before each new banner is added.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                adHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -369,6 +392,10 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
 
     private void loadTencentBanner() {
         BannerView bv = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID");
+        if (tencentBanner != null) {
+            tencentBanner.destroy();
+        }
+        tencentBanner = bv;
         adContainer.removeAllViews();
         adContainer.addView(bv);
         bv.setRefresh(30);
@@ -386,8 +413,7 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
             public void onADClosed() {
                 super.onADClosed();
                 // Like the other banner, a closed banner is reloaded after 20 s.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                adHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
