@@ -549,6 +549,7 @@ public class SocialAlterActivity extends BaseActivity{
 			}else{
 				// These names are saved alone, without the city. On reload, the two-character
 				// split leaves the city text empty for them.
+				if(province.endsWith("市")) province=province.substring(0, province.length()-1);
 				if(province.equals("北京")||province.equals("天津")
 						||province.equals("上海")||province.equals("重庆")
 						||province.equals("香港")||province.equals("澳门")){
@@ -576,8 +577,7 @@ public class SocialAlterActivity extends BaseActivity{
 			break;
 		case 5:
 			StringBuilder builder=new StringBuilder();
-			// An empty tag list is sent as " " rather than "", so saveLocalAndFinish's empty check
-			// still lets it be stored and finish the screen.
+			// An empty tag list is sent as " " rather than "", the stored marker for no tags.
 			if(tags.size()==0){
 				builder.append(" ");
 			}else{
@@ -659,9 +659,9 @@ public class SocialAlterActivity extends BaseActivity{
 	}
 
 	private void saveLocalAndFinish() {
-		// With an empty value nothing is stored, no toast is shown and the screen stays open, even
+		// With a null value nothing is stored, no toast is shown and the screen stays open, even
 		// though the request succeeded.
-		if(TextUtils.isEmpty(value))
+		if(value==null)
 			return;
 		
 		SharedPreferences.Editor editor = prefs.edit();
@@ -675,13 +675,14 @@ public class SocialAlterActivity extends BaseActivity{
 			editor.putInt("social_birthday", birth);
 			int year=birth/10000;
 			int month=(birth-(year*10000))/100;
+			int day=birth%100;
 			Calendar cal=Calendar.getInstance();
 			int truey=cal.get(Calendar.YEAR);
 			int truem=cal.get(Calendar.MONTH)+1;
-			// Age counts whole years only when the current month is past the birth month; the same
-			// month counts as not yet reached, and days are ignored. For example, birth 19950817
-			// checked in March 2024 gives 3-8<=0, so the age is 2024-1995-1 = 28.
-			editor.putInt("social_age", truem-month>0?truey-year:truey-year-1);
+			int trued=cal.get(Calendar.DAY_OF_MONTH);
+			// Age counts whole years once the birthday of this year is reached. For example, birth
+			// 19950817 checked in March 2024 gives 3-8<=0, so the age is 2024-1995-1 = 28.
+			editor.putInt("social_age", (truem-month>0 || (truem==month && trued>=day))?truey-year:truey-year-1);
 			StatService.onEvent(context, "4001036", "AlterBirthSave");
 			break;
 		case 3:
