@@ -3,6 +3,7 @@ package com.garsato;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -217,5 +218,16 @@ public class LoginTest {
         waitFor(() -> started(account) != null);
         assertEquals(LoginActivity.class.getName(), started(account));
         assertEquals("", LoginTokenStore.loadToken());
+    }
+
+    @Test
+    public void leavingTheAccountPageWithTheLogoutDialogOpenDoesNotCrash() throws Exception {
+        LoginTokenStore.saveToken(RetrofitFactory.getInstance().getApi().login(ApiParams.guestParams())
+                .blockingFirst().getResult().getData().getToken());
+        ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).setup();
+        click(controller.get().findViewById(R.id.btn_logout));
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("LogoutDialog"));
+        controller.pause().saveInstanceState(new Bundle()).stop().destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 }

@@ -218,6 +218,20 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void aBubbleIsChosenWhileTheMarkedOneIsOffScreen() throws Exception {
+        robotTalk().edit().putBoolean("sdpovkstmwtm", true)
+                .putLong("jsfaiukaekq", System.currentTimeMillis() / 1000 + 86400).commit();
+        BubbleSettingActivity bubbles = open(BubbleSettingActivity.class, null);
+        GridView grid = (GridView) bubbles.findViewById(R.id.bubbleset_gv_list);
+        // The marked bubble (type 0) is the grid's last cell, below the visible rows.
+        assertTrue(grid.getLastVisiblePosition() < grid.getCount() - 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(29, robotTalk().getInt("bubble_type", 0));
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.gi_bubble_iv_select).getVisibility());
+    }
+
+    @Test
     public void aCroppedImageIsWritten() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         Bitmap source = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
