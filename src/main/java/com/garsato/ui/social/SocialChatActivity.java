@@ -211,7 +211,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 			  {R.layout.bubble_kiwi_text_self, R.layout.bubble_kiwi_voice_self, R.layout.bubble_kiwi_text_npc, R.layout.bubble_kiwi_voice_npc, R.layout.bubble_kiwi_gift_self, R.layout.bubble_kiwi_gift_npc, R.layout.bubble_kiwi_greet_self, R.layout.bubble_kiwi_greet_npc},//kiwi
 			  {R.layout.bubble_bus_text_self, R.layout.bubble_bus_voice_self, R.layout.bubble_bus_text_npc, R.layout.bubble_bus_voice_npc, R.layout.bubble_bus_gift_self, R.layout.bubble_bus_gift_npc, R.layout.bubble_bus_greet_self, R.layout.bubble_bus_greet_npc},//bus
 			  {R.layout.bubble_neon_text_self, R.layout.bubble_neon_voice_self, R.layout.bubble_neon_text_npc, R.layout.bubble_neon_voice_npc, R.layout.bubble_neon_gift_self, R.layout.bubble_neon_gift_npc, R.layout.bubble_neon_greet_self, R.layout.bubble_neon_greet_npc},//neon
-			  {R.layout.bubble_edict_text_self, R.layout.bubble_edict_voice_self, R.layout.bubble_edict_text_npc, R.layout.bubble_edict_voice_npc, R.layout.bubble_edict_gift_self, R.layout.bubble_edict_gift_npc, R.layout.bubble_edict_greet_self, R.layout.bubble_edict_greet_self},//edict
+			  {R.layout.bubble_edict_text_self, R.layout.bubble_edict_voice_self, R.layout.bubble_edict_text_npc, R.layout.bubble_edict_voice_npc, R.layout.bubble_edict_gift_self, R.layout.bubble_edict_gift_npc, R.layout.bubble_edict_greet_self, R.layout.bubble_edict_greet_npc},//edict
 			  {R.layout.bubble_year_text_self, R.layout.bubble_year_voice_self, R.layout.bubble_year_text_npc, R.layout.bubble_year_voice_npc, R.layout.bubble_year_gift_self, R.layout.bubble_year_gift_npc, R.layout.bubble_year_greet_self, R.layout.bubble_year_greet_npc},//year
 			  {R.layout.bubble_yanwenzi_text_self, R.layout.bubble_yanwenzi_voice_self, R.layout.bubble_yanwenzi_text_npc, R.layout.bubble_yanwenzi_voice_npc, R.layout.bubble_yanwenzi_gift_self, R.layout.bubble_yanwenzi_gift_npc, R.layout.bubble_yanwenzi_greet_self, R.layout.bubble_yanwenzi_greet_npc},//yanwenzi
 			  {R.layout.bubble_mayday_text_self, R.layout.bubble_mayday_voice_self, R.layout.bubble_mayday_text_npc, R.layout.bubble_mayday_voice_npc, R.layout.bubble_mayday_gift_self, R.layout.bubble_mayday_gift_npc, R.layout.bubble_mayday_greet_self, R.layout.bubble_mayday_greet_npc},//mayday
@@ -552,7 +552,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             .audioplay, R
             .drawable.audioplay, R.drawable.audioplay,R.drawable.vip_guoqin_npcplay,
             R.drawable.vip_autumn_npcplay,R.drawable.vip_kiwi_npcplay,
-            R.drawable.vip_bus_npcplay,R.drawable.vip_neon_npcplay,R.drawable.vip_neon_npcplay,
+            R.drawable.vip_bus_npcplay,R.drawable.vip_neon_npcplay,R.drawable.vip_edict_npcplay,
             R.drawable.vip_year_npcplay,R.drawable.vip_yanwenzi_npcplay,
             R.drawable.vip_mayday_npcplay,R.drawable.vip_duanwu_npcplay,R.drawable.vip_liuyi_npcplay,
             R.drawable.vip_fathersday1_npcplay,R.drawable.vip_fathersday2_npcplay,R.drawable.vip_shujia_npcplay,
@@ -1581,9 +1581,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             }
         }
         // After the loop, lastChatTime is overwritten with the first row's time (converted the
-        // same way), replacing the value the loop left from the last row.
-        if (cl.getCount() > 0) {
-            cl.moveToFirst();
+        // same way), replacing the value the loop left from the last row. An empty time is
+        // skipped, as in the loop.
+        if (cl.getCount() > 0 && cl.moveToFirst() && !cl.getString(cl.getColumnIndex("time")).equals("")) {
             String sid = cl.getString(cl.getColumnIndex("time"));
             Long cTime = Long.valueOf(sid);
             if (cTime > 9999999999L)
@@ -1651,9 +1651,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         String syncList = prefs.getString("sync_list", "");
         // A peer whose id is not yet in the "|"-joined sync_list gets a full sync: every server
         // message, from either side, is checked against the local store. The id is then appended,
-        // so later loads only pick up the other side's messages. The match is a substring test.
+        // so later loads only pick up the other side's messages. The match is on whole ids.
         boolean isSync = (syncList == null
-                || syncList.contains(opUserId)) ? false : true;
+                || (syncList + "|").contains("|" + opUserId + "|")) ? false : true;
         if (isSync) {
             syncList += "|" + opUserId;
             SharedPreferences.Editor editor = prefs.edit();
@@ -2256,6 +2256,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 
                             if(mediaPlayer != null){
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
                             }
                             if(animation != null){
                                 animation.stop();
@@ -2504,8 +2505,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                                 }
                             });
                         } else if(!audioUrl.equals(lastAudioUrl)){
-                            if(mediaPlayer != null)
+                            if(mediaPlayer != null) {
                             mediaPlayer.stop();
+                            mediaPlayer.release();
+                            }
                             if(animation != null)
                             animation.stop();
                             mediaPlayer = null;
@@ -2866,6 +2869,11 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             @Override
             public void onUploadFailed(int ret, String msg) {
                 Log.d("TEST", "upload failed, ret:" + ret + " msg:" + msg);
+                // The callback may come on the upload thread, so the retry and the dialog are
+                // posted to the UI thread like the success path.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 /**失败重试功能**/
                 if ((ret == -97 || ret == -96 || ret == -81 || ret == -80 || ret == -77 || ret == -76 ||
                         ret == -74 || ret == -73 || ret == -72 || ret == -70) && recordSeconds == 0) {
@@ -2913,6 +2921,8 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                         }
                     });
                 }
+                    }
+                });
             }
 
             @Override
@@ -3016,7 +3026,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                             String statement = bodyJson.getString("statement");
                             int badge = bodyJson.getInt("badge");
                             AchDBOperation achDao = new AchDBOperation(context);
-                            if (achDao.getGotAch(item).getCount() == 0) {
+                            Cursor achCursor = achDao.getGotAch(item);
+                            int achCount = achCursor.getCount();
+                            achCursor.close();
+                            if (achCount == 0) {
                                 long id = achDao.addGotAch(item, title, statement, badge);
                                 if (id > 0) {
                                     CommonUtils.showToast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
@@ -3144,7 +3157,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     // completion and no "newguide" row exists yet.
                     if (isGuideShown && !isFirst && !isFirstInProfile) {
                         AchDBOperation achOldHelper = new AchDBOperation(context);
-                        if (achOldHelper.getGotAch("newguide").getCount() == 0) {
+                        Cursor achCursor = achOldHelper.getGotAch("newguide");
+                        int achCount = achCursor.getCount();
+                        achCursor.close();
+                        if (achCount == 0) {
                             Intent intent = new Intent(context, AchievementService.class);
                             intent.putExtra("achitem", "newguide");
                             startService(intent);
@@ -3186,7 +3202,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                                 boolean isFirstInProfile = prefs.getBoolean("social_first_in_profile", true);
                                 if (isGuideShown && !isFirst && !isFirstInProfile) {
                                     AchDBOperation achOldHelper = new AchDBOperation(context);
-                                    if (achOldHelper.getGotAch("newguide").getCount() == 0) {
+                                    Cursor achCursor = achOldHelper.getGotAch("newguide");
+                                    int achCount = achCursor.getCount();
+                                    achCursor.close();
+                                    if (achCount == 0) {
                                         Intent intent = new Intent(context, AchievementService.class);
                                         intent.putExtra("achitem", "newguide");
                                         startService(intent);
@@ -4977,9 +4996,15 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     }
                     break;
                 case 3:
-                    // Cancel resets the button and dialog and sets the state to 2, without reading
-                    // a recording length.
+                    // Cancel stops the recorder, resets the button and dialog and sets the state
+                    // to 2, without reading a recording length.
                     voiceButton.setImageResource(R.drawable.press2talk);
+                    try {
+                        SocialChatActivity.this.audioRecorder.recordOrStop(false);
+                        recordVolume = 0.0d;
+                    } catch (Exception e) {
+                        ErrorLogger.log(e);
+                    }
                     recordState = 2;
                     if (recordDialog != null && recordDialog.isShowing()) {
                         recordDialog.dismiss();
