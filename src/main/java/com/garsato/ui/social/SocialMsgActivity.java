@@ -563,7 +563,7 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
 
                 String nick = (String) currentItem.get("opnick");
                 String remark = (String) currentItem.get("remark");
-                if (remark.length() > 1) {
+                if (remark.length() > 0) {
                     holder.nickView.setText(remark);
                 } else {
                     holder.nickView.setText(nick);
@@ -829,6 +829,9 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
             // 刷新模式
             // 清空聊天列表
             msgList.clear();
+            if (msgAdapter != null) {
+                msgAdapter.notifyDataSetChanged();
+            }
 
             // 保存聊天列表Json
             SharedPreferences.Editor editor = prefs.edit();
@@ -978,6 +981,9 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
         }
         if (loadMode == 0) {
             sysMsgList.clear();
+            if (sysMsgAdapter != null) {
+                sysMsgAdapter.notifyDataSetChanged();
+            }
         }
 
         if(msgBeans.isEmpty()){
