@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -637,7 +638,10 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                             String statement = all.getString("statement");
                             int badge = all.getInt("badge");
                             AchDBOperation dao = new AchDBOperation(context);
-                            if (dao.getGotAch(item).getCount() == 0 && dao.addGotAch(item, title, statement, badge) > 0) {
+                            Cursor found = dao.getGotAch(item);
+                            int foundCount = found.getCount();
+                            found.close();
+                            if (foundCount == 0 && dao.addGotAch(item, title, statement, badge) > 0) {
                                 CommonUtils.showToast(context, "解锁称号，获得2个积分", 0);
                                 CommonUtils.showAchievement(context, SocialOpProfileActivity.this, item,
                                         title, statement, badge);
@@ -691,7 +695,10 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                             String statement = all.getString("statement");
                             int badge = all.getInt("badge");
                             AchDBOperation dao = new AchDBOperation(context);
-                            if (dao.getGotAch(item).getCount() == 0 && dao.addGotAch(item, title, statement, badge) > 0) {
+                            Cursor found = dao.getGotAch(item);
+                            int foundCount = found.getCount();
+                            found.close();
+                            if (foundCount == 0 && dao.addGotAch(item, title, statement, badge) > 0) {
                                 CommonUtils.showToast(context, "解锁称号，获得2个积分", 0);
                                 CommonUtils.showAchievement(context, SocialOpProfileActivity.this, item,
                                         title, statement, badge);
@@ -972,13 +979,15 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
     }
 
     private void stopVoice() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.pause();
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+                mediaPlayer.stop();
+                AnimationDrawable animationDrawable = (AnimationDrawable) mImgVoice.getDrawable();
+                animationDrawable.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
-            AnimationDrawable animationDrawable = (AnimationDrawable) mImgVoice.getDrawable();
-            animationDrawable.stop();
             mImgVoice.setImageResource(R.drawable.iv_social_voice_play3);
         }
     }
