@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -687,8 +688,11 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
         try {
             logFile.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(logFile);
-            fileOutputStream.write(currentRecord.getBytes());
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(currentRecord.getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -1276,16 +1280,27 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
                             // true:首次上传，false:重试上传
                             uploadPhoto(filePath, false);
                         }
+                    } else {
+                        showRetryFailed(filePath);
                     }
                 } catch (JSONException e) {
                     ErrorLogger.log(e);
+                    showRetryFailed(filePath);
                 }
             }
 
             @Override
             public void onFailure() {
+                showRetryFailed(filePath);
             }
         });
+    }
+
+    // 重试上传失败时提示用户（启动时预取秘钥不提示）
+    private void showRetryFailed(String filePath) {
+        if (!TextUtils.isEmpty(filePath)) {
+            CommonUtils.showToast(context, "照片上传失败，请稍候重试", Toast.LENGTH_LONG);
+        }
     }
 
     private void toggleVoicePlay(String localUrl) {
@@ -1416,7 +1431,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
 
                     //社交交友全部完成记录
                     if (maleGuidePrefs && !resultIsFirstInChat && !isFirstInProfile2
-                            && new AchDBOperation(context).getGotAch("newguide").getCount() == 0) {
+                            && isAchMissing("newguide")) {
                         Intent intent = new Intent(context, AchievementService.class);
                         intent.putExtra("achitem", "newguide");
                         startService(intent);
@@ -1479,15 +1494,24 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
     }
 
     private void stopVoice() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.pause();
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+                mediaPlayer.stop();
+
+                AnimationDrawable anim = (AnimationDrawable) mImgVoice.getDrawable();
+                anim.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
-
-            AnimationDrawable anim = (AnimationDrawable) mImgVoice.getDrawable();
-            anim.stop();
             mImgVoice.setImageResource(R.drawable.iv_social_voice_play3);
         }
+    }
+
+    private boolean isAchMissing(String item) {
+        Cursor cursor = new AchDBOperation(context).getGotAch(item);
+        int count = cursor.getCount();
+        cursor.close();
+        return count == 0;
     }
 }
