@@ -114,10 +114,12 @@ public class SocialSelectHeadActivity extends BaseActivity {
         // the head actually changed.
         originalHeadUrl = headShowUrl;
         selectedFlags = new ArrayList<Integer>();
+        selectedIndex = -1;
         // For example, paths [a, b, c] with head b give flags [0, 1, 0].
         for (int i = 0; i < photoPaths.size(); i++) {
             if (photoPaths.get(i).equals(headShowUrl)) {
                 selectedFlags.add(1);
+                selectedIndex = i;
             } else {
                 selectedFlags.add(0);
             }
@@ -144,7 +146,9 @@ public class SocialSelectHeadActivity extends BaseActivity {
                 }
 
                 // 设置旧有选择标记为0
-                selectedFlags.set(selectedIndex, 0);
+                if (selectedIndex >= 0) {
+                    selectedFlags.set(selectedIndex, 0);
+                }
                 // 设置当前选中
                 selectedFlags.set(position, 1);
                 // 更新界面
