@@ -57,6 +57,7 @@ public class SelectableSimpleAdapter extends SimpleAdapter {
         }
         TextView download = itemView.findViewById(R.id.downloadIcon);
         download.setText(R.string.download);
+        download.setVisibility(View.VISIBLE);
 
         if (type.equals("bg")) {
             // Position maps through indexMap to a path. A non-null load hides the download label.
