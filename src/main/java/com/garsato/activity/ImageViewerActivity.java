@@ -55,6 +55,9 @@ public class ImageViewerActivity extends BaseActivity {
     private BitmapMemoryCache memoryCache = null;
     private ImageDiskCache diskCache = null;
 
+    private Handler adHandler = new Handler();
+    private BannerView gdtBanner;
+
     /**
      * Replaces whatever adContainer holds with a Baidu banner. When the user closes it, this
      * method runs again 20000 ms later, so the banner comes back.
@@ -100,7 +103,7 @@ public class ImageViewerActivity extends BaseActivity {
             @Override
             public void onAdClose(JSONObject jsonObject) {
                 //关闭广告，20秒后重新加载广告
-                new Handler().postDelayed(new Runnable() {
+                adHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadBaiduAd();
@@ -117,6 +120,10 @@ public class ImageViewerActivity extends BaseActivity {
     private void loadGdtAd() {
         //广点通广告
         BannerView bv = new BannerView(ImageViewerActivity.this, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID");
+        if (gdtBanner != null) {
+            gdtBanner.destroy();
+        }
+        gdtBanner = bv;
         adContainer.removeAllViews();
         adContainer.addView(bv);
         bv.setRefresh(30);
@@ -136,7 +143,7 @@ public class ImageViewerActivity extends BaseActivity {
             public void onADClosed() {
                 super.onADClosed();
                 //关闭广告，20秒后重新加载广告
-                new Handler().postDelayed(new Runnable() {
+                adHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadGdtAd();
@@ -265,12 +272,12 @@ public class ImageViewerActivity extends BaseActivity {
                         String dirpath = saveBitmap(bitmap, filename);
 
                         if (dirpath != null) {
-                            // API 19 and up use ACTION_MEDIA_SCANNER_SCAN_FILE, while older
-                            // releases get ACTION_MEDIA_MOUNTED. Both are sent the folder path
+                            // API 19 and up use ACTION_MEDIA_SCANNER_SCAN_FILE on the saved file,
+                            // while older releases get ACTION_MEDIA_MOUNTED on the folder path
                             // returned by saveBitmap.
                             if (Build.VERSION.SDK_INT >= 19) {
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                intent.setData(Uri.parse("file://"+dirpath));
+                                intent.setData(Uri.parse("file://"+dirpath+"/"+filename));
                                 sendBroadcast(intent);
                             } else {
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+dirpath)));
@@ -314,6 +321,15 @@ public class ImageViewerActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         StatService.onPause(context);
+    }
+
+    @Override
+    protected void onDestroy() {
+        adHandler.removeCallbacksAndMessages(null);
+        if (gdtBanner != null) {
+            gdtBanner.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
