@@ -73,9 +73,12 @@ public class VoiceRecorder {
             ErrorLogger.log(e);
             if (recorder != null) {
                 Log.d("MediaRecorder", "doing release");
-                recorder.stop();
-                recorder.release();
-                recorder = null;
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                    recorder = null;
+                }
             }
         }
     }
@@ -86,11 +89,14 @@ public class VoiceRecorder {
             recorder.setOnErrorListener(null);
             recorder.setPreviewDisplay(null);
             // stop() throws a RuntimeException when no audio was captured. It is logged, and the
-            // recorder is then neither released nor nulled.
+            // recorder is still released and nulled.
             try {
-                recorder.stop();
-                recorder.release();
-                recorder = null;
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                    recorder = null;
+                }
 
             } catch (IllegalStateException e) {
                 Log.w("record", "stopRecord", e);
