@@ -1029,9 +1029,12 @@ public class VoiceBottleActivity
             } catch (Exception e) {
                 ErrorLogger.log(e);
                 if (recorder != null) {
-                    recorder.stop();
-                    recorder.release();
-                    recorder = null;
+                    try {
+                        recorder.stop();
+                    } finally {
+                        recorder.release();
+                        recorder = null;
+                    }
                 }
             }
         }
@@ -1041,9 +1044,12 @@ public class VoiceBottleActivity
                 recorder.setOnErrorListener(null);
                 recorder.setPreviewDisplay(null);
                 try {
-                    recorder.stop();
-                    recorder.release();
-                    recorder = null;
+                    try {
+                        recorder.stop();
+                    } finally {
+                        recorder.release();
+                        recorder = null;
+                    }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                 }
