@@ -650,9 +650,12 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 				if (mediaRecorder != null) {
-					mediaRecorder.stop();
-					mediaRecorder.release();
-					mediaRecorder = null;
+					try {
+						mediaRecorder.stop();
+					} finally {
+						mediaRecorder.release();
+						mediaRecorder = null;
+					}
 				}
 			}
 		}
@@ -662,9 +665,12 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 				mediaRecorder.setOnErrorListener(null);
 				mediaRecorder.setPreviewDisplay(null);
 				try {
-					mediaRecorder.stop();
-					mediaRecorder.release();
-					mediaRecorder = null;
+					try {
+						mediaRecorder.stop();
+					} finally {
+						mediaRecorder.release();
+						mediaRecorder = null;
+					}
 				} catch (Exception e) {
 					ErrorLogger.log(e);
 				}
