@@ -327,9 +327,12 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
             } catch (Exception e) {
                 com.google.a.a.a.a.a.a.a(e);
                 if (recorder != null) {
-                    recorder.stop();
-                    recorder.release();
-                    recorder = null;
+                    try {
+                        recorder.stop();
+                    } finally {
+                        recorder.release();
+                        recorder = null;
+                    }
                 }
             }
         }
@@ -343,9 +346,12 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                 recorder.setOnErrorListener(null);
                 recorder.setPreviewDisplay(null);
                 try {
-                    recorder.stop();
-                    recorder.release();
-                    recorder = null;
+                    try {
+                        recorder.stop();
+                    } finally {
+                        recorder.release();
+                        recorder = null;
+                    }
                 } catch (Exception e) {
                     com.google.a.a.a.a.a.a.a(e);
                 }
