@@ -321,4 +321,30 @@ public class SocialTest {
         assertFalse(alter.isFinishing());
         assertEquals("user" + myId, rpc("social.get_social_user_info", myToken).getString("nick"));
     }
+
+    @Test
+    public void aBirthdayEarlierThisMonthCountsTheFullYear() throws Exception {
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        Intent intent = new Intent().putExtra("alter_type", 2).putExtra("user_profile", new unnamed.BookParcel());
+        SocialAlterActivity alter = Robolectric.buildActivity(SocialAlterActivity.class, intent).setup().get();
+        ((android.widget.DatePicker) alter.findViewById(R.id.sociala_dp))
+                .updateDate(today.get(java.util.Calendar.YEAR) - 20, today.get(java.util.Calendar.MONTH), 1);
+        alter.findViewById(R.id.sociala_ib_save).performClick();
+        waitFor(alter::isFinishing);
+        assertEquals(20, alter.getSharedPreferences("social_sp", Context.MODE_PRIVATE).getInt("social_age", -1));
+    }
+
+    @Test
+    public void choosingChinaAgainSavesBeijingOnceAsTheCity() throws Exception {
+        unnamed.BookParcel profile = new unnamed.BookParcel();
+        profile.setAuthor("广东广州");
+        Intent intent = new Intent().putExtra("alter_type", 3).putExtra("user_profile", profile);
+        SocialAlterActivity alter = Robolectric.buildActivity(SocialAlterActivity.class, intent).setup().get();
+        alter.findViewById(R.id.sociala_rl_country).performClick();
+        ListView countries = ShadowDialog.getLatestDialog().findViewById(R.id.citycho_lv_list);
+        countries.performItemClick(countries.getAdapter().getView(0, null, countries), 0, 0);
+        alter.findViewById(R.id.sociala_ib_save).performClick();
+        waitFor(alter::isFinishing);
+        assertEquals("北京", alter.getSharedPreferences("social_sp", Context.MODE_PRIVATE).getString("social_city", ""));
+    }
 }
