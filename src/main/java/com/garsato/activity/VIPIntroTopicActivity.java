@@ -345,7 +345,7 @@ public class VIPIntroTopicActivity extends BaseActivity
 			public void onADClosed()
 			{
 				super.onADClosed();
-				new Handler().postDelayed(new Runnable()
+				payHandler.postDelayed(new Runnable()
 				{
 					@Override
 					public void run()
@@ -379,6 +379,13 @@ public class VIPIntroTopicActivity extends BaseActivity
 	{
 		super.onPause();
 		StatService.onPause(context);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		payHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -451,14 +458,7 @@ public class VIPIntroTopicActivity extends BaseActivity
 		{
 			// 支付成功
 			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
-			try
-			{
-				Thread.sleep(3000);
-			} catch (Exception e)
-			{
-			}
-			setResult(Activity.RESULT_OK);
-			finish();
+			finishDelayed(3000);
 		} else
 		{
 			// “8000”代表支付结果还在等待确认
@@ -466,21 +466,27 @@ public class VIPIntroTopicActivity extends BaseActivity
 			{
 				// 支付结果确认中
 				CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-				try
-				{
-					Thread.sleep(5000);
-				} catch (Exception e)
-				{
-				}
 			} else
 			{
 				// 其他值就判断为支付失败
 				CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
 				return;
 			}
-			setResult(Activity.RESULT_OK);
-			finish();
+			finishDelayed(5000);
 		}
+	}
+
+	private void finishDelayed(long delayMillis)
+	{
+		payHandler.postDelayed(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				setResult(Activity.RESULT_OK);
+				finish();
+			}
+		}, delayMillis);
 	}
 
 	class PayResult
