@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -239,6 +240,15 @@ public class WebActivity extends Activity {
 	    return super.onKeyDown(keyCode, event);
 	}
 	
+	private boolean isTrustedPage() {
+		String pageUrl = webView.getUrl();
+		if (pageUrl == null || currentUrl == null) {
+			return false;
+		}
+		String host = Uri.parse(pageUrl).getHost();
+		return host != null && host.equals(Uri.parse(currentUrl).getHost());
+	}
+	
 	public class PayBridge{
 		PayBridge(){
 			
@@ -250,6 +260,9 @@ public class WebActivity extends Activity {
 
 				@Override
 				public void run() {
+					if (!isTrustedPage()) {
+						return;
+					}
 					if(period.equals("一年")){
 						if(!prefs.getBoolean("vip_oneyear_web", false)){
 							StatService.onEvent(context, "200441", "buyVIPWeb1", 1);
@@ -281,6 +294,9 @@ public class WebActivity extends Activity {
 
 				@Override
 				public void run() {
+					if (!isTrustedPage()) {
+						return;
+					}
 					if(period.equals("一年")){
 						if(!prefs.getBoolean("vip_oneyear_web", false)){
 							StatService.onEvent(context, "200441", "buyVIPWeb1", 1);
@@ -332,7 +348,7 @@ public class WebActivity extends Activity {
 	    String token = LoginTokenStore.loadToken();
 		paramList.put("token", token);
 	    
-	    HttpHelper.postForm(context, "http://pay.example/index.php?mod=maidpayment&act=WxOrder", paramList, new HttpHelper.StringCallback() {
+	    HttpHelper.postForm(context, "https://pay.example/index.php?mod=maidpayment&act=WxOrder", paramList, new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onFailure() {
@@ -391,7 +407,7 @@ public class WebActivity extends Activity {
 	    String token = LoginTokenStore.loadToken();
 		paramList.put("token", token);
 	    
-	    HttpHelper.postForm(context, "http://pay.example/index.php?mod=maidpayment&act=AliOrder", paramList, new HttpHelper.StringCallback() {
+	    HttpHelper.postForm(context, "https://pay.example/index.php?mod=maidpayment&act=AliOrder", paramList, new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onFailure() {
@@ -476,19 +492,21 @@ public class WebActivity extends Activity {
 		
     	if(code.equals("9000")){
     		CommonUtils.showToast(context, "\u652F\u4ED8\u6210\u529F\uFF0C\u8BF7\u8010\u5FC3\u7B49\u5F85\u5904\u7406\u7ED3\u679C", 1);
-    		try {
-				Thread.sleep(3000);
-			} catch (Exception e) {
-			}
-    		refreshVipStatus();
+    		payHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					refreshVipStatus();
+				}
+			}, 3000);
     	}
     	else if(code.equals("8000")){
     		CommonUtils.showToast(context, "\u652F\u4ED8\u7ED3\u679C\u786E\u8BA4\u4E2D\uFF0C\u8BF7\u8010\u5FC3\u7B49\u5F85\u5904\u7406\u7ED3\u679C", 1);
-    		try {
-				Thread.sleep(5000);
-			} catch (Exception e) {
-			}
-    		refreshVipStatus();
+    		payHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					refreshVipStatus();
+				}
+			}, 5000);
     	}
     	else{
     		CommonUtils.showToast(context, "\u652F\u4ED8\u5931\u8D25", 1);
