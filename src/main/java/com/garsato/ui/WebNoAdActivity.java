@@ -2,8 +2,11 @@ package com.garsato.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,7 +106,15 @@ public class WebNoAdActivity extends Activity {
 		WebViewClient wvc = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				webView.loadUrl(url);
+				if (isStartHost(url)) {
+					webView.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						ErrorLogger.log(e);
+					}
+				}
 				return true;
 			}
 			
@@ -124,6 +135,13 @@ public class WebNoAdActivity extends Activity {
 		}
 	}
 
+	private boolean isStartHost(String url) {
+		if (startUrl == null || url == null) {
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(startUrl).getHost());
+	}
 
 	public void setupBackButton() {
 		View backbtn = this.findViewById(R.id.button_back);
@@ -333,18 +351,20 @@ public class WebNoAdActivity extends Activity {
 		String resultInfo = payResult.getResultStatus();
 		if (resultInfo.equals("9000")) {
 			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
-			try {
-				Thread.sleep(3000);
-			} catch (Exception e) {
-			}
-			refreshVipInfo();
+			payHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					refreshVipInfo();
+				}
+			}, 3000);
 		} else if (resultInfo.equals("8000")) {
 			CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-			try {
-				Thread.sleep(5000);
-			} catch (Exception e) {
-			}
-			refreshVipInfo();
+			payHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					refreshVipInfo();
+				}
+			}, 5000);
 		} else {
 			CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
 		}
