@@ -576,22 +576,24 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 		String resultStatus = payResult.getResultStatus();
 		if (resultStatus.equals("9000")) {//支付成功
 			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
-			try {
-				// Runs on the handler's thread. The VIP re-query waits 3 s after success and 5 s
-				// while the result is being confirmed. Both outcomes reload VIP info and count the
-				// mode event. Any other status only shows a failure toast.
-				Thread.sleep(3 * 1000);
-			} catch (Exception e) {
-			}
-			loadVipInfo();
+			// The VIP re-query is posted 3 s after success and 5 s while the result is being
+			// confirmed, so the UI thread is not blocked. Both outcomes reload VIP info and count
+			// the mode event. Any other status only shows a failure toast.
+			payResultHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					loadVipInfo();
+				}
+			}, 3 * 1000);
 			if (countFromMode) StatService.onEvent(context, "500014", "countFromMode", 1);
 		} else if (resultStatus.equals("8000")) {//支付结果确认中
 			CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
-			try {
-				Thread.sleep(5 * 1000);
-			} catch (Exception e) {
-			}
-			loadVipInfo();
+			payResultHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					loadVipInfo();
+				}
+			}, 5 * 1000);
 			if (countFromMode) StatService.onEvent(context, "500014", "countFromMode", 1);
 		} else {
 			CommonUtils.showToast(context, "支付失败", 1);
