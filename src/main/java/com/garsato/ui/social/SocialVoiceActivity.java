@@ -828,9 +828,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 			public void onSuccess(String response) {
 				try {
 					JSONObject jo = new JSONObject(response);
-					// The value is stored only when "newphotosign" is present. If "cossign" is
-					// then missing, getString throws and the exception is only logged.
-					if (jo.has("newphotosign")) {
+					// The value is stored only when "cossign" is present.
+					if (jo.has("cossign")) {
 						String cossign;
 						cossign = jo.getString("cossign");
 						SharedPreferences.Editor editor = robotTalkSP.edit();
