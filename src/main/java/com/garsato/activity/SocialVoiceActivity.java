@@ -723,7 +723,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
             public void onSuccess(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    if (json.has("newphotosign")) {
+                    if (json.has("cossign")) {
                         String newcosSign = json.getString("cossign");
                         SharedPreferences.Editor editor = robotPrefs.edit();
                         editor.putString("cossign", newcosSign);
