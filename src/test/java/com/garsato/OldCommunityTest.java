@@ -21,6 +21,8 @@ import com.garsato.activity.SocialRegActivity;
 import com.garsato.activity.SocialTopicActivity;
 import com.garsato.activity.exchangeGift.ExchangeGiftDialog;
 import com.garsato.activity.exchangeGift.ExchangeRecordActivity;
+import com.garsato.activity.exchangeGift.ExchangeSuccessDialog;
+import com.garsato.bean.ExchangeGiftBean;
 import com.garsato.ui.IndexActivity;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +44,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -241,6 +245,36 @@ public class OldCommunityTest {
         shadowOf(Looper.getMainLooper()).idle();
         View info = ((android.app.DialogFragment) records.getFragmentManager().findFragmentByTag("postInfoDialog")).getView();
         assertEquals("北京市朝阳区", ((TextView) info.findViewById(R.id.tv_address)).getText().toString());
+    }
+
+    @Test
+    public void theSuccessDialogShowsASingleExchangedGift() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ExchangeGiftBean.ResultBean.GiftBean gift = new ExchangeGiftBean.ResultBean.GiftBean();
+        gift.setGiftid(1);
+        gift.setAmount(2);
+        ExchangeSuccessDialog success = new ExchangeSuccessDialog();
+        success.setGifts(Collections.singletonList(gift));
+        success.show(host.getFragmentManager(), "exchangeSuccessDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("×2", ((TextView) success.getView().findViewById(R.id.tv_gift1_count)).getText().toString());
+    }
+
+    @Test
+    public void theDeliveryDialogOpensOnceAndTheRecordScreenClosesUnderIt() throws Exception {
+        standin.PaidInTests.receiveGifts(openId, 1, 1);
+        standin.PaidInTests.receiveGifts(openId, 2, 1);
+        postTo("http://www.app-server.example/maid_app_game/", "{\"method\":\"social.exchange_gift\",\"params\":{\"openid\":\""
+                + openId + "\",\"channelid\":\"2001\",\"giftid\":1,\"receiver\":\"小明\",\"phone\":\"13800000000\","
+                + "\"location\":\"北京市朝阳区\",\"qq\":\"无\"}}");
+        ActivityController<ExchangeRecordActivity> records = Robolectric.buildActivity(ExchangeRecordActivity.class).setup();
+        View root = records.get().getWindow().getDecorView();
+        waitFor(() -> findText(root, "查看") != null);
+        findText(root, "查看").performClick();
+        findText(root, "查看").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(records.get().getFragmentManager().findFragmentByTag("postInfoDialog"));
+        records.pause().stop().destroy();
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.garsato.activity.HttpConfig;
 import com.garsato.activity.R;
 import com.garsato.activity.qixi.QixiSecondActActivity;
+import com.garsato.activity.qixi.SecondActLuckyDialog;
 import com.garsato.activity.summerLove.AppointmentSceneActivity;
 import com.garsato.activity.summerLove.AppointmentSelectActivity;
 import com.garsato.activity.summerLove.SummerLoveActivity;
@@ -58,6 +59,7 @@ import java.util.function.BooleanSupplier;
 import unnamed.LoginTokenStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -387,6 +389,17 @@ public class OldEventsTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.media.MediaPlayer player = (android.media.MediaPlayer) field(luckyDialog, "mediaPlayer");
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void theLuckyDialogIgnoresASendTapBeforeItsVoiceArrives() throws Exception {
+        QixiSecondActActivity a = Robolectric.buildActivity(QixiSecondActActivity.class).setup().get();
+        SecondActLuckyDialog lucky = new SecondActLuckyDialog();
+        lucky.show(a.getFragmentManager(), "luckyDialog");
+        a.getFragmentManager().executePendingTransactions();
+        lucky.getDialog().findViewById(R.id.btn_send_msg).performClick();
+        assertFalse(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
