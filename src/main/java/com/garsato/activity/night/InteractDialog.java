@@ -128,7 +128,7 @@ public class InteractDialog extends BaseDialogFragment {
 
         @Override
         public int getItemCount() {
-            return mActions.size();
+            return mActions == null ? 0 : mActions.size();
         }
 
         @Override
@@ -168,7 +168,7 @@ public class InteractDialog extends BaseDialogFragment {
 
         @Override
         public int getItemCount() {
-            return mFools.size();
+            return mFools == null ? 0 : mFools.size();
         }
 
         @Override
