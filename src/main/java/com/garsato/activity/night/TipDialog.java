@@ -62,20 +62,19 @@ public class TipDialog extends BaseDialogFragment {
         int type = args.getInt("type");
         String str;
         switch (type) {
-            // For type 0, setPackageDetails must have been called with a non-empty list before the
-            // view is created.
+            // For type 0, unset or empty package details leave the content empty.
             case 0:
                 mLayoutBody.setBackgroundResource(R.drawable.night_receive_gift_dialog_bg);
                 mLayoutTxt.setVisibility(View.VISIBLE);
                 mTxtContent1.setText(R.string.night_tip_dialog_txt_receive_gift);
                 str = "";
-                for (int i = 0; i < packageDetails.size(); i++) {
+                for (int i = 0; packageDetails != null && i < packageDetails.size(); i++) {
                     ReceivedPackageBean.PackageDetailBean detailBean = packageDetails.get(i);
                     str = str + detailBean.getName() + "×" + detailBean.getAmount() + "  ";
                 }
                 // Drops the trailing two-space separator, e.g. "Rose×2  Ring×1  " becomes "Rose×2
                 // Ring×1".
-                str = str.substring(0, str.length() - 2);
+                if (!str.isEmpty()) str = str.substring(0, str.length() - 2);
                 mTxtContent2.setText(str);
                 break;
             case 1:
