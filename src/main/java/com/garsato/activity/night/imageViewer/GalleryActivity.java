@@ -71,7 +71,9 @@ public class GalleryActivity extends AppCompatActivity {
      */
     private void returnResult() {
         Intent mIntent = new Intent();
-        mIntent.putExtra("backImgUrl", imageItems.get(mViewPager.getCurrentItem()).getUrl());
+        if (imageItems != null && !imageItems.isEmpty()) {
+            mIntent.putExtra("backImgUrl", imageItems.get(mViewPager.getCurrentItem()).getUrl());
+        }
         setResult(RESULT_OK, mIntent);
         super.b();
     }
