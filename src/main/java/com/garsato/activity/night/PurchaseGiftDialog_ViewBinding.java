@@ -52,4 +52,33 @@ public class PurchaseGiftDialog_ViewBinding implements Unbinder {
         tvBuyCoin.setOnClickListener(new PurchaseGiftBuyCoinListener(this, target));
     }
 
+    @Override
+    public void unbind() {
+        PurchaseGiftDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mBtnClose = null;
+        target.mImgGift = null;
+        target.mTxtName = null;
+        target.mBtnIncrease = null;
+        target.mBtnDecrease = null;
+        target.mTxtPurchaceCount = null;
+        target.mTxtTotal = null;
+        target.mBtnBuyGift = null;
+        target.mTxtCoinCount = null;
+        target.mTxtBuyCoin = null;
+
+        viewClose.setOnClickListener(null);
+        viewClose = null;
+        viewIncrease.setOnClickListener(null);
+        viewIncrease = null;
+        viewDecrease.setOnClickListener(null);
+        viewDecrease = null;
+        viewBuyGift.setOnClickListener(null);
+        viewBuyGift = null;
+        viewBuyCoin.setOnClickListener(null);
+        viewBuyCoin = null;
+    }
+
 }
