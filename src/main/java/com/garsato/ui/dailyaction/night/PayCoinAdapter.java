@@ -86,9 +86,9 @@ public class PayCoinAdapter extends BaseAdapter {
     private void selectItem(int position, String price, View view) {
         selectedIndex = position;
         notifyDataSetChanged();
-        // A price of "6" becomes 600 and "18" becomes 1800; any fraction below one hundredth is
-        // truncated.
-        selectedPrice = (int) (Float.valueOf(price) * 100);
+        // A price of "6" becomes 600 and "18" becomes 1800; the scaled value is rounded to the
+        // nearest hundredth.
+        selectedPrice = (int) Math.round(Double.valueOf(price) * 100);
     }
 
     public int getSelectedPrice() {
