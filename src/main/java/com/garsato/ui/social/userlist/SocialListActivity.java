@@ -1085,18 +1085,10 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
         // Any other code sends nothing.
         if (resultInfo.equals("9000")) {
             CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-            }
-            sendPendingGift();
+            payHandler.postDelayed(() -> sendPendingGift(), 3000);
         } else if (resultInfo.equals("8000")) {
             CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-            try {
-                Thread.sleep(5000);
-            } catch (Exception e) {
-            }
-            sendPendingGift();
+            payHandler.postDelayed(() -> sendPendingGift(), 5000);
         } else {
             CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
         }
