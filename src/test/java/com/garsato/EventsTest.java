@@ -22,10 +22,14 @@ import com.garsato.ui.dailyaction.guess.GuessDialog;
 import com.garsato.ui.dailyaction.meetlove.MeetLoveActivity;
 import com.garsato.ui.dailyaction.meetlove.MeetLoveRankingsActivity;
 import com.garsato.ui.dailyaction.newyear.NewYearActivity;
+import com.garsato.bean.dailyaction.night.NightInteractBean;
 import com.garsato.ui.dailyaction.newyear.RewardRecordActivity;
 import com.garsato.ui.dailyaction.night.NightActivity;
 import com.garsato.ui.dailyaction.night.imageViewer.GalleryActivity;
 import com.garsato.widget.PayDialog;
+import com.google.gson.Gson;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,7 +42,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,6 +55,8 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import unnamed.LoginTokenStore;
+import unnamed.SendGiftEvent;
+import unnamed.UnopenedEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -206,6 +214,41 @@ public class EventsTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("http://files.example/upload/night/photo1.jpg", next.getStringExtra("selectedImgUrl"));
         assertNotNull(g.findViewById(R.id.photo_view));
+    }
+
+    /** A gift shown after a trick (which hides the heart behind the card) shows its heart again. */
+    @Test
+    public void nightGiftAfterATrickShowsTheHeart() throws Exception {
+        NightActivity a = Robolectric.setupActivity(NightActivity.class);
+        waitFor(() -> a.findViewById(R.id.cl_main).getVisibility() == View.VISIBLE);
+        click(a.findViewById(R.id.ib_receive));
+        waitFor(() -> received(a));
+        click(dialog(a, "tipDialog").findViewById(R.id.ib_close));
+
+        // what the interact dialog posts for a used trick (tricks cost coins, which nobody has here)
+        NightInteractBean.GiftBean trick = new Gson().fromJson("{\"name\":\"恶作剧\",\"fragments\":14,"
+                + "\"audio\":\"http://files.example/upload/night/gift7.mp3\"}", NightInteractBean.GiftBean.class);
+        EventBus.getDefault().post(new SendGiftEvent(6, trick, 2));
+        assertEquals(View.GONE, a.findViewById(R.id.iv_heart_bg).getVisibility());
+        click(a.findViewById(R.id.rl_gift_show));
+
+        click(a.findViewById(R.id.ib_send_gift));
+        click(item(dialog(a, "giftDialog").<RecyclerView>findViewById(R.id.recycler_list), 0).findViewById(R.id.iv_gift));
+        waitFor(() -> a.findViewById(R.id.rl_gift_show).getVisibility() == View.VISIBLE);
+        assertEquals("玫瑰", text(a, R.id.tv_name));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_heart_bg).getVisibility());
+    }
+
+    /** The closed night's voice: a voice file that can't be opened leaves the play button idle. */
+    @Test
+    public void nightVoiceThatCannotBeOpenedStaysIdle() throws Exception {
+        String voice = "http://files.example/upload/night/closed.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(voice), new IOException("not found"));
+        NightActivity a = Robolectric.setupActivity(NightActivity.class);
+        EventBus.getDefault().post(new UnopenedEvent(voice));
+        click(a.findViewById(R.id.rl_voice));
+        ImageView audio = a.findViewById(R.id.iv_voice_audio);
+        assertEquals(R.drawable.drift_bottle_voice_red_audio_03, shadowOf(audio.getDrawable()).getCreatedFromResId());
     }
 
     @Test
