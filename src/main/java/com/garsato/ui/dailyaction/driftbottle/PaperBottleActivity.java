@@ -369,13 +369,13 @@ public class PaperBottleActivity extends BaseSessionActivity {
   }
 
   @Override protected void onDestroy() {
+    if (writeDialog != null) writeDialog.dismissAllowingStateLoss();
+    if (pickDialog != null) pickDialog.dismissAllowingStateLoss();
+    if (tipDialog  != null) tipDialog.dismissAllowingStateLoss();
     super.onDestroy();
     // Unregistering stops events from reaching this instance after it is destroyed.
     EventBus.getDefault().unregister(this);
-    if (writeDialog != null) writeDialog.dismiss();
-    if (pickDialog != null) pickDialog.dismiss();
     if (payDialog  != null) payDialog.dismiss();
-    if (tipDialog  != null) tipDialog.dismiss();
   }
 
   /**
@@ -535,20 +535,10 @@ public class PaperBottleActivity extends BaseSessionActivity {
     // empty raw result, shows failure and does not reload.
     if (TextUtils.equals(resultStatus, "9000")) {
       CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", 1);
-      try {
-        Thread.sleep(3000);
-      } catch (Exception e){
-        //ignore on purpose
-      }
-      loadBottles(false);
+      handler.postDelayed(() -> loadBottles(false), 3000);
     } else if (TextUtils.equals(resultStatus, "8000")) {
       CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", 1);
-      try {
-        Thread.sleep(5000);
-      } catch (Exception e){
-        //ignore on purpose
-      }
-      loadBottles(false);
+      handler.postDelayed(() -> loadBottles(false), 5000);
     } else {
       CommonUtils.showToast(appContext, "支付失败", 1);
     }
