@@ -922,18 +922,10 @@ public class VoiceBottleActivity
         // after a pause, and any other status is treated as failure.
         if (resultStatus.equals("9000")) { // 9000表示支付成功
             CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-            }
-            loadBottlePage(false);
+            payHandler.postDelayed(() -> loadBottlePage(false), 3000);
         } else if (resultStatus.equals("8000")) {
             CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-            try {
-                Thread.sleep(5000);
-            } catch (Exception e) {
-            }
-            loadBottlePage(false);
+            payHandler.postDelayed(() -> loadBottlePage(false), 5000);
         } else { // 判断resultStatus 为非"9000"则代表可能支付失败
             CommonUtils.showToast(appContext, "支付失败", Toast.LENGTH_LONG);
         }
