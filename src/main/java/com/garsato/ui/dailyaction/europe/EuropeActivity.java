@@ -792,36 +792,28 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         // refresh.
         if (resultInfo.equals("9000")) {
             CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
-            try {
-                // The refresh waits 3 s on success and 5 s while pending before asking the server.
-                // The wait runs on the handler's thread, so the screen does not respond for that
-                // time.
-                Thread.sleep(3000);
-            } catch (Exception e) {
-                // ignore
-            }
+            // The refresh waits 3 s on success and 5 s while pending before asking the server.
             // pendingPayType picks what to refresh. A value of 1 reloads VIP info, and any other
             // value reloads tickets and progress.
-            if (pendingPayType == 1) {
-                fetchVipInfo();
-            }
-            else {
-                fetchUserStatus();
-            }
+            payHandler.postDelayed(() -> {
+                if (pendingPayType == 1) {
+                    fetchVipInfo();
+                }
+                else {
+                    fetchUserStatus();
+                }
+            }, 3000);
         }
         else if(resultInfo.equals("8000")){
             CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
-            try {
-                Thread.sleep(5000);
-            } catch (Exception e) {
-                // ignore
-            }
-            if (pendingPayType == 1) {
-                fetchVipInfo();
-            }
-            else {
-                fetchUserStatus();
-            }
+            payHandler.postDelayed(() -> {
+                if (pendingPayType == 1) {
+                    fetchVipInfo();
+                }
+                else {
+                    fetchUserStatus();
+                }
+            }, 5000);
         }
         else {
             CommonUtils.showToast(context, "支付失败", 1);
