@@ -492,20 +492,10 @@ public class CheckpointActivity extends BaseSessionActivity {
         String resultStatus = payResult.getResultStatus();
         if (resultStatus.equals("9000")) {
             CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-                // ignore
-            }
-            loadUserData();
+            handler.postDelayed(() -> loadUserData(), 3000);
         } else if (resultStatus.equals("8000")) {
             CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-            try {
-                Thread.sleep(5000);
-            } catch (Exception e) {
-                // ignore
-            }
-            loadUserData();
+            handler.postDelayed(() -> loadUserData(), 5000);
         } else {
             CommonUtils.showToast(appContext, "支付失败", Toast.LENGTH_LONG);
         }
