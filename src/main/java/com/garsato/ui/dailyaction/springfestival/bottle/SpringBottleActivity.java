@@ -252,10 +252,10 @@ public class SpringBottleActivity extends BaseSessionActivity {
     protected void onDestroy() {
         // Any dialog still showing is dismissed before the activity goes away.
         if (writeDialog != null) {
-            writeDialog.dismiss();
+            writeDialog.dismissAllowingStateLoss();
         }
         if (pickDialog != null) {
-            pickDialog.dismiss();
+            pickDialog.dismissAllowingStateLoss();
         }
         if (payDialog != null) {
             payDialog.dismiss();
@@ -389,22 +389,13 @@ public class SpringBottleActivity extends BaseSessionActivity {
         if (TextUtils.equals(statusCode, "9000")) {
             CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-            }
-
-            loadMainPage(false);
+            handler.postDelayed(() -> loadMainPage(false), 3000);
 
         } else {
             // “8000”代表支付结果还在等待确认
             if (TextUtils.equals(statusCode, "8000")) {
                 CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-                try {
-                    Thread.sleep(5000);
-                } catch (Exception e) {
-                }
-                loadMainPage(false);
+                handler.postDelayed(() -> loadMainPage(false), 5000);
             } else {
                 // 其他值判断为支付失败
                 CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
