@@ -352,7 +352,7 @@ public class WinterLoveActivity extends BaseSessionActivity {
         long countDownMills = time * 1000;
         //每分钟恢复1点体力, 首次按剩余秒数对齐
         recoverTimer = new CountDownTimer(countDownMills, 1000) {
-            int secondCounter = (int) (60 - time % 60);
+            int secondCounter = (int) ((60 - time % 60) % 60);
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -562,13 +562,13 @@ public class WinterLoveActivity extends BaseSessionActivity {
     @Override
     protected void onDestroy() {
         if (ruleDialog != null) {
-            ruleDialog.dismiss();
+            ruleDialog.dismissAllowingStateLoss();
         }
         if (energyDialog != null) {
-            energyDialog.dismiss();
+            energyDialog.dismissAllowingStateLoss();
         }
         if (endingDialog != null) {
-            endingDialog.dismiss();
+            endingDialog.dismissAllowingStateLoss();
         }
         // The timer is cancelled so that onTick no longer writes to this activity's views after
         // destroy.
