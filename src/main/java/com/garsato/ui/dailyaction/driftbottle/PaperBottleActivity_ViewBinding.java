@@ -120,7 +120,34 @@ public class PaperBottleActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    PaperBottleActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    target = null;
+    this.target = null;
+
+    target.mLayoutMain = null;
+    target.mPbLoading = null;
+    target.mBtnBack = null;
+    target.mImgGirl = null;
+    target.mImgBoy = null;
+    target.mRecyclerView = null;
+    target.mBtnWrite = null;
+    target.mBtnPick = null;
+    target.mTxtBottleCount = null;
+    target.mTxtPaperCount = null;
+    target.mBtnBuyBottle = null;
+    target.mViewShield = null;
+
+    viewBack.setOnClickListener(null);
+    viewBack = null;
+    viewWrite.setOnClickListener(null);
+    viewWrite = null;
+    viewPick.setOnClickListener(null);
+    viewPick = null;
+    viewBuyBottle.setOnClickListener(null);
+    viewBuyBottle = null;
+    viewShield.setOnTouchListener(null);
+    viewShield = null;
+    viewBuyPaper.setOnClickListener(null);
+    viewBuyPaper = null;
   }
 }
