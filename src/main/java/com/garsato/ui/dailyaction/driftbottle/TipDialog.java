@@ -1,6 +1,7 @@
 package com.garsato.ui.dailyaction.driftbottle;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,5 +111,16 @@ public class TipDialog extends BaseDialogFragment {
   public void dismiss() {
     super.dismiss();
     WindowUtils.setupWindow(activity.getApplicationContext(), activity.getWindow());
+  }
+
+  /**
+   * The back key closes the dialog without dismiss, so the window is reset here as well.
+   */
+  @Override
+  public void onDismiss(DialogInterface dialog) {
+    super.onDismiss(dialog);
+    if (activity != null) {
+      WindowUtils.setupWindow(activity.getApplicationContext(), activity.getWindow());
+    }
   }
 }
