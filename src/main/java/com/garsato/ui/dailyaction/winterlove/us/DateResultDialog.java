@@ -53,6 +53,11 @@ public class DateResultDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A recreated dialog closes instead of sending its request a second time.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         ButterKnife.bind(this, view);
 
         // Views are bound first because the callback in loadResult writes to them.
