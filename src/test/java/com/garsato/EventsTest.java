@@ -86,10 +86,14 @@ public class EventsTest {
     }
 
     private static String rpc(String method) throws Exception {
+        return rpc(method, "");
+    }
+
+    private static String rpc(String method, String params) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://www.app-server.example/maid_app_game/").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"jsonrpc\":\"2.0\",\"id\":\"1\",\"method\":\"" + method + "\",\"params\":{}}")
+            out.write(("{\"jsonrpc\":\"2.0\",\"id\":\"1\",\"method\":\"" + method + "\",\"params\":{" + params + "}}")
                     .getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
@@ -304,6 +308,32 @@ public class EventsTest {
         waitFor(() -> "10".equals(text(dialog(a, "GuessDialog"), R.id.tv_my_score)));
         click(dialog(a, "GuessDialog").findViewById(R.id.btn_start));
         assertEquals(GuessActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void meetLoveShowsTheTopThreeOfALongRanking() throws Exception {
+        standin.PaidInTests.giveEventCards(token, 4);
+        // someone to be matched with, four times
+        rpc("login.guest_login");
+        for (int i = 0; i < 4; i++) rpc("meetlove.match", "\"token\":\"" + token + "\"");
+        MeetLoveActivity a = Robolectric.setupActivity(MeetLoveActivity.class);
+        waitFor(() -> a.findViewById(R.id.sv_main).getVisibility() == View.VISIBLE);
+        assertEquals("0", text(a, R.id.rank_tv_1st));
+        assertEquals("0", text(a, R.id.rank_tv_3st));
+    }
+
+    @Test
+    public void guessPickRefusedByTheServerCanBeMadeAgain() throws Exception {
+        standin.PaidInTests.giveEventCards(token, 1);
+        GuessActivity a = Robolectric.setupActivity(GuessActivity.class);
+        waitFor(() -> "1".equals(text(a, R.id.tv_card)));
+        // the card is spent elsewhere meanwhile, so the server refuses the pick
+        rpc("fun_guess.answer", "\"token\":\"" + token + "\",\"answer\":\"A\"");
+        click(a.findViewById(R.id.btn_select_first));
+        waitFor(() -> "选择卡不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("选择卡不足", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(R.id.btn_select_first).isEnabled());
+        assertTrue(a.findViewById(R.id.btn_select_second).isEnabled());
     }
 
     private static int colour(Activity a, int id) {

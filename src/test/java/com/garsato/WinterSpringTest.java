@@ -17,9 +17,11 @@ import com.garsato.ui.dailyaction.springfestival.monster.PlayMonsterActivity;
 import com.garsato.ui.dailyaction.springfestival.monster.SpringMonsterActivity;
 import com.garsato.ui.dailyaction.winterlove.achivement.AchivementActivity;
 import com.garsato.ui.dailyaction.winterlove.college.CollegeActivity;
+import com.garsato.ui.dailyaction.winterlove.explore.ExploreActivity;
 import com.garsato.ui.dailyaction.winterlove.explore.StageActivity;
 import com.garsato.ui.dailyaction.winterlove.story.WinterLoveActivity;
 import com.garsato.ui.dailyaction.winterlove.us.MarketActivity;
+import com.garsato.ui.dailyaction.winterlove.us.SpaDialog;
 import com.garsato.ui.dailyaction.winterlove.us.UsActivity;
 
 import org.json.JSONObject;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +47,7 @@ import java.util.function.BooleanSupplier;
 import unnamed.LoginTokenStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +163,59 @@ public class WinterSpringTest {
         AchivementActivity rankings = Robolectric.setupActivity(AchivementActivity.class);
         waitFor(() -> "10".equals(text(rankings, R.id.tv_my_score)));
         assertEquals("10", text(rankings, R.id.tv_my_score));
+    }
+
+    @Test
+    public void energySpentOnALessonComesBackAMinuteLater() throws Exception {
+        CollegeActivity a = Robolectric.setupActivity(CollegeActivity.class);
+        waitFor(() -> "100".equals(text(a, R.id.tv_energy_value)));
+        click(a.findViewById(R.id.btn_combat));
+        waitFor(() -> "97".equals(text(a, R.id.tv_energy_value)));
+        click(dialog(a, "LessonDialog").findViewById(R.id.btn_confirm));
+        idle(61);
+        assertEquals("98", text(a, R.id.tv_energy_value));
+    }
+
+    @Test
+    public void lessonIsNotTakenAgainWhenTheCollegeIsRecreated() throws Exception {
+        ActivityController<CollegeActivity> c = Robolectric.buildActivity(CollegeActivity.class).setup();
+        waitFor(() -> "100".equals(text(c.get(), R.id.tv_energy_value)));
+        click(c.get().findViewById(R.id.btn_combat));
+        waitFor(() -> "97".equals(text(c.get(), R.id.tv_energy_value)));
+        c.recreate();
+        // a second lesson would bring the energy down to 94
+        waitFor(() -> "94".equals(text(c.get(), R.id.tv_energy_value)));
+        assertEquals("97", text(c.get(), R.id.tv_energy_value));
+    }
+
+    @Test
+    public void sceneTappedBeforeThePageLoadsIsRefusedAsLocked() throws Exception {
+        ActivityController<ExploreActivity> c = Robolectric.buildActivity(ExploreActivity.class).create();
+        c.get().findViewById(R.id.btn_scene2).performClick();
+        assertEquals("前一关卡至少集满28颗星星才可进入", ShadowToast.getTextOfLatestToast());
+        c.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void spaActionTappedBeforeItsCostsLoadOpensNothing() throws Exception {
+        UsActivity a = Robolectric.setupActivity(UsActivity.class);
+        new SpaDialog().show(a.getSupportFragmentManager(), "SpaDialog");
+        a.getSupportFragmentManager().executePendingTransactions();
+        dialog(a, "SpaDialog").findViewById(R.id.btn_action1).performClick();
+        waitFor(() -> "5".equals(text(dialog(a, "SpaDialog"), R.id.tv_action1_enenrgy)));
+        assertNull(dialog(a, "EventDialog"));
+    }
+
+    @Test
+    public void dateScreenIsRecreatedWithAPlaceDialogOpen() throws Exception {
+        ActivityController<UsActivity> c = Robolectric.buildActivity(UsActivity.class).setup();
+        waitFor(() -> "100".equals(text(c.get(), R.id.tv_energy_value)));
+        click(c.get().findViewById(R.id.ib_spa));
+        waitFor(() -> "5".equals(text(dialog(c.get(), "LessonDialog"), R.id.tv_action1_enenrgy)));
+        c.recreate();
+        waitFor(() -> "100".equals(text(c.get(), R.id.tv_energy_value)));
+        assertEquals("100", text(c.get(), R.id.tv_energy_value));
     }
 
     @Test
