@@ -101,12 +101,16 @@ public class MessageGridAdapter extends BaseAdapter {
                 }
             }
 
-            // Text missing from newFlags counts as not new. A cell not flagged new drops its
-            // newIcon reference, and the pager click handlers read that as nothing to clear.
+            // Text missing from newFlags counts as not new. A cell not flagged new hides and drops
+            // its newIcon reference, and the pager click handlers read that as nothing to clear.
             int newFlag = newFlags.get(text) != null ? newFlags.get(text) : 0;
+            holder.newIcon = view.findViewById(R.id.is_new);
             if (newFlag == 1 && holder.newIcon != null) {
                 holder.newIcon.setVisibility(View.VISIBLE);
             } else {
+                if (holder.newIcon != null) {
+                    holder.newIcon.setVisibility(View.GONE);
+                }
                 holder.newIcon = null;
             }
 
@@ -156,9 +160,13 @@ public class MessageGridAdapter extends BaseAdapter {
             holder.text.setText(text);
 
             int newFlag = newFlags.get(text) != null ? newFlags.get(text) : 0;
+            holder.newIcon = view.findViewById(R.id.is_new);
             if (newFlag == 1 && holder.newIcon != null) {
                 holder.newIcon.setVisibility(View.VISIBLE);
             } else {
+                if (holder.newIcon != null) {
+                    holder.newIcon.setVisibility(View.GONE);
+                }
                 holder.newIcon = null;
             }
 
