@@ -48,11 +48,15 @@ public class SelectableSimpleAdapter extends SimpleAdapter {
             if (selectedIndices[i] == selectedIndex) {
                 selectedIcon = itemView.findViewById(R.id.selectedIcon);
                 selectedIcon.setVisibility(View.VISIBLE);
+            } else {
+                itemView.findViewById(R.id.selectedIcon).setVisibility(View.INVISIBLE);
             }
         } else {
             if (i == selectedIndex) {
                 selectedIcon = itemView.findViewById(R.id.selectedIcon);
                 selectedIcon.setVisibility(View.VISIBLE);
+            } else {
+                itemView.findViewById(R.id.selectedIcon).setVisibility(View.INVISIBLE);
             }
         }
         TextView download = itemView.findViewById(R.id.downloadIcon);
