@@ -248,6 +248,21 @@ public class MaidChatTest {
     }
 
     @Test
+    public void theReadingScreenClosesWithItsRemarkDialogOpen() throws Exception {
+        standin.PaidInTests.payJokes(LoginTokenStore.loadToken());
+        Intent jokes = new Intent(RuntimeEnvironment.getApplication(), EntertainmentReadingActivity.class)
+                .putExtra("enter_type", EnterType.JOKES);
+        final ActivityController<EntertainmentReadingActivity> reading =
+                Robolectric.buildActivity(EntertainmentReadingActivity.class, jokes).setup();
+        waitFor(() -> reading.get().findViewById(R.id.btn_joke_remark) != null);
+        reading.get().findViewById(R.id.btn_joke_remark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(reading.get().getSupportFragmentManager().findFragmentByTag("RemarkDialog"));
+        reading.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void theAchievementListComesFromAchDb() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String catalog = "{\"ret\":0,\"version\":1,\"achi\":{"
