@@ -611,35 +611,29 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         // The toasts treat "9000" as paid and "8000" as still being confirmed.
         if (resultStatus.equals("9000")) {
             CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
-            try {
-                // Pauses 3000 ms, or 5000 ms for a pending result, before the status query, on the
-                // thread handling the message.
-                Thread.sleep(3000);
-            } catch (Exception e) {
+            // The status query waits 3000 ms, or 5000 ms for a pending result.
+            handler.postDelayed(refreshAfterPay, 3000);
+        } else {
+            if (TextUtils.equals(resultStatus, "8000")) {
+                CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
+                handler.postDelayed(refreshAfterPay, 5000);
+            } else {
+                CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
             }
+        }
+    }
+
+    private final Runnable refreshAfterPay = new Runnable() {
+        @Override
+        public void run() {
             if (payType == 1) {
                 checkVipStatus();
                 return;
             }
-        } else {
-            if (TextUtils.equals(resultStatus, "8000")) {
-                CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-                try {
-                    Thread.sleep(5000);
-                } catch (Exception e) {
-                }
-                if (payType == 1) {
-                    checkVipStatus();
-                    return;
-                }
-            } else {
-                CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
-                return;
-            }
+            // Reached for ticket purchases, where payType is not 1, after a paid or pending result.
+            fetchUserStatus();
         }
-        // Reached for ticket purchases, where payType is not 1, after a paid or pending result.
-        fetchUserStatus();
-    }
+    };
 
     IWXAPI wxApi;
     private boolean wechatInstalled;
