@@ -114,6 +114,9 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (payPopup != null) {
             payPopup.dismiss();
         }
@@ -197,12 +200,10 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
             CommonUtils.showToast(context, "支付失败", 1);
             return;
         }
-        try {
-            Thread.sleep(delay);
-        } catch (Exception ignored) {
-        }
-        CommonUtils.showToast(context, "恭喜，情人模式已成功开启,快去试试吧~");
-        LoverModeDialog.this.dismiss();
+        handler.postDelayed(() -> {
+            CommonUtils.showToast(context, "恭喜，情人模式已成功开启,快去试试吧~");
+            LoverModeDialog.this.dismissAllowingStateLoss();
+        }, delay);
 
     }
 
