@@ -600,12 +600,7 @@ public class SummerLoveGiftActivity extends Activity {
             CommonUtils.showToast(context, "支付失败", 1);
             return;
         }
-        try {
-            //休眠时间
-            Thread.sleep(time);
-        } catch (Exception e) {
-        }
-        loadUserInfo(true);
+        payHandler.postDelayed(() -> loadUserInfo(true), time);
     }
 
     @Override
