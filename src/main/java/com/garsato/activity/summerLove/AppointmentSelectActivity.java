@@ -489,12 +489,7 @@ public class AppointmentSelectActivity extends Activity {
             CommonUtils.showToast(AppointmentSelectActivity.this, "支付失败", 1);
             return;
         }
-        // The sleep blocks the calling thread for the whole delay.
-        try {
-            Thread.sleep(delay);
-        } catch (Exception e) {
-        }
-        loadSidePage();
+        handler.postDelayed(() -> loadSidePage(), delay);
     }
 
 
