@@ -438,12 +438,7 @@ public class EntertainmentSelectActivity extends BaseSessionActivity {
             CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 
             //延迟3秒后重新查询状态
-            try {
-                Thread.sleep(3000);
-            } catch (Exception ignored) {
-            }
-
-            loadJokesStatus();
+            payHandler.postDelayed(() -> loadJokesStatus(), 3000);
         } else {
             // “8000”代表支付结果确认中
             if (TextUtils.equals(resultStatus, "8000")) {
@@ -451,12 +446,7 @@ public class EntertainmentSelectActivity extends BaseSessionActivity {
                 CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
 
                 //延迟5秒后重新查询状态
-                try {
-                    Thread.sleep(5000);
-                } catch (Exception ignored) {
-                }
-
-                loadJokesStatus();
+                payHandler.postDelayed(() -> loadJokesStatus(), 5000);
             } else {
                 // 其他状态视为支付失败
                 CommonUtils.showToast(appContext, "支付失败", Toast.LENGTH_LONG);
