@@ -637,18 +637,10 @@ public class SignInActivity extends BaseSessionActivity {
         // treated as failure.
         if ("9000".equals(status)) {  //支付成功
             CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-            }
-            refreshVipStatus();
+            payHandler.postDelayed(() -> refreshVipStatus(), 3000);
         } else if ("8000".equals(status)) {  //支付结果确认中
             CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
-            try {
-                Thread.sleep(5000);
-            } catch (Exception e) {
-            }
-            refreshVipStatus();
+            payHandler.postDelayed(() -> refreshVipStatus(), 5000);
         } else { //支付失败
             CommonUtils.showToast(context, "支付失败", 1);
         }
