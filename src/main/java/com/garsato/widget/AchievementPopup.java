@@ -249,6 +249,7 @@ public class AchievementPopup extends PopupWindow {
                                             if (achCursor.getCount() == 0) {
                                                 ad.addGotAch(achItem, achName, achDesc, achBadge);
                                             }
+                                            achCursor.close();
                                         }
                                     }
                                     refreshAchievements();
@@ -374,6 +375,7 @@ public class AchievementPopup extends PopupWindow {
                 ErrorLogger.log(dne);
             }
         }
+        cursor.close();
         // The grid shows exactly eight badges. Extra earned ones are cut, and missing slots are
         // filled with unearned catalog entries.
         if (items.size() > 8) {
@@ -407,6 +409,7 @@ public class AchievementPopup extends PopupWindow {
                             items.add(map);
                             remainSize--;
                         }
+                        achCursor.close();
                     }
                 } catch (JSONException e) {
                     ErrorLogger.log(e);
