@@ -112,6 +112,7 @@ public class AchievementDialog extends Dialog {
 										context.sendBroadcast(intent);
 									}
 								}
+								cursor.close();
 							}
 						} else if (ret == 570) {
 							ib_sign.setImageResource(R.drawable.ib_signed);
@@ -460,6 +461,7 @@ public class AchievementDialog extends Dialog {
 				}
 
 			}
+			cursor.close();
 
 			// 设置适配器
 			AblumAdapter ablumAdapter = new AblumAdapter(list);
