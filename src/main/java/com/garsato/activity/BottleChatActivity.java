@@ -302,6 +302,8 @@ public class BottleChatActivity extends Activity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    dhc.getConnectionManager().shutdown();
                 }
 
             }
@@ -640,6 +642,8 @@ public class BottleChatActivity extends Activity {
                                 Message m = errorHandler.obtainMessage(1, str);
                                 errorHandler.sendMessage(m);
                                 e.printStackTrace();
+                            } finally {
+                                dhc.getConnectionManager().shutdown();
                             }
 
                         }
@@ -791,6 +795,8 @@ public class BottleChatActivity extends Activity {
                                         }
                                     });
                                     e.printStackTrace();
+                                } finally {
+                                    dhc.getConnectionManager().shutdown();
                                 }
                             }
                         });
@@ -1752,6 +1758,8 @@ public class BottleChatActivity extends Activity {
                         Message m = errorHandler.obtainMessage(1, str);
                         errorHandler.sendMessage(m);
                         e.printStackTrace();
+                    } finally {
+                        dhc.getConnectionManager().shutdown();
                     }
                 }
             });
