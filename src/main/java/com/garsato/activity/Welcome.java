@@ -391,6 +391,8 @@ public class Welcome extends Activity{
 				} catch (Exception e) {
 					Log.e("TEST", e.toString());
 					adHandler.sendEmptyMessage(-2);
+				} finally {
+					dhc.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
