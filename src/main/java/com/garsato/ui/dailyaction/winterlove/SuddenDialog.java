@@ -79,7 +79,7 @@ public class SuddenDialog extends BaseDialogFragment {
     if (usePropDialog != null) {
       // usePropDialog stays null until option C is chosen; closing it here keeps the child dialog
       // from outliving this one.
-      usePropDialog.dismiss();
+      usePropDialog.dismissAllowingStateLoss();
     }
     super.onDestroy();
   }
