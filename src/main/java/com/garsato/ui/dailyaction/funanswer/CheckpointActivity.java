@@ -374,7 +374,7 @@ public class CheckpointActivity extends BaseSessionActivity {
     protected void onDestroy() {
         // Both dialogs may still be null if they were never opened.
         if(questionDialog!=null)
-            questionDialog.dismiss();
+            questionDialog.dismissAllowingStateLoss();
 
         if(buyCardDialog!=null)
             buyCardDialog.dismiss();
