@@ -33,8 +33,14 @@ public class PayPropAdapter$PayPropViewHolder_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        PayPropAdapter.PayPropViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        target = null;
+        this.target = null;
+
+        target.mImgProp = null;
+        target.mTxtContent = null;
+        target.mTxtPrice = null;
+        target.mRbChoose = null;
     }
 
 }
