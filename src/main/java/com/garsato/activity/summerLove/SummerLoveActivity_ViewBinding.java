@@ -89,11 +89,36 @@ public class SummerLoveActivity_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        SummerLoveActivity target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        target = null;
+        this.target = null;
+
+        target.mProgressLevel = null;
+        target.mTxtLevelValue = null;
+        target.mTxtLevel = null;
+        target.mProgressEnergy = null;
+        target.mTxtEnergyValue = null;
+        target.mImgAdd = null;
+        target.mImgLoveState = null;
+        target.mTxtRecoverTime = null;
+        target.mScrollView = null;
+        target.mLayoutAnswer = null;
+        target.mBtnAchievement = null;
+        target.mImgNew = null;
+        target.mBtnGift = null;
+        target.mVsChoices = null;
+        target.mVsLocked = null;
+        target.mVsMood = null;
+        target.mVsRestart = null;
         for (View v : new View[]{viewEnergyAdd, viewAchievement, viewGift, viewBack, viewRule, viewAppointment}) {
             v.setOnClickListener(null);
         }
+        viewEnergyAdd = null;
+        viewAchievement = null;
+        viewGift = null;
+        viewBack = null;
+        viewRule = null;
+        viewAppointment = null;
     }
 
 }
