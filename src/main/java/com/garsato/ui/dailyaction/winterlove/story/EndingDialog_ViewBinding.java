@@ -49,5 +49,10 @@ public class EndingDialog_ViewBinding implements Unbinder {
         this.target = null;
 
         target.mViewLine = null;
+
+        closeView.setOnClickListener(null);
+        closeView = null;
+        restartView.setOnClickListener(null);
+        restartView = null;
     }
 }
