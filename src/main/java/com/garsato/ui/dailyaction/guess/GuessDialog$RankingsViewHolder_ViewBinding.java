@@ -28,9 +28,15 @@ public class GuessDialog$RankingsViewHolder_ViewBinding implements Unbinder {
 		target.mTxtScore = Utils.findRequiredViewAsType(source, R.id.tv_score, "field 'mTxtScore'", TextView.class);
 	}
 
-	/**
-	 * Does nothing; the holder keeps its view references after unbind.
-	 */
 	public void unbind() {
+		GuessDialog.RankingsViewHolder target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.mImgRanking = null;
+		target.mTxtRanking = null;
+		target.mTxtNickname = null;
+		target.mImgAvatar = null;
+		target.mTxtScore = null;
 	}
 }
