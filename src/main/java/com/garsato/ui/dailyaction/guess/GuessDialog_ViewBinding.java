@@ -50,9 +50,20 @@ public class GuessDialog_ViewBinding implements Unbinder {
 		});
 	}
 
-	/**
-	 * Empty: the listeners and fields stay set after unbind.
-	 */
 	public void unbind() {
+		GuessDialog target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.mBtnStart = null;
+		target.mTxtMyCount = null;
+		target.mTxtMyRankings = null;
+		target.mRecyclerView = null;
+		target.mBtnClose = null;
+
+		startView.setOnClickListener(null);
+		startView = null;
+		closeView.setOnClickListener(null);
+		closeView = null;
 	}
 }
