@@ -112,9 +112,45 @@ public class MeetLoveActivity_ViewBinding implements Unbinder {
 		});
 	}
 
-	/**
-	 * Empty: the listeners and field references stay in place.
-	 */
 	public void unbind() {
+		MeetLoveActivity target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.mLoadingView = null;
+		target.mMainView = null;
+		target.mVipImage = null;
+		target.mFreeMeetCard = null;
+		target.mPayMeetCard = null;
+		target.mMarqueeOne = null;
+		target.mMarqueeTwo = null;
+		target.mMatchSex = null;
+		target.mGenderImage = null;
+		target.mGenderText = null;
+		target.mAgeText = null;
+		target.mConstellationText = null;
+		target.mLocationText = null;
+		target.mFirstCivLeft = null;
+		target.mFirstCivRight = null;
+		target.mFirstTv = null;
+		target.mSecondCivLeft = null;
+		target.mSecondCivRight = null;
+		target.mSecondTv = null;
+		target.mThirdCivLeft = null;
+		target.mThirdCivRight = null;
+		target.mThirdTv = null;
+
+		vipImageView.setOnClickListener(null);
+		vipImageView = null;
+		payMeetCardView.setOnClickListener(null);
+		payMeetCardView = null;
+		backView.setOnClickListener(null);
+		backView = null;
+		toMatchView.setOnClickListener(null);
+		toMatchView = null;
+		toProfileView.setOnClickListener(null);
+		toProfileView = null;
+		showRankView.setOnClickListener(null);
+		showRankView = null;
 	}
 }
