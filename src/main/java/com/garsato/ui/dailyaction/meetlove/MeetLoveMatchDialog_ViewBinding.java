@@ -56,9 +56,21 @@ public class MeetLoveMatchDialog_ViewBinding implements Unbinder {
 		});
 	}
 
-	/**
-	 * Empty: the listeners stay attached after unbind.
-	 */
 	public void unbind() {
+		MeetLoveMatchDialog target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.mMatchCivLeft = null;
+		target.mMatchTvLeft = null;
+		target.mMatchCivRight = null;
+		target.mMatchTvRight = null;
+
+		closeView.setOnClickListener(null);
+		closeView = null;
+		sendGiftView.setOnClickListener(null);
+		sendGiftView = null;
+		sendMessageView.setOnClickListener(null);
+		sendMessageView = null;
 	}
 }
