@@ -43,12 +43,20 @@ public class ReportActivity_ViewBinding implements Unbinder {
     }
 
     /**
-     * Drops the target and the back button's listener so the button no longer calls into the
-     * activity. The view fields already set on the target are left as they are.
+     * Drops the target, clears its view fields and removes the back button's listener so the
+     * button no longer calls into the activity.
      */
     @Override
     public void unbind() {
-        target = null;
+        ReportActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mBtnBack = null;
+        target.mTxtTitle = null;
+        target.mWebView = null;
+        target.mProgressBar = null;
+
         backButtonView.setOnClickListener(null);
         backButtonView = null;
     }
