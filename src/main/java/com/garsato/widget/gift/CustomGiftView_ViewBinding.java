@@ -28,6 +28,15 @@ public class CustomGiftView_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        target = null;
+        CustomGiftView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mViewPager = null;
+        target.mTabLayout = null;
+        target.mLayoutGiftList = null;
+        target.mVsGiftSelect = null;
+        target.mVsGiftViewHeader = null;
+        target.mLayoutRoot = null;
     }
 }
