@@ -22,6 +22,11 @@ public class FestivalGiftFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        target = null;
+        FestivalGiftFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mBtnGo = null;
+        target.mRecyclerView = null;
     }
 }
