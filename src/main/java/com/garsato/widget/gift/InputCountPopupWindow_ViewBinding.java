@@ -22,6 +22,11 @@ public class InputCountPopupWindow_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        target = null;
+        InputCountPopupWindow target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mEdtCount = null;
+        target.mBtnConfirm = null;
     }
 }
