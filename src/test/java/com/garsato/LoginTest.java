@@ -221,6 +221,16 @@ public class LoginTest {
     }
 
     @Test
+    public void leavingTheLoginScreenWithTheFirstRunTipOpenDoesNotCrash() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("robot_talk", Context.MODE_PRIVATE)
+                .edit().putBoolean("login_tip_shown", false).commit();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("ResultDialog"));
+        controller.pause().stop().destroy();
+        assertTrue(controller.get().isDestroyed());
+    }
+
+    @Test
     public void leavingTheAccountPageWithTheLogoutDialogOpenDoesNotCrash() throws Exception {
         LoginTokenStore.saveToken(RetrofitFactory.getInstance().getApi().login(ApiParams.guestParams())
                 .blockingFirst().getResult().getData().getToken());
