@@ -48,15 +48,20 @@ public class SelectableSimpleAdapter extends SimpleAdapter {
             if (selectedIndices[i] == selectedIndex) {
                 selectedIcon = itemView.findViewById(R.id.selectedIcon);
                 selectedIcon.setVisibility(View.VISIBLE);
+            } else {
+                itemView.findViewById(R.id.selectedIcon).setVisibility(View.INVISIBLE);
             }
         } else {
             if (i == selectedIndex) {
                 selectedIcon = itemView.findViewById(R.id.selectedIcon);
                 selectedIcon.setVisibility(View.VISIBLE);
+            } else {
+                itemView.findViewById(R.id.selectedIcon).setVisibility(View.INVISIBLE);
             }
         }
         TextView download = itemView.findViewById(R.id.downloadIcon);
         download.setText(R.string.download);
+        download.setVisibility(View.VISIBLE);
 
         if (type.equals("bg")) {
             // Position maps through indexMap to a path. A non-null load hides the download label.

@@ -118,6 +118,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 		setContentView(R.layout.activity_socailchat);
 		initFields();
 		initViews();
+		handler = new ActivityHandler(this);
 		
 		titleText.setText(nickName);
 		// 注册广播接收者
@@ -144,6 +145,10 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pollTimer != null) {
+			pollTimer.cancel();
+			pollTimer = null;
+		}
 		if (messageReceiver != null) {
 			unregisterReceiver(messageReceiver);
 		}
@@ -175,6 +180,10 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			hideTimer = null;
 			autoTask.cancel();	
 			autoTask = null;
+		}
+		if (noticeTimer != null) {
+			noticeTimer.cancel();
+			noticeTimer = null;
 		}
 	}
 	
@@ -494,6 +503,8 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			@Override
 			public void onUploadFailed(final int ret, final String msg) {
 				Log.e("TEST", "upload failed, ret:" + ret + " msg:" + msg);
+				runOnUiThread(new Runnable() {
+				    public void run() {
 				// On the first failure with one of these codes, a new upload signature is fetched
 				// and the upload retried once (tipIndex goes from 0 to 1). Once tipIndex is
 				// non-zero, the same codes show the manual retry dialog instead.
@@ -577,6 +588,8 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 						}
 					});
 				}
+				    }
+				});
 			}
 		});
 

@@ -327,9 +327,12 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
             } catch (Exception e) {
                 com.google.a.a.a.a.a.a.a(e);
                 if (recorder != null) {
-                    recorder.stop();
-                    recorder.release();
-                    recorder = null;
+                    try {
+                        recorder.stop();
+                    } finally {
+                        recorder.release();
+                        recorder = null;
+                    }
                 }
             }
         }
@@ -343,9 +346,12 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                 recorder.setOnErrorListener(null);
                 recorder.setPreviewDisplay(null);
                 try {
-                    recorder.stop();
-                    recorder.release();
-                    recorder = null;
+                    try {
+                        recorder.stop();
+                    } finally {
+                        recorder.release();
+                        recorder = null;
+                    }
                 } catch (Exception e) {
                     com.google.a.a.a.a.a.a.a(e);
                 }
@@ -717,7 +723,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
             public void onSuccess(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    if (json.has("newphotosign")) {
+                    if (json.has("cossign")) {
                         String newcosSign = json.getString("cossign");
                         SharedPreferences.Editor editor = robotPrefs.edit();
                         editor.putString("cossign", newcosSign);

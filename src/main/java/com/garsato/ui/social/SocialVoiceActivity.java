@@ -650,9 +650,12 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 				if (mediaRecorder != null) {
-					mediaRecorder.stop();
-					mediaRecorder.release();
-					mediaRecorder = null;
+					try {
+						mediaRecorder.stop();
+					} finally {
+						mediaRecorder.release();
+						mediaRecorder = null;
+					}
 				}
 			}
 		}
@@ -662,9 +665,12 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 				mediaRecorder.setOnErrorListener(null);
 				mediaRecorder.setPreviewDisplay(null);
 				try {
-					mediaRecorder.stop();
-					mediaRecorder.release();
-					mediaRecorder = null;
+					try {
+						mediaRecorder.stop();
+					} finally {
+						mediaRecorder.release();
+						mediaRecorder = null;
+					}
 				} catch (Exception e) {
 					ErrorLogger.log(e);
 				}
@@ -822,9 +828,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 			public void onSuccess(String response) {
 				try {
 					JSONObject jo = new JSONObject(response);
-					// The value is stored only when "newphotosign" is present. If "cossign" is
-					// then missing, getString throws and the exception is only logged.
-					if (jo.has("newphotosign")) {
+					// The value is stored only when "cossign" is present.
+					if (jo.has("cossign")) {
 						String cossign;
 						cossign = jo.getString("cossign");
 						SharedPreferences.Editor editor = robotTalkSP.edit();
