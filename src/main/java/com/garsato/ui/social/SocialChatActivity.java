@@ -4453,51 +4453,34 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 	private void handlePayResult(String message) {
 		PayResult payResult = new PayResult(message);
 		String resultInfo = payResult.getResultStatus();
+		Runnable reload = new Runnable() {
+			@Override
+			public void run() {
+				SharedPreferences.Editor editor = prefs.edit();
+				if (giftDialogType == 1) {
+					loadGiftList();
+					return;
+				} else if (giftDialogType == 4) {
+					editor.putBoolean("gif_meme_martian", true);
+				} else if (giftDialogType == 5) {
+					editor.putBoolean("gif_meme_pig", true);
+				} else {
+					editor.putBoolean("pic_meme_mushroom", true);
+				}
+				editor.apply();
+				hidePanels();
+				loadUserMeme();
+			}
+		};
 		// 判断resultStatus 为9000则代表支付成功
 		switch (resultInfo) {
 			case "9000":
 				CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
-				handler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						SharedPreferences.Editor editor = prefs.edit();
-						if (giftDialogType == 1) {
-							loadGiftList();
-							return;
-						} else if (giftDialogType == 4) {
-							editor.putBoolean("gif_meme_martian", true);
-						} else if (giftDialogType == 5) {
-							editor.putBoolean("gif_meme_pig", true);
-						} else {
-							editor.putBoolean("pic_meme_mushroom", true);
-						}
-						editor.apply();
-						hidePanels();
-						loadUserMeme();
-					}
-				}, 3000);
+				handler.postDelayed(reload, 3000);
 				break;
 			case "8000":
 				CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
-				handler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						SharedPreferences.Editor editor = prefs.edit();
-						if (giftDialogType == 1) {
-							loadGiftList();
-							return;
-						} else if (giftDialogType == 4) {
-							editor.putBoolean("gif_meme_martian", true);
-						} else if (giftDialogType == 5) {
-							editor.putBoolean("gif_meme_pig", true);
-						} else {
-							editor.putBoolean("pic_meme_mushroom", true);
-						}
-						editor.apply();
-						hidePanels();
-						loadUserMeme();
-					}
-				}, 5000);
+				handler.postDelayed(reload, 5000);
 				break;
 			default:
 				CommonUtils.showToast(context, "支付未完成", Toast.LENGTH_LONG);
