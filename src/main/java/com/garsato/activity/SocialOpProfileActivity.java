@@ -417,6 +417,10 @@ public class SocialOpProfileActivity extends BaseActivity implements AdapterView
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 
@@ -792,6 +796,7 @@ public class SocialOpProfileActivity extends BaseActivity implements AdapterView
 			giftGrid.setAdapter(giftAdapter);
 		}
 
+		voicePlayLayout.setTag(null);
 		if (!voiceRef.equals("")) {
 
 			if (voiceLength < 1) {

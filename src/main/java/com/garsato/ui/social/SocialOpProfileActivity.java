@@ -842,6 +842,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
         mTxtLocation.setText(city.trim().isEmpty() ? "未知" : city);
         mTxtStatement.setText(description.trim().isEmpty() ? "未填写" : description);
         if (!TextUtils.isEmpty(tags)) {
+            ViewUtils.hide(mTxtNoTag);
             String[] tagAry = tags.split("\\|");
             for (int i = 0; i < tagAry.length; i++) {
                 if (i < 3) {
@@ -857,6 +858,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
         mTxtHobbyOne.setText(hobby);
         RequestOptions options = new RequestOptions().placeholder(R.drawable.iv_cover_none);
         Glide.with(context).load(avatarUrl).apply(options).into(mImgAvatar);
+        mLayoutPlayVoice.setTag(null);
         if (!TextUtils.isEmpty(voiceUrl)) {
             if (voiceLength < 1) {
                 mLayoutPlayVoice.setVisibility(View.GONE);
@@ -974,6 +976,10 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
 
     }
