@@ -327,10 +327,10 @@ public class SocialTagHobbyActivity extends BaseSessionActivity {
             holder.mTxtContent.setTextColor(Color.parseColor("#9f4135"));
             ViewUtils.show(holder.mBtnDelete);
 
-            // The position is captured at bind time. The tag itself is removed by its text, not by
+            // The position is read when clicked. The tag itself is removed by its text, not by
             // that index.
             holder.mBtnDelete.setOnClickListener(v -> {
-                onDeleteClicked(position, tagContent, v);
+                onDeleteClicked(holder.getAdapterPosition(), tagContent, v);
             });
         }
 
