@@ -369,6 +369,8 @@ public class FollowUsersFragment extends BaseFragment implements
                 holder.mTxtNick.setTextColor(Color.parseColor("#ff0000"));
             } else {
                 holder.mLayoutRoot.setBackgroundColor(Color.parseColor("#ffffff"));
+                holder.mLayoutRoot.setLayoutParams(new AbsListView.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 holder.mImgVip.setVisibility(View.GONE);
 
