@@ -361,8 +361,7 @@ public class OnlineUsersFragment extends BaseFragment implements
                                 continue;
                             }
                             maxWords += tagWord.length();
-                            // Tag views past the last one filled keep whatever visibility they had
-                            // before.
+                            // Tag views past the last one filled are hidden after the loop.
                             if (maxWords > 13 || taViewIndex >= holderTagViews.length) {
                                 break;
                             }
@@ -373,6 +372,9 @@ public class OnlineUsersFragment extends BaseFragment implements
                             holderTagViews[taViewIndex].setVisibility(View.VISIBLE);
                             holderTagViews[taViewIndex].setText(tagWord);
                             taViewIndex++;
+                        }
+                        for (int i = taViewIndex; i < holderTagViews.length; i++) {
+                            holderTagViews[i].setVisibility(View.GONE);
                         }
                     }
 
@@ -415,6 +417,7 @@ public class OnlineUsersFragment extends BaseFragment implements
                         holder.mTxtNick.setTextColor(Color.parseColor("#ff0000"));
                     } else {
                         holder.mLayoutRoot.setBackgroundColor(Color.parseColor("#ffffff"));
+                        holder.mLayoutRoot.setLayoutParams(new ListView.LayoutParams(-1, -2));
                         holder.mImgVip.setVisibility(View.GONE);
                         holder.mTxtNick.setTextColor(Color.parseColor("#4e3325"));
                     }
@@ -566,6 +569,8 @@ public class OnlineUsersFragment extends BaseFragment implements
                             // stamps lastRefreshTime.
                             if (pageMode == 0) {
                                 refreshAdapter();
+                            } else if (adapter != null) {
+                                adapter.notifyDataSetChanged();
                             }
                             mPullToRefreshListView.onRefreshComplete();
                         } // end of else
