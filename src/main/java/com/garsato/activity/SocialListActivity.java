@@ -121,6 +121,7 @@ public class SocialListActivity extends BaseActivity implements
 	private Timer refreshTimer;
 	private TimerTask refreshTimerTask;
 	private boolean recordRunning = false;
+	private Thread recordThread;
 	//两个红点
 	private boolean profileShown;
 	//banner活动
@@ -1522,6 +1523,9 @@ public class SocialListActivity extends BaseActivity implements
 	}
 
 	private void playRecordQueue() {
+		if (recordThread != null && recordThread.isAlive()) {
+			return;
+		}
 		String recordJson = socialPrefs.getString("social_record_list", "");
 		final List<Map<String, Object>> records;
 		if (recordJson.length() > 1) {
@@ -1549,7 +1553,7 @@ public class SocialListActivity extends BaseActivity implements
 			fetchReceiveRecords();
 			return;
 		}
-		new Thread(new Runnable() {
+		recordThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (recordRunning) {
@@ -1603,7 +1607,8 @@ public class SocialListActivity extends BaseActivity implements
 					recordRunning = false;
 				}
 			}
-		}).start();
+		});
+		recordThread.start();
 	}
 
 	private void fetchReceiveRecords() {

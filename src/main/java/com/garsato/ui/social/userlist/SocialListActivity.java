@@ -145,6 +145,8 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
 
     private boolean recordVisibleFlag = false;//跑马灯图层是否显示
 
+    private Thread recordThread;//跑马灯线程
+
     private boolean profileTabChecked;//我的标签是否已被点开过
 
     private long lastOnlineClickTime;//上次在线按钮点击的时间
@@ -409,6 +411,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
         // removed here so it stops calling into a destroyed page.
         socket.disconnect();
         socket.off(Socket.EVENT_CONNECT, onConnectListener);
+        socket.off(Socket.EVENT_DISCONNECT, onDisconnectListener);
         socket.off("new_msg", onNewMsgListener);
     }
 
@@ -1258,6 +1261,9 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
      * 跑马灯图层显示
      */
     private void showRecordMarquee() {
+        if (recordThread != null && recordThread.isAlive()) {
+            return;
+        }
         String recordList = prefs.getString("social_record_list", "");
         final List<Map<String, Object>> records;
         // An empty string fails this check and triggers a fetch. "[]" passes it but is caught by
@@ -1288,7 +1294,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
             fetchReceiveRecords();
             return;
         }
-        new Thread(new Runnable() {
+        recordThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // resumed is checked only before each pass over the records, so a pass that has
@@ -1342,7 +1348,8 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
                     resumed = false;
                 }
             }
-        }).start();
+        });
+        recordThread.start();
     }
 
     /**
