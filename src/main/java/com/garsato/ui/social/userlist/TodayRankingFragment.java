@@ -337,6 +337,9 @@ public class TodayRankingFragment extends BaseFragment implements AdapterView.On
                                 index++;
                             }
                         }
+                        for (int i = index; i < tags.length; i++) {
+                            tags[i].setVisibility(View.GONE);
+                        }
                     }
                     //位置
                     String location = bean.getLocation();
@@ -381,6 +384,8 @@ public class TodayRankingFragment extends BaseFragment implements AdapterView.On
                         viewHolder.mTxtNick.setTextColor(Color.parseColor("#ff0000"));
                     } else {
                         viewHolder.mLayoutRoot.setBackgroundColor(Color.parseColor("#ffffff"));
+                        viewHolder.mLayoutRoot.setLayoutParams(new AbsListView.LayoutParams(
+                                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         viewHolder.mImgVip.setVisibility(View.GONE);
                         viewHolder.mTxtNick.setTextColor(Color.parseColor("#4e3325"));
                     }
@@ -418,6 +423,7 @@ public class TodayRankingFragment extends BaseFragment implements AdapterView.On
                 private void onVipClick(View v) {
                     StatService.onEvent(appContext, "200403", "toVIP", 1);
                     Intent intent = new Intent(appContext, VipActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appContext.startActivity(intent);
                 }
 
