@@ -35,11 +35,14 @@ public class AdverStatistics {
 	public void addupOnce(final String AdTypeMsg, final String AdStatusMsg){
 		if(ifCountAdver) {
 
-			// The request runs 100 ms later on the thread whose Looper the Handler took in the
-			// constructor.
+			// The request is scheduled 100 ms later through the Handler and then runs on a
+			// background thread.
 			adHandler.postDelayed(new Runnable()    {
 				@Override
 				public void run() {
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
 					try{
 						// status is URL-encoded as UTF-8 so that spaces and non-ASCII text survive
 						// in the query string.
@@ -52,6 +55,8 @@ public class AdverStatistics {
 						// Failures are only logged and never retried.
 						Log.e("testadRunnable", "false");
 					}
+						}
+					}).start();
 				}
 			}, 100L);
 		}
