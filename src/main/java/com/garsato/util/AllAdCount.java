@@ -38,10 +38,13 @@ public class AllAdCount {
 			final int adType = type;
 			final int adProcess = process;
     		// type and process are ints, so the URL needs no encoding. The request runs 100 ms
-    		// later on the Handler's thread, and failures are only logged.
+    		// later on a background thread, and failures are only logged.
     		adHandler.postDelayed(new Runnable()    {
                 @Override
                 public void run() {
+                	new Thread(new Runnable() {
+                		@Override
+                		public void run() {
                 	try{
                 		String url = "http://www.adstats.example/index.php?mod=cmsadmin&act=uploadLog&type=" + adType + "&process=" + adProcess;
                 		NetworkTools.getContent(url);
@@ -49,6 +52,8 @@ public class AllAdCount {
                 	}catch(Exception e){
                 		Log.e("AllAdCount", "失败："+e.toString());
                 	}
+                		}
+                	}).start();
                 }
             }, 100L);
     	}
