@@ -56,6 +56,8 @@ public class AudioCache {
 				if (entity != null) {
 					InputStream inputStream = null;
 					FileOutputStream outputStream = null;
+					File test = null;
+					boolean done = false;
 					try {
 						inputStream = entity.getContent();
 						// At least 10 whole MB must be free before writing.
@@ -71,7 +73,7 @@ public class AudioCache {
 						if(!rootDir.exists())
 							rootDir.mkdirs();
 
-						File test = new File(dir + "/" + fileName);
+						test = new File(dir + "/" + fileName);
 						// false truncates any file of the same name left from an earlier attempt.
 						outputStream = new FileOutputStream(test, false);
 
@@ -81,6 +83,7 @@ public class AudioCache {
 						while ((count = inputStream.read(buffer, 0, buffer.length)) > 0) {
 							outputStream.write(buffer, 0, count);
 						}
+						done = true;
 						return dir + "/" + fileName;
 					} finally {
 						if (inputStream != null) {
@@ -89,6 +92,9 @@ public class AudioCache {
 								outputStream.flush();
 								outputStream.close();
 							}
+						}
+						if (!done && test != null) {
+							test.delete();
 						}
 						// This releases the connection even on the early low-space return above.
 						entity.consumeContent();
