@@ -119,12 +119,16 @@ public class SocialDBOperation{
 		// Types 1 and 4 are matched by content, and all other types by ref.
 		if(type == 1 || type == 4){
 			Cursor cursor = db.rawQuery("select * from chat_message where userid=? and content=? and time<=? and time>=?",new String[]{userid, content, String.valueOf(maxTime), String.valueOf(minTime)});
-			if (cursor.getCount()!=0){
+			int count = cursor.getCount();
+			cursor.close();
+			if (count!=0){
 				return true;
 			}
 		}else{
 			Cursor cursor = db.rawQuery("select * from chat_message where userid=? and ref=? and time<=? and time>=?",new String[]{userid, ref, String.valueOf(maxTime), String.valueOf(minTime)});
-			if (cursor.getCount()!=0){
+			int count = cursor.getCount();
+			cursor.close();
+			if (count!=0){
 				return true;
 			}
 		}
