@@ -345,7 +345,7 @@ public class PayDialog extends Dialog {
 				}
 				// Only the first entry is checked. A list that doesn't start with id 1 is
 				// reversed, so a descending list becomes ascending.
-				if (!meals.get(0).get("id").equals(1)) {
+				if (!meals.isEmpty() && !meals.get(0).get("id").equals(1)) {
 					Collections.reverse(meals);
 				}
 			} catch (JSONException e) {
@@ -359,6 +359,9 @@ public class PayDialog extends Dialog {
 				payButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (selectedMealIndex >= meals.size()) {
+							return;
+						}
 						Map<String, Object> item = meals
 								.get(selectedMealIndex);
 						String month = (String) item.get("time");
@@ -441,10 +444,12 @@ public class PayDialog extends Dialog {
 								setPayWayChecked(1, isChecked);
 								selectedPayWay = 1;
 							} else {
-								CommonUtils
-										.showToast(context,
-												"没有安装微信，无法使用微信支付",
-												Toast.LENGTH_SHORT);
+								if (isChecked) {
+									CommonUtils
+											.showToast(context,
+													"没有安装微信，无法使用微信支付",
+													Toast.LENGTH_SHORT);
+								}
 								// This re-enters the listener with isChecked false. The next line
 								// then checks Alipay instead.
 								wechatRadio.setChecked(false);
