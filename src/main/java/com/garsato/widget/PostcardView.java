@@ -64,6 +64,7 @@ public class PostcardView extends RelativeLayout implements View.OnClickListener
         // Indexes 0 and 1 follow the attribute order declared in R.styleable.PostcardView.
         titleText = t.getString(0);
         toText = t.getString(1);
+        t.recycle();
 
         //UI初始化
         initView();
