@@ -156,10 +156,10 @@ public class TicketPayDialog extends Dialog {
                     meal.put("discountMoney", object.getInt("discountMoney"));
                     meals.add(meal);
                 }
-                // Expects a non-empty list. If the first entry's id is not 1, the whole list is
+                // An empty list is left as is. If the first entry's id is not 1, the whole list is
                 // reversed rather than sorted, so stored data is expected in either ascending or
                 // descending id order.
-                if ((Integer)meals.get(0).get("id") != 1) {
+                if (!meals.isEmpty() && (Integer)meals.get(0).get("id") != 1) {
                     Collections.reverse(meals);
                 }
             } catch (JSONException e) {
@@ -175,6 +175,9 @@ public class TicketPayDialog extends Dialog {
                 payButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (meals.isEmpty()) {
+                            return;
+                        }
                         Map<String, Object> meal = meals.get(selectedIndex);
                         String time = (String) meal.get("time");
                         // discountMoney is in yuan and the listener receives fen, e.g. 8 becomes
@@ -213,7 +216,9 @@ public class TicketPayDialog extends Dialog {
                         setPayTypeChecked(1, isChecked);
                         payType = 1;
                     } else {
-                        CommonUtils.showToast(context, "没有安装微信，无法使用微信支付", Toast.LENGTH_SHORT);
+                        if (isChecked) {
+                            CommonUtils.showToast(context, "没有安装微信，无法使用微信支付", Toast.LENGTH_SHORT);
+                        }
                         wechatRadio.setChecked(false);
                         setPayTypeChecked(1, false);
                     }
