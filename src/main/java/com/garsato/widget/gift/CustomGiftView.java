@@ -79,6 +79,7 @@ public class CustomGiftView extends LinearLayout implements CustomGiftFragment.C
         activity = ((AppCompatActivity) context);
         initView(context);
         initData();
+        setupTabs();
     }
 
     public CustomGiftView(Context context, AttributeSet attrs) {
