@@ -27,6 +27,7 @@ import unnamed.BaseEntityObserver;
 import unnamed.GiftResources;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import unnamed.MetricsBean;
 import unnamed.RetrofitFactory;
 import unnamed.ToastUtils;
@@ -43,6 +44,7 @@ public class FestivalGiftFragment extends Fragment {
     RecyclerView mRecyclerView;
     private List<MetricsBean> gifts = new ArrayList<>();
     private FestivalGiftListener listener;
+    private Disposable mGiftDisposable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -60,6 +62,15 @@ public class FestivalGiftFragment extends Fragment {
         loadGifts();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mGiftDisposable != null) {
+            mGiftDisposable.dispose();
+            mGiftDisposable = null;
+        }
+        super.onDestroyView();
+    }
+
     private void setupButtons() {
         mBtnGo.setOnClickListener(this::onGoClick);
     }
@@ -75,6 +86,7 @@ public class FestivalGiftFragment extends Fragment {
                 .getGiftList(ApiParams.giftListParams())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> mGiftDisposable = d)
                 .subscribe(new BaseEntityObserver<SocialGiftBean>() {
                     @Override
                     protected void onSuccess(SocialGiftBean data) {
