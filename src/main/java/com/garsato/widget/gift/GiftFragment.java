@@ -54,6 +54,7 @@ public class GiftFragment extends Fragment {
 
     private void initGifts() {
         gifts = new ArrayList<>();
+        adapter = null;
     }
 
     private void requestOwnedGifts() {
