@@ -91,7 +91,13 @@ public class InputCountPopupWindow extends PopupWindow {
         String counts = mEdtCount.getText().toString();
         // Empty input is ignored and the popup stays open.
         if ("".equals(counts)) return;
-        int count = Integer.valueOf(counts);
+        int count;
+        try {
+            count = Integer.valueOf(counts);
+        } catch (NumberFormatException e) {
+            Toast.makeText(context, "最大数量不能超过9999哦~", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Accepted ranges: send 1 to 9999; buy 3 to 9999 for levels up to 3, otherwise 1 to 9999.
         // These match the hints in setCountHint.
         if (count > 9999) {
