@@ -51,6 +51,7 @@ public class QixiGiftFragment extends Fragment {
 
     private void initGifts() {
         gifts = new ArrayList<>();
+        adapter = null;
     }
 
     private void requestOwnedGifts() {
