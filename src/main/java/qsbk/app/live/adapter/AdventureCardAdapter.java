@@ -41,6 +41,10 @@ public class AdventureCardAdapter extends RecyclerView.Adapter<AdventureCardAdap
             holder.name.setText(item.author.name);
             holder.icon.loadCover(item.author.coverVideo != null ? item.author.coverVideo.thumbnail : item.author.getAvatarOriginUrl());
             holder.icon.setVideoPath(item.author.coverVideo != null ? item.author.coverVideo.source : null);
+        } else {
+            holder.name.setText("");
+            holder.icon.loadCover((String) null);
+            holder.icon.setVideoPath((String) null);
         }
         holder.price.setText(mContext.getString(R.string.adventure_card_price, item.price > 0 ? item.price : item.audio_price));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
