@@ -1530,10 +1530,11 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                // Assumes the anchor is known. The follow always targets the anchor, even from the
-                // user-follow button.
-                params.put("f_source", String.valueOf(mWebSocketPresenter.getAnchor().getOrigin()));
-                params.put("f_uid", String.valueOf(mWebSocketPresenter.getAnchor().getOriginId()));
+                // Assumes the peer is known. The follow targets the anchor for a user and the user
+                // for the anchor.
+                User target = isAnchor() ? mWebSocketPresenter.getUser() : mWebSocketPresenter.getAnchor();
+                params.put("f_source", String.valueOf(target.getOrigin()));
+                params.put("f_uid", String.valueOf(target.getOriginId()));
                 return params;
             }
 
@@ -2102,9 +2103,9 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
                 if (Math.abs(offsetX) > 10 && Math.abs(offsetY)*3 < Math.abs(offsetX)) {
                     mScrollView.scrollBy(-offsetX, 0);
                     if (mScrollView.getScrollX() > mScreenWidth) {
-                        mScrollView.scrollTo(-mScreenWidth, 0);
-                    } else if (mScrollView.getScrollX() < -mScreenWidth) {
                         mScrollView.scrollTo(mScreenWidth, 0);
+                    } else if (mScrollView.getScrollX() < -mScreenWidth) {
+                        mScrollView.scrollTo(-mScreenWidth, 0);
                     }
                 }
 
