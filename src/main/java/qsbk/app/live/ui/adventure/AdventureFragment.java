@@ -40,6 +40,7 @@ public class AdventureFragment extends BaseFragment implements ViewPager.OnPageC
 	protected void initView() {
 		// The label order matches the page position each list uses for its filter: 0 shows all, 1
 		// odd author ids, 2 even author ids.
+		mItems.clear();
 		mItems.add("推荐");
 		mItems.add("甜美软妹");
 		mItems.add("可盐可甜");
