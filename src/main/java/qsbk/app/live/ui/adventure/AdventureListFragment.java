@@ -187,7 +187,14 @@ public class AdventureListFragment extends BaseFragment implements EmptyPlacehol
 				// Fewer than 6 items may not fill the grid enough to scroll, so the next page is
 				// fetched right away.
 				if (hasContent && mItems.size() < 6 && hasMore) {
-					doLoadMore();
+					mRecyclerView.post(new Runnable() {
+						@Override
+						public void run() {
+							if (!isLoading && hasMore) {
+								doLoadMore();
+							}
+						}
+					});
 				}
 				mEmptyView.setEmptyContent(hasContent);
 			}
@@ -329,7 +336,6 @@ public class AdventureListFragment extends BaseFragment implements EmptyPlacehol
 		// Loads only when the view is within 2 items of the end. For example, total 20, first
 		// visible 14 and 4 visible gives 18 >= 18, so it loads.
 		if ((firstVisibleItem + visibleCount) >= totalCount - 2) {
-			mPage++;
 			onLoad();
 		} else
 			mSwipeRefreshLayout.setRefreshing(false);
