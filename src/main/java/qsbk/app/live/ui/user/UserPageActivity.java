@@ -204,8 +204,13 @@ public class UserPageActivity extends BaseActivity {
                 mPage = response.parent.optInt("page", mPage) + 1;
 
                 if (hasMore) {
-                    // If the user already sits near the end, fetch the next page at once.
-                    checkLoadMore(mViewPager.getCurrentItem());
+                    // If the user already sits near the end, fetch the next page once this request finishes.
+                    mViewPager.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            checkLoadMore(mViewPager.getCurrentItem());
+                        }
+                    });
                 }
             }
 
@@ -220,7 +225,6 @@ public class UserPageActivity extends BaseActivity {
     protected void checkLoadMore(int position) {
         // Loads when within the last two real items. With 10 items, positions 8 and 9 trigger it.
         if (position >= mAdapter.getRealDataCount() - 2 && !isLoading) {
-            mPage++;
             loadData();
         }
     }
