@@ -59,6 +59,7 @@ public class UserPageFragment extends BaseFragment {
     private int mPosition;
     private User mUser;
     private AutoPlayVideoView mVideoPlayerView;
+    private ViewPager.OnPageChangeListener mDotPageListener;
 
     public static UserPageFragment newInstance(Adventure adventure, int position) {
         Bundle bundle = new Bundle();
@@ -95,11 +96,11 @@ public class UserPageFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 // Page 0 holds the player only when a cover video exists, since the video is added
                 // first in onUpdateUserUI.
-                if (mVideoPlayerView != null && mVideoPlayerView.hasSetVideoPath() && !mVideoPlayerView.isVideoPlaying()) {
-                    if (position == 0) {
-                        mVideoPlayerView.play();
-                    } else {
+                if (mVideoPlayerView != null && mVideoPlayerView.hasSetVideoPath()) {
+                    if (position != 0) {
                         mVideoPlayerView.stop();
+                    } else if (!mVideoPlayerView.isVideoPlaying()) {
+                        mVideoPlayerView.play();
                     }
                 }
             }
@@ -230,7 +231,10 @@ public class UserPageFragment extends BaseFragment {
 
         final BannerPagerAdapter adapter = new BannerPagerAdapter(galleries);
         mViewPager.setAdapter(adapter);
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mDotPageListener != null) {
+            mViewPager.removeOnPageChangeListener(mDotPageListener);
+        }
+        mDotPageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (!galleries.isEmpty()) {
@@ -247,7 +251,8 @@ public class UserPageFragment extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(mDotPageListener);
         // Resets to the first slide after each rebuild.
         mViewPager.setCurrentItem(0);
 
@@ -272,12 +277,14 @@ public class UserPageFragment extends BaseFragment {
             // per-minute unit.
             if (mAdventure.price > 0) {
                 mVideoPrice.setText(mAdventure.price + "金币/分钟");
+                mVideoPrice.setVisibility(View.VISIBLE);
             } else {
                 mVideoPrice.setVisibility(View.GONE);
             }
 
             if (mAdventure.audio_price > 0) {
                 mVoicePrice.setText(mAdventure.audio_price + "金币/分钟");
+                mVoicePrice.setVisibility(View.VISIBLE);
             } else {
                 mVoicePrice.setVisibility(View.GONE);
             }
