@@ -32,17 +32,18 @@ public class NumberAnimTextView extends TextView {
 
     public void setNumberString(String numberStart, String numberEnd) {
         if (mAnimator != null) mAnimator.cancel();
-        long start = parse(numberStart), end = parse(numberEnd);
+        final long start = parse(numberStart), end = parse(numberEnd);
         if (start == end) {
             setText(mPrefix + end + mPostfix);
             return;
         }
-        mAnimator = ValueAnimator.ofFloat(start, end);
+        mAnimator = ValueAnimator.ofFloat(0f, 1f);
         mAnimator.setDuration(1000);
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                setText(mPrefix + Math.round((float) animation.getAnimatedValue()) + mPostfix);
+                double fraction = (float) animation.getAnimatedValue();
+                setText(mPrefix + (start + Math.round((end - start) * fraction)) + mPostfix);
             }
         });
         mAnimator.start();
