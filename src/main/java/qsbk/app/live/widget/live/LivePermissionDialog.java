@@ -42,6 +42,7 @@ public class LivePermissionDialog extends BaseActivity implements View.OnClickLi
     private boolean isNeedLocation = true;
     private boolean isNeedVideoCall = false;
     private ArrayList<String> mPermissions = new ArrayList<>();
+    private boolean mPermissionsRequested = false;
 
     public static void show(Context context){
         show(context,"",true);
@@ -181,13 +182,14 @@ public class LivePermissionDialog extends BaseActivity implements View.OnClickLi
         }
 
         int count = mPermissions.size();
-        if(count>0) {
+        if(count>0 && !mPermissionsRequested) {
+            mPermissionsRequested = true;
             String[] permissions = new String[count];
             for(int i =0;i<count;i++){
                 permissions[i] = mPermissions.get(i);
             }
-            // Only the missing permissions are requested. The prompt takes focus, and the next
-            // focus gain re-checks and requests whatever is still missing.
+            // Only the missing permissions are requested, once. Later focus gains re-check and
+            // refresh the list; the rows open settings for anything still missing.
             PermissionUtils.requestPermissions(getActivity(), permissions);
         }
     }
