@@ -312,6 +312,8 @@ public class AutoPlayVideoView extends LinearLayout {
             mVideoPlayer.release();
             mVideoPlayer = null;
         }
+        mIsPlaying = false;
+        mutex = false;
         if(mOnPlayListener != null){
             mOnPlayListener.onPause();
         }
@@ -325,7 +327,11 @@ public class AutoPlayVideoView extends LinearLayout {
             mLastPlayProgress = (mVideoPlayer.getCurrentPosition()*100f)/mLastDuration;
         }
         mIsPlaying = false;
-        if (mVideoPlayer != null) mVideoPlayer.stop();
+        if (mVideoPlayer != null) {
+            mVideoPlayer.stop();
+            mVideoPlayer.release();
+            mVideoPlayer = null;
+        }
         mTextureView.setAlpha(0f);
         if(mOnPlayListener != null){
             mOnPlayListener.onPause();
