@@ -82,11 +82,15 @@ public class ChatMessageDao {
         if (type == 1 || type == 4) {
             Cursor cursor = db.rawQuery("select * from " + SocialChatDbHelper.TABLE_NAME + " where userid=? and content=? and time<=? and time>=?",
                     new String[] {userId, content, String.valueOf(upTime), String.valueOf(lowTime)});
-            return (cursor.getCount()) != 0;
+            boolean found = (cursor.getCount()) != 0;
+            cursor.close();
+            return found;
         } else {
             Cursor cursor = db.rawQuery("select * from " + SocialChatDbHelper.TABLE_NAME + " where userid=? and ref=? and time<=? and time>=?",
                     new String[] {userId, tagline, String.valueOf(upTime), String.valueOf(lowTime)});
-            return (cursor.getCount()) != 0;
+            boolean found = (cursor.getCount()) != 0;
+            cursor.close();
+            return found;
         }
     }
 
