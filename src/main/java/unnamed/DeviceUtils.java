@@ -60,6 +60,9 @@ public class DeviceUtils {
                     ErrorLogger.log(e);
                 }
             }
+            if (process != null) {
+                process.destroy();
+            }
 
         }
         return null;
@@ -81,10 +84,11 @@ public class DeviceUtils {
     public static String readAssetText(String filename) {
 
         StringBuilder stringBuilder = new StringBuilder();
+        BufferedReader bf = null;
 
         try {
             AssetManager manager = GarsatoApplication.getAppContext().getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+            bf = new BufferedReader(new InputStreamReader(
                     manager.open(filename)));
             String line;
             // readLine strips line terminators, so the lines are joined with no separator. On
@@ -94,6 +98,14 @@ public class DeviceUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return stringBuilder.toString();
