@@ -64,6 +64,7 @@ public class HttpHelper {
         builder.connectTimeout(10, TimeUnit.SECONDS);
         builder.writeTimeout(10, TimeUnit.SECONDS);
         builder.readTimeout(10, TimeUnit.SECONDS);
+        this.httpClient = builder.build();
 
         // get a handler that can be used to post to the main thread
         handler = new Handler(Looper.getMainLooper());
@@ -192,6 +193,7 @@ public class HttpHelper {
 
             @Override
             public void onResponse(Call call, final Response response) {
+                response.close();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -234,6 +236,7 @@ public class HttpHelper {
                 // The code is read before the post. CodeCallback receives any status, errors
                 // included; only a transport failure reaches onFailure.
                 final int code = response.code();
+                response.close();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -387,6 +390,7 @@ public class HttpHelper {
 
                     }
                 } else {
+                    response.close();
                     CommonUtils.log("request http: " + code + ", " + response.request().url().toString());
 
                     long endTimeMills = System.currentTimeMillis();
