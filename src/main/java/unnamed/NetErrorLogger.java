@@ -172,6 +172,9 @@ public class NetErrorLogger {
                     log += "\n" + tempString;
                 }
             }
+            if (log.length() > 1) {
+                logList.add(log);
+            }
         } catch (Exception e) {
             ErrorLogger.log(e);
         } finally {
