@@ -5,12 +5,15 @@ import android.view.View;
 
 public class ViewUtils {
     /**
-     * Runs for every touch event delivered, not only the release, and returning true consumes it.
+     * Runs for every touch event delivered, and returning true consumes it; only the release
+     * performs the click.
      */
     private static View.OnTouchListener touchListener = (v, event) -> consumeClick(v, event);
 
     private static boolean consumeClick(View v, MotionEvent event) {
-        v.performClick();
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            v.performClick();
+        }
         return true;
     }
 
