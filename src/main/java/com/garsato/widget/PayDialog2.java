@@ -488,10 +488,9 @@ public class PayDialog2 extends Dialog {
                     meals.add(map);
                 }
                 // Only the first entry is checked. A stored list whose first id is not 1 is
-                // assumed to be in reverse order and is flipped as a whole. At least one meal must
-                // have parsed before this call.
-                int id = (Integer) meals.get(0).get("id");
-                if (id != 1) {
+                // assumed to be in reverse order and is flipped as a whole. An empty list is left
+                // as is.
+                if (!meals.isEmpty() && (Integer) meals.get(0).get("id") != 1) {
                     Collections.reverse(meals);
                 }
             } catch (JSONException e) {
@@ -501,6 +500,9 @@ public class PayDialog2 extends Dialog {
                 payButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (meals.isEmpty()) {
+                            return;
+                        }
                         // The analytics events below are keyed by list position after any
                         // reversal, not by meal id. Reordering the stored list changes which event
                         // fires.
@@ -666,7 +668,9 @@ public class PayDialog2 extends Dialog {
                 updateRadio(1, isChecked);
                 payWay = 1;
             } else {
-                CommonUtils.showToast(context, "没有安装微信，无法使用微信支付", Toast.LENGTH_SHORT);
+                if (isChecked) {
+                    CommonUtils.showToast(context, "没有安装微信，无法使用微信支付", Toast.LENGTH_SHORT);
+                }
                 wechatRadio.setChecked(false);
                 updateRadio(1, false);
             }
