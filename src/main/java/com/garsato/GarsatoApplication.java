@@ -78,6 +78,7 @@ public class GarsatoApplication extends Application {
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
+            p.destroy();
         }
         catch (IOException ex)
         {
