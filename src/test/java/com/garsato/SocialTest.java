@@ -310,6 +310,24 @@ public class SocialTest {
     }
 
     @Test
+    public void theReusedProfilePageHidesTheNoTagLabelForAUserWithTags() throws Exception {
+        IndexActivity index = index();
+        for (String tags : new String[] {"", "爱笑|吃货"}) {
+            rpc("social.update_profile", otherToken, "tag", tags);
+            index.selectSocialListTab();
+            PullToRefreshListView online = index.getCurrentActivity().findViewById(R.id.online_user_list);
+            waitFor(() -> rowOf(online, otherNick) >= 0);
+            int position = rowOf(online, otherNick);
+            ListView lv = online.getRefreshableView();
+            lv.getOnItemClickListener().onItemClick(lv, row(online, position), position + 1, position + 1);
+            waitFor(() -> otherNick.contentEquals(((TextView) index.getCurrentActivity().findViewById(R.id.tv_nick)).getText()));
+        }
+        SocialOpProfileActivity op = (SocialOpProfileActivity) index.getCurrentActivity();
+        assertEquals("爱笑", ((TextView) op.findViewById(R.id.tv_tag_1)).getText().toString());
+        assertEquals(View.GONE, op.findViewById(R.id.tv_noTag).getVisibility());
+    }
+
+    @Test
     public void anEmptyNicknameIsRefusedAndNotSent() throws Exception {
         unnamed.BookParcel profile = new unnamed.BookParcel();
         profile.setName("user" + myId);
