@@ -124,6 +124,15 @@ public class LiveTest {
     }
 
     @Test
+    public void swipingToTheEndOfTheAnchorListLoadsTheNextPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserPageActivity.class).putExtra("adventure", anchorFromStandIn());
+        final ViewPager pager = (ViewPager) Robolectric.buildActivity(UserPageActivity.class, intent).setup().get().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(3);
+        waitFor(() -> pager.getAdapter().getCount() == 8);
+    }
+
+    @Test
     public void callJoinsChatsAndHangsUp() throws Exception {
         Adventure anchor = anchorFromStandIn();
         AccountManager.getInstance().getUserInfoProvider().setBalance(anchor.price * 10 + 100);
