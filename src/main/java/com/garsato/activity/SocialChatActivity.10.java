@@ -152,6 +152,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 		if (messageReceiver != null) {
 			unregisterReceiver(messageReceiver);
 		}
+		if (mediaPlayer != null) mediaPlayer.release();
 	}
 
 	@Override

@@ -506,6 +506,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 				map.put("time", time);
 				records.add(map);
 			}
+			cursor.close();
 			
 			// True only when at least two rows came back, the first two are both type 10, and the
 			// first one falls on today's local date.

@@ -837,6 +837,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         // registered throws.
         if (chatReceiver != null)
             unregisterReceiver(chatReceiver);
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     private void initData() {
@@ -865,7 +866,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 
         inputText = "";
 
-        chatController = new VoiceRecorder(context);
+        chatController = audioRecorder = new VoiceRecorder(context);
         dataManager = new AudioCache();
 
         chatType = 0;
@@ -909,7 +910,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         inputEdit = (EditText) findViewById(R.id.sc_edit_msg);
         bottomVoiceLayout = (RelativeLayout) findViewById(R.id.sc_rl_bottom_voice);
         addButton = (ImageButton) findViewById(R.id.sc_ib_tokeyboard);
-        faceButton = (ImageButton) findViewById(R.id.sc_ib_talk);
+        faceButton = voiceButton = (ImageButton) findViewById(R.id.sc_ib_talk);
         emoPager = (ViewPager) findViewById(R.id.sc_vp_emotion);
         // The indicators are assigned after this listener is registered. That works because the
         // callback only fires later, on page changes.
@@ -970,7 +971,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         indicator3 = (ImageView) findViewById(R.id.sc_iv_page2_select);
         indicator4 = (ImageView) findViewById(R.id.sc_iv_page3_select);
         indicator5 = (ImageView) findViewById(R.id.sc_iv_page4_select);
-        giftStub2 = (ViewStub) findViewById(R.id.sc_vs_share_lock);
+        giftStub2 = lockStub = (ViewStub) findViewById(R.id.sc_vs_share_lock);
         emoSelectLayout = (RelativeLayout) findViewById(R.id.sc_rl_emo_select);
         emoNormalLayout = (RelativeLayout) findViewById(R.id.sc_rl_emo_normal);
         cuteEmoTab = (RelativeLayout) findViewById(R.id.sc_rl_emo_cute);
@@ -1994,20 +1995,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                 new HttpHelper.StringCallback() {
                     @Override
                     public void onFailure() {
-                        errorView.setVisibility(View.VISIBLE);
-                        chatDb.updateFailFlag(messageId, 1);
-                        errorView.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                View view = (View) v.getParent();
-                                MaidInfo socialMsgBean = (MaidInfo) view.getTag(R.id.social_chat_msg_obj);
-                                int id = (int) view.getTag(R.id.social_chat_msg_id);
-                                chatDb.deleteById(id);
-                                scrollView.removeItem(view);
-                                sendTextMessage(socialMsgBean.getSummary(), socialMsgBean.getTagline(),
-                                        socialMsgBean.getRank(), socialMsgBean.getLevel());
-                            }
-                        });
+                        markSendFailed(errorView, messageId);
                     }
 
                     @Override
@@ -4491,7 +4479,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 
 	private void loadGiftList() {
 		if (animate) {
-			onGiftSend(pendingType, pendingCount);
+			onGiftSend(pendingType, giftQuantity);
 			return;
 		}
 		RetrofitFactory.getInstance().getApi()
@@ -4576,6 +4564,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             record.put("time", time);
             records.add(record);
         }
+        cursor.close();
 
         boolean reached = false;
         // With fewer than two rows, the limit is never reached.
@@ -4905,6 +4894,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                         voiceButton.setImageResource(R.drawable.release);
                         SocialChatActivity.this.audioRecorder.recordOrStop(true);
                         showRecordDialog();
+                        recordingState = 1;
                         startRecordThread();
                         recordState = 1;
                     } catch (Exception e) {
@@ -4916,6 +4906,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     if (recordDialog != null && recordDialog.isShowing()) {
                         recordDialog.dismiss();
                     }
+                    recordingState = 0;
                     voiceButton.setImageResource(R.drawable.press2talk);
                     // State 3 means the finger was released in the cancel zone. The recorder is
                     // stopped and its length is discarded.
@@ -4983,6 +4974,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                 case 3:
                     // Cancel stops the recorder, resets the button and dialog and sets the state
                     // to 2, without reading a recording length.
+                    recordingState = 0;
                     voiceButton.setImageResource(R.drawable.press2talk);
                     try {
                         SocialChatActivity.this.audioRecorder.recordOrStop(false);
