@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,11 +29,13 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -205,5 +209,29 @@ public class SocialChatTest {
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         ImageViewerActivity shown = Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup().get();
         assertTrue(shown.findViewById(R.id.imgview_iv_pic).isShown());
+    }
+
+    @Test
+    public void aHeldTalkButtonRecordsAndSendsAVoiceMessage() throws Exception {
+        SocialChatActivity chat = openChat();
+        chat.findViewById(R.id.sc_ib_tovoice).performClick();
+        File take = new File(Environment.getExternalStorageDirectory(), "records/rec_1.amr");
+        take.getParentFile().mkdirs();
+        Files.write(take.toPath(), "#!AMR\n".getBytes()); // what the microphone would write
+        View talk = chat.findViewById(R.id.sc_ib_talk);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(1100);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 10, 10, 0));
+        String query = "mod=maidSocial&act=GetSocialChatDetailList&opuserid=" + OP;
+        waitFor(() -> standIn(query).contains("socialaudio"));
+        assertTrue(standIn(query).contains("socialaudio"));
+    }
+
+    @Test
+    public void theCuteEmoticonTabShowsItsShareLock() {
+        SocialChatActivity chat = openChat();
+        chat.findViewById(R.id.sc_ib_emotion).performClick();
+        chat.findViewById(R.id.sc_rl_emo_cute).performClick();
+        assertTrue(chat.findViewById(R.id.rl_lock).isShown());
     }
 }
