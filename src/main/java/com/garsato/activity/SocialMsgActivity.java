@@ -251,6 +251,8 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 							if(responseJson.has("ret")){
 								int ret = responseJson.getInt("ret");
 								if(ret == 0){
+									start = 0;
+									loadMode = 0;
 									requestMsgList();
 								}
 							}
@@ -923,15 +925,17 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 			if(msgAdapter != null){
 				msgAdapter.notifyDataSetChanged();
 			}
-			/* 保存到首选项中 */
-			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("social_chat_list", resultStr);
-			editor.commit();
 		}
 		
 		try{
 			JSONObject resultJson = new JSONObject(resultStr);
 			int ret = resultJson.getInt("ret");
+			if(loadMode == 0 && (ret == 0 || ret == 720)){
+				/* 保存到首选项中 */
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putString("social_chat_list", resultStr);
+				editor.commit();
+			}
 			if(ret == 0){
 				JSONObject dataJson = resultJson.getJSONObject("data");
 				JSONArray listArray = dataJson.getJSONArray("list");

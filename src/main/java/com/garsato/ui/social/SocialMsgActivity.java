@@ -785,6 +785,8 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
                 .subscribe(new BaseEntityObserver<EmptyEntity>() {
                     @Override
                     protected void onSuccess(EmptyEntity result) {
+                        offset = 0;
+                        loadMode = 0;
                         loadChatList();
                     }
 
@@ -832,16 +834,17 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
             if (msgAdapter != null) {
                 msgAdapter.notifyDataSetChanged();
             }
-
-            // 保存聊天列表Json
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("social_chat_list", json);
-            editor.apply();
         }
 
         try {
             JSONObject jsonNode = new JSONObject(json);
             int retCode = jsonNode.getInt("ret");
+            if (loadMode == 0 && (retCode == 0 || retCode == 720)) {
+                // 保存聊天列表Json
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("social_chat_list", json);
+                editor.apply();
+            }
             if (retCode == 0) {
                 // 操作成功
 
