@@ -680,6 +680,7 @@ public class SocialProfileActivity extends BaseActivity
 
     public void uploadPhoto(String filePath, boolean isDebug) {
         if (isDebug) {
+            uploadRetryCount = 0;
             CommonUtils.showToast(context, "开始上传图片", 0);
         }
         

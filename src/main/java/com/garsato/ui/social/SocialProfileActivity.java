@@ -346,7 +346,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
         } else {
             StatService.onEvent(context, "4001024", "SeePhoto");
             int status = albumPhotos.get(position - 1).getStatus();
-            if (status == 0 || status == 3) {
+            if (status == 0 || status == 3 || position - 1 >= normalPhotos.size()) {
                 return;
             }
             albumOpening = true;
@@ -615,6 +615,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
         // 显示上传loading
         showLoading();
         if (isFirstTime) {
+            uploadRetryCount = 0;
             CommonUtils.showToast(context, "开始上传照片", Toast.LENGTH_SHORT);
         }
         uploadStartTime = System.currentTimeMillis();
@@ -1060,7 +1061,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
 
         @Override
         public int getItemCount() {
-            return Math.min(4, followUserList.size());
+            return followUserList == null ? 0 : Math.min(4, followUserList.size());
         }
     }
 
