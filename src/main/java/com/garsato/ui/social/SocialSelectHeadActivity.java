@@ -49,8 +49,8 @@ public class SocialSelectHeadActivity extends BaseActivity {
      */
     private List<Integer> selectedFlags;// 选择标记
     /**
-     * Starts at 0. It changes only when a flagged row is bound in getView or when the user clicks
-     * a different cell.
+     * Starts at the index of the flagged path, or -1 if none is flagged. It changes when a flagged
+     * row is bound in getView or when the user clicks a different cell.
      */
     private int selectedIndex;// 记录被选中的索引值
 
