@@ -408,10 +408,12 @@ public class AchievementDialog extends Dialog {
 							achHandler.sendMessage(message);
 						} else {
 							Log.e("level dialog", "" + statuscode);
+							achHandler.sendEmptyMessage(-1);
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						achHandler.sendEmptyMessage(-2);
 					}
 				}
 
