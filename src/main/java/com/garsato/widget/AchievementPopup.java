@@ -296,9 +296,7 @@ public class AchievementPopup extends PopupWindow {
                     }
 
                     if (json.has("next_day")) {
-                        // Sets the bare number, replacing the "升级还需 … 天" text built by
-                        // showUpgradeDays.
-                        daysText.setText(json.get("next_day").toString());
+                        showUpgradeDays(json.getInt("next_day"));
                         editor.putInt("self_next_day", json.getInt("next_day"));
                     }
 
