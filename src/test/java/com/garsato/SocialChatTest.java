@@ -121,6 +121,13 @@ public class SocialChatTest {
         assertTrue(chat.findViewById(R.id.sc_edit_msg).isShown());
     }
 
+    /** Waits until the stand-in's chat with OP holds {@code text}, and asserts that it does. */
+    private static void assertChatOnStandInHolds(String text) throws InterruptedException {
+        String query = "mod=maidSocial&act=GetSocialChatDetailList&opuserid=" + OP;
+        waitFor(() -> standIn(query).contains(text));
+        assertTrue(standIn(query).contains(text));
+    }
+
     @Test
     public void sentTextShowsIsStoredAndReachesTheStandIn() throws Exception {
         SocialChatActivity chat = openChat();
@@ -130,9 +137,7 @@ public class SocialChatTest {
         assertTrue(rows.moveToFirst());
         assertEquals("今晚一起看星星吗", rows.getString(rows.getColumnIndex("content")));
         assertEquals("今晚一起看星星吗", ((TextView) chat.findViewById(R.id.tv_show_tomsg)).getText().toString());
-        String query = "mod=maidSocial&act=GetSocialChatDetailList&opuserid=" + OP;
-        waitFor(() -> standIn(query).contains("今晚一起看星星吗"));
-        assertTrue(standIn(query).contains("今晚一起看星星吗"));
+        assertChatOnStandInHolds("今晚一起看星星吗");
     }
 
     @Test
@@ -222,9 +227,7 @@ public class SocialChatTest {
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         Thread.sleep(1100);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 10, 10, 0));
-        String query = "mod=maidSocial&act=GetSocialChatDetailList&opuserid=" + OP;
-        waitFor(() -> standIn(query).contains("socialaudio"));
-        assertTrue(standIn(query).contains("socialaudio"));
+        assertChatOnStandInHolds("socialaudio");
     }
 
     @Test

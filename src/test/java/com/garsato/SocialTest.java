@@ -282,19 +282,23 @@ public class SocialTest {
         assertEquals("", rpc("social.get_social_user_info", myToken).getString("voice_ref"));
     }
 
+    /** Opens the other user's profile from the social tab's online list, as a tap on its row does. */
+    private SocialOpProfileActivity openOtherUsersProfile(IndexActivity index) throws InterruptedException {
+        index.selectSocialListTab();
+        PullToRefreshListView online = index.getCurrentActivity().findViewById(R.id.online_user_list);
+        waitFor(() -> rowOf(online, otherNick) >= 0);
+        int position = rowOf(online, otherNick);
+        ListView lv = online.getRefreshableView();
+        lv.getOnItemClickListener().onItemClick(lv, row(online, position), position + 1, position + 1);
+        SocialOpProfileActivity op = (SocialOpProfileActivity) index.getCurrentActivity();
+        waitFor(() -> otherNick.contentEquals(((TextView) op.findViewById(R.id.tv_nick)).getText()));
+        return op;
+    }
+
     @Test
     public void anotherUsersProfileOpensFromTheListAndCanBeFollowedAndReported() throws Exception {
         IndexActivity index = index();
-        index.selectSocialListTab();
-        SocialListActivity list = (SocialListActivity) index.getCurrentActivity();
-        PullToRefreshListView online = list.findViewById(R.id.online_user_list);
-        waitFor(() -> rowOf(online, otherNick) >= 0);
-        int position = rowOf(online, otherNick);
-        View row = row(online, position);
-        ListView lv = online.getRefreshableView();
-        lv.getOnItemClickListener().onItemClick(lv, row, position + 1, position + 1);
-        SocialOpProfileActivity op = (SocialOpProfileActivity) index.getCurrentActivity();
-        waitFor(() -> otherNick.contentEquals(((TextView) op.findViewById(R.id.tv_nick)).getText()));
+        SocialOpProfileActivity op = openOtherUsersProfile(index);
         assertEquals(otherNick, ((TextView) op.findViewById(R.id.tv_nick)).getText().toString());
 
         op.findViewById(R.id.ll_follow).performClick();
@@ -312,17 +316,10 @@ public class SocialTest {
     @Test
     public void theReusedProfilePageHidesTheNoTagLabelForAUserWithTags() throws Exception {
         IndexActivity index = index();
-        for (String tags : new String[] {"", "爱笑|吃货"}) {
-            rpc("social.update_profile", otherToken, "tag", tags);
-            index.selectSocialListTab();
-            PullToRefreshListView online = index.getCurrentActivity().findViewById(R.id.online_user_list);
-            waitFor(() -> rowOf(online, otherNick) >= 0);
-            int position = rowOf(online, otherNick);
-            ListView lv = online.getRefreshableView();
-            lv.getOnItemClickListener().onItemClick(lv, row(online, position), position + 1, position + 1);
-            waitFor(() -> otherNick.contentEquals(((TextView) index.getCurrentActivity().findViewById(R.id.tv_nick)).getText()));
-        }
-        SocialOpProfileActivity op = (SocialOpProfileActivity) index.getCurrentActivity();
+        rpc("social.update_profile", otherToken, "tag", "");
+        openOtherUsersProfile(index);
+        rpc("social.update_profile", otherToken, "tag", "爱笑|吃货");
+        SocialOpProfileActivity op = openOtherUsersProfile(index);
         assertEquals("爱笑", ((TextView) op.findViewById(R.id.tv_tag_1)).getText().toString());
         assertEquals(View.GONE, op.findViewById(R.id.tv_noTag).getVisibility());
     }
