@@ -370,8 +370,8 @@ public class OldEventsTest {
         useDevice("86200000000" + (System.nanoTime() % 10000));
         QixiSecondActActivity grabber = Robolectric.buildActivity(QixiSecondActActivity.class).setup().get();
         View grabberRoot = grabber.getWindow().getDecorView();
-        waitFor(() -> "3".equals(text(grabberRoot, R.id.tv_grab_free_count)));
         RecyclerView floating = grabber.findViewById(R.id.recycler_msg_list);
+        waitFor(() -> "3".equals(text(grabberRoot, R.id.tv_grab_free_count)) && floating.getAdapter() != null);
         assertTrue(floating.getAdapter().getItemCount() > 0);
         click(grabber.findViewById(R.id.iv_clamp));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
