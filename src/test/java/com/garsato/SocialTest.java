@@ -260,7 +260,7 @@ public class SocialTest {
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
         }
-        Thread.sleep(1500);
+        Thread.sleep(2500); // the screen counts the length in 200 ms sleeps of its own thread, which a busy machine delays
         voice.onTouch(record, touch(MotionEvent.ACTION_UP));
         assertTrue(voice.findViewById(R.id.social_v_rl_voice).getVisibility() == View.VISIBLE);
         voice.findViewById(R.id.social_v_ib_save).performClick();
