@@ -63,7 +63,7 @@ public class ShowImageActivity extends Activity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 子项点击事件
-                String originPhotoPath = (String) ShowImageActivity.this.imagePaths.get(position);
+                String originPhotoPath = ShowImageActivity.this.imagePaths.get(position);
                 // Null when the path has no matching MediaStore row.
                 Uri photoPath = findImageUri(originPhotoPath);
                 //社交板块 聊天使用

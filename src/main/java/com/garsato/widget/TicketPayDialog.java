@@ -182,7 +182,7 @@ public class TicketPayDialog extends Dialog {
                         String time = (String) meal.get("time");
                         // discountMoney is in yuan and the listener receives fen, e.g. 8 becomes
                         // 800.
-                        payAmount = (int) (((Integer)meal.get("discountMoney")) * 100);
+                        payAmount = ((Integer) meal.get("discountMoney")) * 100;
 
                         listener.onPaySelected(payAmount, time, payType);
                     }

@@ -156,7 +156,7 @@ public class EntertainmentReadingActivity extends BaseSessionActivity {
                 EntertainmentReadingActivity.this.currentJokeType = responseBean.getSeason_type();
                 EntertainmentReadingActivity.this.currentJokeSeason = responseBean.getSeason();
                 // E.g. type "fun", season 3 gives that type's display name followed by "第3话".
-                String subtitle = (String)EntertainmentReadingActivity.this.storyTypeNames.get(EntertainmentReadingActivity.this.currentJokeType) + "第" + EntertainmentReadingActivity.this.currentJokeSeason + "话";
+                String subtitle = EntertainmentReadingActivity.this.storyTypeNames.get(EntertainmentReadingActivity.this.currentJokeType) + "第" + EntertainmentReadingActivity.this.currentJokeSeason + "话";
                 EntertainmentReadingActivity.this.mTxtSubtitle.setText(subtitle);
                 EntertainmentReadingActivity.this.addMessage(responseBean.getRole(), responseBean.getContent());
                 EntertainmentReadingActivity.this.showJokeChoices(responseBean.getChoices());
@@ -199,7 +199,7 @@ public class EntertainmentReadingActivity extends BaseSessionActivity {
         api.readStory((RequestBody)params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseEntityObserver<ReadStoryBean>() {
             @Override
             protected void onSuccess(ReadStoryBean responseBean) {
-                String subtitle = (String)EntertainmentReadingActivity.this.storyTypeNames.get(responseBean.getStory_type()) + "—" + responseBean.getStory_name();
+                String subtitle = EntertainmentReadingActivity.this.storyTypeNames.get(responseBean.getStory_type()) + "—" + responseBean.getStory_name();
                 EntertainmentReadingActivity.this.mTxtSubtitle.setText(subtitle);
                 EntertainmentReadingActivity.this.addMessage(responseBean.getRole(), responseBean.getContent());
                 EntertainmentReadingActivity.this.storyEnded = responseBean.getEnd() == 1;

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
@@ -366,7 +365,7 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
 
                 // 当前是否显示消息列表
                 boolean isChatContent = false;
-                View itemView = ((ListView) listView.getRefreshableView()).getChildAt(1);
+                View itemView = listView.getRefreshableView().getChildAt(1);
                 if(listType==0){
                     if (itemView != null && itemView.getTag() instanceof MsgViewHolder) {
                         isChatContent = true;

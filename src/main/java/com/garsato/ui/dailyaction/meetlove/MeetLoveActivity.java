@@ -440,42 +440,42 @@ public class MeetLoveActivity extends BaseSessionActivity {
                 if (rank1 != null) {
                   // The left image is the other user's headshow and the right image is the user's
                   // own.
-                  Glide.with((Activity) activity).load(rank1.getOpuser_headshow()).into(mFirstCivLeft);
-                  Glide.with((Activity) activity).load(rank1.getUser_headshow()).into(mFirstCivRight);
+                  Glide.with(activity).load(rank1.getOpuser_headshow()).into(mFirstCivLeft);
+                  Glide.with(activity).load(rank1.getUser_headshow()).into(mFirstCivRight);
                   mFirstTv.setText(String.valueOf(rank1.getIntimacy()));
                 }
                 MatchRankBean.RankingBean rank2 = list.get(1);
                 if (rank2 != null) {
-                  Glide.with((Activity) activity).load(rank2.getOpuser_headshow()).into(mSecondCivLeft);
-                  Glide.with((Activity) activity).load(rank2.getUser_headshow()).into(mSecondCivRight);
+                  Glide.with(activity).load(rank2.getOpuser_headshow()).into(mSecondCivLeft);
+                  Glide.with(activity).load(rank2.getUser_headshow()).into(mSecondCivRight);
                   mSecondTv.setText(String.valueOf(rank2.getIntimacy()));
                 }
                 MatchRankBean.RankingBean rank3 = list.get(2);
                 if (rank3 != null) {
-                  Glide.with((Activity) activity).load(rank3.getOpuser_headshow()).into(mThirdCivLeft);
-                  Glide.with((Activity) activity).load(rank3.getUser_headshow()).into(mThirdCivRight);
+                  Glide.with(activity).load(rank3.getOpuser_headshow()).into(mThirdCivLeft);
+                  Glide.with(activity).load(rank3.getUser_headshow()).into(mThirdCivRight);
                   mThirdTv.setText(String.valueOf(rank3.getIntimacy()));
                 }
                 break;
               case 2:
                 MatchRankBean.RankingBean rank11 = list.get(0);
                 if (rank11 != null) {
-                  Glide.with((Activity) activity).load(rank11.getOpuser_headshow()).into(mFirstCivLeft);
-                  Glide.with((Activity) activity).load(rank11.getUser_headshow()).into(mFirstCivRight);
+                  Glide.with(activity).load(rank11.getOpuser_headshow()).into(mFirstCivLeft);
+                  Glide.with(activity).load(rank11.getUser_headshow()).into(mFirstCivRight);
                   mFirstTv.setText(String.valueOf(rank11.getIntimacy()));
                 }
                 MatchRankBean.RankingBean rank22 = list.get(1);
                 if (rank22 != null) {
-                  Glide.with((Activity) activity).load(rank22.getOpuser_headshow()).into(mSecondCivLeft);
-                  Glide.with((Activity) activity).load(rank22.getUser_headshow()).into(mSecondCivRight);
+                  Glide.with(activity).load(rank22.getOpuser_headshow()).into(mSecondCivLeft);
+                  Glide.with(activity).load(rank22.getUser_headshow()).into(mSecondCivRight);
                   mSecondTv.setText(String.valueOf(rank22.getIntimacy()));
                 }
                 break;
               case 1:
                 MatchRankBean.RankingBean rank111 = list.get(0);
                 if (rank111 != null) {
-                  Glide.with((Activity) activity).load(rank111.getOpuser_headshow()).into(mFirstCivLeft);
-                  Glide.with((Activity) activity).load(rank111.getUser_headshow()).into(mFirstCivRight);
+                  Glide.with(activity).load(rank111.getOpuser_headshow()).into(mFirstCivLeft);
+                  Glide.with(activity).load(rank111.getUser_headshow()).into(mFirstCivRight);
                   mFirstTv.setText(String.valueOf(rank111.getIntimacy()));
                 }
                 break;
