@@ -169,7 +169,7 @@ final class PhpAppServer {
             }
             return Json.obj("ret", 0, "data", l);
         });
-        // Euro travel, gold egg and answer match (issue 11): one free ticket and one free egg a day,
+        // Euro travel, gold egg and answer match: one free ticket and one free egg a day,
         // postcards and answer scores kept per user, a small plain question set
         index.put("maideurope.getUserStatus", PhpAppServer::europeStatus);
         index.put("maideurope.toTravel", PhpAppServer::toTravel);

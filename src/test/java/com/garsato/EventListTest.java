@@ -33,7 +33,6 @@ import com.garsato.widget.ResultDialog;
 import com.garsato.widget.ResultDialog2;
 
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -121,13 +120,9 @@ public class EventListTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /**
-     * The event list and the entry screens it opens build with the screens of issues 12 and 13
-     * behind them; until those are in the build this test is skipped (classes named by string).
-     */
+    /** The event list and the entry screens it opens (screens named by string, as the list names them). */
     @Test
     public void eventListListsTheStandInsEventsAndEachOpensItsScreen() throws Exception {
-        Assume.assumeTrue(built("com.garsato.ui.ActionEntryActivity"));
         FragmentActivity a = (FragmentActivity) Robolectric.setupActivity(activity("com.garsato.ui.ActionEntryActivity"));
         ListView list = a.findViewById(R.id.lv_action_list);
         // the limit-time tab shows first; the other events are on the all-year tab
@@ -160,7 +155,7 @@ public class EventListTest {
             assertEquals(View.GONE, row.findViewById(R.id.is_new).getVisibility());
         }
 
-        // the entry screens of the other event issues load their pages from the stand-in
+        // the other events' entry screens load their pages from the stand-in
         Activity quiz = Robolectric.buildActivity(activity(screens.get("fun_quiz3")), started.get("fun_quiz3")).setup().get();
         waitFor(() -> quiz.findViewById(R.id.sv_main).getVisibility() == View.VISIBLE);
         assertEquals("0", text(quiz, R.id.tv_total_card));
@@ -187,15 +182,6 @@ public class EventListTest {
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("guessDialog") instanceof GuessDialog);
         assertEquals(NewYearActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("SpringFestivalDialog") instanceof SpringFestivalDialog);
-    }
-
-    private static boolean built(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 
     @SuppressWarnings("unchecked")

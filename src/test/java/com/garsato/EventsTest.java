@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The daily events of issue 12 (night, meet-love, guess, fun quiz, new-year eggs) against the stand-in. */
+/** The daily events (night, meet-love, guess, fun quiz, new-year eggs) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.SandboxAuthority.class, HostShadows.ParentActivity.class})
 public class EventsTest {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The winter-love story game and the spring festival events (issue 13) against the stand-in. */
+/** The winter-love story game and the spring festival events against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.SandboxAuthority.class, HostShadows.ParentActivity.class})
 public class WinterSpringTest {
