@@ -101,7 +101,7 @@ public class AutoPlayVideoView extends LinearLayout {
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
                 Logger.d(TAG, "onSurfaceTextureSizeChanged");
             }
 
@@ -220,9 +220,9 @@ public class AutoPlayVideoView extends LinearLayout {
 
         mVideoPlayer.setOnErrorListener(new VideoPlayer.OnErrorListener() {
             @Override
-            public void onError(VideoPlayer vp, int arg1, int arg2) {
-                Logger.e(TAG, "onError what:" + arg1 + "extra:" + arg2);
-                switch (arg1) {
+            public void onError(VideoPlayer vp, int what, int extra) {
+                Logger.e(TAG, "onError what:" + what + "extra:" + extra);
+                switch (what) {
                     case 1:
                     case 2:
                         // drop the local copy and load the video again
@@ -247,13 +247,13 @@ public class AutoPlayVideoView extends LinearLayout {
         });
         mVideoPlayer.setOnInfoListener(new VideoPlayer.OnInfoListener() {
             @Override
-            public void onInfo(VideoPlayer kwaiPlayer, int arg1, int arg2) {
-                Logger.e(TAG, "onInfo what: " + arg1 + ", extra:" + arg2);
-                switch (arg1) {
+            public void onInfo(VideoPlayer kwaiPlayer, int what, int extra) {
+                Logger.e(TAG, "onInfo what: " + what + ", extra:" + extra);
+                switch (what) {
                     case 1:
                         // An extra of 100 or more marks the stream as fully cached, which allows
                         // saving it on detach.
-                        mCacheComplete = (arg2 >= 100);
+                        mCacheComplete = (extra >= 100);
                         break;
                     case 2:              // 缓冲区耗尽暂停播放
                         mIsPlaying = false;
@@ -264,7 +264,7 @@ public class AutoPlayVideoView extends LinearLayout {
                         }
                         break;
                     case 3:                // 解决缓冲耗尽继续播放
-                        Logger.e(TAG, "KPLAYER_INFO_BUFFERING_END extra:" + arg2);
+                        Logger.e(TAG, "KPLAYER_INFO_BUFFERING_END extra:" + extra);
                         mIsPlaying = true;
                         break;
                     default:
