@@ -518,9 +518,9 @@ public class AdventureActivity extends MicConnectBaseActivity implements View.On
         mAdapter = new ChatMessageAdapter(this,mItems);
         mRecyclerView.setAdapter(mAdapter);
 
-        String m = NetworkManager.getInstance().getNetworkDetailType();
+        String networkType = NetworkManager.getInstance().getNetworkDetailType();
         // Warns once when the network type is known and is not "WiFi".
-        if (m != null && !m.equals("WiFi")
+        if (networkType != null && !networkType.equals("WiFi")
                 && NetworkManager.getInstance().isNetworkAvailable()) {
             ToastUtils.Short(R.string.netstate_mobile);
         }
