@@ -205,8 +205,8 @@ public class AchievementPopup extends PopupWindow {
         final SharedPreferences sp = context.getSharedPreferences("ach_sp", Context.MODE_PRIVATE);
         // Zero means no catalog was ever stored. Once a nonzero version is saved, this method
         // never downloads again.
-        Long num = Long.valueOf(sp.getLong("ach_version", 0));
-        if (num == 0) {
+        Long storedVersion = Long.valueOf(sp.getLong("ach_version", 0));
+        if (storedVersion == 0) {
             Map<String, String> params = new HashMap<>();
             params.put("openid", HttpConfig.getOpenid(context));
             params.put("channelid", "2001");
