@@ -48,8 +48,7 @@ public class DeviceUtils {
             // The key is appended unescaped into the shell command.
             process = Runtime.getRuntime().exec("getprop " + key);
             buffer = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
-            String str = buffer.readLine();
-            return str;
+            return buffer.readLine();
         } catch (IOException e) {
             ErrorLogger.log(e);
         } finally {

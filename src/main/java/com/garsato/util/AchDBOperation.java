@@ -41,14 +41,12 @@ public class AchDBOperation {
 	public Cursor getGotAch(String achitem){
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// The caller owns the returned cursor and must close it. The same applies to getAllGotAch.
-		Cursor cursor = db.rawQuery("select * from ach_info where achitem=?", new String[]{achitem});
-		return cursor;
+		return db.rawQuery("select * from ach_info where achitem=?", new String[]{achitem});
 	}
 
 	/**获取成就表中所有的成就信息*/
 	public Cursor getAllGotAch(){
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.rawQuery("select * from ach_info", null);
-		return cursor;
+		return db.rawQuery("select * from ach_info", null);
 	}
 }

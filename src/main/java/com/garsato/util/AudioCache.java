@@ -127,8 +127,7 @@ public class AudioCache {
 
 	/**将url转化成具体的文件路径*/
 	public String getPath(String url) { 
-		String path = getDirectory() + "/" + convertUrlToFileName(url);
-		return path;
+		return getDirectory() + "/" + convertUrlToFileName(url);
 	}
 
 	/**当文件达到一定量后采取的文件清理措施*/
@@ -204,8 +203,7 @@ public class AudioCache {
 
 	/**获得具体的缓存文件存放地址*/
 	private String getDirectory() {
-		String dir = getSDPath() + "/" + CACHDIR;
-		return dir;
+		return getSDPath() + "/" + CACHDIR;
 	}
 
 	/**获得sd卡路径*/

@@ -184,8 +184,7 @@ public class ImageFileCache {
 	 * @return path
 	 */
 	public String getPath(String url) {
-		String path = getDirectory() + "/" + convertUrlToFileName(url);
-		return path;
+		return getDirectory() + "/" + convertUrlToFileName(url);
 	}
 
 	//写图片缓存   
@@ -307,8 +306,7 @@ public class ImageFileCache {
 	 * 获取缓存目录 得到 路径/CACHDIR
 	 */
 	private String getDirectory() {
-		String dir = getSDPath() + "/" + CACHDIR;
-		return dir;
+		return getSDPath() + "/" + CACHDIR;
 	}
 
 	/**

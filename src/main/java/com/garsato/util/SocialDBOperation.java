@@ -35,8 +35,7 @@ public class SocialDBOperation{
 	public Cursor getMsgById( Integer id){
 		SQLiteDatabase db = dbHelper.getReadableDatabase();  
 		// The caller must close the returned cursor.
-		Cursor cursor = db.rawQuery("select * from chat_message where id=?",new String[]{id.toString()});
-		return cursor;
+		return db.rawQuery("select * from chat_message where id=?",new String[]{id.toString()});
 	}
 	
 	/**

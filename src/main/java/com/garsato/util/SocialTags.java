@@ -28,7 +28,6 @@ public class SocialTags {
 			"图样图森破", "制服控", "黑丝控", "欢迎吐槽", "资深吃货", "我是处女座" };
 
 	public static List<String> GetTags(int sex) {
-		List<String> list = new ArrayList<String>();
-		return list;
+		return new ArrayList<String>();
 	}
 }
