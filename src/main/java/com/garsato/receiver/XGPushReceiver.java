@@ -35,7 +35,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 	private void handleHotspringPush(Context context) {
 		Activity currActivity = GarsatoApplication.getInstance().getActivity();
 		SharedPreferences settings = context.getSharedPreferences(
-				"robot_talk", 0);
+				"robot_talk", Context.MODE_PRIVATE);
 		if (currActivity == null) {
 			return;
 		}
@@ -92,7 +92,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 			// 通知被点击
 			text = "通知被点击 :" + message;
 			String content = message.getContent();
-			SharedPreferences settings = context.getSharedPreferences("robot_talk", 0);
+			SharedPreferences settings = context.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = settings.edit();
 			edit.putString("PUSH_MSG", content);
 			edit.commit();
@@ -155,7 +155,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 					// 获取自定义key-value
 					SharedPreferences settings = context
 							.getSharedPreferences(
-									"robot_talk", 0);
+									"robot_talk", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = settings.edit();
 					edit.putString("PUSH_PAGE", page);
 					edit.putBoolean("bottlelist_is_changed", true);
@@ -183,7 +183,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 	 */
 	private void getPushIdFromServerIfClientidChange(Context context, XGPushRegisterResult result) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"robot_talk", 0);
+				"robot_talk", Context.MODE_PRIVATE);
 		String pushid = result.getToken();
 
 		final String version = HttpConfig.getVerName(context);

@@ -31,7 +31,7 @@ public class GlobalService {
 
                     @Override
                     public void onSuccess(String responseStr) {
-                        context.getSharedPreferences("robot_talk", 0).edit().putInt("upload_errcount", 0).apply();
+                        context.getSharedPreferences("robot_talk", Context.MODE_PRIVATE).edit().putInt("upload_errcount", 0).apply();
                     }
                 });
     }

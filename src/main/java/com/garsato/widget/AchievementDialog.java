@@ -234,7 +234,7 @@ public class AchievementDialog extends Dialog {
 		public Builder(Context context, Activity activity) {
 			this.context = context;
 			this.activity = activity;
-			sp = this.context.getSharedPreferences("robot_talk", 0);
+			sp = this.context.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 			flag = false;
 		}
 
@@ -422,7 +422,7 @@ public class AchievementDialog extends Dialog {
 
 		private void updateAchDialog() {
 			// 获取服务器成就总条数
-			SharedPreferences sp = context.getSharedPreferences("ach_sp", 0);
+			SharedPreferences sp = context.getSharedPreferences("ach_sp", Context.MODE_PRIVATE);
 			String ach_data = sp.getString("ach_data", null);
 			int totalCount = 20;
 			if (ach_data != null) {
