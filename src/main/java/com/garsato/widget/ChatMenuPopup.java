@@ -57,12 +57,12 @@ public class ChatMenuPopup extends PopupWindow {
 		listView.setAdapter(new ChatMenuAdapter());
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int pos, long id) {
 				// The popup closes before the callback runs; a listener must be set before any
 				// item can be clicked.
 				dismiss();
-				itemClickListener.onItemClick2(pos, arg1);
+				itemClickListener.onItemClick2(pos, view);
 			}
 		});
 		
@@ -100,7 +100,7 @@ public class ChatMenuPopup extends PopupWindow {
 	}
 	
 	public interface OnChatMenuItemClickListener{
-		public void onItemClick2(int pos, View arg0);
+		public void onItemClick2(int pos, View view);
 	}
 	
 	class ChatMenuAdapter extends BaseAdapter{

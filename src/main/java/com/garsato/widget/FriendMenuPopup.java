@@ -53,12 +53,12 @@ public class FriendMenuPopup extends PopupWindow {
 		listView.setAdapter(new FriendMenuAdapter());
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int pos, long id) {
 				// Closes first, then reports; a listener must be set before any item can be
 				// clicked.
 				dismiss();
-				itemClickListener.onItemClick3(pos, arg1);
+				itemClickListener.onItemClick3(pos, view);
 			}
 		});
 		
@@ -95,7 +95,7 @@ public class FriendMenuPopup extends PopupWindow {
 	}
 	
 	public interface OnFriendMenuItemClickListener{
-		public void onItemClick3(int pos, View arg0);
+		public void onItemClick3(int pos, View view);
 	}
 	
 	class FriendMenuAdapter extends BaseAdapter{

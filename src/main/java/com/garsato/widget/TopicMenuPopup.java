@@ -51,11 +51,11 @@ public class TopicMenuPopup extends PopupWindow {
 		// Only one entry exists, so pos is always 0.
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int pos, long id) {
 				// Unlike the other menu popups, the listener runs while the popup is still showing
 				// and dismissal follows; a listener must be set first.
-				itemClickListener.onItemClick4(pos, arg1);
+				itemClickListener.onItemClick4(pos, view);
 				dismiss();
 			}
 		});
@@ -94,7 +94,7 @@ public class TopicMenuPopup extends PopupWindow {
 	}
 	
 	public interface OnTopicMenuItemClickListener{
-		public void onItemClick4(int pos, View arg0);
+		public void onItemClick4(int pos, View view);
 	}
 	
 	class TopicMenuAdapter extends BaseAdapter{
