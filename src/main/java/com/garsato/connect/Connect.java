@@ -359,8 +359,8 @@ public class Connect {
         int dataLength = 0;
         String jsonData = null;
         byte[] body = recData;
-        ByteArrayInputStream baos = new ByteArrayInputStream(body);
-        DataInputStream dis = new DataInputStream(baos);
+        ByteArrayInputStream bais = new ByteArrayInputStream(body);
+        DataInputStream dis = new DataInputStream(bais);
         int version = 1;
         int flag = 0;
         int serial = 0;
