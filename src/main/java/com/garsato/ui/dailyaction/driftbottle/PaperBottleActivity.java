@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -426,10 +427,10 @@ public class PaperBottleActivity extends BaseSessionActivity {
           // starts no payment.
           if (ret == 0) {
             String orderInfo = jsonObject.getString("orderInfo");
-            CommonUtils.showToast(appContext, "下单成功，开始支付", 0);
+            CommonUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
             startAlipayPay(orderInfo);
           } else {
-            CommonUtils.showToast(appContext, "连接失败，暂时无法支付", 0);
+            CommonUtils.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
           }
         } catch (JSONException e) {
           ErrorLogger.log(e);
@@ -485,7 +486,7 @@ public class PaperBottleActivity extends BaseSessionActivity {
         editor.putBoolean("vip_no_wechat_record", true);
         editor.apply();
       }
-      CommonUtils.showToast(appContext, "没有安装微信，无法完成支付", 1);
+      CommonUtils.showToast(appContext, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
       return;
     }
 
@@ -513,10 +514,10 @@ public class PaperBottleActivity extends BaseSessionActivity {
             editor.putString("wechat_order_id", orderid);
             editor.apply();
 
-            CommonUtils.showToast(appContext, "下单成功，开始支付", 0);
+            CommonUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
             WechatPayManager.getInstance(appContext).pay(prepayId, createTime);
           } else {
-            CommonUtils.showToast(appContext, "连接失败，暂时无法支付", 0);
+            CommonUtils.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
             StatService.onEvent(appContext, "200382", "failToprePay", 1);
           }
         } catch (JSONException e) {
@@ -534,13 +535,13 @@ public class PaperBottleActivity extends BaseSessionActivity {
     // 9000 reloads after 3000 ms and 8000 after 5000 ms. Any other status, including null from an
     // empty raw result, shows failure and does not reload.
     if (TextUtils.equals(resultStatus, "9000")) {
-      CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", 1);
+      CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
       handler.postDelayed(() -> loadBottles(false), 3000);
     } else if (TextUtils.equals(resultStatus, "8000")) {
-      CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", 1);
+      CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
       handler.postDelayed(() -> loadBottles(false), 5000);
     } else {
-      CommonUtils.showToast(appContext, "支付失败", 1);
+      CommonUtils.showToast(appContext, "支付失败", Toast.LENGTH_LONG);
     }
   }
 

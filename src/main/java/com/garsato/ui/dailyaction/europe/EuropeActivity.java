@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
@@ -515,7 +516,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
             ErrorLogger.log(e);
             // Bad cached data fails silently; only bad network data shows a toast.
             if (!cache) {
-                CommonUtils.showToast(context, "数据异常，请稍候重试", 0);
+                CommonUtils.showToast(context, "数据异常，请稍候重试", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -619,7 +620,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.apply();
             }
-            CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
 
@@ -661,7 +662,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                                 editor.putString("wechat_order_id", orderId);
                                 editor.apply();
 
-                                CommonUtils.showToast(context, "下单成功，开始支付", 0);
+                                CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 
                                 // The WeChat outcome is not returned here. onResume reads it later
                                 // from "wechat_pay_result" and refreshes according to
@@ -669,7 +670,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                                 WechatPayManager.getInstance(context).pay(prepayId, createTime);
                             }
                             else {
-                                CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+                                CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                                 StatService.onEvent(context, "200382", "failToprePay", 1);
                             }
                         } catch (JSONException e) {
@@ -718,11 +719,11 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                             int ret = json.getInt("ret");
                             if (ret == 0) {
                                 String orderInfo = json.getString("orderInfo");
-                                CommonUtils.showToast(context, "下单成功，开始支付", 0);
+                                CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                                 startAliPay(orderInfo);
                             }
                             else {
-                                CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+                                CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
                             ErrorLogger.log(e);
@@ -791,7 +792,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
         // Any other value, including a missing status, is treated as failure and triggers no
         // refresh.
         if (resultInfo.equals("9000")) {
-            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             // The refresh waits 3 s on success and 5 s while pending before asking the server.
             // pendingPayType picks what to refresh. A value of 1 reloads VIP info, and any other
             // value reloads tickets and progress.
@@ -805,7 +806,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
             }, 3000);
         }
         else if(resultInfo.equals("8000")){
-            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
             payHandler.postDelayed(() -> {
                 if (pendingPayType == 1) {
                     fetchVipInfo();
@@ -816,7 +817,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
             }, 5000);
         }
         else {
-            CommonUtils.showToast(context, "支付失败", 1);
+            CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
         }
     }
 

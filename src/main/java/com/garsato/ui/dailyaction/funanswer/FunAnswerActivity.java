@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
@@ -227,7 +228,7 @@ public class FunAnswerActivity extends BaseSessionActivity {
         try {
             JSONObject json = new JSONObject(response);
             if (json.getInt("ret") != 0) {
-                CommonUtils.showToast(this, "连接失败，暂时无法支付", 0);
+                CommonUtils.showToast(this, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
             } else if (payWay == 0) {
                 String orderInfo = json.getString("orderInfo");
                 new Thread(() -> {
@@ -236,7 +237,7 @@ public class FunAnswerActivity extends BaseSessionActivity {
                         if (result.contains("resultStatus={9000}") || result.contains("resultStatus={8000}")) {
                             loadUserData();
                         } else {
-                            CommonUtils.showToast(this, "支付失败", 1);
+                            CommonUtils.showToast(this, "支付失败", Toast.LENGTH_LONG);
                         }
                     });
                 }).start();

@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -543,10 +544,10 @@ public class MeetLoveActivity extends BaseSessionActivity {
               int ret = object.getInt("ret");
               if (ret == 0) {
                 String orderInfo = object.getString("orderInfo");
-                CommonUtils.showToast(activity, "下单成功，开始支付", 0);
+                CommonUtils.showToast(activity, "下单成功，开始支付", Toast.LENGTH_SHORT);
                 payByAlipay(orderInfo);
               } else {
-                CommonUtils.showToast(activity, "连接失败，暂时无法支付", 0);
+                CommonUtils.showToast(activity, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
               }
             } catch (JSONException e) {
               ErrorLogger.log(e);
@@ -591,13 +592,13 @@ public class MeetLoveActivity extends BaseSessionActivity {
     PayResult payResult = new PayResult(rawResult);
     String resultStatus = payResult.getResultStatus();
     if (resultStatus.equals("9000")) {
-      CommonUtils.showToast(activity, "支付成功，请耐心等待处理结果", 1);
+      CommonUtils.showToast(activity, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
       payHandler.postDelayed(() -> loadMatchData(true), 3000);
     } else if (resultStatus.equals("8000")) {
-      CommonUtils.showToast(activity, "支付结果确认中，请耐心等待处理结果", 1);
+      CommonUtils.showToast(activity, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
       payHandler.postDelayed(() -> loadMatchData(true), 5000);
     } else {
-      CommonUtils.showToast(activity, "支付失败", 1);
+      CommonUtils.showToast(activity, "支付失败", Toast.LENGTH_LONG);
     }
   }
 
@@ -616,7 +617,7 @@ public class MeetLoveActivity extends BaseSessionActivity {
         editor.putBoolean("vip_no_wechat_record", true);
         editor.apply();
       }
-      CommonUtils.showToast(activity, "没有安装微信，无法完成支付", 1);
+      CommonUtils.showToast(activity, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
       return;
     }
     GameApi2.getPayOrder("", cardId,
@@ -636,10 +637,10 @@ public class MeetLoveActivity extends BaseSessionActivity {
                 editor.putString("wechat_prepay_id", prepayId);
                 editor.putString("wechat_order_id", orderId);
                 editor.apply();
-                CommonUtils.showToast(activity, "下单成功，开始支付", 0);
+                CommonUtils.showToast(activity, "下单成功，开始支付", Toast.LENGTH_SHORT);
                 WechatPayManager.getInstance(activity).pay(prepayId, time);
               } else {
-                CommonUtils.showToast(activity, "连接失败，暂时无法支付", 0);
+                CommonUtils.showToast(activity, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                 StatService.onEvent(activity, "200382", "failToprePay", 1);
               }
             } catch (JSONException e) {

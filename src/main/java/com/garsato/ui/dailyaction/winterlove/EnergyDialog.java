@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -349,12 +350,12 @@ public class EnergyDialog extends BaseDialogFragment {
                     int ret = object.getInt("ret");
                     if (ret == 0) { // 成功预支付订单
                         String aliorder = object.getString("orderInfo");
-                        CommonUtils.showToast(appContext, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         // Payment runs off the main thread because PayTask.pay blocks until Alipay
                         // returns.
                         payAsync(aliorder);
                     } else { // 失败
-                        CommonUtils.showToast(appContext, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     ErrorLogger.log(e);
@@ -408,7 +409,7 @@ public class EnergyDialog extends BaseDialogFragment {
                 edit.apply();
             }
 
-            CommonUtils.showToast(appContext, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(appContext, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
 
@@ -440,12 +441,12 @@ public class EnergyDialog extends BaseDialogFragment {
                         edit.putString("wechat_order_id", orderId);
                         edit.apply();
 
-                        CommonUtils.showToast(appContext, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(appContext, "下单成功，开始支付", Toast.LENGTH_SHORT);
 
                         // 发起新的微信支付
                         WechatPayManager.getInstance(appContext).pay(prepayId, createTime);
                     } else { // 失败
-                        CommonUtils.showToast(appContext, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(appContext, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                         StatService.onEvent(appContext, "200382", "failToprePay", 1);
                     }
                 } catch (JSONException e) {
@@ -468,16 +469,16 @@ public class EnergyDialog extends BaseDialogFragment {
 
         // 判断resultStatus 为9000则代表支付成功
         if (TextUtils.equals(resultStatus, "9000")) {
-            CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(appContext, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             payHandler.postDelayed(() -> loadUserEnergy(), 3000);
         } else if (TextUtils.equals(resultStatus, "8000")) {
             // 8000 waits longer than 9000 before reloading, giving the server more time to
             // confirm.
-            CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(appContext, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
             payHandler.postDelayed(() -> loadUserEnergy(), 5000);
         } else {
             // 其它状态都按支付失败处理
-            CommonUtils.showToast(appContext, "支付失败", 1);
+            CommonUtils.showToast(appContext, "支付失败", Toast.LENGTH_LONG);
         }
     }
 

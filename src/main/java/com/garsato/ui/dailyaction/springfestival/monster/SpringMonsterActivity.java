@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -418,7 +419,7 @@ public class SpringMonsterActivity extends BaseSessionActivity {
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.apply();
             }
-            CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
 
@@ -447,10 +448,10 @@ public class SpringMonsterActivity extends BaseSessionActivity {
                         editor.putString("wechat_prepay_id", prepayId);
                         editor.putString("wechat_order_id", orderId);
                         editor.apply();
-                        CommonUtils.showToast(context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         WechatPayManager.getInstance(context).pay(prepayId, createTime);
                     } else {
-                        CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                         StatService.onEvent(context, "200382", "failToprePay", 1);
                     }
                 } catch (JSONException e) {
@@ -483,10 +484,10 @@ public class SpringMonsterActivity extends BaseSessionActivity {
                     int ret = jsonObject.getInt("ret");
                     if (ret == 0) {
                         String orderInfo = jsonObject.getString("orderInfo");
-                        CommonUtils.showToast(context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         launchAlipay(orderInfo);
                     } else {
-                        CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     ErrorLogger.log(e); CommonUtils.showNetworkError(context);
@@ -519,14 +520,14 @@ public class SpringMonsterActivity extends BaseSessionActivity {
         // "9000" is treated as success and "8000" as still being confirmed; both reload the page
         // after a wait. Any other status, including a missing one, counts as failure.
         if (TextUtils.equals(resultStatus, "9000")) {
-            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             handler.postDelayed(this::loadPageData, 3000);
         } else {
             if (TextUtils.equals(resultStatus, "8000")) {
-                CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+                CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
                 handler.postDelayed(this::loadPageData, 5000);
             } else {
-                CommonUtils.showToast(context, "支付失败", 1);
+                CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
             }
         }
     }
