@@ -98,7 +98,7 @@ public class NightAlbumFragment extends Fragment {
 
         // Activity.setExitSharedElementCallback exists only from API 21, so older devices get no
         // shared-element remapping.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.setExitSharedElementCallback(new SharedElementCallback() {
                 @Override
                 public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
