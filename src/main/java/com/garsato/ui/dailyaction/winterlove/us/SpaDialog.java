@@ -56,8 +56,7 @@ public class SpaDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.winter_love_us_spa_dialog_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.winter_love_us_spa_dialog_layout, container, false);
     }
 
     @Override

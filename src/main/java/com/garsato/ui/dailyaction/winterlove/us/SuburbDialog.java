@@ -54,8 +54,7 @@ public class SuburbDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.winter_love_us_suburb_dialog_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.winter_love_us_suburb_dialog_layout, container, false);
     }
 
     @Override
