@@ -103,7 +103,7 @@ public class PaperBottleActivity extends BaseSessionActivity {
   private MessageHandler handler;
 
   /**
-   * Registration is paired with the unregister in onDestroy. logoutToLogin must run before
+   * Registration is paired with the unregister in onDestroy. initFields must run before
    * onResume, which reads prefs.
    */
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -114,14 +114,14 @@ public class PaperBottleActivity extends BaseSessionActivity {
     EventBus.getDefault().register(this);
     // Sets prefs, appContext, wechatAvailable and the handler. The pay paths and onResume need all
     // of them.
-    logoutToLogin();
+    initFields();
 
     adjustImageMargins();
 
     loadBottles(false);
   }
 
-  private void logoutToLogin() {
+  private void initFields() {
     appContext = getApplicationContext();
     prefs = getSharedPreferences("robot_talk", MODE_PRIVATE);
     WechatPayManager pm = WechatPayManager.getInstance(this);

@@ -63,7 +63,7 @@ public class CheckpointActivity extends BaseSessionActivity {
     /************ cache ***************/
     private FunAnswerPageBean.UserBean user;    //用户
     /**
-     * Holds the result of WechatPayManager.isWxInstalled() from logoutToLogin and is passed to the
+     * Holds the result of WechatPayManager.isWxInstalled() from initFields and is passed to the
      * pay dialog through setWechatInstalled.
      */
     private boolean isVip;
@@ -120,16 +120,16 @@ public class CheckpointActivity extends BaseSessionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Order matters here. Views must be bound before setupCheckpoints uses them.
-        // checkpointType must be read in logoutToLogin before setupCheckpoints switches on it.
+        // checkpointType must be read in initFields before setupCheckpoints switches on it.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fun_answer_checkpoint_activity_layout);
         ButterKnife.bind(this);
-        logoutToLogin();
+        initFields();
         setupCheckpoints();
         loadUserData();
     }
 
-    private void logoutToLogin() {
+    private void initFields() {
         appContext = getApplicationContext();
         prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         isVip = WechatPayManager.getInstance(this).isWxInstalled();

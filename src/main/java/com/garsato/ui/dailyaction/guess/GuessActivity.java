@@ -97,7 +97,7 @@ public class GuessActivity extends BaseSessionActivity {
     TextView mTxtScore;
 
     /**
-     * Starts as an empty bean from logoutToLogin and is replaced by every server response.
+     * Starts as an empty bean from initFields and is replaced by every server response.
      * showResult reads its card counts and score.
      */
     private PlayGuessBean.UserBean mUser;
@@ -126,15 +126,15 @@ public class GuessActivity extends BaseSessionActivity {
 
         // Must run before loadGuess, because the response handling uses the beans, prefs, context
         // and handler created there.
-        logoutToLogin();
+        initFields();
 
         loadGuess(null);
     }
 
     /**
-     * Only initialises fields; nothing here navigates anywhere.
+     * Only initialises fields.
      */
-    private void logoutToLogin() {
+    private void initFields() {
         // The application context is used by callbacks that can run after this screen has gone.
         mContext = this.getApplicationContext();
         mPrefs = getSharedPreferences("robot_talk", MODE_PRIVATE);

@@ -95,7 +95,7 @@ public class MeetLoveActivity extends BaseSessionActivity {
   @BindView(R.id.meet_love_sv_main) NestedScrollView mMainView;
 
   /**
-   * Holds this same activity. It is set in logoutToLogin, which must run before any request that
+   * Holds this same activity. It is set in initFields, which must run before any request that
    * reads the token or shows a message.
    */
   private Activity activity;
@@ -143,7 +143,7 @@ public class MeetLoveActivity extends BaseSessionActivity {
     setContentView(R.layout.meet_love_activity);
     ButterKnife.bind(this);
     // Must run before loadMatchData, which reads activity and the handler it sets up.
-    logoutToLogin();
+    initFields();
     initMarquee();
     loadMatchData(false);
   }
@@ -154,7 +154,7 @@ public class MeetLoveActivity extends BaseSessionActivity {
    * preferences, and the Alipay result handler. The handler is created on the main thread, so it
    * delivers results there.
    */
-  private void logoutToLogin() {
+  private void initFields() {
     activity = this;
     wechatInstalled = WechatPayManager.getInstance(activity).isWxInstalled();
     preferences = activity.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);

@@ -100,7 +100,7 @@ public class NightActivity extends BaseSessionActivity {
         // Views must be bound before restoreFragments, because switchTab animates mImgTabBg.
         ButterKnife.bind(this);
         // Must run before restoreFragments, which adds to the fragments list created here.
-        logoutToLogin();
+        initFields();
         restoreFragments(savedInstanceState);
     }
 
@@ -109,7 +109,7 @@ public class NightActivity extends BaseSessionActivity {
         return true;
     }
 
-    private void logoutToLogin() {
+    private void initFields() {
         animating = false;
         fragments = new ArrayList<>();
     }

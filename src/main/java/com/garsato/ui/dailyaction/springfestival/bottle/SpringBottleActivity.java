@@ -99,12 +99,12 @@ public class SpringBottleActivity extends BaseSessionActivity {
         ButterKnife.bind(this);
         // Sets context, preferences and handler. onResume reads preferences right after onCreate,
         // and the pay paths use the other two, so this has to run here before anything else.
-        logoutToLogin();
+        initFields();
         hideShield();
         loadMainPage(false);
     }
 
-    private void logoutToLogin() {
+    private void initFields() {
         context = getApplicationContext();
         preferences = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         isWechatInstalled = WechatPayManager.getInstance(this).isWxInstalled();

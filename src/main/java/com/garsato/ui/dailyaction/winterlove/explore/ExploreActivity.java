@@ -121,12 +121,12 @@ public class ExploreActivity extends BaseSessionActivity {
 
         // Static title and intro are set before the request, so they show while the page data is
         // still loading.
-        logoutToLogin();
+        initTitle();
         loadExplorePage();
     }
 
     // 设置标题图片，并将简介末尾四个字标红加下划线
-    private void logoutToLogin() {
+    private void initTitle() {
             mImgTitle.setImageResource(R.drawable.winter_love_explore_img_title);
             final String intro = getString(R.string.winter_love_explore_intro);
             SpannableString spannableString = new SpannableString(intro);

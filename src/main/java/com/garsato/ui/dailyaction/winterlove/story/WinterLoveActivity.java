@@ -128,11 +128,11 @@ public class WinterLoveActivity extends BaseSessionActivity {
         ButterKnife.bind(this);
 
         // This only shows the loading view, which displayStory hides again.
-        logoutToLogin();
+        initViews();
         loadStory("");
     }
 
-    private void logoutToLogin() {
+    private void initViews() {
         showLoading();
     }
 

@@ -78,7 +78,7 @@ public class MarketActivity extends BaseSessionActivity {
 
 		// Must run before loadMarketData, because the load callback, onResume and the payment code
 		// all read mContext, mPrefs and mHandler set here.
-		logoutToLogin();
+		initFields();
 		loadMarketData();
 	}
 
@@ -86,7 +86,7 @@ public class MarketActivity extends BaseSessionActivity {
 		return true;
 	}
 
-	private void logoutToLogin() {
+	private void initFields() {
 		mContext = getApplicationContext();
 		mPrefs = mContext.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 		mHandler = new PayResultHandler(this);
