@@ -64,9 +64,9 @@ public class CheckpointActivity extends BaseSessionActivity {
     private FunAnswerPageBean.UserBean user;    //用户
     /**
      * Holds the result of WechatPayManager.isWxInstalled() from initFields and is passed to the
-     * pay dialog through setWechatInstalled.
+     * pay dialog through setWechatAvailable.
      */
-    private boolean isVip;
+    private boolean wechatInstalled;
     /**
      * Created in onCreate, so it is tied to the main thread. It brings the Alipay result back from
      * the worker thread so that handlePayResult can touch views.
@@ -132,7 +132,7 @@ public class CheckpointActivity extends BaseSessionActivity {
     private void initFields() {
         appContext = getApplicationContext();
         prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
-        isVip = WechatPayManager.getInstance(this).isWxInstalled();
+        wechatInstalled = WechatPayManager.getInstance(this).isWxInstalled();
         handler = new PayHandler(this);
         // Defaults to 0 when the extra is missing, which hits the default branch in
         // setupCheckpoints.
@@ -314,7 +314,7 @@ public class CheckpointActivity extends BaseSessionActivity {
 
     private void showBuyCardDialog() {
         buyCardDialog = new PayDialog.PayDialogBuilder(this,this)
-                .setWechatAvailable(isVip)
+                .setWechatAvailable(wechatInstalled)
                 .setTitle("购买答题卡")
                 .setConfigs("[{\"id\":1,\"time\":\"购6送2\",\"discount\":1,\"tag\":2,\"end\":\"\",\"normalMoney\":\"5.0\",\"discountMoney\":\"5.0\",\"tip\":\"\"},{\"id\":2,\"time\":\"购4送1\",\"discount\":1,\"tag\":0,\"end\":\"\",\"normalMoney\":3.5,\"discountMoney\":\"3.5\",\"tip\":\"\"},{\"id\":3,\"time\":\"1张次数卡\",\"discount\":0,\"tag\":0,\"end\":\"\",\"normalMoney\":1.0,\"discountMoney\":\"1.0\",\"tip\":\"\"}]")
                 .setPayListener(new PayDialog.PayListener() {
