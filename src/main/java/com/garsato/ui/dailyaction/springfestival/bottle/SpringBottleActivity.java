@@ -100,7 +100,7 @@ public class SpringBottleActivity extends BaseSessionActivity {
         // Sets context, preferences and handler. onResume reads preferences right after onCreate,
         // and the pay paths use the other two, so this has to run here before anything else.
         initFields();
-        hideShield();
+        installShieldTouchListener();
         loadMainPage(false);
     }
 
@@ -111,7 +111,7 @@ public class SpringBottleActivity extends BaseSessionActivity {
         handler = new ActivityHandler(this);
     }
 
-    private void hideShield() {
+    private void installShieldTouchListener() {
         ViewUtils.installTouchListener(mViewShield);
     }
 
