@@ -235,10 +235,10 @@ public class NightActivity extends BaseSessionActivity {
     }
 
     /**
-     * drawableRes is an index into GiftResources.DRAWABLES, not a resource id. Type 2 hides the
+     * giftIndex is an index into GiftResources.DRAWABLES, not a resource id. Type 2 hides the
      * heart background.
      */
-    private void showGift(int type, int drawableRes, NightInteractBean.GiftBean gift) {
+    private void showGift(int type, int giftIndex, NightInteractBean.GiftBean gift) {
         // A ViewStub has a parent only until it is inflated, so the gift views are looked up and
         // cached once.
         if (mVsGiftShow.getParent() != null) {
@@ -256,7 +256,7 @@ public class NightActivity extends BaseSessionActivity {
         } else {
             heartBgImage.setVisibility(View.VISIBLE);
         }
-        giftImage.setImageResource(GiftResources.DRAWABLES[drawableRes]);
+        giftImage.setImageResource(GiftResources.DRAWABLES[giftIndex]);
         giftNameText.setText(gift.getName());
         // Shows the count as "×" followed by the number, e.g. "×3".
         giftCountText.setText("×" + gift.getFragments());
@@ -422,13 +422,13 @@ public class NightActivity extends BaseSessionActivity {
      * their start Y to screen height over 2000–3999 ms. The container is hidden after 3000 ms, so
      * slower icons are cut off before they finish.
      */
-    private void startFloatingAnimation(int drawableRes) {
+    private void startFloatingAnimation(int giftIndex) {
         if (!animating) {
             mLayoutAnimContainer.removeAllViews();
             floatingViews = new ArrayList<>();
             floatingStartYs = new ArrayList<>();
             for (int i = 0; i < 20; ++i) {
-                addFloatingView(drawableRes);
+                addFloatingView(giftIndex);
             }
             int screenHeight = WindowUtils.getScreenSize(this).y;
             for (int i = 0; i < floatingViews.size(); ++i) {
@@ -454,10 +454,10 @@ public class NightActivity extends BaseSessionActivity {
      * For example, at width 1080 with 20 dp = 60 px, sizes run from 90 to 149 px. Each icon starts
      * fully above the top, between iconWidth and iconWidth + 439 px up.
      */
-    private void addFloatingView(int drawableRes) {
+    private void addFloatingView(int giftIndex) {
         try {
             ImageView imageView = new ImageView(this);
-            imageView.setImageResource(GiftResources.DRAWABLES[drawableRes]);
+            imageView.setImageResource(GiftResources.DRAWABLES[giftIndex]);
             int padding = AutoSizeUtils.dp2px(getApplicationContext(), 20);
             int screenWidth = WindowUtils.getScreenSize(this).x;
             int iconWidth;
