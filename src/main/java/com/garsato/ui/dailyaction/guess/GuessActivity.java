@@ -149,15 +149,15 @@ public class GuessActivity extends BaseSessionActivity {
     }
 
     /**
-     * A null fromId enters the game and gets the first question. "A" or "B" submits that pick, and
+     * A null answer enters the game and gets the first question. "A" or "B" submits that pick, and
      * the same response carries the verdict and the next question.
      */
-    private void loadGuess(String fromId) {
+    private void loadGuess(String answer) {
         RetrofitFactory.getInstance()
                 .getApi()
-                .playGuess(fromId == null ?
+                .playGuess(answer == null ?
                         ApiParams.build("fun_guess.enter_guess") :
-                        ApiParams.buildWithAnswer(fromId))
+                        ApiParams.buildWithAnswer(answer))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseEntityObserver<PlayGuessBean>() {
@@ -165,33 +165,33 @@ public class GuessActivity extends BaseSessionActivity {
                     protected void onSuccess(PlayGuessBean data) {
                         // Only answer responses are read for getAnswer. The pick is stored here so
                         // the end of the animation can compare the two.
-                        if (fromId != null) {
-                            mSelectedChoice = fromId;
+                        if (answer != null) {
+                            mSelectedChoice = answer;
                             mCorrectAnswer = data.getAnswer();
                         }
 
                         mUser = data.getUser();
                         mGuess = data.getGuess();
 
-                        showResult(fromId);
+                        showResult(answer);
                     }
 
                     @Override
                     protected void onFailWithData(PlayGuessBean data, String msg) {
                         super.onFailWithData(data, msg);
-                        restorePicks(fromId);
+                        restorePicks(answer);
                     }
 
                     @Override
                     protected void onFailWithCode(int statusCode, String msg) {
                         super.onFailWithCode(statusCode, msg);
-                        restorePicks(fromId);
+                        restorePicks(answer);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        restorePicks(fromId);
+                        restorePicks(answer);
                     }
                 });
     }
@@ -199,8 +199,8 @@ public class GuessActivity extends BaseSessionActivity {
     /**
      * A failed answer request re-enables both pick buttons, so the pick can be made again.
      */
-    private void restorePicks(String fromId) {
-        if (fromId != null) {
+    private void restorePicks(String answer) {
+        if (answer != null) {
             mBtnFirst.setText("选择TA");
             mBtnFirst.setEnabled(true);
             mBtnSecond.setText("选择TA");
@@ -213,12 +213,12 @@ public class GuessActivity extends BaseSessionActivity {
      * answer fades the sharp pictures in over the blurred ones, then marks the pick right or
      * wrong.
      */
-    private void showResult(String fromId) {
+    private void showResult(String answer) {
         mTxtCard.setText(String.valueOf(mUser.getGuessCard()));
         mTxtFreeCard.setText(String.valueOf(mUser.getFreeGuessCard()));
         mTxtScore.setText(String.valueOf(mUser.getTotalPoints()));
 
-        if (fromId == null) {
+        if (answer == null) {
             mTxtQuestion.setText(mGuess.getQuestion());
             loadPictures();
         } else {
