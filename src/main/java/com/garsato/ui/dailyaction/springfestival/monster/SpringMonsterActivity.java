@@ -166,7 +166,7 @@ public class SpringMonsterActivity extends BaseSessionActivity {
             bindGift((ViewHolder) holder, position);
         }
 
-        public ViewHolder createGiftHolder(ViewGroup parent, int giftType) {
+        public ViewHolder createGiftHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.spring_monster_gift_item, parent, false);
             return new ViewHolder(view);
         }
