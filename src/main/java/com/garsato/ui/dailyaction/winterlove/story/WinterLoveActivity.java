@@ -236,7 +236,7 @@ public class WinterLoveActivity extends BaseSessionActivity {
     }
 
     private void showNextStep() {
-        // At least 10 energy is needed to answer. Below that, the lock view shows with notLevel
+        // At least 10 energy is needed to answer. Below that, the lock view shows with lackEnergy
         // true.
         if (energy >= 10) {
             showChoices(question.getChoices());
@@ -259,9 +259,9 @@ public class WinterLoveActivity extends BaseSessionActivity {
     /**
      * 显示锁定页面
      *
-     * @param notLevel 体力不足时为 true, 好感不足时为 false
+     * @param lackEnergy 体力不足时为 true, 好感不足时为 false
      */
-    private void showLockView(boolean notLevel) {
+    private void showLockView(boolean lackEnergy) {
         // A ViewStub has a parent only until it is inflated. This inflates it once and caches the
         // views, and later calls reuse them.
         if (mVsLocked.getParent() != null) {
@@ -270,19 +270,19 @@ public class WinterLoveActivity extends BaseSessionActivity {
             tipText = findViewById(R.id.tv_tip);
             goButton = findViewById(R.id.btn_go);
         }
-        // With notLevel true, the texts from the layout are kept as they are.
-        if (!notLevel) {
+        // With lackEnergy true, the texts from the layout are kept as they are.
+        if (!lackEnergy) {
             tipText.setText(R.string.winter_love_activity_txt_locked_lack_liking);
             goButton.setText("去探险");
         }
-        // The listener is reset on each call so it captures the current notLevel.
-        goButton.setOnClickListener((clickedView) -> onLockButtonClick(notLevel, clickedView));
+        // The listener is reset on each call so it captures the current lackEnergy.
+        goButton.setOnClickListener((clickedView) -> onLockButtonClick(lackEnergy, clickedView));
         ViewUtils.hide(choicesLayout);
         ViewUtils.show(lockLayout);
     }
 
-    private void onLockButtonClick(boolean notLevel, View clickedView) {
-        if (notLevel) {
+    private void onLockButtonClick(boolean lackEnergy, View clickedView) {
+        if (lackEnergy) {
             showEnergyDialog();
         } else {
             openExplore();
