@@ -134,8 +134,8 @@ public class GiftDialog extends BaseDialogFragment {
     }
 
     /**
-     * On success, the event carries giftId - 1, the zero-based slot also used for ItemIcons, and
-     * type 0 marks a use from this dialog. The dialog then closes.
+     * On success, the event carries giftId - 1, the zero-based slot also used for GiftResources.ICONS,
+     * and type 0 marks a use from this dialog. The dialog then closes.
      */
     private void useGift(int giftId) {
         RetrofitFactory.getInstance()
@@ -186,7 +186,7 @@ public class GiftDialog extends BaseDialogFragment {
 
         public void bindGiftViewHolder(GiftViewHolder viewHolder, int position) {
             NightInfoBean.GiftsBean giftsBean = gifts.get(position);
-            // giftid is 1-based: giftid 1 uses icons[0], so it must lie within 1..icons.length.
+            // giftid is 1-based: giftid 1 uses ICONS[0], so it must lie within 1..ICONS.length.
             viewHolder.mImgGift.setImageResource(GiftResources.ICONS[giftsBean.getGiftid() - 1]);
             // available is captured when the row binds, and the click handler acts on that value
             // rather than a fresh one.

@@ -191,7 +191,7 @@ public class InteractDialog extends BaseDialogFragment {
             NightInfoBean.ActionsBean actionsBean = actions.get(position);
             viewHolder.mTxtName.setText(actionsBean.getName());
             viewHolder.mTxtCount.setText(String.valueOf(actionsBean.getCoins()));
-            // giftid is 1-based against ItemIcons.icons, so giftid 1 uses icons[0].
+            // giftid is 1-based against GiftResources.ICONS, so giftid 1 uses ICONS[0].
             viewHolder.mImgAction.setImageResource(GiftResources.ICONS[actionsBean.getGiftid() - 1]);
             viewHolder.mImgAction.setOnClickListener(view -> onActionClick(actionsBean, view));
         }
