@@ -484,9 +484,9 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
             int openStatus;
             int cityAllCard;
             int cityUserCard;
-            // The loop runs over cityKeys, but cityStatus and the view arrays have 5 slots, so
-            // cityKeys must not be longer than 5. A missing city or field throws partway through,
-            // and cities already processed keep the new values.
+            // The loop runs over EuropeCityConfig.CITY_IDS, but cityStatus and the view arrays have
+            // 5 slots, so CITY_IDS must not be longer than 5. A missing city or field throws
+            // partway through, and cities already processed keep the new values.
             for (int i = 0; i < EuropeCityConfig.CITY_IDS.length; i++) {
                 city = process.getJSONObject(EuropeCityConfig.CITY_IDS[i]);
                 cityName = city.getString("city_name");
@@ -502,7 +502,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                 cityStatus[i].put("user_card", cityUserCard);
 
                 // Status 1 shows the "go" image and any other status shows the waiting image,
-                // matching the click check in handleClick.
+                // matching the click check in onViewClick.
                 if (openStatus == 1) {
                     cityImageViews[i].setImageResource(R.drawable.eur_iv_go);
                 }
