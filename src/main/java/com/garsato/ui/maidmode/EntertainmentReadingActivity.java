@@ -222,7 +222,7 @@ public class EntertainmentReadingActivity extends BaseSessionActivity {
                     EntertainmentReadingActivity.this.storyEndingDialog = new StoryEndingDialog();
                     EntertainmentReadingActivity.this.storyEndingDialog.show(EntertainmentReadingActivity.this.getSupportFragmentManager(), "StoryEndingDialog");
                 } else {
-                    EntertainmentReadingActivity.this.loadStory((String)null, (String)null);
+                    EntertainmentReadingActivity.this.loadStory(null, null);
                 }
 
             }
@@ -362,8 +362,8 @@ public class EntertainmentReadingActivity extends BaseSessionActivity {
                 View dashLine1 = messageView.findViewById(R.id.v_dash_line1);
                 View dashLine2 = messageView.findViewById(R.id.v_dash_line2);
                 // Software layer so the dashed lines are drawn
-                dashLine1.setLayerType(1, null);
-                dashLine2.setLayerType(1, null);
+                dashLine1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                dashLine2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 this.mLayoutMsg.addView(messageView);
         }
 
@@ -377,11 +377,10 @@ public class EntertainmentReadingActivity extends BaseSessionActivity {
             }
         }
 
-        // 130 is View.FOCUS_DOWN
         if("user".equals(role)) {
             // The user's own bubble scrolls at once; other bubbles scroll after 500 ms so the new
             // view is laid out before scrolling.
-            this.mSvMsg.fullScroll(130);
+            this.mSvMsg.fullScroll(View.FOCUS_DOWN);
         } else {
             this.mSvMsg.postDelayed(() -> {
                 this.scrollMsgToBottom();
@@ -410,11 +409,11 @@ public class EntertainmentReadingActivity extends BaseSessionActivity {
      */
     private void restartStory(View view) {
         this.mLayoutMsg.removeAllViews();
-        this.loadStory((String)null, (String)null);
+        this.loadStory(null, null);
     }
 
     private void scrollMsgToBottom() {
-        this.mSvMsg.fullScroll(130);
+        this.mSvMsg.fullScroll(View.FOCUS_DOWN);
     }
 
     private void showJokeChoices(final ReadJokesBean.ChoicesBean choices) {
