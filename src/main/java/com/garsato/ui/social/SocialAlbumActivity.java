@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobads.AdSettings;
 import com.baidu.mobads.AdView;
@@ -235,7 +236,7 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
             PhotoView imageView = (PhotoView) view.findViewById(R.id.album_social_iv);
             imageView.setImageResource(R.drawable.iv_cover_none);
             // Tapping a photo closes the viewer.
-            imageView.setOnPhotoTapListener((view1, v, v1) -> onPhotoTap(view1, v, v1));
+            imageView.setOnPhotoTapListener((tappedView, x, y) -> onPhotoTap(tappedView, x, y));
             pageViews.add(view);
         }
         pagerAdapter = new PhotoPagerAdapter();
@@ -296,10 +297,10 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
                 ViewUtils.show(moreButton);
             }
         } catch (Exception e) {
-            // Any failure while setting up the first page shows a toast, returns result -1
-            // (RESULT_OK) and closes the screen.
-            CommonUtils.showToast(context, "查看失败", 0);
-            setResult(-1, intent);
+            // Any failure while setting up the first page shows a toast, returns RESULT_OK and
+            // closes the screen.
+            CommonUtils.showToast(context, "查看失败", Toast.LENGTH_SHORT);
+            setResult(RESULT_OK, intent);
             finish();
         }
 
@@ -316,7 +317,7 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void onPhotoTap(View view, float v, float v1) {
+    private void onPhotoTap(View view, float x, float y) {
         finish();
     }
 
@@ -332,10 +333,10 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
                         ToastUtils.showToast("相片删除成功");
                         SharedPreferences.Editor editor = prefs.edit();
                         // Sets a "social_is_alter" flag in "social_sp" after a successful delete,
-                        // then returns result -1 (RESULT_OK) and closes.
+                        // then returns RESULT_OK and closes.
                         editor.putBoolean("social_is_alter", true);
                         editor.apply();
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 });
