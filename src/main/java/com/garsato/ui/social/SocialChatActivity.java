@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ViewStub;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -1436,10 +1437,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 
     private void showRecordDialog() {
         this.recordDialog = new Dialog(this.context, com.garsato.R.style.RecordDialogStyle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.recordDialog.requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.recordDialog.getWindow().setFlags(1024, 1024);
+        // The feature must be requested before setContentView.
+        this.recordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.recordDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.recordDialog.setContentView(com.garsato.R.layout.my_dialog);
         this.recordImage = (ImageView) this.recordDialog.findViewById(com.garsato.R.id.dialog_img);
         this.recordTitle = (TextView) this.recordDialog.findViewById(com.garsato.R.id.record_title);
@@ -1595,7 +1595,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         scrollToBottom();
         // The pending gift animation is shown once per user. The id is reset to -1 before the
         // animation starts, so later loads don't replay it.
-        SharedPreferences giftPrefs = getSharedPreferences("social_gift_sp", 0);
+        SharedPreferences giftPrefs = getSharedPreferences("social_gift_sp", MODE_PRIVATE);
         int giftId = giftPrefs.getInt(userId + "_gift_show_id", -1);
         if (giftId != -1) {
             SharedPreferences.Editor editor = giftPrefs.edit();
@@ -2460,7 +2460,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (audioLoading.getVisibility() == 0) {
+                        if (audioLoading.getVisibility() == View.VISIBLE) {
                             return;
                         }
                         if (mediaPlayer == null) {
@@ -4399,10 +4399,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 					JSONObject jsonObject = new JSONObject(s);
 					if (jsonObject.getInt("ret") == 0) {
 						String orderInfo = jsonObject.getString("orderInfo");
-						CommonUtils.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						payWithAlipay(orderInfo);
 					} else {
-						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					ErrorLogger.log(e);
@@ -4523,10 +4523,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 						editor.putString("wechat_prepay_id", prepayId);
 						editor.putString("wechat_order_id", orderId);
 						editor.apply();
-						CommonUtils.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						WechatPayManager.getInstance(context).pay(prepayId, createTime);
 					} else {
-						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 				} catch (JSONException e) {
@@ -4946,7 +4946,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                             recordState = 2;
                         } catch (IllegalStateException e2) {
                             CommonUtils.log("发送语音异常>>>" + e2.toString());
-                            CommonUtils.showToast(context, "录音异常", 0);
+                            CommonUtils.showToast(context, "录音异常", Toast.LENGTH_SHORT);
                             recordState = 3;
                         }
                     }
@@ -5112,11 +5112,11 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     // The "new" badge is cleared and its flag saved before the tab guard below.
                     // One tap dismisses it even when the pager is hidden or this tab is already
                     // selected.
-                    if (SocialChatActivity.this.findViewById(R.id.sc_iv_cute_new).getVisibility() == 0) {
+                    if (SocialChatActivity.this.findViewById(R.id.sc_iv_cute_new).getVisibility() == View.VISIBLE) {
                         SharedPreferences.Editor editor = SocialChatActivity.this.prefs.edit();
                         editor.putBoolean("show_sc_cute_0217", true);
                         editor.apply();
-                        SocialChatActivity.this.findViewById(R.id.sc_iv_cute_new).setVisibility(8);
+                        SocialChatActivity.this.findViewById(R.id.sc_iv_cute_new).setVisibility(View.GONE);
                     }
                     if (SocialChatActivity.this.emoTabIndex == 4 || !ViewUtils.isVisible(SocialChatActivity.this.emoPager)) {
                         return;
@@ -5193,10 +5193,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     }
                     SocialChatActivity.this.hideGiftView();
                     KeyboardUtil.hideKeyboard(SocialChatActivity.this);
-                    // A visibility of 0 (View.VISIBLE) means the badge is still showing. It is
-                    // hidden and a flag is saved, so it stays dismissed later.
-                    if (SocialChatActivity.this.findViewById(R.id.sc_iv_emo_new).getVisibility() == 0) {
-                        SocialChatActivity.this.findViewById(R.id.sc_iv_emo_new).setVisibility(8);
+                    // A badge still showing is hidden and a flag is saved, so it stays dismissed
+                    // later.
+                    if (SocialChatActivity.this.findViewById(R.id.sc_iv_emo_new).getVisibility() == View.VISIBLE) {
+                        SocialChatActivity.this.findViewById(R.id.sc_iv_emo_new).setVisibility(View.GONE);
                         SharedPreferences.Editor editor2 = SocialChatActivity.this.prefs.edit();
                         editor2.putBoolean("show_sc_emo_0217", true);
                         editor2.apply();
@@ -5256,7 +5256,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     // The emptyInput flag and the field text can disagree, so the text is checked
                     // again here; an empty string only shows a short notice and sends nothing.
                     if (TextUtils.isEmpty(inputStr)) {
-                        CommonUtils.showToast(SocialChatActivity.this.context, "发送内容不能为空", 0);
+                        CommonUtils.showToast(SocialChatActivity.this.context, "发送内容不能为空", Toast.LENGTH_SHORT);
                         return;
                     } else {
                         SocialChatActivity.this.sendTextMessage(inputStr, "", 0, 1);
@@ -5267,8 +5267,8 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     StatService.onEvent(SocialChatActivity.this.context, "4001058", "ChatToTextClick");
                     // The text bar and the voice bar take turns: each button hides one and shows
                     // the other, so only one is visible at a time.
-                    SocialChatActivity.this.bottomVoiceLayout.setVisibility(8);
-                    SocialChatActivity.this.bottomLayout.setVisibility(0);
+                    SocialChatActivity.this.bottomVoiceLayout.setVisibility(View.GONE);
+                    SocialChatActivity.this.bottomLayout.setVisibility(View.VISIBLE);
                     return;
                 case R.id.sc_ib_tovoice:
                     // Record-audio permission is requested first, but the switch to the voice bar
@@ -5280,10 +5280,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     }
                     SocialChatActivity.this.hidePanels();
                     SocialChatActivity.this.hideGiftView();
-                    // Visibility 8 is View.GONE and 0 is View.VISIBLE, so the text bar gives up
-                    // its space to the voice bar.
-                    SocialChatActivity.this.bottomLayout.setVisibility(8);
-                    SocialChatActivity.this.bottomVoiceLayout.setVisibility(0);
+                    // GONE, not INVISIBLE, so the text bar gives up its space to the voice bar.
+                    SocialChatActivity.this.bottomLayout.setVisibility(View.GONE);
+                    SocialChatActivity.this.bottomVoiceLayout.setVisibility(View.VISIBLE);
                     KeyboardUtil.hideKeyboard(SocialChatActivity.this);
                     return;
                 default:
