@@ -1518,7 +1518,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             msg.setLevel(ranking);
             msg.setTagline(tips);
             msg.setCoinCount(failed);
-            View r1 = createMessageView(msg, 1, Integer.valueOf(_id));
+            View messageView = createMessageView(msg, 1, Integer.valueOf(_id));
             // A row with an empty time adds no time line and stores no timestamp.
             if (!sid.equals("")) {
                 Long cTime = Long.valueOf(sid);
@@ -1542,9 +1542,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             // read the message and row id from the error view's parent, so the tags must sit on
             // that row and the error view must be its direct child.
             if (failed.intValue() == 1) {
-                r1.setTag(com.garsato.R.id.social_chat_msg_obj, msg);
-                r1.setTag(com.garsato.R.id.social_chat_msg_id, Integer.valueOf(_id));
-                View errorView = r1.findViewById(com.garsato.R.id.error);
+                messageView.setTag(com.garsato.R.id.social_chat_msg_obj, msg);
+                messageView.setTag(com.garsato.R.id.social_chat_msg_id, Integer.valueOf(_id));
+                View errorView = messageView.findViewById(com.garsato.R.id.error);
                 errorView.setVisibility(View.VISIBLE);
                 errorView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1562,9 +1562,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     }
                 });
             } else if (failed.intValue() == 2) {
-                r1.setTag(com.garsato.R.id.social_chat_msg_obj, msg);
-                r1.setTag(com.garsato.R.id.social_chat_msg_id, Integer.valueOf(_id));
-                View errorView = r1.findViewById(com.garsato.R.id.error);
+                messageView.setTag(com.garsato.R.id.social_chat_msg_obj, msg);
+                messageView.setTag(com.garsato.R.id.social_chat_msg_id, Integer.valueOf(_id));
+                View errorView = messageView.findViewById(com.garsato.R.id.error);
                 errorView.setVisibility(View.VISIBLE);
                 errorView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1678,16 +1678,16 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         List<SocialMsgBean.ChatBean> chatList = chatData.getChat();
         for (int j = 0; j < chatList.size(); j++) {
             SocialMsgBean.ChatBean indexBean = chatList.get(j);
-            String title = indexBean.getContent();
-            Long title_id = indexBean.getCreatetime();
-            String summary = indexBean.getOpheadshow();
-            String greeting = indexBean.getOpnick();
-            String birthday = String.valueOf(indexBean.getOpuserid());
+            String content = indexBean.getContent();
+            Long createTime = indexBean.getCreatetime();
+            String headshow = indexBean.getOpheadshow();
+            String nickname = indexBean.getOpnick();
+            String opuserid = String.valueOf(indexBean.getOpuserid());
             String tagline = indexBean.getRef();
             int level = indexBean.getType();
-            String signature = String.valueOf(indexBean.getUserid());
+            String userid = String.valueOf(indexBean.getUserid());
             // messages from the other side are stored with their incoming type codes
-            if (signature.equals(opUserId)) {
+            if (userid.equals(opUserId)) {
                 // Messages written by the other user are stored under shifted type codes: 1→4,
                 // 2→5, 3→6, 10→11, 11→12. The else-if chain applies only one step, so an incoming
                 // 10 ends as 11 and does not cascade on to 12.
@@ -1698,34 +1698,34 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                 else if (level == 11) level = 12;
             }
             if (isSync) {
-                boolean b = chatDb.hasDuplicate(signature, title_id, level, title, tagline);
+                boolean b = chatDb.hasDuplicate(userid, createTime, level, content, tagline);
                 if (!b) {
                     //不同步，某条消息不在本地记录，本地添加
-                    CommonUtils.log("与服务端消息不同步，添加到本地>>>" + title);
+                    CommonUtils.log("与服务端消息不同步，添加到本地>>>" + content);
                     MaidInfo info = new MaidInfo();
-                    info.setTitle(signature);
-                    info.setSummary(title);
-                    info.setGreeting(String.valueOf(title_id));
-                    info.setBirthday(summary);
-                    info.setHobby(greeting);
-                    info.setSignature(birthday);
+                    info.setTitle(userid);
+                    info.setSummary(content);
+                    info.setGreeting(String.valueOf(createTime));
+                    info.setBirthday(headshow);
+                    info.setHobby(nickname);
+                    info.setSignature(opuserid);
                     info.setLevel(level);
                     info.setTagline(tagline);
                     chatDb.insert(info);
                     isAddTimeLine = true;
                 }
             }   else    {
-                if (signature.equals(opUserId)) {   //只处理对方发送的消息
-                    boolean b = chatDb.hasDuplicate(signature, title_id, level, title, tagline);
+                if (userid.equals(opUserId)) {   //只处理对方发送的消息
+                    boolean b = chatDb.hasDuplicate(userid, createTime, level, content, tagline);
                     if (!b) {
-                        CommonUtils.log("与服务端消息不同步，添加到本地>>>" + title);
+                        CommonUtils.log("与服务端消息不同步，添加到本地>>>" + content);
                         MaidInfo info = new MaidInfo();
-                        info.setTitle(signature);
-                        info.setSummary(title);
-                        info.setGreeting(String.valueOf(title_id));
-                        info.setBirthday(summary);
-                        info.setHobby(greeting);
-                        info.setSignature(birthday);
+                        info.setTitle(userid);
+                        info.setSummary(content);
+                        info.setGreeting(String.valueOf(createTime));
+                        info.setBirthday(headshow);
+                        info.setHobby(nickname);
+                        info.setSignature(opuserid);
                         info.setLevel(level);
                         info.setTagline(tagline);
                         chatDb.insert(info);
@@ -1741,16 +1741,16 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                                         final String nameStr = arr[arr.length - 1];
                                         final String[] name_str = nameStr.split(":");
                                         final int itemId = Integer.parseInt(type_str[1]);
-                                        final long title_id_final = title_id;
+                                        final long giftTime = createTime;
                                         SharedPreferences preferences = getSharedPreferences("social_gift_sp", MODE_PRIVATE);
                                         final long lastShowTime = preferences.getLong(opUserId + "_gift_show_time", 0);
                                         // Only a gift newer than the last one recorded for this
                                         // peer updates the stored id and time. Re-reading older
                                         // history therefore never rolls the record back.
-                                        if (title_id_final > lastShowTime) {
+                                        if (giftTime > lastShowTime) {
                                             final SharedPreferences.Editor savePrefEditor = preferences.edit();
                                             savePrefEditor.putInt(opUserId + "_gift_show_id", itemId);
-                                            savePrefEditor.putLong(opUserId + "_gift_show_time", title_id_final);
+                                            savePrefEditor.putLong(opUserId + "_gift_show_time", giftTime);
                                             savePrefEditor.apply();
                                             if (name_str.length == 2 && "name".equals(name_str[0])) {
                                                 final String itemName = name_str[1];
@@ -1790,12 +1790,12 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
     private void sendTextMessage(String content, String refer, int header, int level) {
         // Seconds since the epoch, the same unit as the server's createtime and the 300-second gap
         // check.
-        final long title_id = System.currentTimeMillis() / 1000;
+        final long sendTime = System.currentTimeMillis() / 1000;
         MaidInfo info = new MaidInfo();
         info.setTitle(myUserId);
         info.setSummary(content);
         info.setTagline(refer);
-        info.setGreeting(String.valueOf(title_id));
+        info.setGreeting(String.valueOf(sendTime));
         info.setBirthday(headShowUrl);
         info.setHobby(myNickname);
         info.setSignature(opUserId);
@@ -1807,13 +1807,13 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 
         // A time divider is added when more than 300 s (5 minutes) have passed since the last
         // message. For example, last 1000 and now 1301 adds one. A lastChatTime of 0 disables it.
-        if (lastChatTime > 0 && Math.abs(title_id - lastChatTime) > 300) {
-            addTimeLine(title_id, -1);
+        if (lastChatTime > 0 && Math.abs(sendTime - lastChatTime) > 300) {
+            addTimeLine(sendTime, -1);
         }
-        lastChatTime = title_id;
+        lastChatTime = sendTime;
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("social_chat_storetime", title_id);
+        editor.putLong("social_chat_storetime", sendTime);
         editor.putInt("last_page", 2);
         editor.apply();
 
@@ -1894,10 +1894,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
     }
 
     public void sendAudioMessage(String audioFilePath, int audioLength) {
-        final long title_id = System.currentTimeMillis() / 1000;
+        final long sendTime = System.currentTimeMillis() / 1000;
         MaidInfo info = new MaidInfo();
         info.setTitle(myUserId);
-        info.setGreeting("" + title_id);
+        info.setGreeting("" + sendTime);
         info.setBirthday(headShowUrl);
         info.setHobby(myNickname);
         info.setSignature(opUserId);
@@ -1906,13 +1906,13 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         info.setRank(audioLength);
         final int messageId = chatDb.insert(info);
 
-        if (lastChatTime > 0 && Math.abs(title_id - lastChatTime) > 300) {
-            addTimeLine(title_id, -1);
+        if (lastChatTime > 0 && Math.abs(sendTime - lastChatTime) > 300) {
+            addTimeLine(sendTime, -1);
         }
-        lastChatTime = title_id;
+        lastChatTime = sendTime;
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("social_chat_storetime", title_id);
+        editor.putLong("social_chat_storetime", sendTime);
         editor.apply();
 
         View view = createMessageView(info, -1, messageId);
@@ -3461,19 +3461,19 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             GridView allViews[] = {gridview, gridview2, gridview3};
 
             // 初始化Grid
-            for (int i2 = 0; i2 < EmotionData.martianGifs.length; i2++) {
+            for (int i = 0; i < EmotionData.martianGifs.length; i++) {
                 List<Map<String, Object>> ims = new ArrayList<>();
-                for (int j = 0; j < EmotionData.martianGifs[i2].length; j++) {
+                for (int j = 0; j < EmotionData.martianGifs[i].length; j++) {
                     Map<String, Object> item = new HashMap<>();
-                    item.put("image", EmotionData.martianGifs[i2][j]);
+                    item.put("image", EmotionData.martianGifs[i][j]);
                     ims.add(item);
                 }
                 SimpleAdapter sa = new SimpleAdapter(context, ims, com.garsato.R.layout.emotion_gif_layout,
                         new String[]{"image"}, new int[]{com.garsato.R.id.iv_emotion});
-                allViews[i2].setAdapter(sa);
+                allViews[i].setAdapter(sa);
 
-                final int grid_index = i2;
-                allViews[i2].setOnItemClickListener((arg0, arg1, arg2, arg3) -> onMartianItemClick(grid_index, arg0, arg1, arg2, arg3));
+                final int grid_index = i;
+                allViews[i].setOnItemClickListener((arg0, arg1, arg2, arg3) -> onMartianItemClick(grid_index, arg0, arg1, arg2, arg3));
             }
 
             gridPages3 = new ArrayList<GridView>();
@@ -3551,19 +3551,19 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             GridView allViews[] = {gridview, gridview2, gridview3};
 
             // 初始化Grid
-            for (int i2 = 0; i2 < EmotionData.pigGifs.length; i2++) {
+            for (int i = 0; i < EmotionData.pigGifs.length; i++) {
                 List<Map<String, Object>> ims = new ArrayList<>();
-                for (int j = 0; j < EmotionData.pigGifs[i2].length; j++) {
+                for (int j = 0; j < EmotionData.pigGifs[i].length; j++) {
                     Map<String, Object> item = new HashMap<>();
-                    item.put("image", EmotionData.pigGifs[i2][j]);
+                    item.put("image", EmotionData.pigGifs[i][j]);
                     ims.add(item);
                 }
                 SimpleAdapter sa = new SimpleAdapter(context, ims, com.garsato.R.layout.emotion_gif_layout,
                         new String[]{"image"}, new int[]{com.garsato.R.id.iv_emotion});
-                allViews[i2].setAdapter(sa);
+                allViews[i].setAdapter(sa);
 
-                final int grid_index = i2;
-                allViews[i2].setOnItemClickListener((arg0, arg1, arg2, arg3) -> onPigItemClick(grid_index, arg0, arg1, arg2, arg3));
+                final int grid_index = i;
+                allViews[i].setOnItemClickListener((arg0, arg1, arg2, arg3) -> onPigItemClick(grid_index, arg0, arg1, arg2, arg3));
             }
 
             gridPages4 = new ArrayList<GridView>();
@@ -3642,19 +3642,19 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             GridView allViews[] = {gridview, gridview2, gridview3};
 
             // 初始化Grid
-            for (int i2 = 0; i2 < EmotionData.mushroomGifs.length; i2++) {
+            for (int i = 0; i < EmotionData.mushroomGifs.length; i++) {
                 List<Map<String, Object>> ims = new ArrayList<>();
-                for (int j = 0; j < EmotionData.mushroomGifs[i2].length; j++) {
+                for (int j = 0; j < EmotionData.mushroomGifs[i].length; j++) {
                     Map<String, Object> item = new HashMap<>();
-                    item.put("image", EmotionData.mushroomGifs[i2][j]);
+                    item.put("image", EmotionData.mushroomGifs[i][j]);
                     ims.add(item);
                 }
                 SimpleAdapter sa = new SimpleAdapter(context, ims, com.garsato.R.layout.emotion_gif_layout,
                         new String[]{"image"}, new int[]{com.garsato.R.id.iv_emotion});
-                allViews[i2].setAdapter(sa);
+                allViews[i].setAdapter(sa);
 
-                final int grid_index = i2;
-                allViews[i2].setOnItemClickListener((arg0, arg1, arg2, arg3) -> onMushroomItemClick(grid_index, arg0, arg1, arg2, arg3));
+                final int grid_index = i;
+                allViews[i].setOnItemClickListener((arg0, arg1, arg2, arg3) -> onMushroomItemClick(grid_index, arg0, arg1, arg2, arg3));
             }
 
             gridPages5 = new ArrayList<GridView>();
@@ -5018,7 +5018,6 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 
         @Override
         public void onClick(View v) {
-            boolean z = false;
             switch (v.getId()) {
                 case R.id.fl_emo_martian:
                     // Tapping the tab already shown, or any tab while the pager is hidden, does
@@ -5222,9 +5221,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     }
                     SocialChatActivity.this.hidePanels();
                     SocialChatActivity.this.hideGiftView();
-                    // z stays false, so the popup's second argument is true only when chatType2 is
-                    // 1. This activity receives the popup's choices as its MoreListener.
-                    ChatMenuPopup popup = new ChatMenuPopup(SocialChatActivity.this, SocialChatActivity.this.chatType2 == 1 ? true : z, SocialChatActivity.this.isVip);
+                    // The popup's second argument is true only when chatType2 is 1. This activity
+                    // receives the popup's choices as its MoreListener.
+                    ChatMenuPopup popup = new ChatMenuPopup(SocialChatActivity.this, SocialChatActivity.this.chatType2 == 1, SocialChatActivity.this.isVip);
                     popup.setOnMenuItemClickListener(SocialChatActivity.this);
                     popup.showAsDropDown(v);
                     return;
