@@ -778,10 +778,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         if (changeRemark && changeRemarkName.equals("")) {
             chatTargetId = "";
         }
-        Intent i1 = new Intent();
-        i1.setAction("update_page");
-        i1.putExtra("page", 8);
-        sendBroadcast(i1);
+        Intent updatePageIntent = new Intent();
+        updatePageIntent.setAction("update_page");
+        updatePageIntent.putExtra("page", 8);
+        sendBroadcast(updatePageIntent);
 
         animating2 = true;
 

@@ -303,10 +303,10 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                 break;
             case R.id.ib_report:
                 StatService.onEvent(context, "4001048", "ReportClick");
-                Intent intent0 = new Intent(this, ReportActivity.class);
-                intent0.putExtra("opuserid", opUserId);
-                intent0.putExtra("nickname", nickname);
-                startActivity(intent0);
+                Intent reportIntent = new Intent(this, ReportActivity.class);
+                reportIntent.putExtra("opuserid", opUserId);
+                reportIntent.putExtra("nickname", nickname);
+                startActivity(reportIntent);
                 break;
             case R.id.iv_pull_down:
                 if (photos.size() <= 4) {
@@ -408,10 +408,10 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
         if (indexActivity == null) {
             indexActivity = (IndexActivity) getParent();
         }
-        Intent intent0 = new Intent();
-        intent0.setAction("update_page");
-        intent0.putExtra("page", 5);
-        sendBroadcast(intent0);
+        Intent updatePageIntent = new Intent();
+        updatePageIntent.setAction("update_page");
+        updatePageIntent.putExtra("page", 5);
+        sendBroadcast(updatePageIntent);
         mSvbody.scrollTo(0, 0);
         SharedPreferences sp = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         boolean vd = sp.getBoolean("sdpovkstmwtm", false);
