@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
@@ -146,7 +147,7 @@ public class AchievementActivity extends BaseActivity {
 	protected void initData() {
 		context = this;
 
-		prefs = getSharedPreferences("ach_sp",0);   //获取sharedpreferences中的配置信息
+		prefs = getSharedPreferences("ach_sp", Context.MODE_PRIVATE);   //获取sharedpreferences中的配置信息
 
 		achievements = new ArrayList<Map<String, Object>>();// 新建数组
 		achievementDb = new AchDBOperation(context);// 数据库
@@ -345,7 +346,7 @@ public class AchievementActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					ErrorLogger.log(e);
-					CommonUtils.showToast(context, "获取成就失败，请检查网络连接", 0);
+					CommonUtils.showToast(context, "获取成就失败，请检查网络连接", Toast.LENGTH_SHORT);
 				}
 				
 			}
@@ -412,7 +413,7 @@ public class AchievementActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			ErrorLogger.log(e);
-			CommonUtils.showToast(context, "获取成就失败，请检查网络连接", 0);
+			CommonUtils.showToast(context, "获取成就失败，请检查网络连接", Toast.LENGTH_SHORT);
 		}
 	}
 	/**

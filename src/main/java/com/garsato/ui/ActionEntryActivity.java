@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
@@ -583,10 +584,10 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 							if (json.getInt("ret") == 0) {
 								// 支付订单的信息
 								String order = json.getString("orderInfo");
-								CommonUtils.showToast(context, "下单成功，开始支付", 0);
+								CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 								startAlipayPay(order);
 							} else {
-								CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+								CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e1) {
 							ErrorLogger.log(e1);
@@ -625,7 +626,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 				edit.apply();
 			}
 
-			CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -658,11 +659,11 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 								edit.putString("wechat_order_id",
 										orderId);
 								edit.apply();
-								CommonUtils.showToast(context, "下单成功，开始支付", 0);
+								CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 								WechatPayManager.getInstance(context).pay(
 										prepayId, sinceTime);
 							} else {
-								CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+								CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 								StatService.onEvent(context,
 										"200382",
 										"failToprePay", 1);
@@ -687,17 +688,17 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 
 		// 判断resultStatus 为9000则代表支付成功
 		if (resultStatus.equals("9000")) {
-			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
+			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 			queryVipStatusDelayed(3000);
 		} else {
 			// "8000"代表支付结果还在确认中
 			if (resultStatus.equals("8000")) {
-				CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+				CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
 				//延迟查询支付是否成功
 				queryVipStatusDelayed(5000);
 			} else {
 				// 其他值就是支付失败
-				CommonUtils.showToast(context, "支付失败", 1);
+				CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
 			}
 		}
 

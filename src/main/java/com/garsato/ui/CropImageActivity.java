@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.garsato.R;
@@ -165,7 +166,7 @@ public class CropImageActivity extends Activity {
 	}
 
 	private void finishWithError() {
-		CommonUtils.showToast(context, "无法加载图片", 0);
+		CommonUtils.showToast(context, "无法加载图片", Toast.LENGTH_SHORT);
 		finish();
 	}
 

@@ -191,7 +191,7 @@ public class ImageSelectActivity extends BaseActivity
             editor.putInt("npcgrid", position);
             editor.apply();
             selectedView = selectedIcon;
-            CommonUtils.showToast(getApplicationContext(), "萌萌头像设置成功", 1);
+            CommonUtils.showToast(getApplicationContext(), "萌萌头像设置成功", Toast.LENGTH_LONG);
             Intent info = new Intent();
             info.putExtra("achitem",  "npchead");
             setResult(RESULT_OK, info);
@@ -230,7 +230,7 @@ public class ImageSelectActivity extends BaseActivity
             });
 
             selectedView = selectedIcon;
-            CommonUtils.showToast(getApplicationContext(), "主人头像设置成功", 1);
+            CommonUtils.showToast(getApplicationContext(), "主人头像设置成功", Toast.LENGTH_LONG);
             setResult(RESULT_OK, new Intent());
             finish();
         } else if (photoType.equals("bg")) {
@@ -317,7 +317,7 @@ public class ImageSelectActivity extends BaseActivity
                 editor.putInt("bggrid", position);
                 editor.apply();
                 selectedView = selectedIcon;
-                CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", 1);
+                CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", Toast.LENGTH_LONG);
                 Intent info = new Intent();
                 info.putExtra("achitem",  "chatback");
                 setResult(RESULT_OK, info);
@@ -421,7 +421,7 @@ public class ImageSelectActivity extends BaseActivity
                     editor.putInt("bggrid", -1);
                     editor.apply();
 
-                    CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", 1);
+                    CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", Toast.LENGTH_LONG);
                     Intent info = new Intent();
                     info.putExtra("achitem",  "chatback");
                     setResult(RESULT_OK, info);
@@ -448,7 +448,7 @@ public class ImageSelectActivity extends BaseActivity
                         editor.putInt("bggrid", -1);
                         editor.apply();
 
-                        CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", 1);
+                        CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", Toast.LENGTH_LONG);
                         Intent info = new Intent();
                         info.putExtra("achitem",  "chatback");
                         setResult(RESULT_OK, info);
@@ -485,7 +485,7 @@ public class ImageSelectActivity extends BaseActivity
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putInt("npcgrid", -1);
                                 editor.apply();
-                                CommonUtils.showToast(getApplicationContext(), "萌萌头像设置成功", 1);
+                                CommonUtils.showToast(getApplicationContext(), "萌萌头像设置成功", Toast.LENGTH_LONG);
                                 Intent info = new Intent();
                                 info.putExtra("achitem",  "npchead");
                                 setResult(RESULT_OK, info);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.content.Context;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -80,7 +81,7 @@ public class BindMobileActivity extends BaseSessionActivity {
     }
 
     private void logoutToLogin() {
-        prefs = getSharedPreferences("robot_talk", 0);
+        prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 
         Intent intent = getIntent();
         phoneToken = intent.getStringExtra("phoneToken");

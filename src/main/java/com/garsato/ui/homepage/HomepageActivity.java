@@ -80,7 +80,7 @@ public class HomepageActivity extends BaseSessionActivity {
         handler.postDelayed(this::fetchAvgGameList, 500);
         handler.postDelayed(this::logoutToLogin, 1000);
 
-        SharedPreferences wechartData = getSharedPreferences("robot_talk", 0);
+        SharedPreferences wechartData = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         String push_msg = wechartData.getString("PUSH_MSG", null);
 
         if (push_msg != null) {
@@ -156,12 +156,12 @@ public class HomepageActivity extends BaseSessionActivity {
     public void onResume() {
         super.onResume();
         ((GarsatoApplication) getApplication()).setTalkingView(talkingView);
-        SharedPreferences pref = getSharedPreferences("social_sp", 0);
+        SharedPreferences pref = getSharedPreferences("social_sp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("last_page", -1);
         editor.putInt("last_last_page", -1);
         editor.apply();
-        SharedPreferences sharedPreferences = getSharedPreferences("robot_talk", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         Boolean if_can_clear = sharedPreferences.getBoolean("is_clear_history", false);
         if (if_can_clear) {
             talkingView.clearHistory();
@@ -303,7 +303,7 @@ public class HomepageActivity extends BaseSessionActivity {
                     String command = messageHolder.getCmd();
 
                     if (command.equals("AdminBottleForward")) {
-                        SharedPreferences sharedPreferences = getSharedPreferences("robot_talk", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean("bottlelist_is_changed", true);
                         editor.commit();
@@ -316,7 +316,7 @@ public class HomepageActivity extends BaseSessionActivity {
                             String mls_icon_url = jsonObj.getString("botticon");
                             String mls_name = jsonObj.getString("name");
                             int mls_sex = jsonObj.getInt("sex");
-                            SharedPreferences sp = getSharedPreferences("robot_talk", 0);
+                            SharedPreferences sp = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
                             SharedPreferences.Editor ed = sp.edit();
                             ed.putString("BottleName", mls_name);
                             ed.putInt("BottleSex", mls_sex);
@@ -331,7 +331,7 @@ public class HomepageActivity extends BaseSessionActivity {
 
                         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         long[] pattern = {100, 400, 100, 400};
-                        if (getSharedPreferences("robot_talk", 0)
+                        if (getSharedPreferences("robot_talk", Context.MODE_PRIVATE)
                                 .getBoolean("vibrator", true)) {
                             vibrator.vibrate(pattern, -1);
                         }
@@ -385,7 +385,7 @@ public class HomepageActivity extends BaseSessionActivity {
                 new HttpHelper.StringCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        SharedPreferences sharedPreferences = getSharedPreferences("robot_talk", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
                         String avgGameList = sharedPreferences.getString("AVGGAMELIST", "");
                         int last_updatetime = 0;
                         int updatetime = 0;
@@ -447,7 +447,7 @@ public class HomepageActivity extends BaseSessionActivity {
     }
 
     public void logoutToLogin() {
-        SharedPreferences sharedPreferences = getSharedPreferences("robot_talk", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         String self_nick = sharedPreferences.getString("self_nick", "");
         String npc_nick = sharedPreferences.getString("npc_nick", "");
         if (!self_nick.equals("") && !npc_nick.equals("")) {
@@ -463,7 +463,7 @@ public class HomepageActivity extends BaseSessionActivity {
                     @Override
                     public void onSuccess(String response) {
                         CommonUtils.log("getNick>>>" + response);
-                        SharedPreferences.Editor editor = getSharedPreferences("robot_talk", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("robot_talk", Context.MODE_PRIVATE).edit();
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             if (jsonObj.has("nick")) {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.content.Context;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -46,9 +47,8 @@ public class TipDialog extends BaseDialogFragment {
     private void markTipShownAndDismiss() {
         Activity activity = this.getActivity();
         if(activity != null) {
-            // Mode 0 is MODE_PRIVATE; apply() writes in the background, so dismissal does not wait
-            // on disk.
-            SharedPreferences prefs = activity.getSharedPreferences("robot_talk", 0);
+            // apply() writes in the background, so dismissal does not wait on disk.
+            SharedPreferences prefs = activity.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("login_tip_shown", true);
             editor.apply();

@@ -89,7 +89,7 @@ public class EntertainmentSelectActivity extends BaseSessionActivity {
 
         // The same preference file holds the WeChat pay result, the prepay ids and the no-WeChat
         // stat flag used below. Mode 0 is private.
-        prefs = getSharedPreferences("robot_talk", 0);
+        prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 
         payHandler = new PayHandler(this);
     }

@@ -316,7 +316,7 @@ public class MaidModeDialog2 extends Dialog {
             this.context = context;
             this.activity = context;
             this.itemClickListener = new ModeItemClickListener();
-            this.prefs = this.context.getSharedPreferences("robot_talk", 0);
+            this.prefs = this.context.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
             this.currentMode = prefs.getInt("np_mode", 2001);
             this.selectedMode = currentMode;
             this.userLevel = prefs.getInt("level", 1);
@@ -776,7 +776,7 @@ public class MaidModeDialog2 extends Dialog {
                             stopPreview();
                             dialog.dismiss();
                             //保存模式id到配置文件
-                            SharedPreferences prefs = context.getSharedPreferences("robot_talk", 0);
+                            SharedPreferences prefs = context.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putInt("np_mode", mode);
                             editor.apply();

@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -534,10 +535,10 @@ public class SignInActivity extends BaseSessionActivity {
                             // field (JSONException), shows an error toast and starts no payment.
                             if (result.getInt("ret") == 0) {
                                 String orderInfo = result.getString("orderInfo");
-                                CommonUtils.showToast(SignInActivity.this, "下单成功，开始支付", 0);
+                                CommonUtils.showToast(SignInActivity.this, "下单成功，开始支付", Toast.LENGTH_SHORT);
                                 payWithAlipay(orderInfo);
                             } else {
-                                CommonUtils.showToast(SignInActivity.this, "连接失败，暂时无法支付", 0);
+                                CommonUtils.showToast(SignInActivity.this, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
                             ErrorLogger.log(e);
@@ -586,7 +587,7 @@ public class SignInActivity extends BaseSessionActivity {
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.apply();
             }
-            CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
         GameApi2.getPayOrder("", count, "聊天女仆" + title + "会员增值服务",
@@ -613,10 +614,10 @@ public class SignInActivity extends BaseSessionActivity {
                                 editor.putString("wechat_prepay_id", prepayId);
                                 editor.putString("wechat_order_id", orderId);
                                 editor.apply();
-                                CommonUtils.showToast(context, "下单成功，开始支付", 0);
+                                CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                                 WechatPayManager.getInstance(context).pay(prepayId, createtime.longValue());
                             } else {
-                                CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+                                CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                                 StatService.onEvent(context, "200382", "failToprePay", 1);
                             }
                         } catch (JSONException e) {
@@ -636,13 +637,13 @@ public class SignInActivity extends BaseSessionActivity {
         // time (3 s or 5 s) before querying VIP state; any other status, including null, is
         // treated as failure.
         if ("9000".equals(status)) {  //支付成功
-            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             payHandler.postDelayed(() -> refreshVipStatus(), 3000);
         } else if ("8000".equals(status)) {  //支付结果确认中
-            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
             payHandler.postDelayed(() -> refreshVipStatus(), 5000);
         } else { //支付失败
-            CommonUtils.showToast(context, "支付失败", 1);
+            CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
         }
     }
 

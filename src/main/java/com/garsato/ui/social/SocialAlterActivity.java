@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.garsato.GarsatoApplication;
@@ -139,7 +140,7 @@ public class SocialAlterActivity extends BaseActivity{
 		userProfile= intent.getParcelableExtra("user_profile");
 
 		if(alterType==0){
-			CommonUtils.showToast(context, "网络错误", 0);
+			CommonUtils.showToast(context, "网络错误", Toast.LENGTH_SHORT);
 			setResult(RESULT_OK,intent);
 			finish();
 		}
@@ -341,17 +342,17 @@ public class SocialAlterActivity extends BaseActivity{
 					// The button tag is "0" while the input is empty and "1" once it has text, as
 					// set by the watcher above.
 					if(doneButton.getTag().equals("0")){
-						CommonUtils.showToast(context, "标签不能为空", 0);
+						CommonUtils.showToast(context, "标签不能为空", Toast.LENGTH_SHORT);
 					}else{
 						// At most 4 tags. The same limit keeps TagAdapter's
 						// tagBackgrounds[position] within its 4 entries.
 						if(tags.size()==4){
-							CommonUtils.showToast(context, "标签不能超过4个", 0);
+							CommonUtils.showToast(context, "标签不能超过4个", Toast.LENGTH_SHORT);
 						}else{
 							String text=tagEdit.getText().toString();
 							if(text!=null && !text.equals("")){
 								if(text.contains(" ")){
-									CommonUtils.showToast(context, "标签不能包含空格", 0);
+									CommonUtils.showToast(context, "标签不能包含空格", Toast.LENGTH_SHORT);
 								}else{
 									int totalLength=0;
 									for(int i=0;i<tags.size();i++){
@@ -361,14 +362,14 @@ public class SocialAlterActivity extends BaseActivity{
 									// characters. For example, existing tags of 5 and 6 characters
 									// (11) leave room for a new tag of at most 6.
 									if(totalLength+text.length()>17){
-										CommonUtils.showToast(context, "超过标签允许总长度，请减少字数", 0);
+										CommonUtils.showToast(context, "超过标签允许总长度，请减少字数", Toast.LENGTH_SHORT);
 									}else{
 										boolean isExist=false;
 										if(tags.size()>0){
 											for(int j=0;j<tags.size();j++){
 												if(tags.get(j).equals(text)){
 													isExist=true;
-													CommonUtils.showToast(context, "标签已存在", 0);
+													CommonUtils.showToast(context, "标签已存在", Toast.LENGTH_SHORT);
 													break;
 												}
 											}
@@ -387,7 +388,7 @@ public class SocialAlterActivity extends BaseActivity{
 									}
 								}
 							}else{
-								CommonUtils.showToast(context, "标签不能为空", 0);
+								CommonUtils.showToast(context, "标签不能为空", Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -510,21 +511,21 @@ public class SocialAlterActivity extends BaseActivity{
 		case 1:
 			value=nickEdit.getText().toString();
 			if(containsNewline(value)){
-				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", Toast.LENGTH_SHORT);
 			}else{
 				if(value!=null && !value.equals("")){
 					showLayoutDialog(R.layout.dialog_alterload);
 					userProfile.setName(value);
 					submitAlter();
 				}else{
-					CommonUtils.showToast(context, "昵称不能为空", 0);
+					CommonUtils.showToast(context, "昵称不能为空", Toast.LENGTH_SHORT);
 				}
 			}
 			break;
 		case 2:
 			int un=datePicker.getYear();
 			if(un>=2015){
-				CommonUtils.showToast(context, "生日错误", 0);
+				CommonUtils.showToast(context, "生日错误", Toast.LENGTH_SHORT);
 			}else{
 				int year=un;
 				int month=datePicker.getMonth();
@@ -565,7 +566,7 @@ public class SocialAlterActivity extends BaseActivity{
 		case 4:
 			value=descEdit.getText().toString();
 			if(containsNewline(value)){
-				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", Toast.LENGTH_SHORT);
 			}else{
 				if(value==null || value.equals("")){
 					value="";
@@ -588,7 +589,7 @@ public class SocialAlterActivity extends BaseActivity{
 			}
 			value=builder.toString();
 			if(containsNewline(value)){
-				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", Toast.LENGTH_SHORT);
 			}else{
 				showLayoutDialog(R.layout.dialog_alterload);
 				userProfile.setCoverUrl(value);
@@ -598,7 +599,7 @@ public class SocialAlterActivity extends BaseActivity{
 		case 6:
 			value=hobbyEdit.getText().toString();
 			if(containsNewline(value)){
-				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", Toast.LENGTH_SHORT);
 			}else{
 				if(value==null || value.equals("")){
 					value="";
@@ -708,7 +709,7 @@ public class SocialAlterActivity extends BaseActivity{
 		}
 		editor.apply();
 
-		CommonUtils.showToast(context, "个人资料修改成功", 0);
+		CommonUtils.showToast(context, "个人资料修改成功", Toast.LENGTH_SHORT);
 		
 		// Both "altered" flags are set after every successful save of a non-empty value.
 		SharedPreferences.Editor editorAlter=prefs.edit();
@@ -1103,7 +1104,7 @@ public class SocialAlterActivity extends BaseActivity{
 				@Override
 				public void onClick(View v) {
 					if(tags.size()==4){
-						CommonUtils.showToast(context, "标签不能超过4个", 0);
+						CommonUtils.showToast(context, "标签不能超过4个", Toast.LENGTH_SHORT);
 					}else{
 						String content=boundHolder.titleView.getText().toString();
 						int totalLength=0;
@@ -1111,11 +1112,11 @@ public class SocialAlterActivity extends BaseActivity{
 							totalLength+=tags.get(i).length();
 						}
 						if(totalLength+content.length()>17){
-							CommonUtils.showToast(context, "超过标签允许总长度，请减少字数", 0);
+							CommonUtils.showToast(context, "超过标签允许总长度，请减少字数", Toast.LENGTH_SHORT);
 						}else{
 							if(boundHolder.titleView.getTag()!=null){
 								if((Integer)boundHolder.titleView.getTag()==1){
-									CommonUtils.showToast(context, "标签已被选中", 0);
+									CommonUtils.showToast(context, "标签已被选中", Toast.LENGTH_SHORT);
 								}else{
 									tags.add(content);
 									if(tagAdapter!=null){

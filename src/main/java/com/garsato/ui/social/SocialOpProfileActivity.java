@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -311,7 +312,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
             case R.id.iv_pull_down:
                 if (photos.size() <= 4) {
                     StatService.onEvent(context, "4001043", "ShowAlbumClick");
-                    CommonUtils.showToast(context, "没有更多照片", 0);
+                    CommonUtils.showToast(context, "没有更多照片", Toast.LENGTH_SHORT);
                 } else {
                     if (albumExpanded) {
                         mImgPullDown.setImageResource(R.drawable.iv_pulldown);
@@ -342,7 +343,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                 if (audioEnabled || voiceUnlocked) {
                     String voicePath = (String) mLayoutPlayVoice.getTag();
                     if (voicePath == null || voicePath.equals("")) {
-                        CommonUtils.showToast(context, "音频下载中，请稍候再听~", 0);
+                        CommonUtils.showToast(context, "音频下载中，请稍候再听~", Toast.LENGTH_SHORT);
                     } else {
                         toggleVoice(voicePath);
                     }
@@ -585,7 +586,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
         HttpHelper.postForm(context, "http://api.social-host.example/index.php?mod=maidSocial&act=SocialGreet", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
+                CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -610,7 +611,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                         info.setTagline("");
                         info.setFans(1);
                         messageStore.insert(info);
-                        CommonUtils.showToast(context, "真心话发送成功，期待他的回复吧", 0);
+                        CommonUtils.showToast(context, "真心话发送成功，期待他的回复吧", Toast.LENGTH_SHORT);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -642,26 +643,26 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                             int foundCount = found.getCount();
                             found.close();
                             if (foundCount == 0 && dao.addGotAch(item, title, statement, badge) > 0) {
-                                CommonUtils.showToast(context, "解锁称号，获得2个积分", 0);
+                                CommonUtils.showToast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
                                 CommonUtils.showAchievement(context, SocialOpProfileActivity.this, item,
                                         title, statement, badge);
                             }
                         }
                     } else if (ret == 731) {
-                        CommonUtils.showToast(context, "你已被对方拉黑，无法发送真心话", 1);
+                        CommonUtils.showToast(context, "你已被对方拉黑，无法发送真心话", Toast.LENGTH_LONG);
                     } else if (ret == 556) {
                         JSONObject block = all.getJSONObject("data");
                         Long blocktime = block.getLong("blockendtime");
                         Date date = new Date(blocktime * 1000);
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String temp = format.format(date);
-                        CommonUtils.showToast(context, "你已被封号，无法发送真心话，解封时间：" + temp, 1);
+                        CommonUtils.showToast(context, "你已被封号，无法发送真心话，解封时间：" + temp, Toast.LENGTH_LONG);
                     } else {
-                        CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
+                        CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
-                    CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
+                    CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -679,7 +680,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
         HttpHelper.postForm(context, "http://www.social-host.example/index.php?mod=maidSocial&act=UploadSocialPhotoRequest", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
+                CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -688,7 +689,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                     JSONObject all = new JSONObject(response);
                     int ret = all.getInt("ret");
                     if (ret == 0) {
-                        CommonUtils.showToast(context, "邀请成功，期待他的更多新照片吧", 0);
+                        CommonUtils.showToast(context, "邀请成功，期待他的更多新照片吧", Toast.LENGTH_SHORT);
                         if (all.has("item")) {
                             String item = all.getString("item");
                             String title = all.getString("title");
@@ -699,7 +700,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                             int foundCount = found.getCount();
                             found.close();
                             if (foundCount == 0 && dao.addGotAch(item, title, statement, badge) > 0) {
-                                CommonUtils.showToast(context, "解锁称号，获得2个积分", 0);
+                                CommonUtils.showToast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
                                 CommonUtils.showAchievement(context, SocialOpProfileActivity.this, item,
                                         title, statement, badge);
                             }
@@ -710,13 +711,13 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                         Date date = new Date(blocktime * 1000);
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String temp = format.format(date);
-                        CommonUtils.showToast(context, "你已被封号，无法邀请，解封时间：" + temp, 1);
+                        CommonUtils.showToast(context, "你已被封号，无法邀请，解封时间：" + temp, Toast.LENGTH_LONG);
                     } else {
-                        CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
+                        CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
-                    CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
+                    CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
                 }
             }
         });

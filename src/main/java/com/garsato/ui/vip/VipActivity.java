@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
@@ -459,7 +460,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 				editor.putBoolean("vip_no_wechat_record", true);
 				editor.apply();
 			}
-			CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
 			return;
 		}
 		final String message = "聊天女仆" + title + "会员增值服务";
@@ -496,10 +497,10 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 						editor.putString("wechat_prepay_id", prepayId);
 						editor.putString("wechat_order_id", orderId);
 						editor.apply();
-						CommonUtils.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						WechatPayManager.getInstance(context).pay(prepayId, createTime);
 					} else {
-						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 				} catch (JSONException e) {
@@ -539,10 +540,10 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 					int ret = obj.getInt("ret");
 					if (ret == 0) {
 						String orderInfo = obj.getString("orderInfo");
-						CommonUtils.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						startAlipaySdk(orderInfo);
 					} else {
-						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					ErrorLogger.log(e);
@@ -575,7 +576,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 		PayResult payResult = new PayResult(result);
 		String resultStatus = payResult.getResultStatus();
 		if (resultStatus.equals("9000")) {//支付成功
-			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
+			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 			// The VIP re-query is posted 3 s after success and 5 s while the result is being
 			// confirmed, so the UI thread is not blocked. Both outcomes reload VIP info and count
 			// the mode event. Any other status only shows a failure toast.
@@ -587,7 +588,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 			}, 3 * 1000);
 			if (countFromMode) StatService.onEvent(context, "500014", "countFromMode", 1);
 		} else if (resultStatus.equals("8000")) {//支付结果确认中
-			CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+			CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
 			payResultHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -596,7 +597,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 			}, 5 * 1000);
 			if (countFromMode) StatService.onEvent(context, "500014", "countFromMode", 1);
 		} else {
-			CommonUtils.showToast(context, "支付失败", 1);
+			CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
 		}
 	}
 

@@ -419,9 +419,9 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
     protected void initData() {
         context = this;
         indexActivity = (IndexActivity) this.getParent();
-        prefs = getSharedPreferences("social_sp", 0);
+        prefs = getSharedPreferences("social_sp", Context.MODE_PRIVATE);
         // Same file as prefs ("social_sp"), so writes through either one are seen by both.
-        socialPrefs = context.getSharedPreferences("social_sp", 0);
+        socialPrefs = context.getSharedPreferences("social_sp", Context.MODE_PRIVATE);
         appChannel = HttpConfig.CHANNEL_ID;
         popupShowing = false;
         giftRecordDb = new ChatMessageDao(context);
@@ -1583,7 +1583,7 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
                                         if (variable.equals("type")) {
                                             try {
                                                 int giftIndex = Integer.parseInt(m_value);
-                                                SharedPreferences preferences = getSharedPreferences("social_gift_sp", 0);
+                                                SharedPreferences preferences = getSharedPreferences("social_gift_sp", Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor1 = preferences.edit();
                                                 editor1.putInt(userid + "_gift_show_id", giftIndex);
                                                 editor1.putLong(userid + "_gift_show_time", Long.valueOf(createTime));
