@@ -672,7 +672,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
     ImageButton giftButton2;
     RelativeLayout bottomVoiceLayout;
     ViewPager emoPager;
-    ViewStub giftStub2;
+    ViewStub shareLockStub;
     private RelativeLayout emoNormalLayout;
     private FrameLayout emoMartianFrame;
     private FrameLayout emoPigFrame;
@@ -972,7 +972,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         indicator3 = (ImageView) findViewById(R.id.sc_iv_page2_select);
         indicator4 = (ImageView) findViewById(R.id.sc_iv_page3_select);
         indicator5 = (ImageView) findViewById(R.id.sc_iv_page4_select);
-        giftStub2 = lockStub = (ViewStub) findViewById(R.id.sc_vs_share_lock);
+        shareLockStub = lockStub = (ViewStub) findViewById(R.id.sc_vs_share_lock);
         emoSelectLayout = (RelativeLayout) findViewById(R.id.sc_rl_emo_select);
         emoNormalLayout = (RelativeLayout) findViewById(R.id.sc_rl_emo_normal);
         cuteEmoTab = (RelativeLayout) findViewById(R.id.sc_rl_emo_cute);
@@ -3321,10 +3321,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         // A ViewStub can be inflated only once, and inflating it removes it from its parent. The
         // parent check lets any of the four panels run this first. lockLayout and tipLayout are
         // assigned only here.
-        if (giftStub2.getParent() != null) {
-            View inflate = giftStub2.inflate();
-            lockLayout = inflate.findViewById(com.garsato.R.id.rl_lock);
-            tipLayout = inflate.findViewById(com.garsato.R.id.rl_unlock);
+        if (shareLockStub.getParent() != null) {
+            View lockCover = shareLockStub.inflate();
+            lockLayout = lockCover.findViewById(com.garsato.R.id.rl_lock);
+            tipLayout = lockCover.findViewById(com.garsato.R.id.rl_unlock);
         }
 
         // This set has no lock, so any overlay left by a locked panel is hidden. It has five
@@ -3415,10 +3415,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
     }
 
     private void showMartianPanel() {
-        if (giftStub2.getParent() != null) {
-            View inflate = giftStub2.inflate();
-            lockLayout = inflate.findViewById(com.garsato.R.id.rl_lock);
-            tipLayout = inflate.findViewById(com.garsato.R.id.rl_unlock);
+        if (shareLockStub.getParent() != null) {
+            View lockCover = shareLockStub.inflate();
+            lockLayout = lockCover.findViewById(com.garsato.R.id.rl_lock);
+            tipLayout = lockCover.findViewById(com.garsato.R.id.rl_unlock);
         }
 
         // All locked panels share tipLayout, so its click target is set again on every show. That
@@ -3516,10 +3516,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
     }
 
     private void showPigPanel() {
-        if (giftStub2.getParent() != null) {
-            View inflate = giftStub2.inflate();
-            lockLayout = inflate.findViewById(com.garsato.R.id.rl_lock);
-            tipLayout = inflate.findViewById(com.garsato.R.id.rl_unlock);
+        if (shareLockStub.getParent() != null) {
+            View lockCover = shareLockStub.inflate();
+            lockLayout = lockCover.findViewById(com.garsato.R.id.rl_lock);
+            tipLayout = lockCover.findViewById(com.garsato.R.id.rl_unlock);
         }
 
         tipLayout.setOnClickListener(v -> onPigTabClick(v));
@@ -3604,10 +3604,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
     }
 
     private void showMushroomPanel() {
-        if (giftStub2.getParent() != null) {
-            View inflate = giftStub2.inflate();
-            lockLayout = inflate.findViewById(com.garsato.R.id.rl_lock);
-            tipLayout = inflate.findViewById(com.garsato.R.id.rl_unlock);
+        if (shareLockStub.getParent() != null) {
+            View lockCover = shareLockStub.inflate();
+            lockLayout = lockCover.findViewById(com.garsato.R.id.rl_lock);
+            tipLayout = lockCover.findViewById(com.garsato.R.id.rl_unlock);
         }
 
         tipLayout.setOnClickListener(v -> onMushroomTabClick(v));
