@@ -1172,23 +1172,23 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
                                 spEditor.putBoolean("social_is_alter_forlist", true);
                                 spEditor.commit();
                             }
-                            String content2 = content;
+                            String notifyText = content;
                             switch (type) {
                                 case 1:
                                     if (refer.equals("")) {
-                                        content2 = content;
+                                        notifyText = content;
                                     } else {
-                                        content2 = "给您赠送了一个礼物，赶紧点击查看吧！";
+                                        notifyText = "给您赠送了一个礼物，赶紧点击查看吧！";
                                     }
                                     break;
                                 case 2:
-                                    content2 = "给你发来语音消息，赶紧去爱聊听听吧！";
+                                    notifyText = "给你发来语音消息，赶紧去爱聊听听吧！";
                                     break;
                                 case 3:
-                                    content2 = "在爱聊给你发了图片，赶紧点击查看吧！";
+                                    notifyText = "在爱聊给你发了图片，赶紧点击查看吧！";
                                     break;
                             }
-                            HttpConfig.Notity(SocialOpProfileActivity.this, content2, opNick, content2, json);
+                            HttpConfig.Notity(SocialOpProfileActivity.this, notifyText, opNick, notifyText, json);
                         }
                     } catch (JSONException e) {
                         ErrorLogger.log(e);

@@ -1219,9 +1219,9 @@ public class SocialListActivity extends BaseActivity implements RadioGroup.OnChe
                                 }
                                 // The count shown in the marquee is a random number from 1 to 100,
                                 // not taken from the record.
-                                int temp1 = (new Random()).nextInt(100) + 1;
+                                int giftCount = (new Random()).nextInt(100) + 1;
                                 String record = "「" + userNick + "」" + "赠送「" + opNick + "」" + giftName +
-                                        "×" + temp1 + "~ 还等什么，快慷慨送礼吧！                           ";
+                                        "×" + giftCount + "~ 还等什么，快慷慨送礼吧！                           ";
                                 JSONObject temp = new JSONObject();
                                 temp.put("id", recordID);
                                 temp.put("content", record);
