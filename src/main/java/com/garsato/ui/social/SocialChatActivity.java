@@ -1045,7 +1045,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     public void run() {
                         // label must hold a numeric string for Long.valueOf. Up to 10 messages are
                         // loaded relative to that label and count.
-                        loadChatHistory(opUserId, Long.valueOf(label), count, 10);
+                        loadChatHistory(opUserId, Long.valueOf(label), count, MESSAGE_PAGE_SIZE);
                         scrollView.finishRefresh();
                         scrollUpByHeight(targetScroll);
                     }
@@ -1781,7 +1781,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             // 1 rather than 0 keeps the lastChatTime > 0 gap check in the send methods active.
             lastChatTime = 1;
             Long now = System.currentTimeMillis() / 1000;
-            loadChatHistory(opUserId, now, -1, 10);
+            loadChatHistory(opUserId, now, -1, MESSAGE_PAGE_SIZE);
         }
     }
 
@@ -1807,7 +1807,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 
         // A time divider is added when more than 300 s (5 minutes) have passed since the last
         // message. For example, last 1000 and now 1301 adds one. A lastChatTime of 0 disables it.
-        if (lastChatTime > 0 && Math.abs(sendTime - lastChatTime) > 300) {
+        if (lastChatTime > 0 && Math.abs(sendTime - lastChatTime) > MIN_CHAT_TIME_GAP) {
             addTimeLine(sendTime, -1);
         }
         lastChatTime = sendTime;
@@ -1906,7 +1906,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         info.setRank(audioLength);
         final int messageId = chatDb.insert(info);
 
-        if (lastChatTime > 0 && Math.abs(sendTime - lastChatTime) > 300) {
+        if (lastChatTime > 0 && Math.abs(sendTime - lastChatTime) > MIN_CHAT_TIME_GAP) {
             addTimeLine(sendTime, -1);
         }
         lastChatTime = sendTime;
@@ -2996,7 +2996,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                         // exists (nonzero) and the gap exceeds 300: last 1000, now 1301 adds one,
                         // now 1300 does not.
                         Long time = System.currentTimeMillis()/1000;
-                        if (lastChatTime > 0 && Math.abs(time-lastChatTime)>300) {
+                        if (lastChatTime > 0 && Math.abs(time-lastChatTime)>MIN_CHAT_TIME_GAP) {
                             addTimeLine(time, -1);
                         }
                         lastChatTime = time;
@@ -3752,7 +3752,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         // fails, only a toast is shown and the local row stays.
         int messageId = chatDb.insert(model);
         // A time line is added when more than 300 seconds passed since the last message
-        if (lastChatTime > 0 && Math.abs(createTime - lastChatTime) > 300L) {
+        if (lastChatTime > 0 && Math.abs(createTime - lastChatTime) > MIN_CHAT_TIME_GAP) {
             addTimeLine(createTime, -1);
         }
         lastChatTime = createTime;
@@ -4009,7 +4009,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     scrollView.clearItems();
                     // Any positive value passes the lastChatTime > 0 test in sendEmoticon.
                     lastChatTime = 1;
-                    loadChatHistory(userId, serverTime, -1, 10);
+                    loadChatHistory(userId, serverTime, -1, MESSAGE_PAGE_SIZE);
                 }
             }
         });
@@ -4757,7 +4757,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                             // Adds a time separator when more than 300 seconds (5 minutes) have
                             // passed since the previous shown message. A storeTime of 0 means
                             // nothing was shown yet, so no separator is added.
-                            if (storeTime > 0 && Math.abs(ctm - storeTime) > 300) {
+                            if (storeTime > 0 && Math.abs(ctm - storeTime) > MIN_CHAT_TIME_GAP) {
                                 addTimeLine(ctm, -1);
                             }
 
