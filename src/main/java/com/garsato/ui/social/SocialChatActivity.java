@@ -326,13 +326,13 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
     Timer timer;
     TimerTask timerTask;
     boolean hasMoreMessages;
-    String chatTargetId;
+    String opRemarkName;
     int bubbleType;
     private SharedPreferences vipPrefs;
     Vibrator vibrator;
     String openId;
     String myUserId;
-    String myNickname;
+    String opUserNick;
     VoiceRecorder chatController;
     ChatMessageDao chatDb;
     MediaPlayer mediaPlayer = null;
@@ -666,7 +666,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 
 
     String deviceId;
-    int chatType2;
+    int topFlag;
     int recordFlag = 0;
     // UI 初始化
     ImageButton giftButton2;
@@ -739,9 +739,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         if (bubbleType > (bubbleThemeLayouts.length - 1) || bubbleType < 0) bubbleType = 0;
 
         opUserId = prefs.getString("social_chat_opuserid", "");
-        myNickname = prefs.getString("social_chat_opusernick", "");
-        chatTargetId = prefs.getString("social_chat_opuserremark", "");
-        chatType2 = prefs.getInt("social_chat_opuseroverhead", 0);
+        opUserNick = prefs.getString("social_chat_opusernick", "");
+        opRemarkName = prefs.getString("social_chat_opuserremark", "");
+        topFlag = prefs.getInt("social_chat_opuseroverhead", 0);
         // The current opHeadUrl is the default, so a missing key keeps the last known head URL
         // rather than blanking it.
         opHeadUrl = prefs.getString("social_chat_opuserhead", opHeadUrl);
@@ -776,7 +776,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         }
         // An empty new remark name clears the shown remark.
         if (changeRemark && changeRemarkName.equals("")) {
-            chatTargetId = "";
+            opRemarkName = "";
         }
         Intent updatePageIntent = new Intent();
         updatePageIntent.setAction("update_page");
@@ -855,7 +855,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         appPrefs = getSharedPreferences("robot_talk", MODE_PRIVATE);
         myUserId = prefs.getString("social_userid", "");
         opUserId = prefs.getString("social_chat_opuserid", "");
-        myNickname = prefs.getString("social_chat_opusernick", "");
+        opUserNick = prefs.getString("social_chat_opusernick", "");
         opHeadUrl = prefs.getString("social_chat_opuserhead", "");
         headShowUrl = prefs.getString("local_headshow_url", "");
 
@@ -1178,7 +1178,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     msg.setSummary("*您收到了一份礼物，由于版本过低无法查看，请升级到最新版*");
                     msg.setGreeting(sid_str);
                     msg.setBirthday(headShowUrl);
-                    msg.setHobby(myNickname);
+                    msg.setHobby(opUserNick);
                     msg.setSignature(opUserId);
                     msg.setTagline(giftStr);
                     msg.setLevel(Integer.valueOf(1));
@@ -1403,7 +1403,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                 StatService.onEvent(context, "4001052", "ChatReportClick");
                 Intent intent = new Intent(SocialChatActivity.this, ReportActivity.class);
                 intent.putExtra("opuserid", opUserId);
-                intent.putExtra("nickname", myNickname);
+                intent.putExtra("nickname", opUserNick);
                 startActivity(intent);
                 break;
             default:
@@ -1797,7 +1797,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         info.setTagline(refer);
         info.setGreeting(String.valueOf(sendTime));
         info.setBirthday(headShowUrl);
-        info.setHobby(myNickname);
+        info.setHobby(opUserNick);
         info.setSignature(opUserId);
         info.setRank(header);
         info.setLevel(level);
@@ -1899,7 +1899,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         info.setTitle(myUserId);
         info.setGreeting("" + sendTime);
         info.setBirthday(headShowUrl);
-        info.setHobby(myNickname);
+        info.setHobby(opUserNick);
         info.setSignature(opUserId);
         info.setLevel(2);
         info.setTagline(audioFilePath);
@@ -2985,7 +2985,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                         msg.setSummary(content);
                         msg.setGreeting(String.valueOf(createTime));
                         msg.setBirthday(headShowUrl);
-                        msg.setHobby(myNickname);
+                        msg.setHobby(opUserNick);
                         msg.setSignature(opUserId);
                         msg.setLevel(10);
                         // The row id returned by the insert is needed by createMessageView, so the
@@ -3743,7 +3743,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         model.setTitle(myUserId);
         model.setSummary("[动态表情]");
         model.setGreeting(createTimeText);
-        model.setBirthday(myNickname);
+        model.setBirthday(opUserNick);
         model.setHobby(opNickname);
         model.setSignature(opUserId);
         model.setTagline(nameof_notice);
@@ -5221,9 +5221,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     }
                     SocialChatActivity.this.hidePanels();
                     SocialChatActivity.this.hideGiftView();
-                    // The popup's second argument is true only when chatType2 is 1. This activity
+                    // The popup's isTop argument is true only when topFlag is 1. This activity
                     // receives the popup's choices as its MoreListener.
-                    ChatMenuPopup popup = new ChatMenuPopup(SocialChatActivity.this, SocialChatActivity.this.chatType2 == 1, SocialChatActivity.this.isVip);
+                    ChatMenuPopup popup = new ChatMenuPopup(SocialChatActivity.this, SocialChatActivity.this.topFlag == 1, SocialChatActivity.this.isVip);
                     popup.setOnMenuItemClickListener(SocialChatActivity.this);
                     popup.showAsDropDown(v);
                     return;
