@@ -18,8 +18,8 @@ public class NoScrollGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean f() {
+    public boolean canScrollVertically() {
         // When scrolling is disabled this returns false whatever the superclass would report.
-        return scrollEnabled && super.f();
+        return scrollEnabled && super.canScrollVertically();
     }
 }

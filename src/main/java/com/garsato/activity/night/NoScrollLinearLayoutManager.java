@@ -19,14 +19,14 @@ public class NoScrollLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean e() {
+    public boolean canScrollHorizontally() {
         // Both overrides AND the flag with the superclass result, so disabling blocks both checks
         // at once.
-        return scrollEnabled && super.e();
+        return scrollEnabled && super.canScrollHorizontally();
     }
 
     @Override
-    public boolean f() {
-        return scrollEnabled && super.f();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 }
