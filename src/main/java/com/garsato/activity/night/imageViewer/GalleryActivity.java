@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
@@ -75,16 +75,17 @@ public class GalleryActivity extends AppCompatActivity {
             mIntent.putExtra("backImgUrl", imageItems.get(mViewPager.getCurrentItem()).getUrl());
         }
         setResult(RESULT_OK, mIntent);
-        super.b();
+        super.supportFinishAfterTransition();
     }
 
     @Override
-    public void b() {
+    public void supportFinishAfterTransition() {
         returnResult();
     }
 
     /**
-     * Back goes through the same path as b(), so the result is set either way.
+     * Back goes through the same path as supportFinishAfterTransition(), so the result is set
+     * either way.
      */
     @Override
     public void onBackPressed() {
@@ -106,7 +107,7 @@ public class GalleryActivity extends AppCompatActivity {
     /**
      * Builds one new ImageViewerFragment per image and hands it the URL under "imgUrl".
      */
-    class GalleryPagerAdapter extends ac {
+    class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
        private ImageViewerFragment currentFragment;
 
@@ -120,7 +121,7 @@ public class GalleryActivity extends AppCompatActivity {
             String imageUrl = imageItems.get(position).getUrl();
             Bundle args = new Bundle();
             args.putString("imgUrl", imageUrl);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -130,8 +131,8 @@ public class GalleryActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             // The cast holds because getItem only ever creates ImageViewerFragment.
             currentFragment = (ImageViewerFragment) object;
         }

@@ -38,11 +38,11 @@ public class ImageViewerFragment extends Fragment {
 
     private void loadImage() {
         Glide.with(galleryActivity).load(imageUrl)
-                .a(new ImageLoadListener(this))
+                .listener(new ImageLoadListener(this))
                 .into(photoView);
         // A tap on the photo takes the same exit as back, returning the current page's URL.
         photoView.setOnClickListener(view -> {
-            galleryActivity.b();
+            galleryActivity.supportFinishAfterTransition();
         });
     }
 
