@@ -98,7 +98,7 @@ public class PurchaseGiftDialog extends BaseDialogFragment {
             case R.id.tv_buy_coin:
                 dismiss();
                 // Dismisses first, then hands a "payCoin" VoiceEvent to the default EventBus.
-                EventBus.getDefault().c(new VoiceEvent("payCoin"));
+                EventBus.getDefault().post(new VoiceEvent("payCoin"));
         }
     }
 

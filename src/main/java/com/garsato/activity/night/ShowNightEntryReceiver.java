@@ -15,6 +15,6 @@ import unnamed.VoiceEvent;
 public class ShowNightEntryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        EventBus.getDefault().c(new VoiceEvent("showNightEntry"));
+        EventBus.getDefault().post(new VoiceEvent("showNightEntry"));
     }
 }
