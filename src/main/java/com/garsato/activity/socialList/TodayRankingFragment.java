@@ -93,7 +93,7 @@ public class TodayRankingFragment extends Fragment implements AdapterView.OnItem
 
         // loadIfStale checks this timestamp.
         lastLoadTime = System.currentTimeMillis();
-        mPullToRefreshListView.j();
+        mPullToRefreshListView.onRefreshComplete();
     }
 
     public void setCallback(SocialListCallback cb) {

@@ -94,7 +94,7 @@ public class TotalRankingFragment extends Fragment implements AdapterView.OnItem
 
         // loadIfStale checks this timestamp.
         lastLoadTime = System.currentTimeMillis();
-        mPullToRefreshListView.j();
+        mPullToRefreshListView.onRefreshComplete();
     }
 
     public void setCallback(SocialListCallback cb) {
