@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garsato.util.AchievementDb;
 import com.garsato.util.AvatarLoader;
 import unnamed.HttpHelper;
@@ -138,7 +139,7 @@ public class SettingActivity extends BaseActivity {
 						// the commit, even though the nick views may already show new text.
 						editor.commit();
 					} catch (JSONException e) {
-						com.google.a.a.a.a.a.a.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garsato.util.AudioCache;
 import unnamed.HttpHelper;
 import com.garsato.util.CommonUtils;
@@ -262,7 +263,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                 temp.startRecording();
                 temp.stopRecording();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             SharedPreferences.Editor editor = robotPrefs.edit();
             editor.putBoolean("request_voice", true);
@@ -325,7 +326,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                 recorder.prepare();
                 recorder.start();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
                 if (recorder != null) {
                     try {
                         recorder.stop();
@@ -353,7 +354,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                         recorder = null;
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -433,7 +434,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -476,7 +477,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                     startRecordingLoop(); // 更新录音界面动画
                     recordState = RECORD_STATE_RECORDING;
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     recordState = RECORD_STATE_ERROR;
                 }
                 break;
@@ -528,7 +529,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                         recorder.toggleRecording(false); // 结束录音
                         maxAmplitude = 0;
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     recordState = RECORD_STATE_IDLE;
                     return false;
@@ -563,7 +564,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                     needsUpload = true; // 新录的音频需要上传
 
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     CommonUtils.showToast(context, "\u5f55\u97f3\u5f02\u5e38", Toast.LENGTH_SHORT); // 录音异常
                     recordState = RECORD_STATE_ERROR;
                 }
@@ -674,7 +675,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                                 needsUpload = true; // 新录的音频需要上传
 
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a.a(e);
+                                ThrowableExtension.printStackTrace(e);
                                 CommonUtils.showToast(context, "\u5f55\u97f3\u5f02\u5e38", Toast.LENGTH_SHORT); // 录音异常
                                 recordState = RECORD_STATE_ERROR;
                             }
@@ -705,7 +706,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                             handler.sendEmptyMessage(1);
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -730,7 +731,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                         editor.commit();
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -778,7 +779,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                         CommonUtils.showToast(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     CommonUtils.showToast(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
                 }
             }
@@ -901,7 +902,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                         CommonUtils.showToast(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     CommonUtils.showToast(context, "\u66f4\u65b0\u8bed\u97f3\u7b80\u4ecb\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT); // 更新语音简介失败，请稍后重试
                 }
             }
