@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import unnamed.HttpHelper;
@@ -51,11 +52,11 @@ public class WidgetSettingActivity
       editor.putInt("social_chat_refresh", 1);
       // commit() writes synchronously, so the flag is stored before the result is delivered.
       editor.commit();
-      setResult(-1);
+      setResult(RESULT_OK);
     }
     else
     {
-      setResult(0);
+      setResult(RESULT_CANCELED);
     }
     finish();
   }
@@ -66,7 +67,7 @@ public class WidgetSettingActivity
    */
   private void syncPendant()
   {
-    CommonUtils.showToast(this.context, "设置成功，正在同步中，请稍候", 0);
+    CommonUtils.showToast(this.context, "设置成功，正在同步中，请稍候", Toast.LENGTH_SHORT);
     Map params = new HashMap();
     params.put("openid", HttpConfig.getOpenid(this.context));
     params.put("channelid", "2001");
@@ -81,7 +82,7 @@ public class WidgetSettingActivity
         if (WidgetSettingActivity.this.currentPendant == 0) {
           return;
         }
-        CommonUtils.showToast(WidgetSettingActivity.this.context, "同步失败，爱聊好友将无法看到你设置的挂件", 1);
+        CommonUtils.showToast(WidgetSettingActivity.this.context, "同步失败，爱聊好友将无法看到你设置的挂件", Toast.LENGTH_LONG);
       }
       
       @Override
@@ -96,13 +97,13 @@ public class WidgetSettingActivity
             if (WidgetSettingActivity.this.currentPendant == 0) {
               return;
             }
-            CommonUtils.showToast(WidgetSettingActivity.this.context, "同步成功，爱聊好友将看到你的专属挂件", 1);
+            CommonUtils.showToast(WidgetSettingActivity.this.context, "同步成功，爱聊好友将看到你的专属挂件", Toast.LENGTH_LONG);
             return;
           }
           if (WidgetSettingActivity.this.currentPendant == 0) {
             return;
           }
-          CommonUtils.showToast(WidgetSettingActivity.this.context, "同步失败，爱聊好友将无法看到你设置的挂件", 1);
+          CommonUtils.showToast(WidgetSettingActivity.this.context, "同步失败，爱聊好友将无法看到你设置的挂件", Toast.LENGTH_LONG);
           return;
         }
         catch (Exception e)
@@ -111,7 +112,7 @@ public class WidgetSettingActivity
           if (WidgetSettingActivity.this.currentPendant == 0) {
             return;
           }
-          CommonUtils.showToast(WidgetSettingActivity.this.context, "同步失败，爱聊好友将无法看到你设置的挂件", 1);
+          CommonUtils.showToast(WidgetSettingActivity.this.context, "同步失败，爱聊好友将无法看到你设置的挂件", Toast.LENGTH_LONG);
         }
       }
     });
@@ -172,9 +173,9 @@ public class WidgetSettingActivity
           // is updated.
           View oldItem = WidgetSettingActivity.this.gridView.getChildAt(oldPosition - WidgetSettingActivity.this.gridView.getFirstVisiblePosition());
           if (oldItem != null) {
-            ((ImageView)oldItem.findViewById(R.id.gi_widget_iv_select)).setVisibility(8);
+            ((ImageView)oldItem.findViewById(R.id.gi_widget_iv_select)).setVisibility(View.GONE);
           }
-          ((ImageView)view.findViewById(R.id.gi_widget_iv_select)).setVisibility(0);
+          ((ImageView)view.findViewById(R.id.gi_widget_iv_select)).setVisibility(View.VISIBLE);
           WidgetSettingActivity.this.currentPendant = pendant;
           WidgetSettingActivity.this.pendantChanged = true;
           editor = WidgetSettingActivity.this.robotPrefs.edit();
@@ -187,18 +188,17 @@ public class WidgetSettingActivity
         {
           StatService.onEvent(WidgetSettingActivity.this.context, "200450", "widgetToVIP", 1);
           Calendar calendar = Calendar.getInstance();
-          // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. This gives today's 00:00:00
-          // in local time, in seconds.
-          calendar.set(11, 0);
-          calendar.set(12, 0);
-          calendar.set(13, 0);
+          // Today's 00:00:00 in local time, in seconds.
+          calendar.set(Calendar.HOUR_OF_DAY, 0);
+          calendar.set(Calendar.MINUTE, 0);
+          calendar.set(Calendar.SECOND, 0);
           long dayStart = calendar.getTime().getTime() / 1000L;
           calendar = Calendar.getInstance();
           // 23:59:59 today. A stored 0 (never clicked) falls outside the window and counts as a
           // first click.
-          calendar.set(11, 23);
-          calendar.set(12, 59);
-          calendar.set(13, 59);
+          calendar.set(Calendar.HOUR_OF_DAY, 23);
+          calendar.set(Calendar.MINUTE, 59);
+          calendar.set(Calendar.SECOND, 59);
           long dayEnd = calendar.getTime().getTime() / 1000L;
           long lastClick = WidgetSettingActivity.this.robotPrefs.getLong("widget_click", 0L);
           // Counts a user only once per day.
@@ -227,9 +227,8 @@ public class WidgetSettingActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is BACK. Handling only the first, non-repeated press keeps a held key from
-    // finishing twice.
-    if ((keyCode == 4) && (event.getRepeatCount() == 0))
+    // Handling only the first, non-repeated BACK press keeps a held key from finishing twice.
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
     {
       finishWithResult();
       return true;
@@ -299,17 +298,17 @@ public class WidgetSettingActivity
       imageView = (ImageView)itemView.findViewById(R.id.gi_widget_iv_select);
       // Mirror of the reverse mapping: position = length - 1 - pendant.
       if (position == WidgetSettingActivity.widgetImages.length - 1 - WidgetSettingActivity.this.currentPendant) {
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
       }
       ImageView newMark = (ImageView)itemView.findViewById(R.id.gi_widget_iv_new);
       // Only the first two drawables carry the "new" mark. Items are inflated fresh each time, so
       // every branch sets the visibility.
       if ((position != 0) && (position != 1))
       {
-        newMark.setVisibility(8);
+        newMark.setVisibility(View.GONE);
         return itemView;
       }
-      newMark.setVisibility(0);
+      newMark.setVisibility(View.VISIBLE);
       return itemView;
     }
   }
