@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,7 +60,7 @@ public class AnswerMatchRankingsActivity
   }
   
   /**
-   * Ranks 1-3 show a medal image and any other value shows the number. INVISIBLE (4) is used so
+   * Ranks 1-3 show a medal image and any other value shows the number. INVISIBLE is used so
    * the hidden view keeps its layout space.
    */
   private void setRankingIcon(int rank)
@@ -66,23 +68,23 @@ public class AnswerMatchRankingsActivity
     switch (rank)
     {
     default: 
-      this.mImgRanking.setVisibility(4);
-      this.mTxtRanking.setVisibility(0);
+      this.mImgRanking.setVisibility(View.INVISIBLE);
+      this.mTxtRanking.setVisibility(View.VISIBLE);
       this.mTxtRanking.setText(String.valueOf(rank));
       return;
     case 3: 
-      this.mImgRanking.setVisibility(0);
-      this.mTxtRanking.setVisibility(4);
+      this.mImgRanking.setVisibility(View.VISIBLE);
+      this.mTxtRanking.setVisibility(View.INVISIBLE);
       this.mImgRanking.setImageResource(R.drawable.answer_match_rankings_activity_ic_3rd);
       return;
     case 2: 
-      this.mImgRanking.setVisibility(0);
-      this.mTxtRanking.setVisibility(4);
+      this.mImgRanking.setVisibility(View.VISIBLE);
+      this.mTxtRanking.setVisibility(View.INVISIBLE);
       this.mImgRanking.setImageResource(R.drawable.answer_match_rankings_activity_ic_2nd);
       return;
     case 1: 
-      this.mImgRanking.setVisibility(0);
-      this.mTxtRanking.setVisibility(4);
+      this.mImgRanking.setVisibility(View.VISIBLE);
+      this.mTxtRanking.setVisibility(View.INVISIBLE);
       this.mImgRanking.setImageResource(R.drawable.answer_match_rankings_activity_ic_1st);
     }
   }
@@ -162,10 +164,9 @@ public class AnswerMatchRankingsActivity
   @Override
   protected void onCreate(Bundle savedInstanceState)
   {
-    // Hides the title bar (feature 1) and goes fullscreen (1024). The title call must come before
-    // setContentView.
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    // Hides the title bar and goes fullscreen. The title call must come before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.answer_match_rankings_layout);
     // Binding needs the views to exist, so it follows setContentView.
@@ -230,23 +231,23 @@ public class AnswerMatchRankingsActivity
       switch (index)
       {
       default: 
-        this.mImgRanking.setVisibility(4);
-        this.mTxtRanking.setVisibility(0);
+        this.mImgRanking.setVisibility(View.INVISIBLE);
+        this.mTxtRanking.setVisibility(View.VISIBLE);
         this.mTxtRanking.setText(String.valueOf(index));
         break;
       case 3: 
-        this.mImgRanking.setVisibility(0);
-        this.mTxtRanking.setVisibility(4);
+        this.mImgRanking.setVisibility(View.VISIBLE);
+        this.mTxtRanking.setVisibility(View.INVISIBLE);
         this.mImgRanking.setImageResource(R.drawable.answer_match_rankings_activity_ic_3rd);
         break;
       case 2: 
-        this.mImgRanking.setVisibility(0);
-        this.mTxtRanking.setVisibility(4);
+        this.mImgRanking.setVisibility(View.VISIBLE);
+        this.mTxtRanking.setVisibility(View.INVISIBLE);
         this.mImgRanking.setImageResource(R.drawable.answer_match_rankings_activity_ic_2nd);
         break;
       case 1: 
-        this.mImgRanking.setVisibility(0);
-        this.mTxtRanking.setVisibility(4);
+        this.mImgRanking.setVisibility(View.VISIBLE);
+        this.mTxtRanking.setVisibility(View.INVISIBLE);
         this.mImgRanking.setImageResource(R.drawable.answer_match_rankings_activity_ic_1st);
       }
       this.mTxtNickname.setText(rankingData.getNick());
