@@ -98,16 +98,15 @@ public class InteractDialog extends BaseDialogFragment {
     private void setupRecyclers() {
         mBtnClose.setOnClickListener(view -> InteractDialog.this.dismiss());
         NoScrollLinearLayoutManager mLayoutManager = new NoScrollLinearLayoutManager(mContext);
-        // Orientation 0 lays the items out horizontally. With scrolling off, the row shows only
-        // what fits.
-        mLayoutManager.setOrientation(0);
+        // With scrolling off, the row shows only what fits.
+        mLayoutManager.setOrientation(NoScrollLinearLayoutManager.HORIZONTAL);
         mLayoutManager.setScrollEnabled(false);
         ActionAdapter mActionAdapter = new ActionAdapter();
         mRecyclerInteractView.setLayoutManager(mLayoutManager);
         mRecyclerInteractView.setAdapter(mActionAdapter);
 
         NoScrollLinearLayoutManager mTrickLayoutManager = new NoScrollLinearLayoutManager(mContext);
-        mTrickLayoutManager.setOrientation(0);
+        mTrickLayoutManager.setOrientation(NoScrollLinearLayoutManager.HORIZONTAL);
         mTrickLayoutManager.setScrollEnabled(false);
         TrickAdapter mTrickAdapter = new TrickAdapter();
         mRecyclerTrickView.setLayoutManager(mTrickLayoutManager);
