@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
@@ -234,7 +235,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                     editor.commit();
                 }
                 editor = this.prefs.edit();
-                ((RightsViewHolder) view.getTag()).newBadge.setVisibility(8);
+                ((RightsViewHolder) view.getTag()).newBadge.setVisibility(View.GONE);
                 editor.putBoolean("vip_intro_chat_new_170317", true);
                 editor.commit();
                 intent = new Intent(this, VIPIntroGiftActivity.class);
@@ -248,7 +249,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                 }
                 StatService.onEvent(this.context, "200499", "签到礼翻倍", 1);
                 editor = this.prefs.edit();
-                ((RightsViewHolder) view.getTag()).newBadge.setVisibility(8);
+                ((RightsViewHolder) view.getTag()).newBadge.setVisibility(View.GONE);
                 editor.putBoolean("vip_intro_chat_new_170324", true);
                 editor.commit();
                 intent = new Intent(this, VIPIntroSignActivity.class);
@@ -261,7 +262,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                     editor.commit();
                 }
                 editor = this.prefs.edit();
-                ((RightsViewHolder) view.getTag()).newBadge.setVisibility(8);
+                ((RightsViewHolder) view.getTag()).newBadge.setVisibility(View.GONE);
                 editor.putBoolean("vip_intro_chat_new_170317", true);
                 editor.commit();
                 intent = new Intent(this, BubbleSettingActivity.class);
@@ -288,7 +289,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                 }
                 StatService.onEvent(this.context, "200500", "专属图标");
                 editor = this.prefs.edit();
-                ((RightsViewHolder) view.getTag()).newBadge.setVisibility(8);
+                ((RightsViewHolder) view.getTag()).newBadge.setVisibility(View.GONE);
                 editor.putBoolean("vip_intro_chat_new_170324", true);
                 editor.commit();
                 intent = new Intent(this, VIPIntroPrivateActivity.class);
@@ -302,7 +303,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                 }
                 StatService.onEvent(this.context, "200501", "星标置顶");
                 editor = this.prefs.edit();
-                ((RightsViewHolder) view.getTag()).newBadge.setVisibility(8);
+                ((RightsViewHolder) view.getTag()).newBadge.setVisibility(View.GONE);
                 editor.putBoolean("vip_intro_chat_new_170324", true);
                 editor.commit();
                 intent = new Intent(this, VIPIntroStarActivity.class);
@@ -359,26 +360,26 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
 
     private void showNotVip() {
         this.isVip = false;
-        this.loginButton.setVisibility(8);
-        this.remindView.setVisibility(8);
-        findViewById(R.id.vip_rl_after).setVisibility(8);
-        findViewById(R.id.vip_rl_before).setVisibility(0);
+        this.loginButton.setVisibility(View.GONE);
+        this.remindView.setVisibility(View.GONE);
+        findViewById(R.id.vip_rl_after).setVisibility(View.GONE);
+        findViewById(R.id.vip_rl_before).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.vip_tv_rights_title)).setText("热门会员特权");
         findViewById(R.id.vip_btn_pay_1).setOnClickListener(this);
         TextView mealView = (TextView) findViewById(R.id.vip_tv_meal);
         this.mealText = "(低至4元/月)";
         mealView.setText(this.mealText);
-        findViewById(R.id.vip_tv_qq).setVisibility(8);
-        this.giftEnterLayout.setVisibility(4);
+        findViewById(R.id.vip_tv_qq).setVisibility(View.GONE);
+        this.giftEnterLayout.setVisibility(View.INVISIBLE);
     }
 
     private void showVipState(long endTime, long startTime, long nowTime, int isVipGift, int fee) {
         this.isVip = true;
         if (this.qqOpenId.equals("")) {
-            this.loginButton.setVisibility(0);
+            this.loginButton.setVisibility(View.VISIBLE);
         }
-        findViewById(R.id.vip_rl_before).setVisibility(8);
-        findViewById(R.id.vip_rl_after).setVisibility(0);
+        findViewById(R.id.vip_rl_before).setVisibility(View.GONE);
+        findViewById(R.id.vip_rl_after).setVisibility(View.VISIBLE);
         TextView endNumView = (TextView) findViewById(R.id.vip_tv_end_num);
         TextView dayNumView = (TextView) findViewById(R.id.vip_tv_day_num);
         endNumView.setText(new SimpleDateFormat("yyyy.MM.dd").format(new Date(1000 * endTime)));
@@ -389,7 +390,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
         TextView mealView = (TextView) findViewById(R.id.vip_tv_meal_2);
         this.mealText = "(低至4元/月)";
         mealView.setText(this.mealText);
-        findViewById(R.id.vip_tv_qq).setVisibility(0);
+        findViewById(R.id.vip_tv_qq).setVisibility(View.VISIBLE);
         switch (fee) {
             case 600:
             case 1000:
@@ -401,7 +402,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                 break;
         }
         if (isVipGift == 1) {
-            this.giftEnterLayout.setVisibility(0);
+            this.giftEnterLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -511,7 +512,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                             Cursor cursor = achievementDb.queryItem(item);
                             try {
                                 if (cursor.getCount() == 0 && achievementDb.insertItem(item, title, desc, badge) > 0) {
-                                    CommonUtils.showToast(VipActivity.this.context, "解锁称号，获得2个积分", 0);
+                                    CommonUtils.showToast(VipActivity.this.context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
                                     CommonUtils.showAchievement(VipActivity.this.context, VipActivity.this, item, title, desc, badge);
                                 }
                             } finally {
@@ -525,9 +526,9 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                         editor.putString("account_qq_nick", VipActivity.this.qqNickname);
                         editor.putString("account_qq_head", VipActivity.this.qqHeadUrl);
                         editor.commit();
-                        CommonUtils.showToast(VipActivity.this.context, "“" + VipActivity.this.qqNickname + "”登录成功", 1);
-                        VipActivity.this.loginButton.setVisibility(8);
-                        VipActivity.this.remindView.setVisibility(8);
+                        CommonUtils.showToast(VipActivity.this.context, "“" + VipActivity.this.qqNickname + "”登录成功", Toast.LENGTH_LONG);
+                        VipActivity.this.loginButton.setVisibility(View.GONE);
+                        VipActivity.this.remindView.setVisibility(View.GONE);
                         return;
                     }
                     CommonUtils.showNetworkError(VipActivity.this.context);
@@ -685,11 +686,11 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("ret") == 0) {
                         String orderInfo = object.getString("orderInfo");
-                        CommonUtils.showToast(VipActivity.this.context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(VipActivity.this.context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         VipActivity.this.startAliPay(orderInfo);
                         return;
                     }
-                    CommonUtils.showToast(VipActivity.this.context, "连接失败，暂时无法支付", 0);
+                    CommonUtils.showToast(VipActivity.this.context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CommonUtils.showNetworkError(VipActivity.this.context);
@@ -778,7 +779,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
     private void handlePayResult(String payResult) {
         String resultStatus = new AliPayResult(payResult).getResultStatus();
         if (resultStatus.equals("9000")) {
-            CommonUtils.showToast(this.context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(this.context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -791,7 +792,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             }
             return;
         } else if (resultStatus.equals("8000")) {
-            CommonUtils.showToast(this.context, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(this.context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -804,7 +805,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             }
             return;
         } else {
-            CommonUtils.showToast(this.context, "支付失败", 1);
+            CommonUtils.showToast(this.context, "支付失败", Toast.LENGTH_LONG);
             return;
         }
     }
@@ -833,11 +834,11 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                             editor.putString("wechat_prepay_id", VipActivity.this.prepayId);
                             editor.putString("wechat_order_id", VipActivity.this.wechatOrderId);
                             editor.commit();
-                            CommonUtils.showToast(VipActivity.this.context, "下单成功，开始支付", 0);
+                            CommonUtils.showToast(VipActivity.this.context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                             VipActivity.this.launchWechatPay(VipActivity.this.prepayId, VipActivity.this.prepayCreateTime);
                             return;
                         }
-                        CommonUtils.showToast(VipActivity.this.context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(VipActivity.this.context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                         StatService.onEvent(VipActivity.this.context, "200382", "failToprePay", 1);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -860,7 +861,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             editor.putBoolean("vip_no_wechat_record", true);
             editor.commit();
         }
-        CommonUtils.showToast(this.context, "没有安装微信，无法完成支付", 1);
+        CommonUtils.showToast(this.context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
     }
 
     private void launchWechatPay(String prepayId, long createTime) {
@@ -981,9 +982,9 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             // the "new" badge is always hidden
             isNew = false;
             if (isNew) {
-                holder.newBadge.setVisibility(0);
+                holder.newBadge.setVisibility(View.VISIBLE);
             } else {
-                holder.newBadge.setVisibility(8);
+                holder.newBadge.setVisibility(View.GONE);
             }
             return convertView;
         }
