@@ -358,7 +358,7 @@ public class BottleChatNewActivity extends Activity {
 				}
 				TextView tv=(TextView)view.findViewById(R.id.tv_show_tomsg);
 				if(messagecontent.equals("")){
-					Toast.makeText(BottleChatNewActivity.this, "发送内容不能为空", 1).show();
+					Toast.makeText(BottleChatNewActivity.this, "发送内容不能为空", Toast.LENGTH_LONG).show();
 				}else{
 					String zhengze = "/:[^一-龥/]+";	    				
     				int emotion_width = 60;
@@ -1281,7 +1281,7 @@ public class BottleChatNewActivity extends Activity {
 		public void handleMessage(Message message){
 			//显示网络错误提示
 			String str=message.obj.toString();
- 		     Toast.makeText(BottleChatNewActivity.this,str,1).show();
+ 		     Toast.makeText(BottleChatNewActivity.this,str,Toast.LENGTH_LONG).show();
 		}
 	};
 	
@@ -1360,10 +1360,10 @@ public class BottleChatNewActivity extends Activity {
 						Date date = new Date(lo);
 						time = formatter.format(date);
 						time="您的账号因发表不当内容被举报，在"+time+"之前将无法使用传纸条功能"; 
-						Toast.makeText(BottleChatNewActivity.this,time,1).show();
+						Toast.makeText(BottleChatNewActivity.this,time,Toast.LENGTH_LONG).show();
 					}else{
 						String time="您的账号因发表不当内容被举报，暂时无法使用传纸条功能";
-						Toast.makeText(BottleChatNewActivity.this,time,1).show();
+						Toast.makeText(BottleChatNewActivity.this,time,Toast.LENGTH_LONG).show();
 					}
 				} 
 			} catch (JSONException e) {

@@ -772,7 +772,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                         sEditor.commit();
                         // -1 is Activity.RESULT_OK. Together with social_is_alter it tells the
                         // caller the profile changed.
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else {
                         // 删除失败
@@ -895,7 +895,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                         SharedPreferences.Editor sEditor = socialPrefs.edit();
                         sEditor.putBoolean("social_is_alter", true);
                         sEditor.commit();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else {
                         // 更新资料失败
