@@ -626,9 +626,9 @@ public class SocialAlterActivity extends BaseActivity {
 			key = "nick";
 			value = nickEdit.getText().toString();
 			if (containsNewline(value)) {
-				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", Toast.LENGTH_SHORT);
 			} else if (value == null || value.equals("")) {
-				CommonUtils.showToast(context, "昵称不能为空", 0);
+				CommonUtils.showToast(context, "昵称不能为空", Toast.LENGTH_SHORT);
 			} else {
 				showDialog(R.layout.dialog_alterload);
 				submitField();
@@ -637,7 +637,7 @@ public class SocialAlterActivity extends BaseActivity {
 		case 2:
 			int year = birthdayPicker.getYear();
 			if (year >= 2015) {
-				CommonUtils.showToast(context, "生日错误", 0);
+				CommonUtils.showToast(context, "生日错误", Toast.LENGTH_SHORT);
 			} else {
 				int month = birthdayPicker.getMonth() + 1;
 				int day = birthdayPicker.getDayOfMonth();
@@ -669,7 +669,7 @@ public class SocialAlterActivity extends BaseActivity {
 			key = "description";
 			value = descEdit.getText().toString();
 			if (containsNewline(value)) {
-				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", Toast.LENGTH_SHORT);
 			} else if (value == null || value.equals("")) {
 				value = "";
 				showDialog(R.layout.dialog_alterload);
@@ -692,7 +692,7 @@ public class SocialAlterActivity extends BaseActivity {
 			}
 			value = tags.toString();
 			if (containsNewline(value)) {
-				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", Toast.LENGTH_SHORT);
 			} else {
 				showDialog(R.layout.dialog_alterload);
 				submitField();
@@ -702,7 +702,7 @@ public class SocialAlterActivity extends BaseActivity {
 			key = "hobby";
 			value = hobbyEdit.getText().toString();
 			if (containsNewline(value)) {
-				CommonUtils.showToast(context, "请勿输入回车符或者换行符", 0);
+				CommonUtils.showToast(context, "请勿输入回车符或者换行符", Toast.LENGTH_SHORT);
 			} else if (value == null || value.equals("")) {
 				value = "";
 				showDialog(R.layout.dialog_alterload);
@@ -737,7 +737,7 @@ public class SocialAlterActivity extends BaseActivity {
 					@Override
 					public void onFailure() {
 						dismissDialog();
-						CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
+						CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 					}
 					@Override
 					public void onSuccess(String response) {
@@ -764,7 +764,7 @@ public class SocialAlterActivity extends BaseActivity {
 					@Override
 					public void onFailure() {
 						dismissDialog();
-						CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
+						CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 					}
 					@Override
 					public void onSuccess(String response) {
@@ -825,7 +825,7 @@ public class SocialAlterActivity extends BaseActivity {
 					break;
 				}
 				editor.commit();
-				CommonUtils.showToast(context, "个人资料修改成功", 0); 
+				CommonUtils.showToast(context, "个人资料修改成功", Toast.LENGTH_SHORT); 
 				SharedPreferences.Editor editor2 = prefs.edit();
 				editor2.putBoolean("social_is_alter", true);
 				editor2.putBoolean("social_is_alter_forlist", true);
@@ -833,11 +833,11 @@ public class SocialAlterActivity extends BaseActivity {
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 			} else {
-				CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
+				CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
 			ThrowableExtension.printStackTrace(e);
-			CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
+			CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -918,7 +918,7 @@ public class SocialAlterActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (selectedTags.size() == 4) {
-						CommonUtils.showToast(context, "标签不能超过4个", 0);
+						CommonUtils.showToast(context, "标签不能超过4个", Toast.LENGTH_SHORT);
 					} else {
 						String oneTag = itemHolder.titleText.getText().toString();
 						int tagsLength = 0;
@@ -930,7 +930,7 @@ public class SocialAlterActivity extends BaseActivity {
 						} else {
 							if (itemHolder.titleText.getTag() != null
 									&& (((Integer) itemHolder.titleText.getTag()) == 1)) {
-								CommonUtils.showToast(context, "标签已被选中", 0);
+								CommonUtils.showToast(context, "标签已被选中", Toast.LENGTH_SHORT);
 							} else {
 								selectedTags.add(oneTag);
 								if (selectedTagsAdapter != null) {

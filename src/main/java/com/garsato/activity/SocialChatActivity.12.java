@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.garsato.util.CommonUtils;
 import com.garsato.widget.ChatMenuPopup;
@@ -275,7 +276,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					StatService.onEvent(context, "4001059", "ChatSendMsgClick");
 					String text = editText.getText().toString();
 					if (text.equals("")) {
-						CommonUtils.showToast(context, "发送内容不能为空", 0);
+						CommonUtils.showToast(context, "发送内容不能为空", Toast.LENGTH_SHORT);
 					} else {
 						sendMessage(text, "", 0, 1);
 					}
@@ -412,7 +413,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					// A non-positive length shows the "too short" toast and leaves state 3. The
 					// touch is reported consumed and nothing is sent.
 					if (i <= 0) {
-						CommonUtils.showToast(context, "说话时间太短", 0);
+						CommonUtils.showToast(context, "说话时间太短", Toast.LENGTH_SHORT);
 						recordState = 3;
 						return true;
 					}
@@ -435,7 +436,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 				} catch (IllegalStateException e1) {
 					GarsatoUtils
 							.logDebug("发送语音异常>>>" + e1.toString());
-					CommonUtils.showToast(context, "录音异常", 0);
+					CommonUtils.showToast(context, "录音异常", Toast.LENGTH_SHORT);
 					recordState = 3;
 					return false;
 				}

@@ -107,7 +107,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 				e.putBoolean("vip_no_wechat_record", true);
 				e.commit();
 			}
-			CommonUtils.showToast(appContext, "没有安装微信，无法完成支付", 1);
+			CommonUtils.showToast(appContext, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
 			return;
 		}
 		// 购买礼物 -> 2，其它 -> 1
@@ -325,15 +325,15 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					JSONObject json = new JSONObject(result);
 					int ret = json.getInt("ret");
 					if (ret == 0) {
-						CommonUtils.showToast(appContext, "举报成功", 0);
+						CommonUtils.showToast(appContext, "举报成功", Toast.LENGTH_SHORT);
 						bubbleIndex = 1;
 						addToBlacklist();
 					} else {
-						CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
+						CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
+					CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				}
 			}
 			
@@ -343,7 +343,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					alertDialog.dismiss();
 					alertDialog = null;
 				}
-				CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
+				CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -393,25 +393,25 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 						if (ret == 0) {
 							if (type == 0) {
 								chatState = 1;
-								CommonUtils.showToast(appContext, "置顶好友成功", 0);
+								CommonUtils.showToast(appContext, "置顶好友成功", Toast.LENGTH_SHORT);
 							} else {
 								chatState = 0;
-								CommonUtils.showToast(appContext, "取消置顶成功", 0);
+								CommonUtils.showToast(appContext, "取消置顶成功", Toast.LENGTH_SHORT);
 							}
 						} else {
 							String errorMsg = json.getString("message");
 							if (type == 0) {
-								CommonUtils.showToast(appContext, "置顶好友失败，" + errorMsg, 0);
+								CommonUtils.showToast(appContext, "置顶好友失败，" + errorMsg, Toast.LENGTH_SHORT);
 							} else {
-								CommonUtils.showToast(appContext, "取消置顶失败，" + errorMsg, 0);
+								CommonUtils.showToast(appContext, "取消置顶失败，" + errorMsg, Toast.LENGTH_SHORT);
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if (type == 0) {
-							CommonUtils.showToast(appContext, "置顶好友失败，请检查网络连接", 0);
+							CommonUtils.showToast(appContext, "置顶好友失败，请检查网络连接", Toast.LENGTH_SHORT);
 						} else {
-							CommonUtils.showToast(appContext, "取消置顶失败，请检查网络连接", 0);
+							CommonUtils.showToast(appContext, "取消置顶失败，请检查网络连接", Toast.LENGTH_SHORT);
 						}
 					}
 				}
@@ -419,9 +419,9 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 				@Override
 				public void onFailure() {
 					if (type == 0) {
-						CommonUtils.showToast(appContext, "置顶好友失败，请检查网络连接", 0);
+						CommonUtils.showToast(appContext, "置顶好友失败，请检查网络连接", Toast.LENGTH_SHORT);
 					} else {
-						CommonUtils.showToast(appContext, "取消置顶失败，请检查网络连接", 0);
+						CommonUtils.showToast(appContext, "取消置顶失败，请检查网络连接", Toast.LENGTH_SHORT);
 					}
 				}
 			});

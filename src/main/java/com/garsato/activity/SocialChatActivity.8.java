@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.garsato.adapter.MessageGridAdapter;
 import com.garsato.model.ChatMessage;
@@ -239,26 +240,26 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 							if (achCount == 0) {
 								long resId = achDao.insert(achitem, achtitle, achintro, acheck);
 								if (resId > 0) {
-									CommonUtils.showToast(appContext, "解锁称号，获得2个积分", 0);
+									CommonUtils.showToast(appContext, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
 									CommonUtils.showAchievement(appContext, SocialChatActivity.this, achitem, achtitle, achintro, acheck);
 								}
 							}
 						}
 
 					}else if(ret == 556){
-						CommonUtils.showToast(appContext, "该用户已被封号，无法玩真心话", 0);
+						CommonUtils.showToast(appContext, "该用户已被封号，无法玩真心话", Toast.LENGTH_SHORT);
 					}else {
-						CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
+						CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
+					CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 				}
 			}
 			
 			@Override
 			public void onFailure() {
-				CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", 0);
+				CommonUtils.showToast(appContext, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -313,7 +314,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					// The truth request is blocked while isDailyPairRecorded() is true, which per
 					// the toast means two questions in a row went unanswered.
 					if (isDailyPairRecorded()) {
-						CommonUtils.showToast(appContext, "连续两个问题对方都没回答，等Ta一会", 0);
+						CommonUtils.showToast(appContext, "连续两个问题对方都没回答，等Ta一会", Toast.LENGTH_SHORT);
 					}else {
 						StatService.onEvent(appContext, "200503", "点击真心话选项次数");
 						StatService.onEvent(appContext, "200504", "点击真心话选项用户数", 1);
@@ -395,7 +396,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 					case 2:
 						StatService.onEvent(appContext, "4001063", "ChatChooseTruthClick");
 						if (isDailyPairRecorded()) {
-							CommonUtils.showToast(appContext, "连续两个问题对方都没回答，等Ta一会", 0);
+							CommonUtils.showToast(appContext, "连续两个问题对方都没回答，等Ta一会", Toast.LENGTH_SHORT);
 						}else {
 							requestSocialGreet();
 							footerView.setVisibility(View.GONE);

@@ -30,6 +30,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garsato.R;
 import com.garsato.albumViewer.AlbumViewerActivity;
@@ -195,7 +196,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 					int ret = json.getInt("ret");
 					if(ret == 0){
 						//发表成功
-						CommonUtils.showToast(context, "发表主题成功", 0);
+						CommonUtils.showToast(context, "发表主题成功", Toast.LENGTH_SHORT);
 						finish();
 						
 						SharedPreferences.Editor editor = preferences.edit();
@@ -204,22 +205,22 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 						
 					}else if (ret == 920){
 						//每天最多不超过5条动态
-						CommonUtils.showToast(context, "每天最多不超过5条动态", 0);
+						CommonUtils.showToast(context, "每天最多不超过5条动态", Toast.LENGTH_SHORT);
 						finish();
 						
 					}else{
-						CommonUtils.showToast(context, "发表主题失败", 0);
+						CommonUtils.showToast(context, "发表主题失败", Toast.LENGTH_SHORT);
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					CommonUtils.showToast(context, "发表主题失败", 0);
+					CommonUtils.showToast(context, "发表主题失败", Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailure() {
-				CommonUtils.showToast(context, "发表主题失败", 0);
+				CommonUtils.showToast(context, "发表主题失败", Toast.LENGTH_SHORT);
 			}
 		};
 
@@ -230,7 +231,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 	 * 发布主题前确保图片和语音都已上传到腾讯云上
 	 */
 	private void uploadPendingPhotos(){
-		CommonUtils.showToast(context, "开始上传文字、语音和图片，请耐心等待", 0);
+		CommonUtils.showToast(context, "开始上传文字、语音和图片，请耐心等待", Toast.LENGTH_SHORT);
 		
 		if(!pendingPhotosLoaded){
 			for(int i=0; i<photoPaths.size(); i++){
@@ -274,12 +275,12 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 				content.equals("")){
 			
 			//无文字、无语音、无图片
-			CommonUtils.showToast(context, "请添加至少一项内容", 0);
+			CommonUtils.showToast(context, "请添加至少一项内容", Toast.LENGTH_SHORT);
 			return;
 			
 		} else if(content.length() > 300){
 			
-			CommonUtils.showToast(context, "话题字数不能超过300字", 1);
+			CommonUtils.showToast(context, "话题字数不能超过300字", Toast.LENGTH_LONG);
 			return;
 			
 		} else if(content.length() <= 0){
@@ -348,7 +349,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 
 			@Override
 			public void onUploadFailed(int errorCode, String errorMsg) {
-				CommonUtils.showToast(context, "图片上传失败，请稍候重试", 0);
+				CommonUtils.showToast(context, "图片上传失败，请稍候重试", Toast.LENGTH_SHORT);
 			}
 		});
 		task.setBucket("YOUR_PHOTO_BUCKET");
@@ -397,7 +398,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 			@Override
 			public void onUploadFailed(int errorCode, String errorMsg) {
 				CommonUtils.log("errocode:" + errorCode + ", msg:" + errorMsg);
-				CommonUtils.showToast(context, "语音上传失败，请稍后重试", 0);
+				CommonUtils.showToast(context, "语音上传失败，请稍后重试", Toast.LENGTH_SHORT);
 			}
 		});
 		
@@ -550,12 +551,12 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 
 					case 2:
 						//录音剩余20秒
-						CommonUtils.showToast(context, "还剩20秒", 0);
+						CommonUtils.showToast(context, "还剩20秒", Toast.LENGTH_SHORT);
 						break;
 
 					case 3:
 						//录音剩余10秒
-						CommonUtils.showToast(context, "还剩10秒", 0);
+						CommonUtils.showToast(context, "还剩10秒", Toast.LENGTH_SHORT);
 						break;
 
 					case 4:
@@ -582,7 +583,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 						} catch (Exception e) {
 							e.printStackTrace();
 							recordState = 3;
-							CommonUtils.showToast(context, "录音异常", 0);
+							CommonUtils.showToast(context, "录音异常", Toast.LENGTH_SHORT);
 						}
 
 						break;
@@ -841,7 +842,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 					int duration = recordMillis / 1000;
 
 					if (duration <= 0) {
-						CommonUtils.showToast(context, "说话时间太短", 0);
+						CommonUtils.showToast(context, "说话时间太短", Toast.LENGTH_SHORT);
 						recordState = 3;
 						return true;
 					}
@@ -858,7 +859,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					CommonUtils.showToast(context, "录音异常", 0);
+					CommonUtils.showToast(context, "录音异常", Toast.LENGTH_SHORT);
 					recordState = 3;
 				}
 			}

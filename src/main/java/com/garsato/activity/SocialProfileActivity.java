@@ -276,7 +276,7 @@ public class SocialProfileActivity extends BaseActivity
                 break;
             case R.id.socialp_rl_sign:
                 if (signedToday) {
-                    CommonUtils.showToast(context, "今日已签到，明天继续哦", 0);
+                    CommonUtils.showToast(context, "今日已签到，明天继续哦", Toast.LENGTH_SHORT);
                     return;
                 }
                 new SignInDialog.SignInDialogBuilder(context, activity).setSignInListener(new SignInDialog.SignInListener() {
@@ -384,7 +384,7 @@ public class SocialProfileActivity extends BaseActivity
                 if (photoList.size() <= 4) {
                     StatService.onEvent(context, "4001032",
                             "ShowAlbumClick");
-                    CommonUtils.showToast(context, "没有更多照片", 0);
+                    CommonUtils.showToast(context, "没有更多照片", Toast.LENGTH_SHORT);
                 } else {
                     if (albumExpanded) {
                         pulldownIcon.setImageResource(R.drawable.iv_pulldown);
@@ -423,7 +423,7 @@ public class SocialProfileActivity extends BaseActivity
             case R.id.socialp_rl_play:
                 String playUrl = (String) voicePlayLayout.getTag();
                 if (playUrl == null || playUrl.equals("")) {
-                    CommonUtils.showToast(context, "音频下载中，请稍候再听~", 0);
+                    CommonUtils.showToast(context, "音频下载中，请稍候再听~", Toast.LENGTH_SHORT);
                 } else {
                     playVoice(playUrl);
                 }
@@ -635,7 +635,7 @@ public class SocialProfileActivity extends BaseActivity
                     JSONObject addPhotoJson = new JSONObject(response);
                     if (addPhotoJson.has("ret")) {
                         if (addPhotoJson.getInt("ret") == 0) {
-                            CommonUtils.showToast(SocialProfileActivity.this, "图片上传成功", 0);
+                            CommonUtils.showToast(SocialProfileActivity.this, "图片上传成功", Toast.LENGTH_SHORT);
                             fetchUserInfo();
                             if (addPhotoJson.has("item")) {
                                 String achItem = addPhotoJson.getString("item");
@@ -649,7 +649,7 @@ public class SocialProfileActivity extends BaseActivity
                                 if (achCount == 0) {
                                     long ins = achDb.insertItem(achItem, achTitle, achDesc, achScore);
                                     if (ins > 0) {
-                                        CommonUtils.showToast(context, "解锁称号，获得2个积分", 0);
+                                        CommonUtils.showToast(context, "解锁称号，获得2个积分", Toast.LENGTH_SHORT);
                                         CommonUtils.showAchievement(context, SocialProfileActivity.this, achItem,
                                                 achTitle, achDesc, achScore);
                                     }
@@ -681,7 +681,7 @@ public class SocialProfileActivity extends BaseActivity
     public void uploadPhoto(String filePath, boolean isDebug) {
         if (isDebug) {
             uploadRetryCount = 0;
-            CommonUtils.showToast(context, "开始上传图片", 0);
+            CommonUtils.showToast(context, "开始上传图片", Toast.LENGTH_SHORT);
         }
         
         uploadStartTime = System.currentTimeMillis();
@@ -737,7 +737,7 @@ public class SocialProfileActivity extends BaseActivity
                         return;
                     }
                 }
-                CommonUtils.showToast(context, "图片上传失败，请稍候重试", 1);
+                CommonUtils.showToast(context, "图片上传失败，请稍候重试", Toast.LENGTH_LONG);
             }
         });
         uploadTask.setBucket("utaoimg");
@@ -775,7 +775,7 @@ public class SocialProfileActivity extends BaseActivity
 
     private void showRetryFailed(String localPath) {
         if (!localPath.equals("")) {
-            CommonUtils.showToast(context, "图片上传失败，请稍候重试", 1);
+            CommonUtils.showToast(context, "图片上传失败，请稍候重试", Toast.LENGTH_LONG);
         }
     }
 

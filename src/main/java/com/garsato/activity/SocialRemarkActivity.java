@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import unnamed.HttpHelper;
@@ -37,7 +38,7 @@ public class SocialRemarkActivity extends BaseActivity {
         HttpHelper.postForm(context, "http://www.app-server.example/index.php?mod=maidpayment&act=setRemark", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                CommonUtils.showToast(context, "设置备注失败，请检查你的网络连接", 0);
+                CommonUtils.showToast(context, "设置备注失败，请检查你的网络连接", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -48,7 +49,7 @@ public class SocialRemarkActivity extends BaseActivity {
                     int ret = res.getInt("ret");
 
                     if (ret == 0) {
-                        CommonUtils.showToast(context, "设置备注成功", 0);
+                        CommonUtils.showToast(context, "设置备注成功", Toast.LENGTH_SHORT);
 
                         SharedPreferences.Editor editor = getSharedPreferences("social_sp", MODE_PRIVATE).edit();
                         editor.putBoolean("changeRemark", true);
@@ -58,11 +59,11 @@ public class SocialRemarkActivity extends BaseActivity {
                         finish();
                     } else {
                         String message = res.getString("message");
-                        CommonUtils.showToast(context, "设置备注失败，" + message, 0);
+                        CommonUtils.showToast(context, "设置备注失败，" + message, Toast.LENGTH_SHORT);
                     }
 
                 } catch (JSONException e) {
-                    CommonUtils.showToast(context, "设置备注失败，请检查你的网络连接", 0);
+                    CommonUtils.showToast(context, "设置备注失败，请检查你的网络连接", Toast.LENGTH_SHORT);
                     e.printStackTrace();
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import unnamed.HttpHelper;
@@ -104,7 +105,7 @@ public class SocialSelectHeadActivity extends BaseActivity {
         HttpHelper.postForm(context, "http://www.app-server.example/index.php?mod=maidSocial&act=SetCover", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
-                CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
+                CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -114,7 +115,7 @@ public class SocialSelectHeadActivity extends BaseActivity {
                     int ret = res.getInt("ret");
 
                     if (ret == 0) {
-                        CommonUtils.showToast(context, "设置头像成功", 0);
+                        CommonUtils.showToast(context, "设置头像成功", Toast.LENGTH_SHORT);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean("social_is_alter", true);
                         editor.putString("local_headshow_url", paths.get(selectedIndex));
@@ -125,7 +126,7 @@ public class SocialSelectHeadActivity extends BaseActivity {
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if (ret == 730) {
-                        CommonUtils.showToast(context, "设置头像成功", 0);
+                        CommonUtils.showToast(context, "设置头像成功", Toast.LENGTH_SHORT);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean("social_is_alter", true);
                         editor.putString("local_headshow_url", paths.get(selectedIndex));
@@ -136,11 +137,11 @@ public class SocialSelectHeadActivity extends BaseActivity {
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
+                        CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    CommonUtils.showToast(context, "服务器连接超时，请稍后重试", 0);
+                    CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
                 }
             }
         });
