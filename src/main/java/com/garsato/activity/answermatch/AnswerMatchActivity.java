@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
@@ -294,7 +295,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
             try {
                 int type = (Integer) tag;
                 if (type == 1) {
-                    CommonUtils.showToast(context, "消耗1张次数卡", 1);
+                    CommonUtils.showToast(context, "消耗1张次数卡", Toast.LENGTH_LONG);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -354,7 +355,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(AnswerGetMessageBean bean) {
                 if (bean.ret > 0) {
                     // 显示错误信息
-                    CommonUtils.showToast(context, bean.msg, 0);
+                    CommonUtils.showToast(context, bean.msg, Toast.LENGTH_SHORT);
                     if (answeringGrid != null) {
                         answeringGrid.setOnItemClickListener(AnswerMatchActivity.this);
                     }
@@ -362,7 +363,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 if (bean.tokenAdd > 0) {
-                    CommonUtils.showToast(context, "恭喜答对了，获得" + bean.tokenAdd + "积分奖励", 1);
+                    CommonUtils.showToast(context, "恭喜答对了，获得" + bean.tokenAdd + "积分奖励", Toast.LENGTH_LONG);
                 }
 
                 addMessageView(VIEW_MODE.NPC, bean, "");
@@ -822,11 +823,11 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
                     if (ret == 0) {
                         final String orderInfo = json.getString("orderInfo");
 
-                        CommonUtils.showToast(context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 
                         startAlipay(orderInfo);
                     } else {
-                        CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -850,7 +851,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.commit();
             }
-            CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
 
@@ -882,11 +883,11 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
                         editor.putString("wechat_order_id", orderId);
                         editor.commit();
 
-                        CommonUtils.showToast(context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 
                         sendWechatPayRequest(prepayId, createTime);
                     } else {
-                        CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                         StatService.onEvent(context, "200382", "failToprePay", 1);
                     }
                 } catch (JSONException e) {
@@ -930,16 +931,16 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
         // 判断resultStatus 为9000则代表支付成功
         String resultStatus = payResult.getStatus();
         if (resultStatus.equals("9000")) {
-            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             refreshAfterPay(3000);
         } else {
             // “8000”代表支付结果确认中
             if (resultStatus.equals("8000")) {
-                CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+                CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
                 refreshAfterPay(5000);
             } else {
                 // 其他值为支付失败
-                CommonUtils.showToast(context, "支付失败", 1);
+                CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
             }
         }
     }

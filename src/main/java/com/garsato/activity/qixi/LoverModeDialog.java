@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -192,12 +193,12 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
         long delay = 0;
         if (resultStatus.equals("9000")) {
             delay = 3000;
-            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
         } else if (resultStatus.equals("8000")) {
             delay = 5000;
-            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
         } else {
-            CommonUtils.showToast(context, "支付失败", 1);
+            CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
             return;
         }
         handler.postDelayed(() -> {
@@ -328,7 +329,7 @@ public class LoverModeDialog extends DialogFragment implements View.OnClickListe
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.commit();
             }
-            CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
         final int payType = type;

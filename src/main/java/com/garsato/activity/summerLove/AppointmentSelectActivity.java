@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -305,7 +306,7 @@ public class AppointmentSelectActivity extends Activity {
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.commit();
             }
-            CommonUtils.showToast(this, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(this, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
         final String service = "聊天女仆" + serviceName + "服务";
@@ -481,12 +482,12 @@ public class AppointmentSelectActivity extends Activity {
         final String resultStatus = result.getResultStatus();
         if (resultStatus.equals("9000")) {
             delay = 3000;
-            CommonUtils.showToast(AppointmentSelectActivity.this, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(AppointmentSelectActivity.this, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
         } else if (resultStatus.equals("8000")) {
             delay = 5000;
-            CommonUtils.showToast(AppointmentSelectActivity.this, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(AppointmentSelectActivity.this, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
         } else {
-            CommonUtils.showToast(AppointmentSelectActivity.this, "支付失败", 1);
+            CommonUtils.showToast(AppointmentSelectActivity.this, "支付失败", Toast.LENGTH_LONG);
             return;
         }
         handler.postDelayed(() -> loadSidePage(), delay);

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -648,14 +649,14 @@ public class SummerLoveActivity extends Activity {
         // other status returns right after the failure toast.
         long delay;
         if (resultStatus.equals("9000")) {
-            CommonUtils.showToast(this, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(this, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             delay = 3000;
             // “8000”表示支付结果确认中
         } else if (resultStatus.equals("8000")) {
-            CommonUtils.showToast(this, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(this, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
             delay = 5000;
         } else {
-            CommonUtils.showToast(this, "支付失败", 1);
+            CommonUtils.showToast(this, "支付失败", Toast.LENGTH_LONG);
             return;
         }
         uiHandler.postDelayed(() -> {
@@ -680,7 +681,7 @@ public class SummerLoveActivity extends Activity {
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.commit();
             }
-            CommonUtils.showToast(this, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(this, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
         String productName = "聊天女仆" + serviceName + "服务";

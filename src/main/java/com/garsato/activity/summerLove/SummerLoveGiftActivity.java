@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -188,7 +189,7 @@ public class SummerLoveGiftActivity extends Activity {
         ApiClient.post(SummerLoveGiftActivity.this, buildRequestJson("summerlove.user_info"), new ApiCallback() {
             @Override
             public void onFailure(String message) {
-                CommonUtils.showToast(context, "获取数据失败", 1);
+                CommonUtils.showToast(context, "获取数据失败", Toast.LENGTH_LONG);
             }
 
             @Override
@@ -331,7 +332,7 @@ public class SummerLoveGiftActivity extends Activity {
         ApiClient.post(SummerLoveGiftActivity.this, new Gson().toJson(req), new ApiCallback() {
             @Override
             public void onFailure(String message) {
-                CommonUtils.showToast(context, "赠送失败", 1);
+                CommonUtils.showToast(context, "赠送失败", Toast.LENGTH_LONG);
             }
 
             @Override
@@ -343,14 +344,14 @@ public class SummerLoveGiftActivity extends Activity {
                         if (errno == 0) {
                             loadUserInfo(true);
                         } else {
-                            CommonUtils.showToast(context, "赠送失败", 1);
+                            CommonUtils.showToast(context, "赠送失败", Toast.LENGTH_LONG);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        CommonUtils.showToast(context, "赠送失败", 1);
+                        CommonUtils.showToast(context, "赠送失败", Toast.LENGTH_LONG);
                     }
                 } else {
-                    CommonUtils.showToast(context, "赠送失败", 1);
+                    CommonUtils.showToast(context, "赠送失败", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -415,7 +416,7 @@ public class SummerLoveGiftActivity extends Activity {
         ApiClient.post(SummerLoveGiftActivity.this, buildRequestJson("summerlove.getting_gift"), new ApiCallback() {
             @Override
             public void onFailure(String message) {
-                CommonUtils.showToast(context, "获取数据失败", 1);
+                CommonUtils.showToast(context, "获取数据失败", Toast.LENGTH_LONG);
             }
 
             @Override
@@ -486,7 +487,7 @@ public class SummerLoveGiftActivity extends Activity {
         ApiClient.createOrder(this, amount, openId, finalTitle, wish, 0, new ApiCallback() {
             @Override
             public void onFailure(String message) {
-                CommonUtils.showToast(context, "数据获取失败", 1);
+                CommonUtils.showToast(context, "数据获取失败", Toast.LENGTH_LONG);
             }
 
             @Override
@@ -530,14 +531,14 @@ public class SummerLoveGiftActivity extends Activity {
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.commit();
             }
-            CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
         String titleValue = "聊天女仆" + title + "会员增值服务";
         ApiClient.createOrder(this, amount, openId, titleValue, wish, 1, new ApiCallback() {
             @Override
             public void onFailure(String message) {
-                CommonUtils.showToast(context, "数据获取失败", 1);
+                CommonUtils.showToast(context, "数据获取失败", Toast.LENGTH_LONG);
             }
 
             @Override
@@ -560,7 +561,7 @@ public class SummerLoveGiftActivity extends Activity {
                         e.printStackTrace();
                     }
                 }
-                CommonUtils.showToast(context, "数据获取失败", 1);
+                CommonUtils.showToast(context, "数据获取失败", Toast.LENGTH_LONG);
             }
         });
     }
@@ -591,13 +592,13 @@ public class SummerLoveGiftActivity extends Activity {
         String resultStatus = payResult.getResultStatus();
         long time;
         if (resultStatus.equals("9000")) {
-            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             time = 3000;
         } else if (resultStatus.equals("8000")) {
-            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
             time = 5000;
         } else {
-            CommonUtils.showToast(context, "支付失败", 1);
+            CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
             return;
         }
         payHandler.postDelayed(() -> loadUserInfo(true), time);
