@@ -145,7 +145,7 @@ public class AboutActivity extends BaseActivity {
 							// assigned before this call.
 							showUpdateDialog();
 						} else {
-							CommonUtils.showToast(context, "当前已经是最新版本", 0);
+							CommonUtils.showToast(context, "当前已经是最新版本", Toast.LENGTH_SHORT);
 						}
 					}
 				} catch (Exception e) {

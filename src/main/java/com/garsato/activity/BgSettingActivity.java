@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -275,7 +276,7 @@ public class BgSettingActivity extends BaseActivity implements AdapterView.OnIte
 						SharedPreferences.Editor edit = sp.edit();
 						edit.putInt("bggrid", -1);
 						edit.commit();
-						CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", 1);
+						CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", Toast.LENGTH_LONG);
 						Intent intent = new Intent();
 						intent.putExtra("achitem", "chatback");
 						setResult(RESULT_OK, intent);
@@ -299,7 +300,7 @@ public class BgSettingActivity extends BaseActivity implements AdapterView.OnIte
 						SharedPreferences.Editor edit = sp.edit();
 						edit.putInt("bggrid", -1);
 						edit.commit();
-						CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", 1);
+						CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", Toast.LENGTH_LONG);
 						Intent intent = new Intent();
 						intent.putExtra("achitem", "chatback");
 						setResult(RESULT_OK, intent);
@@ -440,7 +441,7 @@ public class BgSettingActivity extends BaseActivity implements AdapterView.OnIte
         edit.putInt("bggrid", curPos);
         edit.commit();
         lastPressed = pressed;
-        CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", 1);
+        CommonUtils.showToast(getApplicationContext(), "聊天背景设置成功", Toast.LENGTH_LONG);
         Intent intent = new Intent();
 		intent.putExtra("achitem", "chatback");
 		setResult(RESULT_OK, intent);

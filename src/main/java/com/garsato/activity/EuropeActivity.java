@@ -382,7 +382,7 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
             // Fields set before a parsing failure keep their new values; the toast is shown only
             // for a fresh response.
             if (!start) {
-                CommonUtils.showToast(context, "数据异常，请稍候重试", 0);
+                CommonUtils.showToast(context, "数据异常，请稍候重试", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -568,10 +568,10 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                     int retCode = jsonObject.getInt("ret");
                     if (retCode == 0) {
                         final String orderInfo = jsonObject.getString("orderInfo");
-                        CommonUtils.showToast(context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         startAliPay(orderInfo);
                     } else {
-                        CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -684,10 +684,10 @@ public class EuropeActivity extends BaseActivity implements View.OnClickListener
                         editor.putString("wechat_prepay_id", prepayId);
                         editor.putString("wechat_order_id", orderId);
                         editor.commit();
-                        CommonUtils.showToast(context, "下单成功，开始支付", 0);
+                        CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                         startWechatPay(prepayId, createTime);
                     } else {
-                        CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+                        CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                         StatService.onEvent(context, "200382", "failToprePay", 1);
                     }
                 } catch (JSONException e) {

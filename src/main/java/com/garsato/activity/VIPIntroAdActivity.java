@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
@@ -164,7 +165,7 @@ public class VIPIntroAdActivity extends BaseActivity {
 				editor.putBoolean("vip_no_wechat_record", true);
 				editor.commit();
 			}
-			CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
 			return;
 		}
 		String body = "聊天女仆" + content + "会员增值服务";
@@ -192,10 +193,10 @@ public class VIPIntroAdActivity extends BaseActivity {
 						editor.putString("wechat_order_id", orderId);
 						editor.commit();
 						
-						CommonUtils.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						sendWechatPayRequest(prepayId, createTime);
 					} else {
-						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 				} catch (JSONException e) {
@@ -262,10 +263,10 @@ public class VIPIntroAdActivity extends BaseActivity {
 					int ret = jsonObject.getInt("ret");
 					if (ret == 0) {
 						String orderInfo = jsonObject.getString("orderInfo");
-						CommonUtils.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						payWithAlipay(orderInfo);
 					} else {
-						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -385,7 +386,7 @@ public class VIPIntroAdActivity extends BaseActivity {
         String resultStatus = payResult.getResultStatus();
         // resultStatus为“9000”视为支付成功，“8000”视为结果确认中
         if (resultStatus.equals("9000")) {
-        	CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
+        	CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
         	handler.postDelayed(new Runnable() {
         		@Override
         		public void run() {
@@ -394,7 +395,7 @@ public class VIPIntroAdActivity extends BaseActivity {
         		}
         	}, 3000);
         } else if (resultStatus.equals("8000")) {
-        	CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+        	CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
         	handler.postDelayed(new Runnable() {
         		@Override
         		public void run() {
@@ -403,7 +404,7 @@ public class VIPIntroAdActivity extends BaseActivity {
         		}
         	}, 5000);
         } else {
-            CommonUtils.showToast(context, "支付失败", 1);
+            CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
         }
 	}
 	static class ActivityHandler extends Handler {

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
@@ -189,10 +190,10 @@ public class VIPIntroPrivateActivity extends BaseActivity {
                             JSONObject jsonObj = new JSONObject(json);
                             if (jsonObj.getInt("ret") == 0) {
                                 String virtualPay = jsonObj.getString("orderInfo");
-                                CommonUtils.showToast(context, "下单成功，开始支付", 0);
+                                CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                                 startAlipayPay(virtualPay);
                             } else {
-                                CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+                                CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -210,7 +211,7 @@ public class VIPIntroPrivateActivity extends BaseActivity {
                 editor.putBoolean("vip_no_wechat_record", true);
                 editor.commit();
             }
-            CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
+            CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
             return;
         }
         String tradeBody = "聊天女仆" + body + "会员增值服务";
@@ -241,10 +242,10 @@ public class VIPIntroPrivateActivity extends BaseActivity {
                                 editor.putString("wechat_prepay_id", prepayId);
                                 editor.putString("wechat_order_id", orderId);
                                 editor.commit();
-                                CommonUtils.showToast(context, "下单成功，开始支付", 0);
+                                CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
                                 sendWechatPayRequest(prepayId, createTime);
                             } else {
-                                CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+                                CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
                                 StatService.onEvent(context, "200382", "failToprePay", 1);
                             }
                         } catch (JSONException e) {
@@ -302,13 +303,13 @@ public class VIPIntroPrivateActivity extends BaseActivity {
         int wait = 0;
         // "9000": paid, "8000": result still being confirmed
         if (status.equals("9000")) {
-            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
             wait = 3000;
         } else if (status.equals("8000")) {
-            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+            CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
             wait = 5000;
         } else {
-            CommonUtils.showToast(context, "支付失败", 1);
+            CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
             return;
         }
         handler.postDelayed(new Runnable() {

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
@@ -290,10 +291,10 @@ public class VIPIntroStarActivity extends BaseActivity {
 					int ret = json.getInt("ret");
 					if(ret == 0){
 						String orderInfo = json.getString("orderInfo");
-						CommonUtils.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						startAlipayPay(orderInfo);
 					} else {
-						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 					}	
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -339,17 +340,17 @@ public class VIPIntroStarActivity extends BaseActivity {
 		String resultStatus = alipayResult.getResultStatus();
 		// 判断resultStatus 为“9000”则代表支付成功
 		if (resultStatus.equals("9000")) {
-			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
+			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 			finishDelayed(3000);
 		} else {
 			// 判断resultStatus 为非"9000"则代表可能支付失败
 			// "8000"代表支付结果还在等待确认
 			if (resultStatus.equals("8000")) {
 				// 支付结果确认中
-				CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+				CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
 				finishDelayed(5000);
 			} else {
-				CommonUtils.showToast(context, "支付失败", 1);
+				CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -404,7 +405,7 @@ public class VIPIntroStarActivity extends BaseActivity {
 				editor.putBoolean("vip_no_wechat_record", true);
 				editor.commit();
 			}
-			CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
 			return;
 		}
 		String bodyString = "聊天女仆" + id + "会员增值服务";
@@ -439,10 +440,10 @@ public class VIPIntroStarActivity extends BaseActivity {
 						ed.putString("wechat_prepay_id", prepayId);
 						ed.putString("wechat_order_id", orderId);
 						ed.commit();
-						CommonUtils.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						sendWechatRequest(prepayId, createTime);
 					} else {
-						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}	
 				} catch (JSONException e) {

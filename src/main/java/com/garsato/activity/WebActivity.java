@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
@@ -192,7 +193,7 @@ public class WebActivity extends Activity {
 	
 	private void requestWechatOrder(int totalFee, final String period) {
 		if (!wxInstalled) {
-			CommonUtils.showToast(context, "没有安装微信，无法完成支付", 1);
+			CommonUtils.showToast(context, "没有安装微信，无法完成支付", Toast.LENGTH_LONG);
 			return;
 		}
 		
@@ -220,10 +221,10 @@ public class WebActivity extends Activity {
 						editor.putString("wechat_prepay_id", prepayId);
 						editor.putString("wechat_order_id", orderId);
 						editor.commit();
-						CommonUtils.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						launchWechatPay(prepayId, createTime);
 					} else {
-						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 				} catch (JSONException e) {
@@ -361,10 +362,10 @@ public class WebActivity extends Activity {
 					int ret = jsonObj.getInt("ret");
 					if (ret == 0) {
 						String info = jsonObj.getString("orderInfo");
-						CommonUtils.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						startAlipay(info);
 					} else {
-						CommonUtils.showToast(context, "连接失败，暂时无法支付" , 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付" , Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -385,13 +386,13 @@ public class WebActivity extends Activity {
 		long sleepTime = 0L;
 		// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 		if (resultStatus.equals("9000")) {
-			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", 1);
+			CommonUtils.showToast(context, "支付成功，请耐心等待处理结果", Toast.LENGTH_LONG);
 			sleepTime = 3000L;
 		} else if (resultStatus.equals("8000")) {
-			CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", 1);
+			CommonUtils.showToast(context, "支付结果确认中，请耐心等待处理结果", Toast.LENGTH_LONG);
 			sleepTime = 5000L;
 		} else {
-			CommonUtils.showToast(context, "支付失败", 1);
+			CommonUtils.showToast(context, "支付失败", Toast.LENGTH_LONG);
 			return;
 		}
 
