@@ -770,8 +770,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                         SharedPreferences.Editor sEditor = socialPrefs.edit();
                         sEditor.putBoolean("social_is_alter", true);
                         sEditor.commit();
-                        // -1 is Activity.RESULT_OK. Together with social_is_alter it tells the
-                        // caller the profile changed.
+                        // Together with social_is_alter, RESULT_OK tells the caller the profile
+                        // changed.
                         setResult(RESULT_OK);
                         finish();
                     } else {
