@@ -146,7 +146,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_actionentry);
-		logoutToLogin();
+		initFields();
 		initViews();
 		loadActivityList();
 	}
@@ -160,7 +160,7 @@ public class ActionEntryActivity extends BaseSessionActivity implements
 	 * Sets up per-instance state; justCreated stays true until the first onResume so that resume
 	 * does not repeat the load onCreate starts.
 	 */
-	protected void logoutToLogin() {
+	protected void initFields() {
 		justCreated = true;
 
 		context = ActionEntryActivity.this;

@@ -113,13 +113,13 @@ public class AccountActivity extends BaseSessionActivity {
 
         ButterKnife.bind(this);
 
-        // logoutToLogin sets the title and shows the loading view. The view stays up until
+        // initViews sets the title and shows the loading view. The view stays up until
         // refreshBindStatus hides it once bind info arrives.
-        logoutToLogin();
+        initViews();
         loadBindInfo();
     }
 
-    private void logoutToLogin() {
+    private void initViews() {
         initTitle();
         showLoading();
     }

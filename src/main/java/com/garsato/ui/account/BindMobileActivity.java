@@ -76,11 +76,11 @@ public class BindMobileActivity extends BaseSessionActivity {
 
         ButterKnife.bind(this);
 
-        logoutToLogin();
+        initFields();
         initTitle();
     }
 
-    private void logoutToLogin() {
+    private void initFields() {
         prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 
         Intent intent = getIntent();

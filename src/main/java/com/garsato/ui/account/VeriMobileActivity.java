@@ -57,11 +57,11 @@ public class VeriMobileActivity extends BaseSessionActivity {
         setContentView(R.layout.activity_veri_mobile);
         ButterKnife.bind(this);
 
-        logoutToLogin();
+        initFields();
         initViews();
     }
 
-    private void logoutToLogin() {
+    private void initFields() {
         mobile = getIntent().getStringExtra("mobile");
     }
 

@@ -78,7 +78,7 @@ public class HomepageActivity extends BaseSessionActivity {
             editor.apply();
         }
         handler.postDelayed(this::fetchAvgGameList, 500);
-        handler.postDelayed(this::logoutToLogin, 1000);
+        handler.postDelayed(this::fetchNicknames, 1000);
 
         SharedPreferences wechartData = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         String push_msg = wechartData.getString("PUSH_MSG", null);
@@ -446,7 +446,7 @@ public class HomepageActivity extends BaseSessionActivity {
                 });
     }
 
-    public void logoutToLogin() {
+    public void fetchNicknames() {
         SharedPreferences sharedPreferences = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         String self_nick = sharedPreferences.getString("self_nick", "");
         String npc_nick = sharedPreferences.getString("npc_nick", "");

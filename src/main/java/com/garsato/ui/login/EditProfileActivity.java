@@ -82,11 +82,11 @@ public class EditProfileActivity extends BaseSessionActivity {
         ButterKnife.bind(this);
 
         // Reads the extra and resets gender to -1, so every creation starts with no gender chosen.
-        logoutToLogin();
+        initFields();
         randomNickname();
     }
 
-    private void logoutToLogin() {
+    private void initFields() {
         Intent data = getIntent();
         username = data.getStringExtra("username");
         gender = -1;

@@ -113,11 +113,11 @@ public class LoginActivity extends BaseSessionActivity {
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
 
-        logoutToLogin();
+        initFields();
         initView();
     }
 
-    private void logoutToLogin() {
+    private void initFields() {
         prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         canGetCode = true;
     }

@@ -78,13 +78,13 @@ public class EntertainmentSelectActivity extends BaseSessionActivity {
         ButterKnife.bind(this);
         // Must run before initViews and loadJokesStatus, because it sets appContext, prefs and
         // payHandler, which the callbacks and onResume read later.
-        logoutToLogin();
+        initFields();
         initViews();
 
         loadJokesStatus();
     }
 
-    private void logoutToLogin(){
+    private void initFields(){
         appContext = getApplicationContext();
 
         // The same preference file holds the WeChat pay result, the prepay ids and the no-WeChat

@@ -64,14 +64,14 @@ public class NewFeedbackActivity extends BaseSessionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_social_feedback);
         ButterKnife.bind(this);
-        logoutToLogin();
+        initFields();
         initListeners();
     }
 
     /**
      * Creates the single dialog and argument bundle that every submit reuses.
      */
-    private void logoutToLogin() {
+    private void initFields() {
         feedbackDialog = new FeedbackDialog();
         dialogArgs = new Bundle();
     }

@@ -50,11 +50,11 @@ public class SettingActivity extends BaseSessionActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		ButterKnife.bind(this);
-		logoutToLogin();
+		initFields();
 		initTitle();
 	}
 
-    private void logoutToLogin() {
+    private void initFields() {
         context = getApplicationContext();
     }
 

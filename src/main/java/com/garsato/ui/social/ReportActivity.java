@@ -51,12 +51,12 @@ public class ReportActivity extends BaseActivity {
         // Builds the report URL from the intent extras, the stored open id and the current token.
         // Each value is percent-encoded with Uri.encode so it cannot break the query string.
         // Example: "a b" becomes "a%20b".
-        logoutToLogin();
+        buildReportUrl();
         // Must run after the URL is built, because initWebView loads reportUrl right away.
         initWebView();
     }
 
-    private void logoutToLogin() {
+    private void buildReportUrl() {
         Intent intent = getIntent();
         String opUserId = intent.getStringExtra("opuserid");
         String nickName = intent.getStringExtra("nickname");

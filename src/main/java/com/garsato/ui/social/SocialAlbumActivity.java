@@ -94,7 +94,7 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_socialalbum);
-        logoutToLogin();
+        initFields();
         bindViews();
         initPager();
     }
@@ -104,7 +104,7 @@ public class SocialAlbumActivity extends BaseActivity implements View.OnClickLis
      * Reads the intent extras: "self" defaults to true and "position" to 0. "image_list" must be
      * present because its size is used at once.
      */
-    private void logoutToLogin() {
+    private void initFields() {
         context = this;
         prefs = getSharedPreferences("social_sp", MODE_PRIVATE);
         openId = HttpConfig.getOpenid(context);

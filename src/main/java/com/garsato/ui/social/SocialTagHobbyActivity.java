@@ -83,11 +83,11 @@ public class SocialTagHobbyActivity extends BaseSessionActivity {
         ButterKnife.bind(this);
         // Must run before initViews, because both adapters read tagOptions and selectedTags from
         // the start.
-        logoutToLogin();
+        initData();
         initViews();
     }
 
-    private void logoutToLogin() {
+    private void initData() {
         Intent intent = getIntent();
         type = intent.getIntExtra("type", 1);
         userProfile = intent.getParcelableExtra("user_profile");
