@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
@@ -324,7 +325,7 @@ public class WebActivity extends Activity {
 	
 	private void startWechatPay(int price, String period){
 		if(!wechatInstalled){
-			CommonUtils.showToast(context, "\u6CA1\u6709\u5B89\u88C5\u5FAE\u4FE1\uFF0C\u65E0\u6CD5\u5B8C\u6210\u652F\u4ED8", 1);
+			CommonUtils.showToast(context, "\u6CA1\u6709\u5B89\u88C5\u5FAE\u4FE1\uFF0C\u65E0\u6CD5\u5B8C\u6210\u652F\u4ED8", Toast.LENGTH_LONG);
 			return;
 		}
 		
@@ -369,12 +370,12 @@ public class WebActivity extends Activity {
 						editor.putString("wechat_prepay_id", prepayId);
 						editor.putString("wechat_order_id", orderId);
 						editor.apply();
-						CommonUtils.showToast(context, "\u4E0B\u5355\u6210\u529F\uFF0C\u5F00\u59CB\u652F\u4ED8", 0);
+						CommonUtils.showToast(context, "\u4E0B\u5355\u6210\u529F\uFF0C\u5F00\u59CB\u652F\u4ED8", Toast.LENGTH_SHORT);
 						WechatPayManager manager = WechatPayManager.getInstance(context);
 						manager.pay(prepayId, createTime);
 					}
 					else{
-						CommonUtils.showToast(context, "\u8FDE\u63A5\u5931\u8D25\uFF0C\u6682\u65F6\u65E0\u6CD5\u652F\u4ED8", 0);
+						CommonUtils.showToast(context, "\u8FDE\u63A5\u5931\u8D25\uFF0C\u6682\u65F6\u65E0\u6CD5\u652F\u4ED8", Toast.LENGTH_SHORT);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 				}catch(JSONException e){
@@ -422,11 +423,11 @@ public class WebActivity extends Activity {
 					int responseCode = root.getInt("ret");
 					if(responseCode == 0){
 						String orderInfo = root.getString("orderInfo");
-						CommonUtils.showToast(context, "\u4E0B\u5355\u6210\u529F\uFF0C\u5F00\u59CB\u652F\u4ED8", 0);
+						CommonUtils.showToast(context, "\u4E0B\u5355\u6210\u529F\uFF0C\u5F00\u59CB\u652F\u4ED8", Toast.LENGTH_SHORT);
 						startAlipay(orderInfo);
 					}
 					else{
-						CommonUtils.showToast(context, "\u8FDE\u63A5\u5931\u8D25\uFF0C\u6682\u65F6\u65E0\u6CD5\u652F\u4ED8", 0);
+						CommonUtils.showToast(context, "\u8FDE\u63A5\u5931\u8D25\uFF0C\u6682\u65F6\u65E0\u6CD5\u652F\u4ED8", Toast.LENGTH_SHORT);
 					}
 				}catch(JSONException e){
 					ErrorLogger.log(e);
@@ -491,7 +492,7 @@ public class WebActivity extends Activity {
     	String code = pay.getResultStatus();
 		
     	if(code.equals("9000")){
-    		CommonUtils.showToast(context, "\u652F\u4ED8\u6210\u529F\uFF0C\u8BF7\u8010\u5FC3\u7B49\u5F85\u5904\u7406\u7ED3\u679C", 1);
+    		CommonUtils.showToast(context, "\u652F\u4ED8\u6210\u529F\uFF0C\u8BF7\u8010\u5FC3\u7B49\u5F85\u5904\u7406\u7ED3\u679C", Toast.LENGTH_LONG);
     		payHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -500,7 +501,7 @@ public class WebActivity extends Activity {
 			}, 3000);
     	}
     	else if(code.equals("8000")){
-    		CommonUtils.showToast(context, "\u652F\u4ED8\u7ED3\u679C\u786E\u8BA4\u4E2D\uFF0C\u8BF7\u8010\u5FC3\u7B49\u5F85\u5904\u7406\u7ED3\u679C", 1);
+    		CommonUtils.showToast(context, "\u652F\u4ED8\u7ED3\u679C\u786E\u8BA4\u4E2D\uFF0C\u8BF7\u8010\u5FC3\u7B49\u5F85\u5904\u7406\u7ED3\u679C", Toast.LENGTH_LONG);
     		payHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -509,7 +510,7 @@ public class WebActivity extends Activity {
 			}, 5000);
     	}
     	else{
-    		CommonUtils.showToast(context, "\u652F\u4ED8\u5931\u8D25", 1);
+    		CommonUtils.showToast(context, "\u652F\u4ED8\u5931\u8D25", Toast.LENGTH_LONG);
     	}
     }
     

@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.garsato.activity.HttpConfig;
@@ -122,20 +123,20 @@ public class AchievementDialog extends Dialog {
 							editor.putLong("last_sign_day",
 									System.currentTimeMillis() / 1000);
 							editor.commit();
-							HttpConfig.showToast(context, "今日已签到", 0);
+							HttpConfig.showToast(context, "今日已签到", Toast.LENGTH_SHORT);
 						} else {
 							HttpConfig
-									.showToast(context, "签到失败，请检查网络连接", 0);
+									.showToast(context, "签到失败，请检查网络连接", Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e1) {
 						Log.e("TEST", "json错误：" + e1.toString());
 					}
 					break;
 				case -1:
-					HttpConfig.showToast(context, "签到失败，请检查网络连接", 0);
+					HttpConfig.showToast(context, "签到失败，请检查网络连接", Toast.LENGTH_SHORT);
 					break;
 				case -2:
-					HttpConfig.showToast(context, "签到失败，请检查网络连接", 0);
+					HttpConfig.showToast(context, "签到失败，请检查网络连接", Toast.LENGTH_SHORT);
 					break;
 				}
 			}
@@ -202,14 +203,14 @@ public class AchievementDialog extends Dialog {
 
 						} catch (JSONException e) {
 							Log.e("TEST", "json解析异常:" + e.toString());
-							HttpConfig.showToast(context, "获取等级和称号失败", 1);
+							HttpConfig.showToast(context, "获取等级和称号失败", Toast.LENGTH_LONG);
 						}
 						break;
 					case -1:
-						HttpConfig.showToast(context, "获取等级和称号失败", 1);
+						HttpConfig.showToast(context, "获取等级和称号失败", Toast.LENGTH_LONG);
 						break;
 					case -2:
-						HttpConfig.showToast(context, "获取等级和称号失败", 1);
+						HttpConfig.showToast(context, "获取等级和称号失败", Toast.LENGTH_LONG);
 						break;
 					}
 				}

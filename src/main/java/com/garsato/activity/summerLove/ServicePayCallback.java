@@ -1,5 +1,7 @@
 package com.garsato.activity.summerLove;
 
+import android.widget.Toast;
+
 import com.garsato.util.CommonUtils;
 
 import org.json.JSONException;
@@ -32,6 +34,6 @@ class ServicePayCallback implements ApiCallback {
         } catch (JSONException e) {
             ErrorLogger.log(e);
         }
-        CommonUtils.showToast(activity, "连接失败，暂时无法支付", 0);
+        CommonUtils.showToast(activity, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
     }
 }
