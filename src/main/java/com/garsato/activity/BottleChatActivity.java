@@ -233,7 +233,7 @@ public class BottleChatActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bottle_chat);
 
-        sp = getSharedPreferences("robot_talk", 0);
+        sp = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);// 获取手机屏幕分辨率
         screenWidth = dm.widthPixels;

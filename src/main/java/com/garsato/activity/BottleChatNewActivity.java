@@ -117,7 +117,7 @@ public class BottleChatNewActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);  
         setContentView(R.layout.bottle_chat);
 
-        sp=getSharedPreferences("robot_talk", 0);
+        sp=getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         
@@ -241,7 +241,7 @@ public class BottleChatNewActivity extends Activity {
 		                		return true;
 		                	}
 		                	if (duration>100) duration=100;
-		                	SharedPreferences sp = getSharedPreferences("recNum", 0);
+		                	SharedPreferences sp = getSharedPreferences("recNum", Context.MODE_PRIVATE);
 		                    int recNum = sp.getInt("num", 0);
 		                    String audio_url = Environment.getExternalStorageDirectory()+"/records/rec_"+recNum+".amr";
 		                    //将文件发送到服务器
@@ -506,7 +506,7 @@ public class BottleChatNewActivity extends Activity {
 						params.add(new BasicNameValuePair("openid",openid));
 						params.add(new BasicNameValuePair("channelid", "2001"));
 						params.add(new BasicNameValuePair("method", "desc"));
-						SharedPreferences pref = BottleChatNewActivity.this.getSharedPreferences("robot_talk",0);
+						SharedPreferences pref = BottleChatNewActivity.this.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 						int i = pref.getInt("descStart",0);
 						i = i + 10;
 						SharedPreferences.Editor editor = pref.edit();
@@ -842,7 +842,7 @@ public class BottleChatNewActivity extends Activity {
 				params.add(new BasicNameValuePair("opuserid", opuserid));
 				int i = 0;
 				params.add(new BasicNameValuePair("start", i+""));
-				SharedPreferences pref = BottleChatNewActivity.this.getSharedPreferences("robot_talk", 0);
+				SharedPreferences pref = BottleChatNewActivity.this.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit() ;
 				editor.putInt("descStart", i);
 				editor.commit();

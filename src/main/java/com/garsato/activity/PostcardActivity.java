@@ -206,7 +206,7 @@ public class PostcardActivity extends BaseActivity implements View.OnClickListen
 	protected void initData() {
 		context = this;
 		activity = this;
-		prefs = getSharedPreferences("robot_talk", 0);
+		prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 		openId = HttpConfig.getOpenid(context);
 		cardStats = new Map[5];
 	}

@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity {
 						JSONObject jsonRoot = new JSONObject(respString);
 						// Each field is written only when its key is present, so absent fields
 						// keep their stored values. A failed request leaves everything as it was.
-						SharedPreferences prefs = getSharedPreferences("robot_talk", 0);
+						SharedPreferences prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 						Editor editor = prefs.edit();
 						if (jsonRoot.has("nick")) {
 							selfNick = jsonRoot.getString("nick");
@@ -213,7 +213,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		context = this;
-		prefs = getSharedPreferences("robot_talk", 0);
+		prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 	}
 
 	@Override

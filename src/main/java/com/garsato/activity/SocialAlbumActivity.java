@@ -103,7 +103,7 @@ public class SocialAlbumActivity extends BaseActivity {
     protected void initData() {
         context = this;
 
-        preferences = getSharedPreferences("social_sp", 0);
+        preferences = getSharedPreferences("social_sp", Context.MODE_PRIVATE);
         openId = HttpConfig.getOpenid(context);
 
         intent = getIntent();

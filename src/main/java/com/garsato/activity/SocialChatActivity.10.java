@@ -634,7 +634,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
         view.setTag(R.id.social_chat_msg_obj, msg);
         view.setTag(R.id.social_chat_msg_id, id);
         
-        SharedPreferences preNum = getSharedPreferences("recNum", 0);
+        SharedPreferences preNum = getSharedPreferences("recNum", Context.MODE_PRIVATE);
 		// The counter starts at 1 when the key is absent, so the first send stores 2.
 		int dataNUm = preNum.getInt("num", 1);
 		SharedPreferences.Editor editor = preNum.edit();

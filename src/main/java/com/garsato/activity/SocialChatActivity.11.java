@@ -577,7 +577,7 @@ public class SocialChatActivity extends Activity implements  ChatMenuPopup.OnCha
 				String cmd = messageHolder.getCmd();
 				if (cmd.equals("AdminBottleForward")) {
 					// 标记漂流瓶列表有更新
-					SharedPreferences prefs = getSharedPreferences("robot_talk",0);
+					SharedPreferences prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("bottlelist_is_changed", true);
 					editor.commit();
@@ -702,7 +702,7 @@ public class SocialChatActivity extends Activity implements  ChatMenuPopup.OnCha
 									vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 									long[] pattern = { 100, 400, 100, 400 }; // 停止、开启交替
 									SharedPreferences prefs2 = getSharedPreferences(
-											"robot_talk", 0);
+											"robot_talk", Context.MODE_PRIVATE);
 									boolean isVibratorOn = prefs2.getBoolean(
 											"vibrator", true);
 									if (isVibratorOn)

@@ -458,7 +458,7 @@ public class SocialChatActivity extends Activity implements ChatClickListener.Ch
 		scrollToBottom();
 
 		// show a pending gift animation once
-		SharedPreferences giftSp = getSharedPreferences("social_gift_sp", 0);
+		SharedPreferences giftSp = getSharedPreferences("social_gift_sp", Context.MODE_PRIVATE);
 		// The key is per user, and -1 means no gift is pending. The key is reset before the
 		// animation starts, so the animation plays only once.
 		int giftId = giftSp.getInt(userid + "_gift_show_id", -1);

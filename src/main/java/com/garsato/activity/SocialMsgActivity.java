@@ -117,7 +117,7 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 				
 				/* 瓶子消息 */
 				if(cmd.equals("AdminBottleForward")){
-					SharedPreferences shared_prefs = getSharedPreferences("robot_talk", 0);
+					SharedPreferences shared_prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 					SharedPreferences.Editor prefs_editor = shared_prefs.edit();
 					prefs_editor.putBoolean("bottlelist_is_changed", true);
 					prefs_editor.commit();
@@ -128,7 +128,7 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 					long[] pattern = {100, 400, 100, 400};
 					
 					/* 根据设置震动 */
-					SharedPreferences talkPrefs = getSharedPreferences("robot_talk", 0);
+					SharedPreferences talkPrefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 					boolean isVibrator = talkPrefs.getBoolean("vibrator", true);
 					if(isVibrator){
 						vibrator.vibrate(pattern, -1);
@@ -194,7 +194,7 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 												int intGiftId = Integer.parseInt(giftId);
 												
 												SharedPreferences giftPrefs =
-													getSharedPreferences("social_gift_sp", 0);
+													getSharedPreferences("social_gift_sp", Context.MODE_PRIVATE);
 												SharedPreferences.Editor editor = giftPrefs.edit();
 												editor.putInt(opUserId + "_gift_show_id", intGiftId);
 												editor.putLong(opUserId + "_gift_show_time", Long.valueOf(createTime));
@@ -534,7 +534,7 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	protected void initData() {
 		context = this;
-		prefs = getSharedPreferences("social_sp", 0);
+		prefs = getSharedPreferences("social_sp", Context.MODE_PRIVATE);
 		indexActivity = (IndexActivity)getParent();
 		
 		openId = HttpConfig.getOpenid(context);

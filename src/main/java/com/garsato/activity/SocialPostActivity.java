@@ -667,7 +667,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 	@Override
 	protected void initData() {
 		context = this;
-		preferences = getSharedPreferences("robot_talk", 0);
+		preferences = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 		audioRecorder = new AudioRecorder();
 		//获取openid
 		openId = HttpConfig.getOpenid(context);

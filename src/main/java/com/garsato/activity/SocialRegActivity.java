@@ -54,8 +54,8 @@ public class SocialRegActivity extends BaseActivity {
     protected void initData() {
         context = this;
 
-        preferences = getSharedPreferences("social_sp", 0);
-        robotPreferences = getSharedPreferences("robot_talk", 0);
+        preferences = getSharedPreferences("social_sp", Context.MODE_PRIVATE);
+        robotPreferences = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 
         openId = HttpConfig.getOpenid(context);
 

@@ -97,7 +97,7 @@ public class WeChartActivity extends Activity {
 					public void onSuccess(String response) {
 
 						SharedPreferences settings = getSharedPreferences(
-								"robot_talk", 0); // 存入数据
+								"robot_talk", Context.MODE_PRIVATE); // 存入数据
 						String preValue = settings.getString("AVGGAMELIST", "");
 
 						if (!preValue.equals("")) {
@@ -322,7 +322,7 @@ public class WeChartActivity extends Activity {
 	}
 
 	public void fetchNickInfo() {
-		SharedPreferences sp = getSharedPreferences("robot_talk", 0);
+		SharedPreferences sp = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 		String self_nick = sp.getString("self_nick", "");
 		String npc_nick = sp.getString("npc_nick", "");
 
@@ -341,7 +341,7 @@ public class WeChartActivity extends Activity {
 
 				CommonUtils.log("getNick>>>" + response);
 				SharedPreferences settings = getSharedPreferences("robot_talk",
-						0); // 存入数据
+						Context.MODE_PRIVATE); // 存入数据
 				SharedPreferences.Editor editor = settings.edit();
 				try {
 					JSONObject obj = new JSONObject(response);
@@ -437,7 +437,7 @@ public class WeChartActivity extends Activity {
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-		SharedPreferences settings = getSharedPreferences("robot_talk", 0); // 存入数据
+		SharedPreferences settings = getSharedPreferences("robot_talk", Context.MODE_PRIVATE); // 存入数据
 	
 		if (settings.getString("AVGGAMELIST", null) == null) {
 			String post_json = getFromAssets("avglist.json");
@@ -634,7 +634,7 @@ public class WeChartActivity extends Activity {
 
 		GarsatoApplication.getInstance().setTalkingView(mv);
 
-		SharedPreferences page_settings = getSharedPreferences("social_sp", 0); // 存入数据
+		SharedPreferences page_settings = getSharedPreferences("social_sp", Context.MODE_PRIVATE); // 存入数据
 		SharedPreferences.Editor page_editor = page_settings.edit();
 		page_editor.putInt("last_page", -1);
 		page_editor.putInt("last_last_page", -1);
@@ -721,7 +721,7 @@ public class WeChartActivity extends Activity {
 
 		@Override
 		public void run() {
-			SharedPreferences settings = getSharedPreferences("robot_talk", 0);
+			SharedPreferences settings = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 			while (isStart) {
 
 				String w_date = settings.getString("wea_active_update_date", "");
@@ -792,7 +792,7 @@ public class WeChartActivity extends Activity {
 					if (cmd.equals("AdminBottleForward")) {
 
 						SharedPreferences settings = getSharedPreferences(
-								"robot_talk", 0); // 存入数据
+								"robot_talk", Context.MODE_PRIVATE); // 存入数据
 
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putBoolean("bottlelist_is_changed", true);
@@ -810,7 +810,7 @@ public class WeChartActivity extends Activity {
 							int s_sex = obj.getInt("sex");
 
 							SharedPreferences settings = getSharedPreferences(
-									"robot_talk", 0); // 存入数据
+									"robot_talk", Context.MODE_PRIVATE); // 存入数据
 
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("BottleName", s_name);
@@ -832,7 +832,7 @@ public class WeChartActivity extends Activity {
 						long[] pattern = { 100, 400, 100, 400 };
 
 						SharedPreferences settings = getSharedPreferences(
-								"robot_talk", 0);
+								"robot_talk", Context.MODE_PRIVATE);
 						boolean vibratorIsOn = settings.getBoolean("vibrator",
 								true);
 

@@ -89,7 +89,7 @@ public class WebActivity extends Activity {
 
 		this.context = this;
 		this.activity = this;
-		prefs = context.getSharedPreferences("robot_talk", 0);
+		prefs = context.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 		openId = HttpConfig.getOpenid(context);
 		payHandler = new PayHandler(this);
 		

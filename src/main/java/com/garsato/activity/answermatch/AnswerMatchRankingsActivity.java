@@ -1,6 +1,7 @@
 package com.garsato.activity.answermatch;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -48,7 +49,7 @@ public class AnswerMatchRankingsActivity
   
   private void initListeners()
   {
-    this.socialPrefs = getSharedPreferences("social_sp", 0);
+    this.socialPrefs = getSharedPreferences("social_sp", Context.MODE_PRIVATE);
     this.mImgClose.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -123,7 +124,7 @@ public class AnswerMatchRankingsActivity
     // Example: saved at 1,000,000 ms and read at 1,250,000 ms gives 250,000, within the 300,000 ms
     // limit, so the cache is used.
     long elapsed = System.currentTimeMillis();
-    SharedPreferences prefs = getSharedPreferences("robot_talk", 0);
+    SharedPreferences prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
     long refreshTime = prefs.getLong("db_rankings_refresh_time ", 0L);
     elapsed -= refreshTime;
     String json = prefs.getString("db_ranking_list", "");

@@ -234,7 +234,7 @@ public class SummerLoveActivity extends Activity {
         needRefresh = false;
         uiHandler = new Handler(Looper.getMainLooper());
         context = this;
-        prefs = getSharedPreferences("robot_talk", 0);
+        prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         openId = prefs.getString("account_qq_openid", "");
         payHandler = new PayHandler(this);
     }
