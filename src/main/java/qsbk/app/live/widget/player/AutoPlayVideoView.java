@@ -24,9 +24,9 @@ import qsbk.app.core.utils.Logger;
 import qsbk.app.core.utils.NetworkManager;
 import qsbk.app.core.utils.ToastUtils;
 import qsbk.app.live.R;
-import qsbk.app.live.f.LiveVideoCache;
-import qsbk.app.live.f.LiveVideoPaths;
-import qsbk.app.live.f.ViewUtils;
+import qsbk.app.live.utils.LiveVideoCache;
+import qsbk.app.live.utils.LiveVideoPaths;
+import qsbk.app.live.utils.ViewUtils;
 import qsbk.app.ye.videotools.player.VideoPlayer;
 
 public class AutoPlayVideoView extends LinearLayout {

@@ -1,4 +1,4 @@
-package qsbk.app.live.f;
+package qsbk.app.live.utils;
 
 import android.graphics.Outline;
 import android.os.Build;
