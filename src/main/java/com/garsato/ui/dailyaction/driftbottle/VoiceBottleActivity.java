@@ -445,8 +445,8 @@ public class VoiceBottleActivity
                         mBtnSendVoice.setTextColor(Color.parseColor("#eb1662"));
                         mBtnSendVoice.setBackgroundResource(R.drawable.drift_bottle_send_voice_btn_bg_active);
                         showRecordDialog();
-                        startRecordTimer();
                         recordState = 1;
+                        startRecordTimer();
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                         recordState = 3;
