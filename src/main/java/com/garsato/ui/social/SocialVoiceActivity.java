@@ -287,9 +287,9 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 					recordBtn.setImageResource(R.drawable.release);
 					recorder.toggleRecording(true);
 					showVoiceDialog();
+					recordState = 1;
 					//开启一个线程开始计时, 并显示音量动画
 					markStartRecordTime();
-					recordState = 1;
 				} catch (Exception e) {
 					ErrorLogger.log(e);
 					// A failed start is treated as a cancel, so ACTION_UP only stops the recorder.
