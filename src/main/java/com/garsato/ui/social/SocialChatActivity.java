@@ -4214,8 +4214,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 		filepath = cacheDir.toString() + "/ImgCach/" + buildCacheFileName(filepath);
 		File picFile = new File(filepath);
 		if (picFile.exists()) {
-			Bitmap bmp = BitmapFactory.decodeFile(filepath, new BitmapFactory.Options());
-			return bmp;
+			return BitmapFactory.decodeFile(filepath, new BitmapFactory.Options());
 		} else {
 			return null;
 		}

@@ -172,8 +172,7 @@ public class SocialSysMsgActivity extends BaseSessionActivity {
         public MsgViewHolder createHolder(ViewGroup parent, int viewType){
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.social_sys_msg_recycler_item_layout, parent, false);
-            MsgViewHolder holder = new MsgViewHolder(itemView);
-            return holder;
+            return new MsgViewHolder(itemView);
         }
 
         public void bindHolder(MsgViewHolder holder, int position){

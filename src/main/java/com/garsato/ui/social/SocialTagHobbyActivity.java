@@ -222,8 +222,7 @@ public class SocialTagHobbyActivity extends BaseSessionActivity {
         public ItemHolder createHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.social_set_tag_hobby_item_layout, parent, false);
-            ItemHolder holder = new ItemHolder(itemView);
-            return holder;
+            return new ItemHolder(itemView);
         }
 
         public void bindHolder(ItemHolder holder, int position){
@@ -316,8 +315,7 @@ public class SocialTagHobbyActivity extends BaseSessionActivity {
         public ItemHolder createHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.social_set_tag_hobby_item_layout, parent, false);
-            ItemHolder holder = new ItemHolder(itemView);
-            return holder;
+            return new ItemHolder(itemView);
         }
 
         public void bindHolder(ItemHolder holder, int position){
