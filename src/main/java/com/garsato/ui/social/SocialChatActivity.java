@@ -4884,9 +4884,8 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         public boolean onTouch(View view, MotionEvent event) {
             int action = event.getAction();
             switch (action) {
-                // Touch actions 0, 1, 2 and 3 are down, up, move and cancel. Any failure while
-                // starting the recording resets the state to idle.
-                case 0:
+                // Any failure while starting the recording resets the state to idle.
+                case MotionEvent.ACTION_DOWN:
                     touchStartY = event.getY();
                     try {
                         pauseVoice();
@@ -4901,7 +4900,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                         recordState = 0;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (recordDialog != null && recordDialog.isShowing()) {
                         recordDialog.dismiss();
                     }
@@ -4950,7 +4949,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                         }
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (recordState == 1) {
                         // Cancel uses two thresholds: sliding up 300 px or more arms cancel, and
                         // only coming back within 150 px re-arms sending, so a finger resting near
@@ -4970,7 +4969,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                         }
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     // Cancel stops the recorder, resets the button and dialog and sets the state
                     // to 2, without reading a recording length.
                     recordingState = 0;
