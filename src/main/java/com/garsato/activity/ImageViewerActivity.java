@@ -275,7 +275,7 @@ public class ImageViewerActivity extends BaseActivity {
                             // API 19 and up use ACTION_MEDIA_SCANNER_SCAN_FILE on the saved file,
                             // while older releases get ACTION_MEDIA_MOUNTED on the folder path
                             // returned by saveBitmap.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 intent.setData(Uri.parse("file://"+dirpath+"/"+filename));
                                 sendBroadcast(intent);

@@ -571,7 +571,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			return;
 		}
 		// ObjectAnimator needs API 11, so older devices get no animation.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		}
 		try {
@@ -664,7 +664,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 			// nextInt gets 970 and x falls in 20..989.
 			iv.setX(new Random().nextInt(screenWidth
 					- CommonUtils.dpToPx(appContext, 30) - 20) + 20);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// setZ exists only from API 21.
 				iv.setZ(10 + new Random().nextInt(10));
 			}

@@ -425,7 +425,7 @@ public class WeChartActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 		try {
-			if (Build.VERSION.SDK_INT > 8)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			{
 				StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 						.detectDiskReads().detectDiskWrites().detectNetwork()

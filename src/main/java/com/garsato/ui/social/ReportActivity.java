@@ -159,7 +159,7 @@ public class ReportActivity extends BaseActivity {
 
         // On API 21+ the array callback from onShowFileChooser is answered. Earlier versions
         // answer the single-Uri callback. Each is cleared after use.
-        if (android.os.Build.VERSION.SDK_INT>=21) {
+        if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP) {
             filePathCallbackLollipop.onReceiveValue(new Uri[]{intent.getData()});
             filePathCallbackLollipop = null;
         } else {

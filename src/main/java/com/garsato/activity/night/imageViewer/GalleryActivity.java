@@ -61,7 +61,7 @@ public class GalleryActivity extends AppCompatActivity {
         mViewPager.setCurrentItem(selectedIndex);
 
         // Shared element callbacks for activity transitions exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setEnterSharedElementCallback(new GallerySharedElementCallback(this));
         }
     }
