@@ -376,8 +376,8 @@ public class AppointmentSelectActivity extends Activity {
         decorView.setPadding(0, 0, 0, 0);
 
         final WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
     }
 

@@ -389,7 +389,7 @@ public class OnlineUsersFragment extends BaseFragment implements
                         holder.mLayoutRoot.setBackgroundResource(R.drawable.iv_vip_social_bg);
                         // VIP rows get a fixed 90 dp height and a VIP background.
                         int height = AutoSizeUtils.dp2px(context, 90f);
-                        ListView.LayoutParams rootParams = new ListView.LayoutParams(-1, height);
+                        ListView.LayoutParams rootParams = new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, height);
                         holder.mLayoutRoot.setLayoutParams(rootParams);
                         holder.mImgVip.setVisibility(View.VISIBLE);
                         int fee = userBean.getVipfee();
@@ -417,7 +417,7 @@ public class OnlineUsersFragment extends BaseFragment implements
                         holder.mTxtNick.setTextColor(Color.parseColor("#ff0000"));
                     } else {
                         holder.mLayoutRoot.setBackgroundColor(Color.parseColor("#ffffff"));
-                        holder.mLayoutRoot.setLayoutParams(new ListView.LayoutParams(-1, -2));
+                        holder.mLayoutRoot.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.WRAP_CONTENT));
                         holder.mImgVip.setVisibility(View.GONE);
                         holder.mTxtNick.setTextColor(Color.parseColor("#4e3325"));
                     }
