@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garsato.util.AchievementDb;
 import com.garsato.util.AvatarLoader;
 import unnamed.HttpHelper;
@@ -95,7 +96,7 @@ public class SettingActivity extends BaseActivity {
 						JSONObject jsonRoot = new JSONObject(respString);
 						// Each field is written only when its key is present, so absent fields
 						// keep their stored values. A failed request leaves everything as it was.
-						SharedPreferences prefs = getSharedPreferences("robot_talk", 0);
+						SharedPreferences prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 						Editor editor = prefs.edit();
 						if (jsonRoot.has("nick")) {
 							selfNick = jsonRoot.getString("nick");
@@ -138,7 +139,7 @@ public class SettingActivity extends BaseActivity {
 						// the commit, even though the nick views may already show new text.
 						editor.commit();
 					} catch (JSONException e) {
-						com.google.a.a.a.a.a.a.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 
@@ -212,7 +213,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		context = this;
-		prefs = getSharedPreferences("robot_talk", 0);
+		prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 	}
 
 	@Override

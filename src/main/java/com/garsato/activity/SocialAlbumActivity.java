@@ -103,7 +103,7 @@ public class SocialAlbumActivity extends BaseActivity {
     protected void initData() {
         context = this;
 
-        preferences = getSharedPreferences("social_sp", 0);
+        preferences = getSharedPreferences("social_sp", Context.MODE_PRIVATE);
         openId = HttpConfig.getOpenid(context);
 
         intent = getIntent();
@@ -303,7 +303,7 @@ public class SocialAlbumActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.content.Context;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -75,12 +76,12 @@ public class BindMobileActivity extends BaseSessionActivity {
 
         ButterKnife.bind(this);
 
-        logoutToLogin();
+        initFields();
         initTitle();
     }
 
-    private void logoutToLogin() {
-        prefs = getSharedPreferences("robot_talk", 0);
+    private void initFields() {
+        prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 
         Intent intent = getIntent();
         phoneToken = intent.getStringExtra("phoneToken");

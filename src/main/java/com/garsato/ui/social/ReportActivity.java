@@ -51,12 +51,12 @@ public class ReportActivity extends BaseActivity {
         // Builds the report URL from the intent extras, the stored open id and the current token.
         // Each value is percent-encoded with Uri.encode so it cannot break the query string.
         // Example: "a b" becomes "a%20b".
-        logoutToLogin();
+        buildReportUrl();
         // Must run after the URL is built, because initWebView loads reportUrl right away.
         initWebView();
     }
 
-    private void logoutToLogin() {
+    private void buildReportUrl() {
         Intent intent = getIntent();
         String opUserId = intent.getStringExtra("opuserid");
         String nickName = intent.getStringExtra("nickname");
@@ -159,7 +159,7 @@ public class ReportActivity extends BaseActivity {
 
         // On API 21+ the array callback from onShowFileChooser is answered. Earlier versions
         // answer the single-Uri callback. Each is cleared after use.
-        if (android.os.Build.VERSION.SDK_INT>=21) {
+        if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP) {
             filePathCallbackLollipop.onReceiveValue(new Uri[]{intent.getData()});
             filePathCallbackLollipop = null;
         } else {

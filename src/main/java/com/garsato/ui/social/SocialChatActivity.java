@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ViewStub;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -325,13 +326,13 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
     Timer timer;
     TimerTask timerTask;
     boolean hasMoreMessages;
-    String chatTargetId;
+    String opRemarkName;
     int bubbleType;
     private SharedPreferences vipPrefs;
     Vibrator vibrator;
     String openId;
     String myUserId;
-    String myNickname;
+    String opUserNick;
     VoiceRecorder chatController;
     ChatMessageDao chatDb;
     MediaPlayer mediaPlayer = null;
@@ -665,13 +666,13 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 
 
     String deviceId;
-    int chatType2;
+    int topFlag;
     int recordFlag = 0;
     // UI 初始化
     ImageButton giftButton2;
     RelativeLayout bottomVoiceLayout;
     ViewPager emoPager;
-    ViewStub giftStub2;
+    ViewStub shareLockStub;
     private RelativeLayout emoNormalLayout;
     private FrameLayout emoMartianFrame;
     private FrameLayout emoPigFrame;
@@ -738,9 +739,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         if (bubbleType > (bubbleThemeLayouts.length - 1) || bubbleType < 0) bubbleType = 0;
 
         opUserId = prefs.getString("social_chat_opuserid", "");
-        myNickname = prefs.getString("social_chat_opusernick", "");
-        chatTargetId = prefs.getString("social_chat_opuserremark", "");
-        chatType2 = prefs.getInt("social_chat_opuseroverhead", 0);
+        opUserNick = prefs.getString("social_chat_opusernick", "");
+        opRemarkName = prefs.getString("social_chat_opuserremark", "");
+        topFlag = prefs.getInt("social_chat_opuseroverhead", 0);
         // The current opHeadUrl is the default, so a missing key keeps the last known head URL
         // rather than blanking it.
         opHeadUrl = prefs.getString("social_chat_opuserhead", opHeadUrl);
@@ -775,12 +776,12 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         }
         // An empty new remark name clears the shown remark.
         if (changeRemark && changeRemarkName.equals("")) {
-            chatTargetId = "";
+            opRemarkName = "";
         }
-        Intent i1 = new Intent();
-        i1.setAction("update_page");
-        i1.putExtra("page", 8);
-        sendBroadcast(i1);
+        Intent updatePageIntent = new Intent();
+        updatePageIntent.setAction("update_page");
+        updatePageIntent.putExtra("page", 8);
+        sendBroadcast(updatePageIntent);
 
         animating2 = true;
 
@@ -854,7 +855,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         appPrefs = getSharedPreferences("robot_talk", MODE_PRIVATE);
         myUserId = prefs.getString("social_userid", "");
         opUserId = prefs.getString("social_chat_opuserid", "");
-        myNickname = prefs.getString("social_chat_opusernick", "");
+        opUserNick = prefs.getString("social_chat_opusernick", "");
         opHeadUrl = prefs.getString("social_chat_opuserhead", "");
         headShowUrl = prefs.getString("local_headshow_url", "");
 
@@ -971,7 +972,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         indicator3 = (ImageView) findViewById(R.id.sc_iv_page2_select);
         indicator4 = (ImageView) findViewById(R.id.sc_iv_page3_select);
         indicator5 = (ImageView) findViewById(R.id.sc_iv_page4_select);
-        giftStub2 = lockStub = (ViewStub) findViewById(R.id.sc_vs_share_lock);
+        shareLockStub = lockStub = (ViewStub) findViewById(R.id.sc_vs_share_lock);
         emoSelectLayout = (RelativeLayout) findViewById(R.id.sc_rl_emo_select);
         emoNormalLayout = (RelativeLayout) findViewById(R.id.sc_rl_emo_normal);
         cuteEmoTab = (RelativeLayout) findViewById(R.id.sc_rl_emo_cute);
@@ -1044,7 +1045,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     public void run() {
                         // label must hold a numeric string for Long.valueOf. Up to 10 messages are
                         // loaded relative to that label and count.
-                        loadChatHistory(opUserId, Long.valueOf(label), count, 10);
+                        loadChatHistory(opUserId, Long.valueOf(label), count, MESSAGE_PAGE_SIZE);
                         scrollView.finishRefresh();
                         scrollUpByHeight(targetScroll);
                     }
@@ -1177,7 +1178,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     msg.setSummary("*您收到了一份礼物，由于版本过低无法查看，请升级到最新版*");
                     msg.setGreeting(sid_str);
                     msg.setBirthday(headShowUrl);
-                    msg.setHobby(myNickname);
+                    msg.setHobby(opUserNick);
                     msg.setSignature(opUserId);
                     msg.setTagline(giftStr);
                     msg.setLevel(Integer.valueOf(1));
@@ -1402,7 +1403,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                 StatService.onEvent(context, "4001052", "ChatReportClick");
                 Intent intent = new Intent(SocialChatActivity.this, ReportActivity.class);
                 intent.putExtra("opuserid", opUserId);
-                intent.putExtra("nickname", myNickname);
+                intent.putExtra("nickname", opUserNick);
                 startActivity(intent);
                 break;
             default:
@@ -1436,10 +1437,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 
     private void showRecordDialog() {
         this.recordDialog = new Dialog(this.context, com.garsato.R.style.RecordDialogStyle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.recordDialog.requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.recordDialog.getWindow().setFlags(1024, 1024);
+        // The feature must be requested before setContentView.
+        this.recordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.recordDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.recordDialog.setContentView(com.garsato.R.layout.my_dialog);
         this.recordImage = (ImageView) this.recordDialog.findViewById(com.garsato.R.id.dialog_img);
         this.recordTitle = (TextView) this.recordDialog.findViewById(com.garsato.R.id.record_title);
@@ -1518,7 +1518,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             msg.setLevel(ranking);
             msg.setTagline(tips);
             msg.setCoinCount(failed);
-            View r1 = createMessageView(msg, 1, Integer.valueOf(_id));
+            View messageView = createMessageView(msg, 1, Integer.valueOf(_id));
             // A row with an empty time adds no time line and stores no timestamp.
             if (!sid.equals("")) {
                 Long cTime = Long.valueOf(sid);
@@ -1542,9 +1542,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             // read the message and row id from the error view's parent, so the tags must sit on
             // that row and the error view must be its direct child.
             if (failed.intValue() == 1) {
-                r1.setTag(com.garsato.R.id.social_chat_msg_obj, msg);
-                r1.setTag(com.garsato.R.id.social_chat_msg_id, Integer.valueOf(_id));
-                View errorView = r1.findViewById(com.garsato.R.id.error);
+                messageView.setTag(com.garsato.R.id.social_chat_msg_obj, msg);
+                messageView.setTag(com.garsato.R.id.social_chat_msg_id, Integer.valueOf(_id));
+                View errorView = messageView.findViewById(com.garsato.R.id.error);
                 errorView.setVisibility(View.VISIBLE);
                 errorView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1562,9 +1562,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     }
                 });
             } else if (failed.intValue() == 2) {
-                r1.setTag(com.garsato.R.id.social_chat_msg_obj, msg);
-                r1.setTag(com.garsato.R.id.social_chat_msg_id, Integer.valueOf(_id));
-                View errorView = r1.findViewById(com.garsato.R.id.error);
+                messageView.setTag(com.garsato.R.id.social_chat_msg_obj, msg);
+                messageView.setTag(com.garsato.R.id.social_chat_msg_id, Integer.valueOf(_id));
+                View errorView = messageView.findViewById(com.garsato.R.id.error);
                 errorView.setVisibility(View.VISIBLE);
                 errorView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1595,7 +1595,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         scrollToBottom();
         // The pending gift animation is shown once per user. The id is reset to -1 before the
         // animation starts, so later loads don't replay it.
-        SharedPreferences giftPrefs = getSharedPreferences("social_gift_sp", 0);
+        SharedPreferences giftPrefs = getSharedPreferences("social_gift_sp", MODE_PRIVATE);
         int giftId = giftPrefs.getInt(userId + "_gift_show_id", -1);
         if (giftId != -1) {
             SharedPreferences.Editor editor = giftPrefs.edit();
@@ -1678,16 +1678,16 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         List<SocialMsgBean.ChatBean> chatList = chatData.getChat();
         for (int j = 0; j < chatList.size(); j++) {
             SocialMsgBean.ChatBean indexBean = chatList.get(j);
-            String title = indexBean.getContent();
-            Long title_id = indexBean.getCreatetime();
-            String summary = indexBean.getOpheadshow();
-            String greeting = indexBean.getOpnick();
-            String birthday = String.valueOf(indexBean.getOpuserid());
+            String content = indexBean.getContent();
+            Long createTime = indexBean.getCreatetime();
+            String headshow = indexBean.getOpheadshow();
+            String nickname = indexBean.getOpnick();
+            String opuserid = String.valueOf(indexBean.getOpuserid());
             String tagline = indexBean.getRef();
             int level = indexBean.getType();
-            String signature = String.valueOf(indexBean.getUserid());
+            String userid = String.valueOf(indexBean.getUserid());
             // messages from the other side are stored with their incoming type codes
-            if (signature.equals(opUserId)) {
+            if (userid.equals(opUserId)) {
                 // Messages written by the other user are stored under shifted type codes: 1→4,
                 // 2→5, 3→6, 10→11, 11→12. The else-if chain applies only one step, so an incoming
                 // 10 ends as 11 and does not cascade on to 12.
@@ -1698,34 +1698,34 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                 else if (level == 11) level = 12;
             }
             if (isSync) {
-                boolean b = chatDb.hasDuplicate(signature, title_id, level, title, tagline);
+                boolean b = chatDb.hasDuplicate(userid, createTime, level, content, tagline);
                 if (!b) {
                     //不同步，某条消息不在本地记录，本地添加
-                    CommonUtils.log("与服务端消息不同步，添加到本地>>>" + title);
+                    CommonUtils.log("与服务端消息不同步，添加到本地>>>" + content);
                     MaidInfo info = new MaidInfo();
-                    info.setTitle(signature);
-                    info.setSummary(title);
-                    info.setGreeting(String.valueOf(title_id));
-                    info.setBirthday(summary);
-                    info.setHobby(greeting);
-                    info.setSignature(birthday);
+                    info.setTitle(userid);
+                    info.setSummary(content);
+                    info.setGreeting(String.valueOf(createTime));
+                    info.setBirthday(headshow);
+                    info.setHobby(nickname);
+                    info.setSignature(opuserid);
                     info.setLevel(level);
                     info.setTagline(tagline);
                     chatDb.insert(info);
                     isAddTimeLine = true;
                 }
             }   else    {
-                if (signature.equals(opUserId)) {   //只处理对方发送的消息
-                    boolean b = chatDb.hasDuplicate(signature, title_id, level, title, tagline);
+                if (userid.equals(opUserId)) {   //只处理对方发送的消息
+                    boolean b = chatDb.hasDuplicate(userid, createTime, level, content, tagline);
                     if (!b) {
-                        CommonUtils.log("与服务端消息不同步，添加到本地>>>" + title);
+                        CommonUtils.log("与服务端消息不同步，添加到本地>>>" + content);
                         MaidInfo info = new MaidInfo();
-                        info.setTitle(signature);
-                        info.setSummary(title);
-                        info.setGreeting(String.valueOf(title_id));
-                        info.setBirthday(summary);
-                        info.setHobby(greeting);
-                        info.setSignature(birthday);
+                        info.setTitle(userid);
+                        info.setSummary(content);
+                        info.setGreeting(String.valueOf(createTime));
+                        info.setBirthday(headshow);
+                        info.setHobby(nickname);
+                        info.setSignature(opuserid);
                         info.setLevel(level);
                         info.setTagline(tagline);
                         chatDb.insert(info);
@@ -1741,16 +1741,16 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                                         final String nameStr = arr[arr.length - 1];
                                         final String[] name_str = nameStr.split(":");
                                         final int itemId = Integer.parseInt(type_str[1]);
-                                        final long title_id_final = title_id;
+                                        final long giftTime = createTime;
                                         SharedPreferences preferences = getSharedPreferences("social_gift_sp", MODE_PRIVATE);
                                         final long lastShowTime = preferences.getLong(opUserId + "_gift_show_time", 0);
                                         // Only a gift newer than the last one recorded for this
                                         // peer updates the stored id and time. Re-reading older
                                         // history therefore never rolls the record back.
-                                        if (title_id_final > lastShowTime) {
+                                        if (giftTime > lastShowTime) {
                                             final SharedPreferences.Editor savePrefEditor = preferences.edit();
                                             savePrefEditor.putInt(opUserId + "_gift_show_id", itemId);
-                                            savePrefEditor.putLong(opUserId + "_gift_show_time", title_id_final);
+                                            savePrefEditor.putLong(opUserId + "_gift_show_time", giftTime);
                                             savePrefEditor.apply();
                                             if (name_str.length == 2 && "name".equals(name_str[0])) {
                                                 final String itemName = name_str[1];
@@ -1781,7 +1781,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             // 1 rather than 0 keeps the lastChatTime > 0 gap check in the send methods active.
             lastChatTime = 1;
             Long now = System.currentTimeMillis() / 1000;
-            loadChatHistory(opUserId, now, -1, 10);
+            loadChatHistory(opUserId, now, -1, MESSAGE_PAGE_SIZE);
         }
     }
 
@@ -1790,14 +1790,14 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
     private void sendTextMessage(String content, String refer, int header, int level) {
         // Seconds since the epoch, the same unit as the server's createtime and the 300-second gap
         // check.
-        final long title_id = System.currentTimeMillis() / 1000;
+        final long sendTime = System.currentTimeMillis() / 1000;
         MaidInfo info = new MaidInfo();
         info.setTitle(myUserId);
         info.setSummary(content);
         info.setTagline(refer);
-        info.setGreeting(String.valueOf(title_id));
+        info.setGreeting(String.valueOf(sendTime));
         info.setBirthday(headShowUrl);
-        info.setHobby(myNickname);
+        info.setHobby(opUserNick);
         info.setSignature(opUserId);
         info.setRank(header);
         info.setLevel(level);
@@ -1807,13 +1807,13 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 
         // A time divider is added when more than 300 s (5 minutes) have passed since the last
         // message. For example, last 1000 and now 1301 adds one. A lastChatTime of 0 disables it.
-        if (lastChatTime > 0 && Math.abs(title_id - lastChatTime) > 300) {
-            addTimeLine(title_id, -1);
+        if (lastChatTime > 0 && Math.abs(sendTime - lastChatTime) > MIN_CHAT_TIME_GAP) {
+            addTimeLine(sendTime, -1);
         }
-        lastChatTime = title_id;
+        lastChatTime = sendTime;
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("social_chat_storetime", title_id);
+        editor.putLong("social_chat_storetime", sendTime);
         editor.putInt("last_page", 2);
         editor.apply();
 
@@ -1894,25 +1894,25 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
     }
 
     public void sendAudioMessage(String audioFilePath, int audioLength) {
-        final long title_id = System.currentTimeMillis() / 1000;
+        final long sendTime = System.currentTimeMillis() / 1000;
         MaidInfo info = new MaidInfo();
         info.setTitle(myUserId);
-        info.setGreeting("" + title_id);
+        info.setGreeting("" + sendTime);
         info.setBirthday(headShowUrl);
-        info.setHobby(myNickname);
+        info.setHobby(opUserNick);
         info.setSignature(opUserId);
         info.setLevel(2);
         info.setTagline(audioFilePath);
         info.setRank(audioLength);
         final int messageId = chatDb.insert(info);
 
-        if (lastChatTime > 0 && Math.abs(title_id - lastChatTime) > 300) {
-            addTimeLine(title_id, -1);
+        if (lastChatTime > 0 && Math.abs(sendTime - lastChatTime) > MIN_CHAT_TIME_GAP) {
+            addTimeLine(sendTime, -1);
         }
-        lastChatTime = title_id;
+        lastChatTime = sendTime;
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("social_chat_storetime", title_id);
+        editor.putLong("social_chat_storetime", sendTime);
         editor.apply();
 
         View view = createMessageView(info, -1, messageId);
@@ -2460,7 +2460,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (audioLoading.getVisibility() == 0) {
+                        if (audioLoading.getVisibility() == View.VISIBLE) {
                             return;
                         }
                         if (mediaPlayer == null) {
@@ -2985,7 +2985,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                         msg.setSummary(content);
                         msg.setGreeting(String.valueOf(createTime));
                         msg.setBirthday(headShowUrl);
-                        msg.setHobby(myNickname);
+                        msg.setHobby(opUserNick);
                         msg.setSignature(opUserId);
                         msg.setLevel(10);
                         // The row id returned by the insert is needed by createMessageView, so the
@@ -2996,7 +2996,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                         // exists (nonzero) and the gap exceeds 300: last 1000, now 1301 adds one,
                         // now 1300 does not.
                         Long time = System.currentTimeMillis()/1000;
-                        if (lastChatTime > 0 && Math.abs(time-lastChatTime)>300) {
+                        if (lastChatTime > 0 && Math.abs(time-lastChatTime)>MIN_CHAT_TIME_GAP) {
                             addTimeLine(time, -1);
                         }
                         lastChatTime = time;
@@ -3321,10 +3321,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         // A ViewStub can be inflated only once, and inflating it removes it from its parent. The
         // parent check lets any of the four panels run this first. lockLayout and tipLayout are
         // assigned only here.
-        if (giftStub2.getParent() != null) {
-            View inflate = giftStub2.inflate();
-            lockLayout = inflate.findViewById(com.garsato.R.id.rl_lock);
-            tipLayout = inflate.findViewById(com.garsato.R.id.rl_unlock);
+        if (shareLockStub.getParent() != null) {
+            View lockCover = shareLockStub.inflate();
+            lockLayout = lockCover.findViewById(com.garsato.R.id.rl_lock);
+            tipLayout = lockCover.findViewById(com.garsato.R.id.rl_unlock);
         }
 
         // This set has no lock, so any overlay left by a locked panel is hidden. It has five
@@ -3415,10 +3415,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
     }
 
     private void showMartianPanel() {
-        if (giftStub2.getParent() != null) {
-            View inflate = giftStub2.inflate();
-            lockLayout = inflate.findViewById(com.garsato.R.id.rl_lock);
-            tipLayout = inflate.findViewById(com.garsato.R.id.rl_unlock);
+        if (shareLockStub.getParent() != null) {
+            View lockCover = shareLockStub.inflate();
+            lockLayout = lockCover.findViewById(com.garsato.R.id.rl_lock);
+            tipLayout = lockCover.findViewById(com.garsato.R.id.rl_unlock);
         }
 
         // All locked panels share tipLayout, so its click target is set again on every show. That
@@ -3461,19 +3461,19 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             GridView allViews[] = {gridview, gridview2, gridview3};
 
             // 初始化Grid
-            for (int i2 = 0; i2 < EmotionData.martianGifs.length; i2++) {
+            for (int i = 0; i < EmotionData.martianGifs.length; i++) {
                 List<Map<String, Object>> ims = new ArrayList<>();
-                for (int j = 0; j < EmotionData.martianGifs[i2].length; j++) {
+                for (int j = 0; j < EmotionData.martianGifs[i].length; j++) {
                     Map<String, Object> item = new HashMap<>();
-                    item.put("image", EmotionData.martianGifs[i2][j]);
+                    item.put("image", EmotionData.martianGifs[i][j]);
                     ims.add(item);
                 }
                 SimpleAdapter sa = new SimpleAdapter(context, ims, com.garsato.R.layout.emotion_gif_layout,
                         new String[]{"image"}, new int[]{com.garsato.R.id.iv_emotion});
-                allViews[i2].setAdapter(sa);
+                allViews[i].setAdapter(sa);
 
-                final int grid_index = i2;
-                allViews[i2].setOnItemClickListener((arg0, arg1, arg2, arg3) -> onMartianItemClick(grid_index, arg0, arg1, arg2, arg3));
+                final int grid_index = i;
+                allViews[i].setOnItemClickListener((arg0, arg1, arg2, arg3) -> onMartianItemClick(grid_index, arg0, arg1, arg2, arg3));
             }
 
             gridPages3 = new ArrayList<GridView>();
@@ -3516,10 +3516,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
     }
 
     private void showPigPanel() {
-        if (giftStub2.getParent() != null) {
-            View inflate = giftStub2.inflate();
-            lockLayout = inflate.findViewById(com.garsato.R.id.rl_lock);
-            tipLayout = inflate.findViewById(com.garsato.R.id.rl_unlock);
+        if (shareLockStub.getParent() != null) {
+            View lockCover = shareLockStub.inflate();
+            lockLayout = lockCover.findViewById(com.garsato.R.id.rl_lock);
+            tipLayout = lockCover.findViewById(com.garsato.R.id.rl_unlock);
         }
 
         tipLayout.setOnClickListener(v -> onPigTabClick(v));
@@ -3551,19 +3551,19 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             GridView allViews[] = {gridview, gridview2, gridview3};
 
             // 初始化Grid
-            for (int i2 = 0; i2 < EmotionData.pigGifs.length; i2++) {
+            for (int i = 0; i < EmotionData.pigGifs.length; i++) {
                 List<Map<String, Object>> ims = new ArrayList<>();
-                for (int j = 0; j < EmotionData.pigGifs[i2].length; j++) {
+                for (int j = 0; j < EmotionData.pigGifs[i].length; j++) {
                     Map<String, Object> item = new HashMap<>();
-                    item.put("image", EmotionData.pigGifs[i2][j]);
+                    item.put("image", EmotionData.pigGifs[i][j]);
                     ims.add(item);
                 }
                 SimpleAdapter sa = new SimpleAdapter(context, ims, com.garsato.R.layout.emotion_gif_layout,
                         new String[]{"image"}, new int[]{com.garsato.R.id.iv_emotion});
-                allViews[i2].setAdapter(sa);
+                allViews[i].setAdapter(sa);
 
-                final int grid_index = i2;
-                allViews[i2].setOnItemClickListener((arg0, arg1, arg2, arg3) -> onPigItemClick(grid_index, arg0, arg1, arg2, arg3));
+                final int grid_index = i;
+                allViews[i].setOnItemClickListener((arg0, arg1, arg2, arg3) -> onPigItemClick(grid_index, arg0, arg1, arg2, arg3));
             }
 
             gridPages4 = new ArrayList<GridView>();
@@ -3604,10 +3604,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
     }
 
     private void showMushroomPanel() {
-        if (giftStub2.getParent() != null) {
-            View inflate = giftStub2.inflate();
-            lockLayout = inflate.findViewById(com.garsato.R.id.rl_lock);
-            tipLayout = inflate.findViewById(com.garsato.R.id.rl_unlock);
+        if (shareLockStub.getParent() != null) {
+            View lockCover = shareLockStub.inflate();
+            lockLayout = lockCover.findViewById(com.garsato.R.id.rl_lock);
+            tipLayout = lockCover.findViewById(com.garsato.R.id.rl_unlock);
         }
 
         tipLayout.setOnClickListener(v -> onMushroomTabClick(v));
@@ -3642,19 +3642,19 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
             GridView allViews[] = {gridview, gridview2, gridview3};
 
             // 初始化Grid
-            for (int i2 = 0; i2 < EmotionData.mushroomGifs.length; i2++) {
+            for (int i = 0; i < EmotionData.mushroomGifs.length; i++) {
                 List<Map<String, Object>> ims = new ArrayList<>();
-                for (int j = 0; j < EmotionData.mushroomGifs[i2].length; j++) {
+                for (int j = 0; j < EmotionData.mushroomGifs[i].length; j++) {
                     Map<String, Object> item = new HashMap<>();
-                    item.put("image", EmotionData.mushroomGifs[i2][j]);
+                    item.put("image", EmotionData.mushroomGifs[i][j]);
                     ims.add(item);
                 }
                 SimpleAdapter sa = new SimpleAdapter(context, ims, com.garsato.R.layout.emotion_gif_layout,
                         new String[]{"image"}, new int[]{com.garsato.R.id.iv_emotion});
-                allViews[i2].setAdapter(sa);
+                allViews[i].setAdapter(sa);
 
-                final int grid_index = i2;
-                allViews[i2].setOnItemClickListener((arg0, arg1, arg2, arg3) -> onMushroomItemClick(grid_index, arg0, arg1, arg2, arg3));
+                final int grid_index = i;
+                allViews[i].setOnItemClickListener((arg0, arg1, arg2, arg3) -> onMushroomItemClick(grid_index, arg0, arg1, arg2, arg3));
             }
 
             gridPages5 = new ArrayList<GridView>();
@@ -3743,7 +3743,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         model.setTitle(myUserId);
         model.setSummary("[动态表情]");
         model.setGreeting(createTimeText);
-        model.setBirthday(myNickname);
+        model.setBirthday(opUserNick);
         model.setHobby(opNickname);
         model.setSignature(opUserId);
         model.setTagline(nameof_notice);
@@ -3752,7 +3752,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         // fails, only a toast is shown and the local row stays.
         int messageId = chatDb.insert(model);
         // A time line is added when more than 300 seconds passed since the last message
-        if (lastChatTime > 0 && Math.abs(createTime - lastChatTime) > 300L) {
+        if (lastChatTime > 0 && Math.abs(createTime - lastChatTime) > MIN_CHAT_TIME_GAP) {
             addTimeLine(createTime, -1);
         }
         lastChatTime = createTime;
@@ -4009,7 +4009,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     scrollView.clearItems();
                     // Any positive value passes the lastChatTime > 0 test in sendEmoticon.
                     lastChatTime = 1;
-                    loadChatHistory(userId, serverTime, -1, 10);
+                    loadChatHistory(userId, serverTime, -1, MESSAGE_PAGE_SIZE);
                 }
             }
         });
@@ -4214,8 +4214,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 		filepath = cacheDir.toString() + "/ImgCach/" + buildCacheFileName(filepath);
 		File picFile = new File(filepath);
 		if (picFile.exists()) {
-			Bitmap bmp = BitmapFactory.decodeFile(filepath, new BitmapFactory.Options());
-			return bmp;
+			return BitmapFactory.decodeFile(filepath, new BitmapFactory.Options());
 		} else {
 			return null;
 		}
@@ -4399,10 +4398,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 					JSONObject jsonObject = new JSONObject(s);
 					if (jsonObject.getInt("ret") == 0) {
 						String orderInfo = jsonObject.getString("orderInfo");
-						CommonUtils.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						payWithAlipay(orderInfo);
 					} else {
-						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					ErrorLogger.log(e);
@@ -4523,10 +4522,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 						editor.putString("wechat_prepay_id", prepayId);
 						editor.putString("wechat_order_id", orderId);
 						editor.apply();
-						CommonUtils.showToast(context, "下单成功，开始支付", 0);
+						CommonUtils.showToast(context, "下单成功，开始支付", Toast.LENGTH_SHORT);
 						WechatPayManager.getInstance(context).pay(prepayId, createTime);
 					} else {
-						CommonUtils.showToast(context, "连接失败，暂时无法支付", 0);
+						CommonUtils.showToast(context, "连接失败，暂时无法支付", Toast.LENGTH_SHORT);
 						StatService.onEvent(context, "200382", "failToprePay", 1);
 					}
 				} catch (JSONException e) {
@@ -4757,7 +4756,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                             // Adds a time separator when more than 300 seconds (5 minutes) have
                             // passed since the previous shown message. A storeTime of 0 means
                             // nothing was shown yet, so no separator is added.
-                            if (storeTime > 0 && Math.abs(ctm - storeTime) > 300) {
+                            if (storeTime > 0 && Math.abs(ctm - storeTime) > MIN_CHAT_TIME_GAP) {
                                 addTimeLine(ctm, -1);
                             }
 
@@ -4885,9 +4884,8 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
         public boolean onTouch(View view, MotionEvent event) {
             int action = event.getAction();
             switch (action) {
-                // Touch actions 0, 1, 2 and 3 are down, up, move and cancel. Any failure while
-                // starting the recording resets the state to idle.
-                case 0:
+                // Any failure while starting the recording resets the state to idle.
+                case MotionEvent.ACTION_DOWN:
                     touchStartY = event.getY();
                     try {
                         pauseVoice();
@@ -4902,7 +4900,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                         recordState = 0;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (recordDialog != null && recordDialog.isShowing()) {
                         recordDialog.dismiss();
                     }
@@ -4946,12 +4944,12 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                             recordState = 2;
                         } catch (IllegalStateException e2) {
                             CommonUtils.log("发送语音异常>>>" + e2.toString());
-                            CommonUtils.showToast(context, "录音异常", 0);
+                            CommonUtils.showToast(context, "录音异常", Toast.LENGTH_SHORT);
                             recordState = 3;
                         }
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (recordState == 1) {
                         // Cancel uses two thresholds: sliding up 300 px or more arms cancel, and
                         // only coming back within 150 px re-arms sending, so a finger resting near
@@ -4971,7 +4969,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                         }
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     // Cancel stops the recorder, resets the button and dialog and sets the state
                     // to 2, without reading a recording length.
                     recordingState = 0;
@@ -5018,7 +5016,6 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 
         @Override
         public void onClick(View v) {
-            boolean z = false;
             switch (v.getId()) {
                 case R.id.fl_emo_martian:
                     // Tapping the tab already shown, or any tab while the pager is hidden, does
@@ -5112,11 +5109,11 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     // The "new" badge is cleared and its flag saved before the tab guard below.
                     // One tap dismisses it even when the pager is hidden or this tab is already
                     // selected.
-                    if (SocialChatActivity.this.findViewById(R.id.sc_iv_cute_new).getVisibility() == 0) {
+                    if (SocialChatActivity.this.findViewById(R.id.sc_iv_cute_new).getVisibility() == View.VISIBLE) {
                         SharedPreferences.Editor editor = SocialChatActivity.this.prefs.edit();
                         editor.putBoolean("show_sc_cute_0217", true);
                         editor.apply();
-                        SocialChatActivity.this.findViewById(R.id.sc_iv_cute_new).setVisibility(8);
+                        SocialChatActivity.this.findViewById(R.id.sc_iv_cute_new).setVisibility(View.GONE);
                     }
                     if (SocialChatActivity.this.emoTabIndex == 4 || !ViewUtils.isVisible(SocialChatActivity.this.emoPager)) {
                         return;
@@ -5193,10 +5190,10 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     }
                     SocialChatActivity.this.hideGiftView();
                     KeyboardUtil.hideKeyboard(SocialChatActivity.this);
-                    // A visibility of 0 (View.VISIBLE) means the badge is still showing. It is
-                    // hidden and a flag is saved, so it stays dismissed later.
-                    if (SocialChatActivity.this.findViewById(R.id.sc_iv_emo_new).getVisibility() == 0) {
-                        SocialChatActivity.this.findViewById(R.id.sc_iv_emo_new).setVisibility(8);
+                    // A badge still showing is hidden and a flag is saved, so it stays dismissed
+                    // later.
+                    if (SocialChatActivity.this.findViewById(R.id.sc_iv_emo_new).getVisibility() == View.VISIBLE) {
+                        SocialChatActivity.this.findViewById(R.id.sc_iv_emo_new).setVisibility(View.GONE);
                         SharedPreferences.Editor editor2 = SocialChatActivity.this.prefs.edit();
                         editor2.putBoolean("show_sc_emo_0217", true);
                         editor2.apply();
@@ -5222,9 +5219,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     }
                     SocialChatActivity.this.hidePanels();
                     SocialChatActivity.this.hideGiftView();
-                    // z stays false, so the popup's second argument is true only when chatType2 is
-                    // 1. This activity receives the popup's choices as its MoreListener.
-                    ChatMenuPopup popup = new ChatMenuPopup(SocialChatActivity.this, SocialChatActivity.this.chatType2 == 1 ? true : z, SocialChatActivity.this.isVip);
+                    // The popup's isTop argument is true only when topFlag is 1. This activity
+                    // receives the popup's choices as its MoreListener.
+                    ChatMenuPopup popup = new ChatMenuPopup(SocialChatActivity.this, SocialChatActivity.this.topFlag == 1, SocialChatActivity.this.isVip);
                     popup.setOnMenuItemClickListener(SocialChatActivity.this);
                     popup.showAsDropDown(v);
                     return;
@@ -5256,7 +5253,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     // The emptyInput flag and the field text can disagree, so the text is checked
                     // again here; an empty string only shows a short notice and sends nothing.
                     if (TextUtils.isEmpty(inputStr)) {
-                        CommonUtils.showToast(SocialChatActivity.this.context, "发送内容不能为空", 0);
+                        CommonUtils.showToast(SocialChatActivity.this.context, "发送内容不能为空", Toast.LENGTH_SHORT);
                         return;
                     } else {
                         SocialChatActivity.this.sendTextMessage(inputStr, "", 0, 1);
@@ -5267,8 +5264,8 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     StatService.onEvent(SocialChatActivity.this.context, "4001058", "ChatToTextClick");
                     // The text bar and the voice bar take turns: each button hides one and shows
                     // the other, so only one is visible at a time.
-                    SocialChatActivity.this.bottomVoiceLayout.setVisibility(8);
-                    SocialChatActivity.this.bottomLayout.setVisibility(0);
+                    SocialChatActivity.this.bottomVoiceLayout.setVisibility(View.GONE);
+                    SocialChatActivity.this.bottomLayout.setVisibility(View.VISIBLE);
                     return;
                 case R.id.sc_ib_tovoice:
                     // Record-audio permission is requested first, but the switch to the voice bar
@@ -5280,10 +5277,9 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
                     }
                     SocialChatActivity.this.hidePanels();
                     SocialChatActivity.this.hideGiftView();
-                    // Visibility 8 is View.GONE and 0 is View.VISIBLE, so the text bar gives up
-                    // its space to the voice bar.
-                    SocialChatActivity.this.bottomLayout.setVisibility(8);
-                    SocialChatActivity.this.bottomVoiceLayout.setVisibility(0);
+                    // GONE, not INVISIBLE, so the text bar gives up its space to the voice bar.
+                    SocialChatActivity.this.bottomLayout.setVisibility(View.GONE);
+                    SocialChatActivity.this.bottomVoiceLayout.setVisibility(View.VISIBLE);
                     KeyboardUtil.hideKeyboard(SocialChatActivity.this);
                     return;
                 default:

@@ -83,11 +83,11 @@ public class SocialTagHobbyActivity extends BaseSessionActivity {
         ButterKnife.bind(this);
         // Must run before initViews, because both adapters read tagOptions and selectedTags from
         // the start.
-        logoutToLogin();
+        initData();
         initViews();
     }
 
-    private void logoutToLogin() {
+    private void initData() {
         Intent intent = getIntent();
         type = intent.getIntExtra("type", 1);
         userProfile = intent.getParcelableExtra("user_profile");
@@ -222,8 +222,7 @@ public class SocialTagHobbyActivity extends BaseSessionActivity {
         public ItemHolder createHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.social_set_tag_hobby_item_layout, parent, false);
-            ItemHolder holder = new ItemHolder(itemView);
-            return holder;
+            return new ItemHolder(itemView);
         }
 
         public void bindHolder(ItemHolder holder, int position){
@@ -316,8 +315,7 @@ public class SocialTagHobbyActivity extends BaseSessionActivity {
         public ItemHolder createHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.social_set_tag_hobby_item_layout, parent, false);
-            ItemHolder holder = new ItemHolder(itemView);
-            return holder;
+            return new ItemHolder(itemView);
         }
 
         public void bindHolder(ItemHolder holder, int position){
