@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.garsato.bean.pub.VipInfoBean;
 import com.garsato.ui.IndexActivity;
 import com.garsato.ui.account.AccountActivity;
+import com.garsato.ui.account.BindMobileActivity;
+import com.garsato.ui.account.VeriMobileActivity;
 import com.garsato.ui.login.LoginActivity;
 
 import org.junit.After;
@@ -218,6 +220,25 @@ public class LoginTest {
         waitFor(() -> started(account) != null);
         assertEquals(LoginActivity.class.getName(), started(account));
         assertEquals("", LoginTokenStore.loadToken());
+    }
+
+    @Test
+    public void theBoundMobileIsVerifiedWithTheCodeFromTheSmsOnly() throws Exception {
+        smsLogin("13800138004");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VeriMobileActivity.class).putExtra("mobile", "13800138004");
+        ActivityController<VeriMobileActivity> controller = Robolectric.buildActivity(VeriMobileActivity.class, intent).setup();
+        opened.add(controller);
+        VeriMobileActivity verify = controller.get();
+        ShadowToast.reset();
+        click(verify.findViewById(R.id.tv_get_code));
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        EditText code = (EditText) verify.findViewById(R.id.et_veri_code);
+        assertEquals("", code.getText().toString());
+        code.setText(standin.StandInServer.smsCode("13800138004"));
+        shadowOf(verify).clearNextStartedActivities();
+        click(verify.findViewById(R.id.btn_next));
+        waitFor(() -> started(verify) != null);
+        assertEquals(BindMobileActivity.class.getName(), started(verify));
     }
 
     @Test

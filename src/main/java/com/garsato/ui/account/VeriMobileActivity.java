@@ -97,7 +97,6 @@ public class VeriMobileActivity extends BaseSessionActivity {
                     @Override
                     protected void onSuccess(GetVeriCodeBean bean) {
                         ToastUtils.showToast("验证码已发送");
-                        mEdtVeriCode.setText(bean.getCode());
                     }
                 });
     }
