@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -651,7 +652,11 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 		receiver = new SocialMsgReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("social_chat_message");
-		this.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(receiver, filter);
+		}
 		
 		/* 首选项显示 */
 		String socialMsgListStr = prefs.getString("social_chat_list", null);

@@ -4,6 +4,7 @@ import com.garsato.ui.IndexActivity;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -1247,7 +1248,11 @@ public class SocialOpProfileActivity extends BaseActivity implements AdapterView
 		receiver = new SocialOpReceiver();
 		IntentFilter chatFilter = new IntentFilter();
 		chatFilter.addAction("social_op_msg");
-		registerReceiver(receiver, chatFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, chatFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, chatFilter);
+		}
 
 	}
 

@@ -4,6 +4,7 @@ import com.garsato.ui.IndexActivity;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -1586,7 +1587,11 @@ public class SocialProfileActivity extends BaseActivity
         profileReceiver = new SocialProfileReceiver();
         IntentFilter colseFilter = new IntentFilter();
         colseFilter.addAction("social_profile_msg");
-        registerReceiver(profileReceiver, colseFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(profileReceiver, colseFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(profileReceiver, colseFilter);
+        }
         
         newPhotoSign = robotTalkPrefs.getString("newphotosign", "");
         if (newPhotoSign.equals("")) {

@@ -5,6 +5,7 @@ import com.garsato.ui.vip.VipActivity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -1468,7 +1469,11 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 		receiver = new SocialTopicReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("social_topic_msg");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		
 		cosSign = robotPrefs.getString("cossign", "");
 		if (cosSign.equals("")) {

@@ -3,6 +3,7 @@ package com.garsato.ui.social;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -98,7 +99,11 @@ public class SocialMsgActivity extends BaseActivity implements RadioGroup.OnChec
         receiver = new SocialMsgReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("social_chat_message");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 
         // 加载本地聊天列表数据
         String chatJson = prefs.getString("social_chat_list", "");

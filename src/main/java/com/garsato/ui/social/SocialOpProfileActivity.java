@@ -3,6 +3,7 @@ package com.garsato.ui.social;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -249,7 +250,11 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
         messageReceiver = new SocialOpReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("social_op_msg");
-        registerReceiver(messageReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(messageReceiver, filter);
+        }
 
     }
 

@@ -3,6 +3,7 @@ package com.garsato.ui.social;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -280,7 +281,11 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
         profileReceiver = new SocialProfileReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("social_profile_msg");
-        registerReceiver(profileReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(profileReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(profileReceiver, filter);
+        }
 
         // 获取新的图片上传秘钥
         newPhotoSign = robotPrefs.getString("newphotosign", "");
