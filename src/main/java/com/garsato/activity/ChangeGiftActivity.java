@@ -128,7 +128,7 @@ public class ChangeGiftActivity extends BaseActivity {
         params.put("phone", phone);
         params.put("addr", addr);
 
-        HttpHelper.postForm(context, "http://api.example/index.php?mod=maidSocial&act=socialExchangeGift", params, new HttpHelper.StringCallback() {
+        HttpHelper.postForm(context, "https://api.example/index.php?mod=maidSocial&act=socialExchangeGift", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
                 CommonUtils.showToast(context, "请求超时，请稍后重试", Toast.LENGTH_SHORT);

@@ -733,7 +733,7 @@ public class SocialAlterActivity extends BaseActivity {
 		params.put("key", key);
 		params.put("value", value);
 		HttpHelper
-				.postForm(context, "http://api.example/index.php?mod=maidSocial&act=UpdateSocialUserField", params, new HttpHelper.StringCallback() {
+				.postForm(context, "https://api.example/index.php?mod=maidSocial&act=UpdateSocialUserField", params, new HttpHelper.StringCallback() {
 					@Override
 					public void onFailure() {
 						dismissDialog();
@@ -759,7 +759,7 @@ public class SocialAlterActivity extends BaseActivity {
 		params.put("openid", openId);
 		params.put("channelid", "2001");
 		params.put("date", value);
-		HttpHelper.postForm(context, "http://api.example/index.php?mod=maidSocial&act=SocialUpdateUserBirthday", params,
+		HttpHelper.postForm(context, "https://api.example/index.php?mod=maidSocial&act=SocialUpdateUserBirthday", params,
 				new HttpHelper.StringCallback() {
 					@Override
 					public void onFailure() {

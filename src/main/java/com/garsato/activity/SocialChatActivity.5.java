@@ -124,7 +124,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 		params.put("trade_body", body);
 		params.put("trade_type", "APP");
 		params.put("payfor", payFor + "");
-		HttpHelper.postForm(appContext, "http://www.api-host.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(appContext, "https://www.api-host.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onFailure() {
 				CommonUtils.showNetworkError(appContext);
@@ -437,7 +437,7 @@ public class SocialChatActivity extends Activity implements GiftPopupWindow.Gift
 	}
 	
 	private void fetchPhotoSign(final String fileName) {
-		String getUserInfoUrl = "http://m.api-host.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(appContext);
+		String getUserInfoUrl = "https://m.api-host.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(appContext);
 		HttpHelper.get(appContext, getUserInfoUrl, new HttpHelper.StringCallback() {
 			
 			@Override

@@ -868,7 +868,7 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 		reqMap.put("start", start + "");
 		reqMap.put("number", pageSize + "");
 		
-		HttpHelper.postForm(context, "http://www.social-service.example/index.php?mod=maidSocial&act=GetSysMsgList", reqMap, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://www.social-service.example/index.php?mod=maidSocial&act=GetSysMsgList", reqMap, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -1062,7 +1062,7 @@ public class SocialMsgActivity extends BaseActivity implements AdapterView.OnIte
 		reqMap.put("start", start + ""); //start
 		reqMap.put("number", pageSize + ""); //number
 		
-		HttpHelper.postForm(context, "http://www.social-service.example/index.php?mod=maidSocial&act=GetSocialFriendList", reqMap, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://www.social-service.example/index.php?mod=maidSocial&act=GetSocialFriendList", reqMap, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {

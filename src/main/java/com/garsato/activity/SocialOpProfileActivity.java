@@ -138,7 +138,7 @@ public class SocialOpProfileActivity extends BaseActivity implements AdapterView
 		params.put("opuserid", opUserId);
 		params.put("reason", reason);
 
-		HttpHelper.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=Report", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(activityContext, "https://www.social-app.example/index.php?mod=maidSocial&act=Report", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
@@ -354,7 +354,7 @@ public class SocialOpProfileActivity extends BaseActivity implements AdapterView
 		params.put("channelid", "2001");
 		params.put("opuserid", opUserId);
 
-		HttpHelper.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=GetSocialOpUserInfo", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(activityContext, "https://www.social-app.example/index.php?mod=maidSocial&act=GetSocialOpUserInfo", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
@@ -551,7 +551,7 @@ public class SocialOpProfileActivity extends BaseActivity implements AdapterView
 		params.put("channelid", "2001");
 		params.put("opuserid", opUserId);
 
-		HttpHelper.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=AddBlackList", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(activityContext, "https://www.social-app.example/index.php?mod=maidSocial&act=AddBlackList", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
@@ -591,7 +591,7 @@ public class SocialOpProfileActivity extends BaseActivity implements AdapterView
 		params.put("channelid", "2001");
 		params.put("opuserid", opUserId);
 
-		HttpHelper.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=UploadSocialPhotoRequest", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(activityContext, "https://www.social-app.example/index.php?mod=maidSocial&act=UploadSocialPhotoRequest", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {
@@ -656,7 +656,7 @@ public class SocialOpProfileActivity extends BaseActivity implements AdapterView
 		params.put("channelid", "2001");
 		params.put("opuserid", opUserId);
 
-		HttpHelper.postForm(activityContext, "http://www.social-app.example/index.php?mod=maidSocial&act=ProfileVisit", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(activityContext, "https://www.social-app.example/index.php?mod=maidSocial&act=ProfileVisit", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onFailure() {

@@ -626,7 +626,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 	 * 请求腾讯云的Sign
 	 */
 	private void fetchUploadSign(){
-		String allConfigUrl = "http://m.topic-host.example/index.php?mod=garsato&act=appconfig&openid=" + 
+		String allConfigUrl = "https://m.topic-host.example/index.php?mod=garsato&act=appconfig&openid=" + 
 				HttpConfig.getOpenid(context);
 		
 		HttpHelper.StringCallback callback = new HttpHelper.StringCallback() {

@@ -2685,7 +2685,7 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 	}
 	
 	private void fetchCosSign() {
-		final String cosSignPath = "http://m.social-app.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(context);
+		final String cosSignPath = "https://m.social-app.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(context);
 		HttpHelper.get(context, cosSignPath, new HttpHelper.StringCallback() {
 
 			@Override

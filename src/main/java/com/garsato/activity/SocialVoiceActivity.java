@@ -718,7 +718,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
      * Requests the upload sign and stores it in preferences under "cossign".
      */
     private void fetchCosSign() {
-        String url = "http://m.social-api.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(context);
+        String url = "https://m.social-api.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(context);
         HttpHelper.get(context, url, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {

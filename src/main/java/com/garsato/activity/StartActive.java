@@ -95,7 +95,7 @@ public class StartActive {
             public void run() {
 				String imei = HttpConfig.getOpenid(cx);
 				String channel = "2001";
-				String actionUrl = "http://m.robotapp.example/api.php?cmd=startActive";
+				String actionUrl = "https://m.robotapp.example/api.php?cmd=startActive";
 				HttpPost httpRequest = new HttpPost(actionUrl);
 				DefaultHttpClient dhc = new DefaultHttpClient();
 				dhc.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);

@@ -176,7 +176,7 @@ public class VIPIntroAdActivity extends BaseActivity {
 		params.put("total_fee", total + "");
 		params.put("trade_body", body);
 		params.put("trade_type", "APP");
-		HttpHelper.postForm(context, "http://www.pay-service.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://www.pay-service.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -254,7 +254,7 @@ public class VIPIntroAdActivity extends BaseActivity {
 		params.put("total_fee", total + "");
 		params.put("trade_body", body);
 		params.put("trade_type", "APP");
-		HttpHelper.postForm(context, "http://www.pay-service.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://www.pay-service.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {

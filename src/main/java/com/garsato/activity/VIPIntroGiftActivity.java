@@ -104,7 +104,7 @@ public class VIPIntroGiftActivity extends BaseActivity {
 		requestParams.put("trade_body", tradeInfo);
 		requestParams.put("trade_type", "APP");
 		
-		HttpHelper.postForm(context, "http://api.example/index.php?mod=maidpayment&act=WxOrder", requestParams, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://api.example/index.php?mod=maidpayment&act=WxOrder", requestParams, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -215,7 +215,7 @@ public class VIPIntroGiftActivity extends BaseActivity {
 		requestParams.put("trade_body", tradeBody);
 		requestParams.put("trade_type", "APP");
 		
-		HttpHelper.postForm(context, "http://api.example/index.php?mod=maidpayment&act=AliOrder", requestParams, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://api.example/index.php?mod=maidpayment&act=AliOrder", requestParams, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {

@@ -177,7 +177,7 @@ public class VIPIntroPrivateActivity extends BaseActivity {
         map.put("total_fee", "" + amount);
         map.put("trade_body", tradeBody);
         map.put("trade_type", "APP");
-        HttpHelper.postForm(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=AliOrder", map,
+        HttpHelper.postForm(context, "https://www.payment-server.example/index.php?mod=maidpayment&act=AliOrder", map,
                 new HttpHelper.StringCallback() {
                     @Override
                     public void onFailure() {
@@ -222,7 +222,7 @@ public class VIPIntroPrivateActivity extends BaseActivity {
         map.put("total_fee", "" + amount);
         map.put("trade_body", tradeBody);
         map.put("trade_type", "APP");
-        HttpHelper.postForm(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=WxOrder", map,
+        HttpHelper.postForm(context, "https://www.payment-server.example/index.php?mod=maidpayment&act=WxOrder", map,
                 new HttpHelper.StringCallback() {
                     @Override
                     public void onFailure() {

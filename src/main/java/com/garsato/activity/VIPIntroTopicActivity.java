@@ -114,7 +114,7 @@ public class VIPIntroTopicActivity extends BaseActivity
 			params.put("total_fee", feeInCent + "");
 			params.put("trade_body", trade_body);
 			params.put("trade_type", "APP");
-			HttpHelper.postForm(context, "http://api.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback()
+			HttpHelper.postForm(context, "https://api.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback()
 			{
 				@Override
 				public void onSuccess(String result)
@@ -205,7 +205,7 @@ public class VIPIntroTopicActivity extends BaseActivity
 		params.put("total_fee", feeInCent + "");
 		params.put("trade_body", trade_body);
 		params.put("trade_type", "APP");
-		HttpHelper.postForm(context, "http://api.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback()
+		HttpHelper.postForm(context, "https://api.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback()
 		{
 			@Override
 			public void onSuccess(String result)

@@ -206,7 +206,7 @@ public class WebActivity extends Activity {
 		params.put("total_fee", totalFee + "");
 		params.put("trade_body", tradeBody);
 		params.put("trade_type", "APP");
-		HttpHelper.postForm(context, "http://www.shop.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://www.shop.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -352,7 +352,7 @@ public class WebActivity extends Activity {
 		params.put("total_fee", totalFee + "");
 		params.put("trade_body", tradeBody);
 		params.put("trade_type", "APP");
-		HttpHelper.postForm(context, "http://www.shop.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://www.shop.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback() {
 			
 			@Override
 			public void onSuccess(String result) {

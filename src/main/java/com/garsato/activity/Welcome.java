@@ -224,7 +224,7 @@ public class Welcome extends Activity{
 		SharedPreferences.Editor editor5 = ad_sp.edit();
 		editor5.putBoolean("ad_change", false);
 		editor5.commit();
-		String geturl = "http://m.appserver.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(context);
+		String geturl = "https://m.appserver.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(context);
 		HttpLoader.get(geturl, null, new JsonHttpResponseHandler() {
 			@Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, JSONObject appconfig) {

@@ -209,7 +209,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 			// The saved pushid and time change only on a reply with ret 0. Failures keep the old
 			// values, so the next successful registration tries again.
 			HttpHelper.postForm(context,
-					"http://m.app-api.example/api.php?cmd=updateUserPushInfo",
+					"https://m.app-api.example/api.php?cmd=updateUserPushInfo",
 					params, new HttpHelper.StringCallback() {
 
 						@Override

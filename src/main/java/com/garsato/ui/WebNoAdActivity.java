@@ -237,7 +237,7 @@ public class WebNoAdActivity extends Activity {
 		params.put("trade_body", subjectTitle);
 		params.put("trade_type", "APP");
 		params.put("token", LoginTokenStore.loadToken());
-		HttpHelper.postForm(context, "http://www.payment.example/index.php?mod=maidpayment&act=WxOrder", params,
+		HttpHelper.postForm(context, "https://www.payment.example/index.php?mod=maidpayment&act=WxOrder", params,
 				new HttpHelper.StringCallback() {
 					@Override
 					public void onSuccess(String result) {
@@ -297,7 +297,7 @@ public class WebNoAdActivity extends Activity {
 		params.put("trade_body", subjectTitle);
 		params.put("trade_type", "APP");
 		params.put("token", LoginTokenStore.loadToken());
-		HttpHelper.postForm(context, "http://www.payment.example/index.php?mod=maidpayment&act=AliOrder", params,
+		HttpHelper.postForm(context, "https://www.payment.example/index.php?mod=maidpayment&act=AliOrder", params,
 				new HttpHelper.StringCallback() {
 					@Override
 					public void onSuccess(String result) {

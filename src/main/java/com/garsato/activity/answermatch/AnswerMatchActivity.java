@@ -814,7 +814,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
         params.put("trade_type", "APP");
         params.put("payfor", payFor + "");
 
-        HttpHelper.postForm(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback() {
+        HttpHelper.postForm(context, "https://www.payment-server.example/index.php?mod=maidpayment&act=AliOrder", params, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -866,7 +866,7 @@ public class AnswerMatchActivity extends BaseActivity implements View.OnClickLis
         params.put("trade_type", "APP");
         params.put("payfor", payFor + "");
 
-        HttpHelper.postForm(context, "http://www.payment-server.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
+        HttpHelper.postForm(context, "https://www.payment-server.example/index.php?mod=maidpayment&act=WxOrder", params, new HttpHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {
                 CommonUtils.log("wechat->" + result);

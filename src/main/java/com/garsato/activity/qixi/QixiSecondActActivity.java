@@ -827,7 +827,7 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
 
 
     private void fetchAppConfig() {
-        String url = "http://m.shop-api.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig
+        String url = "https://m.shop-api.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig
                 .getOpenid(this);
         HttpHelper.get(this, url, new AppConfigCallback(this));
     }

@@ -4375,7 +4375,7 @@ public class SocialChatActivity extends BaseSessionActivity implements CustomGif
 		params.put("opuserid", opuserid);
 		params.put("token", LoginTokenStore.loadToken());
 
-		HttpHelper.postForm(context, "http://api.chat.example/index.php?mod=maidSocial&act=ClearMsgNum", params, new HttpHelper.StringCallback() {
+		HttpHelper.postForm(context, "https://api.chat.example/index.php?mod=maidSocial&act=ClearMsgNum", params, new HttpHelper.StringCallback() {
 			@Override
 			public void onSuccess(String s) {
 				CommonUtils.log("clearMsgNum->" + s);

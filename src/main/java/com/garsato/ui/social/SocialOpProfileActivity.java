@@ -588,7 +588,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
         params.put("channelid", "2001");
         params.put("opuserid", opUserId);
         params.put("token", LoginTokenStore.loadToken());
-        HttpHelper.postForm(context, "http://api.social-host.example/index.php?mod=maidSocial&act=SocialGreet", params, new HttpHelper.StringCallback() {
+        HttpHelper.postForm(context, "https://api.social-host.example/index.php?mod=maidSocial&act=SocialGreet", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
                 CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
@@ -682,7 +682,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
         params.put("channelid", "2001");
         params.put("opuserid", opUserId);
         params.put("token", LoginTokenStore.loadToken());
-        HttpHelper.postForm(context, "http://www.social-host.example/index.php?mod=maidSocial&act=UploadSocialPhotoRequest", params, new HttpHelper.StringCallback() {
+        HttpHelper.postForm(context, "https://www.social-host.example/index.php?mod=maidSocial&act=UploadSocialPhotoRequest", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
                 CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
@@ -737,7 +737,7 @@ public class SocialOpProfileActivity extends BaseSessionActivity {
         params.put("channelid", "2001");
         params.put("opuserid", opUserId);
         params.put("token", LoginTokenStore.loadToken());
-        HttpHelper.postForm(context, "http://www.social-host.example/index.php?mod=maidSocial&act=ProfileVisit", params, new HttpHelper.StringCallback() {
+        HttpHelper.postForm(context, "https://www.social-host.example/index.php?mod=maidSocial&act=ProfileVisit", params, new HttpHelper.StringCallback() {
             @Override
             public void onFailure() {
             }

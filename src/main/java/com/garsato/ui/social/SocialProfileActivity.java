@@ -1269,7 +1269,7 @@ public class SocialProfileActivity extends BaseSessionActivity implements RadioG
      * 从网络获取新的上传秘钥，并上传图片
      */
     private void requestNewPhotoSign(final String filePath) {
-        String uriAppConfig = "http://m.app.example/index.php?mod=garsato&act=appconfig&openid="
+        String uriAppConfig = "https://m.app.example/index.php?mod=garsato&act=appconfig&openid="
                 + HttpConfig.getOpenid(context);
         uriAppConfig = uriAppConfig + "&token=" + LoginTokenStore.loadToken();
         HttpHelper.get(context, uriAppConfig, new HttpHelper.StringCallback() {
