@@ -282,6 +282,22 @@ public class SocialTest {
         assertEquals("", rpc("social.get_social_user_info", myToken).getString("voice_ref"));
     }
 
+    @Test
+    public void aVoiceIntroSlidBackFromCancelKeepsCountingItsLength() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        SocialVoiceActivity voice = Robolectric.buildActivity(SocialVoiceActivity.class).setup().get();
+        View record = voice.findViewById(R.id.social_v_ib_record);
+        voice.onTouch(record, touch(MotionEvent.ACTION_DOWN));
+        // slid up to cancel, then back to the start before release
+        voice.onTouch(record, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, -300, 0));
+        Thread.sleep(600);
+        voice.onTouch(record, touch(MotionEvent.ACTION_MOVE));
+        Thread.sleep(2500);
+        voice.onTouch(record, touch(MotionEvent.ACTION_UP));
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.social_v_rl_voice).getVisibility());
+    }
+
     /** Opens the other user's profile from the social tab's online list, as a tap on its row does. */
     private SocialOpProfileActivity openOtherUsersProfile(IndexActivity index) throws InterruptedException {
         index.selectSocialListTab();

@@ -474,8 +474,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                     recordButton.setImageResource(R.drawable.release);
                     recorder.toggleRecording(true); // 开始录音
                     showRecordDialog();
-                    startRecordingLoop(); // 更新录音界面动画
                     recordState = RECORD_STATE_RECORDING;
+                    startRecordingLoop(); // 更新录音界面动画
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                     recordState = RECORD_STATE_ERROR;
@@ -687,9 +687,10 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 
             @Override
             public void run() {
-                // The loop ends as soon as release, cancel or auto-stop moves the state off
-                // RECORDING.
-                while (recordState == RECORD_STATE_RECORDING) {
+                // The loop runs while recording, and through a cancel while the finger is still
+                // down (the dialog shows), so sliding back resumes it. Release or auto-stop ends it.
+                while (recordState == RECORD_STATE_RECORDING
+                        || (recordState == RECORD_STATE_ERROR && recordDialog.isShowing())) {
                     try {
                         Thread.sleep(200);
                         recordMillis += 200;

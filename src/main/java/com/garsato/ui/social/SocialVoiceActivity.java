@@ -788,8 +788,9 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 
 			@Override
 			public void run() {
-				// recordState is checked every 200 ms. Any value other than 1 ends the thread.
-				while (recordState == 1) {
+				// recordState is checked every 200 ms. Recording (1), or a cancel (3) while the
+				// finger is still down and the dialog shows, keeps the thread going.
+				while (recordState == 1 || (recordState == 3 && startRecordDialog.isShowing())) {
 					try {
 						Thread.sleep(200);
 						recordMillis += 200;

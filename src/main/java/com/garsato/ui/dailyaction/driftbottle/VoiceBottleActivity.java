@@ -642,7 +642,9 @@ public class VoiceBottleActivity
 
             @Override
             public void run() {
-                while (recordState == 1) {
+                // A cancel (3) keeps the loop going while the finger is still down and the dialog
+                // shows, so sliding back resumes the count.
+                while (recordState == 1 || (recordState == 3 && recordDialog != null && recordDialog.isShowing())) {
                     try {
                         Thread.sleep(200);
                         // Ticks are fixed 200 ms steps starting from 0, so the exact matches at
