@@ -261,6 +261,12 @@ public class SettingsTest {
     }
 
     @Test
+    public void theCropScreenClosesQuietlyWhenNoImageComes() {
+        CropImageActivity cropper = open(CropImageActivity.class, new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class));
+        assertTrue(cropper.isFinishing());
+    }
+
+    @Test
     public void messageAndControlSettingsStoreTheVibratorSwitch() throws Exception {
         MsgSettingsActivity msg = open(MsgSettingsActivity.class, null);
         ToggleButton toggle = (ToggleButton) msg.findViewById(R.id.ctrl_tb_vibrator);

@@ -46,7 +46,10 @@ public class CropImageActivity extends Activity {
 
 		setContentView(R.layout.activity_cropimage);
 		readIntentExtras();
-		initViews();
+		// readIntentExtras has already finished the activity when the image can't be read.
+		if (!isFinishing()) {
+			initViews();
+		}
 	}
 
 	@Override
