@@ -165,7 +165,8 @@ public class Welcome extends Activity{
 			
 			boolean isNewComer = sp.getBoolean("IsNewComer", true);
 			//判断插屏广告发出的标准：1.非新手，2.插屏广告开启状态
-			if(!isNewComer&&interadvStatus==1){
+			// A config that arrives after the 5 s jump finds this screen finishing and loads no splash ad.
+			if(!isNewComer&&interadvStatus==1&&!isFinishing()){
 				SplashAD splashAD = new SplashAD(Welcome.this, container, "YOUR_GDT_APP_ID", "YOUR_GDT_SPLASH_POS_ID", new SplashADListener() {
 					@Override
 					public void onNoAD(int arg0) {
@@ -179,6 +180,10 @@ public class Welcome extends Activity{
 					@Override
 					public void onADPresent() {
 						Log.e("TEST", "开屏：onADPresent");
+						// An ad that shows after the 5 s jump must not open the home screen a second time.
+						if (isFinishing()) {
+							return;
+						}
 						adFlag = true;
 						totalFlag = false;
 						new Handler().postDelayed(new Runnable() {
