@@ -21,6 +21,9 @@ import com.garsato.util.CommonUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 社区注册
  */
@@ -148,8 +151,16 @@ public class SocialRegActivity extends BaseActivity {
                     sexDialog.dismiss();
                 enableChoices();
 
-                // The reply body is not read, so any answer from the server stores the chosen sex
-                // and closes with RESULT_OK.
+                // Only a reply with ret 0 stores the chosen sex and closes with RESULT_OK.
+                try {
+                    if (new JSONObject(result).getInt("ret") != 0) {
+                        CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+                        return;
+                    }
+                } catch (JSONException e) {
+                    CommonUtils.showToast(context, "服务器连接超时，请稍后重试", Toast.LENGTH_SHORT);
+                    return;
+                }
                 SharedPreferences.Editor editor = preferences.edit();
 
                 editor.putInt("social_sex", sex);
