@@ -1132,9 +1132,8 @@ public class BottleChatActivity extends Activity {
             }
         }
 
-        v.setTag(msg_id);
-
         if (v != null) {
+            v.setTag(msg_id);
             if (position == -1) {
                 elasticScrollView.addItem(v);
                 ScrollBottom();
