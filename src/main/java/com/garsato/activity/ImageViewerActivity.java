@@ -345,9 +345,20 @@ public class ImageViewerActivity extends BaseActivity {
         if (intent != null) {
             // The image is loaded again on every resume, but a repeat resume finds it in
             // memoryCache first.
-            String imgurl = intent.getExtras().getString("img_url");
-            Bitmap bitmap = loadBitmap(imgurl);
-            imageView.setImageBitmap(bitmap);
+            // The download runs off the UI thread; the bitmap is shown on the UI thread.
+            final String imgurl = intent.getExtras().getString("img_url");
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final Bitmap bitmap = loadBitmap(imgurl);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                    });
+                }
+            }).start();
         }
 
         //加载广告
