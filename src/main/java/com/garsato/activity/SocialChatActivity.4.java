@@ -379,6 +379,8 @@ public class SocialChatActivity extends Activity implements ChatClickListener.Ch
         	chatMessage.setNick(opNick);
         	chatMessage.setOpUserId(opUserId);
         	chatMessage.setType(type);
+        	// The table has no mode column. Every send uses mode 0, so a loaded row gets 0 for the retry.
+        	chatMessage.setMode(Integer.valueOf(0));
             chatMessage.setRef(ref);
             chatMessage.setFailState(isfail);
 
