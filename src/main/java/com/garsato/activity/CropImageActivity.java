@@ -145,7 +145,10 @@ public class CropImageActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_cropimage);
 		readIntentExtras();
-		setupViews();
+		// readIntentExtras has already finished the activity when the image can't be read.
+		if (!isFinishing()) {
+			setupViews();
+		}
 	}
 
 	@Override
