@@ -244,17 +244,26 @@ public class SocialTest {
     }
 
     private static MotionEvent touch(int action) {
-        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0);
+        return touch(action, 10);
+    }
+
+    private static MotionEvent touch(int action, float y) {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+    }
+
+    /** The own voice intro screen, on a device with an SD card that has room, its record button pressed. */
+    private static SocialVoiceActivity pressRecord() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        SocialVoiceActivity voice = Robolectric.buildActivity(SocialVoiceActivity.class).setup().get();
+        voice.onTouch(voice.findViewById(R.id.social_v_ib_record), touch(MotionEvent.ACTION_DOWN));
+        return voice;
     }
 
     @Test
     public void theOwnProfileRecordsAndRemovesAVoiceIntro() throws Exception {
-        // the device has an SD card with room on it
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        SocialVoiceActivity voice = Robolectric.buildActivity(SocialVoiceActivity.class).setup().get();
+        SocialVoiceActivity voice = pressRecord();
         View record = voice.findViewById(R.id.social_v_ib_record);
-        voice.onTouch(record, touch(MotionEvent.ACTION_DOWN));
         // the microphone's part: the recorder's output file gets some sound
         File clip = new File(Environment.getExternalStorageDirectory(), "garsato/social/records/maidsocialaudio-" + myId + ".amr");
         try (FileOutputStream out = new FileOutputStream(clip)) {
@@ -284,13 +293,10 @@ public class SocialTest {
 
     @Test
     public void aVoiceIntroSlidBackFromCancelKeepsCountingItsLength() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        SocialVoiceActivity voice = Robolectric.buildActivity(SocialVoiceActivity.class).setup().get();
+        SocialVoiceActivity voice = pressRecord();
         View record = voice.findViewById(R.id.social_v_ib_record);
-        voice.onTouch(record, touch(MotionEvent.ACTION_DOWN));
         // slid up to cancel, then back to the start before release
-        voice.onTouch(record, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, -300, 0));
+        voice.onTouch(record, touch(MotionEvent.ACTION_MOVE, -300));
         Thread.sleep(600);
         voice.onTouch(record, touch(MotionEvent.ACTION_MOVE));
         Thread.sleep(2500);
