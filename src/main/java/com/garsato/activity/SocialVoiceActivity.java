@@ -270,8 +270,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
             editor.commit();
         }
 
-        // cosSign is read only here. A sign fetched by fetchCosSign goes to preferences and is
-        // picked up the next time this screen is created.
+        // A sign fetched by fetchCosSign is kept in cosSign and in preferences for the next time.
         cosSign = robotPrefs.getString("cossign", "");
         // 获取COS签名
         if (cosSign.equals("")) {
@@ -450,6 +449,9 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                     playAnimation.stop();
                 }
                 voiceImage.setImageResource(R.drawable.iv_social_voice_play3);
+            } else {
+                player.release();
+                player = null;
             }
         }
     }
@@ -516,7 +518,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                 if (recordState == RECORD_STATE_COMPLETED) {
                     return true;
                 }
-                if (recordDialog.isShowing()) {
+                if (recordDialog != null && recordDialog.isShowing()) {
                     recordDialog.dismiss();
                 }
                 recordButton.setImageResource(R.drawable.press2talk);
@@ -716,7 +718,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
     }
 
     /**
-     * Requests the upload sign and stores it in preferences under "cossign".
+     * Requests the upload sign and keeps it in cosSign and in preferences under "cossign".
      */
     private void fetchCosSign() {
         String url = "https://m.social-api.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(context);
@@ -730,6 +732,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                         SharedPreferences.Editor editor = robotPrefs.edit();
                         editor.putString("cossign", newcosSign);
                         editor.commit();
+                        cosSign = newcosSign;
                     }
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
@@ -829,7 +832,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                         CommonUtils.log("errocode:" + errorCode + ", msg:" + errorMsg);
                     }
                 });
-        // Uses the sign read in onCreate, which may still be "" if none had been stored yet.
+        // Uses the stored sign, or the one fetchCosSign got; "" only if that fetch has not answered.
         uploadTask.setAuth(cosSign);
         uploadManager.upload(uploadTask);
     }

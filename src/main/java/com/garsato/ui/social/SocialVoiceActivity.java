@@ -122,7 +122,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 			editor.apply();
 		}
 		cossign = robotTalkSP.getString("cossign", "");
-		// getCossign() writes only to preferences, so this field stays empty for this instance.
+		// getCossign() fills this field and preferences once the sign comes.
 		if (cossign.equals("")) {
 			getCossign();
 		}
@@ -308,7 +308,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 					return true;
 				}
 
-				if (startRecordDialog.isShowing())
+				if (startRecordDialog != null && startRecordDialog.isShowing())
 					startRecordDialog.dismiss();
 
 				recordBtn.setImageResource(R.drawable.press2talk);
@@ -397,8 +397,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(this);
-		// Playback stops when the screen leaves the foreground. A paused player is kept, because
-		// stopPlay() acts only while playing.
+		// Playback stops when the screen leaves the foreground.
 		stopPlay();
 	}
 
@@ -591,7 +590,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 	 * 停止播放语音简介
 	 */
 	private void stopPlay() {
-		// Only a playing player is torn down. A paused one survives this call.
+		// A playing player is stopped first. A paused one is only released, so the next play
+		// starts the current clip.
 		if (player != null && player.isPlaying()) {
 			player.pause(); //暂停语音
 			player.stop();
@@ -601,6 +601,9 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 				yuyinAnimation.stop();
 			}
 			image.setImageResource(R.drawable.iv_social_voice_play3);
+		} else if (player != null) {
+			player.release();
+			player = null;
 		}
 	}
 
@@ -836,6 +839,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 						SharedPreferences.Editor editor = robotTalkSP.edit();
 						editor.putString("cossign", cossign);
 						editor.commit();
+						SocialVoiceActivity.this.cossign = cossign;
 					}
 				} catch (JSONException e) {
 					ErrorLogger.log(e);
