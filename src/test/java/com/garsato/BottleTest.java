@@ -228,8 +228,8 @@ public class BottleTest {
         assertEquals(3, page.getJSONObject("data").getJSONObject("user").getInt("send"));
     }
 
-    @Test
-    public void theOldBottleChatSendsALineAndShowsTheReply() throws Exception {
+    /** Two bottle users, this device being the first and chatting with the second: their openids, then their ids. */
+    private static String[] bottlePair() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String mine = "bottle_a_" + System.nanoTime();
         String theirs = "bottle_b_" + System.nanoTime();
@@ -237,6 +237,13 @@ public class BottleTest {
         String meId = new JSONObject(bottle("openid", mine, "method", "user", "name", mine, "sex", "1")).getString("userid");
         String opId = new JSONObject(bottle("openid", theirs, "method", "user", "name", theirs, "sex", "0")).getString("userid");
         app.getSharedPreferences("robot_talk", Context.MODE_PRIVATE).edit().putString("bottle_uid", opId).commit();
+        return new String[]{mine, theirs, meId, opId};
+    }
+
+    @Test
+    public void theOldBottleChatSendsALineAndShowsTheReply() throws Exception {
+        String[] pair = bottlePair();
+        String theirs = pair[1], meId = pair[2];
 
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.selectBottleChatTab();
@@ -259,6 +266,27 @@ public class BottleTest {
         View messages = index.getCurrentActivity().findViewById(R.id.bc_contain_msg);
         assertTrue(shows(messages, "我很好，谢谢"));
         assertTrue(shows(messages, "瓶子里的人，你好吗"));
+    }
+
+    @Test
+    public void olderBottleLinesPulledDownShowAboveInOrderEachOnItsSide() throws Exception {
+        String[] pair = bottlePair();
+        bottle("openid", pair[0], "method", "replyBottleV2", "opuserid", pair[3], "content", "", "type", "2", "refer", "http://files.example/upload/v.amr");
+        for (int i = 1; i <= 11; i++) {
+            bottle("openid", pair[1], "method", "replyBottleV2", "opuserid", pair[2], "content", "第" + i + "句", "type", "1");
+        }
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.selectBottleChatTab();
+        ViewGroup messages = index.getCurrentActivity().findViewById(R.id.bc_contain_msg);
+        waitFor(() -> shows(messages, "第11句"));
+        messages.scrollTo(0, 0); // scrolled up to the oldest line, then pulled down
+        messages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        messages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200, 0));
+        ViewGroup column = (ViewGroup) messages.getChildAt(0);
+        waitFor(() -> shows(messages, "第1句"));
+        // the oldest line, my own voice, comes first and in my own layout; their line after it
+        assertTrue(column.getChildAt(1).findViewById(R.id.post_audio) != null);
+        assertTrue(shows(column.getChildAt(2), "第1句"));
     }
 
     @Test

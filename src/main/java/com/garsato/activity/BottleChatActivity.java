@@ -675,7 +675,7 @@ public class BottleChatActivity extends Activity {
                     String icon = json.getString("icon");
                     JSONArray list = json.getJSONArray("user_bottle_list");
 
-                    for (int i = list.length() - 1; i >= 0; i--) {
+                    for (int i = 0; i < list.length(); i++) {
                         JSONObject camp = list.getJSONObject(i);
                         String content = camp.getString("content");
                         String listopuserid = camp.getString("opuserid");
@@ -696,13 +696,13 @@ public class BottleChatActivity extends Activity {
                                 tMessage.setTone("");
                                 tMessage.setMode(0);
                             } else if (type == 2) {
-                                tMessage.setMode(2);
+                                tMessage.setMode(4);
                             }
                         } else {
                             if (type == 1) {
                                 tMessage.setMode(5);
                             } else if (type == 2) {
-                                tMessage.setMode(4);
+                                tMessage.setMode(2);
                             }
 
                         }

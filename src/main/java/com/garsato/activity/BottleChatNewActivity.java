@@ -459,7 +459,7 @@ public class BottleChatNewActivity extends Activity {
 					String picurl1=json.getString("opicon");
 					String picurl2=json.getString("icon");
 					JSONArray list=json.getJSONArray("user_bottle_list");
-					for(int i=list.length()-1;i>=0;i--){
+					for(int i=0;i<list.length();i++){
 						JSONObject camp=list.getJSONObject(i);
 						final String content= camp.getString("content");
 						String listopuserid=camp.getString("opuserid");
@@ -476,12 +476,12 @@ public class BottleChatNewActivity extends Activity {
 								tMessage.setTone("");
 								tMessage.setMode(0);
 							}else if( type == 2){ // 语音
-								tMessage.setMode(2);
+								tMessage.setMode(4);
 							}
 						}else if(type == 1) {  // 获取对方消息
 							tMessage.setMode(5);
 						}else if(type == 2){ //获取对方语音
-							tMessage.setMode(4);
+							tMessage.setMode(2);
 						}
 						addView(tMessage,1,1);
 					}
@@ -559,7 +559,7 @@ public class BottleChatNewActivity extends Activity {
 	private void addView(String str){
 		try{
 			JSONObject json=new JSONObject(str);
-			if(!json.has("result")||json.getInt("icon")==0){
+			if(!json.has("result")||json.getInt("result")==0){
 				String opicon=json.getString("opicon");
 				String icon=json.getString("icon");
 				SharedPreferences.Editor editor=sp.edit();
