@@ -52,8 +52,8 @@ public class PostInfoDialog extends BaseDialogFragment {
     }
 
     private void bindRecord() {
-        // Without a record, the fields keep their inflated text and the close button gets no
-        // listener.
+        // Without a record, the fields keep their inflated text; the close button works either way.
+        mImgClose.setOnClickListener(v -> dismiss());
         if (record == null) {
             return;
         }
@@ -68,8 +68,6 @@ public class PostInfoDialog extends BaseDialogFragment {
         mTxtQQ.setText(record.getQq());
         String company = record.getExpress_company();
         mTxtLogistics.setText("0".equals(company) ? "" : company);
-        // The close listener is attached only after a record has been bound.
-        mImgClose.setOnClickListener(v -> dismiss());
     }
 
     public void setRecord(GiftExchangeRecordBean.ResultBean record) {

@@ -65,6 +65,8 @@ public class PostInfoDialog extends BaseDialogFragment {
      * Runs once, from onViewCreated, so a record set later is not shown.
      */
     private void fillRecordInfo() {
+        // The close button works with or without a record.
+        mImgClose.setOnClickListener(this::onCloseClick);
         if (exchangeRecord == null) {
             return;
         }
@@ -84,9 +86,6 @@ public class PostInfoDialog extends BaseDialogFragment {
         String express_company = exchangeRecord.getExpress_company();
         // A company of "0" shows as empty, the same as the express number.
         mTxtLogistics.setText("0".equals(express_company) ? "" : express_company);
-
-        // The close button gets its listener only on this path, when a record is present.
-        mImgClose.setOnClickListener(this::onCloseClick);
     }
 
     private void onCloseClick(View view) {
