@@ -3,6 +3,7 @@ package com.garsato;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,10 +27,12 @@ import com.garsato.bean.dailyaction.night.NightInteractBean;
 import com.garsato.ui.dailyaction.newyear.RewardRecordActivity;
 import com.garsato.ui.dailyaction.night.NightActivity;
 import com.garsato.ui.dailyaction.night.imageViewer.GalleryActivity;
+import com.garsato.ui.social.exchangegift.PostInfoDialog;
 import com.garsato.widget.PayDialog;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -62,6 +66,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -311,6 +316,25 @@ public class EventsTest {
     }
 
     @Test
+    public void aGuessDialogClosedBeforeItsPageComesLeavesTheGameRunning() throws Exception {
+        GuessActivity a = Robolectric.setupActivity(GuessActivity.class);
+        GuessDialog guess = new GuessDialog();
+        guess.show(a.getSupportFragmentManager(), "GuessDialog");
+        a.getSupportFragmentManager().executePendingTransactions();
+        guess.dismiss(); // closed (with back) at once
+        a.getSupportFragmentManager().executePendingTransactions();
+        Throwable[] crash = new Throwable[1]; // what would end the app
+        RxJavaPlugins.setErrorHandler(e -> crash[0] = e);
+        try {
+            Thread.sleep(1500); // the page's reply comes after the close
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertNull(crash[0]);
+    }
+
+    @Test
     public void meetLoveShowsTheTopThreeOfALongRanking() throws Exception {
         standin.PaidInTests.giveEventCards(token, 4);
         // someone to be matched with, four times
@@ -404,6 +428,33 @@ public class EventsTest {
         RecyclerView board = rankings.findViewById(R.id.rankings_list);
         waitFor(() -> board.getAdapter() != null);
         assertTrue(lists(board, R.id.tv_nickname, nick));
+    }
+
+    @Test
+    public void anEggQuestionAnsweredJustBeforeLeavingTheAppStillCloses() throws Exception {
+        standin.PaidInTests.giveEventCards(token, 1);
+        ActivityController<NewYearActivity> c = Robolectric.buildActivity(NewYearActivity.class).setup();
+        waitFor(() -> "锤子：1".equals(text(c.get(), R.id.tv_hammer)));
+        click(c.get().findViewById(R.id.iv_egg));
+        waitFor(() -> dialog(c.get(), "QuestionDialog") != null);
+        dialog(c.get(), "QuestionDialog").findViewById(R.id.tv_answerA).performClick();
+        c.pause().stop();
+        waitFor(() -> "恭喜你，答对了".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialog(c.get(), "QuestionDialog"));
+    }
+
+    @Test
+    public void aRealRewardsPostInfoDialogClosesWithItsButton() throws Exception {
+        NewYearActivity a = Robolectric.setupActivity(NewYearActivity.class);
+        // as the reward dialog's btn_real opens it: with the reward id, no exchange record
+        PostInfoDialog post = new PostInfoDialog();
+        Bundle args = new Bundle();
+        args.putInt("reward_id", 100);
+        post.setArguments(args);
+        post.show(a.getSupportFragmentManager(), "PostInfoDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog(a, "PostInfoDialog").findViewById(R.id.iv_close));
+        assertNull(dialog(a, "PostInfoDialog"));
     }
 
     @Test

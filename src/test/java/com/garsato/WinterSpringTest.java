@@ -311,6 +311,28 @@ public class WinterSpringTest {
     }
 
     @Test
+    public void aSpringBottleSentJustBeforeLeavingTheAppStillCloses() throws Exception {
+        ActivityController<SpringBottleActivity> c = Robolectric.buildActivity(SpringBottleActivity.class).setup();
+        waitFor(() -> "3".equals(text(c.get(), R.id.btn_write_prop)));
+        click(c.get().findViewById(R.id.btn_write));
+        ((EditText) dialog(c.get(), "WriteDialog").findViewById(R.id.et_content)).setText("新年快乐");
+        dialog(c.get(), "WriteDialog").findViewById(R.id.btn_send).performClick();
+        c.pause().stop();
+        waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertNull(dialog(c.get(), "WriteDialog"));
+    }
+
+    @Test
+    public void thePropBoxOpensFromTheCollege() throws Exception {
+        CollegeActivity a = Robolectric.setupActivity(CollegeActivity.class);
+        waitFor(() -> "100".equals(text(a, R.id.tv_energy_value)));
+        click(a.findViewById(R.id.ib_box));
+        waitFor(() -> dialog(a, "PropBoxDialog") != null && dialog(a, "PropBoxDialog").findViewById(R.id.tv_empty).isShown());
+        assertTrue(dialog(a, "PropBoxDialog").findViewById(R.id.tv_empty).isShown());
+    }
+
+    @Test
     public void nianGameStartsPlaysAndShowsResultAndRanking() throws Exception {
         SpringMonsterActivity a = Robolectric.setupActivity(SpringMonsterActivity.class);
         waitFor(() -> "3".equals(text(a, R.id.btn_prop)));

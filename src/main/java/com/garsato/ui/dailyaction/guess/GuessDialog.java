@@ -29,6 +29,7 @@ import java.util.List;
 import unnamed.ApiParams;
 import unnamed.BaseDialogFragment;
 import unnamed.BaseEntityObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.bumptech.glide.request.RequestOptions;
@@ -54,6 +55,7 @@ public class GuessDialog extends BaseDialogFragment {
 	private Context activity;
 	private GuessPageBean.UserBean user;
 	private int rankPass;
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,6 +85,7 @@ public class GuessDialog extends BaseDialogFragment {
 			.getGuessMainPage(ApiParams.build("fun_guess.main_page"))
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
+			.doOnSubscribe(disposables::add)
 			.subscribe(new BaseEntityObserver<GuessPageBean>() {
 				@Override
 				protected void onSuccess(GuessPageBean bean) {
@@ -112,6 +115,12 @@ public class GuessDialog extends BaseDialogFragment {
 		RankingsAdapter adapter = new RankingsAdapter();
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		mRecyclerView.setAdapter(adapter);
+	}
+
+	@Override
+	public void onDestroy() {
+		disposables.clear();
+		super.onDestroy();
 	}
 
 	@OnClick({R.id.btn_start, R.id.ib_close})
@@ -194,10 +203,12 @@ public class GuessDialog extends BaseDialogFragment {
 			Glide.with(context).load(bean.getHeadshow()).apply(requestOptions).into(holder.mImgAvatar);
 
 			String nick = bean.getNick();
-			// A null or whitespace-only nickname is skipped, so the view keeps whatever text it
-			// already held.
+			// A null or whitespace-only nickname shows as empty, so a recycled row does not keep
+			// the previous entry's name.
 			if (nick != null && !nick.trim().isEmpty())
 				holder.mTxtNickname.setText(nick);
+			else
+				holder.mTxtNickname.setText("");
 
 			holder.mTxtScore.setText(String.valueOf(bean.getTotal_points()));
 		}

@@ -27,6 +27,7 @@ import unnamed.ActionEntryEvent;
 import unnamed.ApiParams;
 import unnamed.BaseDialogFragment;
 import unnamed.BaseEntityObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RetrofitFactory;
@@ -54,6 +55,7 @@ public class MeetLoveMatchDialog extends BaseDialogFragment {
 	private String myNick;
 	private int userId;
 	private int isVip;
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,6 +132,7 @@ public class MeetLoveMatchDialog extends BaseDialogFragment {
 			.getBanInfo(ApiParams.bannedInfoParams())
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
+			.doOnSubscribe(disposables::add)
 			.subscribe(new BaseEntityObserver<BannedInfoBean>() {
 				@Override
 				protected void onSuccess(BannedInfoBean bean) {
@@ -173,5 +176,11 @@ public class MeetLoveMatchDialog extends BaseDialogFragment {
 		EventBus.getDefault().post(new ActionEntryEvent("ActionEntry dismiss"));
 		dismiss();
 		activity.finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		disposables.clear();
+		super.onDestroy();
 	}
 }

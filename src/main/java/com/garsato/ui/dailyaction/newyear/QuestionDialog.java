@@ -127,7 +127,7 @@ public class QuestionDialog extends BaseDialogFragment {
                         // This uses the activity's manager, so the reward dialog outlives this
                         // one, which is dismissed on the next line.
                         dialog.show(activity.getSupportFragmentManager(), "RewardDialog");
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
     }

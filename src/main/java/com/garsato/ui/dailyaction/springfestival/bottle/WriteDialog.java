@@ -136,7 +136,7 @@ public class WriteDialog extends BaseDialogFragment {
                         // This string has to match the one SpringBottleActivity checks, or the
                         // write-prop count never drops.
                         EventBus.getDefault().post(new EventMessage("sendBottleSuccess"));
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
     }
