@@ -420,6 +420,14 @@ public class ContentScrollView extends ScrollView {
 		return super.onTouchEvent(ev);
 	}
 	/**
+	 * Ends a header refresh: the header hides again and the next pull can start another one.
+	 */
+	public void finishHeaderRefresh() {
+		state = DONE;
+		updateHeader();
+	}
+
+	/**
 	 * Setting this listener turns on the header pull mode.
 	 */
 	public void setonHeaderRefreshListener(OnHeaderRefreshListener headerRlistener){

@@ -136,17 +136,19 @@ public class GoldeggActivity extends BaseActivity {
 									.setText("今日剩余免费" + chance + "次");
 
 							// 显示抽奖结果
-							new ResultDialog.Builder(context, GoldeggActivity.this)
-									.setResult(isPrice, title, lotteryId)
-									.setCallback(new ResultDialog.Callback() {
-										// 恢复锤子和金蛋
-										@Override
-										public void onDone() {
-											hammerView.setVisibility(View.INVISIBLE);
-											topRightHammer.setVisibility(View.VISIBLE);
-											gridView.setAdapter(new EggAdapter());
-										}
-									}).create().show();
+							if (!isFinishing()) {
+								new ResultDialog.Builder(context, GoldeggActivity.this)
+										.setResult(isPrice, title, lotteryId)
+										.setCallback(new ResultDialog.Callback() {
+											// 恢复锤子和金蛋
+											@Override
+											public void onDone() {
+												hammerView.setVisibility(View.INVISIBLE);
+												topRightHammer.setVisibility(View.VISIBLE);
+												gridView.setAdapter(new EggAdapter());
+											}
+										}).create().show();
+							}
 
 							if (lotteryId == 7 || lotteryId == 8) {
 								SharedPreferences.Editor editor = prefs.edit();

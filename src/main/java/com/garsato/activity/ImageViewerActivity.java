@@ -259,6 +259,9 @@ public class ImageViewerActivity extends BaseActivity {
                         // index is not read, so every item in the sheet saves the image.
                         String imgurl = getIntent().getStringExtra("img_url");
                         Bitmap bitmap = loadBitmap(imgurl);
+                        if (bitmap == null) {
+                            return;
+                        }
 
                         // Takes the text after the last '/', e.g. ".../a/pic.png" gives "pic.png".
                         // A name without a dot gets the current seconds, e.g. "pic" becomes

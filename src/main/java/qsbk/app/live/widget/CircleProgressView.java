@@ -110,9 +110,9 @@ public class CircleProgressView extends View {
         progress = constrain(progress, mMinProgress, mMaxProgress);
         if (progress == mProgress) return false;
         mProgress = progress;
-        // With rotation on, the refresh loop already redraws, so only a static ring needs an
-        // explicit invalidate.
-        if (!mRotateEnable) {
+        // While the refresh loop runs it redraws; a static ring, or one whose loop has stopped,
+        // needs an explicit invalidate.
+        if (!mRotateEnable || !continueRefresh) {
             postInvalidate();
         }
         return true;

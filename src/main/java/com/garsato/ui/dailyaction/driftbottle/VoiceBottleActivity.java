@@ -115,6 +115,8 @@ public class VoiceBottleActivity
     private MediaPlayer player;
     private PayDialog payDialog;
     private int recordDurationMs;
+    /** The newest timer thread; an older one still asleep from an earlier press ends its loop. */
+    private volatile Thread recordTimer;
     private int recordSeconds;
     /**
      * Written by the timer thread every 200 ms and read on the main thread by
@@ -598,7 +600,7 @@ public class VoiceBottleActivity
      */
     private void startRecordTimer() {
         recordDurationMs = 0;
-        new Thread(new Runnable() {
+        recordTimer = new Thread(new Runnable() {
             // This Handler is built in the Runnable's field initializer, which runs on the thread
             // that calls startRecordTimer (the main thread from onTouch). So handleMessage runs on
             // the main thread even though the loop below runs on the worker thread.
@@ -644,7 +646,8 @@ public class VoiceBottleActivity
             public void run() {
                 // A cancel (3) keeps the loop going while the finger is still down and the dialog
                 // shows, so sliding back resumes the count.
-                while (recordState == 1 || (recordState == 3 && recordDialog != null && recordDialog.isShowing())) {
+                while (Thread.currentThread() == recordTimer
+                        && (recordState == 1 || (recordState == 3 && recordDialog != null && recordDialog.isShowing()))) {
                     try {
                         Thread.sleep(200);
                         // Ticks are fixed 200 ms steps starting from 0, so the exact matches at
@@ -669,7 +672,8 @@ public class VoiceBottleActivity
                     }
                 }
             }
-        }).start();
+        });
+        recordTimer.start();
     }
 
     /**
