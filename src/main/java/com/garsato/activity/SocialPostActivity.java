@@ -70,6 +70,8 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 	private int audioDuration;
 	private static volatile int recordState; //录音的状态，1、录音中，2、录音结束，3、取消录音
 	private volatile int recordMillis;
+	/** The newest timer thread; an older one still asleep from an earlier press ends its loop. */
+	private volatile Thread recordTimer;
 	private String audioPath;
 	private String audioUrl; //上传到腾讯云后的语音地址
 	private AudioRecorder audioRecorder;
@@ -538,7 +540,7 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 	 */
 	private void startRecordTimer() {
 		recordMillis = 0;
-		new Thread(new Runnable() {
+		recordTimer = new Thread(new Runnable() {
 
 			Handler handler = new Handler() {
 				@Override
@@ -593,7 +595,8 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 
 			@Override
 			public void run() {
-				while (recordState == 1 || (recordState == 3 && audioRecorder.recorder != null)) {
+				while (Thread.currentThread() == recordTimer
+						&& (recordState == 1 || (recordState == 3 && audioRecorder.recorder != null))) {
 					try {
 						Thread.sleep(200);
 						recordMillis += 200;
@@ -618,7 +621,8 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 					}
 				}
 			}
-		}).start();
+		});
+		recordTimer.start();
 
 	}
 	

@@ -268,6 +268,8 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 	private float touchStartY;
 	
 	private volatile int recordTime;
+	/** The newest timer thread; an older one still asleep from an earlier press ends its loop. */
+	private volatile Thread recordTimer;
 	
 	private int photoSize;
 	private int screenWidth;
@@ -1676,12 +1678,13 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 	private void startRecordTimer() {
 		recordTime = 0;
 		
-		new Thread(new Runnable() 
+		recordTimer = new Thread(new Runnable() 
 		{
 			@Override
 			public void run() 
 			{
-				while (recordState == 1 || (recordState == 3 && recordDialog != null && recordDialog.isShowing())) {
+				while (Thread.currentThread() == recordTimer
+						&& (recordState == 1 || (recordState == 3 && recordDialog != null && recordDialog.isShowing()))) {
 					try {						
 						Thread.sleep(200);
 						recordTime += 200;
@@ -1747,7 +1750,8 @@ public class SocialTopicActivity extends BaseActivity implements OnTouchListener
 					}
 				}
 			};
-		}).start();
+		});
+		recordTimer.start();
 	}
 	
 	/** 点赞主题 */

@@ -95,6 +95,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
     private Dialog recordDialog;
     private int recordSeconds;
     private int recordMillis; // 总共录音的毫秒数
+    /** The newest timer thread; an older one still asleep from an earlier press ends its loop. */
+    private volatile Thread recordThread;
     /**
      * Static, so it is shared by every instance of this screen. The background loop in
      * startRecordingLoop reads it and keeps running only while it is RECORDING; any other value
@@ -633,7 +635,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
      */
     private void startRecordingLoop() {
         recordMillis = 0;
-        Thread recordThread = new Thread(new Runnable() {
+        recordThread = new Thread(new Runnable() {
 
             // This field is initialised while startRecordingLoop runs on the UI thread, so
             // handleMessage runs on the UI thread and may touch views.
@@ -691,8 +693,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
             public void run() {
                 // The loop runs while recording, and through a cancel while the finger is still
                 // down (the dialog shows), so sliding back resumes it. Release or auto-stop ends it.
-                while (recordState == RECORD_STATE_RECORDING
-                        || (recordState == RECORD_STATE_ERROR && recordDialog.isShowing())) {
+                while (Thread.currentThread() == recordThread && (recordState == RECORD_STATE_RECORDING
+                        || (recordState == RECORD_STATE_ERROR && recordDialog.isShowing()))) {
                     try {
                         Thread.sleep(200);
                         recordMillis += 200;

@@ -80,6 +80,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 	private TextView txt_status;
 	private int recordSeconds;
 	private int recordMillis;
+	/** The newest timer thread; an older one still asleep from an earlier press ends its loop. */
+	private volatile Thread recordTimer;
 	private AudioRecorder recorder;
 	private UploadManager uploadManager;
 	private static int recordState = 0;
@@ -743,7 +745,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 		// The Handler is built when the Runnable is constructed on the calling main thread, so its
 		// messages run on the main thread. The loop itself runs on the new thread.
 		recordMillis = 0;
-		new Thread(new Runnable() {
+		recordTimer = new Thread(new Runnable() {
 			Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -793,7 +795,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 			public void run() {
 				// recordState is checked every 200 ms. Recording (1), or a cancel (3) while the
 				// finger is still down and the dialog shows, keeps the thread going.
-				while (recordState == 1 || (recordState == 3 && startRecordDialog.isShowing())) {
+				while (Thread.currentThread() == recordTimer
+						&& (recordState == 1 || (recordState == 3 && startRecordDialog.isShowing()))) {
 					try {
 						Thread.sleep(200);
 						recordMillis += 200;
@@ -816,7 +819,8 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 					}
 				}
 			}
-		}).start();
+		});
+		recordTimer.start();
 	}
 
 	/**
