@@ -936,6 +936,7 @@ public class BottleChatActivity extends Activity {
                             } else if (!audio_url.equals(ref_url)) {
                                 if (mp != null) {
                                     mp.stop();
+                                    mp.release();
                                 }
                                 if (animationDrawable != null)
                                     animationDrawable.stop();
@@ -1037,6 +1038,7 @@ public class BottleChatActivity extends Activity {
                             } else if (!audio_url.equals(ref_url)) {
                                 if (mp != null) {
                                     mp.stop();
+                                    mp.release();
                                 }
                                 if (animationDrawable != null)
                                     animationDrawable.stop();
@@ -1432,6 +1434,7 @@ public class BottleChatActivity extends Activity {
                                         } else if (!audio_url.equals(ref_url)) {
                                             if (mp != null) {
                                                 mp.stop();
+                                                mp.release();
                                             }
                                             if (animationDrawable != null)
                                                 animationDrawable.stop();
@@ -1580,6 +1583,7 @@ public class BottleChatActivity extends Activity {
                                         } else if (!audio_url.equals(ref_url)) {
                                             if (mp != null) {
                                                 mp.stop();
+                                                mp.release();
                                             }
                                             if (animationDrawable != null)
                                                 animationDrawable.stop();

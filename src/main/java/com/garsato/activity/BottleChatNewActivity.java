@@ -1087,7 +1087,7 @@ public class BottleChatNewActivity extends Activity {
 								}
 							});
 						}else if(!audio_url.equals(ref_url)){ //切换播放界面
-							if(mp!=null) mp.stop();
+							if(mp!=null) { mp.stop(); mp.release(); }
 							if(animationDrawable!=null) animationDrawable.stop();
 							mp = null;
 							mp = new MediaPlayer();
@@ -1177,7 +1177,7 @@ public class BottleChatNewActivity extends Activity {
 								}
 							});
 						}else if(!audio_url.equals(ref_url)){ //切换播放界面
-							if(mp!=null) mp.stop();
+							if(mp!=null) { mp.stop(); mp.release(); }
 							if(animationDrawable!=null) animationDrawable.stop();
 							mp = null;
 							mp = new MediaPlayer();
