@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -186,19 +188,7 @@ public class BottleTest {
                 .put("voice", "http://files.example/upload/hello.amr").put("type", 2).put("length", 7));
         VoiceBottleActivity voice = Robolectric.buildActivity(VoiceBottleActivity.class).setup().get();
         waitFor(() -> voice.findViewById(R.id.rl_main).isShown());
-        View button = voice.findViewById(R.id.btn_send_voice);
-
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int i = 0; i < 14; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        String name = ReflectionHelpers.getField(voice, "fileName");
-        File clip = new File(Environment.getExternalStorageDirectory(), "garsato/social/records/" + name);
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
-        }
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 1400, MotionEvent.ACTION_UP, 10, 10, 0));
+        String name = recordVoice(voice, "#!AMR\n");
         waitFor(() -> "发送成功~".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("发送成功~", ShadowToast.getTextOfLatestToast());
         String page = rpc("bottle.main_page", new JSONObject().put("token", other.getString("token")).put("type", 2)).toString().replace("\\/", "/");
@@ -210,6 +200,54 @@ public class BottleTest {
         JSONObject picked = pickedByMe("bottle.main_page", 2);
         assertEquals(picked.getString("nick"), text(dialogView(voice, "voiceLuckyDialog"), R.id.tv_nickname));
         assertEquals(picked.getInt("length") + "''", text(dialogView(voice, "voiceLuckyDialog"), R.id.tv_voice_duration));
+    }
+
+    /** Holds the voice button 1.4 s, writes the clip that the recorder would write (none if null) and lets go; gives the clip's name. */
+    private static String recordVoice(VoiceBottleActivity voice, String clip) throws Exception {
+        View button = voice.findViewById(R.id.btn_send_voice);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 0; i < 14; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        String name = ReflectionHelpers.getField(voice, "fileName");
+        if (clip != null) {
+            try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "garsato/social/records/" + name))) {
+                out.write(clip.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1400, MotionEvent.ACTION_UP, 10, 10, 0));
+        return name;
+    }
+
+    @Test
+    public void aSecondVoiceBottleLeavesTheFirstOnesClip() throws Exception {
+        VoiceBottleActivity voice = Robolectric.buildActivity(VoiceBottleActivity.class).setup().get();
+        waitFor(() -> voice.findViewById(R.id.rl_main).isShown());
+        String first = recordVoice(voice, "#!AMR\nfirst");
+        waitFor(() -> "发送成功~".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        recordVoice(voice, "#!AMR\nsecond");
+        waitFor(() -> "发送成功~".equals(ShadowToast.getTextOfLatestToast()));
+        File uploaded = new File(System.getProperty("stubs.root", "target/stubroot"), "upload/bottle_audio/" + first);
+        assertEquals("#!AMR\nfirst", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aCancelledVoiceGestureSendsNothingAndAFailedUploadSaysSo() throws Exception {
+        VoiceBottleActivity voice = Robolectric.buildActivity(VoiceBottleActivity.class).setup().get();
+        waitFor(() -> voice.findViewById(R.id.rl_main).isShown());
+        TextView button = voice.findViewById(R.id.btn_send_voice);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("按 住 发 语 音", button.getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        recordVoice(voice, null); // the recorder wrote no clip, so the upload fails
+        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

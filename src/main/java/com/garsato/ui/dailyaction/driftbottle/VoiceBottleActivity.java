@@ -158,19 +158,13 @@ public class VoiceBottleActivity
     private void initData() {
         appContext = getApplicationContext();
         prefs = getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
-        SharedPreferences socialSP = getSharedPreferences("social_sp", Context.MODE_PRIVATE);
         // Derived only from whether WeChat is installed, and passed to PayDialog as its vip flag.
         isVip = WechatPayManager.getInstance(this).isWxInstalled();
         payHandler = new PayHandler(this);
-        // Fixed once per activity instance. Each recording on this screen writes the same local
-        // file (startRecording deletes the old one) and uploads to the same remote path. With no
-        // stored user id, the name becomes "audio--<millis>.amr".
-        fileName = "audio-" + socialSP.getString("social_userid", "") + "-" + System.currentTimeMillis() + ".amr";
         // Runs only once per install, tracked by the "request_voice" flag. It must run before the
         // recorder field is created.
         warmUpRecorder(); // 预热
-        // Only the value stored when the activity is created is used. fetchCosSign writes to prefs
-        // only, so a sign it fetches is picked up the next time this activity is created.
+        // The stored sign, or else the one fetchCosSign gets.
         cosSign = prefs.getString("cossign", "");
         if (cosSign.equals("")) {
             fetchCosSign();
@@ -478,6 +472,10 @@ public class VoiceBottleActivity
                         }
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL: // 手势被取消,按取消发送处理
+                    if (recordState == 1) {
+                        recordState = 3;
+                    }
                 case MotionEvent.ACTION_UP:
                     // State 2 means a clip is already being uploaded, for example after the 60 s
                     // auto-send. A lift in that state does nothing and leaves the button styling
@@ -710,9 +708,10 @@ public class VoiceBottleActivity
                     @Override
                     public void onUploadFailed(int errorCode, String errorMsg) {
                         CommonUtils.log("errocode:" + errorCode + ", msg:" + errorMsg);
+                        runOnUiThread(() -> ToastUtils.showToast("发送失败"));
                     }
                 });
-        // cosSign is "" if no sign was stored in prefs when the activity was created.
+        // cosSign is "" only if no sign was stored and fetchCosSign has not answered.
         task.setAuth(cosSign);
         uploadManager.upload(task);
     }
@@ -743,8 +742,8 @@ public class VoiceBottleActivity
     }
 
     /**
-     * Stores the sign in prefs only, and only when the response has "newphotosign". A failed
-     * request is ignored.
+     * Stores the sign in prefs and in cosSign when the response has "cossign". A failed request
+     * is ignored.
      */
     private void fetchCosSign() {
         String baseUrl = "https://m.example/index.php?mod=garsato&act=appconfig&openid=" + HttpConfig.getOpenid(this);
@@ -754,8 +753,9 @@ public class VoiceBottleActivity
             public void onSuccess(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    if (jsonObject.has("newphotosign")) {
+                    if (jsonObject.has("cossign")) {
                         String cosSign = jsonObject.getString("cossign");
+                        VoiceBottleActivity.this.cosSign = cosSign;
                         SharedPreferences.Editor shareEdit = prefs.edit();
                         shareEdit.putString("cossign", cosSign);
                         shareEdit.apply();
@@ -1012,6 +1012,10 @@ public class VoiceBottleActivity
                 if (!dirFolder.exists()) {
                     dirFolder.mkdirs();
                 }
+                // Each recording gets its own name, so a second bottle is not uploaded over the
+                // file of the first. With no stored user id, the name becomes "audio--<millis>.amr".
+                fileName = "audio-" + getSharedPreferences("social_sp", Context.MODE_PRIVATE).getString("social_userid", "")
+                        + "-" + System.currentTimeMillis() + ".amr";
                 filePath = recordsFolder + "/" + fileName;
                 File audioFile = new File(filePath);
                 if (audioFile.exists())
