@@ -292,6 +292,22 @@ public class SocialTest {
     }
 
     @Test
+    public void aCancelledVoiceIntroGestureKeepsNothingAndAFailedUploadSaysSo() throws Exception {
+        SocialVoiceActivity voice = pressRecord();
+        View record = voice.findViewById(R.id.social_v_ib_record);
+        voice.onTouch(record, touch(MotionEvent.ACTION_CANCEL));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, voice.findViewById(R.id.social_v_rl_voice).getVisibility());
+
+        voice.onTouch(record, touch(MotionEvent.ACTION_DOWN));
+        Thread.sleep(2500); // the recorder writes no clip here, so its upload fails
+        voice.onTouch(record, touch(MotionEvent.ACTION_UP));
+        voice.findViewById(R.id.social_v_ib_save).performClick();
+        waitFor(() -> "语音上传失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("语音上传失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aVoiceIntroSlidBackFromCancelKeepsCountingItsLength() throws Exception {
         SocialVoiceActivity voice = pressRecord();
         View record = voice.findViewById(R.id.social_v_ib_record);

@@ -815,6 +815,10 @@ public class SocialPostActivity extends BaseActivity implements View.OnTouchList
 
 			break;
 
+		case MotionEvent.ACTION_CANCEL: // 手势被取消,按取消发送处理
+			if (recordState == 1) {
+				recordState = 3;
+			}
 		case MotionEvent.ACTION_UP:
 			if (recordState == 2) {
 				return true;

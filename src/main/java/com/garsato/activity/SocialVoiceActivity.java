@@ -512,6 +512,10 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: // 手势被取消,按取消发送处理
+                if (recordState == RECORD_STATE_RECORDING) {
+                    recordState = RECORD_STATE_ERROR;
+                }
             case MotionEvent.ACTION_UP: {
                 if (voiceLayout.getVisibility() == View.VISIBLE) {
                     return true;
@@ -832,6 +836,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
                     @Override
                     public void onUploadFailed(int errorCode, String errorMsg) {
                         CommonUtils.log("errocode:" + errorCode + ", msg:" + errorMsg);
+                        runOnUiThread(() -> CommonUtils.showToast(context, "语音上传失败，请稍后重试", Toast.LENGTH_SHORT));
                     }
                 });
         // Uses the stored sign, or the one fetchCosSign got; "" only if that fetch has not answered.

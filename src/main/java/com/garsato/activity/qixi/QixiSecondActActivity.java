@@ -506,6 +506,10 @@ public class QixiSecondActActivity extends Activity implements View.OnClickListe
                     }
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL: // 手势被取消,按取消发送处理
+                    if (touchState == 1) {
+                        touchState = 3;
+                    }
                 case MotionEvent.ACTION_UP: {
                     if (touchState == 2) {
                         return true;

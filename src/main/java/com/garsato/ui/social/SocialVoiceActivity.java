@@ -298,6 +298,10 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 					recordState = 3;
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL: // 手势被取消,按取消发送处理
+				if (recordState == 1) {
+					recordState = 3;
+				}
 			case MotionEvent.ACTION_UP:
 
 				if (rl_yuyin.getVisibility() == View.VISIBLE) {
@@ -490,7 +494,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 	 */
 	private void uploadVoice() {
 		// Sequence: upload the file, then onUploadSucceed stores the URL, then submitVoice()
-		// registers it. A failed upload is only logged.
+		// registers it. A failed upload is logged and told to the user.
 		String srcPath = localPath;
 		if (uploadManager == null) {
 			uploadManager = new UploadManager(context, "YOUR_APP_ID", Const.FileType.File, "");
@@ -520,6 +524,7 @@ public class SocialVoiceActivity extends BaseActivity implements View.OnTouchLis
 			@Override
 			public void onUploadFailed(int errorCode, String msg) {
 				CommonUtils.log("errocode:" + errorCode + ", msg:" + msg);
+				runOnUiThread(() -> CommonUtils.showToast(context, "语音上传失败，请稍后重试", Toast.LENGTH_SHORT));
 			}
 
 		});
